@@ -1,0 +1,18 @@
+package app.animation
+
+import kotlin.jvm.internal.Lambda
+
+/** Runs [action] only when both [showAction] and [confirmed] are set. */
+class ConditionalAction2(
+    private val showAction: Boolean,
+    private val confirmed: Boolean,
+    private val action: i9.a_2,
+) : Lambda<Any?>(0), i9.a_2 {
+    override fun invoke(): Any? {
+        // If either flag is false, the call does nothing and still returns Unit.
+        if (showAction && confirmed) {
+            action.invoke()
+        }
+        return Unit
+    }
+}

@@ -1,0 +1,5 @@
+package app.chat.prompt
+
+/** Thinking/reasoning content. */
+data class ThinkingContent(val text: String) : PromptPart() {
+}

@@ -1,0 +1,6 @@
+package app.chat.prompt
+
+/**
+ * The extracted text plus a flag telling the caller whether it was truncated.
+ */
+internal data class Result(val text: String, val truncated: Boolean)

@@ -1,0 +1,326 @@
+package app.chat.ui
+
+import android.content.ClipData
+import android.content.ClipboardManager
+import android.content.Context
+import android.content.SharedPreferences
+import android.content.res.Configuration
+import android.os.Build
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import app.settings.CloudProviderToastCallback
+import app.settings.CloudProviderUiModel
+import app.settings.LanguageOption
+import app.settings.SubscriptionUiState
+import com.veldafen.ai.R
+import com.veldafen.ai.data.local.ChatSession
+import com.veldafen.ai.data.local.SavedMessage
+import com.veldafen.ai.data.voice.VoicePackDefinition
+import com.veldafen.ai.domain.model.ChatMessage
+import com.veldafen.ai.domain.model.Plugin
+import com.veldafen.ai.domain.model.SubscriptionTier
+import com.veldafen.ai.presentation.chat.ChatViewModel
+import com.veldafen.ai.presentation.notebook.NotebookDetailViewModel
+import com.veldafen.ai.presentation.settings.CloudProvidersViewModel
+import com.veldafen.ai.presentation.settings.PluginManagerViewModel
+import com.veldafen.ai.presentation.settings.SubscriptionViewModel
+import com.veldafen.ai.presentation.settings.VoiceSettingsViewModel
+import java.util.UUID
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+/**
+ * A single action type whose slots hold different types depending on actionId. A constructor
+ * paired with the wrong actionId fails with ClassCastException only when invoked.
+ */
+class ChatActionHandler(
+    private val target: Any?,
+    private val payload: Any?,
+    private val context: Any?,
+    private val viewModel: Any?,
+    private val state: Any?,
+    private val actionId: Int
+) : Function0<Unit> {
+
+    /**
+     * Fixes actionId to 1. Slots: scope in viewModel, toast text in payload, the set of models in
+     * state.
+     */
+    constructor(viewModel: ChatViewModel, context: Context, modelsToDelete: MutableState<Set<String>>, scope: CoroutineScope, toastText: MutableState<String?>) : this(
+        target = viewModel, payload = toastText, context = context, viewModel = scope, state = modelsToDelete, actionId = 1
+    )
+
+    /**
+     * The caller supplies actionId. The first state goes to state, and the others fill payload,
+     * context and viewModel in order.
+     */
+    constructor(target: Any?, primaryState: MutableState<*>, secondState: MutableState<*>, thirdState: MutableState<*>, fourthState: MutableState<*>, actionId: Int) : this(
+        target = target, payload = secondState, context = thirdState, viewModel = fourthState, state = primaryState, actionId = actionId
+    )
+
+    /**
+     * Fixes actionId to 3. The question count sits in context and the doc context in state,
+     * matching how action 3 reads them.
+     */
+    constructor(notebookViewModel: NotebookDetailViewModel, selectedSources: MutableIntState, docContext: MutableState<String>, questionCount: MutableState<String>, showQuizOverlay: MutableState<Boolean>) : this(
+        target = notebookViewModel, payload = selectedSources, context = questionCount, viewModel = showQuizOverlay, state = docContext, actionId = 3
+    )
+
+    /**
+     * Fixes actionId to 9 for the language change.
+     */
+    constructor(provider: LanguageOption, prefs: SharedPreferences, context: Context, currentLocale: MutableState<String>, expanded: MutableState<Boolean>) : this(
+        target = provider, payload = prefs, context = context, viewModel = expanded, state = currentLocale, actionId = 9
+    )
+
+    /**
+     * Fixes actionId to 5. The text to remove sits in state.
+     */
+    constructor(textToCopy: MutableState<String?>, onUnsave: (String) -> Unit, context: Context, coroutineScope: CoroutineScope, toastText: MutableState<String?>) : this(
+        target = onUnsave, payload = coroutineScope, context = context, viewModel = toastText, state = textToCopy, actionId = 5
+    )
+
+    /**
+     * Fixes actionId to 8. The plugin manager view model sits in the viewModel slot.
+     */
+    constructor(selectedPlugin: Plugin, listState: CoroutineScope, pluginManagerState: MutableState<Plugin?>, listSnapshot: PluginManagerViewModel, context: Context) : this(
+        target = selectedPlugin, payload = listState, context = context, viewModel = listSnapshot, state = pluginManagerState, actionId = 8
+    )
+
+    @Suppress("UNCHECKED_CAST")
+    override fun invoke() {
+        when (actionId) {
+            0 -> {
+                val clipboardManager = target as ClipboardManager
+                val message = payload as ChatMessage
+                val context = context as Context
+                val viewModel = viewModel as CoroutineScope
+                val textToCopy = state as MutableState<String?>
+                val toastMessage = context.getString(R.string.toast_copied)
+                // Copies only the message content, under the clip label "message".
+                clipboardManager.setPrimaryClip(ClipData.newPlainText("message", message.content))
+                setTextAndNotify(viewModel, textToCopy, toastMessage)
+            }
+            1 -> {
+                val viewModel = target as ChatViewModel
+                val modelsToDelete = state as MutableState<Set<String>>
+                val toastTextRef = context as Context
+                // The storage toast is shown only after trimExcessModels returns.
+                viewModel.trimExcessModels(modelsToDelete.value)
+                setTextAndNotify(this.viewModel as CoroutineScope, payload as MutableState<String?>, toastTextRef.getString(R.string.toast_storage_updated))
+            }
+            2 -> {
+                val contextText = context as MutableState<Boolean>
+                val source = payload as MutableState<String?>
+                val contextFileName = state as MutableState<ChatSession?>
+                val showFileContextOverlay = viewModel as MutableState<String>
+                // Back handling in priority order: only the first non-empty state is cleared.
+                // Target runs only when all are already clear.
+                if (contextFileName.value != null) {
+                    contextFileName.value = null
+                } else if (source.value != null) {
+                    source.value = null
+                } else if (contextText.value) {
+                    contextText.value = false
+                    // Closing this overlay also resets the paired text to an empty string.
+                    showFileContextOverlay.value = ""
+                } else {
+                    (target as () -> Unit).invoke()
+                }
+            }
+            3 -> {
+                val notebookViewModel = target as NotebookDetailViewModel
+                val model = payload as MutableIntState
+                val context = context as MutableState<String>
+                val viewModel = viewModel as MutableState<Boolean>
+                // Argument order is selected sources, then doc context, then question count.
+                notebookViewModel.generateQuiz(model.intValue, (state as MutableState<String>).value, context.value)
+                viewModel.value = false
+            }
+            4 -> {
+                val clipboardManager = target as ClipboardManager
+                val entry = payload as SavedMessage
+                val context = context as Context
+                val viewModel = viewModel as CoroutineScope
+                val textToCopy = state as MutableState<String?>
+                val toastMessage = context.getString(R.string.toast_copied)
+                clipboardManager.setPrimaryClip(ClipData.newPlainText("saved_message", entry.content))
+                textToCopy.value = toastMessage
+                // Variant 2 waits 1900 ms, then clears the toast only if it still shows this text.
+                viewModel.launch { ClearAfterDelayCoroutine(toastMessage, textToCopy, 2) }
+            }
+            5 -> {
+                val textToCopy = state as MutableState<String?>
+                val onUnsave = target as (String) -> Unit
+                val value = textToCopy.value
+                // With no text there is nothing to remove, so no callback and no toast.
+                if (value != null) {
+                    val toastMessage = context as Context
+                    val toastTextRef = viewModel as MutableState<String?>
+                    val coroutineScope = payload as CoroutineScope
+                    onUnsave.invoke(value)
+                    val removalMessage = toastMessage.getString(R.string.toast_removed_from_saved)
+                    toastTextRef.value = removalMessage
+                    coroutineScope.launch { ClearAfterDelayCoroutine(removalMessage, toastTextRef, 2) }
+                }
+            }
+            6 -> {
+                val ctx = context as Context
+                val ctx2 = target as String
+                val showToast = payload as (String) -> Unit
+                // Trims, then strips every line break. For example, " ab\ncd \r" becomes "abcd".
+                val cleaned = ctx2.trim().replace("\n", "").replace("\r", "")
+                // A blank key only shows a prompt; the provider is not tested.
+                if (cleaned.isBlank()) {
+                    val toastMessage = ctx.getString(R.string.cloud_providers_toast_enter_api_key)
+                    showToast.invoke(toastMessage)
+                } else {
+                    val validatingProviderId = viewModel as CloudProvidersViewModel
+                    val selectedProvider = state as CloudProviderUiModel
+                    validatingProviderId.testProvider(selectedProvider.id, cleaned, CloudProviderToastCallback(showToast, ctx, selectedProvider, 0))
+                }
+            }
+            7 -> {
+                val deletingPluginId = viewModel
+                val selectedPlugin = context
+                val listState = state
+                val pluginManagerState = payload
+                val originalPlugin = target as Plugin
+                // The copy gets a fresh "user." id and a " (Copy)" suffix, so it never shares the
+                // original's id.
+                val copyPlugin = originalPlugin.copy(
+                    id = "user.${UUID.randomUUID()}",
+                    name = "${originalPlugin.name} (Copy)"
+                )
+                listState as MutableState<Plugin?>
+                pluginManagerState as MutableState<Any?>
+                selectedPlugin as MutableState<Plugin?>
+                deletingPluginId as MutableState<Boolean>
+                // Both states are cleared before the copy is set and the flag raised.
+                listState.value = null
+                pluginManagerState.value = null
+                selectedPlugin.value = copyPlugin
+                deletingPluginId.value = true
+            }
+            8 -> {
+                val alarmState = state
+                val alarmToDelete = viewModel
+                val offAlarmsSnapshot = payload
+                val plugin = target as Plugin
+                alarmState as MutableState<Plugin?>
+                offAlarmsSnapshot as CoroutineScope
+                // The state is cleared before the suspend block starts, so the UI updates without
+                // waiting on it.
+                alarmState.value = null
+                offAlarmsSnapshot.launch(
+                    block = androidx.lifecycle.p0_2(alarmToDelete as PluginManagerViewModel, plugin, context as Context, null, 25)
+                        as (suspend CoroutineScope.() -> Unit)
+                )
+            }
+
+            9 -> {
+                val avatarPickerExpanded2 = state as MutableState<String>
+                val context2 = context as Context
+                val voicePackDownloadSize2 = viewModel as MutableState<Boolean>
+                var targetContext = context2
+                val language = target as LanguageOption
+                val currentLocale = payload as SharedPreferences
+                val newLocaleTag = language.localeTag
+                avatarPickerExpanded2.value = newLocaleTag
+                // commit() writes synchronously, so the locale is stored before the activity restarts.
+                currentLocale.edit().putString("app_locale", newLocaleTag).commit()
+                // An empty tag or "system" keeps the current default locale.
+                val locale = if (newLocaleTag.isNotEmpty() && newLocaleTag != "system") {
+                    java.util.Locale.forLanguageTag(newLocaleTag)
+                } else {
+                    java.util.Locale.getDefault()
+                }
+                java.util.Locale.setDefault(locale)
+                val config = Configuration(targetContext.resources.configuration)
+                config.setLocale(locale)
+                // setLocales needs API 24; older versions rely on setLocale alone.
+                if (Build.VERSION.SDK_INT >= 24) {
+                    config.setLocales(android.os.LocaleList(locale))
+                }
+                @Suppress("DEPRECATION")
+                targetContext.resources.updateConfiguration(config, targetContext.resources.displayMetrics)
+                @Suppress("DEPRECATION")
+                targetContext.applicationContext.resources.updateConfiguration(
+                    config,
+                    targetContext.applicationContext.resources.displayMetrics
+                )
+                // LocaleManager exists from API 33. runCatching swallows any failure so the
+                // restart below still happens.
+                if (Build.VERSION.SDK_INT >= 33) {
+                    runCatching {
+                        targetContext.getSystemService(android.app.LocaleManager::class.java)
+                            ?.applicationLocales = android.os.LocaleList.forLanguageTags(newLocaleTag)
+                    }
+                }
+                voicePackDownloadSize2.value = false
+                // Restart the hosting activity with its launch intent so the new locale takes effect.
+                var activityCtx: android.content.Context? = targetContext
+                // Unwraps ContextWrapper layers until an Activity is found. If none is found,
+                // nothing restarts.
+                while (activityCtx is android.content.ContextWrapper) {
+                    if (activityCtx is android.app.Activity) {
+                        val activity: android.app.Activity = activityCtx
+                        val launchIntent = activity.intent
+                        // Finishes the activity, then relaunches it with its own intent so
+                        // resources reload in the new locale.
+                        activity.finish()
+                        activity.startActivity(launchIntent)
+                        break
+                    }
+                    activityCtx = activityCtx.baseContext
+                }
+            }
+            10 -> {
+                val uiState = target as SubscriptionUiState
+                val selectedTier = state as MutableState<Boolean>
+                val viewModel: SubscriptionViewModel =
+                    payload as SubscriptionViewModel
+                // Unauthenticated users only get the flag set; no purchase starts.
+                if (!uiState.isAuthenticated) {
+                    selectedTier.value =
+                        true
+                } else {
+                    viewModel.purchase(
+                        context as
+                                Context, this.viewModel as SubscriptionTier
+                    )
+                }
+            }
+            11 -> {
+                val voiceState = target as VoiceSettingsViewModel
+                val status = payload as VoicePackDefinition
+                val currentTier = viewModel as State<List<VoicePackDefinition>>
+                val selectedPack = context as State<SubscriptionTier>
+                val viewModel = state as MutableState<Boolean>
+                // Only tiers that cannot use all voices are limited. An empty list places no
+                // limit, and a pack outside a non-empty list sets the flag without installing.
+                if (!selectedPack.value.canUseAllVoices()) {
+                    val isFree = currentTier.value.isEmpty()
+                    if (!isFree && currentTier.value.none { it.id == status.id }) {
+                        viewModel.value = true
+                        return
+                    }
+                }
+                voiceState.selectPack(status.id)
+                voiceState.install()
+            }
+
+            else -> {
+                // Any actionId not matched above, including negatives, lands here and calls i with
+                // the captured values.
+                val message = target as r2.v_2
+                val onDone = payload as () -> Unit
+                val source = context as r2.z_2
+                val contextText = viewModel as String
+                val messageInput = state as n2.w_2
+                message.i(onDone, source, contextText, messageInput)
+            }
+        }
+    }
+}

@@ -1,0 +1,143 @@
+package app.chat.ui
+
+import android.content.Context
+import app.lambdas.DispatchingLambda
+import app.settings.CloudProviderToastCallback
+import app.settings.CloudProviderUiModel
+import com.veldafen.ai.R
+import com.veldafen.ai.domain.model.ChatMessage
+import com.veldafen.ai.domain.model.ModelInfo
+import com.veldafen.ai.presentation.chat.ChatViewModel
+import com.veldafen.ai.presentation.settings.CloudProvidersViewModel
+import setutil.SetUtils
+
+/**
+ * Runs one chat, onboarding or cloud provider action; [kind] picks which.
+ */
+class ChatActionHandler2 : () -> Unit {
+    val kind: Int
+    val model: Any?
+    val signedIn: Boolean
+    val context: Context
+    val flagState: Any?
+    val scope: Any?
+    val messageState: Any?
+
+    constructor(
+        model: ChatViewModel,
+        signedIn: Boolean,
+        context: Context,
+        flagState: m0.a1_2<Any?>,
+        scope: dc.e0_2,
+        messageState: m0.a1_2<Any?>
+    ) {
+        kind = 2
+        this.model = model
+        this.signedIn = signedIn
+        this.context = context
+        this.flagState = flagState
+        this.scope = scope
+        this.messageState = messageState
+    }
+
+    /**
+     * Fields are typed Any? and cast per branch. An instance built with types that do not match
+     * its kind throws ClassCastException.
+     */
+    override fun invoke() {
+        when (kind) {
+            0 -> {
+                (model as ChatViewModel).toggleSaveMessage(messageState as ChatMessage)
+                // signedIn is fixed at construction. When it is false the saved text is shown,
+                // otherwise the removed-from-saved text.
+                val savedMsg = if ((!signedIn)) context.getString(R.string.toast_saved) else context.getString(R.string.toast_removed_from_saved)
+                MessageHelper.showMessage(scope as dc.e0_2, flagState as m0.a1_2<Any?>, savedMsg)
+                return Unit
+            }
+            1 -> {
+                val selected = flagState as m0.a1_2<Any?>
+                if (signedIn) {
+                    // When signedIn is true, a model is removed only if more than one is selected,
+                    // so at least one always stays. When it is false, one is added only while
+                    // fewer than three are selected.
+                    if ((selected.value as Set<*>).size > 1) {
+                        selected.value = SetUtils.minusElement(selected.value as Set<*>, (model as ModelInfo).id)
+                    } else {
+                        MessageHelper.showMessage(scope as dc.e0_2, messageState as m0.a1_2<Any?>, context.getString(R.string.chat_select_min_model))
+                    }
+                } else if ((selected.value as Set<*>).size < 3) {
+                    selected.value = SetUtils.plusElement(selected.value as Set<*>, (model as ModelInfo).id)
+                } else {
+                    MessageHelper.showMessage(scope as dc.e0_2, messageState as m0.a1_2<Any?>, context.getString(R.string.chat_max_models_core))
+                }
+                return Unit
+            }
+            2 -> {
+                (flagState as m0.a1_2<Any?>).value = true
+                (model as ChatViewModel).completeOnboarding()
+                // The flag is set before onboarding completes. The welcome message appears only
+                // when signedIn is true.
+                if (signedIn) {
+                    MessageHelper.showMessage(scope as dc.e0_2, messageState as m0.a1_2<Any?>, context.getString(R.string.onboarding_welcome_signed_in))
+                }
+                return Unit
+            }
+            else -> {
+                // Line breaks are removed from the entered key.
+                val key = ac.v_2.n0(ac.v_2.n0(ac.o_2.o1(model as String).toString(), "\n", "", false), "\r", "", false)
+                // When ac.o_2.I0 holds for the cleaned key, only a prompt is shown and no provider
+                // call is made. When signedIn is true, the provider is disconnected without using
+                // the key. Otherwise the key is tested.
+                if (ac.o_2.I0(key)) {
+                    (messageState as (String) -> Unit).invoke(context.getString(R.string.cloud_providers_toast_enter_api_key))
+                } else if (signedIn) {
+                    (scope as CloudProvidersViewModel).updateSettings(DispatchingLambda(28, flagState as CloudProviderUiModel))
+                    (messageState as (String) -> Unit).invoke(context.getString(R.string.cloud_providers_toast_disconnected_from, (flagState as CloudProviderUiModel).name))
+                } else {
+                    (scope as CloudProvidersViewModel).testProvider((flagState as CloudProviderUiModel).id, key, CloudProviderToastCallback(messageState as (String) -> Unit, context, flagState as CloudProviderUiModel, 1))
+                }
+                return Unit
+            }
+        }
+    }
+
+    /**
+     * Kind 0 and the else branch can only be built here. messageState comes second in this
+     * constructor. It must be a ChatMessage for kind 0 and a String callback for the else branch.
+     */
+    constructor(
+        model: Any?,
+        messageState: Any?,
+        context: Context,
+        signedIn: Boolean,
+        scope: Any?,
+        flagState: Any?,
+        kind: Int
+    ) {
+        this.kind = kind
+        this.model = model
+        this.messageState = messageState
+        this.context = context
+        this.signedIn = signedIn
+        this.scope = scope
+        this.flagState = flagState
+    }
+
+    constructor(
+        signedIn: Boolean,
+        model: ModelInfo,
+        context: Context,
+        flagState: m0.a1_2<Any?>,
+        scope: dc.e0_2,
+        messageState: m0.a1_2<Any?>
+    ) {
+        kind = 1
+        this.signedIn = signedIn
+        this.model = model
+        this.context = context
+        this.flagState = flagState
+        this.scope = scope
+        this.messageState = messageState
+    }
+
+}

@@ -1,0 +1,21 @@
+package app.chat.ui
+
+/**
+ * Copies only the conversation fields out of ChatUiState; every other field is dropped.
+ */
+class ConversationStateMapper : (ChatUiState) -> ChatConversationUiState {
+    override fun invoke(state: ChatUiState): ChatConversationUiState = ChatConversationUiState(
+        messages = state.messages,
+        isGenerating = state.isGenerating,
+        isThinking = state.isThinking,
+        thinkingContent = state.thinkingContent,
+        savedMessageIds = state.savedMessageIds,
+        showGenerationStats = state.showGenerationStats,
+        isPrivateMode = state.isPrivateMode
+    )
+
+    companion object {
+        // The mapper holds no state, so one shared instance can serve every caller.
+        val Instance = ConversationStateMapper()
+    }
+}

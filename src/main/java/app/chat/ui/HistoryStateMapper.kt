@@ -1,0 +1,15 @@
+package app.chat.ui
+
+/**
+ * Builds the history panel state from the chat state; isOpen comes from isChatHistoryVisible.
+ */
+object HistoryStateMapper : (ChatUiState) -> ChatHistoryUiState {
+    override fun invoke(
+        source: ChatUiState
+    ): ChatHistoryUiState = ChatHistoryUiState(
+        currentChatId = source.currentChatId,
+        chatSessions = source.chatSessions,
+        plugins = source.plugins,
+        isOpen = source.isChatHistoryVisible
+    )
+}

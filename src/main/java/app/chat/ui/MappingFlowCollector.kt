@@ -1,0 +1,51 @@
+package app.chat.ui
+
+import app.ui.models.HuggingFaceSearchState
+import app.ui.models.ModelsUiState
+import com.veldafen.ai.data.local.GeneratedImageEntity
+import com.veldafen.ai.data.voice.OfflineVoiceState
+import kotlinx.coroutines.flow.FlowCollector
+
+class MappingFlowCollector(
+    private val downstream: FlowCollector<Any?>,
+    private val mode: Int,
+) : FlowCollector<Any?> {
+    override suspend fun emit(value: Any?) {
+        // Modes 4 and 5 pass values through unchanged. Any mode outside 0–6 takes the same path as
+        // 6.
+        when (mode) {
+            0 -> downstream.emit((value as ChatUiState).isGenerating)
+            1 -> downstream.emit((value as OfflineVoiceState).pack.selectedPack)
+            // Copies only the Hugging Face search fields, so downstream receives a narrower state
+            // than ModelsUiState.
+            2 -> {
+                val e0 = value as ModelsUiState
+                downstream.emit(
+                    HuggingFaceSearchState(
+                        e0.huggingFaceQuery,
+                        e0.huggingFaceModels,
+                        e0.huggingFaceNextPageUrl,
+                        e0.isHuggingFaceLoading,
+                        e0.isHuggingFaceLoadingMore,
+                        e0.huggingFaceError,
+                    ),
+                )
+            }
+            3 -> {
+                // Mode 3 drops nulls, so downstream never receives null from this branch.
+                if (value != null) {
+                    downstream.emit(value)
+                }
+            }
+            4, 5 -> downstream.emit(value)
+            6 -> {
+                val list = (value as List<*>).map { (it as GeneratedImageEntity).toDomain() }
+                downstream.emit(list)
+            }
+            else -> {
+                val list = (value as List<*>).map { (it as GeneratedImageEntity).toDomain() }
+                downstream.emit(list)
+            }
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package app.chat.ui;
+
+import com.veldafen.ai.presentation.chat.ChatViewModel;
+import com.veldafen.ai.presentation.chat.VoiceConversationViewModel;
+
+public final class RunSessionContinuation extends a9.c_2 {
+    public final VoiceConversationViewModel this$0;
+    public VoiceConversationViewModel voiceModel;
+    public ChatViewModel chatModel;
+    public String sessionId;
+    public Object value;
+    public int label;
+
+    public RunSessionContinuation(VoiceConversationViewModel voiceConversationViewModel, y8.d_2 continuation) {
+        super(continuation);
+        this.this$0 = voiceConversationViewModel;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.value = obj;
+
+        // Only the sign bit of label is set and the lower bits stay. runSession is re-entered with
+        // a null first argument and this object as continuation.
+        this.label |= Integer.MIN_VALUE;
+        return this.this$0.runSession(null, this);
+    }
+}

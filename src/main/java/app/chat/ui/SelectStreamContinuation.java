@@ -1,0 +1,22 @@
+package app.chat.ui;
+
+public final class SelectStreamContinuation extends a9.c_2 {
+    public int label;
+    public Object result;
+    public y.s_2 stream;
+    public int count;
+    public int index;
+
+    public SelectStreamContinuation(y8.d_2 continuation) {
+        super(continuation);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        // Only the sign bit of label is set. animateScrollToEnd gets a null first argument and
+        // this object.
+        this.label |= Integer.MIN_VALUE;
+        return MessageHelper.animateScrollToEnd(null, this);
+    }
+}

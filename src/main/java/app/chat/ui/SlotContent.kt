@@ -1,0 +1,125 @@
+package app.chat.ui
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import app.theme.AppUiColors
+import com.veldafen.ai.R
+import com.veldafen.ai.domain.model.PredefinedModelCatalog
+import app.notebook.ui.NotebooksUiState
+
+// List item shown while a model is being loaded.
+internal fun modelLoadingItem(
+    colors: AppUiColors,
+    state: State<ModelLoadState>
+): @Composable LazyItemScope.() -> Unit = {
+    val displayName = remember(state.value.modelName) {
+        // Keyed on the raw model name, so the display name is cleaned again only when a different
+        // model starts loading, not on every recomposition.
+        PredefinedModelCatalog.cleanDisplayName(state.value.modelName)
+    }
+    val loadingText = if (displayName.isNotBlank()) {
+        // A name that cleans down to blank falls back to the generic text, so the message never
+        // shows an empty model name.
+        stringResource(R.string.chat_loading_model, displayName)
+    } else {
+        stringResource(R.string.chat_loading_model_generic)
+    }
+    Row(
+        modifier = Modifier.fillMaxWidth().padding(horizontal = 4.dp, vertical = 6.dp),
+        horizontalArrangement = Arrangement.spacedBy(8.dp),
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        LoadingIndicator(size = 15, color = colors.textSecondary)
+        Text(
+            text = loadingText,
+            color = colors.textSecondary,
+            fontSize = 13.5.sp,
+            fontWeight = FontWeight.Medium
+        )
+    }
+}
+
+// Decoration of the notebooks search field: shows the placeholder while the query is empty.
+internal fun notebooksSearchDecoration(
+    colors: AppUiColors,
+    state: State<NotebooksUiState>
+): @Composable (@Composable () -> Unit) -> Unit = { innerTextField ->
+    Box(
+        modifier = Modifier.fillMaxWidth(),
+        contentAlignment = Alignment.CenterStart
+    ) {
+        // The check is isEmpty, not isBlank: a query of only spaces hides the placeholder even
+        // though the list treats it as no query.
+        if (state.value.searchQuery.isEmpty()) {
+            Text(
+                text = stringResource(R.string.notebooks_search_placeholder),
+                color = colors.textSecondary,
+                fontSize = 15.sp
+            )
+        }
+        // The decoration must call the inner text field exactly once. Calling it after the
+        // placeholder draws the typed text on top of it.
+        innerTextField()
+    }
+}
+
+// List item shown when there are no notebooks, or none match the search query.
+internal fun notebooksEmptyItem(
+    colors: AppUiColors,
+    state: State<NotebooksUiState>
+): @Composable LazyItemScope.() -> Unit = {
+    Box(
+        modifier = Modifier.fillMaxWidth().padding(horizontal = 24.dp, vertical = 48.dp),
+        contentAlignment = Alignment.Center
+    ) {
+        Column(
+            verticalArrangement = Arrangement.spacedBy(8.dp),
+            horizontalAlignment = Alignment.CenterHorizontally
+        ) {
+            // A blank query counts as no search, so a whitespace-only query shows the "no
+            // notebooks" title rather than "no matches".
+            val title = if (state.value.searchQuery.isBlank()) {
+                stringResource(R.string.notebooks_empty_title)
+            } else {
+                stringResource(R.string.notebooks_no_matching_title)
+            }
+            Text(
+                text = title,
+                color = colors.textPrimary,
+                fontSize = 22.sp,
+                fontWeight = FontWeight.SemiBold,
+                letterSpacing = (-0.02).sp,
+                textAlign = TextAlign.Center
+            )
+            // Uses the same condition as the title, so the title and the description always come
+            // from the same pair.
+            val description = if (state.value.searchQuery.isBlank()) {
+                stringResource(R.string.notebooks_empty_desc)
+            } else {
+                stringResource(R.string.notebooks_no_matching_desc)
+            }
+            Text(
+                text = description,
+                color = colors.textSecondary,
+                fontSize = 14.5.sp,
+                textAlign = TextAlign.Center
+            )
+        }
+    }
+}

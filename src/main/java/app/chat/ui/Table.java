@@ -1,0 +1,37 @@
+package app.chat.ui;
+
+import java.util.ArrayList;
+
+public final class Table extends TableElement {
+    public final ArrayList headers;
+    public final ArrayList rows;
+
+    public Table(ArrayList headers, ArrayList rows) {
+        this.headers = headers;
+        this.rows = rows;
+    }
+
+    @Override
+    public final boolean equals(Object other) {
+        if (this != other) {
+            if (other instanceof Table) {
+                Table table = (Table) other;
+                if (this.headers.equals(table.headers) && this.rows.equals(table.rows)) {
+                    return true;
+                }
+            }
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public final int hashCode() {
+        return this.rows.hashCode() + (this.headers.hashCode() * 31);
+    }
+
+    @Override
+    public final String toString() {
+        return "Table(headers=" + this.headers + ", rows=" + this.rows + ")";
+    }
+}

@@ -1,0 +1,44 @@
+package app.engine.jobs;
+
+import a9.c_2;
+
+import com.veldafen.ai.data.engine.HybridEngineImpl;
+import com.veldafen.ai.data.local.ModelSettingsEntity;
+
+import u8.p_2;
+
+import y8.d_2;
+
+import z8.a_2;
+
+/**
+ * Holds the state of one initialize_0E7RQCE call so it can resume there after suspending.
+ */
+public final class HybridEngineInitContinuation extends c_2 {
+    public int label;
+    public final HybridEngineImpl engine;
+    public Object result;
+
+    // Local variables lifted by the coroutine compiler
+    public HybridEngineImpl engineRef;
+    public ModelSettingsEntity modelSettings;
+    public String modelPath;
+
+    public HybridEngineInitContinuation(HybridEngineImpl engine, d_2 continuation) {
+        super(continuation);
+        this.engine = engine;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        // Sets the sign bit to flag a resume while keeping the state number in the low bits.
+        this.label |= Integer.MIN_VALUE;
+        Object initResult = this.engine.initialize_0E7RQCE(null, null, this);
+        // The COROUTINE_SUSPENDED marker goes up unchanged; any other result is wrapped in p_2.
+        if (initResult == a_2.COROUTINE_SUSPENDED) {
+            return initResult;
+        }
+        return new p_2(initResult);
+    }
+}

@@ -1,0 +1,6 @@
+package app.error
+
+/**
+ * The type argument is accepted but never stored; only the message is kept.
+ */
+abstract class ProcessingException(message: CharSequence?, type: String) : Exception(message?.toString())

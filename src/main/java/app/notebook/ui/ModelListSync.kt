@@ -1,0 +1,29 @@
+package app.notebook.ui
+
+import com.veldafen.ai.presentation.notebook.NotebookDetailViewModel
+import kotlinx.coroutines.flow.update
+
+/**
+ * Collects cloud settings changes for as long as the caller runs.
+ */
+suspend fun NotebookDetailViewModel.observeCloudSettings() {
+    // collect suspends until the caller's coroutine is cancelled.
+    cloudSettingsRepo.observe().collect(NotebookDetailCollector(this, 0))
+}
+
+/**
+ * Loads the cloud models and keeps the selected model path pointing at one of them.
+ */
+suspend fun NotebookDetailViewModel.syncLocalModels() {
+    // Only models flagged as cloud, or with a "cloud:" path, are kept.
+    val localModels = modelRepo.getLocalModels()
+        .filter { it.isCloud || (it.localPath?.startsWith("cloud:") == true) }
+    // The previous selection is kept if still listed, otherwise the first model is used. An empty
+    // list gives null.
+    _uiState.update { ui ->
+        val newSelectedPath = ui.selectedModelPath
+            ?.takeIf { current -> localModels.any { it.localPath == current } }
+            ?: localModels.firstOrNull()?.localPath
+        ui.copy(availableModels = localModels, selectedModelPath = newSelectedPath)
+    }
+}

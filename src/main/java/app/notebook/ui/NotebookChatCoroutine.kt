@@ -1,0 +1,176 @@
+package app.notebook.ui
+
+import android.util.Log
+import com.veldafen.ai.domain.model.ChatMessage
+import com.veldafen.ai.domain.model.MessageRole
+import com.veldafen.ai.domain.model.NotebookNote
+import com.veldafen.ai.presentation.notebook.NotebookDetailViewModel
+import java.io.IOException
+import java.net.UnknownHostException
+import java.util.UUID
+import java.util.concurrent.CancellationException
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.withContext
+import kotlinx.coroutines.sync.withLock
+import app.ai.tasks.t0_2
+import t.a1_2
+import t.b1_2
+import t.c1_2
+
+class NotebookChatCoroutine(
+    private val viewModel: NotebookDetailViewModel,
+    private val noteId: String,
+    private val modelName: String,
+    private val assistantMessage: ChatMessage,
+    private val userMessage: ChatMessage,
+    private val sourceText: String?,
+    private val title: String?,
+    private val extra: String?
+) {
+    suspend fun run() {
+        val viewModel = this.viewModel
+        val noteId = this.noteId
+        val modelName = this.modelName
+        val assistantMessage = this.assistantMessage
+        val userMessage = this.userMessage
+        val sourceText = this.sourceText
+        val title = this.title
+        val extra = this.extra
+        try {
+            val notebook = viewModel.notebookRepo.getNotebook(noteId)
+            // Returning here still runs the finally block, so the generating flags are cleared.
+            if (notebook == null) {
+                return
+            }
+
+            val isLoadedResult = viewModel.aiModelEngine.initialize(modelName, null)
+            if (isLoadedResult.isFailure) {
+                val error = isLoadedResult.exceptionOrNull()
+                val errorMsg = assistantMessage.copy(content = "Error loading model: ${error?.message ?: "Failed to load model"}")
+                viewModel.notebookRepo.updateLastMessage(noteId, errorMsg)
+                resetState(viewModel)
+                return
+            }
+
+            val loader = SourceTextLoader(notebook, viewModel, null, 1)
+            val sourceTexts = withContext(Dispatchers.IO) { loader.load() }
+
+            val retriever = ContextRetriever(viewModel, sourceTexts, extra, modelName, null, 1)
+            val retrievalResult = withContext(Dispatchers.IO) { retriever.retrieve() }
+
+            val messagesForGeneration = mutableListOf<ChatMessage>()
+            // Retrieved notebook context goes first as a system message
+            if (!retrievalResult.text.isBlank()) {
+                messagesForGeneration.add(
+                    ChatMessage(
+                        id = "rag_context",
+                        role = MessageRole.SYSTEM,
+                        content = retrievalResult.text
+                    )
+                )
+            }
+            // Takes the first ten stored messages, then appends the user message last.
+            messagesForGeneration.addAll(notebook.messages.take(10) + userMessage)
+
+            val generateFlow = viewModel.aiModelEngine.generate(messagesForGeneration)
+            generateFlow.collect { chunk ->
+                viewModel.currentAssistantContent.append(chunk)
+                // Each chunk rewrites the last message with the whole accumulated text, not just
+                // the new chunk.
+                viewModel.notebookRepo.updateLastMessage(
+                    noteId,
+                    assistantMessage.copy(content = viewModel.currentAssistantContent.toString())
+                )
+            }
+
+            // A note is saved only when sourceText is given and the reply is non-blank; sourceText
+            // becomes its sourceMessageId.
+            if (sourceText != null && !viewModel.currentAssistantContent.isBlank()) {
+                val note = NotebookNote(
+                    id = UUID.randomUUID().toString(),
+                    title = title ?: "Studio Note",
+                    content = viewModel.currentAssistantContent.toString(),
+                    sourceMessageId = sourceText,
+                    timestamp = System.currentTimeMillis()
+                )
+                viewModel.notebookRepo.addNote(noteId, note)
+            }
+        } catch (e: Exception) {
+            Log.e("NotebookDetail", "Generation error", e)
+            // Order of the when branches decides the outcome: a message naming both "API key" and
+            // "quota" is reported as an auth error.
+            val isNotInitialized = e.message?.contains("not initialized", ignoreCase = true) == true ||
+                    e.message?.contains("initialize()", ignoreCase = true) == true
+            val isAuthError = e.message?.contains("API key", ignoreCase = true) == true ||
+                    e.message?.contains("unauthorized", ignoreCase = true) == true
+            val isQuotaError = e.message?.contains("quota", ignoreCase = true) == true ||
+                    e.message?.contains("rate limit", ignoreCase = true) == true
+            val isNetworkError = e is UnknownHostException || e is IOException
+            val errorText = when {
+                isNotInitialized -> "To use Notebooks, please connect a Cloud Provider (Gemini, Claude, OpenAI, DeepSeek, Groq, or Custom) in Settings."
+                isAuthError -> "Invalid or missing API key. Please check your cloud provider settings in Settings."
+                isQuotaError -> "API rate limit or quota exceeded. Please try again in a moment."
+                isNetworkError -> "Network error. Please check your internet connection and try again."
+                else -> "Unable to generate response. Please check your cloud model connection in Settings."
+            }
+            // Text already streamed is kept in place of the error text, so a late failure does not
+            // wipe a partial answer.
+            val finalText = if (!viewModel.currentAssistantContent.toString().isBlank()) {
+                viewModel.currentAssistantContent.toString()
+            } else {
+                errorText
+            }
+            val errorMsg = assistantMessage.copy(content = finalText)
+            viewModel.notebookRepo.updateLastMessage(noteId, errorMsg)
+        } finally {
+            // Runs on every exit, including the early returns, so the flags cannot stay set after
+            // a failure.
+            resetState(viewModel)
+        }
+    }
+
+    // Clears the in-progress flags of the UI state, keeping everything else
+    private fun resetState(viewModel: NotebookDetailViewModel) {
+        viewModel._uiState.update { it.copy(isGenerating = false, isLoadingModel = false) }
+    }
+
+    suspend fun <T, R> mutate(
+        priority: a1_2,
+        mutator: c1_2,
+        value: T,
+        block: suspend T.() -> R
+    ): R = coroutineScope {
+        // coroutineScope always gives its context a Job, so the non-null assertion holds here.
+        val job = coroutineContext[Job]!!
+        val token = b1_2(priority, job)
+
+        val current = mutator.a
+        // Retries when another caller swaps the slot between get() and compareAndSet(), so exactly
+        // one token ends up installed per winning pass.
+        while (true) {
+            val currentToken = current.get() as b1_2?
+            if (currentToken != null && token.a < currentToken.a) {
+                throw CancellationException("Current mutation had a higher priority")
+            }
+            // Update the current token, and cancel the previous mutation if applicable
+            if (current.compareAndSet(currentToken, token)) {
+                currentToken?.b?.cancel(t0_2("Mutation interrupted", 3))
+                break
+            }
+        }
+
+        // A cancelled previous block still holds the lock until it unwinds, so blocks never
+        // overlap.
+        mutator.b.withLock {
+            try {
+                block(value)
+            } finally {
+                // Release it only if it hasn't been usurped by another mutation already
+                current.compareAndSet(token, null)
+            }
+        }
+    }
+}

@@ -1,0 +1,45 @@
+package app.notebook.ui
+
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import app.chat.ui.SectionContent
+import app.chat.ui.ScreenContentLambda
+import app.chat.ui.SlotContent
+import app.theme.AppUiColors
+import com.veldafen.ai.presentation.notebook.NotebooksViewModel
+
+class NotebooksLazyListContent(val colors: AppUiColors, val viewModel: NotebooksViewModel, val notebooksState: State<NotebooksUiState>, val searchState: MutableState<Any?>, val detailState: MutableState<Any?>, val onNotebookClick: (Any) -> Unit, val selectedState: MutableState<Any?>) : (LazyListScope) -> Unit {
+    override fun invoke(scope: LazyListScope) {
+        // The fixed rows use constant string keys, so they keep their identity while notebooks are
+        // added or removed.
+        scope.item(key = "search_bar") { ScreenContentLambda(colors, viewModel, notebooksState, 9).invoke() }
+        scope.item(key = "add_notebook_card") {
+            // searchState is passed in as selectedState and detailState as deleteState. A tap on
+            // the card therefore clears detailState and sets searchState to true.
+            NotebookItemContent(colors, searchState, detailState, 0).invoke()
+        }
+        scope.item(key = "field_label") {
+            SectionContent(colors, 8).invoke()
+        }
+        val notebooks = notebooksState.value.notebooks
+        if (notebooks.isNotEmpty()) {
+            // Keys are the notebooks' hash codes, and a lazy list requires every key to be
+            // distinct.
+            scope.items(
+                count = notebooks.size,
+                key = { idx -> notebooks[idx].hashCode() },
+                contentType = { "notebook" },
+            ) { index ->
+                NotebookCardContent(notebooks, onNotebookClick, notebooksState, searchState, detailState, selectedState, 1).invoke(index)
+            }
+        }
+        else {
+            // Shown only when the list is empty, in place of the notebook rows.
+            scope.item(key = "empty_state") {
+                SlotContent(colors, notebooksState, 2).invoke()
+            }
+        }
+        scope.item(key = "bottom_spacer") { }
+    }
+}

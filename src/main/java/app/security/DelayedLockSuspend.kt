@@ -1,0 +1,27 @@
+package app.security
+
+import android.content.Context
+import app.ai.tasks.State
+import com.veldafen.ai.data.security.AppLockManager
+import input.InputEventSink
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.delay
+import sizing.Dimension
+
+class DelayedLockSuspend(
+    val isDialog: Boolean,
+    val autoLockUi: State<Boolean>,
+    val context: Context,
+    val onDismiss: InputEventSink,
+    val lockManager: AppLockManager,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        // Only a dialog with autoLockUi set waits and finishes the unlock. In every other case
+        // this returns at once.
+        if (autoLockUi.value && isDialog) {
+            // Short pause before finishing the unlock
+            delay(250L)
+            Dimension.finishUnlock(context, onDismiss, lockManager)
+        }
+    }
+}

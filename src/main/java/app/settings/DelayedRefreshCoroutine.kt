@@ -1,0 +1,15 @@
+package app.settings
+
+import androidx.compose.foundation.relocation.BringIntoViewRequester
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.delay
+
+class DelayedRefreshCoroutine(
+    private val repository: BringIntoViewRequester,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        // Waits 200 ms before bringing the target into view. The scope argument is unused.
+        delay(200L)
+        repository.bringIntoView()
+    }
+}

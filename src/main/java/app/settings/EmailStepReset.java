@@ -1,0 +1,101 @@
+package app.settings;
+
+import androidx.compose.runtime.MutableState;
+import androidx.compose.runtime.State;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+
+/**
+ * One class serves two effects: mode 0 moves a pending email verification to the OTP step, any
+ * other mode moves a verified OTP to the password step.
+ */
+public final class EmailStepReset extends SuspendLambda implements Function2 {
+    public final int mode;
+    public final MutableState flow;
+    public final MutableState authMethodState;
+    public final MutableState stepState;
+    public final MutableState errorState;
+
+    public EmailStepReset(MutableState mutableState, MutableState mutableState2, MutableState mutableState3, MutableState mutableState4, Continuation continuation, int i) {
+        super(2, continuation);
+        this.mode = i;
+        this.flow = mutableState;
+        this.authMethodState = mutableState2;
+        this.stepState = mutableState3;
+        this.errorState = mutableState4;
+    }
+
+    @Override
+    public final Continuation create(Object obj, Continuation continuation) {
+        // The copy keeps mode and all four states, so a restarted effect runs the same branch.
+        switch (this.mode) {
+            case 0:
+                return new EmailStepReset(this.flow, this.authMethodState, this.stepState, this.errorState, continuation, 0);
+            default:
+                return new EmailStepReset(this.flow, this.authMethodState, this.stepState, this.errorState, continuation, 1);
+        }
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        int i = this.mode;
+        CoroutineScope coroutineScope = (CoroutineScope) obj;
+        Continuation continuation = (Continuation) obj2;
+        // Both branches create a copy, run it at once and return Unit; the body never suspends, so
+        // no resume path exists.
+        switch (i) {
+            case 0:
+                EmailStepReset emailStepReset = (EmailStepReset) create(coroutineScope, continuation);
+                Unit unit = Unit.INSTANCE;
+                emailStepReset.invokeSuspend(unit);
+                return unit;
+            default:
+                EmailStepReset emailStepReset2 = (EmailStepReset) create(coroutineScope, continuation);
+                Unit unit2 = Unit.INSTANCE;
+                emailStepReset2.invokeSuspend(unit2);
+                return unit2;
+        }
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        int i = this.mode;
+        Unit unit = Unit.INSTANCE;
+        MutableState mutableState = this.errorState;
+        MutableState mutableState2 = this.stepState;
+        MutableState mutableState3 = this.authMethodState;
+        State state = this.flow;
+        switch (i) {
+            case 0:
+                CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
+                // Rethrows a failed result passed in before any state is written.
+                ResultKt.throwOnFailure(obj);
+                e1.p0_2 settingsDefaults = SettingsComposables.defaults;
+                // Acts only while verification is pending; otherwise dialog type, step and error
+                // keep their current values.
+                if (((AccountUiState) state.getValue()).isEmailVerificationPending) {
+                    mutableState3.setValue(SyncDialogType.EMAIL);
+                    mutableState2.setValue(AuthStep.SIGN_UP_OTP);
+                    // Clearing the error keeps a message from the previous step off the new one.
+                    mutableState.setValue("");
+                }
+                return unit;
+            default:
+                CoroutineSingletons coroutineSingletons2 = CoroutineSingletons.COROUTINE_SUSPENDED;
+                ResultKt.throwOnFailure(obj);
+                e1.p0_2 settingsDefaults2 = SettingsComposables.defaults;
+                // Same switch for the password step, gated on the OTP having been verified.
+                if (((AccountUiState) state.getValue()).isSignUpOtpVerified) {
+                    mutableState3.setValue(SyncDialogType.EMAIL);
+                    mutableState2.setValue(AuthStep.SIGN_UP_PASSWORD);
+                    mutableState.setValue("");
+                }
+                return unit;
+        }
+    }
+}

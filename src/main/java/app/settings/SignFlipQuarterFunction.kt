@@ -1,0 +1,22 @@
+package app.settings
+
+class SignFlipQuarterFunction(
+    private val source: r.l_2,
+    private val mode: Int
+) : (Int) -> Int {
+
+    override fun invoke(x: Int): Int {
+        // Mode 0 negates x when c() is false; other modes negate it when c() is true. Division
+        // truncates toward zero, so -7 gives -1.
+        return when (mode) {
+            0 -> {
+                val value = if (!((source as r.o_2).c() as Boolean)) -x else x
+                value / 4
+            }
+            else -> {
+                val value = if ((source as r.o_2).c() as Boolean) -x else x
+                value / 4
+            }
+        }
+    }
+}

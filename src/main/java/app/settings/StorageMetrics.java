@@ -1,0 +1,103 @@
+package app.settings;
+
+import text.util.TextUtils2;
+
+/**
+ * Value holder for storage sizes in bytes and item counts; equality, hash and text all cover all
+ * 24 fields, isLoading included.
+ */
+public final class StorageMetrics {
+    public final long attachmentsSizeBytes;
+    public final int attachmentsCount;
+    public final long cacheSizeBytes;
+    public final int chatsCount;
+    public final long chatDatabaseSizeBytes;
+    public final int cloudChatsCount;
+    public final int cloudMessagesCount;
+    public final long deviceAvailableBytes;
+    public final long deviceTotalBytes;
+    public final boolean isLoading;
+    public final boolean isCloudSignedIn;
+    public final long generatedImagesSizeBytes;
+    public final int generatedImagesCount;
+    public final long imageModelsSizeBytes;
+    public final int imageModelsCount;
+    public final long notebooksSizeBytes;
+    public final int notebooksCount;
+    public final long textModelsSizeBytes;
+    public final int textModelsCount;
+    public final long totalAppSizeBytes;
+    public final long voicePacksSizeBytes;
+    public final int voicePacksCount;
+    public final int messagesCount;
+    public final int savedMessagesCount;
+
+    /**
+     * Parameter order differs from field declaration order: text models, image models, generated
+     * images, chat database with chats, messages and saved messages counts, attachments,
+     * notebooks, voice packs, cache, total app size, device available and total bytes, cloud chats
+     * and messages, then isCloudSignedIn and isLoading. Many neighbouring parameters share a type,
+     * so a swapped argument still compiles.
+     */
+    public StorageMetrics(long j, int i, long j2, int i2, long j3, int i3, long j4, int i4, int i5, int i6, long j5, int i7, long j6, int i8, long j7, int i9, long j8, long j9, long j10, long j11, int i10, int i11, boolean z, boolean z2) {
+        this.textModelsSizeBytes = j;
+        this.textModelsCount = i;
+        this.imageModelsSizeBytes = j2;
+        this.imageModelsCount = i2;
+        this.generatedImagesSizeBytes = j3;
+        this.generatedImagesCount = i3;
+        this.chatDatabaseSizeBytes = j4;
+        this.chatsCount = i4;
+        this.messagesCount = i5;
+        this.savedMessagesCount = i6;
+        this.attachmentsSizeBytes = j5;
+        this.attachmentsCount = i7;
+        this.notebooksSizeBytes = j6;
+        this.notebooksCount = i8;
+        this.voicePacksSizeBytes = j7;
+        this.voicePacksCount = i9;
+        this.cacheSizeBytes = j8;
+        this.totalAppSizeBytes = j9;
+        this.deviceAvailableBytes = j10;
+        this.deviceTotalBytes = j11;
+        this.cloudChatsCount = i10;
+        this.cloudMessagesCount = i11;
+        this.isCloudSignedIn = z;
+        this.isLoading = z2;
+    }
+
+    /**
+     * Copies every field and replaces only isLoading, so toggling the flag keeps the last known
+     * figures on screen.
+     */
+    public static StorageMetrics withLoading(StorageMetrics metrics, boolean isLoading) {
+        return new StorageMetrics(metrics.textModelsSizeBytes, metrics.textModelsCount, metrics.imageModelsSizeBytes, metrics.imageModelsCount, metrics.generatedImagesSizeBytes, metrics.generatedImagesCount, metrics.chatDatabaseSizeBytes, metrics.chatsCount, metrics.messagesCount, metrics.savedMessagesCount, metrics.attachmentsSizeBytes, metrics.attachmentsCount, metrics.notebooksSizeBytes, metrics.notebooksCount, metrics.voicePacksSizeBytes, metrics.voicePacksCount, metrics.cacheSizeBytes, metrics.totalAppSizeBytes, metrics.deviceAvailableBytes, metrics.deviceTotalBytes, metrics.cloudChatsCount, metrics.cloudMessagesCount, metrics.isCloudSignedIn, isLoading);
+    }
+
+    public final boolean equals(Object obj) {
+        if (this != obj) {
+            if (!(obj instanceof StorageMetrics)) {
+                return false;
+            }
+            StorageMetrics storageMetrics = (StorageMetrics) obj;
+            // Two metrics with identical figures but different isLoading are unequal, so a loading
+            // toggle counts as a change.
+            if (this.textModelsSizeBytes != storageMetrics.textModelsSizeBytes || this.textModelsCount != storageMetrics.textModelsCount || this.imageModelsSizeBytes != storageMetrics.imageModelsSizeBytes || this.imageModelsCount != storageMetrics.imageModelsCount || this.generatedImagesSizeBytes != storageMetrics.generatedImagesSizeBytes || this.generatedImagesCount != storageMetrics.generatedImagesCount || this.chatDatabaseSizeBytes != storageMetrics.chatDatabaseSizeBytes || this.chatsCount != storageMetrics.chatsCount || this.messagesCount != storageMetrics.messagesCount || this.savedMessagesCount != storageMetrics.savedMessagesCount || this.attachmentsSizeBytes != storageMetrics.attachmentsSizeBytes || this.attachmentsCount != storageMetrics.attachmentsCount || this.notebooksSizeBytes != storageMetrics.notebooksSizeBytes || this.notebooksCount != storageMetrics.notebooksCount || this.voicePacksSizeBytes != storageMetrics.voicePacksSizeBytes || this.voicePacksCount != storageMetrics.voicePacksCount || this.cacheSizeBytes != storageMetrics.cacheSizeBytes || this.totalAppSizeBytes != storageMetrics.totalAppSizeBytes || this.deviceAvailableBytes != storageMetrics.deviceAvailableBytes || this.deviceTotalBytes != storageMetrics.deviceTotalBytes || this.cloudChatsCount != storageMetrics.cloudChatsCount || this.cloudMessagesCount != storageMetrics.cloudMessagesCount || this.isCloudSignedIn != storageMetrics.isCloudSignedIn || this.isLoading != storageMetrics.isLoading) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public final int hashCode() {
+        // Folds fields in constructor order, passing 31 at each TextUtils2 step; isLoading is
+        // added last without a multiplier. A field added to equals must be folded in here too, or
+        // equal objects could hash differently.
+        return Boolean.hashCode(this.isLoading) + TextUtils2.combineBooleanHash(TextUtils2.combineIntHash(this.cloudMessagesCount, TextUtils2.combineIntHash(this.cloudChatsCount, TextUtils2.combineLongHash(TextUtils2.combineLongHash(TextUtils2.combineLongHash(TextUtils2.combineLongHash(TextUtils2.combineIntHash(this.voicePacksCount, TextUtils2.combineLongHash(TextUtils2.combineIntHash(this.notebooksCount, TextUtils2.combineLongHash(TextUtils2.combineIntHash(this.attachmentsCount, TextUtils2.combineLongHash(TextUtils2.combineIntHash(this.savedMessagesCount, TextUtils2.combineIntHash(this.messagesCount, TextUtils2.combineIntHash(this.chatsCount, TextUtils2.combineLongHash(TextUtils2.combineIntHash(this.generatedImagesCount, TextUtils2.combineLongHash(TextUtils2.combineIntHash(this.imageModelsCount, TextUtils2.combineLongHash(TextUtils2.combineIntHash(this.textModelsCount, Long.hashCode(this.textModelsSizeBytes) * 31, 31), 31, this.imageModelsSizeBytes), 31), 31, this.generatedImagesSizeBytes), 31), 31, this.chatDatabaseSizeBytes), 31), 31), 31), 31, this.attachmentsSizeBytes), 31), 31, this.notebooksSizeBytes), 31), 31, this.voicePacksSizeBytes), 31), 31, this.cacheSizeBytes), 31, this.totalAppSizeBytes), 31, this.deviceAvailableBytes), 31, this.deviceTotalBytes), 31), 31), 31, this.isCloudSignedIn);
+    }
+
+    public final String toString() {
+        // Lists fields in constructor order, which also documents the expected argument order.
+        return "StorageMetrics(textModelsSizeBytes=" + this.textModelsSizeBytes + ", textModelsCount=" + this.textModelsCount + ", imageModelsSizeBytes=" + this.imageModelsSizeBytes + ", imageModelsCount=" + this.imageModelsCount + ", generatedImagesSizeBytes=" + this.generatedImagesSizeBytes + ", generatedImagesCount=" + this.generatedImagesCount + ", chatDatabaseSizeBytes=" + this.chatDatabaseSizeBytes + ", chatsCount=" + this.chatsCount + ", messagesCount=" + this.messagesCount + ", savedMessagesCount=" + this.savedMessagesCount + ", attachmentsSizeBytes=" + this.attachmentsSizeBytes + ", attachmentsCount=" + this.attachmentsCount + ", notebooksSizeBytes=" + this.notebooksSizeBytes + ", notebooksCount=" + this.notebooksCount + ", voicePacksSizeBytes=" + this.voicePacksSizeBytes + ", voicePacksCount=" + this.voicePacksCount + ", cacheSizeBytes=" + this.cacheSizeBytes + ", totalAppSizeBytes=" + this.totalAppSizeBytes + ", deviceAvailableBytes=" + this.deviceAvailableBytes + ", deviceTotalBytes=" + this.deviceTotalBytes + ", cloudChatsCount=" + this.cloudChatsCount + ", cloudMessagesCount=" + this.cloudMessagesCount + ", isCloudSignedIn=" + this.isCloudSignedIn + ", isLoading=" + this.isLoading + ")";
+    }
+}

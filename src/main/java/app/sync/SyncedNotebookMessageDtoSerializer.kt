@@ -1,0 +1,145 @@
+package app.sync
+
+import kotlinx.serialization.UnknownFieldException
+import kotlinx.serialization.builtins.nullable
+import kotlinx.serialization.encoding.CompositeDecoder
+import kotlinx.serialization.internal.EMPTY_SERIALIZER_ARRAY
+import kotlinx.serialization.internal.GeneratedSerializer
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
+
+/**
+ * Element indices 0–6 must match across the descriptor, childSerializers, deserialize and
+ * serialize. Reordering one without the others misreads fields.
+ */
+object SyncedNotebookMessageDtoSerializer: GeneratedSerializer<SyncedNotebookMessageDto> {
+    override val descriptor: PluginGeneratedSerialDescriptor =
+        PluginGeneratedSerialDescriptor("com.veldafen.ai.data.supabase.SyncedNotebookMessageDto", this@SyncedNotebookMessageDtoSerializer, 7)
+
+    init {
+            // The second argument marks optionality. The first four elements are required, while
+            // created_at, updated_at and is_deleted may be absent.
+            descriptor.addElement("id", false)
+            descriptor.addElement("notebook_id", false)
+            descriptor.addElement("user_id", false)
+            descriptor.addElement("encrypted_data", false)
+            descriptor.addElement("created_at", true)
+            descriptor.addElement("updated_at", true)
+            descriptor.addElement("is_deleted", true)
+    }
+
+
+    /**
+     * Indices 4 and 5 are nullable strings. Index 6 is a plain Boolean that cannot be null.
+     */
+    override fun childSerializers(): Array<kotlinx.serialization.KSerializer<*>> =
+        arrayOf(
+                kotlinx.serialization.internal.StringSerializer,
+                kotlinx.serialization.internal.StringSerializer,
+                kotlinx.serialization.internal.StringSerializer, 
+                kotlinx.serialization.internal.StringSerializer,
+                kotlinx.serialization.internal.StringSerializer.nullable,
+                kotlinx.serialization.internal.StringSerializer.nullable,
+                kotlinx.serialization.internal.BooleanSerializer, 
+        )
+
+
+    override fun deserialize(decoder: kotlinx.serialization.encoding.Decoder): app.sync.SyncedNotebookMessageDto {
+        val descriptor = descriptor 
+        val input = decoder.beginStructure(descriptor)
+        // Bit i is set when element i is decoded. With only the four required fields present, the
+        // mask is 0b0001111 = 15.
+        var bitMask0 = 0
+
+
+        var p0: kotlin.String? = null
+        var local0: kotlin.String? = null
+        var local1: kotlin.String? = null
+        var local2: kotlin.String? = null
+        var local3: kotlin.String? = null
+        var local4: kotlin.String? = null
+        // Starts at false, the same value that serialize treats as the default and omits.
+        var local5: kotlin.Boolean = false
+
+
+        var loopFlag = true
+        while (loopFlag) {
+            // Elements can arrive in any order, such as JSON keys in document order. DECODE_DONE
+            // ends the loop.
+            when (val elementIndex = input.decodeElementIndex(descriptor)) {
+                CompositeDecoder.DECODE_DONE -> 
+                    loopFlag = false
+                0 -> {
+                        p0 = input.decodeStringElement(descriptor, 0)
+                        bitMask0 = bitMask0 or (1 shl 0)
+                    }
+
+                1 -> {
+                        local0 = input.decodeStringElement(descriptor, 1)
+                        bitMask0 = bitMask0 or (1 shl 1)
+                    }
+
+                2 -> {
+                        local1 = input.decodeStringElement(descriptor, 2)
+                        bitMask0 = bitMask0 or (1 shl 2)
+                    }
+
+                3 -> {
+                        local2 = input.decodeStringElement(descriptor, 3)
+                        bitMask0 = bitMask0 or (1 shl 3)
+                    }
+
+                4 -> {
+                        // The current value is passed as the previous one. A repeated key
+                        // overwrites it, and an explicit null is stored as null.
+                        local3 = input.decodeNullableSerializableElement(descriptor, 4, kotlinx.serialization.internal.StringSerializer, local3)
+                        bitMask0 = bitMask0 or (1 shl 4)
+                    }
+
+                5 -> {
+                        local4 = input.decodeNullableSerializableElement(descriptor, 5, kotlinx.serialization.internal.StringSerializer, local4)
+                        bitMask0 = bitMask0 or (1 shl 5)
+                    }
+
+                6 -> {
+                        local5 = input.decodeBooleanElement(descriptor, 6)
+                        bitMask0 = bitMask0 or (1 shl 6)
+                    }
+
+                else -> throw UnknownFieldException(elementIndex)
+            }
+        }
+
+        input.endStructure(descriptor)
+        // The presence mask goes to the constructor with the raw values, including nulls for
+        // elements that never arrived.
+        return SyncedNotebookMessageDto(bitMask0, p0, local0, local1, local2, local3, local4, local5)
+    }
+
+    override fun serialize(encoder: kotlinx.serialization.encoding.Encoder, value: app.sync.SyncedNotebookMessageDto) {
+        val descriptor = descriptor 
+        val output = encoder.beginStructure(descriptor)
+
+        output.encodeStringElement(descriptor, 0, value.id)
+        output.encodeStringElement(descriptor, 1, value.notebookId)
+        output.encodeStringElement(descriptor, 2, value.userId)
+        output.encodeStringElement(descriptor, 3, value.encryptedData)
+        // Optional elements are written only when they differ from the default or the format asks
+        // for defaults. For example, isDeleted = false is left out unless defaults are encoded.
+        if (output.shouldEncodeElementDefault(descriptor, 4) || value.createdAt != null) {
+                output.encodeNullableSerializableElement(descriptor, 4, kotlinx.serialization.internal.StringSerializer, value.createdAt)
+            }
+        if (output.shouldEncodeElementDefault(descriptor, 5) || value.updatedAt != null) {
+                output.encodeNullableSerializableElement(descriptor, 5, kotlinx.serialization.internal.StringSerializer, value.updatedAt)
+            }
+        if (output.shouldEncodeElementDefault(descriptor, 6) || value.isDeleted != false) {
+                output.encodeBooleanElement(descriptor, 6, value.isDeleted)
+            }
+        output.endStructure(descriptor)
+    }
+
+    /**
+     * The DTO has no type parameters, so this is always empty.
+     */
+    override fun typeParametersSerializers(): Array<kotlinx.serialization.KSerializer<*>> =
+        EMPTY_SERIALIZER_ARRAY
+}

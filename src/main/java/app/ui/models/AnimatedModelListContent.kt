@@ -1,0 +1,444 @@
+package app.ui.models
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.WindowInsets
+import androidx.compose.foundation.layout.asPaddingValues
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.navigationBars
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.foundation.lazy.LazyListState
+import androidx.compose.foundation.lazy.items
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.CheckCircle
+import androidx.compose.material.icons.filled.Search
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.dp
+import app.theme.AppUiColors
+import com.veldafen.ai.R
+import com.veldafen.ai.domain.model.ModelInfo
+import com.veldafen.ai.presentation.model.ModelManagerViewModel
+
+/**
+ * Body of the model manager's tab-switching AnimatedContent: one LazyColumn per tab
+ * (0 = all, 1 = local, 2 = cloud, 3 = image models), each scrolled by its own list state.
+ */
+internal class AnimatedModelListContent(
+    private val allModelsListState: LazyListState,
+    private val localModelsListState: LazyListState,
+    private val cloudModelsListState: LazyListState,
+    private val imageModelsListState: LazyListState,
+    private val appColors: AppUiColors,
+    private val installedModels: List<ModelInfo>,
+    private val downloadedImages: List<ImageModel>,
+    private val uiState: MutableState<ModelManagerUiState>,
+    private val viewModel: ModelManagerViewModel,
+    private val onModelSelected: (ModelInfo) -> Unit,
+    private val onModelAction: (ModelInfo) -> Unit,
+    private val onRefresh: () -> Unit,
+    private val availableModels: List<ModelInfo>,
+    private val availableImages: List<ImageModel>,
+    private val localModels: List<ModelInfo>,
+    private val cloudModels: List<ModelInfo>,
+    private val showAddModelDialog: MutableState<Boolean>,
+    private val selectionState: MutableState<String?>,
+    private val progressState: MutableState<Float>,
+    private val errorState: MutableState<String?>,
+    private val imageProgressState: MutableState<Float>,
+    private val imageErrorState: MutableState<String?>,
+) {
+    /**
+     * Renders the list for one tab index. The rows come straight from the constructor lists, which
+     * are not filtered here.
+     */
+    @Composable
+    operator fun invoke(
+        animatedContentScope: AnimatedContentScope,
+        targetState: Int,
+    ) {
+        // Indices 0 to 2 pick their own state, and every other value falls through to the image
+        // list state. Because each tab has its own state, each tab keeps its own scroll position
+        // when switching away and back.
+        val listState = when (targetState) {
+            0 -> this@AnimatedModelListContent.allModelsListState
+            1 -> this@AnimatedModelListContent.localModelsListState
+            2 -> this@AnimatedModelListContent.cloudModelsListState
+            else -> this@AnimatedModelListContent.imageModelsListState
+        }
+        // The bottom padding is the navigation bar inset plus 32dp, so the last row can scroll
+        // clear of the system bar. For example, a 48dp bar gives 80dp.
+        LazyColumn(
+            state = listState,
+            modifier = Modifier
+                .fillMaxSize()
+                .padding(horizontal = 16.dp),
+            contentPadding = PaddingValues(
+                top = 4.dp,
+                bottom = WindowInsets.navigationBars.asPaddingValues().calculateBottomPadding() + 32.dp,
+            ),
+            verticalArrangement = Arrangement.spacedBy(10.dp),
+            content = {
+                modelListItems(targetState)
+            },
+        )
+    }
+
+    /**
+     * Item order per tab is the add-model card, then downloaded and available sections each led by
+     * a header, then the empty message. A header is only emitted when its section would have rows.
+     */
+    private fun LazyListScope.modelListItems(
+        targetState: Int,
+    ) {
+        // Only tabs 0 and 1 start with the add-model card. Its key carries the tab index, so the
+        // two cards never share a key. An index above 3 gets only this card, because the when
+        // below has no branch for it.
+        if (targetState != 2 && targetState != 3) {
+            item(key = "add_model_card_$targetState") {
+                AddModelCard(
+                    appColors = this@AnimatedModelListContent.appColors,
+                    showDialog = this@AnimatedModelListContent.showAddModelDialog,
+                )
+            }
+        }
+        when (targetState) {
+            0 -> {
+                // All models sub-tab
+                when {
+                    // The installed section appears when either installed models or downloaded
+                    // images exist. The golden flag also needs at least one installed model. For
+                    // example, installed [a, b] with golden ids {a, b} and no images gives true,
+                    // but no installed models and only golden images gives false.
+                    installedModels.isNotEmpty() || downloadedImages.isNotEmpty() -> {
+                        // Installed/downloaded section
+                        // Golden state: true when every installed model and downloaded image is in the golden list
+                        val allGlobalInstalledGolden = installedModels.isNotEmpty() &&
+                                installedModels.all { it.id in uiState.value.goldenModelIds } &&
+                                downloadedImages.all { it.model.id in uiState.value.goldenModelIds }
+
+                        // Every key in one LazyColumn must be unique, and Compose throws on a
+                        // duplicate. An id that appears in two of this tab's lists (installed,
+                        // downloaded images or available) would therefore fail this list, because
+                        // text and image rows are both keyed by model id.
+                        item(key = "hdr_installed_all") {
+                            ModelSectionHeaderContent(
+                                title = stringResource(id = R.string.models_section_installed),
+                                icon = Icons.Filled.CheckCircle,
+                                isGolden = allGlobalInstalledGolden,
+                            )
+                        }
+
+                        // Installed models first
+                        items(
+                            items = installedModels,
+                            key = { model -> model.id },
+                            contentType = { model ->
+                                "installed_model_"
+                            },
+                        ) { model ->
+                            ModelItemContent(
+                                model = model,
+                                uiState = uiState,
+                                viewModel = viewModel,
+                                onModelSelected = onModelSelected,
+                                onModelAction = onModelAction,
+                                selectionState = selectionState,
+                                progressState = progressState,
+                                errorState = errorState,
+                            )
+                        }
+
+                        // Downloaded image models
+                        items(
+                            items = downloadedImages,
+                            key = { diracImg -> diracImg.model.id },
+                            contentType = { diracImg ->
+                                "installed_dirac_model_"
+                            },
+                        ) { diracImg ->
+                            ModelCardItemContent(
+                                model = diracImg,
+                                uiState = uiState,
+                                onRefresh = onRefresh,
+                                onModelAction = onModelAction,
+                                viewModel = viewModel,
+                                progressState = imageProgressState,
+                                errorState = imageErrorState,
+                            )
+                        }
+                    }
+                }
+
+                // The discover header appears when either available list has entries. Whichever
+                // list is empty simply adds no rows under it.
+                if (availableModels.isNotEmpty() || availableImages.isNotEmpty()) {
+                    item(key = "hdr_available_all") {
+                        ModelSectionHeaderContent(
+                            title = stringResource(id = R.string.models_section_discover),
+                            icon = Icons.Filled.Search,
+                            isGolden = false,
+                        )
+                    }
+
+                    // Available models
+                    items(
+                        items = availableModels,
+                        key = { model -> model.id },
+                        contentType = { model ->
+                            "available_model_"
+                        },
+                    ) { model ->
+                        ModelItemContent(
+                            model = model,
+                            uiState = uiState,
+                            viewModel = viewModel,
+                            onModelSelected = onModelSelected,
+                            onModelAction = onModelAction,
+                            selectionState = selectionState,
+                            progressState = progressState,
+                            errorState = errorState,
+                        )
+                    }
+
+                    // Available image models
+                    items(
+                        items = availableImages,
+                        key = { diracImg -> diracImg.model.id },
+                        contentType = { diracImg ->
+                            "available_dirac_model_"
+                        },
+                    ) { diracImg ->
+                        AvailableModelCardContent(
+                            model = diracImg,
+                            onRefresh = onRefresh,
+                            onModelAction = onModelAction,
+                            viewModel = viewModel,
+                            progressState = imageProgressState,
+                            errorState = imageErrorState,
+                        )
+                    }
+                }
+
+                // The empty message on this tab needs all four lists to be empty. Available images
+                // alone still open the discover section, so no message shows then.
+                if (installedModels.isEmpty() && availableModels.isEmpty() && downloadedImages.isEmpty() && availableImages.isEmpty()) {
+                    item(key = "empty_models_all") {
+                        EmptyModelsContent(
+                            icon = Icons.Filled.Search,
+                            message = "No models found",
+                        )
+                    }
+                }
+            }
+
+            1 -> {
+                // Local models sub-tab
+                val downloadedLocalModels = localModels
+
+                // The golden check needs every id in localModels to be in goldenModelIds. This
+                // block only runs for a non-empty list, so the true result of all() on an empty
+                // list never reaches the header.
+                if (downloadedLocalModels.isNotEmpty()) {
+                    // Golden state: true when ALL downloaded local models are in the golden list
+                    val allLocalInstalledGolden = localModels.all { model ->
+                        model.id in uiState.value.goldenModelIds
+                    }
+
+                    item(key = "hdr_downloaded_local") {
+                        ModelSectionHeaderContent(
+                            title = stringResource(id = R.string.models_section_downloaded),
+                            icon = Icons.Filled.CheckCircle,
+                            isGolden = allLocalInstalledGolden,
+                        )
+                    }
+
+                    // Each section uses one constant content type, so rows within it can reuse
+                    // each other's compositions. The distinct strings keep downloaded and
+                    // available rows from being recycled into one another.
+                    items(
+                        items = localModels,
+                        key = { model -> model.id },
+                        contentType = { model ->
+                            "downloaded_local_model_"
+                        },
+                    ) { model ->
+                        ModelItemContent(
+                            model = model,
+                            uiState = uiState,
+                            viewModel = viewModel,
+                            onModelSelected = onModelSelected,
+                            onModelAction = onModelAction,
+                            selectionState = selectionState,
+                            progressState = progressState,
+                            errorState = errorState,
+                        )
+                    }
+                }
+
+                // This section reuses availableModels, the same list the all tab shows, not a
+                // separate local subset.
+                val availableLocalModels = availableModels
+
+                if (availableLocalModels.isNotEmpty()) {
+                    item(key = "hdr_available_local") {
+                        ModelSectionHeaderContent(
+                            title = stringResource(id = R.string.models_section_available),
+                            icon = Icons.Filled.Search,
+                            isGolden = false,
+                        )
+                    }
+
+                    items(
+                        items = availableLocalModels,
+                        key = { model -> model.id },
+                        contentType = { model ->
+                            "available_local_model_"
+                        },
+                    ) { model ->
+                        ModelItemContent(
+                            model = model,
+                            uiState = uiState,
+                            viewModel = viewModel,
+                            onModelSelected = onModelSelected,
+                            onModelAction = onModelAction,
+                            selectionState = selectionState,
+                            progressState = progressState,
+                            errorState = errorState,
+                        )
+                    }
+                }
+
+                // The add-model card is added for tabs 0 and 1 whatever their contents, so it
+                // still sits above this message.
+                if (downloadedLocalModels.isEmpty() && availableLocalModels.isEmpty()) {
+                    item(key = "empty_models_local") {
+                        EmptyModelsContent(
+                            icon = Icons.Filled.Search,
+                            message = "No models found",
+                        )
+                    }
+                }
+            }
+
+            2 -> {
+                // Cloud models sub-tab
+                val cloudModelsList = cloudModels
+                // The cloud tab has no section header and no add-model card. An empty cloudModels
+                // list shows only the empty message.
+                if (cloudModelsList.isNotEmpty()) {
+                    items(
+                        items = cloudModelsList,
+                        key = { model -> model.id },
+                        contentType = { model ->
+                            "cloud_model_"
+                        },
+                    ) { model ->
+                        ModelItemContent(
+                            model = model,
+                            uiState = uiState,
+                            viewModel = viewModel,
+                            onModelSelected = onModelSelected,
+                            onModelAction = onModelAction,
+                            selectionState = selectionState,
+                            progressState = progressState,
+                            errorState = errorState,
+                        )
+                    }
+                } else {
+                    item(key = "empty_models_cloud") {
+                        EmptyModelsContent(
+                            icon = Icons.Filled.Search,
+                            message = "No models found",
+                        )
+                    }
+                }
+            }
+
+            3 -> {
+                // Image models sub-tab
+                // Downloaded image models section
+                if (downloadedImages.isNotEmpty()) {
+                    // Golden state: true when ALL downloaded image models are in the golden list
+                    val allDiracInstalledGolden = downloadedImages.isNotEmpty() &&
+                            downloadedImages.all { model ->
+                                model.model.id in uiState.value.goldenModelIds
+                            }
+
+                    // The header is golden only when every downloaded image id is in
+                    // goldenModelIds.
+                    item(key = "hdr_downloaded_images") {
+                        ModelSectionHeaderContent(
+                            title = stringResource(id = R.string.models_section_downloaded),
+                            icon = Icons.Filled.CheckCircle,
+                            isGolden = allDiracInstalledGolden,
+                        )
+                    }
+
+                    // Image rows here and on tab 0 all share imageProgressState and
+                    // imageErrorState. Text model rows share progressState and errorState instead.
+                    items(
+                        items = downloadedImages,
+                        key = { model -> model.model.id },
+                        contentType = { model ->
+                            "downloaded_image_model_"
+                        },
+                    ) { model ->
+                        ModelCardItemContent(
+                            model = model,
+                            uiState = uiState,
+                            onRefresh = onRefresh,
+                            onModelAction = onModelAction,
+                            viewModel = viewModel,
+                            progressState = imageProgressState,
+                            errorState = imageErrorState,
+                        )
+                    }
+                }
+
+                // Available image models section
+                if (availableImages.isNotEmpty()) {
+                    item(key = "hdr_available_images") {
+                        ModelSectionHeaderContent(
+                            title = stringResource(id = R.string.models_section_available),
+                            icon = Icons.Filled.Search,
+                            isGolden = false,
+                        )
+                    }
+
+                    items(
+                        items = availableImages,
+                        key = { model -> model.model.id },
+                        contentType = { model ->
+                            "available_image_model_"
+                        },
+                    ) { model ->
+                        AvailableModelCardContent(
+                            model = model,
+                            onRefresh = onRefresh,
+                            onModelAction = onModelAction,
+                            viewModel = viewModel,
+                            progressState = imageProgressState,
+                            errorState = imageErrorState,
+                        )
+                    }
+                }
+
+                // Empty state for images
+                if (downloadedImages.isEmpty() && availableImages.isEmpty()) {
+                    item(key = "empty_models_images") {
+                        EmptyModelsContent(
+                            icon = Icons.Filled.Search,
+                            message = "No models found",
+                        )
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package app.ui.models
+
+import com.veldafen.ai.domain.model.ModelInfo
+
+/**
+ * Immutable snapshot; a null nextPageUrl leaves no URL to load more from.
+ */
+data class HuggingFaceBrowserUiState(
+    val query: String,
+    val models: List<ModelInfo>,
+    val nextPageUrl: String?,
+    val isLoading: Boolean,
+    val isLoadingMore: Boolean,
+    val error: String?
+)

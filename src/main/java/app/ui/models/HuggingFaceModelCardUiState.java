@@ -1,0 +1,49 @@
+package app.ui.models;
+
+import hashing.HashCombiner;
+import java.util.LinkedHashMap;
+import java.util.List;
+import text.util.TextUtils2;
+
+public final class HuggingFaceModelCardUiState {
+    public final LinkedHashMap downloadStates;
+    public final boolean expanded;
+    public final boolean loadingVariants;
+    public final List variants;
+
+    /**
+     * variants and downloadStates are not checked; a null in either makes equals and hashCode
+     * throw NullPointerException.
+     */
+    public HuggingFaceModelCardUiState(boolean expanded, boolean loadingVariants, List variants, LinkedHashMap downloadStates) {
+        this.expanded = expanded;
+        this.loadingVariants = loadingVariants;
+        this.variants = variants;
+        this.downloadStates = downloadStates;
+    }
+
+    @Override
+    public final boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (obj instanceof HuggingFaceModelCardUiState) {
+            HuggingFaceModelCardUiState huggingFaceModelCardUiState = (HuggingFaceModelCardUiState) obj;
+            // downloadStates compares by Map.equals, so insertion order does not affect equality,
+            // though it does change toString.
+            return this.expanded == huggingFaceModelCardUiState.expanded && this.loadingVariants == huggingFaceModelCardUiState.loadingVariants && this.variants.equals(huggingFaceModelCardUiState.variants) && this.downloadStates.equals(huggingFaceModelCardUiState.downloadStates);
+        }
+        return false;
+    }
+
+    @Override
+    public final int hashCode() {
+        // Uses the same four fields as equals.
+        return this.downloadStates.hashCode() + HashCombiner.combineListHash(this.variants, TextUtils2.combineBooleanHash(Boolean.hashCode(this.expanded) * 31, 31, this.loadingVariants), 31);
+    }
+
+    @Override
+    public final String toString() {
+        return "HuggingFaceModelCardUiState(expanded=" + this.expanded + ", loadingVariants=" + this.loadingVariants + ", variants=" + this.variants + ", downloadStates=" + this.downloadStates + ")";
+    }
+}

@@ -1,0 +1,57 @@
+package app.ui.models
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.remember
+
+/**
+ * Renders one lazy-list row. Download and cancel clicks store this row's item in shared state
+ * holders instead of calling back directly.
+ */
+internal class ModelItemContent2(
+    private val items: List<ImageModelItemState>,
+    private val onSelect: () -> Unit,
+    private val onVariantClick: (ImageModelItemState) -> Unit,
+    private val viewModel: com.veldafen.ai.presentation.model.ModelManagerViewModel,
+    private val downloadStates: androidx.compose.runtime.MutableState<ImageModelItemState?>,
+    private val cancelStates: androidx.compose.runtime.MutableState<ImageModelItemState?>,
+    private val mode: Int,
+) {
+    @androidx.compose.runtime.Composable
+    operator fun invoke(scope: LazyItemScope, index: Int) {
+        // The caller must pass an index below items.size, or get throws IndexOutOfBoundsException.
+        val item = items.get(index)
+        val onItemSelect = remember(onSelect, onVariantClick, item) {
+                { onSelect() }
+            }
+        val onVariant = remember(viewModel, item) {
+                { viewModel.toggleVariant(item) }
+            }
+        // Keyed on item, so a row index that now shows a different item gets a lambda that writes
+        // the new item.
+        val onDownload = remember(item) {
+                { downloadStates.value = item }
+            }
+        val onCancel = remember(item) {
+                { cancelStates.value = item }
+            }
+        when (mode) {
+            0 -> modelCard(
+                item = item,
+                onSelect = onItemSelect,
+                onVariantClick = onVariant,
+                onDownload = onDownload,
+                onCancel = onCancel,
+                onDownloadProgress = null,
+            )
+            else -> modelCard(
+                item = item,
+                onSelect = onItemSelect,
+                onVariantClick = onVariant,
+                onDownload = onDownload,
+                onCancel = onCancel,
+                onDownloadProgress = null,
+            )
+        }
+    }
+
+}

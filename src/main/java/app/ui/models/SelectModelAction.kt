@@ -1,0 +1,27 @@
+package app.ui.models
+
+import app.ui.callbacks.Action
+import com.veldafen.ai.domain.model.ModelInfo
+import com.veldafen.ai.presentation.model.ModelManagerViewModel
+import kotlin.jvm.internal.Lambda
+
+class SelectModelAction(
+    @JvmField val viewModel: ModelManagerViewModel,
+    @JvmField val modelPath: String,
+    @JvmField val onModelSelected: (String) -> Unit,
+    @JvmField val onStatusMessage: (String) -> Unit,
+    @JvmField val info: ModelInfo,
+    @JvmField val kind: Int,
+) : Lambda<Any>(0), Action {
+
+    /**
+     * Runs in order: the view model selects modelPath, the caller gets the same path, then the
+     * status message names info.name.
+     */
+    override fun invoke(): Any {
+        viewModel.selectModel(modelPath)
+        onModelSelected(modelPath)
+        onStatusMessage("Using ${info.name}")
+        return Unit
+    }
+}

@@ -1,0 +1,81 @@
+package com.veldafen.ai;
+
+import android.app.Activity;
+
+import androidx.lifecycle.u0_2;
+
+/**
+ * Builds either the activity component (mode 0) or the view-model component (mode 1).
+ * The two public fields hold the inputs for whichever component is built.
+ */
+public final class ActivityComponentFactory {
+  /**
+   * Set by the caller before building: a BaseActivity for build(), a g8.h for
+   * buildViewModelComponent(); a mismatched object throws ClassCastException.
+   */
+  public Object activityOrLifecycle;
+
+  public final DaggerLocalAiApplication_HiltComponents_SingletonC$SingletonCImpl singletonComponent;
+
+  /**
+   * Holds the retained component in mode 0; in mode 1 the caller must assign a u0_2 here.
+   */
+  public Object retainedComponentOrHandle;
+
+  public ActivityComponentFactory(
+      DaggerLocalAiApplication_HiltComponents_SingletonC$SingletonCImpl singletonComponent,
+      DaggerLocalAiApplication_HiltComponents_SingletonC$ActivityRetainedCImpl activityRetainedComponent,
+      int mode) {
+    // Any mode except 1 takes the activity path, so 2 or -1 behave like 0.
+    switch (mode) {
+      case 1:
+        this.singletonComponent = singletonComponent;
+        return;
+      default:
+        this.singletonComponent = singletonComponent;
+        this.retainedComponentOrHandle = activityRetainedComponent;
+        return;
+    }
+  }
+
+  /**
+   * Builds the ViewModel component.
+   */
+  public d8.b_2 buildViewModelComponent() {
+    // Both inputs are only checked; the new component keeps neither, just the singleton.
+    m1.f_2.r((u0_2) retainedComponentOrHandle, u0_2.class);
+    m1.f_2.r((g8.h) activityOrLifecycle, g8.h.class);
+    DaggerLocalAiApplication_HiltComponents_SingletonC$ViewModelCImpl viewModelComponent =
+        new DaggerLocalAiApplication_HiltComponents_SingletonC$ViewModelCImpl();
+    DaggerLocalAiApplication_HiltComponents_SingletonC$SingletonCImpl singleton = singletonComponent;
+    // Indices 0 to 14 follow the key order in ViewModelCImpl.a().
+    viewModelComponent.accountViewModelProvider = new SwitchingProvider(singleton, 0, 1);
+    viewModelComponent.appearanceViewModelProvider = new SwitchingProvider(singleton, 1, 1);
+    viewModelComponent.chatViewModelProvider = new SwitchingProvider(singleton, 2, 1);
+    viewModelComponent.cloudProvidersViewModelProvider = new SwitchingProvider(singleton, 3, 1);
+    viewModelComponent.dataControlsViewModelProvider = new SwitchingProvider(singleton, 4, 1);
+    viewModelComponent.deviceSettingsViewModelProvider = new SwitchingProvider(singleton, 5, 1);
+    viewModelComponent.imageGeneratorViewModelProvider = new SwitchingProvider(singleton, 6, 1);
+    viewModelComponent.modelManagerViewModelProvider = new SwitchingProvider(singleton, 7, 1);
+    viewModelComponent.notebookDetailViewModelProvider = new SwitchingProvider(singleton, 8, 1);
+    viewModelComponent.notebooksViewModelProvider = new SwitchingProvider(singleton, 9, 1);
+    viewModelComponent.pluginManagerViewModelProvider = new SwitchingProvider(singleton, 10, 1);
+    viewModelComponent.savedMessagesViewModelProvider = new SwitchingProvider(singleton, 11, 1);
+    viewModelComponent.subscriptionViewModelProvider = new SwitchingProvider(singleton, 12, 1);
+    viewModelComponent.voiceConversationViewModelProvider = new SwitchingProvider(singleton, 13, 1);
+    viewModelComponent.voiceSettingsViewModelProvider = new SwitchingProvider(singleton, 14, 1);
+    return viewModelComponent;
+  }
+
+  /**
+   * Builds the Activity component.
+   */
+  public LocalAiApplication_HiltComponents$ActivityC build() {
+    // The cast needs a BaseActivity even though the check names Activity.class.
+    m1.f_2.r((BaseActivity) activityOrLifecycle, Activity.class);
+    // In mode 1 this field is null or a u0_2, so the cast yields null or throws.
+    DaggerLocalAiApplication_HiltComponents_SingletonC$ActivityRetainedCImpl activityRetainedComponent =
+        (DaggerLocalAiApplication_HiltComponents_SingletonC$ActivityRetainedCImpl) this.retainedComponentOrHandle;
+    return new DaggerLocalAiApplication_HiltComponents_SingletonC$ActivityCImpl(singletonComponent, activityRetainedComponent);
+  }
+}

@@ -1,0 +1,204 @@
+package com.veldafen.ai
+
+import androidx.compose.animation.AnimatedContent
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
+import androidx.compose.ui.graphics.Color
+import androidx.hilt.navigation.compose.hiltViewModel
+import com.veldafen.ai.presentation.chat.ChatViewModel
+import com.veldafen.ai.presentation.image.ImageGeneratorScreen
+import com.veldafen.ai.presentation.image.ImageGeneratorViewModel
+import com.veldafen.ai.presentation.notebook.NotebookDetailViewModel
+import com.veldafen.ai.presentation.notebook.NotebooksViewModel
+import com.veldafen.ai.presentation.saved.SavedMessagesViewModel
+import app.appearance.AppearanceUiState
+import instructions.InstructionsScreen
+import models.ModelManagerScreen
+import app.notebook.ui.NotebookDetailScreen
+import notebooks.NotebooksScreen
+import app.chat.ui.ChatScreen
+import screens.SavedMessagesScreen
+import settings.SettingsScreen
+
+/**
+ * Routes the caller-owned screen state to one screen. Every flag is a MutableState owned by the
+ * caller, so a write here survives a screen change and is seen by every branch.
+ */
+@Composable
+fun AnimatedScreenContent(
+    chatViewModel: ChatViewModel,
+    sidebarOpen: MutableState<Boolean>,
+    currentScreen: MutableState<Screen>,
+    showMenu: MutableState<Boolean>,
+    showDialog: MutableState<Boolean>,
+    isPremium: MutableState<Boolean>,
+    inputText: MutableState<String?>,
+    showSettings: MutableState<Boolean>,
+    mainActivity: MainActivity,
+    selectedNotebookId: MutableState<String?>,
+    chatSettings: MutableState<AppearanceUiState>,
+    isDark: Boolean,
+) {
+    // The content lambda reads `screen`, not currentScreen.value, so the outgoing screen keeps
+    // drawing its own branch while the transition runs.
+    AnimatedContent(
+        targetState = currentScreen.value
+    ) { screen ->
+        when (screen) {
+            // A null wallpaper id counts as "monochrome", and unknown ids get the same colours.
+            // Unknown bubble ids use the custom colour, or the default bubble colour when none is
+            // set.
+            Screen.Chat -> ChatScreen(
+                viewModel = chatViewModel,
+                onOpenMenu = remember(sidebarOpen, currentScreen) {
+                    {
+                        // The sidebar, menu and dialog flags are read only by SettingsScreen, so
+                        // each opener sets its flag and then switches to Settings. Setting only
+                        // the flag would show nothing from Chat.
+                        sidebarOpen.value = true
+                        currentScreen.value = Screen.Settings
+                    }
+                },
+                onNewChat = {
+                    chatViewModel.newChat()
+                    currentScreen.value = Screen.Chat
+                },
+                onOpenSettings = { currentScreen.value = Screen.Settings },
+                onShowMenu = remember(showMenu, currentScreen) { { showMenu.value = true; currentScreen.value = Screen.Settings } },
+                onShowDialog = remember(showDialog, currentScreen) { { showDialog.value = true; currentScreen.value = Screen.Settings } },
+                onOpenModels = { currentScreen.value = Screen.Models },
+                onOpenSavedMessages = { currentScreen.value = Screen.SavedMessages },
+                onOpenNotebooks = { currentScreen.value = Screen.Notebooks },
+                onShowPremium = {
+                    isPremium.value = true
+                    currentScreen.value = Screen.Settings
+                },
+                onOpenImagePicker = { currentScreen.value = Screen.ImageGeneration },
+                inputText = inputText.value,
+                onInputTextConsumed = { inputText.value = null },
+                backgroundColor = when (chatSettings.value.chatWallpaperId ?: "monochrome") {
+                    "monochrome", "none", "black" ->
+                        if (isDark) Color.Black else Color(0xFFF2F2F6)
+                    "navy" ->
+                        Color(if (isDark) 0xFF0A2A5E else 0xFFE2EDFC)
+                    "forest" ->
+                        Color(if (isDark) 0xFF0D3B2E else 0xFFE0EFE8)
+                    "plum" ->
+                        Color(if (isDark) 0xFF2A1A4E else 0xFFEFE8FC)
+                    "amber" ->
+                        Color(if (isDark) 0xFF2E1C13 else 0xFFFAF1E6)
+                    "graphite" ->
+                        Color(if (isDark) 0xFF1C1C1E else 0xFFE5E5EA)
+                    else ->
+                        if (isDark) Color.Black else Color(0xFFF2F2F6)
+                },
+                userBubbleColor = when (chatSettings.value.userBubbleId ?: "default") {
+                    "default" -> if (isDark) Color(0xFF2C2C2E) else Color(0xFFE9E9EE)
+                    "iris", "purple" -> Color(if (isDark) 0xFF2D204A else 0xFFECE6F8)
+                    "blue" -> Color(if (isDark) 0xFF203656 else 0xFFDCE8F8)
+                    "green" -> Color(if (isDark) 0xFF1B382B else 0xFFDFECE5)
+                    "amber" -> Color(if (isDark) 0xFF3D2817 else 0xFFF7ECE1)
+                    "rose" -> Color(if (isDark) 0xFF3D1D24 else 0xFFF7E2E6)
+                    // Any other id uses the custom color, if one is set
+                    else -> chatSettings.value.userBubbleColor
+                        ?: if (isDark) Color(0xFF2C2C2E) else Color(0xFFE9E9EE)
+                },
+                showGenerationStats = chatSettings.value.showGenerationStats,
+            )
+            // The Models screen shares chatViewModel with Chat, so model changes made here are
+            // visible when onBack returns to Chat.
+            Screen.Models -> ModelManagerScreen(
+                viewModel = chatViewModel,
+                onBack = { currentScreen.value = Screen.Chat },
+                onShowSettings = remember(showSettings, currentScreen) { { showSettings.value = true; currentScreen.value = Screen.Settings } },
+                modifier = null,
+            )
+            // The close callbacks only clear their own flag and leave the screen on Settings.
+            // onNewChat here only clears isPremium.
+            Screen.Settings -> SettingsScreen(
+                onUsePrompt = { text ->
+                    inputText.value = text
+                    currentScreen.value = Screen.Chat
+                },
+                onBack = { currentScreen.value = Screen.Chat },
+                onSelectModel = { id ->
+                    chatViewModel.setDebugMode(id)
+                    currentScreen.value = Screen.Chat
+                },
+                showSidebar = sidebarOpen.value,
+                onCloseSidebar = remember(sidebarOpen) { { sidebarOpen.value = false } },
+                showMenu = showMenu.value,
+                onCloseMenu = remember(showMenu) { { showMenu.value = false } },
+                showDialog = showDialog.value,
+                onCloseDialog = remember(showDialog) { { showDialog.value = false } },
+                showSettings = showSettings.value,
+                onBackFromSettings = remember(showSettings) { { showSettings.value = false } },
+                currentDebugMode = null,
+                isPremium = isPremium.value,
+                onNewChat = remember(isPremium) { { isPremium.value = false } },
+                onShowInstructions = remember(currentScreen) { { currentScreen.value = Screen.Instructions } },
+                appLockManager = mainActivity.appLockManager,
+                appUpdateManager = mainActivity.appUpdateManager,
+                modifier = null,
+            )
+            Screen.SavedMessages -> {
+                // The view model is requested inside the branch, so it is first created when this
+                // screen is shown.
+                val viewModel: SavedMessagesViewModel = hiltViewModel()
+                // Each emission of messages recomposes the list.
+                val saved by viewModel.messages.collectAsState()
+                SavedMessagesScreen(
+                    messages = saved,
+                    onDelete = { id -> viewModel.remove(id) },
+                    onBack = { currentScreen.value = Screen.Chat }
+                )
+            }
+            // onOpenNotebook stores the id before switching screens, so the NotebookDetail branch
+            // reads the new id on its first composition.
+            Screen.Notebooks -> {
+                val viewModel: NotebooksViewModel = hiltViewModel()
+                NotebooksScreen(
+                    viewModel = viewModel,
+                    onOpenNotebook = { id -> selectedNotebookId.value = id; currentScreen.value = Screen.NotebookDetail },
+                    onBack = { currentScreen.value = Screen.Chat }
+                )
+            }
+            Screen.NotebookDetail -> {
+                val viewModel: NotebookDetailViewModel = hiltViewModel()
+                // The id is copied to a local so the null check smart-casts it to String.
+                val selId = selectedNotebookId.value
+                // With no selected id this branch draws nothing, and its only way back is then
+                // gone.
+                if (selId != null) {
+                    NotebookDetailScreen(
+                        notebookId = selId,
+                        viewModel = viewModel,
+                        onBack = { currentScreen.value = Screen.Notebooks },
+                        onOpenMenu = remember(showDialog, currentScreen) { { showDialog.value = true; currentScreen.value = Screen.Settings } }
+                    )
+                }
+            }
+            // Like onShowPremium in Chat, onOpenModels raises isPremium and moves to Settings
+            // instead of opening Models.
+            Screen.ImageGeneration -> {
+                val viewModel: ImageGeneratorViewModel = hiltViewModel()
+                ImageGeneratorScreen(
+                    viewModel = viewModel,
+                    onBack = { currentScreen.value = Screen.Chat },
+                    onOpenMenu = remember(showDialog, currentScreen) { { showDialog.value = true; currentScreen.value = Screen.Settings } },
+                    onOpenModels = remember(isPremium, currentScreen) { { isPremium.value = true; currentScreen.value = Screen.Settings } },
+                )
+            }
+            // Instructions is opened from Settings, so back returns there. onSave goes straight to
+            // chatViewModel.
+            Screen.Instructions -> InstructionsScreen(
+                onBack = { currentScreen.value = Screen.Settings },
+                onSave = { chatViewModel.updateSystemPrompt(it) },
+            )
+            else -> {}
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.veldafen.ai;
+
+/**
+ * Fragment component.
+ */
+public abstract class LocalAiApplication_HiltComponents$FragmentC implements j8.a_2 {
+}

@@ -1,0 +1,7 @@
+package com.veldafen.ai;
+
+/**
+ * View-with-fragment component.
+ */
+public abstract class LocalAiApplication_HiltComponents$ViewWithFragmentC implements j8.a_2 {
+}

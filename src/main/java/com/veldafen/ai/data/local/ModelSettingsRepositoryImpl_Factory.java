@@ -1,0 +1,33 @@
+package com.veldafen.ai.data.local;
+
+import dagger.internal.Factory;
+
+import r8.a_2;
+
+/**
+ * Dagger factory for ModelSettingsRepositoryImpl. Each get call builds a new repository, so
+ * nothing is cached here.
+ */
+public final class ModelSettingsRepositoryImpl_Factory implements Factory {
+    private final a_2 daoProvider;
+
+    public ModelSettingsRepositoryImpl_Factory(a_2 daoProvider) {
+        this.daoProvider = daoProvider;
+    }
+
+    public static ModelSettingsRepositoryImpl_Factory create(a_2 daoProvider) {
+        return new ModelSettingsRepositoryImpl_Factory(daoProvider);
+    }
+
+    /**
+     * Builds the repository straight from a DAO, with no provider involved.
+     */
+    public static ModelSettingsRepositoryImpl newInstance(ModelSettingsDao modelSettingsDao) {
+        return new ModelSettingsRepositoryImpl(modelSettingsDao);
+    }
+
+    @Override
+    public ModelSettingsRepositoryImpl get() {
+        return newInstance((ModelSettingsDao) this.daoProvider.get());
+    }
+}

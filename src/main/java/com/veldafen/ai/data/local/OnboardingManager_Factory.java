@@ -1,0 +1,32 @@
+package com.veldafen.ai.data.local;
+
+import android.content.Context;
+
+import dagger.internal.Factory;
+
+import r8.a_2;
+
+/**
+ * Dagger factory for OnboardingManager. Every get call constructs a new manager from the provided
+ * Context.
+ */
+public final class OnboardingManager_Factory implements Factory {
+    private final a_2 contextProvider;
+
+    public OnboardingManager_Factory(a_2 contextProvider) {
+        this.contextProvider = contextProvider;
+    }
+
+    public static OnboardingManager_Factory create(a_2 contextProvider) {
+        return new OnboardingManager_Factory(contextProvider);
+    }
+
+    public static OnboardingManager newInstance(Context context) {
+        return new OnboardingManager(context);
+    }
+
+    @Override
+    public OnboardingManager get() {
+        return newInstance((Context) this.contextProvider.get());
+    }
+}

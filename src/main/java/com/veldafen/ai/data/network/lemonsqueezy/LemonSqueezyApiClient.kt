@@ -1,0 +1,3 @@
+package com.veldafen.ai.data.network.lemonsqueezy
+
+private const val TAG = "LemonSqueezyApiClient"

@@ -1,0 +1,14 @@
+package com.veldafen.ai.domain.model
+
+/**
+ * Vision and reasoning support default to false, so each entry must opt in explicitly.
+ */
+data class PredefinedCloudModel(
+    val id: String,
+    val displayName: String,
+    val provider: String,
+    val modelId: String,
+    val description: String,
+    val supportsVision: Boolean = false,
+    val supportsReasoning: Boolean = false,
+)

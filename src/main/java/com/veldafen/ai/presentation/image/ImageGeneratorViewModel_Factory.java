@@ -1,0 +1,65 @@
+package com.veldafen.ai.presentation.image;
+
+import android.content.Context;
+
+import com.veldafen.ai.data.diffusion.repository.DiffusionModelRepository;
+import com.veldafen.ai.data.diffusion.upscaler.LocalUpscalerManager;
+import com.veldafen.ai.data.local.ImageStorageManager;
+
+import dagger.internal.Factory;
+
+import app.domain.ImageRepository;
+import app.domain.SubscriptionManager;
+
+import engine.ImageEngine;
+
+import r8.a_2;
+
+/**
+ * Produces a new ImageGeneratorViewModel on each get(), pulling every dependency from its provider
+ * at that moment.
+ */
+public final class ImageGeneratorViewModel_Factory implements Factory {
+    private final a_2 contextProvider;
+    private final a_2 engineProvider;
+    private final a_2 imageStorageManagerProvider;
+    private final a_2 localUpscalerManagerProvider;
+    private final a_2 modelRepositoryProvider;
+    private final a_2 repositoryProvider;
+    /**
+     * Despite its name, this provider must supply a SubscriptionManager.
+     */
+    private final a_2 subscriptionRepositoryProvider;
+
+    /**
+     * Providers are positional: context, engine, image repository, diffusion model repository,
+     * upscaler, image storage, then subscription manager. A swap only fails later, at the casts in
+     * get().
+     */
+    public ImageGeneratorViewModel_Factory(a_2 provider, a_2 provider2, a_2 provider3, a_2 provider4, a_2 provider5, a_2 provider6, a_2 provider7) {
+        this.contextProvider = provider;
+        this.engineProvider = provider2;
+        this.repositoryProvider = provider3;
+        this.modelRepositoryProvider = provider4;
+        this.localUpscalerManagerProvider = provider5;
+        this.imageStorageManagerProvider = provider6;
+        this.subscriptionRepositoryProvider = provider7;
+    }
+
+    public static ImageGeneratorViewModel_Factory create(a_2 provider, a_2 provider2, a_2 provider3, a_2 provider4, a_2 provider5, a_2 provider6, a_2 provider7) {
+        return new ImageGeneratorViewModel_Factory(provider, provider2, provider3, provider4, provider5, provider6, provider7);
+    }
+
+    /**
+     * Lets callers build the view model directly from already resolved dependencies, without going
+     * through the providers.
+     */
+    public static ImageGeneratorViewModel newInstance(Context context, ImageEngine imageEngine, ImageRepository imageRepository, DiffusionModelRepository diffusionModelRepository, LocalUpscalerManager localUpscalerManager, ImageStorageManager imageStorageManager, SubscriptionManager subscriptionManager) {
+        return new ImageGeneratorViewModel(context, imageEngine, imageRepository, diffusionModelRepository, localUpscalerManager, imageStorageManager, subscriptionManager);
+    }
+
+    @Override
+    public ImageGeneratorViewModel get() {
+        return newInstance((Context) this.contextProvider.get(), (ImageEngine) this.engineProvider.get(), (ImageRepository) this.repositoryProvider.get(), (DiffusionModelRepository) this.modelRepositoryProvider.get(), (LocalUpscalerManager) this.localUpscalerManagerProvider.get(), (ImageStorageManager) this.imageStorageManagerProvider.get(), (SubscriptionManager) this.subscriptionRepositoryProvider.get());
+    }
+}

@@ -1,0 +1,10 @@
+package com.veldafen.ai.presentation.image
+
+private class StartUpscaleLambda(
+    private val viewModel: ImageGeneratorViewModel,
+) : () -> Unit {
+    override fun invoke() {
+        // Starting is delegated wholly to startUpscale; this lambda reads no state.
+        viewModel.startUpscale()
+    }
+}
