@@ -2,27 +2,27 @@ package app.domain;
 
 import android.graphics.Bitmap;
 
-import gc.g_2;
+import kotlinx.coroutines.flow.Flow;
 
-import y8.d_2;
+import kotlin.coroutines.Continuation;
 
 public interface ImageRepository {
-    Object deleteImage(String id, d_2 continuation);
+    Object deleteImage(String id, Continuation continuation);
 
-    Object exportToGallery_gIAlu_s(String id, d_2 continuation);
+    Object exportToGallery_gIAlu_s(String id, Continuation continuation);
 
-    g_2 getAllImages();
+    Flow getAllImages();
 
     /**
      * Stores the bitmap with all of its generation parameters; generationTimeMs is in
      * milliseconds.
      */
-    Object saveGeneratedImage(Bitmap bitmap, String prompt, String negativePrompt, int width, int height, int steps, float guidanceScale, long seed, String modelName, String scheduler, long generationTimeMs, d_2 continuation);
+    Object saveGeneratedImage(Bitmap bitmap, String prompt, String negativePrompt, int width, int height, int steps, float guidanceScale, long seed, String modelName, String scheduler, long generationTimeMs, Continuation continuation);
 
-    Object toggleFavorite(String id, boolean favorite, d_2 continuation);
+    Object toggleFavorite(String id, boolean favorite, Continuation continuation);
 
     /**
      * The path and the dimensions are replaced together for the given id.
      */
-    Object updateImagePath(String id, String path, int width, int height, d_2 continuation);
+    Object updateImagePath(String id, String path, int width, int height, Continuation continuation);
 }

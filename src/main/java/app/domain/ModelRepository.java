@@ -2,33 +2,33 @@ package app.domain;
 
 import com.veldafen.ai.domain.model.ModelInfo;
 
-import gc.g_2;
-import gc.x0_2;
+import kotlinx.coroutines.flow.Flow;
+import kotlinx.coroutines.flow.StateFlow;
 
 import java.util.List;
 
-import y8.d_2;
+import kotlin.coroutines.Continuation;
 
 /**
  * Only getDownloadStates, downloadModel and getDownloadableModels take no continuation argument;
  * every other call takes one.
  */
 public interface ModelRepository {
-    x0_2 getDownloadStates();
+    StateFlow getDownloadStates();
 
-    Object deleteModel(ModelInfo modelInfo, d_2 continuation);
+    Object deleteModel(ModelInfo modelInfo, Continuation continuation);
 
-    g_2 downloadModel(ModelInfo modelInfo);
+    Flow downloadModel(ModelInfo modelInfo);
 
-    Object getHuggingFaceGgufVariants(String repoId, d_2 continuation);
+    Object getHuggingFaceGgufVariants(String repoId, Continuation continuation);
 
     List getDownloadableModels();
 
-    Object getLocalModels(d_2 continuation);
+    Object getLocalModels(Continuation continuation);
 
-    Object getModelMetadata(ModelInfo modelInfo, d_2 continuation);
+    Object getModelMetadata(ModelInfo modelInfo, Continuation continuation);
 
-    Object importLocalModel(String path, d_2 continuation);
+    Object importLocalModel(String path, Continuation continuation);
 
-    Object searchHuggingFaceModels(String query, String filter, d_2 continuation);
+    Object searchHuggingFaceModels(String query, String filter, Continuation continuation);
 }

@@ -4,49 +4,49 @@ import android.content.Context;
 
 import com.veldafen.ai.domain.model.SubscriptionProduct;
 
-import gc.x0_2;
+import kotlinx.coroutines.flow.StateFlow;
 
-import y8.d_2;
+import kotlin.coroutines.Continuation;
 
 public interface SubscriptionManager {
-    x0_2 getAvailableProducts();
+    StateFlow getAvailableProducts();
 
-    x0_2 getCurrentTier();
+    StateFlow getCurrentTier();
 
-    x0_2 isAnnualActive();
+    StateFlow isAnnualActive();
 
-    x0_2 getCustomerPortalUrl();
+    StateFlow getCustomerPortalUrl();
 
-    x0_2 getError();
+    StateFlow getError();
 
     /**
      * Along with clearError, this is the only member that takes no continuation and returns no
-     * x0_2.
+     * StateFlow.
      */
     boolean consumeCheckoutRedirect(String url);
 
     void clearError();
 
-    x0_2 getNextBillingDate();
+    StateFlow getNextBillingDate();
 
-    x0_2 isEntitlementResolved();
+    StateFlow isEntitlementResolved();
 
-    x0_2 isLoading();
+    StateFlow isLoading();
 
-    Object cancelSubscription_IoAF18A(d_2 continuation);
+    Object cancelSubscription_IoAF18A(Continuation continuation);
 
-    Object launchBillingFlow_0E7RQCE(Context context, SubscriptionProduct product, d_2 continuation);
+    Object launchBillingFlow_0E7RQCE(Context context, SubscriptionProduct product, Continuation continuation);
 
-    Object openCustomerPortal_gIAlu_s(Context context, d_2 continuation);
+    Object openCustomerPortal_gIAlu_s(Context context, Continuation continuation);
 
-    Object queryCatalog(d_2 continuation);
+    Object queryCatalog(Continuation continuation);
 
-    Object refreshPurchases(d_2 continuation);
+    Object refreshPurchases(Continuation continuation);
 
-    Object refreshPurchasesIfStale(d_2 continuation);
+    Object refreshPurchasesIfStale(Continuation continuation);
 
     /**
      * This call takes an account id, while refreshPurchases and refreshPurchasesIfStale take none.
      */
-    Object restorePurchases_gIAlu_s(String accountId, d_2 continuation);
+    Object restorePurchases_gIAlu_s(String accountId, Continuation continuation);
 }

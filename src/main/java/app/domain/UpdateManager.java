@@ -4,20 +4,20 @@ import android.content.Context;
 
 import com.veldafen.ai.domain.model.AppUpdateInfo;
 
-import gc.x0_2;
+import kotlinx.coroutines.flow.StateFlow;
 
 import java.io.File;
 
-import y8.d_2;
+import kotlin.coroutines.Continuation;
 
 public interface UpdateManager {
-    Object checkForUpdates_gIAlu_s(boolean force, d_2 continuation);
+    Object checkForUpdates_gIAlu_s(boolean force, Continuation continuation);
 
-    Object downloadUpdate_gIAlu_s(AppUpdateInfo updateInfo, d_2 continuation);
+    Object downloadUpdate_gIAlu_s(AppUpdateInfo updateInfo, Continuation continuation);
 
-    x0_2 getCheckState();
+    StateFlow getCheckState();
 
-    x0_2 getDownloadState();
+    StateFlow getDownloadState();
 
     boolean canRequestPackageInstalls(Context context);
 

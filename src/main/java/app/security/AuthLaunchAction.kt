@@ -3,7 +3,7 @@ package app.security
 import android.content.Context
 import anim.ControllerFlows
 import app.ai.tasks.ModeStore
-import app.ai.tasks.MutableState
+import androidx.compose.runtime.MutableState
 import gate.UnlockGate
 import app.ui.util2.UiHelpers
 import input.InputEventSink

@@ -1,7 +1,7 @@
 package app.security
 
 import android.content.Context
-import app.ai.tasks.State
+import androidx.compose.runtime.State
 import com.veldafen.ai.data.security.AppLockManager
 import input.InputEventSink
 import kotlinx.coroutines.CoroutineScope

@@ -2,7 +2,7 @@ package app.security
 
 import android.content.Context
 import anim.ControllerFlows
-import app.ai.tasks.MutableState
+import androidx.compose.runtime.MutableState
 import com.veldafen.ai.data.security.AppLockManager
 import input.InputEventSink
 import kotlinx.coroutines.CoroutineScope

@@ -1,7 +1,7 @@
 package app.security
 
-import app.ai.tasks.MutableState
-import app.ai.tasks.State
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 
 class StateFlagAction(
     val canUsePassword: State<Boolean>,

@@ -30,10 +30,10 @@ private val HEADLINE:
     Text(
       txt,
       modifier = Modifier.fillMaxWidth().padding(horizontal = 12.dp),
-      color = Color.c,
+      color = Color.White,
       fontSize = 21.sp,
       lineHeight = 27.sp,
-      fontWeight = FontWeight.r,
+      fontWeight = FontWeight.Bold,
       textAlign = TextAlign.Center,
       maxLines = 2,
     )
@@ -58,15 +58,15 @@ private val FEATURES:
           Icon(
             painter = painterResource(feature.iconResId),
             contentDescription = null,
-            tint = Color.c.copy(alpha = 0.9f),
+            tint = Color.White.copy(alpha = 0.9f),
             modifier = Modifier.size(18.dp),
           )
           Text(
             text = feature.text,
-            color = Color.c.copy(alpha = 0.9f),
+            color = Color.White.copy(alpha = 0.9f),
             fontSize = 14.sp,
             lineHeight = 19.sp,
-            fontWeight = FontWeight.o,
+            fontWeight = FontWeight.Normal,
           )
         }
       }

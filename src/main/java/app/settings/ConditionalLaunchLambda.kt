@@ -5,6 +5,7 @@ import androidx.compose.ui.focus.FocusState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
+@OptIn(androidx.compose.foundation.ExperimentalFoundationApi::class)
 class ConditionalLaunchLambda(
     private val scope: CoroutineScope,
     private val repository: BringIntoViewRequester,

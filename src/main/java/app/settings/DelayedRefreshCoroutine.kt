@@ -4,6 +4,7 @@ import androidx.compose.foundation.relocation.BringIntoViewRequester
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 
+@OptIn(androidx.compose.foundation.ExperimentalFoundationApi::class)
 class DelayedRefreshCoroutine(
     private val repository: BringIntoViewRequester,
 ) : suspend (CoroutineScope) -> Unit {

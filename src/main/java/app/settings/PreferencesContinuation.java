@@ -1,28 +1,28 @@
 package app.settings;
 
-import a9.j_2;
-import i9.p_2;
-import n2.a0_2;
-import y8.d_2;
-import z8.a_2;
+import kotlin.ResultKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function6;
 
 /** Suspend lambda that combines three strings and two flags into one state object. */
-public final class PreferencesContinuation extends j_2 implements p_2 {
+public final class PreferencesContinuation extends SuspendLambda implements Function6<Object, Object, Object, Object, Object, Object, Object> {
     public boolean secondFlag;
     public boolean firstFlag;
     public String first;
     public String second;
     public String third;
 
-    public PreferencesContinuation(d_2 continuation) {
+    public PreferencesContinuation(Continuation continuation) {
         // Arity 6 covers the five combined values plus the continuation.
         super(6, continuation);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
-        a_2 suspended = a_2.COROUTINE_SUSPENDED;
-        a0_2.T(result);
+        CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure(result);
         boolean firstFlag = this.firstFlag;
         String first = this.first;
         String second = this.second;

@@ -4,7 +4,7 @@ import android.content.res.Configuration
 import com.veldafen.ai.domain.model.SubscriptionTier
 
 class SettingsValueSetter(
-    @JvmField val state: m0.a1_2<Any?>,
+    @JvmField val state: androidx.compose.runtime.MutableState<Any?>,
     @JvmField val kind: Int
 ) : Function1<Any?, Any?> {
 
@@ -12,13 +12,13 @@ class SettingsValueSetter(
         return when (this.kind) {
             0 -> {
                 val value = value as String
-                this.state.setValue(value) 
+                this.state.value = value 
                 Unit
             }
 
             1 -> {
                 val value = value as SubscriptionTier
-                this.state.setValue(value) 
+                this.state.value = value 
                 Unit
             }
 
@@ -26,7 +26,7 @@ class SettingsValueSetter(
             // and returns its result.
             2 -> {
                 val value = (value as Number).toFloat()
-                val calculateAlpha = (this.state.getValue() as Function1<Float, Float>).invoke(value) 
+                val calculateAlpha = (this.state.value as Function1<Float, Float>).invoke(value) 
                 calculateAlpha
             }
 
@@ -34,7 +34,7 @@ class SettingsValueSetter(
                 val value = value as Configuration
                 // Storing a copy keeps later changes to the passed Configuration out of the state.
                 val updatedConfiguration = Configuration(value) 
-                this.state.setValue(updatedConfiguration) 
+                this.state.value = updatedConfiguration 
                 Unit
             }
         }

@@ -1,7 +1,7 @@
 package app.settings
 
 class SignFlipQuarterFunction(
-    private val source: r.l_2,
+    private val source: androidx.compose.animation.AnimatedContentTransitionScope<*>,
     private val mode: Int
 ) : (Int) -> Int {
 
@@ -10,11 +10,11 @@ class SignFlipQuarterFunction(
         // truncates toward zero, so -7 gives -1.
         return when (mode) {
             0 -> {
-                val value = if (!((source as r.o_2).c() as Boolean)) -x else x
+                val value = if (!(source.targetState as Boolean)) -x else x
                 value / 4
             }
             else -> {
-                val value = if ((source as r.o_2).c() as Boolean) -x else x
+                val value = if (source.targetState as Boolean) -x else x
                 value / 4
             }
         }

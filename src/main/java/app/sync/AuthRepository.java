@@ -16,12 +16,12 @@ public interface AuthRepository {
      */
     public abstract Object deleteAccount_IoAF18A(Continuation continuation);
 
-    public abstract gc.x0_2 getAuthState();
+    public abstract kotlinx.coroutines.flow.StateFlow getAuthState();
 
     /**
      * Get current user
      */
-    public abstract gc.x0_2 getCurrentUser();
+    public abstract kotlinx.coroutines.flow.StateFlow getCurrentUser();
 
     public abstract Object resendVerificationEmail_gIAlu_s(String email, Continuation continuation);
 

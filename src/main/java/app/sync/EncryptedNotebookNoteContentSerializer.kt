@@ -4,6 +4,7 @@ package app.sync
  * Sérialiseur pour [EncryptedNotebookNoteContent] ; les quatre champs sont obligatoires
  * et un champ inconnu provoque une erreur.
  */
+@OptIn(kotlinx.serialization.InternalSerializationApi::class)
 internal object EncryptedNotebookNoteContentSerializer : kotlinx.serialization.internal.GeneratedSerializer<EncryptedNotebookNoteContent> {
     /**
      * Element indices 0 to 3 here must match the order used in deserialize and serialize.

@@ -101,7 +101,7 @@ internal object EncryptedNotebookSourceContentSerializer : GeneratedSerializer<E
         output.encodeIntElement(descriptor, 1, value.charCount)
         // A null pageCount is skipped unless the format encodes defaults, and an absent key reads
         // back as null.
-        if (output.shouldEncodeElementDefault(descriptor) || value.pageCount != null) {
+        if (output.shouldEncodeElementDefault(descriptor, 2) || value.pageCount != null) {
             output.encodeNullableSerializableElement(descriptor, 2, Int.serializer(), value.pageCount)
         }
         output.encodeLongElement(descriptor, 3, value.addedAt)

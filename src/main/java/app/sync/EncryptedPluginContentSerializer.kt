@@ -191,16 +191,16 @@ internal object EncryptedPluginContentSerializer : GeneratedSerializer<Encrypted
         output.encodeStringElement(descriptor, 5, value.parameterDefaults)
         // Null tuning values are skipped unless the format encodes defaults. Decoding gives null
         // for absent keys, so the round trip keeps them null.
-        if (output.shouldEncodeElementDefault(descriptor) || value.temperature != null) {
+        if (output.shouldEncodeElementDefault(descriptor, 6) || value.temperature != null) {
             output.encodeNullableSerializableElement(descriptor, 6, Float.serializer(), value.temperature)
         }
-        if (output.shouldEncodeElementDefault(descriptor) || value.topP != null) {
+        if (output.shouldEncodeElementDefault(descriptor, 7) || value.topP != null) {
             output.encodeNullableSerializableElement(descriptor, 7, Float.serializer(), value.topP)
         }
-        if (output.shouldEncodeElementDefault(descriptor) || value.topK != null) {
+        if (output.shouldEncodeElementDefault(descriptor, 8) || value.topK != null) {
             output.encodeNullableSerializableElement(descriptor, 8, Int.serializer(), value.topK)
         }
-        if (output.shouldEncodeElementDefault(descriptor) || value.repeatPenalty != null) {
+        if (output.shouldEncodeElementDefault(descriptor, 9) || value.repeatPenalty != null) {
             output.encodeNullableSerializableElement(descriptor, 9, Float.serializer(), value.repeatPenalty)
         }
         // Serialize `greeting` field...

@@ -5,7 +5,7 @@ import kotlinx.serialization.json.JsonBuilder
 /**
  * [JsonBuilder] configuration; both variants turn on `ignoreUnknownKeys`.
  */
-class JsonConfigurator private constructor(private val kind: Int) : JsonBuilder.() -> Unit {
+class JsonConfigurator private constructor(private val kind: Int) : (JsonBuilder) -> Unit {
     override fun invoke(builder: JsonBuilder) {
         when (kind) {
             0 -> with(builder) {

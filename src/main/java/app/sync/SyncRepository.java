@@ -13,11 +13,11 @@ public interface SyncRepository {
      */
     public abstract Object clearCloudData_IoAF18A(Continuation continuation);
 
-    public abstract gc.x0_2 getLastSyncTimestamp();
+    public abstract kotlinx.coroutines.flow.StateFlow getLastSyncTimestamp();
 
-    public abstract gc.x0_2 getSyncStatus();
+    public abstract kotlinx.coroutines.flow.StateFlow getSyncStatus();
 
-    public abstract gc.x0_2 isSyncEnabled();
+    public abstract kotlinx.coroutines.flow.StateFlow isSyncEnabled();
     
     /**
      * Set sync enabled/disabled
