@@ -1,12 +1,12 @@
 package app.chat.ui;
 
-public final class CollectContinuation extends a9.c_2 {
+public final class CollectContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public final ImageGenerationCollector this$0;
     public ImageGenerationCollector collector;
     public Object value;
     public int label;
 
-    public CollectContinuation(ImageGenerationCollector imageGenerationCollector, y8.d_2 continuation) {
+    public CollectContinuation(ImageGenerationCollector imageGenerationCollector, kotlin.coroutines.Continuation continuation) {
         super(continuation);
         this.this$0 = imageGenerationCollector;
     }

@@ -3,12 +3,12 @@ package app.chat.ui;
 import com.veldafen.ai.domain.model.DocumentAttachment;
 import com.veldafen.ai.presentation.chat.ChatViewModel;
 
-public final class DeleteDocumentAttachmentJob extends a9.j_2 implements i9.m_2 {
+public final class DeleteDocumentAttachmentJob extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final int variant;
     public final ChatViewModel chatViewModel;
     public final DocumentAttachment attachment;
 
-    public DeleteDocumentAttachmentJob(ChatViewModel chatViewModel, DocumentAttachment documentAttachment, y8.d_2 continuation, int i) {
+    public DeleteDocumentAttachmentJob(ChatViewModel chatViewModel, DocumentAttachment documentAttachment, kotlin.coroutines.Continuation continuation, int i) {
         super(2, continuation);
         this.variant = i;
         this.chatViewModel = chatViewModel;
@@ -16,7 +16,7 @@ public final class DeleteDocumentAttachmentJob extends a9.j_2 implements i9.m_2 
     }
 
     @Override
-    public final y8.d_2 create(Object value, y8.d_2 continuation) {
+    public final kotlin.coroutines.Continuation create(Object value, kotlin.coroutines.Continuation continuation) {
         switch (this.variant) {
             case 0:
                 return new DeleteDocumentAttachmentJob(this.chatViewModel, this.attachment, continuation, 0);
@@ -30,24 +30,24 @@ public final class DeleteDocumentAttachmentJob extends a9.j_2 implements i9.m_2 
     @Override
     public final Object invoke(Object arg1, Object arg2) {
         int i = this.variant;
-        dc.e0_2 coroutineScope = (dc.e0_2) arg1;
-        y8.d_2 continuation = (y8.d_2) arg2;
+        kotlinx.coroutines.CoroutineScope coroutineScope = (kotlinx.coroutines.CoroutineScope) arg1;
+        kotlin.coroutines.Continuation continuation = (kotlin.coroutines.Continuation) arg2;
         switch (i) {
             case 0: {
                 DeleteDocumentAttachmentJob job = (DeleteDocumentAttachmentJob) create(coroutineScope, continuation);
-                u8.h0_2 unit = u8.h0_2.a;
+                kotlin.Unit unit = kotlin.Unit.INSTANCE;
                 job.invokeSuspend(unit);
                 return unit;
             }
             case 1: {
                 DeleteDocumentAttachmentJob job = (DeleteDocumentAttachmentJob) create(coroutineScope, continuation);
-                u8.h0_2 unit = u8.h0_2.a;
+                kotlin.Unit unit = kotlin.Unit.INSTANCE;
                 job.invokeSuspend(unit);
                 return unit;
             }
             default: {
                 DeleteDocumentAttachmentJob job = (DeleteDocumentAttachmentJob) create(coroutineScope, continuation);
-                u8.h0_2 unit = u8.h0_2.a;
+                kotlin.Unit unit = kotlin.Unit.INSTANCE;
                 job.invokeSuspend(unit);
                 return unit;
             }
@@ -58,22 +58,22 @@ public final class DeleteDocumentAttachmentJob extends a9.j_2 implements i9.m_2 
     public final Object invokeSuspend(Object result) {
         switch (this.variant) {
             case 0: {
-                z8.a_2 suspended = z8.a_2.COROUTINE_SUSPENDED;
-                n2.a0_2.T(result);
+                kotlin.coroutines.intrinsics.CoroutineSingletons suspended = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
+                kotlin.ResultKt.throwOnFailure(result);
                 this.chatViewModel.documentAttachmentStore.delete(this.attachment.getTextPath());
-                return u8.h0_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             case 1: {
-                z8.a_2 suspended = z8.a_2.COROUTINE_SUSPENDED;
-                n2.a0_2.T(result);
+                kotlin.coroutines.intrinsics.CoroutineSingletons suspended = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
+                kotlin.ResultKt.throwOnFailure(result);
                 this.chatViewModel.documentAttachmentStore.delete(this.attachment.getTextPath());
-                return u8.h0_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             default: {
-                z8.a_2 suspended = z8.a_2.COROUTINE_SUSPENDED;
-                n2.a0_2.T(result);
+                kotlin.coroutines.intrinsics.CoroutineSingletons suspended = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
+                kotlin.ResultKt.throwOnFailure(result);
                 this.chatViewModel.documentAttachmentStore.delete(this.attachment.getTextPath());
-                return u8.h0_2.a;
+                return kotlin.Unit.INSTANCE;
             }
         }
     }

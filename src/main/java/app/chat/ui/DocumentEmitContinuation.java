@@ -1,11 +1,11 @@
 package app.chat.ui;
 
-public final class DocumentEmitContinuation extends a9.c_2 {
+public final class DocumentEmitContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public Object emitValue;
     public int emitState;
     public final MappingFlowCollector emitFlow;
 
-    public DocumentEmitContinuation(MappingFlowCollector mappingFlowCollector, y8.d_2 continuation) {
+    public DocumentEmitContinuation(MappingFlowCollector mappingFlowCollector, kotlin.coroutines.Continuation continuation) {
         super(continuation);
         this.emitFlow = mappingFlowCollector;
     }

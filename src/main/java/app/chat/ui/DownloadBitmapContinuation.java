@@ -14,14 +14,14 @@ import java.util.List;
  * Downloads an image from url, saves it to targetFile as PNG and publishes the decoded bitmap to
  * resultState. Both variants run the same steps.
  */
-public final class DownloadBitmapContinuation extends a9.j_2 implements i9.m_2 {
+public final class DownloadBitmapContinuation extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final int variant;
     public Object scope;
     public final String url;
     public final File targetFile;
     public final m0.a1_2 resultState;
 
-    public DownloadBitmapContinuation(int variant, File targetFile, String str, m0.a1_2 mutableState, y8.d_2 continuation) {
+    public DownloadBitmapContinuation(int variant, File targetFile, String str, m0.a1_2 mutableState, kotlin.coroutines.Continuation continuation) {
         super(2, continuation);
         this.variant = variant;
         this.url = str;
@@ -30,7 +30,7 @@ public final class DownloadBitmapContinuation extends a9.j_2 implements i9.m_2 {
     }
 
     @Override
-    public final y8.d_2 create(Object scope, y8.d_2 continuation) {
+    public final kotlin.coroutines.Continuation create(Object scope, kotlin.coroutines.Continuation continuation) {
         switch (this.variant) {
             case 0: {
                 m0.a1_2 resultState = this.resultState;
@@ -51,10 +51,10 @@ public final class DownloadBitmapContinuation extends a9.j_2 implements i9.m_2 {
     public final Object invoke(Object scope, Object continuation) {
         switch (this.variant) {
             case 0: {
-                return ((DownloadBitmapContinuation) create((dc.e0_2) scope, (y8.d_2) continuation)).invokeSuspend(u8.h0_2.a);
+                return ((DownloadBitmapContinuation) create((kotlinx.coroutines.CoroutineScope) scope, (kotlin.coroutines.Continuation) continuation)).invokeSuspend(kotlin.Unit.INSTANCE);
             }
             default: {
-                return ((DownloadBitmapContinuation) create((dc.e0_2) scope, (y8.d_2) continuation)).invokeSuspend(u8.h0_2.a);
+                return ((DownloadBitmapContinuation) create((kotlinx.coroutines.CoroutineScope) scope, (kotlin.coroutines.Continuation) continuation)).invokeSuspend(kotlin.Unit.INSTANCE);
             }
         }
     }
@@ -62,15 +62,15 @@ public final class DownloadBitmapContinuation extends a9.j_2 implements i9.m_2 {
     @Override
     public final Object invokeSuspend(Object value) {
         int i = this.variant;
-        Object unit = u8.h0_2.a;
+        Object unit = kotlin.Unit.INSTANCE;
         m0.a1_2 resultState = this.resultState;
         File targetFile = this.targetFile;
         String url = this.url;
         switch (i) {
             case 0: {
-                z8.a_2 coroutineSingletons = z8.a_2.COROUTINE_SUSPENDED;
-                n2.a0_2.T(value);
-                dc.e0_2 scope = (dc.e0_2) this.scope;
+                kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
+                kotlin.ResultKt.throwOnFailure(value);
+                kotlinx.coroutines.CoroutineScope scope = (kotlinx.coroutines.CoroutineScope) this.scope;
                 try {
                     bd.o0_2 requestBuilder = new bd.o0_2();
                     requestBuilder.h(url);
@@ -123,12 +123,12 @@ public final class DownloadBitmapContinuation extends a9.j_2 implements i9.m_2 {
                 } catch (Throwable th) {
                     unit = n2.a0_2.m(th);
                 }
-                return new u8.p_2(unit);
+                return new kotlin.Result(unit);
             }
             default: {
-                z8.a_2 coroutineSingletons = z8.a_2.COROUTINE_SUSPENDED;
-                n2.a0_2.T(value);
-                dc.e0_2 scope = (dc.e0_2) this.scope;
+                kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
+                kotlin.ResultKt.throwOnFailure(value);
+                kotlinx.coroutines.CoroutineScope scope = (kotlinx.coroutines.CoroutineScope) this.scope;
                 try {
                     bd.o0_2 requestBuilder = new bd.o0_2();
                     requestBuilder.h(url);
@@ -171,7 +171,7 @@ public final class DownloadBitmapContinuation extends a9.j_2 implements i9.m_2 {
                 } catch (Throwable th) {
                     unit = n2.a0_2.m(th);
                 }
-                return new u8.p_2(unit);
+                return new kotlin.Result(unit);
             }
         }
     }

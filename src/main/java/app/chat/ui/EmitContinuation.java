@@ -1,11 +1,11 @@
 package app.chat.ui;
 
-public final class EmitContinuation extends a9.c_2 {
+public final class EmitContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public Object emitValue;
     public int emitState;
     public final MappingFlowCollector emitFlow;
 
-    public EmitContinuation(MappingFlowCollector mappingFlowCollector, y8.d_2 continuation) {
+    public EmitContinuation(MappingFlowCollector mappingFlowCollector, kotlin.coroutines.Continuation continuation) {
         super(continuation);
         this.emitFlow = mappingFlowCollector;
     }

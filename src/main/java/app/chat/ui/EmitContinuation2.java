@@ -1,11 +1,11 @@
 package app.chat.ui;
 
-public final class EmitContinuation2 extends a9.c_2 {
+public final class EmitContinuation2 extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public final ChatFlowCollector this$0;
     public Object value;
     public int label;
 
-    public EmitContinuation2(ChatFlowCollector chatFlowCollector, y8.d_2 continuation) {
+    public EmitContinuation2(ChatFlowCollector chatFlowCollector, kotlin.coroutines.Continuation continuation) {
         super(continuation);
         this.this$0 = chatFlowCollector;
     }

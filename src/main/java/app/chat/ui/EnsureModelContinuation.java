@@ -2,14 +2,14 @@ package app.chat.ui;
 
 import com.veldafen.ai.presentation.chat.ChatViewModel;
 
-public final class EnsureModelContinuation extends a9.c_2 {
+public final class EnsureModelContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public final ChatViewModel this$0;
     public ChatViewModel chatViewModel;
     public String modelId;
     public Object value;
     public int label;
 
-    public EnsureModelContinuation(ChatViewModel chatViewModel, y8.d_2 continuation) {
+    public EnsureModelContinuation(ChatViewModel chatViewModel, kotlin.coroutines.Continuation continuation) {
         super(continuation);
         this.this$0 = chatViewModel;
     }

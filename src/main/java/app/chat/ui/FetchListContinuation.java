@@ -2,14 +2,14 @@ package app.chat.ui;
 
 import java.util.List;
 
-public final class FetchListContinuation extends a9.c_2 {
+public final class FetchListContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public int labelState;
     public ChatStateCollector owner;
     public List items;
     public Object result;
     public final ChatStateCollector source;
 
-    public FetchListContinuation(ChatStateCollector chatStateCollector, y8.d_2 continuation) {
+    public FetchListContinuation(ChatStateCollector chatStateCollector, kotlin.coroutines.Continuation continuation) {
         super(continuation);
         this.source = chatStateCollector;
     }

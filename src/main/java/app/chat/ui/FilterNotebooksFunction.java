@@ -20,12 +20,12 @@ import java.util.List;
 
 import kotlin.jvm.functions.Function3;
 
-public final class FilterNotebooksFunction extends a9.j_2 implements Function3 {
+public final class FilterNotebooksFunction extends kotlin.coroutines.jvm.internal.SuspendLambda implements Function3<Object, Object, Object, Object> {
     public final int variant;
     public Object first;
     public Object second;
 
-    public FilterNotebooksFunction(int i, int kind, y8.d_2 continuation) {
+    public FilterNotebooksFunction(int i, int kind, kotlin.coroutines.Continuation continuation) {
         super(i, continuation);
         this.variant = kind;
     }
@@ -34,28 +34,28 @@ public final class FilterNotebooksFunction extends a9.j_2 implements Function3 {
     public final Object invoke(Object arg1, Object arg2, Object arg3) {
         switch (this.variant) {
             case 0: {
-                FilterNotebooksFunction function = new FilterNotebooksFunction(3, 0, (y8.d_2) arg3);
+                FilterNotebooksFunction function = new FilterNotebooksFunction(3, 0, (kotlin.coroutines.Continuation) arg3);
                 function.first = (SubscriptionTier) arg1;
                 function.second = (CloudSettings) arg2;
-                return function.invokeSuspend(u8.h0_2.a);
+                return function.invokeSuspend(kotlin.Unit.INSTANCE);
             }
             case 1: {
-                FilterNotebooksFunction function = new FilterNotebooksFunction(3, 1, (y8.d_2) arg3);
+                FilterNotebooksFunction function = new FilterNotebooksFunction(3, 1, (kotlin.coroutines.Continuation) arg3);
                 function.second = (ModelManagerUiState) arg1;
                 function.first = (SubscriptionTier) arg2;
-                return function.invokeSuspend(u8.h0_2.a);
+                return function.invokeSuspend(kotlin.Unit.INSTANCE);
             }
             case 2: {
-                FilterNotebooksFunction function = new FilterNotebooksFunction(3, 2, (y8.d_2) arg3);
+                FilterNotebooksFunction function = new FilterNotebooksFunction(3, 2, (kotlin.coroutines.Continuation) arg3);
                 function.first = (List) arg1;
                 function.second = (String) arg2;
-                return function.invokeSuspend(u8.h0_2.a);
+                return function.invokeSuspend(kotlin.Unit.INSTANCE);
             }
             default: {
-                FilterNotebooksFunction function = new FilterNotebooksFunction(3, 3, (y8.d_2) arg3);
+                FilterNotebooksFunction function = new FilterNotebooksFunction(3, 3, (kotlin.coroutines.Continuation) arg3);
                 function.first = (Quadruple) arg1;
                 function.second = (BillingExtraState) arg2;
-                return function.invokeSuspend(u8.h0_2.a);
+                return function.invokeSuspend(kotlin.Unit.INSTANCE);
             }
         }
     }
@@ -63,19 +63,19 @@ public final class FilterNotebooksFunction extends a9.j_2 implements Function3 {
     @Override
     public final Object invokeSuspend(Object result) {
         int i = this.variant;
-        z8.a_2 suspended = z8.a_2.COROUTINE_SUSPENDED;
+        kotlin.coroutines.intrinsics.CoroutineSingletons suspended = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
         switch (i) {
             case 0:
-                n2.a0_2.T(result);
-                return new u8.l_2((SubscriptionTier) this.first, (CloudSettings) this.second);
+                kotlin.ResultKt.throwOnFailure(result);
+                return new kotlin.Pair((SubscriptionTier) this.first, (CloudSettings) this.second);
             case 1:
-                n2.a0_2.T(result);
+                kotlin.ResultKt.throwOnFailure(result);
                 ModelManagerUiState modelManagerUiState = (ModelManagerUiState) this.second;
                 boolean isFree = ((SubscriptionTier) this.first) == SubscriptionTier.FREE;
                 ac.l_2 regex = ModelStateFactory.quantSuffixPattern;
                 return new ModelManagerScreenState(modelManagerUiState.isLoadingModels, modelManagerUiState.downloadableModels, modelManagerUiState.localModels, modelManagerUiState.imageModels, modelManagerUiState.downloadStates, modelManagerUiState.selectedModelPath, modelManagerUiState.isImportingLocalModel, modelManagerUiState.operationMessage, modelManagerUiState.showDownloadLimitDialog, modelManagerUiState.showTrimExcessModelsSheet, modelManagerUiState.deletingModelIds, isFree);
             case 2:
-                n2.a0_2.T(result);
+                kotlin.ResultKt.throwOnFailure(result);
                 List notebooks = (List) this.first;
                 String query = (String) this.second;
                 if (!ac.o_2.I0(query)) {
@@ -104,7 +104,7 @@ public final class FilterNotebooksFunction extends a9.j_2 implements Function3 {
                 }
                 return new NotebooksUiState(query, 4, notebooks);
             default:
-                n2.a0_2.T(result);
+                kotlin.ResultKt.throwOnFailure(result);
                 Quadruple quadruple = (Quadruple) this.first;
                 BillingExtraState billingExtraState = (BillingExtraState) this.second;
                 SubscriptionTier subscriptionTier = (SubscriptionTier) quadruple.first;

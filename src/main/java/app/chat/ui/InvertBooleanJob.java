@@ -1,14 +1,14 @@
 package app.chat.ui;
 
-public final class InvertBooleanJob extends a9.j_2 implements i9.m_2 {
+public final class InvertBooleanJob extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public boolean value;
 
-    public InvertBooleanJob(int i, y8.d_2 continuation) {
+    public InvertBooleanJob(int i, kotlin.coroutines.Continuation continuation) {
         super(i, continuation);
     }
 
     @Override
-    public final y8.d_2 create(Object input, y8.d_2 continuation) {
+    public final kotlin.coroutines.Continuation create(Object input, kotlin.coroutines.Continuation continuation) {
         InvertBooleanJob invertBooleanJob = new InvertBooleanJob(2, continuation);
         invertBooleanJob.value = ((Boolean) input).booleanValue();
         return invertBooleanJob;
@@ -17,13 +17,13 @@ public final class InvertBooleanJob extends a9.j_2 implements i9.m_2 {
     @Override
     public final Object invoke(Object arg1, Object arg2) {
         ((Boolean) arg1).booleanValue();
-        return ((InvertBooleanJob) create((Boolean) arg1, (y8.d_2) arg2)).invokeSuspend(u8.h0_2.a);
+        return ((InvertBooleanJob) create((Boolean) arg1, (kotlin.coroutines.Continuation) arg2)).invokeSuspend(kotlin.Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
-        z8.a_2 suspended = z8.a_2.COROUTINE_SUSPENDED;
-        n2.a0_2.T(result);
+        kotlin.coroutines.intrinsics.CoroutineSingletons suspended = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
+        kotlin.ResultKt.throwOnFailure(result);
         return Boolean.valueOf(!this.value);
     }
 }

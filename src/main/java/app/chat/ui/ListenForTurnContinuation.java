@@ -2,12 +2,12 @@ package app.chat.ui;
 
 import com.veldafen.ai.presentation.chat.VoiceConversationViewModel;
 
-public final class ListenForTurnContinuation extends a9.c_2 {
+public final class ListenForTurnContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public final VoiceConversationViewModel this$0;
     public Object value;
     public int label;
 
-    public ListenForTurnContinuation(VoiceConversationViewModel voiceConversationViewModel, y8.d_2 continuation) {
+    public ListenForTurnContinuation(VoiceConversationViewModel voiceConversationViewModel, kotlin.coroutines.Continuation continuation) {
         super(continuation);
         this.this$0 = voiceConversationViewModel;
     }

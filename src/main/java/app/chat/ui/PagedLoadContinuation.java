@@ -1,12 +1,12 @@
 package app.chat.ui;
 
-public final class PagedLoadContinuation extends a9.c_2 {
+public final class PagedLoadContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public int labelState;
     public ChatStateCollector owner;
     public Object result;
     public final ChatStateCollector source;
 
-    public PagedLoadContinuation(ChatStateCollector chatStateCollector, y8.d_2 continuation) {
+    public PagedLoadContinuation(ChatStateCollector chatStateCollector, kotlin.coroutines.Continuation continuation) {
         super(continuation);
         this.source = chatStateCollector;
     }

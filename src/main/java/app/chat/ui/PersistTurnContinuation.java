@@ -3,7 +3,7 @@ package app.chat.ui;
 import com.veldafen.ai.domain.model.ChatMessage;
 import com.veldafen.ai.presentation.chat.ChatViewModel;
 
-public final class PersistTurnContinuation extends a9.c_2 {
+public final class PersistTurnContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public final ChatViewModel this$0;
     public ChatViewModel chatViewModel;
     public String sessionId;
@@ -13,7 +13,7 @@ public final class PersistTurnContinuation extends a9.c_2 {
     public Object result;
     public int label;
 
-    public PersistTurnContinuation(ChatViewModel chatViewModel, y8.d_2 continuation) {
+    public PersistTurnContinuation(ChatViewModel chatViewModel, kotlin.coroutines.Continuation continuation) {
         super(continuation);
         this.this$0 = chatViewModel;
     }

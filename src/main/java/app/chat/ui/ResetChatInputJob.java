@@ -3,7 +3,7 @@ package app.chat.ui;
 import app.settings.AccountScreenKt;
 import app.settings.AccountUiState;
 
-public final class ResetChatInputJob extends a9.j_2 implements i9.m_2 {
+public final class ResetChatInputJob extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final int variant;
     public final Object primary;
     public final Object secondary;
@@ -12,7 +12,7 @@ public final class ResetChatInputJob extends a9.j_2 implements i9.m_2 {
     public final m0.a1_2 draftState;
     public final m0.a1_2 titleState;
 
-    public ResetChatInputJob(u1.o2_2 dismissible, c1.e_2 chatSession, m0.a1_2 chatState, m0.a1_2 inputState, m0.a1_2 draftState, m0.a1_2 titleState, y8.d_2 continuation) {
+    public ResetChatInputJob(u1.o2_2 dismissible, c1.e_2 chatSession, m0.a1_2 chatState, m0.a1_2 inputState, m0.a1_2 draftState, m0.a1_2 titleState, kotlin.coroutines.Continuation continuation) {
         super(2, continuation);
         this.variant = 0;
         this.primary = dismissible;
@@ -23,7 +23,7 @@ public final class ResetChatInputJob extends a9.j_2 implements i9.m_2 {
         this.titleState = titleState;
     }
 
-    public ResetChatInputJob(m0.a1_2 chatState, m0.a1_2 inputState, m0.a1_2 draftState, m0.a1_2 titleState, m0.a1_2 primary, m0.a1_2 secondary, y8.d_2 continuation) {
+    public ResetChatInputJob(m0.a1_2 chatState, m0.a1_2 inputState, m0.a1_2 draftState, m0.a1_2 titleState, m0.a1_2 primary, m0.a1_2 secondary, kotlin.coroutines.Continuation continuation) {
         super(2, continuation);
         this.variant = 1;
         this.primary = primary;
@@ -35,7 +35,7 @@ public final class ResetChatInputJob extends a9.j_2 implements i9.m_2 {
     }
 
     @Override
-    public final y8.d_2 create(Object value, y8.d_2 continuation) {
+    public final kotlin.coroutines.Continuation create(Object value, kotlin.coroutines.Continuation continuation) {
         switch (this.variant) {
             case 0:
                 return new ResetChatInputJob((u1.o2_2) this.primary, (c1.e_2) this.secondary, this.chatState, this.inputState, this.draftState, this.titleState, continuation);
@@ -47,18 +47,18 @@ public final class ResetChatInputJob extends a9.j_2 implements i9.m_2 {
     @Override
     public final Object invoke(Object arg1, Object arg2) {
         int i = this.variant;
-        dc.e0_2 coroutineScope = (dc.e0_2) arg1;
-        y8.d_2 continuation = (y8.d_2) arg2;
+        kotlinx.coroutines.CoroutineScope coroutineScope = (kotlinx.coroutines.CoroutineScope) arg1;
+        kotlin.coroutines.Continuation continuation = (kotlin.coroutines.Continuation) arg2;
         switch (i) {
             case 0: {
                 ResetChatInputJob job = (ResetChatInputJob) create(coroutineScope, continuation);
-                u8.h0_2 unit = u8.h0_2.a;
+                kotlin.Unit unit = kotlin.Unit.INSTANCE;
                 job.invokeSuspend(unit);
                 return unit;
             }
             default: {
                 ResetChatInputJob job = (ResetChatInputJob) create(coroutineScope, continuation);
-                u8.h0_2 unit = u8.h0_2.a;
+                kotlin.Unit unit = kotlin.Unit.INSTANCE;
                 job.invokeSuspend(unit);
                 return unit;
             }
@@ -68,8 +68,8 @@ public final class ResetChatInputJob extends a9.j_2 implements i9.m_2 {
     @Override
     public final Object invokeSuspend(Object result) {
         int i = this.variant;
-        z8.a_2 suspended = z8.a_2.COROUTINE_SUSPENDED;
-        u8.h0_2 unit = u8.h0_2.a;
+        kotlin.coroutines.intrinsics.CoroutineSingletons suspended = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
         Object secondary = this.secondary;
         Object primary = this.primary;
         m0.a1_2 titleState = this.titleState;
@@ -78,7 +78,7 @@ public final class ResetChatInputJob extends a9.j_2 implements i9.m_2 {
         m0.x2_2 chatState = this.chatState;
         switch (i) {
             case 0:
-                n2.a0_2.T(result);
+                kotlin.ResultKt.throwOnFailure(result);
                 if ((Boolean) chatState.getValue() || (Boolean) inputState.getValue() || (Boolean) draftState.getValue() || (Boolean) titleState.getValue()) {
                     u1.o2_2 dismissible = (u1.o2_2) primary;
                     if (dismissible != null) {
@@ -88,7 +88,7 @@ public final class ResetChatInputJob extends a9.j_2 implements i9.m_2 {
                 }
                 return unit;
             default:
-                n2.a0_2.T(result);
+                kotlin.ResultKt.throwOnFailure(result);
                 e1.p0_2 brush = AccountScreenKt.gradientBrush;
                 if (((AccountUiState) chatState.getValue()).currentUser != null && !((AccountUiState) chatState.getValue()).isSignUpOtpVerified) {
                     inputState.setValue(null);

@@ -3,7 +3,7 @@ package app.chat.ui;
 import com.veldafen.ai.presentation.chat.ChatViewModel;
 import com.veldafen.ai.presentation.chat.VoiceConversationViewModel;
 
-public final class RunSessionContinuation extends a9.c_2 {
+public final class RunSessionContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public final VoiceConversationViewModel this$0;
     public VoiceConversationViewModel voiceModel;
     public ChatViewModel chatModel;
@@ -11,7 +11,7 @@ public final class RunSessionContinuation extends a9.c_2 {
     public Object value;
     public int label;
 
-    public RunSessionContinuation(VoiceConversationViewModel voiceConversationViewModel, y8.d_2 continuation) {
+    public RunSessionContinuation(VoiceConversationViewModel voiceConversationViewModel, kotlin.coroutines.Continuation continuation) {
         super(continuation);
         this.this$0 = voiceConversationViewModel;
     }

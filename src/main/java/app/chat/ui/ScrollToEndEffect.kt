@@ -1,5 +1,9 @@
 package app.chat.ui
 
+import androidx.compose.animation.core.LinearEasing
+import androidx.compose.animation.core.tween
+import androidx.compose.foundation.gestures.animateScrollBy
+import androidx.compose.foundation.gestures.scrollBy
 import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.runtime.MutableState
 
@@ -12,9 +16,9 @@ object ScrollToEndEffect {
         // The first path runs only when nothing is generating and the duration is at most 60
         // seconds.
         if (!stateHolder.value.isGenerating && durationSeconds <= 60) {
-            u.h0_2.c(listState, durationSeconds, s.e_2.s(32, 2, s.z_2.d))
+            listState.animateScrollBy(durationSeconds.toFloat(), tween(durationMillis = 32, easing = LinearEasing))
         } else {
-            u.h0_2.i(listState, durationSeconds.toFloat())
+            listState.scrollBy(durationSeconds.toFloat())
         }
     }
 }

@@ -1,13 +1,13 @@
 package app.chat.ui;
 
-public final class SelectStreamContinuation extends a9.c_2 {
+public final class SelectStreamContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public int label;
     public Object result;
     public y.s_2 stream;
     public int count;
     public int index;
 
-    public SelectStreamContinuation(y8.d_2 continuation) {
+    public SelectStreamContinuation(kotlin.coroutines.Continuation continuation) {
         super(continuation);
     }
 

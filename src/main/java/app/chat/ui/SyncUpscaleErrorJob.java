@@ -6,14 +6,14 @@ import com.veldafen.ai.presentation.chat.ChatViewModel;
  * Shows a pending error once. Variant 0 reads an upscale error string from state, and variant 1
  * reads the error field of a ChatUiState.
  */
-public final class SyncUpscaleErrorJob extends a9.j_2 implements i9.m_2 {
+public final class SyncUpscaleErrorJob extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final int variant;
     public final m0.a1_2 state;
     public final ChatViewModel viewModel;
-    public final dc.e0_2 scope;
+    public final kotlinx.coroutines.CoroutineScope scope;
     public final m0.a1_2 errorState;
 
-    public SyncUpscaleErrorJob(m0.a1_2 mutableState, ChatViewModel chatViewModel, dc.e0_2 coroutineScope, m0.a1_2 mutableState2, y8.d_2 continuation, int i) {
+    public SyncUpscaleErrorJob(m0.a1_2 mutableState, ChatViewModel chatViewModel, kotlinx.coroutines.CoroutineScope coroutineScope, m0.a1_2 mutableState2, kotlin.coroutines.Continuation continuation, int i) {
         super(2, continuation);
         this.variant = i;
         this.state = mutableState;
@@ -23,7 +23,7 @@ public final class SyncUpscaleErrorJob extends a9.j_2 implements i9.m_2 {
     }
 
     @Override
-    public final y8.d_2 create(Object obj, y8.d_2 continuation) {
+    public final kotlin.coroutines.Continuation create(Object obj, kotlin.coroutines.Continuation continuation) {
         switch (this.variant) {
             case 0:
                 m0.a1_2 mutableState = this.errorState;
@@ -38,13 +38,13 @@ public final class SyncUpscaleErrorJob extends a9.j_2 implements i9.m_2 {
     public final Object invoke(Object obj, Object continuation) {
         switch (this.variant) {
             case 0:
-                SyncUpscaleErrorJob syncUpscaleErrorJob = (SyncUpscaleErrorJob) create((dc.e0_2) obj, (y8.d_2) continuation);
-                u8.h0_2 unit = u8.h0_2.a;
+                SyncUpscaleErrorJob syncUpscaleErrorJob = (SyncUpscaleErrorJob) create((kotlinx.coroutines.CoroutineScope) obj, (kotlin.coroutines.Continuation) continuation);
+                kotlin.Unit unit = kotlin.Unit.INSTANCE;
                 syncUpscaleErrorJob.invokeSuspend(unit);
                 return unit;
             default:
-                SyncUpscaleErrorJob syncUpscaleErrorJob2 = (SyncUpscaleErrorJob) create((dc.e0_2) obj, (y8.d_2) continuation);
-                u8.h0_2 unit2 = u8.h0_2.a;
+                SyncUpscaleErrorJob syncUpscaleErrorJob2 = (SyncUpscaleErrorJob) create((kotlinx.coroutines.CoroutineScope) obj, (kotlin.coroutines.Continuation) continuation);
+                kotlin.Unit unit2 = kotlin.Unit.INSTANCE;
                 syncUpscaleErrorJob2.invokeSuspend(unit2);
                 return unit2;
         }
@@ -53,15 +53,15 @@ public final class SyncUpscaleErrorJob extends a9.j_2 implements i9.m_2 {
     @Override
     public final Object invokeSuspend(Object value) {
         int i = this.variant;
-        u8.h0_2 unit = u8.h0_2.a;
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
         m0.a1_2 errorState = this.errorState;
-        dc.e0_2 coroutineScope = this.scope;
+        kotlinx.coroutines.CoroutineScope coroutineScope = this.scope;
         ChatViewModel chatViewModel = this.viewModel;
         m0.x2_2 state = this.state;
         switch (i) {
             case 0:
-                z8.a_2 coroutineSingletons = z8.a_2.COROUTINE_SUSPENDED;
-                n2.a0_2.T(value);
+                kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
+                kotlin.ResultKt.throwOnFailure(value);
                 String str = (String) state.getValue();
                 // With no error, nothing is passed on and nothing is cleared.
                 if (str == null) {
@@ -74,8 +74,8 @@ public final class SyncUpscaleErrorJob extends a9.j_2 implements i9.m_2 {
                 chatViewModel.clearUpscaleError();
                 return unit;
             default:
-                z8.a_2 coroutineSingletons2 = z8.a_2.COROUTINE_SUSPENDED;
-                n2.a0_2.T(value);
+                kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons2 = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
+                kotlin.ResultKt.throwOnFailure(value);
                 String str2 = ((ChatUiState) state.getValue()).error;
                 if (str2 == null) {
 

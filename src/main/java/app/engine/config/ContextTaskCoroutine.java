@@ -2,33 +2,33 @@ package app.engine.config;
 
 import app.lambdas.w0_2;
 
-import a9.j_2;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-import dc.e0_2;
+import kotlinx.coroutines.CoroutineScope;
 
-import i9.m_2;
+import kotlin.jvm.functions.Function2;
 
-import n2.a0_2;
+import kotlin.ResultKt;
 
 import app.ui.v_2;
 
-import u8.h0_2;
+import kotlin.Unit;
 
-import y8.d_2;
+import kotlin.coroutines.Continuation;
 
-import z8.a_2;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
 /**
  * Variant 0 returns the result of t(key) on owner.c. Any other variant calls y(key) and returns
- * h0_2.a. owner.c must be a w0_2, or the cast throws.
+ * Unit.INSTANCE. owner.c must be a w0_2, or the cast throws.
  */
-public final class ContextTaskCoroutine extends j_2 implements m_2 {
+public final class ContextTaskCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final int variant;
     public final String key;
     public final v_2 owner;
 
     @Override
-    public final d_2 create(Object obj, d_2 continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         switch (variant) {
             case 0:
                 // A copy keeps its branch: 0 stays 0, and any other variant becomes 1.
@@ -42,17 +42,17 @@ public final class ContextTaskCoroutine extends j_2 implements m_2 {
     public final Object invoke(Object obj, Object obj2) {
         switch (variant) {
             case 0:
-                return ((ContextTaskCoroutine) create((e0_2) obj, (d_2) obj2)).invokeSuspend(h0_2.a);
+                return ((ContextTaskCoroutine) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
             default:
-                // Variant 1 discards the invokeSuspend result and always returns h0_2.a.
-                ContextTaskCoroutine contextTaskCoroutine = (ContextTaskCoroutine) create((e0_2) obj, (d_2) obj2);
-                h0_2 unit = h0_2.a;
+                // Variant 1 discards the invokeSuspend result and always returns Unit.INSTANCE.
+                ContextTaskCoroutine contextTaskCoroutine = (ContextTaskCoroutine) create((CoroutineScope) obj, (Continuation) obj2);
+                Unit unit = Unit.INSTANCE;
                 contextTaskCoroutine.invokeSuspend(unit);
                 return unit;
         }
     }
 
-    public ContextTaskCoroutine(v_2 owner, String str, d_2 continuation, int i) {
+    public ContextTaskCoroutine(v_2 owner, String str, Continuation continuation, int i) {
         super(2, continuation);
         this.variant = i;
         this.owner = owner;
@@ -63,14 +63,14 @@ public final class ContextTaskCoroutine extends j_2 implements m_2 {
     public final Object invokeSuspend(Object obj) {
         switch (variant) {
             case 0:
-                a_2 coroutineSingletons = a_2.COROUTINE_SUSPENDED;
-                a0_2.T(obj);
+                CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
+                ResultKt.throwOnFailure(obj);
                 return ((w0_2) this.owner.c).t(this.key);
             default:
-                a_2 coroutineSingletons2 = a_2.COROUTINE_SUSPENDED;
-                a0_2.T(obj);
+                CoroutineSingletons coroutineSingletons2 = CoroutineSingletons.COROUTINE_SUSPENDED;
+                ResultKt.throwOnFailure(obj);
                 ((w0_2) this.owner.c).y(this.key);
-                return h0_2.a;
+                return Unit.INSTANCE;
         }
     }
 }

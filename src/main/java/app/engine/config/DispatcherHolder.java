@@ -1,12 +1,12 @@
 package app.engine.config;
 
-import dc.p0_2;
+import kotlinx.coroutines.Dispatchers;
 
-import kc.e_2;
+import kotlinx.coroutines.CoroutineDispatcher;
 
 public abstract class DispatcherHolder {
     /**
      * Read once at class initialization; all users share this one value.
      */
-    public static final e_2 dispatcher = p0_2.c;
+    public static final CoroutineDispatcher dispatcher = Dispatchers.getIO();
 }

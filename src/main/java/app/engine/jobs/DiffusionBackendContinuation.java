@@ -1,19 +1,19 @@
 package app.engine.jobs;
 
-import a9.c_2;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 import com.veldafen.ai.data.engine.LocalDiffusionEngineImpl;
 
 import java.io.IOException;
 import java.util.List;
 
-import y8.d_2;
+import kotlin.coroutines.Continuation;
 
 /**
  * The J$, I$ and named fields keep the locals of ensureBackendRunning, such as model path, images
  * and start time, between suspensions.
  */
-public final class DiffusionBackendContinuation extends c_2 {
+public final class DiffusionBackendContinuation extends ContinuationImpl {
     public long J$0;
     public long J$1;
     public int I$0;
@@ -30,7 +30,7 @@ public final class DiffusionBackendContinuation extends c_2 {
     public List images;
     public long startTime;
 
-    public DiffusionBackendContinuation(LocalDiffusionEngineImpl localDiffusionEngineImpl, d_2 continuation) {
+    public DiffusionBackendContinuation(LocalDiffusionEngineImpl localDiffusionEngineImpl, Continuation continuation) {
         super(continuation);
         this.engine = localDiffusionEngineImpl;
     }

@@ -1,17 +1,17 @@
 package app.engine.jobs;
 
-import a9.c_2;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 import com.veldafen.ai.data.engine.LlamaCppEngineImpl;
 import com.veldafen.ai.domain.model.DocumentContext;
 
-import y8.d_2;
+import kotlin.coroutines.Continuation;
 
 /**
  * Holds the document context, block offset and index so rebuildDocumentBlock can resume partway
  * through.
  */
-public final class DocumentBlockContinuation extends c_2 {
+public final class DocumentBlockContinuation extends ContinuationImpl {
     public int label;
     public final LlamaCppEngineImpl engine;
     public Object result;
@@ -22,7 +22,7 @@ public final class DocumentBlockContinuation extends c_2 {
     public long blockOffset;
     public int index;
 
-    public DocumentBlockContinuation(LlamaCppEngineImpl llamaCppEngineImpl, d_2 continuation) {
+    public DocumentBlockContinuation(LlamaCppEngineImpl llamaCppEngineImpl, Continuation continuation) {
         super(continuation);
         this.engine = llamaCppEngineImpl;
     }

@@ -1,20 +1,20 @@
 package app.engine.jobs;
 
-import a9.c_2;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 import com.veldafen.ai.data.engine.HybridEngineImpl;
 import com.veldafen.ai.data.local.ModelSettingsEntity;
 
-import u8.p_2;
+import kotlin.Result;
 
-import y8.d_2;
+import kotlin.coroutines.Continuation;
 
-import z8.a_2;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
 /**
  * Holds the state of one initialize_0E7RQCE call so it can resume there after suspending.
  */
-public final class HybridEngineInitContinuation extends c_2 {
+public final class HybridEngineInitContinuation extends ContinuationImpl {
     public int label;
     public final HybridEngineImpl engine;
     public Object result;
@@ -24,7 +24,7 @@ public final class HybridEngineInitContinuation extends c_2 {
     public ModelSettingsEntity modelSettings;
     public String modelPath;
 
-    public HybridEngineInitContinuation(HybridEngineImpl engine, d_2 continuation) {
+    public HybridEngineInitContinuation(HybridEngineImpl engine, Continuation continuation) {
         super(continuation);
         this.engine = engine;
     }
@@ -35,10 +35,10 @@ public final class HybridEngineInitContinuation extends c_2 {
         // Sets the sign bit to flag a resume while keeping the state number in the low bits.
         this.label |= Integer.MIN_VALUE;
         Object initResult = this.engine.initialize_0E7RQCE(null, null, this);
-        // The COROUTINE_SUSPENDED marker goes up unchanged; any other result is wrapped in p_2.
-        if (initResult == a_2.COROUTINE_SUSPENDED) {
+        // The COROUTINE_SUSPENDED marker goes up unchanged; any other result is wrapped in Result.
+        if (initResult == CoroutineSingletons.COROUTINE_SUSPENDED) {
             return initResult;
         }
-        return new p_2(initResult);
+        return new Result(initResult);
     }
 }

@@ -1,26 +1,26 @@
 package app.engine.jobs;
 
-import a9.c_2;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-import gc.h;
+import kotlinx.coroutines.flow.FlowCollector;
 
 import java.util.Iterator;
 
-import y8.d_2;
+import kotlin.coroutines.Continuation;
 
 /**
  * L$0 to L$4 keep the locals of emitVisibleTokens, including its iterator, between suspensions.
  */
-public final class IteratingContinuation extends c_2 {
+public final class IteratingContinuation extends ContinuationImpl {
     public Object L$0;
     public Object L$1;
     public Object L$2;
-    public h L$3;
+    public FlowCollector L$3;
     public Iterator L$4;
     public int label;
     public Object result;
 
-    public IteratingContinuation(d_2 continuation) {
+    public IteratingContinuation(Continuation continuation) {
         super(continuation);
     }
 

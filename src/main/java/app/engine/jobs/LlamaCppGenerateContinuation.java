@@ -1,19 +1,19 @@
 package app.engine.jobs;
 
-import a9.c_2;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 import com.veldafen.ai.data.engine.LlamaCppEngineImpl;
 
 import java.io.File;
 import java.util.List;
 
-import y8.d_2;
+import kotlin.coroutines.Continuation;
 
 /**
  * Holds the state of one generateWithImages call, including the image file and list, between
  * suspensions.
  */
-public final class LlamaCppGenerateContinuation extends c_2 {
+public final class LlamaCppGenerateContinuation extends ContinuationImpl {
     public int label;
     public final LlamaCppEngineImpl engine;
     public Object result;
@@ -24,7 +24,7 @@ public final class LlamaCppGenerateContinuation extends c_2 {
     public List images;
     public Object pendingValue;
 
-    public LlamaCppGenerateContinuation(LlamaCppEngineImpl llamaCppEngineImpl, d_2 continuation) {
+    public LlamaCppGenerateContinuation(LlamaCppEngineImpl llamaCppEngineImpl, Continuation continuation) {
         super(continuation);
         this.engine = llamaCppEngineImpl;
     }

@@ -2,34 +2,34 @@ package app.engine.jobs;
 
 import android.util.Log;
 
-import a9.j_2;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 import com.localai.data.network.LlamaCppJniBridge;
 import com.veldafen.ai.data.engine.LlamaCppEngineImpl;
 
-import dc.e0_2;
+import kotlinx.coroutines.CoroutineScope;
 
-import i9.m_2;
+import kotlin.jvm.functions.Function2;
 
-import n2.a0_2;
+import kotlin.ResultKt;
 
-import u8.h0_2;
+import kotlin.Unit;
 
-import y8.d_2;
+import kotlin.coroutines.Continuation;
 
-import z8.a_2;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
 /**
  * One class serves two tasks picked by variant: 0 counts the tokens in prompt, and any other value
  * prefills the native context with prompt.
  */
-public final class LlamaCppPrefillTask extends j_2 implements m_2 {
+public final class LlamaCppPrefillTask extends SuspendLambda implements Function2<Object, Object, Object> {
     public final int variant;
     public final LlamaCppEngineImpl engine;
     public final String prompt;
 
     @Override
-    public final d_2 create(Object obj, d_2 continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         // A copy keeps its branch: 0 stays 0, and any other variant becomes 1.
         switch (variant) {
             case 0:
@@ -43,17 +43,17 @@ public final class LlamaCppPrefillTask extends j_2 implements m_2 {
     public final Object invoke(Object obj, Object obj2) {
         switch (variant) {
             case 0:
-                return ((LlamaCppPrefillTask) create((e0_2) obj, (d_2) obj2)).invokeSuspend(h0_2.a);
+                return ((LlamaCppPrefillTask) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
             default:
-                // Variant 1 discards the invokeSuspend result and always returns h0_2.a.
-                LlamaCppPrefillTask llamaCppPrefillTask = (LlamaCppPrefillTask) create((e0_2) obj, (d_2) obj2);
-                h0_2 unit = h0_2.a;
+                // Variant 1 discards the invokeSuspend result and always returns Unit.INSTANCE.
+                LlamaCppPrefillTask llamaCppPrefillTask = (LlamaCppPrefillTask) create((CoroutineScope) obj, (Continuation) obj2);
+                Unit unit = Unit.INSTANCE;
                 llamaCppPrefillTask.invokeSuspend(unit);
                 return unit;
         }
     }
 
-    public LlamaCppPrefillTask(LlamaCppEngineImpl llamaCppEngineImpl, String str, d_2 continuation, int i) {
+    public LlamaCppPrefillTask(LlamaCppEngineImpl llamaCppEngineImpl, String str, Continuation continuation, int i) {
         super(2, continuation);
         this.variant = i;
         this.engine = llamaCppEngineImpl;
@@ -64,12 +64,12 @@ public final class LlamaCppPrefillTask extends j_2 implements m_2 {
     public final Object invokeSuspend(Object obj) {
         switch (variant) {
             case 0:
-                a_2 coroutineSingletons = a_2.COROUTINE_SUSPENDED;
-                a0_2.T(obj);
+                CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
+                ResultKt.throwOnFailure(obj);
                 return new Integer(this.engine.getActualTokenCount(this.prompt));
             default:
-                a_2 coroutineSingletons2 = a_2.COROUTINE_SUSPENDED;
-                a0_2.T(obj);
+                CoroutineSingletons coroutineSingletons2 = CoroutineSingletons.COROUTINE_SUSPENDED;
+                ResultKt.throwOnFailure(obj);
                 LlamaCppJniBridge llamaCppJniBridge = LlamaCppJniBridge.INSTANCE;
                 // A negative return means the prefill failed. The context is reset and the prefill
                 // is tried once more, and the second result is not checked.
@@ -78,7 +78,7 @@ public final class LlamaCppPrefillTask extends j_2 implements m_2 {
                     llamaCppJniBridge.safeResetContext(this.engine.nativeContextPtr);
                     llamaCppJniBridge.safePrefill(this.engine.nativeContextPtr, this.prompt, 0);
                 }
-                return h0_2.a;
+                return Unit.INSTANCE;
         }
     }
 }

@@ -2,8 +2,8 @@ package app.model.download;
 
 import com.veldafen.ai.data.repository.GeneratedImageRepositoryImpl;
 
-import y8.Continuation;
-import a9.ContinuationImpl;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Holds the state of deleteImage across suspensions, including the repository and a String.

@@ -4,14 +4,14 @@ import bd.e0_2;
 
 import com.veldafen.ai.data.repository.AIModelRepositoryImpl;
 
-import i9.m_2;
+import kotlin.jvm.functions.Function2;
 
 import java.io.File;
 import java.io.IOException;
 import java.security.NoSuchAlgorithmException;
 
-import y8.Continuation;
-import a9.ContinuationImpl;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Saved state of downloadRequiredFile across suspensions, grouped by type: L$ fields hold objects,
@@ -21,7 +21,7 @@ public final class DownloadRequiredFileContinuation extends ContinuationImpl {
     public long J$0;
     public Object L$0;
     public String L$1;
-    public m_2 L$2;
+    public Function2 L$2;
     public File L$3;
     public e0_2 L$4;
     public DownloadTask L$5;

@@ -1,8 +1,8 @@
 package app.model.download;
 
 import app.chat.ui.ChatFlowCollector;
-import y8.Continuation;
-import a9.ContinuationImpl;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 public final class EmitContinuation extends ContinuationImpl {
     public Object result;

@@ -2,8 +2,8 @@ package app.model.download;
 
 import app.chat.ui.MappingFlowCollector;
 
-import y8.Continuation;
-import a9.ContinuationImpl;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 public final class FlowCollectorContinuation extends ContinuationImpl {
     public Object result;

@@ -2,8 +2,8 @@ package app.model.download;
 
 import com.veldafen.ai.data.repository.GeneratedImageRepositoryImpl;
 
-import y8.Continuation;
-import a9.ContinuationImpl;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Holds only the result and step of getImageById; no locals are kept across its suspensions.

@@ -5,8 +5,8 @@ import com.veldafen.ai.data.repository.AIModelRepositoryImpl;
 import java.util.List;
 
 import nc.a_2;
-import y8.Continuation;
-import a9.ContinuationImpl;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Holds the state of getLocalModels across suspensions; the L$ fields keep its objects between

@@ -33,7 +33,7 @@ object HuggingFaceVariantSelector {
             displayName = quantization ?: groupName,
             quantization = quantization,
             files = group,
-            mmprojFile = projector,
+            projector = projector,
         )
     }
 

@@ -3,8 +3,8 @@ package app.model.download;
 import com.veldafen.ai.data.repository.AIModelRepositoryImpl;
 
 import nc.a_2;
-import y8.Continuation;
-import a9.ContinuationImpl;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Holds the state of invalidateLocalModelsCache across suspensions; the L$ fields keep its objects

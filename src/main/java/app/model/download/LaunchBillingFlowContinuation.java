@@ -2,10 +2,10 @@ package app.model.download;
 
 import com.veldafen.ai.data.repository.SubscriptionRepositoryImpl;
 
-import u8.Result;
-import z8.CoroutineSingletons;
-import y8.Continuation;
-import a9.ContinuationImpl;
+import kotlin.Result;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 public final class LaunchBillingFlowContinuation extends ContinuationImpl {
     public Object result;

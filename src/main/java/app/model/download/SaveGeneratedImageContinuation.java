@@ -2,8 +2,8 @@ package app.model.download;
 
 import com.veldafen.ai.data.repository.GeneratedImageRepositoryImpl;
 
-import y8.Continuation;
-import a9.ContinuationImpl;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Saved locals of saveGeneratedImage across suspensions, grouped by type: J$ longs, F$ a float, I$
