@@ -4,10 +4,10 @@ public abstract class ChatDefaults {
     /**
      * Created once when the class loads and shared by every reader.
      */
-    public static final u0.a_2 defaultStore;
+    public static final androidx.compose.runtime.internal.ComposableLambdaImpl defaultStore;
 
     static {
         IdleState idleState = IdleState.INSTANCE;
-        defaultStore = new u0.a_2(false, 886257989, idleState);
+        defaultStore = new androidx.compose.runtime.internal.ComposableLambdaImpl(886257989, false, idleState);
     }
 }

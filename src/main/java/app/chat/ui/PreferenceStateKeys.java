@@ -1,6 +1,6 @@
 package app.chat.ui;
 
 public abstract class PreferenceStateKeys {
-    public static final u0.a_2 prefersDarkOption = new u0.a_2(false, -1881739265, SidebarIcons.iconMenuAlt);
-    public static final u0.a_2 prefersCompactOption = new u0.a_2(false, 1713986230, SidebarIcons.iconGhost);
+    public static final androidx.compose.runtime.internal.ComposableLambdaImpl prefersDarkOption = new androidx.compose.runtime.internal.ComposableLambdaImpl(-1881739265, false, SidebarIcons.iconMenuAlt);
+    public static final androidx.compose.runtime.internal.ComposableLambdaImpl prefersCompactOption = new androidx.compose.runtime.internal.ComposableLambdaImpl(1713986230, false, SidebarIcons.iconGhost);
 }

@@ -1,6 +1,6 @@
 package app.chat.ui;
 
 public abstract class SourceStateKeys {
-    public static final u0.a_2 sourceFilterOption = new u0.a_2(false, -1976613988, IdleState.sourceFilterContent);
-    public static final u0.a_2 sourceSortOption = new u0.a_2(false, -2010399907, IdleState.sourceSortContent);
+    public static final androidx.compose.runtime.internal.ComposableLambdaImpl sourceFilterOption = new androidx.compose.runtime.internal.ComposableLambdaImpl(-1976613988, false, IdleState.sourceFilterContent);
+    public static final androidx.compose.runtime.internal.ComposableLambdaImpl sourceSortOption = new androidx.compose.runtime.internal.ComposableLambdaImpl(-2010399907, false, IdleState.sourceSortContent);
 }

@@ -1,8 +1,6 @@
 package app.engine.jobs
 
-import bd.j0_2
-import bd.l0_2
-import cd.b_2
+import okhttp3.OkHttpClient
 import com.veldafen.ai.data.engine.LocalDiffusionEngineImpl
 import java.util.concurrent.TimeUnit
 
@@ -17,21 +15,21 @@ class HttpClientProvider(private val engine: LocalDiffusionEngineImpl, private v
             0 -> run {
                 // Each call takes a new builder from the engine's client and returns a separate
                 // client.
-                val builder: j0_2 = engine.okHttpClient.a()
-                builder.a(2, TimeUnit.SECONDS)
-                builder.b(2, TimeUnit.SECONDS)
-                l0_2(builder)
+                val builder: OkHttpClient.Builder = engine.okHttpClient.newBuilder()
+                builder.connectTimeout(2, TimeUnit.SECONDS)
+                builder.readTimeout(2, TimeUnit.SECONDS)
+                builder.build()
             }
             else -> run {
-                val builder: j0_2 = engine.okHttpClient.a()
-                builder.a(3600, TimeUnit.SECONDS)
-                builder.b(3600, TimeUnit.SECONDS)
+                val builder: OkHttpClient.Builder = engine.okHttpClient.newBuilder()
+                builder.connectTimeout(3600, TimeUnit.SECONDS)
+                builder.readTimeout(3600, TimeUnit.SECONDS)
                 // Only this branch sets the third timeout, w and f; mode 0 leaves them as the
                 // builder starts.
-                builder.c(3600, TimeUnit.SECONDS)
-                builder.w = b_2.b("timeout", 3600, TimeUnit.SECONDS)
-                builder.f = true
-                l0_2(builder)
+                builder.writeTimeout(3600, TimeUnit.SECONDS)
+                builder.callTimeout(3600, TimeUnit.SECONDS)
+                builder.retryOnConnectionFailure(true)
+                builder.build()
             }
         }
     }

@@ -1,8 +1,8 @@
 package app.engine.plugin;
 
-import ge.g_2;
+import org.commonmark.node.CustomNode;
 
-public final class PluginEntry extends g_2 {
+public final class PluginEntry extends CustomNode {
     /**
      * Created once when the class initializes and shared by all users.
      */

@@ -1,19 +1,19 @@
 package app.engine.plugin
 
-import he.d_2
 import io.noties.markwon.AbstractMarkwonPlugin
 import io.noties.markwon.MarkwonSpansFactory
 import io.noties.markwon.MarkwonVisitor
 import io.noties.markwon.core.factory.CodeSpanFactory
+import org.commonmark.parser.Parser
 
 /**
  * Plugin that parses syntax-highlight nodes and renders them as code spans.
  */
 class SyntaxHighlightPlugin : AbstractMarkwonPlugin() {
 
-    override fun configureParser(builder: d_2) {
+    override fun configureParser(builder: Parser.Builder) {
         // Adds PluginRegistrar to the parser builder.
-        builder.a(listOf(PluginRegistrar()))
+        builder.extensions(listOf(PluginRegistrar()))
     }
 
     override fun configureSpansFactory(builder: MarkwonSpansFactory.Builder) {

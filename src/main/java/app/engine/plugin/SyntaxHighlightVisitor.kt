@@ -1,13 +1,13 @@
 package app.engine.plugin
 
-import ge.u_2
 import io.noties.markwon.MarkwonVisitor
+import org.commonmark.node.Node
 
 /**
  * Renders a syntax-highlight node's children between two non-breaking spaces.
  */
-internal object SyntaxHighlightVisitor : MarkwonVisitor.NodeVisitor<u_2> {
-    override fun visit(visitor: MarkwonVisitor, node: u_2) {
+internal object SyntaxHighlightVisitor : MarkwonVisitor.NodeVisitor<Node> {
+    override fun visit(visitor: MarkwonVisitor, node: Node) {
         // Nodes that are not PluginEntry throw ClassCastException here.
         val code = node as PluginEntry
 
