@@ -4,7 +4,7 @@ import com.veldafen.ai.data.repository.AIModelRepositoryImpl;
 
 import java.util.List;
 
-import nc.a_2;
+import kotlinx.coroutines.sync.Mutex;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
@@ -16,7 +16,7 @@ public final class GetLocalModelsContinuation extends ContinuationImpl {
     public AIModelRepositoryImpl L$0;
     public List L$1;
     public List L$2;
-    public a_2 L$3;
+    public Mutex L$3;
     public Object result;
     public int label;
     public final AIModelRepositoryImpl this$0;

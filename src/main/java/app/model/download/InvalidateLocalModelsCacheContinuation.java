@@ -2,7 +2,7 @@ package app.model.download;
 
 import com.veldafen.ai.data.repository.AIModelRepositoryImpl;
 
-import nc.a_2;
+import kotlinx.coroutines.sync.Mutex;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
@@ -12,7 +12,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
  */
 public final class InvalidateLocalModelsCacheContinuation extends ContinuationImpl {
     public AIModelRepositoryImpl L$0;
-    public a_2 L$1;
+    public Mutex L$1;
     public Object result;
     public int label;
     public final AIModelRepositoryImpl this$0;
