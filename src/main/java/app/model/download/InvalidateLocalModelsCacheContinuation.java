@@ -2,9 +2,9 @@ package app.model.download;
 
 import com.veldafen.ai.data.repository.AIModelRepositoryImpl;
 
-import nc.a_2;
-import y8.Continuation;
-import a9.ContinuationImpl;
+import kotlinx.coroutines.sync.Mutex;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Holds the state of invalidateLocalModelsCache across suspensions; the L$ fields keep its objects
@@ -12,7 +12,7 @@ import a9.ContinuationImpl;
  */
 public final class InvalidateLocalModelsCacheContinuation extends ContinuationImpl {
     public AIModelRepositoryImpl L$0;
-    public a_2 L$1;
+    public Mutex L$1;
     public Object result;
     public int label;
     public final AIModelRepositoryImpl this$0;
