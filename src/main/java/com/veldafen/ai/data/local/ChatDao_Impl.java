@@ -15,17 +15,17 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import gc.g_2;
+import kotlinx.coroutines.flow.Flow;
 
-import k9.b_2;
+import androidx.room.util.CursorUtil;
 
-import app.ui.util2.f_2;
+import androidx.room.util.DBUtil;
 
-import m4.k_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import u8.h0_2;
+import kotlin.Unit;
 
-import y8.d_2;
+import kotlin.coroutines.Continuation;
 
 /**
  * Room DAO for the chats table. Each write runs in its own transaction. Each read either observes
@@ -61,31 +61,31 @@ public final class ChatDao_Impl implements ChatDao {
       }
 
       @Override
-      public void bind(final k_2 statement, final ChatEntity entity) {
+      public void bind(final SupportSQLiteStatement statement, final ChatEntity entity) {
         // Bind positions 1 to 7 must follow the column list in createQuery: id, title, createdAt,
         // updatedAt, isPinned, pluginId, isVoice. id, title and pluginId are the nullable ones.
         if (entity.getId() == null) {
-          statement.M(1);
+          statement.bindNull(1);
         } else {
-          statement.j(1, entity.getId());
+          statement.bindString(1, entity.getId());
         }
         if (entity.getTitle() == null) {
-          statement.M(2);
+          statement.bindNull(2);
         } else {
-          statement.j(2, entity.getTitle());
+          statement.bindString(2, entity.getTitle());
         }
-        statement.s(3, entity.getCreatedAt());
-        statement.s(4, entity.getUpdatedAt());
+        statement.bindLong(3, entity.getCreatedAt());
+        statement.bindLong(4, entity.getUpdatedAt());
         // Booleans are stored as 1 or 0. The readers below treat any nonzero value as true.
         final int _tmp = entity.isPinned() ? 1 : 0;
-        statement.s(5, _tmp);
+        statement.bindLong(5, _tmp);
         if (entity.getPluginId() == null) {
-          statement.M(6);
+          statement.bindNull(6);
         } else {
-          statement.j(6, entity.getPluginId());
+          statement.bindString(6, entity.getPluginId());
         }
         final int _tmp_1 = entity.isVoice() ? 1 : 0;
-        statement.s(7, _tmp_1);
+        statement.bindLong(7, _tmp_1);
       }
     };
     this.__preparedStmtOfTouch = new SharedSQLiteStatement(__db) {
@@ -142,17 +142,17 @@ public final class ChatDao_Impl implements ChatDao {
   }
 
   @Override
-  public Object upsert(final ChatEntity chat, final d_2 $completion) {
-    return CoroutinesRoom.c(__db, new Callable<h0_2>() {
+  public Object upsert(final ChatEntity chat, final Continuation $completion) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
-      public h0_2 call() throws Exception {
+      public Unit call() throws Exception {
         // If the insert throws, setTransactionSuccessful is skipped and endTransaction in the
         // finally rolls the write back.
         __db.beginTransaction();
         try {
           __insertionAdapterOfChatEntity.insert(chat);
           __db.setTransactionSuccessful();
-          return h0_2.a;
+          return Unit.INSTANCE;
         } finally {
           __db.endTransaction();
         }
@@ -161,17 +161,17 @@ public final class ChatDao_Impl implements ChatDao {
   }
 
   @Override
-  public Object upsertAll(final List<ChatEntity> chats, final d_2 $completion) {
-    return CoroutinesRoom.c(__db, new Callable<h0_2>() {
+  public Object upsertAll(final List<ChatEntity> chats, final Continuation $completion) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
-      public h0_2 call() throws Exception {
+      public Unit call() throws Exception {
         __db.beginTransaction();
         try {
           // The whole list is inserted in one transaction. If any row throws, none of the rows are
           // kept.
           __insertionAdapterOfChatEntity.insert(chats);
           __db.setTransactionSuccessful();
-          return h0_2.a;
+          return Unit.INSTANCE;
         } finally {
           __db.endTransaction();
         }
@@ -181,29 +181,29 @@ public final class ChatDao_Impl implements ChatDao {
 
   @Override
   public Object touch(final String id, final long updatedAt,
-      final d_2 $completion) {
-    return CoroutinesRoom.c(__db, new Callable<h0_2>() {
+      final Continuation $completion) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
-      public h0_2 call() throws Exception {
+      public Unit call() throws Exception {
         // The shared statement is acquired before binding and released in the outer finally. It
         // goes back even when execution throws, so later calls can reuse it.
-        final k_2 _stmt = __preparedStmtOfTouch.acquire();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfTouch.acquire();
         int _argIndex = 1;
         // Position 1 is updatedAt and position 2 is id, matching the SET-then-WHERE order of the
         // SQL.
-        _stmt.s(_argIndex, updatedAt);
+        _stmt.bindLong(_argIndex, updatedAt);
         _argIndex = 2;
         if (id == null) {
-          _stmt.M(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
-          _stmt.j(_argIndex, id);
+          _stmt.bindString(_argIndex, id);
         }
         try {
           __db.beginTransaction();
           try {
-            _stmt.l();
+            _stmt.executeUpdateDelete();
             __db.setTransactionSuccessful();
-            return h0_2.a;
+            return Unit.INSTANCE;
           } finally {
             __db.endTransaction();
           }
@@ -216,31 +216,31 @@ public final class ChatDao_Impl implements ChatDao {
 
   @Override
   public Object updateTitle(final String id, final String title,
-      final d_2 $completion) {
-    return CoroutinesRoom.c(__db, new Callable<h0_2>() {
+      final Continuation $completion) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
-      public h0_2 call() throws Exception {
-        final k_2 _stmt = __preparedStmtOfUpdateTitle.acquire();
+      public Unit call() throws Exception {
+        final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateTitle.acquire();
         int _argIndex = 1;
         // title goes to position 1 and id to position 2. Swapping them would write the id into the
         // title column.
         if (title == null) {
-          _stmt.M(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
-          _stmt.j(_argIndex, title);
+          _stmt.bindString(_argIndex, title);
         }
         _argIndex = 2;
         if (id == null) {
-          _stmt.M(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
-          _stmt.j(_argIndex, id);
+          _stmt.bindString(_argIndex, id);
         }
         try {
           __db.beginTransaction();
           try {
-            _stmt.l();
+            _stmt.executeUpdateDelete();
             __db.setTransactionSuccessful();
-            return h0_2.a;
+            return Unit.INSTANCE;
           } finally {
             __db.endTransaction();
           }
@@ -253,27 +253,27 @@ public final class ChatDao_Impl implements ChatDao {
 
   @Override
   public Object setPinned(final String id, final boolean isPinned,
-      final d_2 $completion) {
-    return CoroutinesRoom.c(__db, new Callable<h0_2>() {
+      final Continuation $completion) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
-      public h0_2 call() throws Exception {
-        final k_2 _stmt = __preparedStmtOfSetPinned.acquire();
+      public Unit call() throws Exception {
+        final SupportSQLiteStatement _stmt = __preparedStmtOfSetPinned.acquire();
         int _argIndex = 1;
         // Stored as 1 or 0, the same encoding that getAllChats decodes.
         final int _tmp = isPinned ? 1 : 0;
-        _stmt.s(_argIndex, _tmp);
+        _stmt.bindLong(_argIndex, _tmp);
         _argIndex = 2;
         if (id == null) {
-          _stmt.M(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
-          _stmt.j(_argIndex, id);
+          _stmt.bindString(_argIndex, id);
         }
         try {
           __db.beginTransaction();
           try {
-            _stmt.l();
+            _stmt.executeUpdateDelete();
             __db.setTransactionSuccessful();
-            return h0_2.a;
+            return Unit.INSTANCE;
           } finally {
             __db.endTransaction();
           }
@@ -286,30 +286,30 @@ public final class ChatDao_Impl implements ChatDao {
 
   @Override
   public Object setPlugin(final String id, final String pluginId,
-      final d_2 $completion) {
-    return CoroutinesRoom.c(__db, new Callable<h0_2>() {
+      final Continuation $completion) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
-      public h0_2 call() throws Exception {
-        final k_2 _stmt = __preparedStmtOfSetPlugin.acquire();
+      public Unit call() throws Exception {
+        final SupportSQLiteStatement _stmt = __preparedStmtOfSetPlugin.acquire();
         int _argIndex = 1;
         // pluginId may be null, which allows a chat's plugin to be cleared.
         if (pluginId == null) {
-          _stmt.M(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
-          _stmt.j(_argIndex, pluginId);
+          _stmt.bindString(_argIndex, pluginId);
         }
         _argIndex = 2;
         if (id == null) {
-          _stmt.M(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
-          _stmt.j(_argIndex, id);
+          _stmt.bindString(_argIndex, id);
         }
         try {
           __db.beginTransaction();
           try {
-            _stmt.l();
+            _stmt.executeUpdateDelete();
             __db.setTransactionSuccessful();
-            return h0_2.a;
+            return Unit.INSTANCE;
           } finally {
             __db.endTransaction();
           }
@@ -322,27 +322,27 @@ public final class ChatDao_Impl implements ChatDao {
 
   @Override
   public Object setVoice(final String id, final boolean isVoice,
-      final d_2 $completion) {
-    return CoroutinesRoom.c(__db, new Callable<h0_2>() {
+      final Continuation $completion) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
-      public h0_2 call() throws Exception {
-        final k_2 _stmt = __preparedStmtOfSetVoice.acquire();
+      public Unit call() throws Exception {
+        final SupportSQLiteStatement _stmt = __preparedStmtOfSetVoice.acquire();
         int _argIndex = 1;
         // Stored as 1 or 0, the same encoding the readers decode.
         final int _tmp = isVoice ? 1 : 0;
-        _stmt.s(_argIndex, _tmp);
+        _stmt.bindLong(_argIndex, _tmp);
         _argIndex = 2;
         if (id == null) {
-          _stmt.M(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
-          _stmt.j(_argIndex, id);
+          _stmt.bindString(_argIndex, id);
         }
         try {
           __db.beginTransaction();
           try {
-            _stmt.l();
+            _stmt.executeUpdateDelete();
             __db.setTransactionSuccessful();
-            return h0_2.a;
+            return Unit.INSTANCE;
           } finally {
             __db.endTransaction();
           }
@@ -354,36 +354,36 @@ public final class ChatDao_Impl implements ChatDao {
   }
 
   @Override
-  public Object delete(final Collection<String> ids, final d_2 $completion) {
-    return CoroutinesRoom.c(__db, new Callable<h0_2>() {
+  public Object delete(final Collection<String> ids, final Continuation $completion) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
-      public h0_2 call() throws Exception {
+      public Unit call() throws Exception {
         // The SQL is built on every call because the number of IN placeholders depends on
         // ids.size(). The statement is compiled directly rather than acquired, so no release is
         // needed.
         final StringBuilder _stringBuilder = new StringBuilder();
         _stringBuilder.append("DELETE FROM chats WHERE id IN (");
         final int _inputSize = ids.size();
-        me.d_2.r(_stringBuilder, _inputSize);
+        androidx.room.util.StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
         _stringBuilder.append(")");
         final String _sql = _stringBuilder.toString();
-        final k_2 _stmt = __db.compileStatement(_sql);
+        final SupportSQLiteStatement _stmt = __db.compileStatement(_sql);
         int _argIndex = 1;
         // _argIndex advances for every item, nulls included, so each id stays at the position its
         // placeholder expects.
         for (String _item : ids) {
           if (_item == null) {
-            _stmt.M(_argIndex);
+            _stmt.bindNull(_argIndex);
           } else {
-            _stmt.j(_argIndex, _item);
+            _stmt.bindString(_argIndex, _item);
           }
           _argIndex++;
         }
         __db.beginTransaction();
         try {
-          _stmt.l();
+          _stmt.executeUpdateDelete();
           __db.setTransactionSuccessful();
-          return h0_2.a;
+          return Unit.INSTANCE;
         } finally {
           __db.endTransaction();
         }
@@ -392,18 +392,18 @@ public final class ChatDao_Impl implements ChatDao {
   }
 
   @Override
-  public Object deleteAll(final d_2 $completion) {
-    return CoroutinesRoom.c(__db, new Callable<h0_2>() {
+  public Object deleteAll(final Continuation $completion) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
-      public h0_2 call() throws Exception {
+      public Unit call() throws Exception {
         // Removes every chat row in one statement. Rows in messages are not touched here.
-        final k_2 _stmt = __preparedStmtOfDeleteAll.acquire();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
         try {
           __db.beginTransaction();
           try {
-            _stmt.l();
+            _stmt.executeUpdateDelete();
             __db.setTransactionSuccessful();
-            return h0_2.a;
+            return Unit.INSTANCE;
           } finally {
             __db.endTransaction();
           }
@@ -415,17 +415,17 @@ public final class ChatDao_Impl implements ChatDao {
   }
 
   @Override
-  public Object deleteEmptyChats(final d_2 $completion) {
-    return CoroutinesRoom.c(__db, new Callable<h0_2>() {
+  public Object deleteEmptyChats(final Continuation $completion) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
-      public h0_2 call() throws Exception {
-        final k_2 _stmt = __preparedStmtOfDeleteEmptyChats.acquire();
+      public Unit call() throws Exception {
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteEmptyChats.acquire();
         try {
           __db.beginTransaction();
           try {
-            _stmt.l();
+            _stmt.executeUpdateDelete();
             __db.setTransactionSuccessful();
-            return h0_2.a;
+            return Unit.INSTANCE;
           } finally {
             __db.endTransaction();
           }
@@ -437,23 +437,23 @@ public final class ChatDao_Impl implements ChatDao {
   }
 
   @Override
-  public g_2 getAllChats() {
+  public Flow getAllChats() {
     // Pinned chats come first, then the most recently updated. Only "chats" is listed as an
     // observed table, so message changes alone do not re-run this query.
     final String _sql = "SELECT * FROM chats ORDER BY isPinned DESC, updatedAt DESC";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.q(0, _sql);
-    return CoroutinesRoom.a(__db, new String[] {"chats"}, new Callable<List<ChatEntity>>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return CoroutinesRoom.createFlow(__db, false, new String[] {"chats"}, new Callable<List<ChatEntity>>() {
       @Override
       public List<ChatEntity> call() throws Exception {
-        final Cursor _cursor = f_2.D(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = b_2.w(_cursor, "id");
-          final int _cursorIndexOfTitle = b_2.w(_cursor, "title");
-          final int _cursorIndexOfCreatedAt = b_2.w(_cursor, "createdAt");
-          final int _cursorIndexOfUpdatedAt = b_2.w(_cursor, "updatedAt");
-          final int _cursorIndexOfIsPinned = b_2.w(_cursor, "isPinned");
-          final int _cursorIndexOfPluginId = b_2.w(_cursor, "pluginId");
-          final int _cursorIndexOfIsVoice = b_2.w(_cursor, "isVoice");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+          final int _cursorIndexOfCreatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "createdAt");
+          final int _cursorIndexOfUpdatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "updatedAt");
+          final int _cursorIndexOfIsPinned = CursorUtil.getColumnIndexOrThrow(_cursor, "isPinned");
+          final int _cursorIndexOfPluginId = CursorUtil.getColumnIndexOrThrow(_cursor, "pluginId");
+          final int _cursorIndexOfIsVoice = CursorUtil.getColumnIndexOrThrow(_cursor, "isVoice");
           // getCount() only sizes the list up front. The loop still adds one entity per row.
           final List<ChatEntity> _result = new ArrayList<ChatEntity>(_cursor.getCount());
           while (_cursor.moveToNext()) {
@@ -508,19 +508,19 @@ public final class ChatDao_Impl implements ChatDao {
   }
 
   @Override
-  public g_2 getAllChatsWithPreview() {
+  public Flow getAllChatsWithPreview() {
     // Lists only chats that have at least one message. The preview comes from the newest message
     // by createdAt: its content if non-empty, otherwise 'Image' if imagePath is set, otherwise
     // 'Document' if documentPath is set, otherwise ''. A NULL content fails the != '' test and
     // falls through to the next branch.
     final String _sql = "\n        SELECT c.id, c.title, c.createdAt, c.updatedAt, c.isPinned, c.pluginId, c.isVoice,\n               (SELECT COUNT(*) FROM messages m WHERE m.chatId = c.id) AS messageCount,\n               (SELECT CASE\n                    WHEN m.content != '' THEN m.content\n                    WHEN m.imagePath IS NOT NULL THEN 'Image'\n                    WHEN m.documentPath IS NOT NULL THEN 'Document'\n                    ELSE ''\n                END FROM messages m WHERE m.chatId = c.id ORDER BY m.createdAt DESC LIMIT 1) AS lastMessageContent\n        FROM chats c\n        WHERE (SELECT COUNT(*) FROM messages m WHERE m.chatId = c.id) > 0\n        ORDER BY c.isPinned DESC, c.updatedAt DESC\n    ";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.q(0, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     // Both tables are observed, so a new or deleted message refreshes the counts and previews.
-    return CoroutinesRoom.a(__db, new String[] {"messages",
+    return CoroutinesRoom.createFlow(__db, false, new String[] {"messages",
         "chats"}, new Callable<List<ChatWithPreview>>() {
       @Override
       public List<ChatWithPreview> call() throws Exception {
-        final Cursor _cursor = f_2.D(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           // Columns are read by position 0 to 8 in SELECT order. Reordering the SELECT list
           // requires changing every index below.
@@ -587,31 +587,31 @@ public final class ChatDao_Impl implements ChatDao {
   }
 
   @Override
-  public Object getChat(final String id, final d_2 $completion) {
+  public Object getChat(final String id, final Continuation $completion) {
     final String _sql = "SELECT * FROM chats WHERE id = ?";
     // One bound argument, the id. This query runs once, so it is released in the finally after
     // reading rather than in finalize.
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.q(1, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (id == null) {
-      _statement.M(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.j(_argIndex, id);
+      _statement.bindString(_argIndex, id);
     }
     // A new CancellationSignal is created for each call and is not shared between lookups.
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return CoroutinesRoom.b(__db, _cancellationSignal, new Callable<ChatEntity>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<ChatEntity>() {
       @Override
       public ChatEntity call() throws Exception {
-        final Cursor _cursor = f_2.D(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = b_2.w(_cursor, "id");
-          final int _cursorIndexOfTitle = b_2.w(_cursor, "title");
-          final int _cursorIndexOfCreatedAt = b_2.w(_cursor, "createdAt");
-          final int _cursorIndexOfUpdatedAt = b_2.w(_cursor, "updatedAt");
-          final int _cursorIndexOfIsPinned = b_2.w(_cursor, "isPinned");
-          final int _cursorIndexOfPluginId = b_2.w(_cursor, "pluginId");
-          final int _cursorIndexOfIsVoice = b_2.w(_cursor, "isVoice");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+          final int _cursorIndexOfCreatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "createdAt");
+          final int _cursorIndexOfUpdatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "updatedAt");
+          final int _cursorIndexOfIsPinned = CursorUtil.getColumnIndexOrThrow(_cursor, "isPinned");
+          final int _cursorIndexOfPluginId = CursorUtil.getColumnIndexOrThrow(_cursor, "pluginId");
+          final int _cursorIndexOfIsVoice = CursorUtil.getColumnIndexOrThrow(_cursor, "isVoice");
           final ChatEntity _result;
           // Only the first row is read. The result is null when no chat has this id.
           if (_cursor.moveToFirst()) {

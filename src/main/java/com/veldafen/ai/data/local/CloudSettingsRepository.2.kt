@@ -5,7 +5,7 @@ import android.security.keystore.KeyGenParameterSpec
 import android.security.keystore.KeyProperties
 import android.util.Base64
 import android.util.Log
-import dc.p0_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -39,7 +39,7 @@ class CloudSettingsRepositoryImpl(
      * Property initializers run top to bottom, so prefs and keyStore exist before _settings calls
      * loadFromPrefs.
      */
-    private val scope = CoroutineScope(p0_2.c)
+    private val scope = CoroutineScope(Dispatchers.IO)
     private val keyStore = KeyStore.getInstance(ANDROID_KEYSTORE).apply { load(null) }
 
     private fun loadFromPrefs(): CloudSettings {

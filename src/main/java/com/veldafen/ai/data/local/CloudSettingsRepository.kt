@@ -1,6 +1,6 @@
 package com.veldafen.ai.data.local
 
-import gc.x0_2
+import kotlinx.coroutines.flow.StateFlow
 
 interface CloudSettingsRepository {
     fun get(): CloudSettings
@@ -8,5 +8,5 @@ interface CloudSettingsRepository {
      * transform returns a whole CloudSettings, so unchanged fields must be copied through.
      */
     fun update(transform: (CloudSettings) -> CloudSettings)
-    fun observe(): x0_2<CloudSettings>
+    fun observe(): StateFlow<CloudSettings>
 }

@@ -2,18 +2,18 @@ package com.veldafen.ai.data.local;
 
 import android.content.Context;
 
-import k8.c_2;
+import dagger.internal.Factory;
 
-import r8.a_2;
+import javax.inject.Provider;
 
 /**
  * Each get() creates a new CloudSettingsRepositoryImpl from the provided context. This factory
  * stores no instance.
  */
-public final class CloudSettingsRepositoryImpl_Factory implements c_2 {
-  private final a_2 contextProvider;
+public final class CloudSettingsRepositoryImpl_Factory implements Factory {
+  private final Provider contextProvider;
 
-  public CloudSettingsRepositoryImpl_Factory(a_2 contextProvider) {
+  public CloudSettingsRepositoryImpl_Factory(Provider contextProvider) {
     this.contextProvider = contextProvider;
   }
 
@@ -24,7 +24,7 @@ public final class CloudSettingsRepositoryImpl_Factory implements c_2 {
     return newInstance((Context) contextProvider.get());
   }
 
-  public static CloudSettingsRepositoryImpl_Factory create(a_2 contextProvider) {
+  public static CloudSettingsRepositoryImpl_Factory create(Provider contextProvider) {
     return new CloudSettingsRepositoryImpl_Factory(contextProvider);
   }
 

@@ -5,22 +5,22 @@ import android.os.CancellationSignal;
 
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
-import androidx.room.d0;
-import androidx.room.g_2;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.CoroutinesRoom;
 
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import k9.b_2;
+import androidx.room.util.CursorUtil;
 
-import app.ui.util2.f_2;
+import androidx.room.util.DBUtil;
 
-import m4.k_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import u8.h0_2;
+import kotlin.Unit;
 
-import y8.d_2;
+import kotlin.coroutines.Continuation;
 
 /**
  * Data access for the device_settings table. Reads touch only the row with id 1, so the stored
@@ -42,26 +42,26 @@ public final class DeviceSettingsDao_Impl implements DeviceSettingsDao {
       }
 
       @Override
-      public void bind(final k_2 statement,
+      public void bind(final SupportSQLiteStatement statement,
           final DeviceSettingsEntity entity) {
         // Positions are 1-based and follow the column order in the INSERT text. Reordering one
         // without the other silently swaps values between columns.
-        statement.s(1, entity.getId());
-        statement.s(2, entity.getContextSize());
-        statement.s(3, entity.getBatchSize());
-        statement.s(4, entity.getUbatchSize());
-        statement.s(5, entity.getCpuThreads());
-        statement.s(6, entity.getFlashAttnType());
-        statement.s(7, entity.getTypeK());
-        statement.s(8, entity.getTypeV());
+        statement.bindLong(1, entity.getId());
+        statement.bindLong(2, entity.getContextSize());
+        statement.bindLong(3, entity.getBatchSize());
+        statement.bindLong(4, entity.getUbatchSize());
+        statement.bindLong(5, entity.getCpuThreads());
+        statement.bindLong(6, entity.getFlashAttnType());
+        statement.bindLong(7, entity.getTypeK());
+        statement.bindLong(8, entity.getTypeV());
         // The three flags are stored as 1 or 0. The readers treat any nonzero value as true.
         final int _tmp = entity.getUseMlock() ? 1 : 0;
-        statement.s(9, _tmp);
+        statement.bindLong(9, _tmp);
         final int _tmp_1 = entity.getUseMmap() ? 1 : 0;
-        statement.s(10, _tmp_1);
+        statement.bindLong(10, _tmp_1);
         final int _tmp_2 = entity.getEnableRepack() ? 1 : 0;
-        statement.s(11, _tmp_2);
-        statement.s(12, entity.getBackendMode());
+        statement.bindLong(11, _tmp_2);
+        statement.bindLong(12, entity.getBackendMode());
       }
     };
   }
@@ -72,17 +72,17 @@ public final class DeviceSettingsDao_Impl implements DeviceSettingsDao {
    */
   @Override
   public Object upsert(final DeviceSettingsEntity settings,
-      final d_2<? super h0_2> $completion) {
-    return g_2.c(db, new Callable<h0_2>() {
+      final Continuation<? super Unit> $completion) {
+    return CoroutinesRoom.execute(db, true, new Callable<Unit>() {
       @Override
-      public h0_2 call() throws Exception {
+      public Unit call() throws Exception {
         db.beginTransaction();
         try {
           __insertionAdapterOfDeviceSettingsEntity.insert(settings);
           // Without this mark, endTransaction rolls the insert back even though no exception was
           // thrown.
           db.setTransactionSuccessful();
-          return h0_2.a;
+          return Unit.INSTANCE;
         } finally {
           // In finally so the transaction is closed on both the success and the exception path.
           db.endTransaction();
@@ -92,31 +92,31 @@ public final class DeviceSettingsDao_Impl implements DeviceSettingsDao {
   }
 
   @Override
-  public Object get(final d_2<? super DeviceSettingsEntity> $completion) {
+  public Object get(final Continuation<? super DeviceSettingsEntity> $completion) {
     // The id is fixed at 1, so this returns at most the single settings row however many rows the
     // table holds.
     final String _sql = "SELECT * FROM device_settings WHERE id = 1";
-    final d0 _statement = d0.q(0, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return g_2.b(db, _cancellationSignal, new Callable<DeviceSettingsEntity>() {
+    return CoroutinesRoom.execute(db, false, _cancellationSignal, new Callable<DeviceSettingsEntity>() {
       @Override
       public DeviceSettingsEntity call() throws Exception {
-        final Cursor _cursor = f_2.D(db, _statement);
+        final Cursor _cursor = DBUtil.query(db, _statement, false, null);
         try {
           // These names must match the column names in the INSERT. Renaming a column means
           // changing both places and the same list in observe.
-          final int _cursorIndexOfId = b_2.w(_cursor, "id");
-          final int _cursorIndexOfContextSize = b_2.w(_cursor, "contextSize");
-          final int _cursorIndexOfBatchSize = b_2.w(_cursor, "batchSize");
-          final int _cursorIndexOfUbatchSize = b_2.w(_cursor, "ubatchSize");
-          final int _cursorIndexOfCpuThreads = b_2.w(_cursor, "cpuThreads");
-          final int _cursorIndexOfFlashAttnType = b_2.w(_cursor, "flashAttnType");
-          final int _cursorIndexOfTypeK = b_2.w(_cursor, "typeK");
-          final int _cursorIndexOfTypeV = b_2.w(_cursor, "typeV");
-          final int _cursorIndexOfUseMlock = b_2.w(_cursor, "useMlock");
-          final int _cursorIndexOfUseMmap = b_2.w(_cursor, "useMmap");
-          final int _cursorIndexOfEnableRepack = b_2.w(_cursor, "enableRepack");
-          final int _cursorIndexOfBackendMode = b_2.w(_cursor, "backendMode");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfContextSize = CursorUtil.getColumnIndexOrThrow(_cursor, "contextSize");
+          final int _cursorIndexOfBatchSize = CursorUtil.getColumnIndexOrThrow(_cursor, "batchSize");
+          final int _cursorIndexOfUbatchSize = CursorUtil.getColumnIndexOrThrow(_cursor, "ubatchSize");
+          final int _cursorIndexOfCpuThreads = CursorUtil.getColumnIndexOrThrow(_cursor, "cpuThreads");
+          final int _cursorIndexOfFlashAttnType = CursorUtil.getColumnIndexOrThrow(_cursor, "flashAttnType");
+          final int _cursorIndexOfTypeK = CursorUtil.getColumnIndexOrThrow(_cursor, "typeK");
+          final int _cursorIndexOfTypeV = CursorUtil.getColumnIndexOrThrow(_cursor, "typeV");
+          final int _cursorIndexOfUseMlock = CursorUtil.getColumnIndexOrThrow(_cursor, "useMlock");
+          final int _cursorIndexOfUseMmap = CursorUtil.getColumnIndexOrThrow(_cursor, "useMmap");
+          final int _cursorIndexOfEnableRepack = CursorUtil.getColumnIndexOrThrow(_cursor, "enableRepack");
+          final int _cursorIndexOfBackendMode = CursorUtil.getColumnIndexOrThrow(_cursor, "backendMode");
           final DeviceSettingsEntity _result;
           // Only the first row is read. When no row has id 1, the result is null rather than an
           // exception, so callers must handle a missing record.
@@ -163,35 +163,35 @@ public final class DeviceSettingsDao_Impl implements DeviceSettingsDao {
           // The cursor is closed even when a read throws. The statement serves only this one call,
           // so it is finished here and not in finalize as in observe.
           _cursor.close();
-          _statement.w();
+          _statement.release();
         }
       }
     }, $completion);
   }
 
   @Override
-  public gc.g_2 observe() {
+  public kotlinx.coroutines.flow.Flow observe() {
     // Same query and mapping as get. Keep the two copies in step when a column changes.
     final String _sql = "SELECT * FROM device_settings WHERE id = 1";
-    final d0 _statement = d0.q(0, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     // device_settings is the only table the query reads, so it is the only name listed.
-    return g_2.a(db, new String[] {"device_settings"}, new Callable<DeviceSettingsEntity>() {
+    return CoroutinesRoom.createFlow(db, false, new String[] {"device_settings"}, new Callable<DeviceSettingsEntity>() {
       @Override
       public DeviceSettingsEntity call() throws Exception {
-        final Cursor _cursor = f_2.D(db, _statement);
+        final Cursor _cursor = DBUtil.query(db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = b_2.w(_cursor, "id");
-          final int _cursorIndexOfContextSize = b_2.w(_cursor, "contextSize");
-          final int _cursorIndexOfBatchSize = b_2.w(_cursor, "batchSize");
-          final int _cursorIndexOfUbatchSize = b_2.w(_cursor, "ubatchSize");
-          final int _cursorIndexOfCpuThreads = b_2.w(_cursor, "cpuThreads");
-          final int _cursorIndexOfFlashAttnType = b_2.w(_cursor, "flashAttnType");
-          final int _cursorIndexOfTypeK = b_2.w(_cursor, "typeK");
-          final int _cursorIndexOfTypeV = b_2.w(_cursor, "typeV");
-          final int _cursorIndexOfUseMlock = b_2.w(_cursor, "useMlock");
-          final int _cursorIndexOfUseMmap = b_2.w(_cursor, "useMmap");
-          final int _cursorIndexOfEnableRepack = b_2.w(_cursor, "enableRepack");
-          final int _cursorIndexOfBackendMode = b_2.w(_cursor, "backendMode");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfContextSize = CursorUtil.getColumnIndexOrThrow(_cursor, "contextSize");
+          final int _cursorIndexOfBatchSize = CursorUtil.getColumnIndexOrThrow(_cursor, "batchSize");
+          final int _cursorIndexOfUbatchSize = CursorUtil.getColumnIndexOrThrow(_cursor, "ubatchSize");
+          final int _cursorIndexOfCpuThreads = CursorUtil.getColumnIndexOrThrow(_cursor, "cpuThreads");
+          final int _cursorIndexOfFlashAttnType = CursorUtil.getColumnIndexOrThrow(_cursor, "flashAttnType");
+          final int _cursorIndexOfTypeK = CursorUtil.getColumnIndexOrThrow(_cursor, "typeK");
+          final int _cursorIndexOfTypeV = CursorUtil.getColumnIndexOrThrow(_cursor, "typeV");
+          final int _cursorIndexOfUseMlock = CursorUtil.getColumnIndexOrThrow(_cursor, "useMlock");
+          final int _cursorIndexOfUseMmap = CursorUtil.getColumnIndexOrThrow(_cursor, "useMmap");
+          final int _cursorIndexOfEnableRepack = CursorUtil.getColumnIndexOrThrow(_cursor, "enableRepack");
+          final int _cursorIndexOfBackendMode = CursorUtil.getColumnIndexOrThrow(_cursor, "backendMode");
           final DeviceSettingsEntity _result;
           if (_cursor.moveToFirst()) {
             final int _tmpId;
@@ -239,7 +239,7 @@ public final class DeviceSettingsDao_Impl implements DeviceSettingsDao {
       // The query is reused by every emission, so it is released only when the callable is collected.
       @Override
       public void finalize() {
-        _statement.w();
+        _statement.release();
       }
     });
   }

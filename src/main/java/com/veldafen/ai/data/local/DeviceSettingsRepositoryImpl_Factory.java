@@ -1,17 +1,17 @@
 package com.veldafen.ai.data.local;
 
-import k8.c_2;
+import dagger.internal.Factory;
 
-import r8.a_2;
+import javax.inject.Provider;
 
 /**
  * Every get call builds a new DeviceSettingsRepositoryImpl from the dao the provider supplies at
  * that moment.
  */
-public final class DeviceSettingsRepositoryImpl_Factory implements c_2<DeviceSettingsRepositoryImpl> {
-  private final a_2<DeviceSettingsDao> daoProvider;
+public final class DeviceSettingsRepositoryImpl_Factory implements Factory<DeviceSettingsRepositoryImpl> {
+  private final Provider<DeviceSettingsDao> daoProvider;
 
-  public DeviceSettingsRepositoryImpl_Factory(a_2<DeviceSettingsDao> daoProvider) {
+  public DeviceSettingsRepositoryImpl_Factory(Provider<DeviceSettingsDao> daoProvider) {
     this.daoProvider = daoProvider;
   }
 
@@ -21,7 +21,7 @@ public final class DeviceSettingsRepositoryImpl_Factory implements c_2<DeviceSet
   }
 
   public static DeviceSettingsRepositoryImpl_Factory create(
-      a_2<DeviceSettingsDao> daoProvider) {
+      Provider<DeviceSettingsDao> daoProvider) {
     return new DeviceSettingsRepositoryImpl_Factory(daoProvider);
   }
 

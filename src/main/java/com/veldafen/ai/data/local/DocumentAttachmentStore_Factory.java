@@ -2,21 +2,21 @@ package com.veldafen.ai.data.local;
 
 import android.content.Context;
 
-import k8.c_2;
+import dagger.internal.Factory;
 
-import r8.a_2;
+import javax.inject.Provider;
 
 /**
  * Both dependencies are fetched at each get call, and every call builds a fresh
  * DocumentAttachmentStore.
  */
-public final class DocumentAttachmentStore_Factory implements c_2<DocumentAttachmentStore> {
-  private final a_2<Context> contextProvider;
+public final class DocumentAttachmentStore_Factory implements Factory<DocumentAttachmentStore> {
+  private final Provider<Context> contextProvider;
 
-  private final a_2<DocumentTextExtractor> extractorProvider;
+  private final Provider<DocumentTextExtractor> extractorProvider;
 
-  public DocumentAttachmentStore_Factory(a_2<Context> contextProvider,
-      a_2<DocumentTextExtractor> extractorProvider) {
+  public DocumentAttachmentStore_Factory(Provider<Context> contextProvider,
+      Provider<DocumentTextExtractor> extractorProvider) {
     this.contextProvider = contextProvider;
     this.extractorProvider = extractorProvider;
   }
@@ -26,8 +26,8 @@ public final class DocumentAttachmentStore_Factory implements c_2<DocumentAttach
     return newInstance(contextProvider.get(), extractorProvider.get());
   }
 
-  public static DocumentAttachmentStore_Factory create(a_2<Context> contextProvider,
-      a_2<DocumentTextExtractor> extractorProvider) {
+  public static DocumentAttachmentStore_Factory create(Provider<Context> contextProvider,
+      Provider<DocumentTextExtractor> extractorProvider) {
     return new DocumentAttachmentStore_Factory(contextProvider, extractorProvider);
   }
 

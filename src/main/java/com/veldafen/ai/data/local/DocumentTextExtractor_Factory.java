@@ -2,17 +2,17 @@ package com.veldafen.ai.data.local;
 
 import android.content.Context;
 
-import k8.c_2;
+import dagger.internal.Factory;
 
-import r8.a_2;
+import javax.inject.Provider;
 
 /**
  * Every get call builds a new DocumentTextExtractor from the Context the provider supplies.
  */
-public final class DocumentTextExtractor_Factory implements c_2<DocumentTextExtractor> {
-  private final a_2<Context> contextProvider;
+public final class DocumentTextExtractor_Factory implements Factory<DocumentTextExtractor> {
+  private final Provider<Context> contextProvider;
 
-  public DocumentTextExtractor_Factory(a_2<Context> contextProvider) {
+  public DocumentTextExtractor_Factory(Provider<Context> contextProvider) {
     this.contextProvider = contextProvider;
   }
 
@@ -21,7 +21,7 @@ public final class DocumentTextExtractor_Factory implements c_2<DocumentTextExtr
     return newInstance(contextProvider.get());
   }
 
-  public static DocumentTextExtractor_Factory create(a_2<Context> contextProvider) {
+  public static DocumentTextExtractor_Factory create(Provider<Context> contextProvider) {
     return new DocumentTextExtractor_Factory(contextProvider);
   }
 

@@ -11,22 +11,22 @@ import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
 
-import gc.g_2;
+import kotlinx.coroutines.flow.Flow;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import k9.b_2;
+import androidx.room.util.CursorUtil;
 
-import app.ui.util2.f_2;
+import androidx.room.util.DBUtil;
 
-import m4.k_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import u8.h0_2;
+import kotlin.Unit;
 
-import y8.d_2;
+import kotlin.coroutines.Continuation;
 
 /**
  * Room access to the generated_images table. Each write runs inside its own transaction, and every
@@ -62,51 +62,51 @@ public final class GeneratedImageDao_Impl implements GeneratedImageDao {
       }
 
       @Override
-      public void bind(@NonNull final k_2 statement,
+      public void bind(@NonNull final SupportSQLiteStatement statement,
           @NonNull final GeneratedImageEntity entity) {
         if (entity.getId() == null) {
-          statement.M(1);
+          statement.bindNull(1);
         } else {
-          statement.j(1, entity.getId());
+          statement.bindString(1, entity.getId());
         }
         if (entity.getPrompt() == null) {
-          statement.M(2);
+          statement.bindNull(2);
         } else {
-          statement.j(2, entity.getPrompt());
+          statement.bindString(2, entity.getPrompt());
         }
         if (entity.getNegativePrompt() == null) {
-          statement.M(3);
+          statement.bindNull(3);
         } else {
-          statement.j(3, entity.getNegativePrompt());
+          statement.bindString(3, entity.getNegativePrompt());
         }
         if (entity.getImagePath() == null) {
-          statement.M(4);
+          statement.bindNull(4);
         } else {
-          statement.j(4, entity.getImagePath());
+          statement.bindString(4, entity.getImagePath());
         }
-        statement.s(5, entity.getWidth());
-        statement.s(6, entity.getHeight());
-        statement.s(7, entity.getSteps());
-        // Unlike the neighbouring calls, this one takes the value first and the position 8 second.
-        statement.K(entity.getCfgScale(), 8);
-        statement.s(9, entity.getSeed());
+        statement.bindLong(5, entity.getWidth());
+        statement.bindLong(6, entity.getHeight());
+        statement.bindLong(7, entity.getSteps());
+        // Like the neighbouring calls, this one takes the position 8 first and the value second.
+        statement.bindDouble(8, entity.getCfgScale());
+        statement.bindLong(9, entity.getSeed());
         if (entity.getSampleMethod() == null) {
-          statement.M(10);
+          statement.bindNull(10);
         } else {
-          statement.j(10, entity.getSampleMethod());
+          statement.bindString(10, entity.getSampleMethod());
         }
         if (entity.getModelName() == null) {
-          statement.M(11);
+          statement.bindNull(11);
         } else {
-          statement.j(11, entity.getModelName());
+          statement.bindString(11, entity.getModelName());
         }
-        statement.s(12, entity.getGenerationTimeMs());
-        statement.s(13, entity.getCreatedAt());
+        statement.bindLong(12, entity.getGenerationTimeMs());
+        statement.bindLong(13, entity.getCreatedAt());
         // Favorites are stored as 1 or 0. getFavoriteImages filters on isFavorite = 1, while reads
         // treat any non-zero value as true. A stored 2 would therefore read as a favorite yet
         // never be listed.
         final int relatedInt = entity.isFavorite() ? 1 : 0;
-        statement.s(14, relatedInt);
+        statement.bindLong(14, relatedInt);
       }
     };
     this.__preparedStmtOfDeleteImageById = new SharedSQLiteStatement(__db) {
@@ -147,18 +147,18 @@ public final class GeneratedImageDao_Impl implements GeneratedImageDao {
 
   @Override
   public Object insertImage(final GeneratedImageEntity image,
-      final d_2 $completion) {
-    return CoroutinesRoom.c(__db, new Callable<h0_2>() {
+      final Continuation $completion) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       @NonNull
-      public h0_2 call() throws Exception {
+      public Unit call() throws Exception {
         // If insert throws, setTransactionSuccessful is never reached, so endTransaction rolls the
         // write back.
         __db.beginTransaction();
         try {
           __insertionAdapterOfGeneratedImageEntity.insert(image);
           __db.setTransactionSuccessful();
-          return h0_2.a;
+          return Unit.INSTANCE;
         } finally {
           __db.endTransaction();
         }
@@ -167,16 +167,16 @@ public final class GeneratedImageDao_Impl implements GeneratedImageDao {
   }
 
   @Override
-  public Object deleteImageById(final String id, final d_2 $completion) {
-    return CoroutinesRoom.c(__db, new Callable<h0_2>() {
+  public Object deleteImageById(final String id, final Continuation $completion) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       @NonNull
-      public h0_2 call() throws Exception {
-        final k_2 _stmt = __preparedStmtOfDeleteImageById.acquire();
+      public Unit call() throws Exception {
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteImageById.acquire();
         if (id == null) {
-          _stmt.M(1);
+          _stmt.bindNull(1);
         } else {
-          _stmt.j(1, id);
+          _stmt.bindString(1, id);
         }
         // Parameters are bound before the transaction starts. If execution throws,
         // setTransactionSuccessful is skipped and endTransaction rolls the delete back. The outer
@@ -184,9 +184,9 @@ public final class GeneratedImageDao_Impl implements GeneratedImageDao {
         try {
           __db.beginTransaction();
           try {
-            _stmt.l();
+            _stmt.executeUpdateDelete();
             __db.setTransactionSuccessful();
-            return h0_2.a;
+            return Unit.INSTANCE;
           } finally {
             __db.endTransaction();
           }
@@ -199,27 +199,27 @@ public final class GeneratedImageDao_Impl implements GeneratedImageDao {
 
   @Override
   public Object setFavorite(final String id, final boolean isFavorite,
-      final d_2 $completion) {
-    return CoroutinesRoom.c(__db, new Callable<h0_2>() {
+      final Continuation $completion) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       @NonNull
-      public h0_2 call() throws Exception {
-        final k_2 _stmt = __preparedStmtOfSetFavorite.acquire();
+      public Unit call() throws Exception {
+        final SupportSQLiteStatement _stmt = __preparedStmtOfSetFavorite.acquire();
         // This uses the same 1/0 encoding as insertion, which the isFavorite = 1 filter in
         // getFavoriteImages relies on.
         final int _tmp = isFavorite ? 1 : 0;
-        _stmt.s(1, _tmp);
+        _stmt.bindLong(1, _tmp);
         if (id == null) {
-          _stmt.M(2);
+          _stmt.bindNull(2);
         } else {
-          _stmt.j(2, id);
+          _stmt.bindString(2, id);
         }
         try {
           __db.beginTransaction();
           try {
-            _stmt.l();
+            _stmt.executeUpdateDelete();
             __db.setTransactionSuccessful();
-            return h0_2.a;
+            return Unit.INSTANCE;
           } finally {
             __db.endTransaction();
           }
@@ -231,19 +231,19 @@ public final class GeneratedImageDao_Impl implements GeneratedImageDao {
   }
 
   @Override
-  public Object deleteAllImages(final d_2 $completion) {
-    return CoroutinesRoom.c(__db, new Callable<h0_2>() {
+  public Object deleteAllImages(final Continuation $completion) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       @NonNull
-      public h0_2 call() throws Exception {
+      public Unit call() throws Exception {
         // Only rows are removed; this method touches no image files on disk.
-        final k_2 _stmt = __preparedStmtOfDeleteAllImages.acquire();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAllImages.acquire();
         try {
           __db.beginTransaction();
           try {
-            _stmt.l();
+            _stmt.executeUpdateDelete();
             __db.setTransactionSuccessful();
-            return h0_2.a;
+            return Unit.INSTANCE;
           } finally {
             __db.endTransaction();
           }
@@ -256,32 +256,32 @@ public final class GeneratedImageDao_Impl implements GeneratedImageDao {
 
   @Override
   public Object updateImagePath(final String oldPath, final String newPath, final int width,
-      final int height, final d_2 $completion) {
-    return CoroutinesRoom.c(__db, new Callable<h0_2>() {
+      final int height, final Continuation $completion) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       @NonNull
-      public h0_2 call() throws Exception {
+      public Unit call() throws Exception {
         // The bind order newPath, width, height, oldPath mirrors the placeholders in the UPDATE.
         // The old path comes last because it belongs to the WHERE clause.
-        final k_2 _stmt = __preparedStmtOfUpdateImagePath.acquire();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateImagePath.acquire();
         if (newPath == null) {
-          _stmt.M(1);
+          _stmt.bindNull(1);
         } else {
-          _stmt.j(1, newPath);
+          _stmt.bindString(1, newPath);
         }
-        _stmt.s(2, width);
-        _stmt.s(3, height);
+        _stmt.bindLong(2, width);
+        _stmt.bindLong(3, height);
         if (oldPath == null) {
-          _stmt.M(4);
+          _stmt.bindNull(4);
         } else {
-          _stmt.j(4, oldPath);
+          _stmt.bindString(4, oldPath);
         }
         try {
           __db.beginTransaction();
           try {
-            _stmt.l();
+            _stmt.executeUpdateDelete();
             __db.setTransactionSuccessful();
-            return h0_2.a;
+            return Unit.INSTANCE;
           } finally {
             __db.endTransaction();
           }
@@ -293,33 +293,33 @@ public final class GeneratedImageDao_Impl implements GeneratedImageDao {
   }
 
   @Override
-  public g_2 getAllImages() {
+  public Flow getAllImages() {
     // ORDER BY createdAt DESC puts the highest createdAt first. Rows with equal createdAt come
     // back in no guaranteed order.
     final String _sql = "SELECT * FROM generated_images ORDER BY createdAt DESC";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.q(0, _sql);
-    return CoroutinesRoom.a(__db, new String[] {"generated_images"}, new Callable<List<GeneratedImageEntity>>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return CoroutinesRoom.createFlow(__db, false, new String[] {"generated_images"}, new Callable<List<GeneratedImageEntity>>() {
       @Override
       @NonNull
       public List<GeneratedImageEntity> call() throws Exception {
-        final Cursor _cursor = f_2.D(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           // Column positions are resolved by name once, before the loop. The order of columns in
           // SELECT * therefore does not matter to the mapping.
-          final int _cursorIndexOfId = b_2.w(_cursor, "id");
-          final int _cursorIndexOfPrompt = b_2.w(_cursor, "prompt");
-          final int _cursorIndexOfNegativePrompt = b_2.w(_cursor, "negativePrompt");
-          final int _cursorIndexOfImagePath = b_2.w(_cursor, "imagePath");
-          final int _cursorIndexOfWidth = b_2.w(_cursor, "width");
-          final int _cursorIndexOfHeight = b_2.w(_cursor, "height");
-          final int _cursorIndexOfSteps = b_2.w(_cursor, "steps");
-          final int _cursorIndexOfCfgScale = b_2.w(_cursor, "cfgScale");
-          final int _cursorIndexOfSeed = b_2.w(_cursor, "seed");
-          final int _cursorIndexOfSampleMethod = b_2.w(_cursor, "sampleMethod");
-          final int _cursorIndexOfModelName = b_2.w(_cursor, "modelName");
-          final int _cursorIndexOfGenerationTimeMs = b_2.w(_cursor, "generationTimeMs");
-          final int _cursorIndexOfCreatedAt = b_2.w(_cursor, "createdAt");
-          final int _cursorIndexOfIsFavorite = b_2.w(_cursor, "isFavorite");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfPrompt = CursorUtil.getColumnIndexOrThrow(_cursor, "prompt");
+          final int _cursorIndexOfNegativePrompt = CursorUtil.getColumnIndexOrThrow(_cursor, "negativePrompt");
+          final int _cursorIndexOfImagePath = CursorUtil.getColumnIndexOrThrow(_cursor, "imagePath");
+          final int _cursorIndexOfWidth = CursorUtil.getColumnIndexOrThrow(_cursor, "width");
+          final int _cursorIndexOfHeight = CursorUtil.getColumnIndexOrThrow(_cursor, "height");
+          final int _cursorIndexOfSteps = CursorUtil.getColumnIndexOrThrow(_cursor, "steps");
+          final int _cursorIndexOfCfgScale = CursorUtil.getColumnIndexOrThrow(_cursor, "cfgScale");
+          final int _cursorIndexOfSeed = CursorUtil.getColumnIndexOrThrow(_cursor, "seed");
+          final int _cursorIndexOfSampleMethod = CursorUtil.getColumnIndexOrThrow(_cursor, "sampleMethod");
+          final int _cursorIndexOfModelName = CursorUtil.getColumnIndexOrThrow(_cursor, "modelName");
+          final int _cursorIndexOfGenerationTimeMs = CursorUtil.getColumnIndexOrThrow(_cursor, "generationTimeMs");
+          final int _cursorIndexOfCreatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "createdAt");
+          final int _cursorIndexOfIsFavorite = CursorUtil.getColumnIndexOrThrow(_cursor, "isFavorite");
           // getCount sizes the list to the row count up front, so adding rows does not grow it.
           final List<GeneratedImageEntity> _result = new ArrayList<GeneratedImageEntity>(_cursor.getCount());
           while (_cursor.moveToNext()) {
@@ -397,31 +397,31 @@ public final class GeneratedImageDao_Impl implements GeneratedImageDao {
   }
 
   @Override
-  public g_2 getFavoriteImages() {
+  public Flow getFavoriteImages() {
     // Only rows with isFavorite exactly 1 match. They come back in the same
     // highest-createdAt-first order as getAllImages.
     final String _sql = "SELECT * FROM generated_images WHERE isFavorite = 1 ORDER BY createdAt DESC";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.q(0, _sql);
-    return CoroutinesRoom.a(__db, new String[] {"generated_images"}, new Callable<List<GeneratedImageEntity>>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return CoroutinesRoom.createFlow(__db, false, new String[] {"generated_images"}, new Callable<List<GeneratedImageEntity>>() {
       @Override
       @NonNull
       public List<GeneratedImageEntity> call() throws Exception {
-        final Cursor _cursor = f_2.D(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = b_2.w(_cursor, "id");
-          final int _cursorIndexOfPrompt = b_2.w(_cursor, "prompt");
-          final int _cursorIndexOfNegativePrompt = b_2.w(_cursor, "negativePrompt");
-          final int _cursorIndexOfImagePath = b_2.w(_cursor, "imagePath");
-          final int _cursorIndexOfWidth = b_2.w(_cursor, "width");
-          final int _cursorIndexOfHeight = b_2.w(_cursor, "height");
-          final int _cursorIndexOfSteps = b_2.w(_cursor, "steps");
-          final int _cursorIndexOfCfgScale = b_2.w(_cursor, "cfgScale");
-          final int _cursorIndexOfSeed = b_2.w(_cursor, "seed");
-          final int _cursorIndexOfSampleMethod = b_2.w(_cursor, "sampleMethod");
-          final int _cursorIndexOfModelName = b_2.w(_cursor, "modelName");
-          final int _cursorIndexOfGenerationTimeMs = b_2.w(_cursor, "generationTimeMs");
-          final int _cursorIndexOfCreatedAt = b_2.w(_cursor, "createdAt");
-          final int _cursorIndexOfIsFavorite = b_2.w(_cursor, "isFavorite");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfPrompt = CursorUtil.getColumnIndexOrThrow(_cursor, "prompt");
+          final int _cursorIndexOfNegativePrompt = CursorUtil.getColumnIndexOrThrow(_cursor, "negativePrompt");
+          final int _cursorIndexOfImagePath = CursorUtil.getColumnIndexOrThrow(_cursor, "imagePath");
+          final int _cursorIndexOfWidth = CursorUtil.getColumnIndexOrThrow(_cursor, "width");
+          final int _cursorIndexOfHeight = CursorUtil.getColumnIndexOrThrow(_cursor, "height");
+          final int _cursorIndexOfSteps = CursorUtil.getColumnIndexOrThrow(_cursor, "steps");
+          final int _cursorIndexOfCfgScale = CursorUtil.getColumnIndexOrThrow(_cursor, "cfgScale");
+          final int _cursorIndexOfSeed = CursorUtil.getColumnIndexOrThrow(_cursor, "seed");
+          final int _cursorIndexOfSampleMethod = CursorUtil.getColumnIndexOrThrow(_cursor, "sampleMethod");
+          final int _cursorIndexOfModelName = CursorUtil.getColumnIndexOrThrow(_cursor, "modelName");
+          final int _cursorIndexOfGenerationTimeMs = CursorUtil.getColumnIndexOrThrow(_cursor, "generationTimeMs");
+          final int _cursorIndexOfCreatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "createdAt");
+          final int _cursorIndexOfIsFavorite = CursorUtil.getColumnIndexOrThrow(_cursor, "isFavorite");
           final List<GeneratedImageEntity> _result = new ArrayList<GeneratedImageEntity>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final GeneratedImageEntity _item;
@@ -497,10 +497,10 @@ public final class GeneratedImageDao_Impl implements GeneratedImageDao {
 
   @Override
   public Object getImageById(final String id,
-      final d_2 $completion) {
+      final Continuation $completion) {
     // LIMIT 1 stops after the first match. No match yields null rather than an exception.
     final String _sql = "SELECT * FROM generated_images WHERE id = ? LIMIT 1";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.q(1, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     // A null id is bound as SQL NULL. "id = NULL" is never true, so the result is then null.
     if (id == null) {
       _statement.bindNull(1);
@@ -508,26 +508,26 @@ public final class GeneratedImageDao_Impl implements GeneratedImageDao {
       _statement.bindString(1, id);
     }
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return CoroutinesRoom.b(__db, _cancellationSignal, new Callable<GeneratedImageEntity>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<GeneratedImageEntity>() {
       @Override
       @Nullable
       public GeneratedImageEntity call() throws Exception {
-        final Cursor _cursor = f_2.D(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = b_2.w(_cursor, "id");
-          final int _cursorIndexOfPrompt = b_2.w(_cursor, "prompt");
-          final int _cursorIndexOfNegativePrompt = b_2.w(_cursor, "negativePrompt");
-          final int _cursorIndexOfImagePath = b_2.w(_cursor, "imagePath");
-          final int _cursorIndexOfWidth = b_2.w(_cursor, "width");
-          final int _cursorIndexOfHeight = b_2.w(_cursor, "height");
-          final int _cursorIndexOfSteps = b_2.w(_cursor, "steps");
-          final int _cursorIndexOfCfgScale = b_2.w(_cursor, "cfgScale");
-          final int _cursorIndexOfSeed = b_2.w(_cursor, "seed");
-          final int _cursorIndexOfSampleMethod = b_2.w(_cursor, "sampleMethod");
-          final int _cursorIndexOfModelName = b_2.w(_cursor, "modelName");
-          final int _cursorIndexOfGenerationTimeMs = b_2.w(_cursor, "generationTimeMs");
-          final int _cursorIndexOfCreatedAt = b_2.w(_cursor, "createdAt");
-          final int _cursorIndexOfIsFavorite = b_2.w(_cursor, "isFavorite");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfPrompt = CursorUtil.getColumnIndexOrThrow(_cursor, "prompt");
+          final int _cursorIndexOfNegativePrompt = CursorUtil.getColumnIndexOrThrow(_cursor, "negativePrompt");
+          final int _cursorIndexOfImagePath = CursorUtil.getColumnIndexOrThrow(_cursor, "imagePath");
+          final int _cursorIndexOfWidth = CursorUtil.getColumnIndexOrThrow(_cursor, "width");
+          final int _cursorIndexOfHeight = CursorUtil.getColumnIndexOrThrow(_cursor, "height");
+          final int _cursorIndexOfSteps = CursorUtil.getColumnIndexOrThrow(_cursor, "steps");
+          final int _cursorIndexOfCfgScale = CursorUtil.getColumnIndexOrThrow(_cursor, "cfgScale");
+          final int _cursorIndexOfSeed = CursorUtil.getColumnIndexOrThrow(_cursor, "seed");
+          final int _cursorIndexOfSampleMethod = CursorUtil.getColumnIndexOrThrow(_cursor, "sampleMethod");
+          final int _cursorIndexOfModelName = CursorUtil.getColumnIndexOrThrow(_cursor, "modelName");
+          final int _cursorIndexOfGenerationTimeMs = CursorUtil.getColumnIndexOrThrow(_cursor, "generationTimeMs");
+          final int _cursorIndexOfCreatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "createdAt");
+          final int _cursorIndexOfIsFavorite = CursorUtil.getColumnIndexOrThrow(_cursor, "isFavorite");
           final GeneratedImageEntity _result;
           if (_cursor.moveToFirst()) {
             final String _tmpId;
@@ -600,14 +600,14 @@ public final class GeneratedImageDao_Impl implements GeneratedImageDao {
   }
 
   @Override
-  public g_2 getImageCount() {
+  public Flow getImageCount() {
     final String _sql = "SELECT COUNT(*) FROM generated_images";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.q(0, _sql);
-    return CoroutinesRoom.a(__db, new String[] {"generated_images"}, new Callable<Integer>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return CoroutinesRoom.createFlow(__db, false, new String[] {"generated_images"}, new Callable<Integer>() {
       @Override
       @Nullable
       public Integer call() throws Exception {
-        final Cursor _cursor = f_2.D(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           final Integer _result;
           // COUNT(*) always returns exactly one non-null row, so the null branch is not reached

@@ -2,18 +2,18 @@ package com.veldafen.ai.data.local;
 
 import android.content.Context;
 
-import k8.c_2;
+import dagger.internal.Factory;
 
-import r8.a_2;
+import javax.inject.Provider;
 
-public final class ImageAttachmentStore_Factory implements c_2 {
-  private final a_2 contextProvider;
+public final class ImageAttachmentStore_Factory implements Factory {
+  private final Provider contextProvider;
 
-  public ImageAttachmentStore_Factory(a_2 provider) {
+  public ImageAttachmentStore_Factory(Provider provider) {
     this.contextProvider = provider;
   }
 
-  public static ImageAttachmentStore_Factory create(a_2 provider) {
+  public static ImageAttachmentStore_Factory create(Provider provider) {
     return new ImageAttachmentStore_Factory(provider);
   }
 

@@ -14,14 +14,14 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import k9.b_2;
+import androidx.room.util.CursorUtil;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 
 import kotlinx.coroutines.flow.Flow;
 
-import app.ui.util2.f_2;
+import androidx.room.util.DBUtil;
 
 /**
  * Room data access for the model_settings table. The insert adapter and the delete statement are
@@ -69,14 +69,14 @@ public final class ModelSettingsDao_Impl implements ModelSettingsDao {
                 if (entity.getTemperature() == null) {
                     statement.bindNull(4);
                 } else {
-                    // In this call the float value comes first and the position second, the
-                    // reverse of bindLong and bindString.
-                    statement.K(entity.getTemperature().floatValue(), 4);
+                    // The float value is widened to double for binding; the position comes first,
+                    // as in bindLong and bindString.
+                    statement.bindDouble(4, entity.getTemperature().floatValue());
                 }
                 if (entity.getTopP() == null) {
                     statement.bindNull(5);
                 } else {
-                    statement.K(entity.getTopP().floatValue(), 5);
+                    statement.bindDouble(5, entity.getTopP().floatValue());
                 }
                 if (entity.getTopK() == null) {
                     statement.bindNull(6);
@@ -86,7 +86,7 @@ public final class ModelSettingsDao_Impl implements ModelSettingsDao {
                 if (entity.getRepeatPenalty() == null) {
                     statement.bindNull(7);
                 } else {
-                    statement.K(entity.getRepeatPenalty().floatValue(), 7);
+                    statement.bindDouble(7, entity.getRepeatPenalty().floatValue());
                 }
                 // Booleans are stored as 1 or 0 and never as NULL. Reads treat any nonzero value
                 // as true.
@@ -129,7 +129,7 @@ public final class ModelSettingsDao_Impl implements ModelSettingsDao {
 
     @Override
     public Object upsert(final ModelSettingsEntity settings, Continuation<? super Unit> continuation) {
-        return CoroutinesRoom.c(this.__db, new Callable<Unit>() {
+        return CoroutinesRoom.execute(this.__db, true, new Callable<Unit>() {
             @Override
             public Unit call() throws Exception {
                 // If insert throws, setTransactionSuccessful is skipped, and the endTransaction in
@@ -148,7 +148,7 @@ public final class ModelSettingsDao_Impl implements ModelSettingsDao {
 
     @Override
     public Object delete(final String modelId, Continuation<? super Unit> continuation) {
-        return CoroutinesRoom.c(this.__db, new Callable<Unit>() {
+        return CoroutinesRoom.execute(this.__db, true, new Callable<Unit>() {
             @Override
             public Unit call() throws Exception {
                 // The statement is shared by all delete calls, so it is released in the outer
@@ -165,7 +165,7 @@ public final class ModelSettingsDao_Impl implements ModelSettingsDao {
                 try {
                     ModelSettingsDao_Impl.this.__db.beginTransaction();
                     try {
-                        statement.l();
+                        statement.executeUpdateDelete();
                         ModelSettingsDao_Impl.this.__db.setTransactionSuccessful();
                         return Unit.INSTANCE;
                     } finally {
@@ -181,32 +181,32 @@ public final class ModelSettingsDao_Impl implements ModelSettingsDao {
     @Override
     public Object get(String modelId, Continuation<? super ModelSettingsEntity> continuation) {
         // As with delete, a null modelId matches no row, so get returns null.
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.q(1, "SELECT * FROM model_settings WHERE modelId = ?");
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM model_settings WHERE modelId = ?", 1);
         if (modelId == null) {
             _statement.bindNull(1);
         } else {
             _statement.bindString(1, modelId);
         }
-        return CoroutinesRoom.b(this.__db, new CancellationSignal(), new Callable<ModelSettingsEntity>() {
+        return CoroutinesRoom.execute(this.__db, false, new CancellationSignal(), new Callable<ModelSettingsEntity>() {
             @Override
             public ModelSettingsEntity call() throws Exception {
                 ModelSettingsEntity entity;
-                Cursor cursor = f_2.D(ModelSettingsDao_Impl.this.__db, _statement);
+                Cursor cursor = DBUtil.query(ModelSettingsDao_Impl.this.__db, _statement, false, null);
                 try {
-                    int modelIdIndex = b_2.w(cursor, "modelId");
-                    int contextSizeOverrideIndex = b_2.w(cursor, "contextSizeOverride");
-                    int maxGenerationTokensIndex = b_2.w(cursor, "maxGenerationTokens");
-                    int temperatureIndex = b_2.w(cursor, "temperature");
-                    int topPIndex = b_2.w(cursor, "topP");
-                    int topKIndex = b_2.w(cursor, "topK");
-                    int repeatPenaltyIndex = b_2.w(cursor, "repeatPenalty");
-                    int customPromptEnabledIndex = b_2.w(cursor, "customPromptEnabled");
-                    int systemPromptIndex = b_2.w(cursor, "systemPrompt");
-                    int templateOverrideIndex = b_2.w(cursor, "templateOverride");
-                    int customBosIndex = b_2.w(cursor, "customBos");
-                    int customEosIndex = b_2.w(cursor, "customEos");
-                    int stopWordsIndex = b_2.w(cursor, "stopWords");
-                    int showGenerationStatsIndex = b_2.w(cursor, "showGenerationStats");
+                    int modelIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "modelId");
+                    int contextSizeOverrideIndex = CursorUtil.getColumnIndexOrThrow(cursor, "contextSizeOverride");
+                    int maxGenerationTokensIndex = CursorUtil.getColumnIndexOrThrow(cursor, "maxGenerationTokens");
+                    int temperatureIndex = CursorUtil.getColumnIndexOrThrow(cursor, "temperature");
+                    int topPIndex = CursorUtil.getColumnIndexOrThrow(cursor, "topP");
+                    int topKIndex = CursorUtil.getColumnIndexOrThrow(cursor, "topK");
+                    int repeatPenaltyIndex = CursorUtil.getColumnIndexOrThrow(cursor, "repeatPenalty");
+                    int customPromptEnabledIndex = CursorUtil.getColumnIndexOrThrow(cursor, "customPromptEnabled");
+                    int systemPromptIndex = CursorUtil.getColumnIndexOrThrow(cursor, "systemPrompt");
+                    int templateOverrideIndex = CursorUtil.getColumnIndexOrThrow(cursor, "templateOverride");
+                    int customBosIndex = CursorUtil.getColumnIndexOrThrow(cursor, "customBos");
+                    int customEosIndex = CursorUtil.getColumnIndexOrThrow(cursor, "customEos");
+                    int stopWordsIndex = CursorUtil.getColumnIndexOrThrow(cursor, "stopWords");
+                    int showGenerationStatsIndex = CursorUtil.getColumnIndexOrThrow(cursor, "showGenerationStats");
                     // Only the first row is read. When nothing matches, the result is null rather
                     // than an exception.
                     if (cursor.moveToFirst()) {
@@ -235,7 +235,7 @@ public final class ModelSettingsDao_Impl implements ModelSettingsDao {
                     // This callable runs once, so the query is finished with right after the
                     // single read. observe instead keeps its query alive across runs.
                     cursor.close();
-                    _statement.w();
+                    _statement.release();
                 }
             }
         }, continuation);
@@ -243,7 +243,7 @@ public final class ModelSettingsDao_Impl implements ModelSettingsDao {
 
     @Override
     public Flow<ModelSettingsEntity> observe(String modelId) {
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.q(1, "SELECT * FROM model_settings WHERE modelId = ?");
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM model_settings WHERE modelId = ?", 1);
         if (modelId == null) {
             _statement.bindNull(1);
         } else {
@@ -251,26 +251,26 @@ public final class ModelSettingsDao_Impl implements ModelSettingsDao {
         }
         // Each emission is a fresh query result. It is null while no row matches, so collectors
         // must accept null values.
-        return CoroutinesRoom.a(this.__db, new String[]{"model_settings"}, new Callable<ModelSettingsEntity>() {
+        return CoroutinesRoom.createFlow(this.__db, false, new String[]{"model_settings"}, new Callable<ModelSettingsEntity>() {
             @Override
             public ModelSettingsEntity call() throws Exception {
                 ModelSettingsEntity entity;
-                Cursor cursor = f_2.D(ModelSettingsDao_Impl.this.__db, _statement);
+                Cursor cursor = DBUtil.query(ModelSettingsDao_Impl.this.__db, _statement, false, null);
                 try {
-                    int modelIdIndex = b_2.w(cursor, "modelId");
-                    int contextSizeOverrideIndex = b_2.w(cursor, "contextSizeOverride");
-                    int maxGenerationTokensIndex = b_2.w(cursor, "maxGenerationTokens");
-                    int temperatureIndex = b_2.w(cursor, "temperature");
-                    int topPIndex = b_2.w(cursor, "topP");
-                    int topKIndex = b_2.w(cursor, "topK");
-                    int repeatPenaltyIndex = b_2.w(cursor, "repeatPenalty");
-                    int customPromptEnabledIndex = b_2.w(cursor, "customPromptEnabled");
-                    int systemPromptIndex = b_2.w(cursor, "systemPrompt");
-                    int templateOverrideIndex = b_2.w(cursor, "templateOverride");
-                    int customBosIndex = b_2.w(cursor, "customBos");
-                    int customEosIndex = b_2.w(cursor, "customEos");
-                    int stopWordsIndex = b_2.w(cursor, "stopWords");
-                    int showGenerationStatsIndex = b_2.w(cursor, "showGenerationStats");
+                    int modelIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "modelId");
+                    int contextSizeOverrideIndex = CursorUtil.getColumnIndexOrThrow(cursor, "contextSizeOverride");
+                    int maxGenerationTokensIndex = CursorUtil.getColumnIndexOrThrow(cursor, "maxGenerationTokens");
+                    int temperatureIndex = CursorUtil.getColumnIndexOrThrow(cursor, "temperature");
+                    int topPIndex = CursorUtil.getColumnIndexOrThrow(cursor, "topP");
+                    int topKIndex = CursorUtil.getColumnIndexOrThrow(cursor, "topK");
+                    int repeatPenaltyIndex = CursorUtil.getColumnIndexOrThrow(cursor, "repeatPenalty");
+                    int customPromptEnabledIndex = CursorUtil.getColumnIndexOrThrow(cursor, "customPromptEnabled");
+                    int systemPromptIndex = CursorUtil.getColumnIndexOrThrow(cursor, "systemPrompt");
+                    int templateOverrideIndex = CursorUtil.getColumnIndexOrThrow(cursor, "templateOverride");
+                    int customBosIndex = CursorUtil.getColumnIndexOrThrow(cursor, "customBos");
+                    int customEosIndex = CursorUtil.getColumnIndexOrThrow(cursor, "customEos");
+                    int stopWordsIndex = CursorUtil.getColumnIndexOrThrow(cursor, "stopWords");
+                    int showGenerationStatsIndex = CursorUtil.getColumnIndexOrThrow(cursor, "showGenerationStats");
                     // The same row mapping as get. A change to the columns has to be made in both
                     // places.
                     if (cursor.moveToFirst()) {
@@ -301,7 +301,7 @@ public final class ModelSettingsDao_Impl implements ModelSettingsDao {
             // The query is reused for every emission, so it is released only when the callable is collected.
             @Override
             public void finalize() {
-                _statement.w();
+                _statement.release();
             }
         });
     }

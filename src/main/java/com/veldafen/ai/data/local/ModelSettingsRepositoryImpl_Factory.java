@@ -2,20 +2,20 @@ package com.veldafen.ai.data.local;
 
 import dagger.internal.Factory;
 
-import r8.a_2;
+import javax.inject.Provider;
 
 /**
  * Dagger factory for ModelSettingsRepositoryImpl. Each get call builds a new repository, so
  * nothing is cached here.
  */
 public final class ModelSettingsRepositoryImpl_Factory implements Factory {
-    private final a_2 daoProvider;
+    private final Provider daoProvider;
 
-    public ModelSettingsRepositoryImpl_Factory(a_2 daoProvider) {
+    public ModelSettingsRepositoryImpl_Factory(Provider daoProvider) {
         this.daoProvider = daoProvider;
     }
 
-    public static ModelSettingsRepositoryImpl_Factory create(a_2 daoProvider) {
+    public static ModelSettingsRepositoryImpl_Factory create(Provider daoProvider) {
         return new ModelSettingsRepositoryImpl_Factory(daoProvider);
     }
 

@@ -4,22 +4,22 @@ import android.content.Context;
 
 import dagger.internal.Factory;
 
-import r8.a_2;
+import javax.inject.Provider;
 
 /**
  * Dagger factory for NotebookRepositoryImpl. Each get call reads both providers again and builds a
  * new instance.
  */
 public final class NotebookRepositoryImpl_Factory implements Factory {
-    private final a_2 contextProvider;
-    private final a_2 syncTombstoneDaoProvider;
+    private final Provider contextProvider;
+    private final Provider syncTombstoneDaoProvider;
 
-    public NotebookRepositoryImpl_Factory(a_2 contextProvider, a_2 syncTombstoneDaoProvider) {
+    public NotebookRepositoryImpl_Factory(Provider contextProvider, Provider syncTombstoneDaoProvider) {
         this.contextProvider = contextProvider;
         this.syncTombstoneDaoProvider = syncTombstoneDaoProvider;
     }
 
-    public static NotebookRepositoryImpl_Factory create(a_2 contextProvider, a_2 syncTombstoneDaoProvider) {
+    public static NotebookRepositoryImpl_Factory create(Provider contextProvider, Provider syncTombstoneDaoProvider) {
         return new NotebookRepositoryImpl_Factory(contextProvider, syncTombstoneDaoProvider);
     }
 

@@ -4,20 +4,20 @@ import android.content.Context;
 
 import dagger.internal.Factory;
 
-import r8.a_2;
+import javax.inject.Provider;
 
 /**
  * Dagger factory for OnboardingManager. Every get call constructs a new manager from the provided
  * Context.
  */
 public final class OnboardingManager_Factory implements Factory {
-    private final a_2 contextProvider;
+    private final Provider contextProvider;
 
-    public OnboardingManager_Factory(a_2 contextProvider) {
+    public OnboardingManager_Factory(Provider contextProvider) {
         this.contextProvider = contextProvider;
     }
 
-    public static OnboardingManager_Factory create(a_2 contextProvider) {
+    public static OnboardingManager_Factory create(Provider contextProvider) {
         return new OnboardingManager_Factory(contextProvider);
     }
 

@@ -4,20 +4,20 @@ import android.content.Context;
 
 import dagger.internal.Factory;
 
-import r8.a_2;
+import javax.inject.Provider;
 
 /**
  * Dagger factory for PersonalityPreferences. Each get call creates a new instance from the
  * provided Context, with no caching here.
  */
 public final class PersonalityPreferences_Factory implements Factory {
-    private final a_2 contextProvider;
+    private final Provider contextProvider;
 
-    public PersonalityPreferences_Factory(a_2 contextProvider) {
+    public PersonalityPreferences_Factory(Provider contextProvider) {
         this.contextProvider = contextProvider;
     }
 
-    public static PersonalityPreferences_Factory create(a_2 contextProvider) {
+    public static PersonalityPreferences_Factory create(Provider contextProvider) {
         return new PersonalityPreferences_Factory(contextProvider);
     }
 

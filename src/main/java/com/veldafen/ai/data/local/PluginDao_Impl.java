@@ -10,7 +10,7 @@ import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import app.ui.util2.UiHelpers;
+import androidx.room.util.DBUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -19,7 +19,7 @@ import java.util.concurrent.Callable;
 
 import kotlinx.coroutines.flow.Flow;
 
-import cursor.Dimension;
+import androidx.room.util.CursorUtil;
 
 import kotlin.Unit;
 
@@ -90,12 +90,12 @@ public final class PluginDao_Impl implements PluginDao {
                 if (pluginEntity.getTemperature() == null) {
                     supportSqlStatement.bindNull(8);
                 } else {
-                    supportSqlStatement.K(pluginEntity.getTemperature().floatValue(), 8);
+                    supportSqlStatement.bindDouble(8, pluginEntity.getTemperature().floatValue());
                 }
                 if (pluginEntity.getTopP() == null) {
                     supportSqlStatement.bindNull(9);
                 } else {
-                    supportSqlStatement.K(pluginEntity.getTopP().floatValue(), 9);
+                    supportSqlStatement.bindDouble(9, pluginEntity.getTopP().floatValue());
                 }
                 if (pluginEntity.getTopK() == null) {
                     supportSqlStatement.bindNull(10);
@@ -107,7 +107,7 @@ public final class PluginDao_Impl implements PluginDao {
                 if (pluginEntity.getRepeatPenalty() == null) {
                     supportSqlStatement.bindNull(11);
                 } else {
-                    supportSqlStatement.K(pluginEntity.getRepeatPenalty().floatValue(), 11);
+                    supportSqlStatement.bindDouble(11, pluginEntity.getRepeatPenalty().floatValue());
                 }
                 if (pluginEntity.getGreeting() == null) {
                     supportSqlStatement.bindNull(12);
@@ -163,34 +163,34 @@ public final class PluginDao_Impl implements PluginDao {
     public Object get(final String str, Continuation<? super PluginEntity> continuation) {
         // The query is built and bound on the calling thread. It is released in the Callable's
         // finally, so that Callable must run at most once.
-        final RoomSQLiteQuery acquire = RoomSQLiteQuery.q(1, "SELECT * FROM plugins WHERE id = ?");
+        final RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT * FROM plugins WHERE id = ?", 1);
         if (str == null) {
             acquire.bindNull(1);
         } else {
             acquire.bindString(1, str);
         }
-        return CoroutinesRoom.b(this.__db, new CancellationSignal(), new Callable<PluginEntity>() {
+        return CoroutinesRoom.execute(this.__db, false, new CancellationSignal(), new Callable<PluginEntity>() {
             @Override // java.util.concurrent.Callable
             public PluginEntity call() {
-                Cursor queryCursor = UiHelpers.queryCursor(PluginDao_Impl.getDatabase(PluginDao_Impl.this), acquire);
+                Cursor queryCursor = DBUtil.query(PluginDao_Impl.getDatabase(PluginDao_Impl.this), acquire, false, null);
                 try {
                     // Columns are located by name once, before any row is read, so the column
                     // order of SELECT * does not matter.
-                    int columnIndex = Dimension.getColumnIndex(queryCursor, "id");
-                    int columnIndex2 = Dimension.getColumnIndex(queryCursor, "name");
-                    int columnIndex3 = Dimension.getColumnIndex(queryCursor, "description");
-                    int columnIndex4 = Dimension.getColumnIndex(queryCursor, "emoji");
-                    int columnIndex5 = Dimension.getColumnIndex(queryCursor, "colorHex");
-                    int columnIndex6 = Dimension.getColumnIndex(queryCursor, "systemPrompt");
-                    int columnIndex7 = Dimension.getColumnIndex(queryCursor, "parameterDefaults");
-                    int columnIndex8 = Dimension.getColumnIndex(queryCursor, "temperature");
-                    int columnIndex9 = Dimension.getColumnIndex(queryCursor, "topP");
-                    int columnIndex10 = Dimension.getColumnIndex(queryCursor, "topK");
-                    int columnIndex11 = Dimension.getColumnIndex(queryCursor, "repeatPenalty");
-                    int columnIndex12 = Dimension.getColumnIndex(queryCursor, "greeting");
-                    int columnIndex13 = Dimension.getColumnIndex(queryCursor, "suggestedPrompts");
-                    int columnIndex14 = Dimension.getColumnIndex(queryCursor, "createdAt");
-                    int columnIndex15 = Dimension.getColumnIndex(queryCursor, "updatedAt");
+                    int columnIndex = CursorUtil.getColumnIndexOrThrow(queryCursor, "id");
+                    int columnIndex2 = CursorUtil.getColumnIndexOrThrow(queryCursor, "name");
+                    int columnIndex3 = CursorUtil.getColumnIndexOrThrow(queryCursor, "description");
+                    int columnIndex4 = CursorUtil.getColumnIndexOrThrow(queryCursor, "emoji");
+                    int columnIndex5 = CursorUtil.getColumnIndexOrThrow(queryCursor, "colorHex");
+                    int columnIndex6 = CursorUtil.getColumnIndexOrThrow(queryCursor, "systemPrompt");
+                    int columnIndex7 = CursorUtil.getColumnIndexOrThrow(queryCursor, "parameterDefaults");
+                    int columnIndex8 = CursorUtil.getColumnIndexOrThrow(queryCursor, "temperature");
+                    int columnIndex9 = CursorUtil.getColumnIndexOrThrow(queryCursor, "topP");
+                    int columnIndex10 = CursorUtil.getColumnIndexOrThrow(queryCursor, "topK");
+                    int columnIndex11 = CursorUtil.getColumnIndexOrThrow(queryCursor, "repeatPenalty");
+                    int columnIndex12 = CursorUtil.getColumnIndexOrThrow(queryCursor, "greeting");
+                    int columnIndex13 = CursorUtil.getColumnIndexOrThrow(queryCursor, "suggestedPrompts");
+                    int columnIndex14 = CursorUtil.getColumnIndexOrThrow(queryCursor, "createdAt");
+                    int columnIndex15 = CursorUtil.getColumnIndexOrThrow(queryCursor, "updatedAt");
                     PluginEntity pluginEntity = null;
                     // Only the first row is mapped, and any further rows are ignored.
                     if (queryCursor.moveToFirst()) {
@@ -207,7 +207,7 @@ public final class PluginDao_Impl implements PluginDao {
 
     @Override // com.veldafen.ai.data.local.PluginDao
     public Object upsert(final PluginEntity pluginEntity, Continuation<? super Unit> continuation) {
-        return CoroutinesRoom.c(this.__db, new Callable<Unit>() {
+        return CoroutinesRoom.execute(this.__db, true, new Callable<Unit>() {
             @Override // java.util.concurrent.Callable
             public Unit call() {
                 PluginDao_Impl.getDatabase(PluginDao_Impl.this).beginTransaction();
@@ -224,7 +224,7 @@ public final class PluginDao_Impl implements PluginDao {
 
     @Override // com.veldafen.ai.data.local.PluginDao
     public Object upsertAll(final List<PluginEntity> list, Continuation<? super Unit> continuation) {
-        return CoroutinesRoom.c(this.__db, new Callable<Unit>() {
+        return CoroutinesRoom.execute(this.__db, true, new Callable<Unit>() {
             @Override // java.util.concurrent.Callable
             public Unit call() {
                 PluginDao_Impl.getDatabase(PluginDao_Impl.this).beginTransaction();
@@ -241,7 +241,7 @@ public final class PluginDao_Impl implements PluginDao {
 
     @Override // com.veldafen.ai.data.local.PluginDao
     public Object delete(final String str, Continuation<? super Unit> continuation) {
-        return CoroutinesRoom.c(this.__db, new Callable<Unit>() {
+        return CoroutinesRoom.execute(this.__db, true, new Callable<Unit>() {
             @Override // java.util.concurrent.Callable
             public Unit call() {
                 // The pooled statement is bound before the transaction starts. The outer finally
@@ -271,7 +271,7 @@ public final class PluginDao_Impl implements PluginDao {
 
     @Override // com.veldafen.ai.data.local.PluginDao
     public Object deleteAll(Continuation<? super Unit> continuation) {
-        return CoroutinesRoom.c(this.__db, new Callable<Unit>() {
+        return CoroutinesRoom.execute(this.__db, true, new Callable<Unit>() {
             @Override // java.util.concurrent.Callable
             public Unit call() {
                 SupportSQLiteStatement acquire = PluginDao_Impl.getDeleteAllStatement(PluginDao_Impl.this).acquire();
@@ -293,31 +293,31 @@ public final class PluginDao_Impl implements PluginDao {
 
     @Override // com.veldafen.ai.data.local.PluginDao
     public Flow<List<PluginEntity>> observeAll() {
-        final RoomSQLiteQuery acquire = RoomSQLiteQuery.q(0, "SELECT * FROM plugins ORDER BY updatedAt DESC");
-        return CoroutinesRoom.a(this.__db, new String[]{"plugins"}, new Callable<List<PluginEntity>>() {
+        final RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT * FROM plugins ORDER BY updatedAt DESC", 0);
+        return CoroutinesRoom.createFlow(this.__db, false, new String[]{"plugins"}, new Callable<List<PluginEntity>>() {
             public void finalize() {
                 acquire.release();
             }
 
             @Override // java.util.concurrent.Callable
             public List<PluginEntity> call() {
-                Cursor queryCursor = UiHelpers.queryCursor(PluginDao_Impl.getDatabase(PluginDao_Impl.this), acquire);
+                Cursor queryCursor = DBUtil.query(PluginDao_Impl.getDatabase(PluginDao_Impl.this), acquire, false, null);
                 try {
-                    int columnIndex = Dimension.getColumnIndex(queryCursor, "id");
-                    int columnIndex2 = Dimension.getColumnIndex(queryCursor, "name");
-                    int columnIndex3 = Dimension.getColumnIndex(queryCursor, "description");
-                    int columnIndex4 = Dimension.getColumnIndex(queryCursor, "emoji");
-                    int columnIndex5 = Dimension.getColumnIndex(queryCursor, "colorHex");
-                    int columnIndex6 = Dimension.getColumnIndex(queryCursor, "systemPrompt");
-                    int columnIndex7 = Dimension.getColumnIndex(queryCursor, "parameterDefaults");
-                    int columnIndex8 = Dimension.getColumnIndex(queryCursor, "temperature");
-                    int columnIndex9 = Dimension.getColumnIndex(queryCursor, "topP");
-                    int columnIndex10 = Dimension.getColumnIndex(queryCursor, "topK");
-                    int columnIndex11 = Dimension.getColumnIndex(queryCursor, "repeatPenalty");
-                    int columnIndex12 = Dimension.getColumnIndex(queryCursor, "greeting");
-                    int columnIndex13 = Dimension.getColumnIndex(queryCursor, "suggestedPrompts");
-                    int columnIndex14 = Dimension.getColumnIndex(queryCursor, "createdAt");
-                    int columnIndex15 = Dimension.getColumnIndex(queryCursor, "updatedAt");
+                    int columnIndex = CursorUtil.getColumnIndexOrThrow(queryCursor, "id");
+                    int columnIndex2 = CursorUtil.getColumnIndexOrThrow(queryCursor, "name");
+                    int columnIndex3 = CursorUtil.getColumnIndexOrThrow(queryCursor, "description");
+                    int columnIndex4 = CursorUtil.getColumnIndexOrThrow(queryCursor, "emoji");
+                    int columnIndex5 = CursorUtil.getColumnIndexOrThrow(queryCursor, "colorHex");
+                    int columnIndex6 = CursorUtil.getColumnIndexOrThrow(queryCursor, "systemPrompt");
+                    int columnIndex7 = CursorUtil.getColumnIndexOrThrow(queryCursor, "parameterDefaults");
+                    int columnIndex8 = CursorUtil.getColumnIndexOrThrow(queryCursor, "temperature");
+                    int columnIndex9 = CursorUtil.getColumnIndexOrThrow(queryCursor, "topP");
+                    int columnIndex10 = CursorUtil.getColumnIndexOrThrow(queryCursor, "topK");
+                    int columnIndex11 = CursorUtil.getColumnIndexOrThrow(queryCursor, "repeatPenalty");
+                    int columnIndex12 = CursorUtil.getColumnIndexOrThrow(queryCursor, "greeting");
+                    int columnIndex13 = CursorUtil.getColumnIndexOrThrow(queryCursor, "suggestedPrompts");
+                    int columnIndex14 = CursorUtil.getColumnIndexOrThrow(queryCursor, "createdAt");
+                    int columnIndex15 = CursorUtil.getColumnIndexOrThrow(queryCursor, "updatedAt");
                     // The list is presized from the row count. An empty table yields an empty
                     // list, never null.
                     ArrayList arrayList = new ArrayList(queryCursor.getCount());

@@ -53,5 +53,5 @@ fun PluginEntity.toPlugin(): Plugin = Plugin(
         // Non-string items become text; a malformed array yields no suggestions.
         JSONArray(suggestedPrompts).let { arr -> List(arr.length()) { arr.optString(it) } }
     }.getOrDefault(emptyList()),
-    isBuiltIn = false,
+    isBuiltin = false,
 )

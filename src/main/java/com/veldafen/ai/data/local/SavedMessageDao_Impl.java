@@ -10,7 +10,7 @@ import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import app.ui.util2.UiHelpers;
+import androidx.room.util.DBUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -19,7 +19,7 @@ import java.util.concurrent.Callable;
 
 import kotlinx.coroutines.flow.Flow;
 
-import cursor.Dimension;
+import androidx.room.util.CursorUtil;
 
 import kotlin.Unit;
 
@@ -98,20 +98,20 @@ public final class SavedMessageDao_Impl implements SavedMessageDao {
 
     @Override // com.veldafen.ai.data.local.SavedMessageDao
     public Flow<List<SavedMessageEntity>> getAll() {
-        final RoomSQLiteQuery acquire = RoomSQLiteQuery.q(0, "SELECT * FROM saved_messages ORDER BY savedAt DESC");
-        return CoroutinesRoom.a(this.__db, new String[]{"saved_messages"}, new Callable<List<SavedMessageEntity>>() {
+        final RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT * FROM saved_messages ORDER BY savedAt DESC", 0);
+        return CoroutinesRoom.createFlow(this.__db, false, new String[]{"saved_messages"}, new Callable<List<SavedMessageEntity>>() {
             public void finalize() {
                 acquire.release();
             }
 
             @Override // java.util.concurrent.Callable
             public List<SavedMessageEntity> call() {
-                Cursor queryCursor = UiHelpers.queryCursor(SavedMessageDao_Impl.getDatabase(SavedMessageDao_Impl.this), acquire);
+                Cursor queryCursor = DBUtil.query(SavedMessageDao_Impl.getDatabase(SavedMessageDao_Impl.this), acquire, false, null);
                 try {
-                    int columnIndex = Dimension.getColumnIndex(queryCursor, "id");
-                    int columnIndex2 = Dimension.getColumnIndex(queryCursor, "content");
-                    int columnIndex3 = Dimension.getColumnIndex(queryCursor, "thinkingContent");
-                    int columnIndex4 = Dimension.getColumnIndex(queryCursor, "savedAt");
+                    int columnIndex = CursorUtil.getColumnIndexOrThrow(queryCursor, "id");
+                    int columnIndex2 = CursorUtil.getColumnIndexOrThrow(queryCursor, "content");
+                    int columnIndex3 = CursorUtil.getColumnIndexOrThrow(queryCursor, "thinkingContent");
+                    int columnIndex4 = CursorUtil.getColumnIndexOrThrow(queryCursor, "savedAt");
                     // Presized from the row count. No saved messages gives an empty list, not
                     // null.
                     ArrayList arrayList = new ArrayList(queryCursor.getCount());
@@ -128,7 +128,7 @@ public final class SavedMessageDao_Impl implements SavedMessageDao {
 
     @Override // com.veldafen.ai.data.local.SavedMessageDao
     public Object insert(final SavedMessageEntity savedMessageEntity, Continuation<? super Unit> continuation) {
-        return CoroutinesRoom.c(this.__db, new Callable<Unit>() {
+        return CoroutinesRoom.execute(this.__db, true, new Callable<Unit>() {
             @Override // java.util.concurrent.Callable
             public Unit call() {
                 SavedMessageDao_Impl.getDatabase(SavedMessageDao_Impl.this).beginTransaction();
@@ -145,7 +145,7 @@ public final class SavedMessageDao_Impl implements SavedMessageDao {
 
     @Override // com.veldafen.ai.data.local.SavedMessageDao
     public Object insertAll(final List<SavedMessageEntity> list, Continuation<? super Unit> continuation) {
-        return CoroutinesRoom.c(this.__db, new Callable<Unit>() {
+        return CoroutinesRoom.execute(this.__db, true, new Callable<Unit>() {
             @Override // java.util.concurrent.Callable
             public Unit call() {
                 SavedMessageDao_Impl.getDatabase(SavedMessageDao_Impl.this).beginTransaction();
@@ -162,7 +162,7 @@ public final class SavedMessageDao_Impl implements SavedMessageDao {
 
     @Override // com.veldafen.ai.data.local.SavedMessageDao
     public Object delete(final String str, Continuation<? super Unit> continuation) {
-        return CoroutinesRoom.c(this.__db, new Callable<Unit>() {
+        return CoroutinesRoom.execute(this.__db, true, new Callable<Unit>() {
             @Override // java.util.concurrent.Callable
             public Unit call() {
                 // The statement is bound before the transaction. The outer finally hands it back
@@ -192,7 +192,7 @@ public final class SavedMessageDao_Impl implements SavedMessageDao {
 
     @Override // com.veldafen.ai.data.local.SavedMessageDao
     public Object deleteAll(Continuation<? super Unit> continuation) {
-        return CoroutinesRoom.c(this.__db, new Callable<Unit>() {
+        return CoroutinesRoom.execute(this.__db, true, new Callable<Unit>() {
             @Override // java.util.concurrent.Callable
             public Unit call() {
                 SupportSQLiteStatement acquire = SavedMessageDao_Impl.getDeleteAllStatement(SavedMessageDao_Impl.this).acquire();
@@ -214,16 +214,16 @@ public final class SavedMessageDao_Impl implements SavedMessageDao {
 
     @Override // com.veldafen.ai.data.local.SavedMessageDao
     public Object exists(final String str, Continuation<? super Boolean> continuation) {
-        final RoomSQLiteQuery acquire = RoomSQLiteQuery.q(1, "SELECT EXISTS(SELECT 1 FROM saved_messages WHERE id = ?)");
+        final RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT EXISTS(SELECT 1 FROM saved_messages WHERE id = ?)", 1);
         if (str == null) {
             acquire.bindNull(1);
         } else {
             acquire.bindString(1, str);
         }
-        return CoroutinesRoom.b(this.__db, new CancellationSignal(), new Callable<Boolean>() {
+        return CoroutinesRoom.execute(this.__db, false, new CancellationSignal(), new Callable<Boolean>() {
             @Override // java.util.concurrent.Callable
             public Boolean call() {
-                Cursor queryCursor = UiHelpers.queryCursor(SavedMessageDao_Impl.getDatabase(SavedMessageDao_Impl.this), acquire);
+                Cursor queryCursor = DBUtil.query(SavedMessageDao_Impl.getDatabase(SavedMessageDao_Impl.this), acquire, false, null);
                 try {
                     Boolean bool = null;
                     if (queryCursor.moveToFirst()) {

@@ -17,7 +17,7 @@ class SavedMessagesRepositoryImpl(
     /**
      * savedAt comes from the wall clock on each call, so callers cannot set it.
      */
-    override suspend fun save(id: String, content: String, thinkingContent: String) {
+    override suspend fun save(id: String, content: String, thinkingContent: String?) {
         dao.insert(
             SavedMessageEntity(
                 id = id,

@@ -3,11 +3,11 @@ package com.veldafen.ai.data.local;
 import android.database.Cursor;
 import android.os.CancellationSignal;
 
-import androidx.room.d0;
-import androidx.room.f0_2;
-import androidx.room.g_2;
-import androidx.room.i_2;
-import androidx.room.w_2;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.CoroutinesRoom;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -15,32 +15,32 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import k9.b_2;
+import androidx.room.util.CursorUtil;
 
-import app.ui.util2.f_2;
+import androidx.room.util.DBUtil;
 
-import m4.k_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import u8.h0_2;
+import kotlin.Unit;
 
-import y8.d_2;
+import kotlin.coroutines.Continuation;
 
 /**
  * Room-style DAO for the sync_tombstones table. Each row holds an id, a type stored as text, and a
  * deletedAt long.
  */
 public final class SyncTombstoneDao_Impl implements SyncTombstoneDao {
-  private final w_2 __db;
+  private final RoomDatabase __db;
 
-  private final i_2<SyncTombstoneEntity> __insertionAdapterOfSyncTombstoneEntity;
+  private final EntityInsertionAdapter<SyncTombstoneEntity> __insertionAdapterOfSyncTombstoneEntity;
 
-  private final f0_2 __preparedStmtOfDeleteById;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteById;
 
-  private final f0_2 __preparedStmtOfClear;
+  private final SharedSQLiteStatement __preparedStmtOfClear;
 
-  public SyncTombstoneDao_Impl(final w_2 __db) {
+  public SyncTombstoneDao_Impl(final RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfSyncTombstoneEntity = new i_2<SyncTombstoneEntity>(__db) {
+    this.__insertionAdapterOfSyncTombstoneEntity = new EntityInsertionAdapter<SyncTombstoneEntity>(__db) {
       @Override
       public String createQuery() {
         // OR REPLACE means a row that collides on a unique key is overwritten rather than
@@ -49,27 +49,27 @@ public final class SyncTombstoneDao_Impl implements SyncTombstoneDao {
       }
 
       @Override
-      public void bind(final k_2 statement,
+      public void bind(final SupportSQLiteStatement statement,
           final SyncTombstoneEntity entity) {
         if (entity.getId() == null) {
-          statement.M(1);
+          statement.bindNull(1);
         } else {
-          statement.j(1, entity.getId());
+          statement.bindString(1, entity.getId());
         }
         // The type is stored as the constant's exact name. A null type throws NullPointerException
         // from the switch in the converter.
-        statement.j(2, __TombstoneType_enumToString(entity.getType()));
-        statement.s(3, entity.getDeletedAt());
+        statement.bindString(2, __TombstoneType_enumToString(entity.getType()));
+        statement.bindLong(3, entity.getDeletedAt());
       }
     };
-    this.__preparedStmtOfDeleteById = new f0_2(__db) {
+    this.__preparedStmtOfDeleteById = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         final String _query = "DELETE FROM sync_tombstones WHERE id = ?";
         return _query;
       }
     };
-    this.__preparedStmtOfClear = new f0_2(__db) {
+    this.__preparedStmtOfClear = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         final String _query = "DELETE FROM sync_tombstones";
@@ -80,17 +80,17 @@ public final class SyncTombstoneDao_Impl implements SyncTombstoneDao {
 
   @Override
   public Object insert(final SyncTombstoneEntity tombstone,
-      final d_2<? super h0_2> $completion) {
-    return g_2.c(__db, new Callable<h0_2>() {
+      final Continuation<? super Unit> $completion) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
-      public h0_2 call() throws Exception {
+      public Unit call() throws Exception {
         // If the insert throws, setTransactionSuccessful is skipped and the finally ends the
         // transaction without marking it successful.
         __db.beginTransaction();
         try {
           __insertionAdapterOfSyncTombstoneEntity.insert(tombstone);
           __db.setTransactionSuccessful();
-          return h0_2.a;
+          return Unit.INSTANCE;
         } finally {
           __db.endTransaction();
         }
@@ -100,16 +100,16 @@ public final class SyncTombstoneDao_Impl implements SyncTombstoneDao {
 
   @Override
   public Object insertAll(final List<SyncTombstoneEntity> tombstones,
-      final d_2<? super h0_2> $completion) {
-    return g_2.c(__db, new Callable<h0_2>() {
+      final Continuation<? super Unit> $completion) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
-      public h0_2 call() throws Exception {
+      public Unit call() throws Exception {
         // The whole list shares one transaction instead of one per row.
         __db.beginTransaction();
         try {
           __insertionAdapterOfSyncTombstoneEntity.insert(tombstones);
           __db.setTransactionSuccessful();
-          return h0_2.a;
+          return Unit.INSTANCE;
         } finally {
           __db.endTransaction();
         }
@@ -118,25 +118,25 @@ public final class SyncTombstoneDao_Impl implements SyncTombstoneDao {
   }
 
   @Override
-  public Object deleteById(final String id, final d_2<? super h0_2> $completion) {
-    return g_2.c(__db, new Callable<h0_2>() {
+  public Object deleteById(final String id, final Continuation<? super Unit> $completion) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
-      public h0_2 call() throws Exception {
+      public Unit call() throws Exception {
         // Arguments are bound before the transaction starts. The outer finally releases the
         // statement even when execution or transaction handling throws.
-        final k_2 _stmt = __preparedStmtOfDeleteById.acquire();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteById.acquire();
         int _argIndex = 1;
         if (id == null) {
-          _stmt.M(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
-          _stmt.j(_argIndex, id);
+          _stmt.bindString(_argIndex, id);
         }
         try {
           __db.beginTransaction();
           try {
-            _stmt.l();
+            _stmt.executeUpdateDelete();
             __db.setTransactionSuccessful();
-            return h0_2.a;
+            return Unit.INSTANCE;
           } finally {
             __db.endTransaction();
           }
@@ -148,37 +148,37 @@ public final class SyncTombstoneDao_Impl implements SyncTombstoneDao {
   }
 
   @Override
-  public Object delete(final Collection<String> ids, final d_2<? super h0_2> $completion) {
-    return g_2.c(__db, new Callable<h0_2>() {
+  public Object delete(final Collection<String> ids, final Continuation<? super Unit> $completion) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
-      public h0_2 call() throws Exception {
+      public Unit call() throws Exception {
         // The SQL is rebuilt on every call because the placeholder count follows ids.size(). The
         // statement is therefore compiled fresh each time and never released to a pool.
         final StringBuilder _stringBuilder = new StringBuilder();
         _stringBuilder.append("DELETE FROM sync_tombstones WHERE id IN (");
         // one bind placeholder per id
-        me.d_2.r(_stringBuilder, ids.size());
+        androidx.room.util.StringUtil.appendPlaceholders(_stringBuilder, ids.size());
         _stringBuilder.append(")");
         final String _sql = _stringBuilder.toString();
         // The number of ids is bounded by SQLite's limit on bound parameters per statement. A null
         // collection throws NullPointerException at ids.size() above.
-        final k_2 _stmt = __db.compileStatement(_sql);
+        final SupportSQLiteStatement _stmt = __db.compileStatement(_sql);
         int _argIndex = 1;
         // Binding starts at index 1 in iteration order. The collection must not change between
         // size() and this loop, or the placeholder and argument counts disagree.
         for (String _item : ids) {
           if (_item == null) {
-            _stmt.M(_argIndex);
+            _stmt.bindNull(_argIndex);
           } else {
-            _stmt.j(_argIndex, _item);
+            _stmt.bindString(_argIndex, _item);
           }
           _argIndex++;
         }
         __db.beginTransaction();
         try {
-          _stmt.l();
+          _stmt.executeUpdateDelete();
           __db.setTransactionSuccessful();
-          return h0_2.a;
+          return Unit.INSTANCE;
         } finally {
           __db.endTransaction();
         }
@@ -187,18 +187,18 @@ public final class SyncTombstoneDao_Impl implements SyncTombstoneDao {
   }
 
   @Override
-  public Object clear(final d_2<? super h0_2> $completion) {
-    return g_2.c(__db, new Callable<h0_2>() {
+  public Object clear(final Continuation<? super Unit> $completion) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
-      public h0_2 call() throws Exception {
-        final k_2 _stmt = __preparedStmtOfClear.acquire();
+      public Unit call() throws Exception {
+        final SupportSQLiteStatement _stmt = __preparedStmtOfClear.acquire();
         try {
           __db.beginTransaction();
           try {
             // With no WHERE clause, this removes every tombstone row.
-            _stmt.l();
+            _stmt.executeUpdateDelete();
             __db.setTransactionSuccessful();
-            return h0_2.a;
+            return Unit.INSTANCE;
           } finally {
             __db.endTransaction();
           }
@@ -210,20 +210,20 @@ public final class SyncTombstoneDao_Impl implements SyncTombstoneDao {
   }
 
   @Override
-  public Object getAll(final d_2<? super List<SyncTombstoneEntity>> $completion) {
+  public Object getAll(final Continuation<? super List<SyncTombstoneEntity>> $completion) {
     final String _sql = "SELECT * FROM sync_tombstones";
-    final d0 _statement = d0.q(0, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return g_2.b(__db, _cancellationSignal, new Callable<List<SyncTombstoneEntity>>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<SyncTombstoneEntity>>() {
       @Override
       public List<SyncTombstoneEntity> call() throws Exception {
-        final Cursor _cursor = f_2.D(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           // Columns are located by name once, before the loop, so table column order does not
           // matter.
-          final int _cursorIndexOfId = b_2.w(_cursor, "id");
-          final int _cursorIndexOfType = b_2.w(_cursor, "type");
-          final int _cursorIndexOfDeletedAt = b_2.w(_cursor, "deletedAt");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+          final int _cursorIndexOfDeletedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "deletedAt");
           final List<SyncTombstoneEntity> _result = new ArrayList<SyncTombstoneEntity>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final String _tmpId;
@@ -246,7 +246,7 @@ public final class SyncTombstoneDao_Impl implements SyncTombstoneDao {
         } finally {
           // The cursor is closed and the statement released even if mapping a row throws.
           _cursor.close();
-          _statement.w();
+          _statement.release();
         }
       }
     }, $completion);
@@ -254,22 +254,22 @@ public final class SyncTombstoneDao_Impl implements SyncTombstoneDao {
 
   @Override
   public Object getByType(final TombstoneType type,
-      final d_2<? super List<SyncTombstoneEntity>> $completion) {
+      final Continuation<? super List<SyncTombstoneEntity>> $completion) {
     final String _sql = "SELECT * FROM sync_tombstones WHERE type = ?";
-    final d0 _statement = d0.q(1, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     // The type is converted when getByType is called, not when the query runs. A null or unmapped
     // type therefore throws before anything is scheduled.
-    _statement.j(_argIndex, __TombstoneType_enumToString(type));
+    _statement.bindString(_argIndex, __TombstoneType_enumToString(type));
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return g_2.b(__db, _cancellationSignal, new Callable<List<SyncTombstoneEntity>>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<SyncTombstoneEntity>>() {
       @Override
       public List<SyncTombstoneEntity> call() throws Exception {
-        final Cursor _cursor = f_2.D(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = b_2.w(_cursor, "id");
-          final int _cursorIndexOfType = b_2.w(_cursor, "type");
-          final int _cursorIndexOfDeletedAt = b_2.w(_cursor, "deletedAt");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+          final int _cursorIndexOfDeletedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "deletedAt");
           final List<SyncTombstoneEntity> _result = new ArrayList<SyncTombstoneEntity>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final String _tmpId;
@@ -289,7 +289,7 @@ public final class SyncTombstoneDao_Impl implements SyncTombstoneDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.w();
+          _statement.release();
         }
       }
     }, $completion);
