@@ -21,7 +21,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import u2.n_2
+import androidx.core.app.NotificationCompat
 
 /**
  * Shows one shared progress notification for all downloads, fed by the static send* helpers. Task
@@ -334,15 +334,15 @@ class DownloadForegroundService : Service() {
         // With no tasks, a generic notification is built so onCreate and onStartCommand always
         // have one to post.
         if (list.isEmpty()) {
-            val builder = n_2(this, CHANNEL_ID)
-            builder.e = n_2.b("Downloads")
-            builder.f = n_2.b("Background downloads")
-            builder.t.icon = R.drawable.ic_orus_luc
-            builder.g = pendingIntent
-            builder.c(Notification.FLAG_ONGOING_EVENT, true)
-            builder.i = 0
-            builder.u = true
-            return builder.a()
+            val builder = NotificationCompat.Builder(this, CHANNEL_ID)
+            builder.setContentTitle("Downloads")
+            builder.setContentText("Background downloads")
+            builder.setSmallIcon(R.drawable.ic_orus_luc)
+            builder.setContentIntent(pendingIntent)
+            builder.setOngoing(true)
+            builder.setPriority(0)
+            builder.setSilent(true)
+            return builder.build()
         }
 
         // The most recently updated task is shown in detail, and the others are only counted.
@@ -375,20 +375,20 @@ class DownloadForegroundService : Service() {
             }
         }
 
-        val builder = n_2(this, CHANNEL_ID)
-        builder.e = n_2.b(title)
-        builder.f = n_2.b(content)
-        builder.t.icon = R.drawable.ic_orus_luc
-        builder.g = pendingIntent
-        builder.c(Notification.FLAG_ONGOING_EVENT, true)
+        val builder = NotificationCompat.Builder(this, CHANNEL_ID)
+        builder.setContentTitle(title)
+        builder.setContentText(content)
+        builder.setSmallIcon(R.drawable.ic_orus_luc)
+        builder.setContentIntent(pendingIntent)
+        builder.setOngoing(true)
         // Progress bar is indeterminate while extracting or installing
-        builder.e(100, progressInt, isExtracting)
-        builder.c(Notification.FLAG_ONLY_ALERT_ONCE, true)
-        builder.i = 0
-        builder.u = true
-        builder.p = Notification.CATEGORY_PROGRESS
+        builder.setProgress(100, progressInt, isExtracting)
+        builder.setOnlyAlertOnce(true)
+        builder.setPriority(0)
+        builder.setSilent(true)
+        builder.setCategory(Notification.CATEGORY_PROGRESS)
 
-        return builder.a()
+        return builder.build()
     }
 
 
@@ -407,17 +407,17 @@ class DownloadForegroundService : Service() {
                 intent,
                 PendingIntent.FLAG_IMMUTABLE
             )
-            val builder = n_2(this, CHANNEL_ID)
-            builder.e = n_2.b("Download Complete: $title")
-            builder.f = n_2.b("Ready for use")
-            builder.t.icon = R.drawable.ic_orus_luc
-            builder.g = pendingIntent
-            builder.c(Notification.FLAG_ONGOING_EVENT, false)
-            builder.c(Notification.FLAG_AUTO_CANCEL, true)
-            builder.i = 0
-            builder.u = true
+            val builder = NotificationCompat.Builder(this, CHANNEL_ID)
+            builder.setContentTitle("Download Complete: $title")
+            builder.setContentText("Ready for use")
+            builder.setSmallIcon(R.drawable.ic_orus_luc)
+            builder.setContentIntent(pendingIntent)
+            builder.setOngoing(false)
+            builder.setAutoCancel(true)
+            builder.setPriority(0)
+            builder.setSilent(true)
 
-            notificationManager.notify(NOTIFICATION_ID, builder.a())
+            notificationManager.notify(NOTIFICATION_ID, builder.build())
             // The longer delay keeps the service alive past the completion message before
             // stopping. After a failure the delay is 3500 ms.
             scheduleStop(2000)
@@ -437,17 +437,17 @@ class DownloadForegroundService : Service() {
                 intent,
                 PendingIntent.FLAG_IMMUTABLE
             )
-            val builder = n_2(this, CHANNEL_ID)
-            builder.e = n_2.b("Download Failed: $title")
-            builder.f = n_2.b(error)
-            builder.t.icon = R.drawable.ic_orus_luc
-            builder.g = pendingIntent
-            builder.c(Notification.FLAG_ONGOING_EVENT, false)
-            builder.c(Notification.FLAG_AUTO_CANCEL, true)
-            builder.i = 0
-            builder.u = true
+            val builder = NotificationCompat.Builder(this, CHANNEL_ID)
+            builder.setContentTitle("Download Failed: $title")
+            builder.setContentText(error)
+            builder.setSmallIcon(R.drawable.ic_orus_luc)
+            builder.setContentIntent(pendingIntent)
+            builder.setOngoing(false)
+            builder.setAutoCancel(true)
+            builder.setPriority(0)
+            builder.setSilent(true)
 
-            notificationManager.notify(NOTIFICATION_ID, builder.a())
+            notificationManager.notify(NOTIFICATION_ID, builder.build())
             scheduleStop(3500)
         } else {
             updateNotification(force = true)

@@ -25,13 +25,13 @@ import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.sync.Mutex
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import r8.a_2
+import javax.inject.Provider
 
 class LocalDiffusionEngineImpl(
     val context: Context,
     private val modelRepository: DiffusionModelRepository,
     val okHttpClient: OkHttpClient,
-    private val localUpscalerManager: a_2<LocalUpscalerManager>
+    private val localUpscalerManager: Provider<LocalUpscalerManager>
 ) : DiffusionEngine {
 
     val preferences = DiffusionPreferences(context)

@@ -30,7 +30,7 @@ import kotlinx.serialization.json.jsonPrimitive
 import security.EncryptionManager
 import signin.GoogleSignInCancelledException
 import signin.GoogleSignInException
-import signin.NoCredentialException
+import androidx.credentials.exceptions.NoCredentialException
 import app.sync.AuthRepository
 import app.sync.AuthState
 

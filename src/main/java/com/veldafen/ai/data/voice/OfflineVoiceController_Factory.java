@@ -4,25 +4,25 @@ import android.content.Context;
 
 import dagger.internal.Factory;
 
-import r8.a_2;
+import javax.inject.Provider;
 
 /**
  * Creates a fresh OfflineVoiceController each time get() runs.
  */
 public final class OfflineVoiceController_Factory implements Factory {
-    private final a_2 contextProvider;
-    private final a_2 packManagerProvider;
+    private final Provider contextProvider;
+    private final Provider packManagerProvider;
 
     /**
      * Order matters: the first provider must yield a Context and the second an
      * OfflineVoicePackManager, or the casts in get() fail.
      */
-    public OfflineVoiceController_Factory(a_2 provider, a_2 provider2) {
+    public OfflineVoiceController_Factory(Provider provider, Provider provider2) {
         this.contextProvider = provider;
         this.packManagerProvider = provider2;
     }
 
-    public static OfflineVoiceController_Factory create(a_2 provider, a_2 provider2) {
+    public static OfflineVoiceController_Factory create(Provider provider, Provider provider2) {
         return new OfflineVoiceController_Factory(provider, provider2);
     }
 

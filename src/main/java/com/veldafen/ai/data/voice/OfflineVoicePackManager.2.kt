@@ -1,7 +1,7 @@
 package com.veldafen.ai.data.voice
 
 import android.content.Context
-import bd.l0_2
+import okhttp3.OkHttpClient
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -20,12 +20,12 @@ import java.io.FileOutputStream
 import java.security.MessageDigest
 import java.util.concurrent.CancellationException
 import java.util.concurrent.TimeUnit
-import rd.d_2
-import td.b_2
+import org.apache.commons.compress.archivers.tar.TarArchiveInputStream
+import org.apache.commons.compress.compressors.bzip2.BZip2CompressorInputStream
 
 internal class OfflineVoicePackManager(
     private val context: Context,
-    private val client: l0_2,
+    private val client: OkHttpClient,
 ) {
     private val preferences = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE)
     private val root = File(context.filesDir, "offline_voice")
@@ -291,23 +291,23 @@ internal class OfflineVoicePackManager(
         }
 
         val destinationPath = destination.canonicalFile.toPath()
-        val input = d_2(b_2(BufferedInputStream(FileInputStream(archive), 1024 * 1024)))
+        val input = TarArchiveInputStream(BZip2CompressorInputStream(BufferedInputStream(FileInputStream(archive), 1024 * 1024)))
         val discardBuffer = ByteArray(512 * 1024)
         val copyBuffer = ByteArray(512 * 1024)
         input.use { tar ->
             while (true) {
                 if (Thread.currentThread().isInterrupted) throw CancellationException("Extraction cancelled")
-                val entry = tar.H() ?: break
-                val canonical = File(destination, entry.a).canonicalFile
+                val entry = tar.nextEntry ?: break
+                val canonical = File(destination, entry.name).canonicalFile
                 if (!canonical.toPath().startsWith(destinationPath)) {
                     error("Invalid path in speech pack")
                 }
                 // Type flag NUL or '0' is a regular file; '5' or a trailing slash marks a directory.
-                val type = entry.c.toInt()
+                val type = entry.linkFlag.toInt()
                 val isRegularFile = type == 0 || type == '0'.code ||
-                    (type != '5'.code && !entry.a.endsWith("/"))
+                    (type != '5'.code && !entry.name.endsWith("/"))
                 if (isRegularFile && retained != null && canonical.name !in retained) {
-                    var remaining = entry.b
+                    var remaining = entry.size
                     while (remaining > 0L) {
                         if (Thread.currentThread().isInterrupted) {
                             throw CancellationException("Extraction cancelled")
@@ -323,7 +323,7 @@ internal class OfflineVoicePackManager(
                     }
                     continue
                 }
-                if (entry.b()) {
+                if (entry.isDirectory) {
                     canonical.mkdirs()
                     continue
                 }

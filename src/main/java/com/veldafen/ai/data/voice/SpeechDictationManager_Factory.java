@@ -4,22 +4,22 @@ import android.content.Context;
 
 import dagger.internal.Factory;
 
-import r8.a_2;
+import javax.inject.Provider;
 
 public final class SpeechDictationManager_Factory implements Factory {
-    private final a_2 contextProvider;
-    private final a_2 offlineVoiceControllerProvider;
+    private final Provider contextProvider;
+    private final Provider offlineVoiceControllerProvider;
 
     /**
      * The first provider must yield a Context and the second an OfflineVoiceController, because
      * get() casts them in that order.
      */
-    public SpeechDictationManager_Factory(a_2 provider, a_2 provider2) {
+    public SpeechDictationManager_Factory(Provider provider, Provider provider2) {
         this.contextProvider = provider;
         this.offlineVoiceControllerProvider = provider2;
     }
 
-    public static SpeechDictationManager_Factory create(a_2 provider, a_2 provider2) {
+    public static SpeechDictationManager_Factory create(Provider provider, Provider provider2) {
         return new SpeechDictationManager_Factory(provider, provider2);
     }
 

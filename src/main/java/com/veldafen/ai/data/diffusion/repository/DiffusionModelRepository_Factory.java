@@ -2,18 +2,18 @@ package com.veldafen.ai.data.diffusion.repository;
 
 import android.content.Context;
 
-import k8.c_2;
+import dagger.internal.Factory;
 
-import r8.a_2;
+import javax.inject.Provider;
 
 /**
  * Each get() builds a new DiffusionModelRepository from the context the provider returns. This
  * factory keeps no instance of its own.
  */
-public final class DiffusionModelRepository_Factory implements c_2 {
-  private final a_2 contextProvider;
+public final class DiffusionModelRepository_Factory implements Factory {
+  private final Provider contextProvider;
 
-  public DiffusionModelRepository_Factory(a_2 contextProvider) {
+  public DiffusionModelRepository_Factory(Provider contextProvider) {
     this.contextProvider = contextProvider;
   }
 
@@ -24,7 +24,7 @@ public final class DiffusionModelRepository_Factory implements c_2 {
     return newInstance((Context) contextProvider.get());
   }
 
-  public static DiffusionModelRepository_Factory create(a_2 contextProvider) {
+  public static DiffusionModelRepository_Factory create(Provider contextProvider) {
     return new DiffusionModelRepository_Factory(contextProvider);
   }
 

@@ -1,6 +1,6 @@
 package com.veldafen.ai.data.diffusion.service
 
-import bd.o0_2
+import okhttp3.Request
 import com.veldafen.ai.data.diffusion.service.ModelDownloadService.DownloadState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.update
@@ -21,29 +21,29 @@ internal class DownloadFileCoroutine(
     private val modelName: String
 ) {
 
-    suspend fun run(scope: CoroutineScope) { val request = o0_2()
-        .apply { h(url) }
-        .b()
+    suspend fun run(scope: CoroutineScope) { val request = Request.Builder()
+        .apply { url(url) }
+        .build()
 
-    val call = service.client.b(request)
+    val call = service.client.newCall(request)
     // Cleared both by the completion listener and by finally, so the entry never outlives this
     // run.
     service.activeCalls[modelId] = call
 
     // Register cancellation listener
     val cancelHandle = scope.coroutineContext.job.invokeOnCompletion {
-        call.d()
+        call.cancel()
         service.activeCalls.remove(modelId)
     }
 
     try {
-        call.f().use { response ->
-            if (!response.w()) {
-                throw Exception("HTTP ${response.h}: Download failed")
+        call.execute().use { response ->
+            if (!response.isSuccessful) {
+                throw Exception("HTTP ${response.code}: Download failed")
             }
 
-            val body = response.n ?: throw Exception("Response body is null")
-            val totalBytes = body.q()
+            val body = response.body ?: throw Exception("Response body is null")
+            val totalBytes = body.contentLength()
 
             // Ensure parent directory exists
             destFile.parentFile?.mkdirs()
@@ -54,7 +54,7 @@ internal class DownloadFileCoroutine(
             val bufferSize = 65536
 
             BufferedOutputStream(FileOutputStream(destFile)).use { output ->
-                body.f().buffered().use { input ->
+                body.byteStream().buffered().use { input ->
                     val buffer = ByteArray(bufferSize)
                     var bytesRead: Int
 

@@ -1,15 +1,15 @@
 package com.veldafen.ai.data.network.lemonsqueezy;
 
-import bd.l0_2;
+import okhttp3.OkHttpClient;
 
-import k8.c_2;
+import dagger.internal.Factory;
 
-import r8.a_2;
+import javax.inject.Provider;
 
-public final class LemonSqueezyApiClient_Factory implements c_2<LemonSqueezyApiClient> {
-  private final a_2<l0_2> okHttpClientProvider;
+public final class LemonSqueezyApiClient_Factory implements Factory<LemonSqueezyApiClient> {
+  private final Provider<OkHttpClient> okHttpClientProvider;
 
-  public LemonSqueezyApiClient_Factory(a_2<l0_2> okHttpClientProvider) {
+  public LemonSqueezyApiClient_Factory(Provider<OkHttpClient> okHttpClientProvider) {
     this.okHttpClientProvider = okHttpClientProvider;
   }
 
@@ -20,11 +20,11 @@ public final class LemonSqueezyApiClient_Factory implements c_2<LemonSqueezyApiC
     return newInstance(okHttpClientProvider.get());
   }
 
-  public static LemonSqueezyApiClient_Factory create(a_2<l0_2> okHttpClientProvider) {
+  public static LemonSqueezyApiClient_Factory create(Provider<OkHttpClient> okHttpClientProvider) {
     return new LemonSqueezyApiClient_Factory(okHttpClientProvider);
   }
 
-  public static LemonSqueezyApiClient newInstance(l0_2 okHttpClient) {
+  public static LemonSqueezyApiClient newInstance(OkHttpClient okHttpClient) {
     return new LemonSqueezyApiClient(okHttpClient);
   }
 }

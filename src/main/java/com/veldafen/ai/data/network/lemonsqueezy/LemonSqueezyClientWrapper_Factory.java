@@ -6,23 +6,23 @@ import app.sync.AuthRepository;
 
 import io.github.jan.supabase.SupabaseClient;
 
-import k8.c_2;
+import dagger.internal.Factory;
 
-import r8.a_2;
+import javax.inject.Provider;
 
-public final class LemonSqueezyClientWrapper_Factory implements c_2<LemonSqueezyClientWrapper> {
-  private final a_2<Context> contextProvider;
+public final class LemonSqueezyClientWrapper_Factory implements Factory<LemonSqueezyClientWrapper> {
+  private final Provider<Context> contextProvider;
 
-  private final a_2<LemonSqueezyApiClient> apiClientProvider;
+  private final Provider<LemonSqueezyApiClient> apiClientProvider;
 
-  private final a_2<AuthRepository> authRepositoryProvider;
+  private final Provider<AuthRepository> authRepositoryProvider;
 
-  private final a_2<SupabaseClient> supabaseProvider;
+  private final Provider<SupabaseClient> supabaseProvider;
 
-  public LemonSqueezyClientWrapper_Factory(a_2<Context> contextProvider,
-      a_2<LemonSqueezyApiClient> apiClientProvider,
-      a_2<AuthRepository> authRepositoryProvider,
-      a_2<SupabaseClient> supabaseProvider) {
+  public LemonSqueezyClientWrapper_Factory(Provider<Context> contextProvider,
+      Provider<LemonSqueezyApiClient> apiClientProvider,
+      Provider<AuthRepository> authRepositoryProvider,
+      Provider<SupabaseClient> supabaseProvider) {
     this.contextProvider = contextProvider;
     this.apiClientProvider = apiClientProvider;
     this.authRepositoryProvider = authRepositoryProvider;
@@ -36,10 +36,10 @@ public final class LemonSqueezyClientWrapper_Factory implements c_2<LemonSqueezy
     return newInstance(contextProvider.get(), apiClientProvider.get(), authRepositoryProvider.get(), supabaseProvider.get());
   }
 
-  public static LemonSqueezyClientWrapper_Factory create(a_2<Context> contextProvider,
-      a_2<LemonSqueezyApiClient> apiClientProvider,
-      a_2<AuthRepository> authRepositoryProvider,
-      a_2<SupabaseClient> supabaseProvider) {
+  public static LemonSqueezyClientWrapper_Factory create(Provider<Context> contextProvider,
+      Provider<LemonSqueezyApiClient> apiClientProvider,
+      Provider<AuthRepository> authRepositoryProvider,
+      Provider<SupabaseClient> supabaseProvider) {
     // Creating the factory only stores the providers. None is resolved until get().
     return new LemonSqueezyClientWrapper_Factory(contextProvider, apiClientProvider, authRepositoryProvider, supabaseProvider);
   }
