@@ -7,7 +7,7 @@ import androidx.compose.ui.semantics.SemanticsPropertyReceiver
 import androidx.compose.ui.semantics.progressBarRangeInfo
 import app.holder.LambdaHolder
 import kotlin.math.pow
-import kotlin.math.rint
+import kotlin.math.round
 
 /**
  * The action depends on kind. For 0, target is a one-argument function. For 1, it is
@@ -48,10 +48,10 @@ class ActionLambda(
                 val stepped = when {
                     // Each bucket's clamp stops rounding from crossing into the next bucket's step
                     // size.
-                    rawSize <= 4096f -> (rint(rawSize / 256f) * 256f).coerceIn(512f, 4096f)
-                    rawSize <= 16384f -> (rint(rawSize / 1024f) * 1024f).coerceIn(4096f, 16384f)
-                    rawSize <= 32768f -> (rint(rawSize / 2048f) * 2048f).coerceIn(16384f, 32768f)
-                    else -> (rint(rawSize / 8192f) * 8192f).coerceIn(32768f, 131072f)
+                    rawSize <= 4096f -> (round(rawSize / 256f) * 256f).coerceIn(512f, 4096f)
+                    rawSize <= 16384f -> (round(rawSize / 1024f) * 1024f).coerceIn(4096f, 16384f)
+                    rawSize <= 32768f -> (round(rawSize / 2048f) * 2048f).coerceIn(16384f, 32768f)
+                    else -> (round(rawSize / 8192f) * 8192f).coerceIn(32768f, 131072f)
                 }
                 // The cap is applied after snapping, so a capped result need not be a step
                 // multiple.

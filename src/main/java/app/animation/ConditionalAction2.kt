@@ -6,8 +6,8 @@ import kotlin.jvm.internal.Lambda
 class ConditionalAction2(
     private val showAction: Boolean,
     private val confirmed: Boolean,
-    private val action: i9.a_2,
-) : Lambda<Any?>(0), i9.a_2 {
+    private val action: Function0<Any?>,
+) : Lambda<Any?>(0), Function0<Any?> {
     override fun invoke(): Any? {
         // If either flag is false, the call does nothing and still returns Unit.
         if (showAction && confirmed) {

@@ -26,7 +26,7 @@ constructor(
    * An array of dp values which correlate to [fromSpValues].
    */
   val toDpValues: FloatArray
-) : FontScale {
+) : androidx.compose.ui.unit.fontscaling.FontScaleConverter {
   init {
     // Fails with IllegalArgumentException on mismatched or empty arrays.
     require(!(fromSpValues.size != toDpValues.size || fromSpValues.size == 0)) {

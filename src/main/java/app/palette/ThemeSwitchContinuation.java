@@ -2,7 +2,7 @@ package app.palette;
 
 import androidx.compose.runtime.MutableState;
 
-import app.results.ResultUtils;
+import kotlin.ResultKt;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -14,7 +14,7 @@ import kotlin.jvm.functions.Function2;
  * Coroutine body that forwards progress and the animated flag to the OrbTextureView held in
  * stateHolder.
  */
-public final class ThemeSwitchContinuation extends SuspendLambda implements Function2 {
+public final class ThemeSwitchContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
     public final boolean animated;
     public final float progress;
     public final MutableState stateHolder;
@@ -45,7 +45,7 @@ public final class ThemeSwitchContinuation extends SuspendLambda implements Func
     @Override
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        ResultUtils.throwOnFailure(obj);
+        ResultKt.throwOnFailure(obj);
         // The view is read when the body runs, not when it is created. A null view skips the
         // update.
         OrbTextureView orbTextureView = (OrbTextureView) this.stateHolder.getValue();

@@ -1,11 +1,11 @@
 package app.text;
 
-import arrays.ArrayUtils;
+import kotlin.collections.ArraysKt;
 
 import java.util.Set;
 
-import text.Regex;
-import text.StringUtils;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
 public abstract class MarkdownPatterns {
    /**
@@ -58,9 +58,9 @@ public abstract class MarkdownPatterns {
       Character hyphen = '-';
       Character openParen = '(';
       Character closeParen = ')';
-      sentencePunctuation = ArrayUtils.toSet(new Character[]{period, comma, semicolon, colon, exclamation, question});
-      punctuation = ArrayUtils.toSet(new Character[]{period, comma, semicolon, colon, exclamation, question});
-      punctuationAndQuotes = ArrayUtils.toSet(new Character[]{period, comma, semicolon, colon, exclamation, question, apostrophe, quote, hyphen, openParen, closeParen});
+      sentencePunctuation = ArraysKt.toSet(new Character[]{period, comma, semicolon, colon, exclamation, question});
+      punctuation = ArraysKt.toSet(new Character[]{period, comma, semicolon, colon, exclamation, question});
+      punctuationAndQuotes = ArraysKt.toSet(new Character[]{period, comma, semicolon, colon, exclamation, question, apostrophe, quote, hyphen, openParen, closeParen});
    }
 
    /**
@@ -68,7 +68,7 @@ public abstract class MarkdownPatterns {
     * doubled spaces.
     */
    public static void appendSeparator(StringBuilder builder) {
-      if (builder.length() > 0 && StringUtils.lastChar(builder) != ' ') {
+      if (builder.length() > 0 && StringsKt.last(builder) != ' ') {
          builder.append(' ');
       }
 

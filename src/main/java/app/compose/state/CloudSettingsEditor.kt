@@ -1,5 +1,10 @@
 package app.compose.state
 
+import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.SemanticsPropertyReceiver
+import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.ui.semantics.paneTitle
+import androidx.compose.ui.semantics.role
 import com.veldafen.ai.data.local.CloudSettings
 import com.veldafen.ai.data.local.CustomCloudProvider
 import io.github.jan.supabase.gotrue.user.UserUpdateBuilder
@@ -20,13 +25,13 @@ class CloudSettingsEditor(
     override fun invoke(target: Any?): Any {
         when (kind) {
             0 -> {
-                z1.r_2.d.a(target as z1.k_2, value)
+                (target as SemanticsPropertyReceiver).paneTitle = value
                 return Unit
             }
             1 -> {
-                val receiver = target as z1.k_2
-                z1.t_2.d(receiver, value)
-                z1.t_2.f(receiver, 5)
+                val receiver = target as SemanticsPropertyReceiver
+                receiver.contentDescription = value
+                receiver.role = Role.Image
                 return Unit
             }
             // Every provider with a matching id is removed, duplicates included. If no id matches,
@@ -153,16 +158,16 @@ class CloudSettingsEditor(
                 return Unit
             }
             13 -> {
-                // This makes the same two calls as kind 1, in the same order: d with value, then f
-                // with 5.
-                val receiver = target as z1.k_2
-                z1.t_2.d(receiver, value)
-                z1.t_2.f(receiver, 5)
+                // This makes the same two calls as kind 1, in the same order: contentDescription with value, then role
+                // Image (5).
+                val receiver = target as SemanticsPropertyReceiver
+                receiver.contentDescription = value
+                receiver.role = Role.Image
                 return Unit
             }
             else -> {
-                // Any kind not listed above, negative ones included, makes only the d call.
-                z1.t_2.d(target as z1.k_2, value)
+                // Any kind not listed above, negative ones included, makes only the contentDescription call.
+                (target as SemanticsPropertyReceiver).contentDescription = value
                 return Unit
             }
         }

@@ -2,6 +2,7 @@ package app.compose.state
 
 import com.veldafen.ai.data.local.DeviceSettingsEntity
 import kotlin.jvm.internal.Lambda
+import kotlin.math.roundToInt
 
 class DeviceSettingsUpdater(
     @JvmField val value: Float,
@@ -14,9 +15,9 @@ class DeviceSettingsUpdater(
     override fun invoke(target: Any?): Any {
         when (kind) {
             0 -> {
-                // Kind 0 ignores target and builds a new n2.p_2 from value alone.
-                val packed = n2.q_2.G(k9.b_2.R(value), 0)
-                return n2.p_2(packed)
+                // Kind 0 ignores target and builds a new IntOffset from value alone.
+                val packed = androidx.compose.ui.unit.IntOffset(value.roundToInt(), 0)
+                return packed
             }
             1 -> {
                 val entity = target as DeviceSettingsEntity

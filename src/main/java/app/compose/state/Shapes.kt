@@ -1,14 +1,16 @@
 package app.compose.state
 
+import androidx.compose.foundation.shape.CornerBasedShape
+
 /**
  * Shape configuration for UI components
  */
 class Shapes(
-    @JvmField val extraSmall: e0.d_2,
-    @JvmField val small: e0.d_2,
-    @JvmField val medium: e0.d_2,
-    @JvmField val large: e0.d_2,
-    @JvmField val extraLarge: e0.d_2
+    @JvmField val extraSmall: CornerBasedShape,
+    @JvmField val small: CornerBasedShape,
+    @JvmField val medium: CornerBasedShape,
+    @JvmField val large: CornerBasedShape,
+    @JvmField val extraLarge: CornerBasedShape
 ) {
     /**
      * Fields are compared in declaration order, and the first mismatch returns false.

@@ -1,45 +1,45 @@
 package app.lifecycle.observers;
 
-import gc.h;
+import kotlinx.coroutines.flow.FlowCollector;
 
-import app.ai.tasks.s1_2;
-import app.ai.tasks.t1_2;
+import androidx.compose.runtime.MutableState;
+import androidx.compose.runtime.SnapshotMutableStateImpl;
 
-import u8.h0_2;
+import kotlin.Unit;
 
-import y8.d_2;
+import kotlin.coroutines.Continuation;
 
 /**
- * Writes every emitted value into the target state and returns h0_2.a.
+ * Writes every emitted value into the target state and returns Unit.INSTANCE.
  */
-public final class ValueSetter implements h {
+public final class ValueSetter implements FlowCollector {
     public final int type;
-    public final s1_2 target;
+    public final MutableState target;
 
-    public ValueSetter(s1_2 target, int type) {
+    public ValueSetter(MutableState target, int type) {
         this.type = type;
         this.target = target;
     }
 
     @Override
-    public final Object emit(Object obj, d_2 continuation) {
+    public final Object emit(Object obj, Continuation continuation) {
         int i = this.type;
-        s1_2 state = this.target;
+        MutableState state = this.target;
         // All four branches do the same thing, so type never changes the outcome; a target that is
-        // not a t1_2 fails with ClassCastException.
+        // not a SnapshotMutableStateImpl fails with ClassCastException.
         switch (i) {
             case 0:
-                ((t1_2)state).setValue(obj);
-                return h0_2.a;
+                ((SnapshotMutableStateImpl)state).setValue(obj);
+                return Unit.INSTANCE;
             case 1:
-                ((t1_2)state).setValue(obj);
-                return h0_2.a;
+                ((SnapshotMutableStateImpl)state).setValue(obj);
+                return Unit.INSTANCE;
             case 2:
-                ((t1_2)state).setValue(obj);
-                return h0_2.a;
+                ((SnapshotMutableStateImpl)state).setValue(obj);
+                return Unit.INSTANCE;
             default:
-                ((t1_2)state).setValue(obj);
-                return h0_2.a;
+                ((SnapshotMutableStateImpl)state).setValue(obj);
+                return Unit.INSTANCE;
         }
     }
 }

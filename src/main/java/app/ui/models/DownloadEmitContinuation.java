@@ -1,9 +1,9 @@
 package app.ui.models;
 
-import continuations.ContinuationBase;
-import coroutine.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.coroutines.Continuation;
 
-public final class DownloadEmitContinuation extends ContinuationBase {
+public final class DownloadEmitContinuation extends ContinuationImpl {
     public int label;
     public final TransformingCollector owner;
     public Object result;

@@ -1,10 +1,10 @@
 package app.ui.models;
 
-import continuations.ContinuationBase;
-import coroutine.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.coroutines.Continuation;
 import app.chat.ui.MappingFlowCollector;
 
-public final class StatusEmitContinuation extends ContinuationBase {
+public final class StatusEmitContinuation extends ContinuationImpl {
     public int label;
     public final MappingFlowCollector owner;
     public Object result;

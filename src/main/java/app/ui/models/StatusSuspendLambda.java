@@ -1,20 +1,20 @@
 package app.ui.models;
 
-import app.ai.tasks.MutableState;
-import base.Unit;
-import concurrent.CoroutineScope;
-import continuations.SuspendLambda;
-import coroutine.Continuation;
-import functions.Function0;
-import functions.SuspendFunction2;
-import intrinsics.CoroutineSingletons;
-import utils.ResultUtils;
+import androidx.compose.runtime.MutableState;
+import kotlin.Unit;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.ResultKt;
 
 /**
  * One class for four handlers chosen by kind: 0 opens Subscription, 1 Voice, 2 Plugins, and any
  * other value Account.
  */
-public final class StatusSuspendLambda extends SuspendLambda implements SuspendFunction2 {
+public final class StatusSuspendLambda extends SuspendLambda implements Function2<Object, Object, Object> {
     public final int kind;
     public final Function0 onComplete;
     public final boolean previous;
@@ -90,7 +90,7 @@ public final class StatusSuspendLambda extends SuspendLambda implements SuspendF
             case 0: {
                 CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
                 // If throwOnFailure throws, neither state nor onComplete is touched.
-                ResultUtils.throwOnFailure(obj);
+                ResultKt.throwOnFailure(obj);
                 // When previous is false, nothing happens beyond the check.
                 if (this.previous) {
                     SettingsSection section = SettingsSection.Subscription;
@@ -104,7 +104,7 @@ public final class StatusSuspendLambda extends SuspendLambda implements SuspendF
             }
             case 1: {
                 CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-                ResultUtils.throwOnFailure(obj);
+                ResultKt.throwOnFailure(obj);
                 if (this.previous) {
                     SettingsSection section = SettingsSection.Voice;
                     int sectionValue = SettingsConstants.value;
@@ -115,7 +115,7 @@ public final class StatusSuspendLambda extends SuspendLambda implements SuspendF
             }
             case 2: {
                 CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-                ResultUtils.throwOnFailure(obj);
+                ResultKt.throwOnFailure(obj);
                 if (this.previous) {
                     SettingsSection section = SettingsSection.Plugins;
                     int sectionValue = SettingsConstants.value;
@@ -126,7 +126,7 @@ public final class StatusSuspendLambda extends SuspendLambda implements SuspendF
             }
             default: {
                 CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-                ResultUtils.throwOnFailure(obj);
+                ResultKt.throwOnFailure(obj);
                 if (this.previous) {
                     SettingsSection section = SettingsSection.Account;
                     int sectionValue = SettingsConstants.value;

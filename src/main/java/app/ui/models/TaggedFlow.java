@@ -1,10 +1,10 @@
 package app.ui.models;
 
-import base.Unit;
-import coroutine.Continuation;
-import flows.Emitter;
-import flows.Flow;
-import intrinsics.CoroutineSingletons;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.flow.FlowCollector;
+import kotlinx.coroutines.flow.Flow;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
 public final class TaggedFlow implements Flow {
     public final int kind;
@@ -18,7 +18,7 @@ public final class TaggedFlow implements Flow {
     }
 
     @Override
-    public final Object collect(Emitter emitter, Continuation continuation) {
+    public final Object collect(FlowCollector emitter, Continuation continuation) {
         int i = this.kind;
         String str = this.tag;
         Flow flow = this.upstream;

@@ -1,9 +1,9 @@
 package app.ui.models;
 
-import continuations.ContinuationBase;
-import coroutine.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.coroutines.Continuation;
 
-public final class VariantLoadContinuation extends ContinuationBase {
+public final class VariantLoadContinuation extends ContinuationImpl {
     public ModelStateCollector cursor;
     public int label;
     public final ModelStateCollector owner;
