@@ -1,9 +1,7 @@
 package app.ui.models;
 
-import hashing.HashCombiner;
 import java.util.LinkedHashMap;
 import java.util.List;
-import text.util.TextUtils2;
 
 public final class HuggingFaceModelCardUiState {
     public final LinkedHashMap downloadStates;
@@ -39,7 +37,7 @@ public final class HuggingFaceModelCardUiState {
     @Override
     public final int hashCode() {
         // Uses the same four fields as equals.
-        return this.downloadStates.hashCode() + HashCombiner.combineListHash(this.variants, TextUtils2.combineBooleanHash(Boolean.hashCode(this.expanded) * 31, 31, this.loadingVariants), 31);
+        return this.downloadStates.hashCode() + ((this.variants.hashCode() + ((Boolean.hashCode(this.loadingVariants) + (Boolean.hashCode(this.expanded) * 31)) * 31)) * 31);
     }
 
     @Override
