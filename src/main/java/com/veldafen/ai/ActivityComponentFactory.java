@@ -2,7 +2,7 @@ package com.veldafen.ai;
 
 import android.app.Activity;
 
-import androidx.lifecycle.u0_2;
+import androidx.lifecycle.SavedStateHandle;
 
 /**
  * Builds either the activity component (mode 0) or the view-model component (mode 1).
@@ -41,10 +41,10 @@ public final class ActivityComponentFactory {
   /**
    * Builds the ViewModel component.
    */
-  public d8.b_2 buildViewModelComponent() {
+  public dagger.hilt.android.components.ViewModelComponent buildViewModelComponent() {
     // Both inputs are only checked; the new component keeps neither, just the singleton.
-    m1.f_2.r((u0_2) retainedComponentOrHandle, u0_2.class);
-    m1.f_2.r((g8.h) activityOrLifecycle, g8.h.class);
+    dagger.internal.Preconditions.checkBuilderRequirement((SavedStateHandle) retainedComponentOrHandle, SavedStateHandle.class);
+    dagger.internal.Preconditions.checkBuilderRequirement((dagger.hilt.android.internal.lifecycle.RetainedLifecycleImpl) activityOrLifecycle, dagger.hilt.android.internal.lifecycle.RetainedLifecycleImpl.class);
     DaggerLocalAiApplication_HiltComponents_SingletonC$ViewModelCImpl viewModelComponent =
         new DaggerLocalAiApplication_HiltComponents_SingletonC$ViewModelCImpl();
     DaggerLocalAiApplication_HiltComponents_SingletonC$SingletonCImpl singleton = singletonComponent;
@@ -72,7 +72,7 @@ public final class ActivityComponentFactory {
    */
   public LocalAiApplication_HiltComponents$ActivityC build() {
     // The cast needs a BaseActivity even though the check names Activity.class.
-    m1.f_2.r((BaseActivity) activityOrLifecycle, Activity.class);
+    dagger.internal.Preconditions.checkBuilderRequirement((BaseActivity) activityOrLifecycle, Activity.class);
     // In mode 1 this field is null or a u0_2, so the cast yields null or throws.
     DaggerLocalAiApplication_HiltComponents_SingletonC$ActivityRetainedCImpl activityRetainedComponent =
         (DaggerLocalAiApplication_HiltComponents_SingletonC$ActivityRetainedCImpl) this.retainedComponentOrHandle;

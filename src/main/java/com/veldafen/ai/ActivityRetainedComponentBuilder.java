@@ -3,8 +3,8 @@ package com.veldafen.ai;
 /**
  * Builder for the activity-retained component.
  */
-public final class ActivityRetainedComponentBuilder implements f8.a_2 {
-  public h8.h stateModule;
+public final class ActivityRetainedComponentBuilder implements dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder {
+  public dagger.hilt.android.internal.managers.SavedStateHandleHolder stateModule;
 
   public final DaggerLocalAiApplication_HiltComponents_SingletonC$SingletonCImpl singletonComponent;
 
@@ -13,9 +13,9 @@ public final class ActivityRetainedComponentBuilder implements f8.a_2 {
     this.singletonComponent = singletonComponent;
   }
 
-  public final d8.a_2 a() {
+  public final dagger.hilt.android.components.ActivityRetainedComponent build() {
     // stateModule must be assigned first; it is checked but not passed to the new component.
-    m1.f_2.r(stateModule, h8.h.class);
+    dagger.internal.Preconditions.checkBuilderRequirement(stateModule, dagger.hilt.android.internal.managers.SavedStateHandleHolder.class);
     return new DaggerLocalAiApplication_HiltComponents_SingletonC$ActivityRetainedCImpl(singletonComponent);
   }
 }

@@ -8,7 +8,7 @@ final class DaggerLocalAiApplication_HiltComponents_SingletonC$ActivityRetainedC
 
     public final DaggerLocalAiApplication_HiltComponents_SingletonC$SingletonCImpl singletonComponent;
 
-    public final k8.c_2 savedStateHolderProvider;
+    public final dagger.internal.Provider savedStateHolderProvider;
 
     public DaggerLocalAiApplication_HiltComponents_SingletonC$ActivityRetainedCImpl(
             DaggerLocalAiApplication_HiltComponents_SingletonC$SingletonCImpl singletonComponent) {
@@ -16,12 +16,12 @@ final class DaggerLocalAiApplication_HiltComponents_SingletonC$ActivityRetainedC
         // The provider is created once per retained component; a() always reads it through this
         // field.
         this.savedStateHolderProvider =
-                k8.b_2.a(new SavedStateHolderProvider());
+                dagger.internal.DoubleCheck.provider(new SavedStateHolderProvider());
     }
 
     @Override
-    public final g8.h a() {
-        return (g8.h) savedStateHolderProvider.get();
+    public final dagger.hilt.android.internal.lifecycle.RetainedLifecycleImpl getActivityRetainedLifecycle() {
+        return (dagger.hilt.android.internal.lifecycle.RetainedLifecycleImpl) savedStateHolderProvider.get();
     }
 
     /**

@@ -16,101 +16,101 @@ public final class DaggerLocalAiApplication_HiltComponents_SingletonC$SingletonC
     /**
      * Holds the module built around the application in SingletonComponentFactory.
      */
-    public final o5.g_2 applicationContextModule;
+    public final dagger.hilt.android.internal.modules.ApplicationContextModule applicationContextModule;
 
-    public final k8.c_2 binding0;
+    public final dagger.internal.Provider binding0;
 
-    public final k8.c_2 binding1;
+    public final dagger.internal.Provider binding1;
 
-    public final k8.c_2 binding2;
+    public final dagger.internal.Provider binding2;
 
-    public final k8.c_2 binding3;
+    public final dagger.internal.Provider binding3;
 
-    public final k8.c_2 binding4;
+    public final dagger.internal.Provider binding4;
 
-    public final k8.c_2 binding5;
+    public final dagger.internal.Provider binding5;
 
-    public final k8.c_2 binding6;
+    public final dagger.internal.Provider binding6;
 
-    public final k8.c_2 binding7;
+    public final dagger.internal.Provider binding7;
 
-    public final k8.c_2 binding8;
+    public final dagger.internal.Provider binding8;
 
-    public final k8.c_2 binding9;
+    public final dagger.internal.Provider binding9;
 
-    public final k8.c_2 binding10;
+    public final dagger.internal.Provider binding10;
 
-    public final k8.c_2 binding11;
+    public final dagger.internal.Provider binding11;
 
-    public final k8.c_2 binding12;
+    public final dagger.internal.Provider binding12;
 
-    public final k8.c_2 binding13;
+    public final dagger.internal.Provider binding13;
 
-    public final k8.c_2 binding14;
+    public final dagger.internal.Provider binding14;
 
-    public final k8.c_2 binding15;
+    public final dagger.internal.Provider binding15;
 
-    public final k8.c_2 binding16;
+    public final dagger.internal.Provider binding16;
 
-    public final k8.c_2 binding17;
+    public final dagger.internal.Provider binding17;
 
-    public final k8.c_2 binding18;
+    public final dagger.internal.Provider binding18;
 
-    public final k8.c_2 binding19;
+    public final dagger.internal.Provider binding19;
 
-    public final k8.c_2 binding20;
+    public final dagger.internal.Provider binding20;
 
-    public final k8.c_2 binding21;
+    public final dagger.internal.Provider binding21;
 
-    public final k8.c_2 binding22;
+    public final dagger.internal.Provider binding22;
 
-    public final k8.c_2 binding23;
+    public final dagger.internal.Provider binding23;
 
-    public final k8.c_2 binding24;
+    public final dagger.internal.Provider binding24;
 
-    public final k8.c_2 binding25;
+    public final dagger.internal.Provider binding25;
 
-    public final k8.c_2 binding26;
+    public final dagger.internal.Provider binding26;
 
-    public final k8.c_2 binding27;
+    public final dagger.internal.Provider binding27;
 
-    public final k8.c_2 binding28;
+    public final dagger.internal.Provider binding28;
 
-    public final k8.c_2 binding29;
+    public final dagger.internal.Provider binding29;
 
-    public final k8.c_2 binding30;
+    public final dagger.internal.Provider binding30;
 
-    public final k8.c_2 binding31;
+    public final dagger.internal.Provider binding31;
 
-    public final k8.c_2 binding32;
+    public final dagger.internal.Provider binding32;
 
-    public final k8.c_2 binding33;
+    public final dagger.internal.Provider binding33;
 
-    public final k8.c_2 binding34;
+    public final dagger.internal.Provider binding34;
 
     /**
      * There is no binding35 field; index 35 is reached only through delegateHolder.
      */
-    public final k8.c_2 binding36;
+    public final dagger.internal.Provider binding36;
 
-    public final k8.a_2 delegateHolder;
+    public final dagger.internal.DelegateFactory delegateHolder;
 
-    public final k8.c_2 binding37;
+    public final dagger.internal.Provider binding37;
 
-    public final k8.c_2 binding38;
+    public final dagger.internal.Provider binding38;
 
-    public final k8.c_2 binding39;
+    public final dagger.internal.Provider binding39;
 
-    public final k8.c_2 binding40;
+    public final dagger.internal.Provider binding40;
 
-    public final k8.c_2 binding41;
+    public final dagger.internal.Provider binding41;
 
-    public final k8.c_2 binding42;
+    public final dagger.internal.Provider binding42;
 
-    public final k8.c_2 binding43;
+    public final dagger.internal.Provider binding43;
 
     public DaggerLocalAiApplication_HiltComponents_SingletonC$SingletonCImpl(
-        o5.g_2 applicationContextModuleParam) {
+        dagger.hilt.android.internal.modules.ApplicationContextModule applicationContextModuleParam) {
       // singletonComponent is already this here, because field initializers run before the
       // constructor body, so no call below gets null.
       this.applicationContextModule = applicationContextModuleParam;
@@ -154,10 +154,10 @@ public final class DaggerLocalAiApplication_HiltComponents_SingletonC$SingletonC
       this.binding36 = h1_2.p(singletonComponent, 36);
       // The holder starts empty and gets its index 35 target only after binding 37 is assigned, so
       // its target is unset until then.
-      this.delegateHolder = new k8.a_2();
+      this.delegateHolder = new dagger.internal.DelegateFactory();
       this.binding37 = h1_2.p(singletonComponent, 37);
-      k8.a_2 delegate = delegateHolder;
-      k8.c_2 delegateTarget = h1_2.p(singletonComponent, 35);
+      dagger.internal.DelegateFactory delegate = delegateHolder;
+      dagger.internal.Provider delegateTarget = h1_2.p(singletonComponent, 35);
       // The delegate may only be set once.
       if (delegate.a != null) {
         throw new IllegalStateException();
@@ -182,13 +182,13 @@ public final class DaggerLocalAiApplication_HiltComponents_SingletonC$SingletonC
     }
 
     @Override
-    public final f8.a_2 retainedComponentBuilder() {
+    public final dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder retainedComponentBuilder() {
       // A new builder per call; its stateModule must be assigned before a() checks it.
       return new ActivityRetainedComponentBuilder(singletonComponent);
     }
 
     @Override
-    public final f8.b_2 serviceComponentBuilder() {
+    public final dagger.hilt.android.internal.builders.ServiceComponentBuilder serviceComponentBuilder() {
       // Services get a c0_2 built with argument 9; ServiceCImpl declares no members.
       return new c0_2(9);
     }

@@ -5,9 +5,9 @@ import android.app.Application;
 /**
  * Base application that creates the singleton component and injects the application.
  */
-public abstract class InjectableApplication extends Application implements j8.b_2 {
-  public final h8.g_2 generatedComponentManager =
-    new h8.g_2(
+public abstract class InjectableApplication extends Application implements dagger.hilt.internal.GeneratedComponentManager {
+  public final dagger.hilt.android.internal.managers.ApplicationComponentManager generatedComponentManager =
+    new dagger.hilt.android.internal.managers.ApplicationComponentManager(
       new SingletonComponentFactory(this)
     );
 

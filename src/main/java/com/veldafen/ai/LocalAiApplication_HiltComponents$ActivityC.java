@@ -3,5 +3,5 @@ package com.veldafen.ai;
 /**
  * Activity component.
  */
-public abstract class LocalAiApplication_HiltComponents$ActivityC implements ActivityComponentMarker, g8.a_2, g8.g_2, j8.a_2 {
+public abstract class LocalAiApplication_HiltComponents$ActivityC implements ActivityComponentMarker, dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.ActivityEntryPoint, dagger.hilt.android.internal.lifecycle.HiltWrapper_HiltViewModelFactory_ActivityCreatorEntryPoint, dagger.hilt.internal.GeneratedComponent {
 }

@@ -3,5 +3,5 @@ package com.veldafen.ai;
 /**
  * Fragment component.
  */
-public abstract class LocalAiApplication_HiltComponents$FragmentC implements j8.a_2 {
+public abstract class LocalAiApplication_HiltComponents$FragmentC implements dagger.hilt.internal.GeneratedComponent {
 }

@@ -3,5 +3,5 @@ package com.veldafen.ai;
 /**
  * Service component.
  */
-public abstract class LocalAiApplication_HiltComponents$ServiceC implements j8.a_2 {
+public abstract class LocalAiApplication_HiltComponents$ServiceC implements dagger.hilt.internal.GeneratedComponent {
 }

@@ -7,7 +7,7 @@ import java.util.Set;
 /**
  * Singleton component.
  */
-public abstract class LocalAiApplication_HiltComponents$SingletonC implements ApplicationInjector, h8.c_2, SingletonComponent, j8.a_2 {
+public abstract class LocalAiApplication_HiltComponents$SingletonC implements ApplicationInjector, dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint, SingletonComponent, dagger.hilt.internal.GeneratedComponent {
     /**
      * Returns an empty set in SingletonCImpl.
      */
@@ -17,10 +17,10 @@ public abstract class LocalAiApplication_HiltComponents$SingletonC implements Ap
     public abstract void injectLocalAiApplication(LocalAiApplication localAiApplication);
 
     @Override
-    public abstract f8.a_2 retainedComponentBuilder();
+    public abstract dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder retainedComponentBuilder();
 
     /**
      * Implemented in SingletonCImpl by a c0_2, not a ServiceCImpl.
      */
-    public abstract f8.b_2 serviceComponentBuilder();
+    public abstract dagger.hilt.android.internal.builders.ServiceComponentBuilder serviceComponentBuilder();
 }

@@ -3,5 +3,5 @@ package com.veldafen.ai;
 /**
  * View component.
  */
-public abstract class LocalAiApplication_HiltComponents$ViewC implements j8.a_2 {
+public abstract class LocalAiApplication_HiltComponents$ViewC implements dagger.hilt.internal.GeneratedComponent {
 }

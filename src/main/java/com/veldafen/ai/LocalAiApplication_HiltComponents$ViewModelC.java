@@ -3,5 +3,5 @@ package com.veldafen.ai;
 /**
  * ViewModel component.
  */
-public abstract class LocalAiApplication_HiltComponents$ViewModelC implements d8.b_2, g8.e_2, j8.a_2 {
+public abstract class LocalAiApplication_HiltComponents$ViewModelC implements dagger.hilt.android.components.ViewModelComponent, dagger.hilt.android.internal.lifecycle.HiltViewModelFactory.ViewModelFactoriesEntryPoint, dagger.hilt.internal.GeneratedComponent {
 }

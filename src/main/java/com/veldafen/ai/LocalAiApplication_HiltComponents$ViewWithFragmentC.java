@@ -3,5 +3,5 @@ package com.veldafen.ai;
 /**
  * View-with-fragment component.
  */
-public abstract class LocalAiApplication_HiltComponents$ViewWithFragmentC implements j8.a_2 {
+public abstract class LocalAiApplication_HiltComponents$ViewWithFragmentC implements dagger.hilt.internal.GeneratedComponent {
 }

@@ -3,7 +3,7 @@ package com.veldafen.ai;
 /**
  * Injects the main activity once its context is available.
  */
-public final class MainActivityInjector implements c.b_2 {
+public final class MainActivityInjector implements androidx.activity.contextaware.OnContextAvailableListener {
   public final MainActivity activity;
 
   public MainActivityInjector(MainActivity activity) {
@@ -11,7 +11,7 @@ public final class MainActivityInjector implements c.b_2 {
   }
 
   @Override
-  public final void a(androidx.activity.q_2 owner) {
+  public final void onContextAvailable(android.content.Context owner) {
     // Ignores the owner argument and injects the activity given at construction.
     activity.inject();
   }

@@ -3,10 +3,10 @@ package com.veldafen.ai;
 /**
  * Provider for the retained component's state holder.
  */
-public final class SavedStateHolderProvider implements k8.c_2 {
+public final class SavedStateHolderProvider implements dagger.internal.Provider {
   @Override
   public final Object get() {
     // A new instance on every call; this provider keeps none.
-    return new g8.h();
+    return new dagger.hilt.android.internal.lifecycle.RetainedLifecycleImpl();
   }
 }

@@ -15,7 +15,7 @@ public final class SingletonComponentFactory {
    */
   public final Object createSingletonComponent() {
     // Every call builds a new module and component; this method keeps no instance between calls.
-    final o5.g_2 applicationContextModule0 = new o5.g_2(application, (byte) 0);
+    final dagger.hilt.android.internal.modules.ApplicationContextModule applicationContextModule0 = new dagger.hilt.android.internal.modules.ApplicationContextModule(application);
     return new DaggerLocalAiApplication_HiltComponents_SingletonC$SingletonCImpl(applicationContextModule0);
   }
 }

@@ -1,7 +1,8 @@
 package com.veldafen.ai
 
 import kotlin.jvm.internal.Lambda
-import app.ai.tasks.u0_2
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.structuralEqualityPolicy
 
 /**
  * Initialiseurs des états mémorisés ; [kind] choisit la valeur initiale de l'état.
@@ -15,10 +16,10 @@ class StateInitializerLambda(
      * kinds 2 to 6 start at false.
      */
     override fun invoke(): Any = when (kind) {
-        0 -> m0.q_2.H(null, u0_2.i)
-        1 -> m0.q_2.H(AppScreen.Chat, u0_2.i)
-        2, 3, 4, 5, 6 -> m0.q_2.H(false, u0_2.i)
-        else -> m0.q_2.H(null, u0_2.i)
+        0 -> mutableStateOf(null, structuralEqualityPolicy())
+        1 -> mutableStateOf(AppScreen.Chat, structuralEqualityPolicy())
+        2, 3, 4, 5, 6 -> mutableStateOf(false, structuralEqualityPolicy())
+        else -> mutableStateOf(null, structuralEqualityPolicy())
     }
 
     /**

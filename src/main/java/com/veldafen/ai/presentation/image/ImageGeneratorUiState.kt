@@ -6,7 +6,7 @@ import com.veldafen.ai.domain.model.DiffusionModelPreset
 import com.veldafen.ai.domain.model.DiffusionSampleMethod
 import com.veldafen.ai.domain.model.GeneratedImage
 import com.veldafen.ai.domain.model.ImageAspectRatio
-import u8.l_2
+import kotlin.Pair
 
 /**
  * Immutable screen state. Sample method, Karras schedule and selected preset all default to the
@@ -17,7 +17,7 @@ data class ImageGeneratorUiState(
     val prompt: String = "",
     val negativePrompt: String = "",
     val selectedAspectRatio: ImageAspectRatio = ImageAspectRatio.SQUARE,
-    val customResolution: l_2? = null,
+    val customResolution: Pair<Int, Int>? = null,
 
     val steps: Int = 20,
     val cfgScale: Float = 7.0f,

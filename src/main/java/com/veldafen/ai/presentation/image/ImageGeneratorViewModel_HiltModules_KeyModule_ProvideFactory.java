@@ -2,7 +2,7 @@ package com.veldafen.ai.presentation.image;
 
 import dagger.internal.Factory;
 
-import app.ui.util2.f_2;
+import dagger.internal.Preconditions;
 
 public final class ImageGeneratorViewModel_HiltModules_KeyModule_ProvideFactory implements Factory {
 
@@ -34,7 +34,7 @@ public final class ImageGeneratorViewModel_HiltModules_KeyModule_ProvideFactory 
      */
     public static String provide() {
         String string = ImageGeneratorViewModel_HiltModules.KeyModule.provide();
-        f_2.s(string);
+        Preconditions.checkNotNullFromProvides(string);
         return string;
     }
 

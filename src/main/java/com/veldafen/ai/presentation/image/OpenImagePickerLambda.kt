@@ -1,11 +1,11 @@
 package com.veldafen.ai.presentation.image
 
-import app.ui.callbacks.k_2
+import androidx.activity.result.ActivityResultLauncher
 
 private class OpenImagePickerLambda(
-    private val pickImageLauncher: k_2,
+    private val pickImageLauncher: ActivityResultLauncher<String>,
 ) : () -> Unit {
     override fun invoke() {
-        pickImageLauncher.a("image/*")
+        pickImageLauncher.launch("image/*")
     }
 }
