@@ -9,19 +9,24 @@ import com.veldafen.ai.DaggerLocalAiApplication_HiltComponents_SingletonC.Activi
 
 import java.util.Objects
 
-import p9.h0_2
+import dagger.hilt.EntryPoints
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
+import dagger.hilt.android.internal.lifecycle.HiltViewModelFactory
+import dagger.hilt.android.internal.managers.ActivityComponentManager
+import dagger.hilt.android.internal.managers.SavedStateHandleHolder
+import dagger.hilt.internal.GeneratedComponentManager
 
 /**
  * The init block casts this to MainActivity, so constructing any other subclass throws
  * ClassCastException.
  */
-abstract class BaseInjectActivity : FragmentActivity(), j8.b_2 {
+abstract class BaseInjectActivity : FragmentActivity(), GeneratedComponentManager<Any> {
     /**
      * Volatile so that a thread reading outside the lock sees a fully built manager. This is what
      * makes the double check in lazyComponentManager work.
      */
     @Volatile
-    private var componentManager: h8.b_2? = null
+    private var componentManager: ActivityComponentManager? = null
     private val componentManagerLock = Any()
 
     init {
@@ -32,14 +37,14 @@ abstract class BaseInjectActivity : FragmentActivity(), j8.b_2 {
      * At most one manager is created. The second null check inside the lock stops two threads from
      * each creating one.
      */
-    fun lazyComponentManager(): h8.b_2 =
+    fun lazyComponentManager(): ActivityComponentManager =
         componentManager ?: synchronized(componentManagerLock) {
             componentManager ?: createComponentManager().also { componentManager = it }
         }
 
-    fun componentManager(): j8.b_2 = lazyComponentManager()
+    fun componentManager(): GeneratedComponentManager<Any> = lazyComponentManager()
 
-    open fun createComponentManager(): h8.b_2 = h8.b_2(this)
+    open fun createComponentManager(): ActivityComponentManager = ActivityComponentManager(this)
 
     final override fun generatedComponent(): Any = lazyComponentManager().generatedComponent()
 
@@ -49,14 +54,14 @@ abstract class BaseInjectActivity : FragmentActivity(), j8.b_2 {
             val currentFactory = super.defaultViewModelProviderFactory
             // The activity component must be an ActivityCImpl; its singleton and retained parts
             // seed the view model component builder.
-            val activityComponent = me.d_2.B(this, g8.a_2::class.java) as ActivityCImpl
+            val activityComponent = EntryPoints.get(this, DefaultViewModelFactories.ActivityEntryPoint::class.java) as ActivityCImpl
             val viewModelKeys = activityComponent.getViewModelKeys()
             val viewModelComponentBuilder = ViewModelCBuilder(
                 activityComponent.singletonCImpl,
                 activityComponent.activityRetainedCImpl,
                 1
             )
-            return g8.f_2(viewModelKeys, Objects.requireNonNull(currentFactory), viewModelComponentBuilder)
+            return HiltViewModelFactory(viewModelKeys, Objects.requireNonNull(currentFactory), viewModelComponentBuilder)
         }
 
     /**
@@ -81,13 +86,13 @@ abstract class BaseInjectActivity : FragmentActivity(), j8.b_2 {
         }
     }
 
-    private var savedStateHandleHolder: h8.h? = null
+    private var savedStateHandleHolder: SavedStateHandleHolder? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // When the application is not a j8.b_2, no saved-state holder is set up and
         // savedStateHandleHolder stays null.
-        if (application is j8.b_2) {
+        if (application is GeneratedComponentManager<*>) {
             val componentHolder = lazyComponentManager().h
             val owner = componentHolder.b
             val factory = g8.c_2(1, componentHolder.c)
@@ -95,17 +100,17 @@ abstract class BaseInjectActivity : FragmentActivity(), j8.b_2 {
             val store = owner.viewModelStore
             val extras = owner.defaultViewModelCreationExtras
 
-            val viewModelProvider = a9.f_2(store, factory, extras)
+            val viewModelProvider = ViewModelProvider(store, factory, extras)
 
-            val modelClass = h0_2.I(h8.d_2::class.java)
+            val modelClass = h8.d_2::class
             // The key comes from the class name. Local and anonymous classes have none, so they
             // cannot be looked up.
-            val key = modelClass.h() ?: throw IllegalArgumentException(
+            val key = modelClass.qualifiedName ?: throw IllegalArgumentException(
                 "Local and anonymous classes can not be ViewModels"
             )
             // This prefix matches the default key ViewModelProvider uses for a class lookup, so
             // this returns the same stored instance as an ordinary lookup would.
-            val holder = (viewModelProvider.s(
+            val holder = (viewModelProvider.get(
                 "androidx.lifecycle.ViewModelProvider.DefaultKey:" + key,
                 modelClass,
             ) as h8.d_2).b

@@ -5,7 +5,7 @@ package com.veldafen.ai
 import app.lambdas.w0_2
 import android.view.WindowManager
 import androidx.compose.runtime.MutableState
-import app.ui.callbacks.k_2
+import androidx.activity.result.ActivityResultLauncher
 import chat.ChatMode
 import com.veldafen.ai.data.engine.LlamaCppEngineImpl
 import com.veldafen.ai.data.repository.AIModelRepositoryImpl
@@ -153,11 +153,11 @@ class SuspendCaseLambda(
         3 -> {
             val voiceViewModel = capturedA as VoiceConversationViewModel
             // Without microphone permission the conversation does not start and RECORD_AUDIO is
-            // requested through k_2 instead.
+            // requested through the launcher instead.
             if (voiceViewModel.hasMicrophonePermission()) {
                 voiceViewModel.start(capturedB as ChatViewModel)
             } else {
-                (capturedC as k_2).a(
+                (capturedC as ActivityResultLauncher<String>).launch(
                     android.Manifest.permission.RECORD_AUDIO,
                 )
             }

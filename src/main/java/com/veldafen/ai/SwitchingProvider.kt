@@ -72,7 +72,7 @@ class SwitchingProvider<T>(
     val componentImpl: SingletonCImpl,
     val providerId: Int,
     val groupId: Int
-) : k8.c_2<T> {
+) : dagger.internal.Provider<T> {
     @Suppress("UNCHECKED_CAST")
     override fun get(): T {
         val impl = componentImpl
@@ -83,25 +83,21 @@ class SwitchingProvider<T>(
                     val context = impl.applicationModule.a
                     val url = n2.q_2.h0(context)
                     // Falls back to a placeholder and strips the REST path from the configured URL
-                    val supabaseUrl = ac.o_2.r1(
-                        ac.o_2.T0(
-                            ac.o_2.T0(
-                                ac.o_2.o1(if (ac.o_2.I0(url)) "https://placeholder.supabase.co" else url).toString(),
-                                "/rest/v1/"
-                            ),
-                            "/rest/v1"
-                        ),
-                        '/'
-                    )
+                    val supabaseUrl = (if (url.isBlank()) "https://placeholder.supabase.co" else url)
+                        .trim()
+                        .toString()
+                        .removeSuffix("/rest/v1/")
+                        .removeSuffix("/rest/v1")
+                        .trimEnd('/')
                     val anonKey = n2.q_2.g0(context)
-                    val supabaseKey = ac.o_2.o1(if (ac.o_2.I0(anonKey)) "placeholder-anon-key" else anonKey).toString()
+                    val supabaseKey = (if (anonKey.isBlank()) "placeholder-anon-key" else anonKey).trim().toString()
                     // Only Auth and Postgrest are installed on this client. A Supabase plugin used
                     // through it elsewhere would have to be installed here as well.
                     val client = createSupabaseClient(supabaseUrl, supabaseKey) {
                         install(Auth, s0_2(24, context))
                         install(Postgrest)
                     }
-                    m1.f_2.s(client)
+                    dagger.internal.Preconditions.checkNotNullFromProvides(client)
                     client
                 }
                 // Building the subscription repository pulls in a chain: wrapper, API client,
@@ -154,39 +150,39 @@ class SwitchingProvider<T>(
                 // all come from whatever database this binding yields.
                 8 -> {
                     val database = ChatDatabase.getInstance(impl.applicationModule.a)
-                    m1.f_2.s(database)
+                    dagger.internal.Preconditions.checkNotNullFromProvides(database)
                     database
                 }
                 // The DAO bindings below follow the same pattern: get the database, take one DAO
-                // from it, pass it to m1.f_2.s, then return it.
+                // from it, pass it to Preconditions.checkNotNullFromProvides, then return it.
                 9 -> {
                     val dao = impl.chatDatabaseProvider.get().chatDao()
-                    m1.f_2.s(dao)
+                    dagger.internal.Preconditions.checkNotNullFromProvides(dao)
                     dao
                 }
                 10 -> {
                     val dao = impl.chatDatabaseProvider.get().messageDao()
-                    m1.f_2.s(dao)
+                    dagger.internal.Preconditions.checkNotNullFromProvides(dao)
                     dao
                 }
                 11 -> {
                     val dao = impl.chatDatabaseProvider.get().savedMessageDao()
-                    m1.f_2.s(dao)
+                    dagger.internal.Preconditions.checkNotNullFromProvides(dao)
                     dao
                 }
                 12 -> {
                     val dao = impl.chatDatabaseProvider.get().syncTombstoneDao()
-                    m1.f_2.s(dao)
+                    dagger.internal.Preconditions.checkNotNullFromProvides(dao)
                     dao
                 }
                 13 -> {
                     val dao = impl.chatDatabaseProvider.get().generatedImageDao()
-                    m1.f_2.s(dao)
+                    dagger.internal.Preconditions.checkNotNullFromProvides(dao)
                     dao
                 }
                 14 -> {
                     val dao = impl.chatDatabaseProvider.get().pluginDao()
-                    m1.f_2.s(dao)
+                    dagger.internal.Preconditions.checkNotNullFromProvides(dao)
                     dao
                 }
                 15 -> NotebookRepositoryImpl(impl.applicationModule.a, impl.syncTombstoneDaoProvider.get())
@@ -217,7 +213,7 @@ class SwitchingProvider<T>(
                 22 -> DeviceSettingsRepositoryImpl(impl.deviceSettingsDaoProvider.get())
                 23 -> {
                     val dao = impl.chatDatabaseProvider.get().deviceSettingsDao()
-                    m1.f_2.s(dao)
+                    dagger.internal.Preconditions.checkNotNullFromProvides(dao)
                     dao
                 }
                 24 -> CloudModelEngine(impl.applicationModule.a, impl.cloudSettingsRepositoryProvider.get())
@@ -232,7 +228,7 @@ class SwitchingProvider<T>(
                 29 -> ModelSettingsRepositoryImpl(impl.modelSettingsDaoProvider.get())
                 30 -> {
                     val dao = impl.chatDatabaseProvider.get().modelSettingsDao()
-                    m1.f_2.s(dao)
+                    dagger.internal.Preconditions.checkNotNullFromProvides(dao)
                     dao
                 }
                 31 -> PluginRepositoryImpl(impl.pluginDaoProvider.get(), impl.syncTombstoneDaoProvider.get())
