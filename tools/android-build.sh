@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # The Android half of the Maven build (pom.xml runs it; see README):
 #   main: puts the classes of the runtime AARs into target/classes, has aapt write R (the app's and every library
-#         package's) and target/resources.ap_, and lays out target/src-build: src/main/java less the pending list.
+#         package's) and target/resources.ap_, writes BuildConfig and lays out target/src-build: src/main/java less the pending list.
 #   test: puts the classes of the test-only AARs into target/test-classes.
 set -euo pipefail
 mode=$1
@@ -45,6 +45,19 @@ rm -rf "$t/generated-sources/r"
 mkdir -p "$t/generated-sources/r"
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -I "$framework" -S src/main/res "${res[@]}" \
   --extra-packages "$extra" -J "$t/generated-sources/r" -F "$t/resources.ap_"
+
+# BuildConfig, as the Android build writes it, with the manifest's version.
+code=$(sed -n 's/.*android:versionCode="\([0-9]*\)".*/\1/p' src/main/AndroidManifest.xml)
+name=$(sed -n 's/.*android:versionName="\([^"]*\)".*/\1/p' src/main/AndroidManifest.xml)
+cat > "$t/generated-sources/r/com/veldafen/ai/BuildConfig.java" <<EOF
+package com.veldafen.ai;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final int VERSION_CODE = $code;
+  public static final String VERSION_NAME = "$name";
+}
+EOF
 
 rm -rf "$t/src-build"
 cp -r src/main/java "$t/src-build"
