@@ -35,8 +35,8 @@ internal suspend fun exportImageToGallery(
                     bitmap = bitmap, prompt = "Nimbus Image",
                     negativePrompt = "", width = bitmap.width, height = bitmap.height,
                     steps = 20, cfgScale = 7f, seed = 0L,
-                    sampleMethod = "", modelUsed = "Nimbus",
-                    chatId = 0L
+                    sampleMethod = "", modelName = "Nimbus",
+                    generationTimeMs = 0L
                 )
                 viewModel.generatedImageRepository.exportToGallery(saved.id)
             }

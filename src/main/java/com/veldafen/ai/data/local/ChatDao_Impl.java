@@ -161,7 +161,7 @@ public final class ChatDao_Impl implements ChatDao {
   }
 
   @Override
-  public Object upsertAll(final List<ChatEntity> chats, final Continuation $completion) {
+  public Object upsertAll(final List<ChatEntity> chats, final Continuation<? super Unit> $completion) {
     return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
@@ -354,7 +354,7 @@ public final class ChatDao_Impl implements ChatDao {
   }
 
   @Override
-  public Object delete(final Collection<String> ids, final Continuation $completion) {
+  public Object delete(final Collection<String> ids, final Continuation<? super Unit> $completion) {
     return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {

@@ -478,7 +478,7 @@ class ChatDatabase_Impl : ChatDatabase() {
                 "12f7e1287769252ce41cff31ce2fbda8",
             )
         val _sqliteConfig: SupportSQLiteOpenHelper.Configuration =
-            SupportSQLiteOpenHelper.Configuration.builder(config.context).name("chat_history.db").callback(_openCallback).build()
+            SupportSQLiteOpenHelper.Configuration.builder(config.context).name(config.name).callback(_openCallback).build()
         val _helper: SupportSQLiteOpenHelper = config.sqliteOpenHelperFactory.create(_sqliteConfig)
         return _helper
     }

@@ -24,7 +24,7 @@ class ChatHistoryRepositoryImpl(private val database: ChatDatabase) : ChatHistor
                     updatedAt = row.updatedAt,
                     isPinned = row.isPinned,
                     messageCount = row.messageCount,
-                    lastMessage = row.lastMessageContent?.take(80)?.replace("\n", " "),
+                    lastMessagePreview = row.lastMessageContent?.take(80)?.replace("\n", " "),
                     pluginId = row.pluginId,
                     isVoice = row.isVoice,
                 )
@@ -93,7 +93,7 @@ class ChatHistoryRepositoryImpl(private val database: ChatDatabase) : ChatHistor
 
     override suspend fun updateTitle(id: String, title: String) = chatDao.updateTitle(id, title)
 
-    override suspend fun setChatPlugin(id: String, pluginId: String) = chatDao.setPlugin(id, pluginId)
+    override suspend fun setChatPlugin(id: String, pluginId: String?) = chatDao.setPlugin(id, pluginId)
 
     override suspend fun setChatVoice(id: String, isVoice: Boolean) = chatDao.setVoice(id, isVoice)
 

@@ -1,6 +1,7 @@
 package com.veldafen.ai.data.repository
 
 import android.graphics.Bitmap
+import android.net.Uri
 import com.veldafen.ai.data.local.ChatDatabase
 import com.veldafen.ai.data.local.GeneratedImageEntity
 import com.veldafen.ai.data.local.ImageStorageManager
@@ -62,7 +63,7 @@ class GeneratedImageRepositoryImpl(
             cfgScale = cfgScale,
             seed = seed,
             sampleMethod = sampleMethod,
-            modelId = modelName,
+            modelName = modelName,
             generationTimeMs = generationTimeMs,
             createdAt = System.currentTimeMillis(),
             isFavorite = false
@@ -87,7 +88,7 @@ class GeneratedImageRepositoryImpl(
         dao.setFavorite(id, isFavorite)
     }
 
-    override suspend fun exportToGallery(id: String): Result<Unit> {
+    override suspend fun exportToGallery(id: String): Result<Uri> {
         // A missing row becomes a failed Result, not a thrown exception.
         val entity = dao.getImageById(id) ?: return Result.failure(IllegalStateException("Image not found"))
         return imageStorageManager.exportToGallery(entity.imagePath, entity.prompt)

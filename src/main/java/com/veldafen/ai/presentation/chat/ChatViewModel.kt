@@ -5,6 +5,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.chat.ui.ChatConversationUiState
 import app.chat.ui.ChatHeaderUiState
+import app.chat.ui.exportImageToGallery
 import app.chat.ui.ChatHistoryUiState
 import app.chat.ui.ChatInputStateMapper
 import app.chat.ui.ChatInputUiState
@@ -337,7 +338,7 @@ class ChatViewModel(
 
     private fun observeChats() {
         viewModelScope.launch {
-            chatHistory.chats.collect { chats ->
+            chatHistory.getAllChats().collect { chats ->
                 _uiState.update { it.copy(chats = chats) }
                 // Only the first emission picks the starting chat. The latest chat is reopened
                 // when it has no messages, and otherwise a new chat starts.
@@ -595,7 +596,7 @@ class ChatViewModel(
     fun markCurrentChatAsVoice() {
         val chatId = _uiState.value.currentChatId ?: return
         viewModelScope.launch {
-            chatHistory.markAsVoiceChat(chatId)
+            chatHistory.setChatVoice(chatId, true)
         }
     }
 
@@ -1080,7 +1081,7 @@ class ChatViewModel(
 
     fun exportGeneratedImage(path: String) {
         viewModelScope.launch(Dispatchers.IO) {
-            generatedImageRepository.exportExistingImageToGallery(path)
+            exportImageToGallery(this@ChatViewModel, path)
         }
     }
 
@@ -1323,7 +1324,7 @@ class ChatViewModel(
             syncDocumentContext()
         }
         viewModelScope.launch {
-            chatIds.forEach { chatHistory.deleteChat(it) }
+            chatHistory.deleteChats(chatIds)
         }
     }
 
@@ -1712,7 +1713,7 @@ class ChatViewModel(
             // The state was captured before launching, so the messages saved are those present at
             // call time.
             appScope.launch {
-                chatHistory.saveMessages(chatId, state.chatMessages)
+                chatHistory.replaceMessages(chatId, state.chatMessages, System.currentTimeMillis())
             }
         }
     }

@@ -445,9 +445,9 @@ class ImageGeneratorViewModel(
                     steps = 0,
                     cfgScale = 0f,
                     seed = 0L,
-                    engineUsed = "4x AI Upscale",
-                    modelUsed = desc?.name ?: "4x AI Upscaler",
-                    genTimeMs = durationMs
+                    sampleMethod = "4x AI Upscale",
+                    modelName = desc?.name ?: "4x AI Upscaler",
+                    generationTimeMs = durationMs
                 )
                 
                 _uiState.update { 
@@ -579,9 +579,9 @@ class ImageGeneratorViewModel(
                 steps = state.steps,
                 cfgScale = state.cfgScale,
                 seed = state.seed,
-                engineUsed = "Stable Diffusion",
-                modelUsed = state.selectedPreset.name,
-                genTimeMs = System.currentTimeMillis() - startTime
+                sampleMethod = "Stable Diffusion",
+                modelName = state.selectedPreset.name,
+                generationTimeMs = System.currentTimeMillis() - startTime
             )
             _uiState.update { it.copy(imageGenState = ImageGenState.Idle) }
         } catch (e: CancellationException) {

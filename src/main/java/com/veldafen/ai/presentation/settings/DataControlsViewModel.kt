@@ -73,7 +73,7 @@ class DataControlsViewModel(
         viewModelScope.launch(Dispatchers.IO) {
             try {
                 // DB Size
-                val dbFile = context.getDatabasePath("orus_chat_database")
+                val dbFile = context.getDatabasePath("chat_history.db")
                 val dbSize = if (dbFile.exists()) dbFile.length() else 0L
 
                 // Models size
