@@ -1,5 +1,6 @@
 package app.settings
 
+import com.veldafen.ai.presentation.settings.ChatBackupItem
 import kotlinx.serialization.Serializable
 
 // Export format container for chat backup

@@ -1,5 +1,6 @@
 package app.settings
 
+import com.veldafen.ai.presentation.settings.ChatBackupItem
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.SerializationException
@@ -30,20 +31,20 @@ object ChatBackupExportSerializer : GeneratedSerializer<ChatBackupExport> {
         element<Int>("version", isOptional = true)
         element<Long>("exportedAt", isOptional = true)
         element<Int>("totalChats")
-        element("chats", ListSerializer(SerializableChat.serializer()).descriptor)
-        element("notebooks", ListSerializer(SerializableNotebook.serializer()).descriptor, isOptional = true)
-        element("savedMessages", ListSerializer(SerializableMessage.serializer()).descriptor, isOptional = true)
-        element("plugins", ListSerializer(SerializablePlugin.serializer()).descriptor, isOptional = true)
+        element("chats", ListSerializer(ChatBackupItem.serializer()).descriptor)
+        element("notebooks", ListSerializer(NotebookBackupItem.serializer()).descriptor, isOptional = true)
+        element("savedMessages", ListSerializer(SavedMessageBackupItem.serializer()).descriptor, isOptional = true)
+        element("plugins", ListSerializer(PluginBackupItem.serializer()).descriptor, isOptional = true)
     }
 
     override fun childSerializers(): Array<KSerializer<*>> = arrayOf(
         Int.serializer(),
         Long.serializer(),
         Int.serializer(),
-        ListSerializer(SerializableChat.serializer()),
-        ListSerializer(SerializableNotebook.serializer()),
-        ListSerializer(SerializableMessage.serializer()),
-        ListSerializer(SerializablePlugin.serializer())
+        ListSerializer(ChatBackupItem.serializer()),
+        ListSerializer(NotebookBackupItem.serializer()),
+        ListSerializer(SavedMessageBackupItem.serializer()),
+        ListSerializer(PluginBackupItem.serializer())
     )
 
     override fun serialize(encoder: Encoder, value: ChatBackupExport) {
@@ -59,17 +60,17 @@ object ChatBackupExportSerializer : GeneratedSerializer<ChatBackupExport> {
                 encodeLongElement(descriptor, 1, value.exportedAt)
             }
             encodeIntElement(descriptor, 2, value.totalChats)
-            encodeSerializableElement(descriptor, 3, ListSerializer(SerializableChat.serializer()), value.chats)
+            encodeSerializableElement(descriptor, 3, ListSerializer(ChatBackupItem.serializer()), value.chats)
             // Empty lists are left out. Decoding reads a missing list as empty, so the round trip
             // still holds.
             if (shouldEncodeElementDefault(descriptor, 4) || value.notebooks != emptyList<Any>()) {
-                encodeSerializableElement(descriptor, 4, ListSerializer(SerializableNotebook.serializer()), value.notebooks)
+                encodeSerializableElement(descriptor, 4, ListSerializer(NotebookBackupItem.serializer()), value.notebooks)
             }
             if (shouldEncodeElementDefault(descriptor, 5) || value.savedMessages != emptyList<Any>()) {
-                encodeSerializableElement(descriptor, 5, ListSerializer(SerializableMessage.serializer()), value.savedMessages)
+                encodeSerializableElement(descriptor, 5, ListSerializer(SavedMessageBackupItem.serializer()), value.savedMessages)
             }
             if (shouldEncodeElementDefault(descriptor, 6) || value.plugins != emptyList<Any>()) {
-                encodeSerializableElement(descriptor, 6, ListSerializer(SerializablePlugin.serializer()), value.plugins)
+                encodeSerializableElement(descriptor, 6, ListSerializer(PluginBackupItem.serializer()), value.plugins)
             }
         }
     }
@@ -81,10 +82,10 @@ object ChatBackupExportSerializer : GeneratedSerializer<ChatBackupExport> {
             var version = 2
             var exportedAt = System.currentTimeMillis()
             var totalChats = 0
-            var chats: List<SerializableChat> = emptyList()
-            var notebooks: List<SerializableNotebook> = emptyList()
-            var savedMessages: List<SerializableMessage> = emptyList()
-            var plugins: List<SerializablePlugin> = emptyList()
+            var chats: List<ChatBackupItem> = emptyList()
+            var notebooks: List<NotebookBackupItem> = emptyList()
+            var savedMessages: List<SavedMessageBackupItem> = emptyList()
+            var plugins: List<PluginBackupItem> = emptyList()
             // Bit mask of the required fields (totalChats, chats) that were read
             var seen = 0
             
@@ -101,13 +102,13 @@ object ChatBackupExportSerializer : GeneratedSerializer<ChatBackupExport> {
                         seen = seen or 4
                     }
                     3 -> {
-                        chats = decodeSerializableElement(descriptor, 3, ListSerializer(SerializableChat.serializer()))
+                        chats = decodeSerializableElement(descriptor, 3, ListSerializer(ChatBackupItem.serializer()))
                         // Bit 3 (value 8) marks chats as read.
                         seen = seen or 8
                     }
-                    4 -> notebooks = decodeSerializableElement(descriptor, 4, ListSerializer(SerializableNotebook.serializer()))
-                    5 -> savedMessages = decodeSerializableElement(descriptor, 5, ListSerializer(SerializableMessage.serializer()))
-                    6 -> plugins = decodeSerializableElement(descriptor, 6, ListSerializer(SerializablePlugin.serializer()))
+                    4 -> notebooks = decodeSerializableElement(descriptor, 4, ListSerializer(NotebookBackupItem.serializer()))
+                    5 -> savedMessages = decodeSerializableElement(descriptor, 5, ListSerializer(SavedMessageBackupItem.serializer()))
+                    6 -> plugins = decodeSerializableElement(descriptor, 6, ListSerializer(PluginBackupItem.serializer()))
                     else -> throw SerializationException("Unknown index $index")
                 }
             }

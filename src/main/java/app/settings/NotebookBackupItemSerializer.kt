@@ -2,6 +2,7 @@ package app.settings
 
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
+import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.internal.GeneratedSerializer
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
@@ -9,6 +10,13 @@ import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
 @OptIn(InternalSerializationApi::class)
 @Suppress("UNCHECKED_CAST")
 object NotebookBackupItemSerializer : GeneratedSerializer<NotebookBackupItem> {
+    /** The class's shared table: list serializers for notes (6) and sources (7), null elsewhere. */
+    private val childSerializerTable: Array<KSerializer<*>?> = arrayOf(
+        null, null, null, null, null, null,
+        ListSerializer(NotebookNoteBackupItem.serializer()),
+        ListSerializer(NotebookSourceBackupItem.serializer())
+    )
+
     /**
      * Element indices 0 to 7 must match the when branches and childSerializers order. Only notes
      * and sources are optional.
@@ -36,13 +44,13 @@ object NotebookBackupItemSerializer : GeneratedSerializer<NotebookBackupItem> {
             String.serializer(),
             Long.serializer(),
             Long.serializer(),
-            NotebookBackupItem.childSerializers[6],
-            NotebookBackupItem.childSerializers[7]
+            childSerializerTable[6]!!,
+            childSerializerTable[7]!!
         )
 
     override fun deserialize(decoder: kotlinx.serialization.encoding.Decoder): NotebookBackupItem {
         val input = decoder.beginStructure(descriptor)
-        val serializers = NotebookBackupItem.childSerializers
+        val serializers = childSerializerTable
         var id: String? = null
         var title: String? = null
         var emoji: String? = null
@@ -52,8 +60,8 @@ object NotebookBackupItemSerializer : GeneratedSerializer<NotebookBackupItem> {
         // Bit n is set once element n has been read. Only bits 64 and 128 are consulted later, to
         // tell an absent list from a present one.
         var bitMask = 0
-        var notes: List<String>? = null
-        var sources: List<String>? = null
+        var notes: List<NotebookNoteBackupItem>? = null
+        var sources: List<NotebookSourceBackupItem>? = null
         var reading = 1
         while (reading != 0) {
             var index = input.decodeElementIndex(descriptor)
@@ -84,11 +92,11 @@ object NotebookBackupItemSerializer : GeneratedSerializer<NotebookBackupItem> {
                     bitMask = bitMask or 32
                 }
                 6 -> {
-                    notes = input.decodeSerializableElement(descriptor, 6, serializers[6], notes) as List<String>?
+                    notes = input.decodeSerializableElement(descriptor, 6, serializers[6] as KSerializer<List<NotebookNoteBackupItem>>, notes)
                     bitMask = bitMask or 64
                 }
                 7 -> {
-                    sources = input.decodeSerializableElement(descriptor, 7, serializers[7], sources) as List<String>?
+                    sources = input.decodeSerializableElement(descriptor, 7, serializers[7] as KSerializer<List<NotebookSourceBackupItem>>, sources)
                     bitMask = bitMask or 128
                 }
                 else -> throw kotlinx.serialization.UnknownFieldException(index)
@@ -111,7 +119,7 @@ object NotebookBackupItemSerializer : GeneratedSerializer<NotebookBackupItem> {
 
     override fun serialize(encoder: kotlinx.serialization.encoding.Encoder, value: NotebookBackupItem) {
         val output = encoder.beginStructure(descriptor)
-        val serializers = NotebookBackupItem.childSerializers
+        val serializers = childSerializerTable
         val notes = value.notes
         val sources = value.sources
         output.encodeStringElement(descriptor, 0, value.id)
@@ -122,11 +130,11 @@ object NotebookBackupItemSerializer : GeneratedSerializer<NotebookBackupItem> {
         output.encodeLongElement(descriptor, 5, value.updatedAt)
         // An empty list is left out unless the format asks for defaults. Reading it back yields
         // empty again, so the value round-trips unchanged.
-        if (output.shouldEncodeElementDefault(descriptor, 6) || notes != emptyList<String>()) {
-            output.encodeSerializableElement(descriptor, 6, serializers[6] as KSerializer<List<String>>, notes)
+        if (output.shouldEncodeElementDefault(descriptor, 6) || notes != emptyList<NotebookNoteBackupItem>()) {
+            output.encodeSerializableElement(descriptor, 6, serializers[6] as KSerializer<List<NotebookNoteBackupItem>>, notes)
         }
-        if (output.shouldEncodeElementDefault(descriptor, 7) || sources != emptyList<String>()) {
-            output.encodeSerializableElement(descriptor, 7, serializers[7] as KSerializer<List<String>>, sources)
+        if (output.shouldEncodeElementDefault(descriptor, 7) || sources != emptyList<NotebookSourceBackupItem>()) {
+            output.encodeSerializableElement(descriptor, 7, serializers[7] as KSerializer<List<NotebookSourceBackupItem>>, sources)
         }
         output.endStructure(descriptor)
     }

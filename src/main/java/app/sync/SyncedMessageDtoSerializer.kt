@@ -99,6 +99,10 @@ object SyncedMessageDtoSerializer : GeneratedSerializer<SyncedMessageDto>  {
             }
         }
         input.endStructure(desc)
-        return SyncedMessageDto(seen, id, chatId, userId, encryptedData, createdAt, updatedAt, isDeleted)
+        // A missing required element (id, chat_id, user_id, encrypted_data) throws.
+        if ((seen and 15) != 15) {
+            kotlinx.serialization.internal.throwMissingFieldException(seen, 15, desc)
+        }
+        return SyncedMessageDto(id!!, chatId!!, userId!!, encryptedData!!, createdAt, updatedAt, isDeleted)
     }
 }

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Only the first four fields are required. A missing timestamp becomes null and a missing deletion
  * flag becomes false.
  */
-@Serializable
+@Serializable(with = SyncedNotebookMessageDtoSerializer::class)
 data class SyncedNotebookMessageDto(
     val id: String,
     val notebookId: String,

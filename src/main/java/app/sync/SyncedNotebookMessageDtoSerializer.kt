@@ -11,20 +11,19 @@ import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
  * Element indices 0–6 must match across the descriptor, childSerializers, deserialize and
  * serialize. Reordering one without the others misreads fields.
  */
+@OptIn(kotlinx.serialization.InternalSerializationApi::class)
 object SyncedNotebookMessageDtoSerializer: GeneratedSerializer<SyncedNotebookMessageDto> {
-    override val descriptor: PluginGeneratedSerialDescriptor =
-        PluginGeneratedSerialDescriptor("com.veldafen.ai.data.supabase.SyncedNotebookMessageDto", this@SyncedNotebookMessageDtoSerializer, 7)
-
-    init {
+    override val descriptor: kotlinx.serialization.descriptors.SerialDescriptor =
+        PluginGeneratedSerialDescriptor("com.veldafen.ai.data.supabase.SyncedNotebookMessageDto", this@SyncedNotebookMessageDtoSerializer, 7).apply {
             // The second argument marks optionality. The first four elements are required, while
             // created_at, updated_at and is_deleted may be absent.
-            descriptor.addElement("id", false)
-            descriptor.addElement("notebook_id", false)
-            descriptor.addElement("user_id", false)
-            descriptor.addElement("encrypted_data", false)
-            descriptor.addElement("created_at", true)
-            descriptor.addElement("updated_at", true)
-            descriptor.addElement("is_deleted", true)
+            addElement("id", false)
+            addElement("notebook_id", false)
+            addElement("user_id", false)
+            addElement("encrypted_data", false)
+            addElement("created_at", true)
+            addElement("updated_at", true)
+            addElement("is_deleted", true)
     }
 
 
@@ -110,9 +109,11 @@ object SyncedNotebookMessageDtoSerializer: GeneratedSerializer<SyncedNotebookMes
         }
 
         input.endStructure(descriptor)
-        // The presence mask goes to the constructor with the raw values, including nulls for
-        // elements that never arrived.
-        return SyncedNotebookMessageDto(bitMask0, p0, local0, local1, local2, local3, local4, local5)
+        // A missing required element (id, notebook_id, user_id, encrypted_data) throws.
+        if ((bitMask0 and 15) != 15) {
+            kotlinx.serialization.internal.throwMissingFieldException(bitMask0, 15, descriptor)
+        }
+        return SyncedNotebookMessageDto(p0!!, local0!!, local1!!, local2!!, local3, local4, local5)
     }
 
     override fun serialize(encoder: kotlinx.serialization.encoding.Encoder, value: app.sync.SyncedNotebookMessageDto) {

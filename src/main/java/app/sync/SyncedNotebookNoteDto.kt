@@ -5,7 +5,7 @@ import kotlinx.serialization.Serializable
 /**
  * Missing fields decode to these defaults; absent isDeleted reads as live.
  */
-@Serializable
+@Serializable(with = SyncedNotebookNoteDtoSerializer::class)
 data class SyncedNotebookNoteDto(
     val id: String,
     val notebookId: String,

@@ -14,8 +14,8 @@ import javax.crypto.SecretKeyFactory
 import javax.crypto.spec.GCMParameterSpec
 import javax.crypto.spec.PBEKeySpec
 import javax.crypto.spec.SecretKeySpec
-import crypto.EncryptedPayload
-import crypto.EncryptionManager
+import com.veldafen.ai.domain.security.EncryptedPayload
+import security.EncryptionManager
 
 class EncryptionManagerImpl(
     private val context: Context
@@ -179,7 +179,7 @@ class EncryptionManagerImpl(
             EncryptedPayload(
                 v = version,
                 iv = Base64.encodeToString(iv, Base64.NO_WRAP),
-                ct = Base64.encodeToString(ciphertextBytes, Base64.NO_WRAP)
+                data = Base64.encodeToString(ciphertextBytes, Base64.NO_WRAP)
             )
         }
     }
@@ -189,7 +189,7 @@ class EncryptionManagerImpl(
         return runCatching {
             val syncKey = getSyncKey()
             val iv = Base64.decode(payload.iv, Base64.NO_WRAP)
-            val ciphertext = Base64.decode(payload.ct, Base64.NO_WRAP)
+            val ciphertext = Base64.decode(payload.data, Base64.NO_WRAP)
 
             val cipher = Cipher.getInstance(AES_GCM_TRANSFORMATION)
             val spec = GCMParameterSpec(GCM_TAG_LENGTH_BITS, iv)

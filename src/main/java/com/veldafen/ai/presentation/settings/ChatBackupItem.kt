@@ -1,5 +1,6 @@
 package com.veldafen.ai.presentation.settings
 
+import app.settings.MessageBackupItem
 import kotlinx.serialization.Serializable
 
 /**
@@ -11,5 +12,5 @@ data class ChatBackupItem(
     val title: String,
     val createdAt: Long,
     val model: String,
-    val messages: List<ChatBackupMessage>
+    val messages: List<MessageBackupItem>
 )
