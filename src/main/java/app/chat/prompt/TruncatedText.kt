@@ -3,4 +3,4 @@ package app.chat.prompt
 /**
  * The extracted text plus a flag telling the caller whether it was truncated.
  */
-internal data class Result(val text: String, val truncated: Boolean)
+internal data class TruncatedText(val text: String, val truncated: Boolean)

@@ -17,4 +17,11 @@ data class CloudSettings(
     val customProviders: List<CustomCloudProvider> = emptyList(),
     val enabledProviders: Set<String> = setOf("gemini", "anthropic", "openrouter", "groq", "openai", "deepseek"),
     val verifiedProviders: Set<String> = emptySet()
-)
+) {
+    /** The set built-in keys by provider id (the ids of the provider screen); blank keys left out. */
+    val apiKeys: Map<String, String>
+        get() = mapOf(
+            "openai" to openAiApiKey, "anthropic" to anthropicApiKey, "google" to geminiApiKey,
+            "groq" to groqApiKey, "deepseek" to deepSeekApiKey, "openrouter" to openRouterApiKey
+        ).filterValues { it.isNotBlank() }
+}

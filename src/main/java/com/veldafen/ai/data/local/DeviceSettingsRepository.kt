@@ -14,4 +14,8 @@ interface DeviceSettingsRepository {
     fun observe(): Flow<DeviceSettingsEntity?>
 
     suspend fun save(settings: DeviceSettingsEntity)
+
+    val settings: Flow<DeviceSettingsEntity?> get() = observe()
+
+    suspend fun upsert(settings: DeviceSettingsEntity) = save(settings)
 }

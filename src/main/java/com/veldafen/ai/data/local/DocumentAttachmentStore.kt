@@ -117,10 +117,10 @@ class DocumentAttachmentStore(
                 Imported(
                     attachment = DocumentAttachment(
                         name = metadata.name,
-                        filePath = destination.absolutePath,
-                        extractedCharCount = result.text.length,
+                        textPath = destination.absolutePath,
+                        charCount = result.text.length,
                         pageCount = result.pageCount,
-                        truncated = result.truncated,
+                        wasTruncatedOnExtract = result.truncated,
                     ),
                     text = result.text,
                 ),
@@ -140,6 +140,9 @@ class DocumentAttachmentStore(
             scratch.delete()
         }
     }
+
+    /** Imports a picked document as [import] does and gives back only its attachment. */
+    suspend fun importDocument(uriString: String): Result<DocumentAttachment> = import(uriString).map { it.attachment }
 
     /**
      * Removes stored documents that are no longer referenced by any

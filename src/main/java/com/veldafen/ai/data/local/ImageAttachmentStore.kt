@@ -104,6 +104,8 @@ class ImageAttachmentStore(
         }
     }
 
+    suspend fun importImage(uriString: String): Result<String> = import(uriString)
+
     fun delete(path: String?) {
         if (path.isNullOrBlank()) return
         runCatching {

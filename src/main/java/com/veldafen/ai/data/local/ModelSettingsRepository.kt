@@ -10,4 +10,6 @@ interface ModelSettingsRepository {
     fun observe(modelId: String): Flow<ModelSettingsEntity?>
     suspend fun save(settings: ModelSettingsEntity)
     suspend fun delete(modelId: String)
+
+    fun subscribe(modelId: String): Flow<ModelSettingsEntity?> = observe(modelId)
 }

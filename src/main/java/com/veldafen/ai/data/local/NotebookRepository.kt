@@ -43,4 +43,15 @@ interface NotebookRepository {
      * @param deletedIds IDs of notebooks deleted on this device.
      */
     fun mergeRemoteNotebooks(remoteNotebooks: List<Notebook>, deletedIds: Set<String>)
+
+    /** An unknown id is ignored. */
+    fun renameNotebook(id: String, title: String, emoji: String) {
+        getNotebook(id)?.let { updateNotebook(it.copy(title = title, emoji = emoji)) }
+    }
+
+    /** The model last chosen in this notebook, or null when none was chosen. */
+    fun getNotebookLastModelPath(notebookId: String): String?
+    fun setNotebookLastModelPath(notebookId: String, path: String)
+
+    fun deleteAllData() = clearAllNotebooks()
 }

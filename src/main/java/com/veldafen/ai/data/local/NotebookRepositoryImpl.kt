@@ -39,6 +39,7 @@ class NotebookRepositoryImpl(
      */
     private val notebooksDir: File get() = File(context.filesDir, "notebooks").also { it.mkdirs() }
     private val storageFile: File get() = File(notebooksDir, "notebooks_index.json")
+    private val modelPrefs get() = context.getSharedPreferences("notebook_model_prefs", Context.MODE_PRIVATE)
 
     init {
         // Loading runs on the IO scope, so _notebooks is an empty list until this finishes.
@@ -336,6 +337,13 @@ class NotebookRepositoryImpl(
     /**
      * No tombstones are recorded here, unlike deleteNotebook.
      */
+    override fun getNotebookLastModelPath(notebookId: String): String? =
+        modelPrefs.getString(LAST_MODEL_KEY_PREFIX + notebookId, null)
+
+    override fun setNotebookLastModelPath(notebookId: String, path: String) {
+        modelPrefs.edit().putString(LAST_MODEL_KEY_PREFIX + notebookId, path).apply()
+    }
+
     override fun clearAllNotebooks() {
         _notebooks.value = emptyList()
         saveToDisk(emptyList())
@@ -383,5 +391,9 @@ class NotebookRepositoryImpl(
         // longer reflects creation order or earlier prepends.
         _notebooks.value = localById.values.sortedByDescending { it.updatedAt }
         saveToDisk(_notebooks.value)
+    }
+
+    private companion object {
+        const val LAST_MODEL_KEY_PREFIX = "last_model_path_"
     }
 }

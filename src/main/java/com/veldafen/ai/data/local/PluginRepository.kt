@@ -21,6 +21,15 @@ interface PluginRepository {
     /** Exports [plugin] as a portable JSON pack. */
     suspend fun export(plugin: Plugin): String
 
-    /** Imports a plugin from a portable JSON pack. */
-    suspend fun import(json: String): Plugin
+    /** Imports a plugin from a portable JSON pack; null when the pack is malformed. */
+    suspend fun import(json: String): Plugin?
+
+    val plugins: Flow<List<Plugin>> get() = observeAll()
+
+    suspend fun upsertSaved(plugin: Plugin) = save(plugin)
+
+    suspend fun delete(plugin: Plugin) = delete(plugin.id)
+
+    /** Imports a pack and stores the plugin it holds; null when the pack is malformed. */
+    suspend fun importPlugin(json: String): Plugin? = import(json)?.also { save(it) }
 }

@@ -1,5 +1,6 @@
 package com.veldafen.ai.data.local
 
+import com.veldafen.ai.domain.model.ChatMessage
 import kotlinx.coroutines.flow.Flow
 
 /**
@@ -13,4 +14,14 @@ interface SavedMessagesRepository {
     suspend fun delete(id: String)
 
     suspend fun isSaved(messageId: String): Boolean
+
+    val messages: Flow<List<SavedMessage>> get() = getAll()
+
+    /** The ids among [messages] that are saved. */
+    suspend fun savedIds(messages: List<ChatMessage>): Set<String> =
+        messages.filter { isSaved(it.id) }.mapTo(LinkedHashSet()) { it.id }
+
+    suspend fun saveMessage(message: ChatMessage) = save(message.id, message.content, message.thinkingContent)
+
+    suspend fun unsaveMessage(messageId: String) = delete(messageId)
 }

@@ -1,0 +1,4 @@
+package app.chat.prompt
+
+/** One part of a prompt: plain text or thinking. */
+sealed class PromptPart
