@@ -1,11 +1,11 @@
 package com.veldafen.ai.data.local
 
 import com.veldafen.ai.domain.model.Plugin
-import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.MutableStateFlow
+import androidx.room.Room
+import androidx.test.core.app.ApplicationProvider
 import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -19,30 +19,13 @@ import org.robolectric.annotation.Config
 @Config(application = android.app.Application::class)
 class PluginRepositoryTest {
 
-    private class MapPluginDao : PluginDao {
-        val rows = MutableStateFlow<Map<String, PluginEntity>>(emptyMap())
-        override fun observeAll(): Flow<List<PluginEntity>> = rows.map { it.values.sortedBy { p -> p.name.lowercase() } }
-        override suspend fun get(id: String) = rows.value[id]
-        override suspend fun upsert(plugin: PluginEntity) { rows.value = rows.value + (plugin.id to plugin) }
-        override suspend fun upsertAll(plugins: List<PluginEntity>) = plugins.forEach { upsert(it) }
-        override suspend fun delete(id: String) { rows.value = rows.value - id }
-        override suspend fun deleteAll() { rows.value = emptyMap() }
-    }
-
-    private class ListTombstoneDao : SyncTombstoneDao {
-        val rows = mutableListOf<SyncTombstoneEntity>()
-        override suspend fun insert(tombstone: SyncTombstoneEntity) { rows += tombstone }
-        override suspend fun insertAll(tombstones: List<SyncTombstoneEntity>) { rows += tombstones }
-        override suspend fun getAll() = rows.toList()
-        override suspend fun getByType(type: TombstoneType) = rows.filter { it.type == type }
-        override suspend fun deleteById(id: String) { rows.removeAll { it.id == id } }
-        override suspend fun delete(ids: Collection<String>) { rows.removeAll { it.id in ids } }
-        override suspend fun clear() = rows.clear()
-    }
-
-    private val dao = MapPluginDao()
-    private val tombstones = ListTombstoneDao()
+    private val db = Room.inMemoryDatabaseBuilder(ApplicationProvider.getApplicationContext(), ChatDatabase::class.java).build()
+    private val dao = db.pluginDao()
+    private val tombstones = db.syncTombstoneDao()
     private val repo: PluginRepository = PluginRepositoryImpl(dao, tombstones)
+
+    @After
+    fun close() = db.close()
 
     private val custom = Plugin(
         id = "user.1", name = "Chef", description = "Cooks", emoji = "🍳", colorHex = "#112233",
@@ -64,15 +47,15 @@ class PluginRepositoryTest {
     @Test
     fun createEditDeleteKeepCreationTimeAndLeaveATombstone() = runBlocking {
         repo.upsertSaved(custom)
-        val createdAt = dao.rows.value.getValue("user.1").createdAt
+        val createdAt = dao.get("user.1")!!.createdAt
         Thread.sleep(5)
         repo.upsertSaved(custom.copy(name = "Head Chef"))
         assertEquals("Head Chef", repo.get("user.1")?.name)
-        assertEquals(createdAt, dao.rows.value.getValue("user.1").createdAt)
+        assertEquals(createdAt, dao.get("user.1")!!.createdAt)
 
         repo.delete(repo.get("user.1")!!)
         assertNull(repo.get("user.1"))
-        assertEquals(listOf("user.1" to TombstoneType.PLUGIN), tombstones.rows.map { it.id to it.type })
+        assertEquals(listOf("user.1" to TombstoneType.PLUGIN), tombstones.getAll().map { it.id to it.type })
     }
 
     @Test
@@ -81,8 +64,8 @@ class PluginRepositoryTest {
         assertTrue(runCatching { repo.upsertSaved(builtIn.copy(name = "Mine")) }.exceptionOrNull() is IllegalStateException)
         repo.delete(builtIn)
         assertEquals("builtin.general", repo.get("builtin.general")?.id)
-        assertTrue(tombstones.rows.isEmpty())
-        assertTrue(dao.rows.value.isEmpty())
+        assertTrue(tombstones.getAll().isEmpty())
+        assertTrue(dao.observeAll().first().isEmpty())
     }
 
     @Test
@@ -103,6 +86,6 @@ class PluginRepositoryTest {
             org.json.JSONObject(valid.toString()).put("systemPrompt", "").toString(),
         )
         packs.forEach { assertNull(it, repo.importPlugin(it)) }
-        assertTrue(dao.rows.value.isEmpty())
+        assertTrue(dao.observeAll().first().isEmpty())
     }
 }
