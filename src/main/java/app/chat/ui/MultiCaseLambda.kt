@@ -267,15 +267,15 @@ class MultiCaseLambda(
                         author = processorName,
                         displayName = displayNameMapped,
                         description = descriptionText,
-                        downloads = downloadsCount,
+                        usageCount = downloadsCount,
                         fileSizeBytes = fileSize,
-                        filename = main.name,
-                        repoId = predefined?.repoId ?: manifest.optString("repoId").takeUnless {
+                        ggufFileName = main.name,
+                        huggingFaceRepoId = predefined?.repoId ?: manifest.optString("repoId").takeUnless {
                             it.isBlank() || it == "null"
                         },
                         localPath = main.absolutePath,
                         mmprojFilename = mmproj?.name,
-                        localMmprojPath = mmproj?.absolutePath
+                        mmprojLocalPath = mmproj?.absolutePath
                     )
                 }
                 // Failures only reach the log. The caller sees null, the same as a deliberately

@@ -6,7 +6,7 @@ import com.veldafen.ai.domain.model.HuggingFaceGgufVariant
 object HuggingFaceVariantSelector {
     // The projector is the one matching the model's quantization, else an F16 one, else the first one.
     @JvmStatic
-    fun selectVariant(group: List<HuggingFaceGgufFile>, communityMmprojFiles: ArrayList<HuggingFaceGgufFile>): HuggingFaceGgufVariant {
+    fun selectVariant(group: List<HuggingFaceGgufFile>, communityMmprojFiles: List<HuggingFaceGgufFile>): HuggingFaceGgufVariant {
         // An empty group throws NoSuchElementException.
         val representative = group.first()
         val match = shardedFilePattern.matchEntire(representative.fileName)

@@ -40,7 +40,7 @@ internal suspend fun AIModelRepositoryImpl.downloadModel(
                     )
                     // No size is set here, so the projector's size is always looked up from the
                     // server below.
-                    info.mmprojFileName?.let { mmproj ->
+                    info.mmprojFilename?.let { mmproj ->
                         add(
                                 RemoteModelFile(
                                         remotePath = mmproj,

@@ -10,7 +10,7 @@ import chat.ChatMode
 import com.veldafen.ai.data.engine.LlamaCppEngineImpl
 import com.veldafen.ai.data.repository.AIModelRepositoryImpl
 import com.veldafen.ai.domain.model.HuggingFaceGgufFile
-import com.veldafen.ai.domain.model.HuggingFaceModelSelection
+import com.veldafen.ai.domain.model.HuggingFaceGgufVariant
 import com.veldafen.ai.domain.model.ModelInfo
 import com.veldafen.ai.domain.model.ModelMetadata
 import com.veldafen.ai.presentation.chat.ChatViewModel
@@ -270,7 +270,7 @@ class SuspendCaseLambda(
                 files += HuggingFaceGgufFile(filename, size)
             }
             val selector = HuggingFaceVariantSelector
-            val shardPattern = selector.shardPattern
+            val shardPattern = selector.shardedFilePattern
             val modelFiles = files.toList()
             // Files whose name contains "mmproj" are removed from the weight candidates and passed
             // with every selection.
@@ -280,11 +280,11 @@ class SuspendCaseLambda(
                 ?.let { modelFiles - it.toSet() }
                 ?: modelFiles
             val shardedCandidates = mutableMapOf<String, MutableList<Pair<Int, HuggingFaceGgufFile>>>()
-            val selections = mutableListOf<HuggingFaceModelSelection>()
+            val selections = mutableListOf<HuggingFaceGgufVariant>()
             modelWeightFiles.forEach { file ->
                 val shard = shardPattern.matchEntire(file.fileName)
                 if (shard == null) {
-                    selections += selector.createSelection(listOf(file), multimodalFiles)
+                    selections += selector.selectVariant(listOf(file), multimodalFiles)
                 } else {
                     // A file at the repository root has an empty folder, so its key starts with
                     // "/".
@@ -315,15 +315,15 @@ class SuspendCaseLambda(
                     orderedCandidates.size == declaredShardCount &&
                     orderedCandidates.map { it.first } == (1..declaredShardCount).toList()
                 if (hasCompleteShardSet) {
-                    selections += selector.createSelection(
+                    selections += selector.selectVariant(
                         orderedCandidates.map { it.second },
                         multimodalFiles,
                     )
                 }
             }
-            // Sorting by primaryPath gives the same order regardless of sibling order in the
+            // Sorting by the primary file path (id) gives the same order regardless of sibling order in the
             // response.
-            selections.sortedBy { it.primaryPath }
+            selections.sortedBy { it.id }
         }
 
         else -> {

@@ -278,7 +278,7 @@ object DeviceHardwareUtils {
     fun getRecommendedModelForDevice(): DeviceModelRecommendation {
         val ramGb = totalRamGb
         val catalog = PredefinedModelCatalog
-        val models = catalog.getModels()
+        val models = catalog.models
         val modelInfos = catalog.asModelInfo()
 
         // These bounds are strict and differ from evaluateCompatibility's tiers. Exactly 4.0 GiB

@@ -1,7 +1,7 @@
 package com.veldafen.ai.domain.model
 
 /**
- * Vision and reasoning support default to false, so each entry must opt in explicitly.
+ * Vision, reasoning and tool support default to false, so each entry must opt in explicitly.
  */
 data class PredefinedCloudModel(
     val id: String,
@@ -11,4 +11,5 @@ data class PredefinedCloudModel(
     val description: String,
     val supportsVision: Boolean = false,
     val supportsReasoning: Boolean = false,
+    val supportsTools: Boolean = false,
 )

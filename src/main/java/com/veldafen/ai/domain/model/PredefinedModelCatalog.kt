@@ -401,10 +401,10 @@ object PredefinedModelCatalog {
             description = c.description,
             sizeBytes = 0L,
             fileSizeBytes = 0L,
-            localFileName = "",
+            ggufFileName = "",
             cloudModelId = c.id,
             mmprojFilename = if (c.supportsVision) "cloud_vision" else null,
-            localMmprojFileName = if (c.supportsVision) "cloud_vision" else null,
+            mmprojLocalPath = if (c.supportsVision) "cloud_vision" else null,
             isActive = true
         )
     }
@@ -418,7 +418,7 @@ object PredefinedModelCatalog {
             description = "Ready to download",
             sizeBytes = 0L,
             fileSizeBytes = p.fileSizeBytes,
-            localFileName = p.filename,
+            ggufFileName = p.filename,
             huggingFaceRepoId = p.repoId,
             mmprojFilename = p.mmprojFilename
         )

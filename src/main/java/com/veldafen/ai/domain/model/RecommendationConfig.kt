@@ -1,11 +1,11 @@
 package com.veldafen.ai.domain.model
 
 /**
- * Private, so only code in this file can create or read it.
+ * The catalog model id, texts and RAM label of one recommendation tier (DeviceHardwareUtils).
  */
-private data class RecommendationConfig(
-    val targetId: String,
+internal data class RecommendationConfig(
+    val id: String,
     val titleRes: Int,
     val descRes: Int,
-    val tierLabel: String,
+    val tierRamLabel: String,
 )

@@ -1,16 +1,5 @@
 package com.veldafen.ai.domain.rag
 
-import n2.defaultHeading
-import n2.isHeading
-import n2.overlapTail
-import w6.ChunkIndex
-import w6.DefaultTokenCounter
-import w6.DocumentChunk
-import w6.DocumentIndex
-import w6.DocumentIndexCache
-import w6.RagContext
-import w6.RawChunk
-
 class MobileRagEngine {
 
     /** Maximum number of cached documents */
@@ -83,7 +72,7 @@ class MobileRagEngine {
                 for (line in lines) {
                     val trimmedLine = line.trim()
                     if (isHeading(trimmedLine)) {
-                        currentHeading = trimmedLine.substringBefore('#').trim().take(80)
+                        currentHeading = trimmedLine.trimStart('#').trim().take(80)
                     }
                     // The isNotEmpty guard lets a single line over 1200 characters start a section
                     // instead of looping on empty flushes.

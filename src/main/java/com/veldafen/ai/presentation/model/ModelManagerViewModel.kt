@@ -440,7 +440,7 @@ class ModelManagerViewModel(
                 fileSizeBytes = variant.totalSizeBytes,
                 ggufFileName = variant.files.first().fileName,
                 huggingFaceRepoId = model.repoId,
-                projectorFileName = variant.projector?.fileName,
+                mmprojFilename = variant.projector?.fileName,
                 remoteFiles = files
             )
         )

@@ -1,0 +1,32 @@
+package app.domain
+
+import com.veldafen.ai.domain.model.DownloadState
+import com.veldafen.ai.domain.model.HuggingFaceGgufVariant
+import com.veldafen.ai.domain.model.HuggingFaceSearchPage
+import com.veldafen.ai.domain.model.ModelInfo
+import com.veldafen.ai.domain.model.ModelMetadata
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.StateFlow
+
+/**
+ * Only downloadStates, downloadModel and getDownloadableModels do not suspend.
+ */
+interface ModelRepository {
+    val downloadStates: StateFlow<Map<String, DownloadState>>
+
+    suspend fun deleteModel(modelInfo: ModelInfo)
+
+    fun downloadModel(modelInfo: ModelInfo): Flow<DownloadState>
+
+    suspend fun getHuggingFaceGgufVariants(repoId: String): List<HuggingFaceGgufVariant>
+
+    fun getDownloadableModels(): List<ModelInfo>
+
+    suspend fun getLocalModels(): List<ModelInfo>
+
+    suspend fun getModelMetadata(modelInfo: ModelInfo): ModelMetadata?
+
+    suspend fun importLocalModel(path: String): ModelInfo?
+
+    suspend fun searchHuggingFaceModels(query: String, filter: String?): HuggingFaceSearchPage
+}
