@@ -117,10 +117,10 @@ class DocumentAttachmentStore(
                 Imported(
                     attachment = DocumentAttachment(
                         name = metadata.name,
-                        filePath = destination.absolutePath,
-                        extractedCharCount = result.text.length,
+                        textPath = destination.absolutePath,
+                        charCount = result.text.length,
                         pageCount = result.pageCount,
-                        truncated = result.truncated,
+                        wasTruncatedOnExtract = result.truncated,
                     ),
                     text = result.text,
                 ),

@@ -14,6 +14,8 @@ data class ImageGenerationParams(
     val batchCount: Int = 1,
     val denoiseStrength: Float = 0.75f,
     val modelPath: String = "",
+    /** Id of the image preset the request was made with, if any. */
+    val enhancementPresetId: String? = null,
 ) {
     /**
      * Integer division floors each side to a multiple of 64: 1000 becomes 960, and anything under
