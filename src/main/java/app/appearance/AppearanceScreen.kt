@@ -104,7 +104,7 @@ fun AppearanceScreen(
     var activeSheet by remember { mutableStateOf<AppearanceSheet?>(null) }
 
     val themeLabel = when (state.appThemeMode) {
-        AppThemeMode.AUTO  -> stringResource(R.string.theme_mode_auto)
+        AppThemeMode.SYSTEM -> stringResource(R.string.theme_mode_auto)
         AppThemeMode.LIGHT -> stringResource(R.string.theme_mode_light)
         AppThemeMode.DARK  -> stringResource(R.string.theme_mode_dark)
     }
@@ -218,7 +218,7 @@ fun AppearanceScreen(
                 // is shown only by its brighter text color.
                 AppThemeMode.entries.forEach { mode ->
                     val modeLabel = when (mode) {
-                        AppThemeMode.AUTO  -> stringResource(R.string.theme_mode_auto)
+                        AppThemeMode.SYSTEM -> stringResource(R.string.theme_mode_auto)
                         AppThemeMode.LIGHT -> stringResource(R.string.theme_mode_light)
                         AppThemeMode.DARK  -> stringResource(R.string.theme_mode_dark)
                     }
