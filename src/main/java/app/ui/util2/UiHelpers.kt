@@ -1,0 +1,35 @@
+package app.ui.util2
+
+import android.app.UiModeManager
+import android.content.Context
+import android.os.Build
+import androidx.appcompat.app.AppCompatDelegate
+import app.appearance.AppThemeMode
+
+object UiHelpers {
+    /** A theme mode chosen on screen whose launcher icon switch waits for the app to leave the foreground. */
+    @Volatile
+    var nightMode: AppThemeMode? = null
+
+    /** Makes the app's night mode follow [mode] (the system's own setting for SYSTEM). */
+    fun applyNightMode(context: Context, mode: AppThemeMode) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            val uiModeManager = context.getSystemService(Context.UI_MODE_SERVICE) as UiModeManager
+            uiModeManager.setApplicationNightMode(
+                when (mode) {
+                    AppThemeMode.SYSTEM -> UiModeManager.MODE_NIGHT_AUTO
+                    AppThemeMode.LIGHT -> UiModeManager.MODE_NIGHT_NO
+                    AppThemeMode.DARK -> UiModeManager.MODE_NIGHT_YES
+                }
+            )
+        } else {
+            AppCompatDelegate.setDefaultNightMode(
+                when (mode) {
+                    AppThemeMode.SYSTEM -> AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM
+                    AppThemeMode.LIGHT -> AppCompatDelegate.MODE_NIGHT_NO
+                    AppThemeMode.DARK -> AppCompatDelegate.MODE_NIGHT_YES
+                }
+            )
+        }
+    }
+}
