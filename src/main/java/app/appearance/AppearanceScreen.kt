@@ -48,11 +48,11 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
-import app.components.AppIconButton
-import app.components.AppSheet
-import app.components.IconButtonShape
+import app.ui.components.AppIconButton
+import app.ui.components.AppBottomSheet
+import app.ui.components.IconButtonShape
 import app.theme.appColors
-import app.ui.pressScale
+import app.ui.components.pressScale
 import com.veldafen.ai.R
 import com.veldafen.ai.presentation.appearance.AppearanceViewModel
 
@@ -111,7 +111,7 @@ fun AppearanceScreen(
 
     val bubbleColor = state.userBubbleColor
 
-    val activePreset = primaryPresets.find { it.id == (state.accentColor ?: "default") } ?: primaryPresets[0]
+    val activePreset = primaryPresets.find { it.id == (state.userBubbleId ?: "default") } ?: primaryPresets[0]
     val accentColors = activePreset.lightColor to activePreset.darkColor
 
     val activeWallpaperPreset = monochromePresets.find { it.id == (state.chatWallpaperId ?: "monochrome") } ?: monochromePresets[0]
@@ -194,13 +194,13 @@ fun AppearanceScreen(
                     label    = stringResource(R.string.appearance_title),
                     checked  = state.showGenerationStats,
                     shape    = RoundedCornerShape(12.dp),
-                    onToggle = { viewModel.onStatsToggle(it) },
+                    onToggle = { viewModel.setShowGenerationStats(it) },
                 )
             }
         }
     }
 
-    AppSheet(
+    AppBottomSheet(
         visible = activeSheet != null,
         onDismiss = { activeSheet = null },
         title = when (activeSheet) {
@@ -228,7 +228,7 @@ fun AppearanceScreen(
                         fontSize = 15.5.sp,
                         modifier = Modifier
                             .fillMaxWidth()
-                            .clickable { viewModel.onThemeModeSelect(mode) }
+                            .clickable { viewModel.setAppThemeMode(mode) }
                             .padding(vertical = 12.dp),
                     )
                 }
@@ -236,19 +236,19 @@ fun AppearanceScreen(
             AppearanceSheet.USER_BUBBLE -> AccentOptionPicker(
                 options  = accentOptions,
                 selected = bubbleColor,
-                onSelect = { viewModel.onAccentSelect(it) },
+                onSelect = { viewModel.setUserBubbleColor(it.color) },
             )
             AppearanceSheet.WALLPAPER -> ThemePresetPicker(
                 presets    = monochromePresets,
                 selectedId = state.chatWallpaperId ?: "monochrome",
-                onSelect   = { viewModel.onWallpaperSelect(it) },
+                onSelect   = { viewModel.setChatWallpaperId(it.id) },
             )
             AppearanceSheet.ACCENT -> ThemePresetPicker(
                 presets    = primaryPresets,
-                selectedId = state.accentColor ?: "default",
-                onSelect   = { viewModel.onPresetSelect(it) },
+                selectedId = state.userBubbleId ?: "default",
+                onSelect   = { viewModel.setUserBubbleId(it.id) },
             )
-            // Nothing is shown once activeSheet is cleared, which can happen while AppSheet is
+            // Nothing is shown once activeSheet is cleared, which can happen while AppBottomSheet is
             // still animating out.
             null -> Unit
         }
@@ -474,7 +474,7 @@ fun ThemePresetPicker(
 @Composable
 fun AccentOptionPicker(
     options: List<ColorSwatch>,
-    selected: Color,
+    selected: Color?,
     onSelect: (ColorSwatch) -> Unit,
 ) {
     val colors = appColors()
@@ -501,7 +501,7 @@ fun AccentOptionPicker(
                     .size(42.dp)
                     .pressScale(0.9f, interactionSource)
                     .clip(CircleShape)
-                    .background(if (isNone) Color.Transparent else option.color)
+                    .background(option.color.takeUnless { isNone } ?: Color.Transparent)
                     .border(border, CircleShape)
                     .clickable(interactionSource = interactionSource, indication = null) { onSelect(option) },
                 contentAlignment = Alignment.Center,
@@ -513,7 +513,7 @@ fun AccentOptionPicker(
                         // Of the shown options only White (luminance 1.0) passes the 0.6 threshold
                         // and gets the dark check. The other five all come out below roughly 0.35
                         // and get a white check.
-                        option.color.luminance() > 0.6f -> Color(0xFF10201B)
+                        (option.color?.luminance() ?: 0f) > 0.6f -> Color(0xFF10201B)
                         else -> Color.White
                     }
                     Icon(
