@@ -27,7 +27,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import app.modifier.pressScale
+import app.ui.components.pressScale
 import app.theme.AppUiColors
 import com.veldafen.ai.R
 import com.veldafen.ai.presentation.appearance.AppearanceViewModel
@@ -47,7 +47,7 @@ fun ColumnScope.AppearanceSheetContent(
     Column(modifier = Modifier.fillMaxWidth(), verticalArrangement = Arrangement.spacedBy(16.dp)) {
         // A null sheet, or any value not listed, renders nothing, leaving the column empty.
         when (selectedThemeMode.value) {
-            AppearanceSheet.THEME_MODE -> {
+            AppearanceSheet.THEME -> {
                 // Read from uiState on each recomposition, so the highlighted row follows the view
                 // model's state.
                 val latestMode = uiState.value.appThemeMode
@@ -70,7 +70,7 @@ fun ColumnScope.AppearanceSheetContent(
                                 .pressScale(0.98f, interactionSource)
                                 .clip(RoundedCornerShape(14.dp))
                                 .background(if (isSelected) colors.surface2 else Color.Transparent)
-                                .clickable(interactionSource = interactionSource, indication = null) { viewModel.setThemeMode(mode); selectedThemeMode.value = null }
+                                .clickable(interactionSource = interactionSource, indication = null) { viewModel.setAppThemeMode(mode); selectedThemeMode.value = null }
                                 .padding(horizontal = 14.dp),
                             horizontalArrangement = Arrangement.SpaceBetween,
                             verticalAlignment = Alignment.CenterVertically
@@ -83,18 +83,18 @@ fun ColumnScope.AppearanceSheetContent(
                     }
                 }
             }
-            AppearanceSheet.BUBBLE_COLOR -> {
+            AppearanceSheet.USER_BUBBLE -> {
                 // A null bubble id is shown as the "default" preset being selected.
-                ThemePresetPicker(presets = primaryPresets, currentId = uiState.value.userBubbleId ?: "default", onSelect = { id -> viewModel.setUserBubbleColor(id); selectedThemeMode.value = null })
+                ThemePresetPicker(presets = primaryPresets, selectedId = uiState.value.userBubbleId ?: "default", onSelect = { id -> viewModel.setUserBubbleId(id.id); selectedThemeMode.value = null })
             }
-            AppearanceSheet.CONVERSATION_WALLPAPER -> {
+            AppearanceSheet.WALLPAPER -> {
                 // A null wallpaper id is shown as the "monochrome" preset being selected.
-                ThemePresetPicker(presets = monochromePresets, currentId = uiState.value.chatWallpaperId ?: "monochrome", onSelect = { id -> viewModel.setChatWallpaper(id); selectedThemeMode.value = null })
+                ThemePresetPicker(presets = monochromePresets, selectedId = uiState.value.chatWallpaperId ?: "monochrome", onSelect = { id -> viewModel.setChatWallpaperId(id.id); selectedThemeMode.value = null })
             }
-            AppearanceSheet.ACCENT_COLOR -> {
+            AppearanceSheet.ACCENT -> {
                 // The selection is matched against the accentColor parameter, not
                 // uiState.accentColor.
-                AccentOptionPicker(options = accentOptions, selectedColor = accentColor, onSelect = { color -> viewModel.setAccentColor(color); selectedThemeMode.value = null })
+                AccentOptionPicker(options = accentOptions, selected = accentColor, onSelect = { color -> color.color?.let(viewModel::setAccentColor); selectedThemeMode.value = null })
             }
             null -> {}
             else -> {}
