@@ -110,7 +110,7 @@ fun placeholderDecoration(
             Text(
                 text = placeholder,
                 modifier = Modifier.fillMaxWidth(),
-                color = colors.hint,
+                color = colors.textTertiary,
                 fontSize = 13.5.sp,
                 textAlign = TextAlign.End,
                 lineHeight = 18.sp,
