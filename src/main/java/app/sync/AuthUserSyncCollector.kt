@@ -29,6 +29,6 @@ class AuthUserSyncCollector(
             syncRepository._syncStatus.value = SyncStatus.Idle(lastSyncMillis)
             // Never synced before for this user: trigger a first sync.
             val isFirstSync = lastSyncMillis == null
-            syncRepository.triggerSync(isFirstSync = isFirstSync)
+            syncRepository.triggerSync(force = isFirstSync)
     }
 }

@@ -2,7 +2,7 @@ package app.sync
 
 import android.util.Log
 import app.util.ErrorFormatter
-import app.util.ListUtils
+import config.SupabaseConfig
 import com.veldafen.ai.data.supabase.SyncRepositoryImpl
 import com.veldafen.ai.domain.model.SyncStatus
 import io.github.jan.supabase.gotrue.auth
@@ -17,7 +17,7 @@ import java.util.concurrent.CancellationException
  * 3. Encrypts and uploads local changes.
  */
 suspend fun CloudSyncTask(repository: SyncRepositoryImpl, forceFull: Boolean): Result<Unit> {
-    val currentUser = repository.authRepository.getCurrentUser().value
+    val currentUser = repository.authRepository.currentUser.value
     if (currentUser == null) {
         return Result.failure(IllegalStateException("Must be signed in to sync."))
     }
@@ -30,7 +30,7 @@ suspend fun CloudSyncTask(repository: SyncRepositoryImpl, forceFull: Boolean): R
     if (!repository._isSyncEnabled.value) {
         return Result.failure(IllegalStateException("Cloud sync is disabled."))
     }
-    if (!ListUtils.isSupabaseConfigured(repository.context)) {
+    if (!SupabaseConfig.isConfigured(repository.context)) {
         repository._syncStatus.value = SyncStatus.Error("Supabase is not configured.")
         return Result.failure(IllegalStateException("Supabase is not configured."))
     }

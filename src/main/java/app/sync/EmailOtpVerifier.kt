@@ -5,14 +5,14 @@ import com.veldafen.ai.data.supabase.AuthRepositoryImpl
 import com.veldafen.ai.domain.model.AuthUser
 import io.github.jan.supabase.gotrue.OtpType
 import io.github.jan.supabase.gotrue.auth
-import util.isSupabaseConfigured
+import config.SupabaseConfig
 
 internal suspend fun AuthRepositoryImpl.verifyEmailOtp(
     email: String,
     code: String,
     password: String?
 ): Result<AuthUser> {
-    if (!isSupabaseConfigured(appContext)) {
+    if (!SupabaseConfig.isConfigured(appContext)) {
         return Result.failure(IllegalStateException("Supabase is not configured. Please configure your Supabase URL and Anon Key."))
     }
 
@@ -31,11 +31,11 @@ internal suspend fun AuthRepositoryImpl.verifyEmailOtp(
         encryptionManager.deriveKeyFromPassword(effectivePassword, user.id)
         
         _currentUser.value = user
-        _authState.value = AuthState.SignedIn(user)
+        _authState.value = SignedIn(user)
         Result.success(user)
     } catch (e: Exception) {
         Log.e("AuthRepository", "Email verification failed", e)
-        _authState.value = AuthState.AuthError(e.localizedMessage ?: "Verification failed. Please check the code.")
+        _authState.value = AuthError(e.localizedMessage ?: "Verification failed. Please check the code.")
         Result.failure(e)
     }
 }

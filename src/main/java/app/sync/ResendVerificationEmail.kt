@@ -1,6 +1,7 @@
 package app.sync
 
 import android.util.Log
+import config.SupabaseConfig
 import com.veldafen.ai.data.supabase.AuthRepositoryImpl
 import io.github.jan.supabase.gotrue.OtpType
 import io.github.jan.supabase.gotrue.auth
@@ -16,7 +17,7 @@ internal class ResendVerificationEmail(
     suspend operator fun invoke(): Result<Unit> {
         // Checked before any network call, so an unconfigured client fails fast with no request
         // sent.
-        if (!repository.appContext.isConfigured()) {
+        if (!SupabaseConfig.isConfigured(repository.appContext)) {
             return Result.failure(IllegalStateException("Supabase is not configured."))
         }
         return try {

@@ -1,14 +1,14 @@
 package app.sync
 
 import android.util.Log
-import app.util.isSupabaseConfigured
+import config.SupabaseConfig
 import com.veldafen.ai.data.supabase.AuthRepositoryImpl
 import io.github.jan.supabase.gotrue.auth
 
 class ResetPasswordRequest(private val repository: AuthRepositoryImpl, private val email: String) {
     suspend operator fun invoke(): Result<Unit> {
         // Returns a failure without touching the client when Supabase isn't configured.
-        if (!repository.appContext.isSupabaseConfigured()) {
+        if (!SupabaseConfig.isConfigured(repository.appContext)) {
             return Result.failure(IllegalStateException("Supabase is not configured."))
         }
         return try {

@@ -1,6 +1,7 @@
 package app.sync
 
 import android.util.Log
+import config.SupabaseConfig
 import com.veldafen.ai.data.supabase.AuthRepositoryImpl
 import com.veldafen.ai.domain.model.AuthUser
 import io.github.jan.supabase.gotrue.OtpType
@@ -8,7 +9,7 @@ import io.github.jan.supabase.gotrue.auth
 
 /**
  * Resets the user's password after verifying a recovery OTP sent by email.
- * On success, signs the user in with [AuthState.SignedIn].
+ * On success, signs the user in with [SignedIn].
  */
 internal class ResetPasswordWithOtp(
     private val repository: AuthRepositoryImpl,
@@ -18,7 +19,7 @@ internal class ResetPasswordWithOtp(
 ) {
     
     suspend operator fun invoke(): Result<AuthUser> {
-        if (!repository.appContext.isConfigured()) {
+        if (!SupabaseConfig.isConfigured(repository.appContext)) {
             return Result.failure(IllegalStateException("Supabase is not configured."))
         }
         // Set before the try; every later path replaces it with SignedIn or Error.
@@ -34,19 +35,19 @@ internal class ResetPasswordWithOtp(
                 password = newPassword
             }
             val supabaseUser = repository.supabase.auth.currentUserOrNull()
-            val authUser = supabaseUser?.let { repository.toAuthUser(it) }
+            val authUser = supabaseUser?.let { with(repository) { it.toAuthUser() } }
                 ?: throw IllegalStateException("Password updated but user session could not be established.")
             // Derived before any state is published, so SignedIn never appears without a key for
             // this user.
             repository.encryptionManager.deriveKeyFromPassword(newPassword, authUser.id)
             repository._currentUser.value = authUser
-            repository._authState.value = AuthState.SignedIn(authUser)
+            repository._authState.value = SignedIn(authUser)
             Result.success(authUser)
         } catch (e: Exception) {
             Log.e("AuthRepository", "Password reset with OTP failed", e)
             // localizedMessage can be null, hence the fallback text.
             val userMessage = e.localizedMessage ?: "Failed to reset password. Please verify the code and try again."
-            repository._authState.value = AuthState.Error(userMessage)
+            repository._authState.value = AuthError(userMessage)
             Result.failure(Exception(userMessage, e))
         }
     }

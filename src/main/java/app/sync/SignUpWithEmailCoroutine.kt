@@ -5,13 +5,13 @@ import com.veldafen.ai.data.supabase.AuthRepositoryImpl
 import com.veldafen.ai.domain.model.AuthUser
 import io.github.jan.supabase.gotrue.auth
 import io.github.jan.supabase.gotrue.providers.builtin.Email
-import util.ListUtils
+import config.SupabaseConfig
 
 suspend fun AuthRepositoryImpl.signUpWithEmailCoroutine(email: String, password: String): Result<AuthUser> {
-    if (!ListUtils.isSupabaseConfigured(appContext)) return Result.failure(IllegalStateException("Supabase is not configured. Please configure your Supabase URL and Anon Key."))
+    if (!SupabaseConfig.isConfigured(appContext)) return Result.failure(IllegalStateException("Supabase is not configured. Please configure your Supabase URL and Anon Key."))
     return try {
         // Every path below replaces this state: AuthError, SignedIn or NoValue.
-        _authState.value = ModelSearchPanel
+        _authState.value = AuthState.Loading
         val result = supabase.auth.signUpWith(Email) {
             this.email = email
             this.password = password
@@ -22,7 +22,7 @@ suspend fun AuthRepositoryImpl.signUpWithEmailCoroutine(email: String, password:
             _authState.value = AuthError(msg)
             return Result.failure(IllegalStateException(msg))
         }
-        val user = result?.let { toAuthUser(it) }
+        val user = result?.let { it.toAuthUser() }
         // A user without a session means sign-up went through but the email still has to be
         // confirmed, so no key is derived yet.
         if (user != null && supabase.auth.currentSessionOrNull() != null) {
@@ -34,7 +34,7 @@ suspend fun AuthRepositoryImpl.signUpWithEmailCoroutine(email: String, password:
             return Result.success(user)
         }
         _currentUser.value = null
-        _authState.value = NoValue
+        _authState.value = AuthState.NoValue
         // A pending verification comes back as a failure whose message is meant to be shown, while
         // the state is NoValue, not AuthError.
         Result.failure(java.lang.IllegalStateException("Verification email sent to $email. Please check your inbox to verify your account."))

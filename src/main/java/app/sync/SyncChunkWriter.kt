@@ -19,7 +19,8 @@ class SyncChunkWriter(
             }
             // An empty items list skips the DAO call, but the deletes still run.
             if (items.isNotEmpty()) {
-                dao.upsertAll(items)
+                @Suppress("UNCHECKED_CAST")
+                dao.upsertAll(items as List<com.veldafen.ai.data.local.PluginEntity>)
             }
         } else {
             val dao = repository.savedMessageDao
@@ -27,7 +28,8 @@ class SyncChunkWriter(
                 dao.delete(idStr)
             }
             if (items.isNotEmpty()) {
-                dao.insertAll(items)
+                @Suppress("UNCHECKED_CAST")
+                dao.insertAll(items as List<com.veldafen.ai.data.local.SavedMessageEntity>)
             }
         }
     }

@@ -12,14 +12,14 @@ import java.util.UUID
  * Chaque suppression réussie ajoute les ids des tombstones concernés à [pulledIds].
  */
 internal class SyncTombstonePusher(
-    private val messageTombstones: ArrayList<SyncTombstoneEntity>,
-    private val messageIds: MutableSet<String>,
     private val chatTombstones: ArrayList<SyncTombstoneEntity>,
     private val chatIds: MutableSet<String>,
     private val savedMessageTombstones: ArrayList<SyncTombstoneEntity>,
     private val savedMessageIds: MutableSet<String>,
     private val pluginTombstones: ArrayList<SyncTombstoneEntity>,
     private val pluginIds: MutableSet<String>,
+    private val notebookTombstones: ArrayList<SyncTombstoneEntity>,
+    private val notebookIds: MutableSet<String>,
     private val pulledIds: MutableSet<String>,
     private val repository: SyncRepositoryImpl,
     private val userId: String
@@ -31,8 +31,8 @@ internal class SyncTombstonePusher(
      * after push has returned.
      */
     suspend fun push(scope: CoroutineScope) {
-        if (messageTombstones.isNotEmpty()) {
-            val sentIds = messageTombstones.map { it.id }
+        if (chatTombstones.isNotEmpty()) {
+            val sentIds = chatTombstones.map { it.id }
             // Chaque id est envoyé tel quel, plus sa forme UUID dérivée s'il n'est pas déjà un UUID.
             val idCandidates = sentIds.flatMap { id ->
                 val canonical = runCatching { UUID.fromString(id) }.map { id }.getOrElse {
@@ -62,16 +62,16 @@ internal class SyncTombstonePusher(
                 // Both deletes must succeed. pulledIds then receives the raw tombstone ids, not
                 // the derived UUID forms.
                 if (deleteMessagesResult.isSuccess && deleteChatsResult.isSuccess) {
-                    pulledIds.addAll(messageTombstones.map { it.id })
+                    pulledIds.addAll(chatTombstones.map { it.id })
                 }
             }
             // The local set drops every candidate right away, whether or not the launched delete
             // later succeeds.
-            idCandidates.forEach { messageIds.remove(it) }
+            idCandidates.forEach { chatIds.remove(it) }
         }
 
-        if (chatTombstones.isNotEmpty()) {
-            val sentIds = chatTombstones.map { it.id }
+        if (savedMessageTombstones.isNotEmpty()) {
+            val sentIds = savedMessageTombstones.map { it.id }
             val idCandidates = sentIds.flatMap { id ->
                 val canonical = runCatching { UUID.fromString(id) }.map { id }.getOrElse {
                     UUID.nameUUIDFromBytes(id.toByteArray()).toString()
@@ -89,15 +89,15 @@ internal class SyncTombstonePusher(
                     }
                 }
                 if (deleteResult.isSuccess) {
-                    pulledIds.addAll(chatTombstones.map { it.id })
+                    pulledIds.addAll(savedMessageTombstones.map { it.id })
                 }
             }
-            idCandidates.forEach { chatIds.remove(it) }
+            idCandidates.forEach { savedMessageIds.remove(it) }
         }
 
-        if (savedMessageTombstones.isNotEmpty()) {
+        if (pluginTombstones.isNotEmpty()) {
             // Only the raw ids are sent for this list, with no UUID form derived.
-            val sentIds = savedMessageTombstones.map { it.id }.distinct()
+            val sentIds = pluginTombstones.map { it.id }.distinct()
 
             scope.launch {
                 val deleteResult = runCatching {
@@ -109,14 +109,14 @@ internal class SyncTombstonePusher(
                     }
                 }
                 if (deleteResult.isSuccess) {
-                    pulledIds.addAll(savedMessageTombstones.map { it.id })
+                    pulledIds.addAll(pluginTombstones.map { it.id })
                 }
             }
-            sentIds.forEach { savedMessageIds.remove(it) }
+            sentIds.forEach { pluginIds.remove(it) }
         }
 
-        if (pluginTombstones.isNotEmpty()) {
-            val sentIds = pluginTombstones.map { it.id }
+        if (notebookTombstones.isNotEmpty()) {
+            val sentIds = notebookTombstones.map { it.id }
             val idCandidates = sentIds.flatMap { id ->
                 val canonical = runCatching { UUID.fromString(id) }.map { id }.getOrElse {
                     UUID.nameUUIDFromBytes(id.toByteArray()).toString()
@@ -126,12 +126,12 @@ internal class SyncTombstonePusher(
             // A failure is absorbed by runCatching, and these ids are then left out of pulledIds.
             scope.launch {
                 runCatching {
-                    repository.deleteSyncedPlugins(idCandidates, userId)
+                    repository.deleteSyncedNotebooks(idCandidates, userId)
                 }.onSuccess {
-                    pulledIds.addAll(pluginTombstones.map { it.id })
+                    pulledIds.addAll(notebookTombstones.map { it.id })
                 }
             }
-            idCandidates.forEach { pluginIds.remove(it) }
+            idCandidates.forEach { notebookIds.remove(it) }
         }
     }
 }

@@ -11,10 +11,10 @@ class SyncTriggerTask(
         // Any other kind forces a first sync.
         when (kind) {
             // Users match by id only, so updates to the same account start no new sync.
-            COLLECT_AUTH_USER -> syncRepository.authRepository.getCurrentUser()
+            COLLECT_AUTH_USER -> syncRepository.authRepository.currentUser
                 .distinctUntilChanged(areEquivalent = { a, b -> a?.id == b?.id })
                 .collect(AuthUserSyncCollector(syncRepository))
-            else -> syncRepository.triggerSync(isFirstSync = true)
+            else -> syncRepository.triggerSync(force = true)
         }
     }
     private companion object { const val COLLECT_AUTH_USER = 0 }

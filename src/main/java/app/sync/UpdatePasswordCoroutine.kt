@@ -4,19 +4,19 @@ import android.util.Log
 import com.veldafen.ai.data.supabase.AuthRepositoryImpl
 import com.veldafen.ai.domain.model.AuthUser
 import io.github.jan.supabase.gotrue.auth
-import util.ListUtils
+import config.SupabaseConfig
 
 suspend fun AuthRepositoryImpl.updatePasswordCoroutine(newPassword: String): Result<AuthUser> {
-    if (!ListUtils.isSupabaseConfigured(appContext)) return Result.failure(IllegalStateException("Supabase is not configured."))
+    if (!SupabaseConfig.isConfigured(appContext)) return Result.failure(IllegalStateException("Supabase is not configured."))
     return try {
-        _authState.value = ModelSearchPanel
+        _authState.value = AuthState.Loading
         supabase.auth.updateUser {
             password = newPassword
         }
         // A successful update with no current user is still treated as a failure.
         val updatedCurrentUser = supabase.auth.currentUserOrNull()
             ?: throw java.lang.IllegalStateException("Password updated but user details were unavailable.")
-        val user = toAuthUser(updatedCurrentUser)
+        val user = updatedCurrentUser.toAuthUser()
         // The key is derived again from the new password. If this throws, the catch sets AuthError
         // even though the password has already changed.
         encryptionManager.deriveKeyFromPassword(newPassword, user.id)

@@ -1,7 +1,7 @@
 package app.sync
 
 import android.util.Log
-import app.config.isSupabaseConfigured
+import config.SupabaseConfig
 import com.veldafen.ai.data.supabase.AuthRepositoryImpl
 import io.github.jan.supabase.gotrue.OtpType
 import io.github.jan.supabase.gotrue.auth
@@ -14,7 +14,7 @@ class VerifyRecoveryOtp(
     suspend operator fun invoke(): Result<Unit> {
         // When Supabase is unconfigured, this returns failure before touching auth state, so
         // observers never see Loading.
-        if (!isSupabaseConfigured(authRepository.appContext)) {
+        if (!SupabaseConfig.isConfigured(authRepository.appContext)) {
             return Result.failure(IllegalStateException("Supabase is not configured."))
         }
         authRepository._authState.value = AuthState.Loading

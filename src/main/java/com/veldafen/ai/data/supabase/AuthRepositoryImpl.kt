@@ -8,6 +8,18 @@ import androidx.credentials.CredentialManager
 import androidx.credentials.GetCredentialRequest
 import com.veldafen.ai.domain.model.AuthProvider
 import com.veldafen.ai.domain.model.AuthUser
+import app.sync.AuthError
+import app.sync.DeleteAccountCoroutine
+import app.sync.ResendVerificationEmail
+import app.sync.ResetPasswordRequest
+import app.sync.ResetPasswordWithOtp
+import app.sync.SignOutLambda
+import app.sync.SignedIn
+import app.sync.VerifyRecoveryOtp
+import app.sync.emailSignInCoroutine
+import app.sync.signUpWithEmailCoroutine
+import app.sync.updatePasswordCoroutine
+import app.sync.verifyEmailOtp as verifySignUpOtp
 import config.SupabaseConfig
 import io.github.jan.supabase.SupabaseClient
 import io.github.jan.supabase.gotrue.SessionStatus
@@ -28,8 +40,8 @@ import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.jsonPrimitive
 import security.EncryptionManager
-import signin.GoogleSignInCancelledException
-import signin.GoogleSignInException
+import androidx.credentials.exceptions.GetCredentialCancellationException as GoogleSignInCancelledException
+import androidx.credentials.exceptions.GetCredentialException as GoogleSignInException
 import androidx.credentials.exceptions.NoCredentialException
 import app.sync.AuthRepository
 import app.sync.AuthState
@@ -71,14 +83,14 @@ class AuthRepositoryImpl(
                                     // currentUser is set before authState, so observers reacting
                                     // to SignedIn already see the same user.
                                     _currentUser.value = authUser
-                                    _authState.value = AuthState.SignedIn(authUser)
+                                    _authState.value = SignedIn(authUser)
                                 } else {
                                     _authState.value = AuthState.NoValue
                                     _currentUser.value = null
                                 }
                             } catch (e: Exception) {
                                 android.util.Log.e("AuthRepository", "Failed to get user", e)
-                                _authState.value = AuthState.AuthError("Failed to get user profile: ${e.message}")
+                                _authState.value = AuthError("Failed to get user profile: ${e.message}")
                                 _currentUser.value = null
                             }
                         }
@@ -91,13 +103,13 @@ class AuthRepositoryImpl(
                         }
                         is SessionStatus.NetworkError -> {
                             // A network error leaves currentUser as it was.
-                            _authState.value = AuthState.AuthError("Network error: Failed to connect to authentication server.")
+                            _authState.value = AuthError("Network error: Failed to connect to authentication server.")
                         }
                     }
                 }
             } catch (e: Exception) {
                 android.util.Log.e("AuthRepository", "Failed to collect session status", e)
-                _authState.value = AuthState.AuthError("Session status observation failed: ${e.message}")
+                _authState.value = AuthError("Session status observation failed: ${e.message}")
             }
         }
     }
@@ -156,95 +168,31 @@ class AuthRepositoryImpl(
     }
 
     override suspend fun signInWithEmail(email: String, password: String): Result<AuthUser> = withContext(Dispatchers.IO) {
-        try {
-            supabase.auth.signInWith(Email) {
-                this.email = email
-                this.password = password
-            }
-            // The user is returned directly. The session collector separately publishes the same
-            // user to authState.
-            val user = supabase.auth.currentUserOrNull()?.toAuthUser()
-            Result.success(user ?: throw Exception("Sign in successful but user session is missing"))
-        } catch (e: Exception) {
-            Result.failure(e)
-        }
+        emailSignInCoroutine(email, password)
     }
 
     override suspend fun signUpWithEmail(email: String, password: String): Result<Unit> = withContext(Dispatchers.IO) {
-        try {
-            supabase.auth.signUpWith(Email) {
-                this.email = email
-                this.password = password
-            }
-            Result.success(Unit)
-        } catch (e: Exception) {
-            Result.failure(e)
-        }
+        signUpWithEmailCoroutine(email, password).map { }
     }
 
     override suspend fun verifyEmailOtp(email: String, token: String, password: String): Result<Unit> = withContext(Dispatchers.IO) {
-        try {
-            supabase.auth.verifyEmailOtp(
-                type = io.github.jan.supabase.gotrue.OtpType.Email.SIGNUP,
-                email = email,
-                token = token
-            )
-            // If the verifying was successful and a password is provided, sign in immediately to establish session
-            if (password.isNotEmpty()) {
-                supabase.auth.signInWith(io.github.jan.supabase.gotrue.providers.builtin.Email) {
-                    this.email = email
-                    this.password = password
-                }
-            }
-            Result.success(Unit)
-        } catch (e: Exception) {
-            Result.failure(e)
-        }
+        verifySignUpOtp(email, token, password).map { }
     }
 
     override suspend fun verifyRecoveryOtp(email: String, token: String): Result<Unit> = withContext(Dispatchers.IO) {
-        try {
-            supabase.auth.verifyEmailOtp(
-                type = io.github.jan.supabase.gotrue.OtpType.Email.RECOVERY,
-                email = email,
-                token = token
-            )
-            Result.success(Unit)
-        } catch (e: Exception) {
-            Result.failure(e)
-        }
+        VerifyRecoveryOtp(this@AuthRepositoryImpl, email, token)()
     }
 
     override suspend fun updateUserPassword(newPassword: String): Result<Unit> = withContext(Dispatchers.IO) {
-        try {
-            supabase.auth.updateUser {
-                this.password = newPassword
-            }
-            Result.success(Unit)
-        } catch (e: Exception) {
-            Result.failure(e)
-        }
+        updatePasswordCoroutine(newPassword).map { }
     }
 
     override suspend fun resendVerificationEmail(email: String): Result<Unit> = withContext(Dispatchers.IO) {
-        try {
-            supabase.auth.resendEmail(
-                type = io.github.jan.supabase.gotrue.OtpType.Email.SIGNUP,
-                email = email
-            )
-            Result.success(Unit)
-        } catch (e: Exception) {
-            Result.failure(e)
-        }
+        ResendVerificationEmail(this@AuthRepositoryImpl, email)()
     }
 
     override suspend fun sendPasswordResetEmail(email: String): Result<Unit> = withContext(Dispatchers.IO) {
-        try {
-            supabase.auth.resetPasswordForEmail(email)
-            Result.success(Unit)
-        } catch (e: Exception) {
-            Result.failure(e)
-        }
+        ResetPasswordRequest(this@AuthRepositoryImpl, email)()
     }
 
     /**
@@ -252,23 +200,7 @@ class AuthRepositoryImpl(
      * verification throws, the password is left unchanged.
      */
     suspend fun resetPasswordWithOtp(email: String, token: String, newPassword: String): Result<Unit> = withContext(Dispatchers.IO) {
-        try {
-            // Step 1: Verify OTP with RECOVERY type to establish an authenticated recovery session
-            supabase.auth.verifyEmailOtp(
-                type = io.github.jan.supabase.gotrue.OtpType.Email.RECOVERY,
-                email = email,
-                token = token
-            )
-            
-            // Step 2: Update user's password with the new password
-            supabase.auth.updateUser {
-                password = newPassword
-            }
-            
-            Result.success(Unit)
-        } catch (e: Exception) {
-            Result.failure(e)
-        }
+        ResetPasswordWithOtp(this@AuthRepositoryImpl, email, token, newPassword)().map { }
     }
 
     /**
@@ -347,7 +279,7 @@ class AuthRepositoryImpl(
         if (authError is GoogleSignInCancelledException) {
             // Cancelling restores the prior state, SignedIn if a user was already known and
             // NoValue otherwise, without showing an error.
-            _authState.value = _currentUser.value?.let { AuthState.SignedIn(it) } ?: AuthState.NoValue
+            _authState.value = _currentUser.value?.let { SignedIn(it) } ?: AuthState.NoValue
             return Result.failure(authError)
         }
 
@@ -357,46 +289,21 @@ class AuthRepositoryImpl(
             is NoCredentialException ->
                 "No credentials available: Ensure the Android OAuth Client ID (package: com.veldafen.ai, SHA-1: 79:56:C1:21:93:64:B1:C5:D5:DC:4E:13:5F:1D:B5:A9:58:20:25:B1) is registered in Google Cloud Console."
             is GoogleSignInException ->
-                "Google sign-in error: ${authError.errorCode} (${authError.message})"
+                "Google sign-in error: ${authError.type} (${authError.message})"
 
             else -> authError?.localizedMessage ?: "Google sign-in failed"
         }
 
-        _authState.value = AuthState.AuthError(message)
+        _authState.value = AuthError(message)
 
         return Result.failure(authError ?: Exception(message))
     }
 
     override suspend fun deleteAccount(): Result<Unit> = withContext(Dispatchers.IO) {
-        try {
-            // The id is read before any deletes because signOut clears the current user.
-            val userId = supabase.auth.currentUserOrNull()?.id ?: throw IllegalStateException("No authenticated user")
-            
-            // Delete the user's data before signing out
-            supabase.postgrest.from("messages").delete { filter { eq("user_id", userId) } }
-            supabase.postgrest.from("user_memories").delete { filter { eq("user_id", userId) } }
-            supabase.postgrest.from("chats").delete { filter { eq("user_id", userId) } }
-            supabase.postgrest.from("users").delete { filter { eq("id", userId) } }
-            
-            supabase.auth.signOut()
-            _currentUser.value = null
-            _authState.value = AuthState.NoValue
-            Result.success(Unit)
-        } catch (e: Exception) {
-            Result.failure(e)
-        }
+        DeleteAccountCoroutine(this@AuthRepositoryImpl).invoke()
     }
 
     override suspend fun signOut(): Result<Unit> = withContext(Dispatchers.IO) {
-        try {
-            supabase.auth.signOut()
-            // State is cleared here without waiting for the collector. If signOut throws, the
-            // state is left unchanged.
-            _currentUser.value = null
-            _authState.value = AuthState.NoValue
-            Result.success(Unit)
-        } catch (e: Exception) {
-            Result.failure(e)
-        }
+        SignOutLambda(this@AuthRepositoryImpl)()
     }
 }
