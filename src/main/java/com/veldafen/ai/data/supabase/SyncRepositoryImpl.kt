@@ -37,7 +37,6 @@ import com.veldafen.ai.data.local.MessageEntity
 import com.veldafen.ai.data.local.NotebookRepository
 import com.veldafen.ai.data.local.PluginEntity
 import com.veldafen.ai.data.local.SavedMessageEntity
-import com.veldafen.ai.data.local.SyncTombstoneEntity
 import com.veldafen.ai.data.local.TombstoneType
 import com.veldafen.ai.domain.model.ChatMessage
 import com.veldafen.ai.domain.model.MessageRole
