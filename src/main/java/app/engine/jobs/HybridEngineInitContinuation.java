@@ -5,11 +5,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import com.veldafen.ai.data.engine.HybridEngineImpl;
 import com.veldafen.ai.data.local.ModelSettingsEntity;
 
-import kotlin.Result;
-
 import kotlin.coroutines.Continuation;
-
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
 /**
  * Holds the state of one initialize_0E7RQCE call so it can resume there after suspending.
@@ -35,10 +31,7 @@ public final class HybridEngineInitContinuation extends ContinuationImpl {
         // Sets the sign bit to flag a resume while keeping the state number in the low bits.
         this.label |= Integer.MIN_VALUE;
         Object initResult = this.engine.initialize_0E7RQCE(null, null, this);
-        // The COROUTINE_SUSPENDED marker goes up unchanged; any other result is wrapped in Result.
-        if (initResult == CoroutineSingletons.COROUTINE_SUSPENDED) {
-            return initResult;
-        }
-        return new Result(initResult);
+        // initialize_0E7RQCE hands back COROUTINE_SUSPENDED or the boxed Result as it is.
+        return initResult;
     }
 }

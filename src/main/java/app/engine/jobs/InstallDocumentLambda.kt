@@ -19,7 +19,7 @@ suspend fun installDocument(engine: LlamaCppEngineImpl, document: DocumentContex
         engine.documentSource = normalized
         // Without a live native context only the source is recorded; the block is emptied and 0 is
         // returned.
-        if (!engine.isInitialized || engine.nativeContextPtr == 0L) {
+        if (!engine.isInitialized() || engine.nativeContextPtr == 0L) {
             engine.documentBlock = ""
             engine.documentBlockTokens = 0
             return 0

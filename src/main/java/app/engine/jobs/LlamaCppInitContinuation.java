@@ -4,11 +4,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 import com.veldafen.ai.data.engine.LlamaCppEngineImpl;
 
-import kotlin.Result;
-
 import kotlin.coroutines.Continuation;
-
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
 /**
  * Same resume path as the hybrid init, but it keeps no lifted locals of its own.
@@ -27,11 +23,8 @@ public final class LlamaCppInitContinuation extends ContinuationImpl {
     public final Object invokeSuspend(Object obj) {
         this.result = obj;
         this.label |= Integer.MIN_VALUE;
-        // The COROUTINE_SUSPENDED marker goes up as is; any other result is wrapped in Result.
+        // initialize_0E7RQCE hands back COROUTINE_SUSPENDED or the boxed Result as it is.
         Object initResult = this.engine.initialize_0E7RQCE(null, null, this);
-        if (initResult == CoroutineSingletons.COROUTINE_SUSPENDED) {
-            return initResult;
-        }
-        return new Result(initResult);
+        return initResult;
     }
 }

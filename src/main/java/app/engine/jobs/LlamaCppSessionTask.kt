@@ -3,7 +3,7 @@ package app.engine.jobs
 import android.util.Log
 import com.localai.data.network.LlamaCppJniBridge
 import com.veldafen.ai.data.engine.LlamaCppEngineImpl
-import prompt.PromptTemplate
+import app.chat.prompt.PromptFormat
 
 /**
  * Session maintenance tasks selected by [kind]: 0 and 3 generate a
@@ -47,12 +47,12 @@ internal fun LlamaCppEngineImpl.llamaCppSessionTask(kind: Int): Any? {
             }
 
             val detectedTemplate = templateCandidatesForModel(loadedLocalPath)
-                .firstOrNull() ?: PromptTemplate.CHATML
+                .firstOrNull() ?: PromptFormat.CHATML
             val promptToTokenize = modelPrefix
                 ?: systemPrefixForTemplate(detectedTemplate, systemPromptForPrefix)
             if (promptToTokenize.isBlank()) return Unit
 
-            val sourceLabel = if (modelPrefix != null) "model-template" else detectedTemplate.label
+            val sourceLabel = if (modelPrefix != null) "model-template" else detectedTemplate.name
             val key = sourceLabel + "" + systemPromptForPrefix
             if (key == cachedSystemPrefixKey) return Unit  // already in KV
 

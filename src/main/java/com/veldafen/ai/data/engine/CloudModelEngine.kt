@@ -26,8 +26,8 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONArray
 import org.json.JSONObject
-import prompt.AllowedEndpoint
 import app.chat.prompt.EndpointValidator
+import app.chat.prompt.ValidResult
 import app.chat.prompt.PromptUtils
 
 /**
@@ -233,7 +233,7 @@ class CloudModelEngine(
         // These defaults apply only when no settings entity is set.
         val temperature = settings?.temperature ?: 0.7f
         val topP = settings?.topP ?: 0.95f
-        val modelId = target.model
+        val modelId = target.modelName
 
         return when (target.provider) {
             "gemini" -> {
@@ -383,7 +383,7 @@ class CloudModelEngine(
                         var url = customUrl.trim().removeSuffix("/")
                         // Refuse endpoints the validator does not accept, so the key is not
                         // sent over plaintext HTTP.
-                        if (EndpointValidator.validate(url) !is AllowedEndpoint) {
+                        if (EndpointValidator.validate(url) !is ValidResult) {
                             throw IllegalArgumentException(
                                 "Custom endpoint must use https (or be a loopback/private address). " +
                                 "Refusing to send your API key and conversation over an unencrypted connection."
