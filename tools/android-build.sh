@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # The Android half of the Maven build (pom.xml runs it; see README):
 #   main: puts the classes of the runtime AARs into target/classes, has aapt write R (the app's and every library
-#         package's) and target/resources.ap_, writes BuildConfig and lays out target/src-build: src/main/java less the pending list.
+#         package's) and target/resources.ap_ (with the AARs' assets), writes BuildConfig and lays out target/src-build: src/main/java less the pending list.
 #   test: puts the classes of the test-only AARs into target/test-classes.
 set -euo pipefail
 mode=$1
@@ -19,6 +19,8 @@ fi
 mkdir -p "$classes"
 res=()
 pkgs=()
+rm -rf "$t/assets"
+mkdir -p "$t/assets"
 for aar in "$t"/aar/"$mode"/*.aar; do
   [ -e "$aar" ] || continue
   d=$x/$(basename "$aar" .aar)
@@ -34,6 +36,7 @@ for aar in "$t"/aar/"$mode"/*.aar; do
       -e 's#<id name="([^"]*)"[[:space:]]*/>#<item type="id" name="\1"/>#g' -e '/<attr name="android:lStar"[[:space:]]*\/>/d' {} +
     res+=(-S "$d/res")
   fi
+  [ -d "$d/assets" ] && cp -r "$d/assets/." "$t/assets/"
   if [ -s "$d/R.txt" ]; then
     pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -n 1)")
   fi
@@ -43,7 +46,7 @@ done
 extra=$(printf '%s\n' "${pkgs[@]}" | grep -v '^com\.veldafen\.ai$' | sort -u | paste -sd: -)
 rm -rf "$t/generated-sources/r"
 mkdir -p "$t/generated-sources/r"
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -I "$framework" -S src/main/res "${res[@]}" \
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -I "$framework" -S src/main/res "${res[@]}" -A "$t/assets" \
   --extra-packages "$extra" -J "$t/generated-sources/r" -F "$t/resources.ap_"
 
 # BuildConfig, as the Android build writes it, with the manifest's version.
