@@ -35,13 +35,13 @@ object DownloadNotificationHelper {
         // Clamped so out-of-range reports still give a valid fraction; for example, 1.02 is stored
         // as 1.0 and -0.1 as 0.0.
         val safeProgress = progress.coerceIn(0f, 1f)
-        val task = ActiveTask(
+        val task = DownloadForegroundService.ActiveTask(
             id = taskId,
             title = title,
             progress = safeProgress,
             downloadedBytes = downloadedBytes,
             totalBytes = totalBytes,
-            status = status,
+            status = status ?: "Downloading",
             lastUpdated = SystemClock.elapsedRealtime()
         )
         // The map is written before the service check, so a running service or one being started
@@ -99,7 +99,7 @@ object DownloadNotificationHelper {
         // unlike removeTask no stop is scheduled.
         DownloadForegroundService.tasks.remove(taskId)
         val service = DownloadForegroundService.instance
-        service?.showFailure(title, message)
+        service?.showFailure(title, message ?: "Download failed")
     }
 
     /**

@@ -82,9 +82,7 @@ internal suspend fun AIModelRepositoryImpl.downloadModel(
                                     (completedBytes.toFloat() / totalBytes.toFloat()).coerceIn(0f, 1f)
                                 } else {
                                     0f
-                                },
-                                downloadedBytes = completedBytes,
-                                totalBytes = totalBytes
+                                }
                             ))
                         }
                         DownloadForegroundService.updateTask(
@@ -120,7 +118,7 @@ internal suspend fun AIModelRepositoryImpl.downloadModel(
             if (info.remoteFiles.isNotEmpty()) writeModelManifest(info, downloadedFile)
             invalidateLocalModelsCache()
             _downloadStates.update { states ->
-                states + (info.id to DownloadState.Completed(filePath = downloadedFile.absolutePath))
+                states + (info.id to DownloadState.Completed(localPath = downloadedFile.absolutePath))
             }
             val taskId = "llm_${info.id}"
             DownloadForegroundService.tasks.remove(taskId)

@@ -11,8 +11,8 @@ import android.os.Build
 import android.os.IBinder
 import android.os.SystemClock
 import android.util.Log
-import com.veldafen.ai.MainActivity
 import com.veldafen.ai.R
+import download.DownloadNotificationHelper
 import foreground.ForegroundServiceStarter
 import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.CoroutineScope
@@ -66,13 +66,21 @@ class DownloadForegroundService : Service() {
         /**
          * Keyed by task id. A repeated update for an id replaces that task's entry.
          */
-        private val tasks = ConcurrentHashMap<String, ActiveTask>()
+        internal val tasks = ConcurrentHashMap<String, ActiveTask>()
         
         /** Currently running service instance, if any. */
         @Volatile
-        private var instance: DownloadForegroundService? = null
+        internal var instance: DownloadForegroundService? = null
 
         fun getInstance(): DownloadForegroundService? = instance
+
+        fun updateTask(context: Context, id: String, title: String, progress: Float, downloaded: Long, total: Long, status: String?) =
+            DownloadNotificationHelper.updateTask(context, id, title, progress, downloaded, total, status)
+
+        fun removeTask(context: Context, id: String) = DownloadNotificationHelper.removeTask(context, id)
+
+        fun finishTask(context: Context, id: String, title: String, message: String?) =
+            DownloadNotificationHelper.finishTask(context, id, title, message)
 
         private fun formatBytes(bytes: Long): String {
             // Zero, negative and unknown sizes all show as "0 B".
@@ -295,7 +303,7 @@ class DownloadForegroundService : Service() {
         tasks.remove(id)
     }
 
-    private fun scheduleStop(delayMs: Long) {
+    internal fun scheduleStop(delayMs: Long) {
         // Only the most recent delay counts; an earlier pending stop is replaced.
         downloadJob?.cancel()
         downloadJob = scope.launch {
@@ -304,7 +312,7 @@ class DownloadForegroundService : Service() {
         }
     }
 
-    private fun updateNotification(force: Boolean = false) {
+    internal fun updateNotification(force: Boolean = false) {
         val now = SystemClock.elapsedRealtime()
         if (!force && now - lastUpdateTime < 250) {
             return
@@ -321,7 +329,7 @@ class DownloadForegroundService : Service() {
      */
     private fun buildNotification(): Notification {
         val list = tasks.values.toList()
-        val intent = Intent(this, MainActivity::class.java).apply {
+        val intent = Intent().setClassName(this, "com.veldafen.ai.MainActivity").apply {
             flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_SINGLE_TOP
         }
         val pendingIntent = PendingIntent.getActivity(
@@ -396,9 +404,9 @@ class DownloadForegroundService : Service() {
      * The final message appears only when this was the last task, replacing the progress
      * notification under the same id. Otherwise the remaining tasks are redrawn.
      */
-    private fun showCompletion(title: String) {
+    internal fun showCompletion(title: String) {
         if (tasks.isEmpty()) {
-            val intent = Intent(this, MainActivity::class.java).apply {
+            val intent = Intent().setClassName(this, "com.veldafen.ai.MainActivity").apply {
                 flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_SINGLE_TOP
             }
             val pendingIntent = PendingIntent.getActivity(
@@ -426,9 +434,9 @@ class DownloadForegroundService : Service() {
         }
     }
 
-    private fun showFailure(title: String, error: String) {
+    internal fun showFailure(title: String, error: String) {
         if (tasks.isEmpty()) {
-            val intent = Intent(this, MainActivity::class.java).apply {
+            val intent = Intent().setClassName(this, "com.veldafen.ai.MainActivity").apply {
                 flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_SINGLE_TOP
             }
             val pendingIntent = PendingIntent.getActivity(

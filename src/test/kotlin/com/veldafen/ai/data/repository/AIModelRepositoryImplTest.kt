@@ -1,0 +1,134 @@
+package com.veldafen.ai.data.repository
+
+import android.content.Context
+import androidx.test.core.app.ApplicationProvider
+import com.veldafen.ai.data.download.DownloadForegroundService
+import com.veldafen.ai.data.local.CloudSettingsRepositoryImpl
+import com.veldafen.ai.domain.model.DownloadState
+import com.veldafen.ai.domain.model.ModelInfo
+import com.veldafen.ai.domain.model.RemoteModelFile
+import com.veldafen.ai.domain.model.RemoteModelFileRole
+import com.veldafen.ai.domain.model.SubscriptionTier
+import com.veldafen.ai.testing.FakeAndroidKeyStore
+import java.io.File
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import okhttp3.OkHttpClient
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import standin.HuggingFaceStandIn
+
+@RunWith(RobolectricTestRunner::class)
+// A plain Application while LocalAiApplication is on the pending list.
+@Config(application = android.app.Application::class)
+class AIModelRepositoryImplTest {
+
+    private val context: Context = ApplicationProvider.getApplicationContext()
+    private lateinit var repository: AIModelRepositoryImpl
+
+    @Before
+    fun setUp() {
+        FakeAndroidKeyStore.install()
+        HuggingFaceStandIn.start()
+        repository = AIModelRepositoryImpl(context, OkHttpClient(), CloudSettingsRepositoryImpl(context))
+    }
+
+    private fun ModelInfo.forVariantFiles(repoId: String, files: List<Pair<String, Long>>) = copy(
+        huggingFaceRepoId = repoId,
+        ggufFileName = files.first().first,
+        remoteFiles = files.map { (path, size) -> RemoteModelFile(path, path, size, RemoteModelFileRole.Main) },
+    )
+
+    @Test
+    fun searchPickVariantAndDownloadWithProgressToListedLocalModel() = runBlocking {
+        HuggingFaceStandIn.addGguf("tester/Tiny-Chat-1B-GGUF", "Tiny-Chat-1B-Q4_K_M.gguf")
+        HuggingFaceStandIn.addGguf("tester/Tiny-Chat-1B-GGUF", "Tiny-Chat-1B-Q8_0.gguf")
+
+        val page = repository.searchHuggingFaceModels("tiny-chat", null)
+        val summary = page.models.single()
+        assertEquals("tester/Tiny-Chat-1B-GGUF", summary.repoId)
+        assertEquals(2, summary.ggufFileCount)
+
+        val variants = repository.getHuggingFaceGgufVariants(summary.repoId)
+        assertEquals(listOf("Q4_K_M", "Q8_0"), variants.map { it.quantization })
+        val variant = variants.first()
+        val info = ModelInfo(id = "tiny-q4", name = "Tiny Chat").forVariantFiles(
+            summary.repoId, variant.files.map { it.remotePath to it.sizeBytes },
+        )
+
+        val states = mutableListOf<DownloadState>()
+        val done = withTimeout(30_000) {
+            repository.downloadModel(info).first { state ->
+                states += state
+                state is DownloadState.Completed || state is DownloadState.Failed
+            }
+        }
+        assertTrue(done.toString(), done is DownloadState.Completed)
+        assertTrue(states.any { it is DownloadState.InProgress })
+        // The progress notification was asked for through the download service.
+        val started = shadowOf(context as android.app.Application).nextStartedService
+        assertEquals(DownloadForegroundService.ACTION_UPDATE_TASK, started.action)
+
+        val local = repository.getLocalModels().single()
+        assertEquals("tiny-q4", local.id)
+        assertEquals((done as DownloadState.Completed).localPath, local.localPath)
+        assertEquals(variant.totalSizeBytes, File(local.localPath!!).length())
+    }
+
+    @Test
+    fun cancellingByDeleteLeavesNoPartialFile() = runBlocking {
+        HuggingFaceStandIn.addGguf("tester/Big-GGUF", "Big-Q4_0.gguf", padding = 64 * 1024 * 1024)
+        val info = ModelInfo(id = "big").forVariantFiles("tester/Big-GGUF", listOf("Big-Q4_0.gguf" to 0L))
+
+        withTimeout(30_000) { repository.downloadModel(info).first { it is DownloadState.InProgress } }
+        repository.deleteModel(info)
+
+        assertEquals(emptyList<String>(), repository.modelsDir.walk().filter { it.isFile }.map { it.name }.toList())
+        assertNull(repository.downloadStates.value["big"])
+        assertTrue(repository.getLocalModels().isEmpty())
+    }
+
+    @Test
+    fun importedGgufIsListedAndDeleteRemovesIt() = runBlocking {
+        val source = File(context.cacheDir, "My-Model-3B-Q5_K_M.gguf").apply {
+            writeBytes(HuggingFaceStandIn.ggufBytes(4096, 17))
+        }
+        val imported = repository.importLocalModel(source.absolutePath)
+        assertNotNull(imported)
+        assertEquals(listOf(imported), repository.getLocalModels())
+        assertNull(repository.importLocalModel(File(context.cacheDir, "notes.txt").apply { writeText("x") }.path))
+
+        repository.deleteModel(imported!!)
+        assertFalse(File(imported.localPath!!).exists())
+        assertTrue(repository.getLocalModels().isEmpty())
+    }
+
+    @Test
+    fun ggufHeaderGivesContextLengthAndFileType() {
+        val file = File(context.cacheDir, "header.gguf").apply { writeBytes(HuggingFaceStandIn.ggufBytes(8192, 7)) }
+        val metadata = repository.readGgufMetadata(file.path)!!
+        assertEquals(8192, metadata.contextLength)
+        assertEquals(7, metadata.fileType)
+        assertNull(repository.readGgufMetadata(File(context.cacheDir, "plain.gguf").apply { writeText("not gguf") }.path))
+    }
+
+    @Test
+    fun freeTierAllowsThreeLocalModels() = runBlocking {
+        repeat(3) { index ->
+            val file = File(context.cacheDir, "Model-$index-1B.gguf").apply { writeBytes(HuggingFaceStandIn.ggufBytes(2048, 2)) }
+            repository.importLocalModel(file.path)
+            assertEquals(index < 2, SubscriptionTier.FREE.canInstallMoreModels(repository.getLocalModels().size))
+        }
+        assertTrue(SubscriptionTier.PRO.canInstallMoreModels(repository.getLocalModels().size))
+    }
+}
