@@ -19,7 +19,7 @@ interface SubscriptionManager {
     /**
      * Along with clearError, this is the only member that does not suspend and is no StateFlow.
      */
-    fun consumeCheckoutRedirect(presentedNonce: String): Boolean
+    fun consumeCheckoutRedirect(presentedNonce: String?): Boolean
 
     fun clearError()
 
@@ -40,6 +40,8 @@ interface SubscriptionManager {
     suspend fun refreshPurchases()
 
     suspend fun refreshPurchasesIfStale()
+
+    suspend fun refreshFromServer()
 
     /**
      * This call takes the account's e-mail, while refreshPurchases and refreshPurchasesIfStale take none.

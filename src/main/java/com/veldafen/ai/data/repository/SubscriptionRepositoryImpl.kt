@@ -33,7 +33,7 @@ class SubscriptionRepositoryImpl(
     /**
      * Returns the wrapper's verdict on the presented nonce.
      */
-    override fun consumeCheckoutRedirect(presentedNonce: String): Boolean =
+    override fun consumeCheckoutRedirect(presentedNonce: String?): Boolean =
         billingClientWrapper.consumeCheckoutNonce(presentedNonce)
 
     override suspend fun refreshPurchases() {
@@ -47,12 +47,16 @@ class SubscriptionRepositoryImpl(
         billingClientWrapper.refreshPurchasesIfStale()
     }
 
+    override suspend fun refreshFromServer() {
+        billingClientWrapper.refreshPurchases()
+    }
+
     override suspend fun launchBillingFlow(context: Context, product: SubscriptionProduct): Result<Unit> {
         return billingClientWrapper.launchBillingFlow(context, product)
     }
 
     override suspend fun restorePurchases(email: String): Result<Unit> {
-        return billingClientWrapper.restorePurchases(email)
+        return billingClientWrapper.restorePurchases(email).map { }
     }
 
     override suspend fun openCustomerPortal(context: Context): Result<Unit> {

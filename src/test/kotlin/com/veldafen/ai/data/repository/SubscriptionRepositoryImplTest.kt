@@ -1,0 +1,168 @@
+package com.veldafen.ai.data.repository
+
+import android.app.Application
+import android.content.Context
+import android.net.Uri
+import androidx.test.core.app.ApplicationProvider
+import app.sync.AuthRepository
+import app.sync.AuthState
+import com.veldafen.ai.data.network.lemonsqueezy.LemonSqueezyApiClient
+import com.veldafen.ai.data.network.lemonsqueezy.LemonSqueezyClientWrapper
+import com.veldafen.ai.data.network.lemonsqueezy.LemonSqueezyConfig
+import com.veldafen.ai.domain.model.AuthUser
+import com.veldafen.ai.domain.model.SubscriptionTier
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.ExperimentalCoroutinesApi
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.test.UnconfinedTestDispatcher
+import kotlinx.coroutines.test.resetMain
+import kotlinx.coroutines.test.setMain
+import okhttp3.OkHttpClient
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import standin.LemonSqueezyStandIn
+import standin.StandInServer
+import standin.reply
+
+@OptIn(ExperimentalCoroutinesApi::class)
+@RunWith(RobolectricTestRunner::class)
+// A plain Application while LocalAiApplication is on the pending list.
+@Config(application = android.app.Application::class)
+class SubscriptionRepositoryImplTest {
+
+    private val context: Context = ApplicationProvider.getApplicationContext()
+    private val buyer = AuthUser("user-1", "buyer@example.com", "Buyer", null)
+
+    @Before
+    fun setUp() {
+        Dispatchers.setMain(UnconfinedTestDispatcher())
+        LemonSqueezyStandIn.start()
+        LemonSqueezyConfig.save(context, "test-key", "12345", "veldafen", "111", "112", "211", "212")
+    }
+
+    @After
+    fun tearDown() {
+        LemonSqueezyStandIn.start()
+        Dispatchers.resetMain()
+    }
+
+    private fun repository(user: AuthUser = buyer) = SubscriptionRepositoryImpl(
+        LemonSqueezyClientWrapper(context, LemonSqueezyApiClient(OkHttpClient()), SignedIn(user), null)
+    )
+
+    @Test
+    fun checkoutIsCreatedForTheChosenPlanAndCycleAndOpened() = runBlocking {
+        val repo = repository()
+        val ultraYearly = repo.availableProducts.value.first { it.tier == SubscriptionTier.ULTRA && it.isAnnual }
+
+        repo.launchBillingFlow(context, ultraYearly).getOrThrow()
+
+        val checkout = LemonSqueezyStandIn.checkouts.last()
+        assertEquals(12345L, checkout.storeId)
+        assertEquals(212L, checkout.variantId)
+        assertEquals("buyer@example.com", checkout.email)
+        assertEquals("user-1", checkout.userId)
+        assertTrue(checkout.redirectUrl!!.startsWith("orus://subscription/success?nonce="))
+        assertEquals(checkout.url, shadowOf(context as Application).nextStartedActivity.dataString)
+    }
+
+    @Test
+    fun checkoutNonceIsAcceptedOnceAndRefusedWhenReusedUnknownOrExpired() = runBlocking {
+        val repo = repository()
+        val product = repo.availableProducts.value.first()
+
+        repo.launchBillingFlow(context, product).getOrThrow()
+        val nonce = Uri.parse(LemonSqueezyStandIn.checkouts.last().redirectUrl).getQueryParameter("nonce")
+        assertFalse(repo.consumeCheckoutRedirect(null))
+        assertFalse(repo.consumeCheckoutRedirect("not-the-nonce"))
+        assertTrue(repo.consumeCheckoutRedirect(nonce))
+        assertFalse(repo.consumeCheckoutRedirect(nonce))
+
+        repo.launchBillingFlow(context, product).getOrThrow()
+        val late = Uri.parse(LemonSqueezyStandIn.checkouts.last().redirectUrl).getQueryParameter("nonce")
+        context.getSharedPreferences("subscription_cache", Context.MODE_PRIVATE).edit()
+            .putLong("pending_checkout_nonce_issued_at", System.currentTimeMillis() - 2 * 60 * 60 * 1000L).commit()
+        assertFalse(repo.consumeCheckoutRedirect(late))
+    }
+
+    @Test
+    fun unpaidUserGetsTheFreeTierGatesEvenWithAPaidTierCached() = runBlocking {
+        context.getSharedPreferences("subscription_cache", Context.MODE_PRIVATE).edit()
+            .putString("cached_tier", "ULTRA").commit()
+        val repo = repository()
+
+        repo.refreshFromServer()
+
+        val tier = repo.currentTier.value
+        assertEquals(SubscriptionTier.FREE, tier)
+        assertTrue(repo.isEntitlementResolved.value)
+        assertTrue(tier.canInstallMoreModels(2))
+        assertFalse(tier.canInstallMoreModels(3))
+        assertTrue(tier.hasExcessModels(4))
+        assertFalse(tier.canUseImageStudio())
+        assertFalse(tier.canUseNotebooks())
+        assertFalse(tier.canUseAllVoices())
+    }
+
+    @Test
+    fun cancellingASubscriptionTheBillingServiceDoesNotKnowFailsAndRestoreFindsNone() = runBlocking {
+        val prefs = context.getSharedPreferences("subscription_cache", Context.MODE_PRIVATE)
+        prefs.edit().putString("active_subscription_id", "999").commit()
+        val repo = repository(AuthUser("user-1", null, null, null))
+
+        assertTrue(repo.cancelSubscription().isFailure)
+        assertEquals("999", prefs.getString("active_subscription_id", null))
+
+        repo.restorePurchases("buyer@example.com").getOrThrow()
+        assertEquals(SubscriptionTier.FREE, repo.currentTier.value)
+        assertEquals(null, prefs.getString("active_subscription_id", null))
+    }
+
+    @Test
+    fun paidSubscriptionSetByTheTestLiftsTheGates() = runBlocking {
+        // Test-only billing answer: one active Ultra subscription for the buyer.
+        StandInServer.route(LemonSqueezyStandIn.HOST) { exchange ->
+            exchange.reply(
+                200,
+                """{"data":[{"id":"7","type":"subscriptions","attributes":{"variant_id":211,"product_name":"Orus Ultra",""" +
+                    """"user_email":"buyer@example.com","status":"active","renews_at":"2030-01-01T00:00:00Z"}}]}""",
+                "application/vnd.api+json"
+            )
+        }
+        val repo = repository()
+
+        repo.refreshFromServer()
+
+        val tier = repo.currentTier.value
+        assertEquals(SubscriptionTier.ULTRA, tier)
+        assertEquals("2030-01-01T00:00:00Z", repo.nextBillingDate.value)
+        assertTrue(tier.canInstallMoreModels(100))
+        assertTrue(tier.canUseImageStudio())
+        assertTrue(tier.canUseNotebooks())
+        assertTrue(tier.canUseAllVoices())
+    }
+
+    private class SignedIn(user: AuthUser) : AuthRepository {
+        override val currentUser = MutableStateFlow<AuthUser?>(user)
+        override val authState = MutableStateFlow<AuthState?>(null)
+        override suspend fun deleteAccount(): Result<Unit> = TODO()
+        override suspend fun resendVerificationEmail(email: String): Result<Unit> = TODO()
+        override suspend fun sendPasswordResetEmail(email: String): Result<Unit> = TODO()
+        override suspend fun signInWithEmail(email: String, password: String): Result<AuthUser> = TODO()
+        override suspend fun signInWithGoogle(context: Context): Result<AuthUser> = TODO()
+        override suspend fun signOut(): Result<Unit> = TODO()
+        override suspend fun signUpWithEmail(email: String, password: String): Result<Unit> = TODO()
+        override suspend fun updateUserPassword(newPassword: String): Result<Unit> = TODO()
+        override suspend fun verifyEmailOtp(email: String, token: String, password: String): Result<Unit> = TODO()
+        override suspend fun verifyRecoveryOtp(email: String, token: String): Result<Unit> = TODO()
+    }
+}
