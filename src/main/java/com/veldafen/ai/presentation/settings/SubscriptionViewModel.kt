@@ -2,23 +2,18 @@ package com.veldafen.ai.presentation.settings
 
 import android.content.Context
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.p0_2
 import androidx.lifecycle.viewModelScope
 import com.veldafen.ai.data.network.lemonsqueezy.LemonSqueezyConfig
 import com.veldafen.ai.domain.model.SubscriptionProduct
 import com.veldafen.ai.domain.model.SubscriptionTier
-import app.compose.data.MultiTaskContinuation
 import app.domain.SubscriptionManager
-import gc.r0_2
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
-import app.settings.SubscriptionPurchaseLambda
 import app.settings.SubscriptionUiState
-import app.settings.SuspendTask
 import app.sync.AuthRepository
 
 class SubscriptionViewModel(
@@ -29,25 +24,14 @@ class SubscriptionViewModel(
     private val _isAnnual = MutableStateFlow(false)
     
     /**
-     * The first combine fills tier, products, chosen interval and anonymity; the second overwrites
-     * only the loading, error, portal, billing-date and active-interval fields. A null user counts
-     * as anonymous.
+     * The first combine fills tier, products, chosen interval and sign-in; the second overwrites
+     * only the loading, error, portal, billing-date and active-interval fields. A signed-in user is
+     * authenticated, with their email.
      */
     val uiState: StateFlow<SubscriptionUiState> = combine(subscriptionRepository.currentTier, subscriptionRepository.availableProducts, _isAnnual, authRepository.currentUser) { tier, products, isAnnual, currentUser ->
-        SubscriptionUiState(
-            currentTier = tier,
-            availableProducts = products,
-            isAnnual = isAnnual,
-            isAnonymous = currentUser?.isAnonymous ?: true
-        )
+        SubscriptionUiState(tier, products, isAnnual, false, false, null, null, null, currentUser != null, currentUser?.email)
     }.combine(combine(subscriptionRepository.isLoading, subscriptionRepository.error, subscriptionRepository.customerPortalUrl, subscriptionRepository.nextBillingDate, subscriptionRepository.isAnnualActive) { loading, error, portalUrl, billingDate, isAnnualActive ->
-        SubscriptionUiState(
-            isLoading = loading,
-            error = error,
-            customerPortalUrl = portalUrl,
-            nextBillingDate = billingDate,
-            isAnnualActive = isAnnualActive
-        )
+        SubscriptionUiState(SubscriptionTier.FREE, emptyList(), false, isAnnualActive, loading, error, portalUrl, billingDate, false, null)
     }) { base, cloud ->
         base.copy(
             isLoading = cloud.isLoading,
@@ -58,7 +42,7 @@ class SubscriptionViewModel(
         )
     }.stateIn(
         viewModelScope,
-        r0_2.a(SharingStarted.Companion, 2),
+        SharingStarted.WhileSubscribed(5_000),
         SubscriptionUiState(SubscriptionTier.FREE, emptyList(), false, false, false, null, null, null, false, null)
     )
     
@@ -79,7 +63,10 @@ class SubscriptionViewModel(
     }
     
     fun refresh() {
-        viewModelScope.launch(block = MultiTaskContinuation(this, null, 6))
+        viewModelScope.launch {
+            subscriptionRepository.queryCatalog()
+            subscriptionRepository.refreshPurchases()
+        }
     }
     
     fun purchase(context: Context, tier: SubscriptionTier) {
@@ -89,11 +76,11 @@ class SubscriptionViewModel(
         val isAnnual = state.isAnnual
 
         // Prefer a loaded product matching both tier and billing interval
-        var product = state.availableProducts.find { it.tier == tier && it.isAnnual == isAnnual }
+        var product = state.availableProducts.filterIsInstance<SubscriptionProduct>().find { it.tier == tier && it.isAnnual == isAnnual }
 
         if (product == null) {
             // Otherwise accept any loaded product of the same tier
-            product = state.availableProducts.find { it.tier == tier }
+            product = state.availableProducts.filterIsInstance<SubscriptionProduct>().find { it.tier == tier }
         }
 
         // Fall back to a placeholder product built from the configured variant ID
@@ -118,24 +105,24 @@ class SubscriptionViewModel(
                 if (isAnnual) "P1Y" else "P1M",
                 "ls-$targetVariantId"
             )
-            viewModelScope.launch(block = SubscriptionPurchaseLambda(this, context, fallbackProduct, null, 0))
+            viewModelScope.launch { subscriptionRepository.launchBillingFlow(context, fallbackProduct) }
             // Returning here keeps each call to a single purchase launch.
             return
         }
         
-        viewModelScope.launch(block = SubscriptionPurchaseLambda(this, context, product, null, 1))
+        viewModelScope.launch { subscriptionRepository.launchBillingFlow(context, product) }
     }
     
     fun cancelSubscription(onResult: (Boolean) -> Unit = { _ -> }) {
-        viewModelScope.launch(block = p0_2(this, onResult, null, 27))
+        viewModelScope.launch { onResult(subscriptionRepository.cancelSubscription().isSuccess) }
     }
     
     fun restorePurchases(email: String? = null, onResult: (Boolean) -> Unit = { _ -> }) {
-        viewModelScope.launch(block = p0_2(this, email, onResult, null, 28))
+        viewModelScope.launch { onResult(subscriptionRepository.restorePurchases(email.orEmpty()).isSuccess) }
     }
     
     fun openCustomerPortal(context: Context) {
-        viewModelScope.launch(block = SuspendTask(this, context, null, 0))
+        viewModelScope.launch { subscriptionRepository.openCustomerPortal(context) }
     }
     
     fun clearError() {

@@ -2,6 +2,7 @@ package com.veldafen.ai.data.repository
 
 import android.app.Application
 import android.content.Context
+import android.content.Intent
 import android.net.Uri
 import androidx.test.core.app.ApplicationProvider
 import app.sync.AuthRepository
@@ -11,13 +12,17 @@ import com.veldafen.ai.data.network.lemonsqueezy.LemonSqueezyClientWrapper
 import com.veldafen.ai.data.network.lemonsqueezy.LemonSqueezyConfig
 import com.veldafen.ai.domain.model.AuthUser
 import com.veldafen.ai.domain.model.SubscriptionTier
+import com.veldafen.ai.presentation.settings.SubscriptionViewModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExperimentalCoroutinesApi
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.test.UnconfinedTestDispatcher
 import kotlinx.coroutines.test.resetMain
 import kotlinx.coroutines.test.setMain
+import kotlinx.coroutines.withTimeout
 import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -61,18 +66,29 @@ class SubscriptionRepositoryImplTest {
 
     @Test
     fun checkoutIsCreatedForTheChosenPlanAndCycleAndOpened() = runBlocking {
-        val repo = repository()
-        val ultraYearly = repo.availableProducts.value.first { it.tier == SubscriptionTier.ULTRA && it.isAnnual }
+        val auth = SignedIn(buyer)
+        val viewModel = SubscriptionViewModel(
+            SubscriptionRepositoryImpl(LemonSqueezyClientWrapper(context, LemonSqueezyApiClient(OkHttpClient()), auth, null)),
+            auth
+        )
+        val before = LemonSqueezyStandIn.checkouts.size
 
-        repo.launchBillingFlow(context, ultraYearly).getOrThrow()
+        viewModel.setBillingCycle(true)
+        // The screen shows the state it buys from, as Compose does by collecting it.
+        withTimeout(10_000) { viewModel.uiState.first { it.isAnnual } }
+        viewModel.purchase(context, SubscriptionTier.PRO)
 
-        val checkout = LemonSqueezyStandIn.checkouts.last()
+        var opened: Intent? = null
+        withTimeout(10_000) {
+            while (opened == null) opened = shadowOf(context as Application).nextStartedActivity ?: null.also { delay(50) }
+        }
+        val checkout = LemonSqueezyStandIn.checkouts.drop(before).single()
         assertEquals(12345L, checkout.storeId)
-        assertEquals(212L, checkout.variantId)
+        assertEquals(112L, checkout.variantId)
         assertEquals("buyer@example.com", checkout.email)
         assertEquals("user-1", checkout.userId)
         assertTrue(checkout.redirectUrl!!.startsWith("orus://subscription/success?nonce="))
-        assertEquals(checkout.url, shadowOf(context as Application).nextStartedActivity.dataString)
+        assertEquals(checkout.url, opened!!.dataString)
     }
 
     @Test
