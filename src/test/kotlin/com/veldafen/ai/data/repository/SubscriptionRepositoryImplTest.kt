@@ -66,11 +66,7 @@ class SubscriptionRepositoryImplTest {
 
     @Test
     fun checkoutIsCreatedForTheChosenPlanAndCycleAndOpened() = runBlocking {
-        val auth = SignedIn(buyer)
-        val viewModel = SubscriptionViewModel(
-            SubscriptionRepositoryImpl(LemonSqueezyClientWrapper(context, LemonSqueezyApiClient(OkHttpClient()), auth, null)),
-            auth
-        )
+        val viewModel = SubscriptionViewModel(repository(), SignedIn(buyer))
         val before = LemonSqueezyStandIn.checkouts.size
 
         viewModel.setBillingCycle(true)
