@@ -1,7 +1,9 @@
 package app.update
 
 import android.util.Log
+import com.veldafen.ai.BuildConfig
 import com.veldafen.ai.data.update.AppUpdateManagerImpl
+import com.veldafen.ai.data.update.UpdateCheckOutcome
 import com.veldafen.ai.domain.model.AppUpdateInfo
 import com.veldafen.ai.domain.model.UpdateCheckState
 import java.util.concurrent.CancellationException
@@ -21,8 +23,8 @@ class CheckUpdateTask(
         val isFirstCheckCall = manager.isFirstCheckInProcess
         manager.isFirstCheckInProcess = false
 
-        val currentVersionName = "1.0.5"
-        val currentBuildCode = 16
+        val currentVersionName = BuildConfig.VERSION_NAME
+        val currentBuildCode = BuildConfig.VERSION_CODE
 
         // Check SharedPreferences cache for a previously found update
         var cachedUpdate: AppUpdateInfo? = null
@@ -50,10 +52,15 @@ class CheckUpdateTask(
             return Result.success(cachedUpdate)
         }
 
+        val previousState = manager._checkState.value
         manager._checkState.value = UpdateCheckState.Checking
 
         try {
-            val updateInfo = manager.queryUpdateManifest()
+            val updateInfo = when (val outcome = manager.queryUpdateManifest()) {
+                is UpdateCheckOutcome.Available -> manager.parseUpdateResponse(outcome.jsonString)
+                is UpdateCheckOutcome.Failure -> throw outcome.error
+                else -> return Result.success(cachedUpdate).also { manager._checkState.value = previousState }
+            }
             prefs.edit().putLong("last_update_check_ms", nowMs).apply()
 
             if (updateInfo != null) {

@@ -40,8 +40,8 @@ import java.security.MessageDigest
  * and launching system package installers.
  */
 class AppUpdateManagerImpl(
-    private val context: Context,
-    private val okHttpClient: OkHttpClient
+    internal val context: Context,
+    internal val okHttpClient: OkHttpClient
 ) : UpdateManager {
 
     companion object {
@@ -58,15 +58,15 @@ class AppUpdateManagerImpl(
         private const val BUFFER_SIZE = 8192
     }
 
-    private val prefs by lazy { context.getSharedPreferences("app_update_prefs", Context.MODE_PRIVATE) }
+    internal val prefs by lazy { context.getSharedPreferences("app_update_prefs", Context.MODE_PRIVATE) }
 
     @Volatile
-    private var isFirstCheckInProcess: Boolean = true
+    internal var isFirstCheckInProcess: Boolean = true
 
-    private val _checkState: MutableStateFlow<UpdateCheckState>
+    internal val _checkState: MutableStateFlow<UpdateCheckState>
     override val checkState: StateFlow<UpdateCheckState>
 
-    private val _downloadState = MutableStateFlow<UpdateDownloadState>(UpdateDownloadState.Idle)
+    internal val _downloadState = MutableStateFlow<UpdateDownloadState>(UpdateDownloadState.Idle)
     override val downloadState: StateFlow<UpdateDownloadState> = _downloadState.asStateFlow()
 
     init {
@@ -103,7 +103,7 @@ class AppUpdateManagerImpl(
 
 
 
-    private suspend fun queryUpdateManifest(): UpdateCheckOutcome = withContext(Dispatchers.IO) {
+    internal suspend fun queryUpdateManifest(): UpdateCheckOutcome = withContext(Dispatchers.IO) {
         // 5a. THROTTLE: skip when the last check is within the resume interval
         if (_checkState.value !is UpdateCheckState.Available) {
             val lastCheckMs = prefs.getLong(KEY_LAST_UPDATE_CHECK_MS, 0L)
@@ -141,7 +141,7 @@ class AppUpdateManagerImpl(
             }
 
             // 5e. READ JSON: read response body
-            val jsonString = response.body.string()
+            val jsonString = response.body!!.string()
 
             // Save new ETag for next request
             val newEtag = response.header("ETag")
@@ -171,11 +171,11 @@ class AppUpdateManagerImpl(
             val cachedInfo = (_checkState.value as? UpdateCheckState.Available)?.info
             if (cachedInfo != null && System.currentTimeMillis() - prefs.getLong(KEY_LAST_UPDATE_CHECK_MS, 0L) < AUTO_CHECK_RESUME_INTERVAL_MS
             ) {
-                _checkState.value = UpdateCheckState.UpToDate
                 return@withContext Result.success(Unit)
             }
         }
 
+        val previousState = _checkState.value
         if (_checkState.value is UpdateCheckState.Available) {
             _checkState.value = _checkState.value
         } else {
@@ -184,15 +184,17 @@ class AppUpdateManagerImpl(
 
         when (val outcome = queryUpdateManifest()) {
             is UpdateCheckOutcome.Skipped -> {
+                _checkState.value = previousState
                 Result.success(Unit)
             }
             is UpdateCheckOutcome.Cooldown -> {
                 // Silent cooldown: preserve whatever state is currently shown
+                _checkState.value = previousState
                 Result.success(Unit)
             }
             is UpdateCheckOutcome.Failure -> {
                 if (_checkState.value !is UpdateCheckState.Available) {
-                    _checkState.value = UpdateCheckState.Error(outcome.error)
+                    _checkState.value = UpdateCheckState.Error(outcome.error.message ?: outcome.error.toString())
                 }
                 Result.failure(outcome.error)
             }
@@ -210,7 +212,7 @@ class AppUpdateManagerImpl(
                 } else {
                     val error = RuntimeException("Failed to parse release metadata")
                     if (_checkState.value !is UpdateCheckState.Available) {
-                        _checkState.value = UpdateCheckState.Error(error)
+                        _checkState.value = UpdateCheckState.Error(error.message.orEmpty())
                     }
                     Result.failure(error)
                 }
@@ -340,9 +342,9 @@ class AppUpdateManagerImpl(
                     return@withContext Result.failure(IOException("Download failed: HTTP ${response.code}"))
                 }
 
-                val body = response.body
+                val body = response.body!!
                 val totalBytes = body.contentLength().takeIf { it > 0 } ?: info.apkSize
-                _downloadState.value = UpdateDownloadState.Downloading(0f)
+                _downloadState.value = UpdateDownloadState.Downloading(0L, totalBytes, 0f)
 
                 targetFile.outputStream().use { output ->
                     body.byteStream().use { input ->
@@ -353,7 +355,7 @@ class AppUpdateManagerImpl(
                             output.write(buffer, 0, bytes)
                             bytesCopied += bytes
                             if (totalBytes > 0) {
-                                _downloadState.value = UpdateDownloadState.Downloading(bytesCopied.toFloat() / totalBytes)
+                                _downloadState.value = UpdateDownloadState.Downloading(bytesCopied, totalBytes, bytesCopied.toFloat() / totalBytes)
                             }
                             bytes = input.read(buffer)
                         }
@@ -367,23 +369,23 @@ class AppUpdateManagerImpl(
                 if (!actualSha.equals(info.sha256, ignoreCase = true)) {
                     targetFile.delete()
                     val mismatchError = IOException("SHA-256 Checksum Verification Failed: Expected ${info.sha256}, got $actualSha")
-                    _downloadState.value = UpdateDownloadState.Error(mismatchError)
+                    _downloadState.value = UpdateDownloadState.Error(mismatchError.message.orEmpty())
                     return@withContext Result.failure(mismatchError)
                 }
             }
 
-            _downloadState.value = UpdateDownloadState.Ready(targetFile)
+            _downloadState.value = UpdateDownloadState.ReadyToInstall(targetFile, info)
             Result.success(Unit)
         } catch (e: Exception) {
             if (targetFile.exists()) {
                 targetFile.delete()
             }
-            _downloadState.value = UpdateDownloadState.Error(e)
+            _downloadState.value = UpdateDownloadState.Error(e.message ?: e.toString())
             Result.failure(e)
         }
     }
 
-    private fun calculateSha256(file: File): String {
+    internal fun calculateSha256(file: File): String {
         return try {
             val digest = MessageDigest.getInstance("SHA-256")
             file.inputStream().use { input ->
@@ -440,7 +442,7 @@ class AppUpdateManagerImpl(
      * Serializes an AppUpdateInfo object back to a JSON string with the
      * fields read by [parseUpdateResponse].
      */
-    private fun serializeUpdateInfo(info: AppUpdateInfo): String {
+    internal fun serializeUpdateInfo(info: AppUpdateInfo): String {
         val sb = StringBuilder()
         sb.append("{")
         sb.append("\"versionCode\":${info.versionCode},")
