@@ -94,12 +94,15 @@ class AppUpdateManagerImplTest {
     }
 
     @Test
-    fun mandatoryUpdateCannotBeDismissed() = runBlocking {
+    fun mandatoryUpdateCannotBeDismissedAndStaysOfferedOnTheNextStart() = runBlocking {
         ReleasesStandIn.publish(repository, "v2.0.0", "Security fix [mandatory]", "Orus-2.0.0.apk", apk)
         val manager = manager()
         manager.checkForUpdates(force = true)
 
         manager.dismissUpdate()
+        assertTrue((manager.checkState.value as UpdateCheckState.Available).info.isMandatory)
+        // The next start's check falls inside the cooldown.
+        MainActivityStartupTask.CheckForOptionalUpdate(this, object : ViewModel() {}, manager)
         assertTrue((manager.checkState.value as UpdateCheckState.Available).info.isMandatory)
     }
 
@@ -123,6 +126,7 @@ class AppUpdateManagerImplTest {
     @Test
     fun withoutInstallPermissionTheUnknownSourcesSettingsOpen() {
         val apkFile = File(context.cacheDir, "updates/Orus-1.1.0.apk").apply { parentFile!!.mkdirs(); writeBytes(apk) }
+        shadowOf(context.packageManager).setCanRequestPackageInstalls(false)
 
         assertTrue(manager().installUpdate(context, apkFile).isFailure)
         val intent = shadowOf(context as Application).nextStartedActivity
