@@ -1,7 +1,5 @@
 package app.text
 
-import app.cache.BoundaryClassifier
-
 internal class SpeechChunker {
   val buffer = StringBuilder()
   /**
@@ -10,7 +8,7 @@ internal class SpeechChunker {
    */
   var chunkIndex = 0
 
-  fun takeChunks(force: Boolean): List<String> {
+  fun drainSentences(force: Boolean): List<String> {
     if (buffer.isEmpty()) return emptyList()
 
     val chunks = mutableListOf<String>()
@@ -58,7 +56,7 @@ internal class SpeechChunker {
             codePoint == 0x200D ||
             codePoint == 0x20E3
           ) {
-            MarkdownPatterns.appendSpace(builder)
+            MarkdownPatterns.appendSeparator(builder)
             continue
           }
           if (Character.isLetterOrDigit(codePoint)) {
@@ -74,13 +72,13 @@ internal class SpeechChunker {
             continue
           }
           when {
-            Character.isWhitespace(codePoint) -> MarkdownPatterns.appendSpace(builder)
+            Character.isWhitespace(codePoint) -> MarkdownPatterns.appendSeparator(builder)
             codePoint == 0x2018 || codePoint == 0x2019 -> builder.append('\'')
             codePoint == 0x201C || codePoint == 0x201D -> builder.append('"')
             codePoint == 0x2013 || codePoint == 0x2014 -> builder.append('-')
             codePoint == 0x2026 -> builder.append("...")
-            MarkdownPatterns.keptSymbols.contains(codePoint.toChar()) -> builder.appendCodePoint(codePoint)
-            else -> MarkdownPatterns.appendSpace(builder)
+            MarkdownPatterns.punctuationAndQuotes.contains(codePoint.toChar()) -> builder.appendCodePoint(codePoint)
+            else -> MarkdownPatterns.appendSeparator(builder)
           }
         }
 
@@ -162,11 +160,11 @@ internal class SpeechChunker {
             }
           }
           val c = buffer[i]
-          if (inUrl && BoundaryClassifier.isBoundary(c)) {
+          if (inUrl && c.isWhitespace()) {
             inUrl = false
           }
           chunkLen++
-          if (BoundaryClassifier.isBoundary(c) && chunkLen >= minBoundary) {
+          if (c.isWhitespace() && chunkLen >= minBoundary) {
             // This is a buffer index, while chunkLen excludes fence characters, so the two can
             // differ.
             lastBoundaryEnd = i + 1

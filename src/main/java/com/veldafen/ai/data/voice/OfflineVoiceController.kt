@@ -51,7 +51,7 @@ class OfflineVoiceController(
             micEnabled = packManager.isInstalled(),
             conversationEnabled = packManager.isInstalled(),
             autoSend = preferences.getBoolean(KEY_AUTO_SEND, true),
-            voicePackState = packManager.state.value,
+            pack = packManager.state.value,
         )
     )
     val state: StateFlow<OfflineVoiceState> = _state.asStateFlow()
@@ -111,7 +111,7 @@ class OfflineVoiceController(
                     it.copy(
                         micEnabled = installed,
                         conversationEnabled = installed,
-                        voicePackState = voicePackState,
+                        pack = voicePackState,
                     )
                 }
                 if (installed) {
@@ -132,15 +132,14 @@ class OfflineVoiceController(
         get() = packManager.isInstalled()
 
     /** Whether a Sherpa model pack is fully installed and ready for offline voice. */
-    val isVoiceReady: Boolean
-        get() = packManager.isInstalled()
+    fun isVoiceReady(): Boolean = packManager.isInstalled()
 
     suspend fun refreshPackState() {
         val installed = packManager.isInstalled()
         _state.value = _state.value.copy(
             micEnabled = installed,
             conversationEnabled = installed,
-            voicePackState = packManager.state.value,
+            pack = packManager.state.value,
         )
     }
 
@@ -155,7 +154,7 @@ class OfflineVoiceController(
         shutdownPlaybackWorker()
         packManager.selectPack(packId)
         val installed = packManager.isInstalled()
-        _state.value = _state.value.copy(micEnabled = installed, conversationEnabled = installed, voicePackState = packManager.state.value)
+        _state.value = _state.value.copy(micEnabled = installed, conversationEnabled = installed, pack = packManager.state.value)
         if (installed) {
             ensurePlaybackWorker()
             packManager.paths()?.let(::preloadRecognizer)
@@ -184,7 +183,7 @@ class OfflineVoiceController(
 
     fun setConversationEnabled(enabled: Boolean) {
         val effective = enabled && packManager.isInstalled()
-        _state.value = _state.value.copy(conversationEnabled = effective, voicePackState = packManager.state.value)
+        _state.value = _state.value.copy(conversationEnabled = effective, pack = packManager.state.value)
         if (effective) {
             ensurePlaybackWorker()
             packManager.paths()?.let(::preloadRecognizer)
@@ -198,7 +197,7 @@ class OfflineVoiceController(
 
     fun setMicEnabled(enabled: Boolean) {
         val effective = enabled && packManager.isInstalled()
-        _state.value = _state.value.copy(micEnabled = effective, voicePackState = packManager.state.value)
+        _state.value = _state.value.copy(micEnabled = effective, pack = packManager.state.value)
         // Turning the mic off only stops capture. The recognizer and playback stay up for
         // conversation.
         if (effective) packManager.paths()?.let(::preloadRecognizer) else stopListening()
@@ -286,6 +285,13 @@ class OfflineVoiceController(
             speechTurnCompletions.remove(turnId)?.complete(false)
         }
         return completion
+    }
+
+    /** Speaks [text] as a turn of its own and returns once it has been played (false if it was cut off). */
+    suspend fun speak(text: String): Boolean {
+        val turnId = beginSpeechTurn()
+        queueSpeech(turnId, text)
+        return finishSpeechTurn(turnId).await()
     }
 
     /** Stops an in-progress microphone capture early; the pending capture still returns the recognized text. */
@@ -497,7 +503,7 @@ class OfflineVoiceController(
                         }
                     }
                     // await throws if the load failed or was dropped after voice was disabled.
-                    TextCleaner.clean(recognizerReady.await().transcribe(samples, SAMPLE_RATE))
+                    TextCleaner.cleanTranscript(recognizerReady.await().transcribe(samples, SAMPLE_RATE))
                 } finally {
                     _state.value = _state.value.copy(isTranscribing = false)
                 }

@@ -1,6 +1,6 @@
 package com.veldafen.ai.data.voice
 
-import com.veldafen.ai.data.download.DownloadForegroundService
+import download.DownloadNotificationHelper
 import java.io.File
 
 internal fun OfflineVoicePackManager.cancelInstallPack(packId: String?) {
@@ -11,7 +11,7 @@ internal fun OfflineVoicePackManager.cancelInstallPack(packId: String?) {
         activeInstallJob = null
         activeInstallingPackId = null
         jobToCancel?.cancel()
-        DownloadForegroundService.removeTask(context, "voice_$target")
+        DownloadNotificationHelper.removeTask(context, "voice_$target")
         runCatching {
             File(root, ".staging").deleteRecursively()
         }

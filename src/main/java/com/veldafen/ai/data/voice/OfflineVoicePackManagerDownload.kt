@@ -1,6 +1,6 @@
 package com.veldafen.ai.data.voice
 
-import com.veldafen.ai.data.download.DownloadForegroundService
+import download.DownloadNotificationHelper
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.job
 import okhttp3.Request
@@ -28,7 +28,7 @@ internal suspend fun OfflineVoicePackManager.downloadPack(
     if (selectedPack.id == pack.id) {
         _state.value = stateFor(pack, VoicePackStatus.DOWNLOADING, baseProgress)
     }
-    DownloadForegroundService.updateTask(
+    DownloadNotificationHelper.updateTask(
         context,
         taskId,
         title,
@@ -76,7 +76,7 @@ internal suspend fun OfflineVoicePackManager.downloadPack(
                             if (selectedPack.id == pack.id) {
                                 _state.value = stateFor(pack, VoicePackStatus.DOWNLOADING, progress)
                             }
-                            DownloadForegroundService.updateTask(
+                            DownloadNotificationHelper.updateTask(
                                 context,
                                 taskId,
                                 title,

@@ -35,7 +35,7 @@ internal class SherpaTextToSpeechEngine(paths: OfflineVoicePaths) {
     )
 
     @Volatile
-    private var audioTrack = createAudioTrack(tts!!.sampleRate())
+    private var audioTrack: AudioTrack? = createAudioTrack(tts!!.sampleRate())
 
     private fun createAudioTrack(sampleRate: Int): AudioTrack {
         val minimumBytes = AudioTrack.getMinBufferSize(

@@ -39,8 +39,8 @@ internal class SileroVoiceActivityDetector private constructor(private val vad: 
         return VoiceActivityDetector.Result(
             isSpeech = speechDetected,
             speechStarted = speechStarted,
-            maySpeak = speechDetected,
-            interruptionSimilarity = 0f,
+            isSpeechCandidate = speechDetected,
+            threshold = 0f,
             speechEnded = speechEnded
         )
     }

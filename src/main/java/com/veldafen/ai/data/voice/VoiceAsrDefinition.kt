@@ -15,4 +15,8 @@ data class VoiceAsrDefinition(
      */
     val url: String
         get() = "https://github.com/k2-fsa/sherpa-onnx/releases/download/asr-models/" + directory + ".tar.bz2"
+
+    /** The name of the downloaded archive, the last part of [url]. */
+    val archiveFile: String
+        get() = "$directory.tar.bz2"
 }

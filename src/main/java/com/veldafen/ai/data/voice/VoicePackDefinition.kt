@@ -15,6 +15,9 @@ data class VoicePackDefinition(
         get() = "$languageLabel · $voiceLabel"
     val ttsUrl: String
         get() = "https://github.com/k2-fsa/sherpa-onnx/releases/download/tts-models/" + ttsDirectory + ".tar.bz2"
+    /** The name of the downloaded TTS archive, the last part of [ttsUrl]. */
+    val ttsFile: String
+        get() = "$ttsDirectory.tar.bz2"
     /**
      * Sums the two archive sizes, for example 100 + 60 = 160 bytes. Unpacked files are not
      * counted.

@@ -54,7 +54,7 @@ class VoiceSettingsViewModel(
      * installed. With 2 packs on such a tier it shows; with 1 pack it does not.
      */
     fun refreshInstalledPacks() {
-        val packs: List<VoicePackDefinition> = packManager.getInstalledPacks()
+        val packs: List<VoicePackDefinition> = packManager.installedPacks
         _installedPacks.value = packs
         
         // The tier is read once here, so a later tier change has no effect until this runs again.
