@@ -60,7 +60,8 @@ class OfflineVoicePackManagerTest {
             mapOf(german.ttsModelFile to "voice", "tokens.txt" to "a b", "espeak-ng-data/phontab" to "p"),
             german.ttsArchiveBytes,
         )
-        RandomAccessFile(File(releases.root, "asr-models/silero_vad_v5.onnx"), "rw").use { it.setLength(2_313_101) }
+        val vad = File(releases.root, "asr-models/silero_vad_v5.onnx").apply { parentFile.mkdirs() }
+        RandomAccessFile(vad, "rw").use { it.setLength(2_313_101) }
         VoicePackServer.serve(releases.root)
         val manager = OfflineVoicePackManager(context, OkHttpClient())
         manager.selectPack(german.id)
