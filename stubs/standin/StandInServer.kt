@@ -12,19 +12,24 @@ import java.net.InetSocketAddress
 import java.security.KeyStore
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.Executors
+import java.util.function.Consumer
 import javax.net.ssl.KeyManagerFactory
 import javax.net.ssl.SSLContext
 
 object StandInServer {
     private const val PASSWORD = "standin"
-    private val handlers = ConcurrentHashMap<String, (HttpExchange) -> Unit>()
-    private var server: HttpsServer? = null
+
+    // Kept in the JVM's system properties, so that every Robolectric sandbox (each loads this class anew) shares the
+    // one server and its routes.
+    @Suppress("UNCHECKED_CAST")
+    private val handlers = System.getProperties().computeIfAbsent("standin.handlers") {
+        ConcurrentHashMap<String, Consumer<HttpExchange>>()
+    } as MutableMap<String, Consumer<HttpExchange>>
 
     /** Serves [host] with [handler] from now on, starting the server on first use. */
-    @Synchronized
     fun route(host: String, handler: (HttpExchange) -> Unit) {
-        handlers[host] = handler
-        if (server == null) server = start()
+        handlers[host] = Consumer(handler)
+        System.getProperties().computeIfAbsent("standin.server") { start() }
     }
 
     private fun start(): HttpsServer {
@@ -41,7 +46,7 @@ object StandInServer {
                 val host = exchange.requestHeaders.getFirst("Host")?.substringBefore(':').orEmpty()
                 try {
                     val handler = handlers[host]
-                    if (handler == null) exchange.reply(404, "No stand-in for $host") else handler(exchange)
+                    if (handler == null) exchange.reply(404, "No stand-in for $host") else handler.accept(exchange)
                 } catch (e: Exception) {
                     exchange.reply(500, e.toString())
                 } finally {
