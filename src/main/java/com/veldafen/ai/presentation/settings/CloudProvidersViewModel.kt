@@ -3,9 +3,10 @@ package com.veldafen.ai.presentation.settings
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 
-import http.HttpClient
-import http.HttpClientBuilder
+import okhttp3.OkHttpClient as HttpClient
+import okhttp3.OkHttpClient.Builder as HttpClientBuilder
 
+import com.veldafen.ai.data.local.CloudSettings
 import com.veldafen.ai.data.local.CloudSettingsRepository
 
 import kotlinx.coroutines.delay
@@ -34,12 +35,11 @@ class CloudProvidersViewModel(
      * A single client serves every test request, with a 15 s limit each for connecting and
      * reading.
      */
-    private val httpClient = HttpClient(
+    private val httpClient: HttpClient =
         HttpClientBuilder().apply {
             connectTimeout(15, TimeUnit.SECONDS)
             readTimeout(15, TimeUnit.SECONDS)
-        }
-    )
+        }.build()
 
     fun updateSettings(transform: (CloudSettings) -> CloudSettings) {
         repo.update(transform)
@@ -149,7 +149,7 @@ class CloudProvidersViewModel(
             val settingsStartTime = System.currentTimeMillis()
             _testStates.update { it + (providerId to CloudTestState.Testing) }
 
-            val modelToTest = provider.availableModels.firstOrNull() ?: ""
+            val modelToTest = provider.models.firstOrNull() ?: ""
             val result = CustomCloudProvider.sendMessage(
                 client = httpClient,
                 provider = provider,
@@ -165,7 +165,8 @@ class CloudProvidersViewModel(
             _testStates.update { currentStates ->
                 currentStates + (
                     providerId to CloudTestState.Result(
-                        result.classifyReachability(provider.enabled),
+                        // A custom provider has no on/off switch: listed means enabled.
+                        result.classifyReachability(true),
                         result.startTimeProviderFailure(),
                     )
                 )
