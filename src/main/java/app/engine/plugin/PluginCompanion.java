@@ -1,0 +1,5 @@
+package app.engine.plugin;
+
+/** The companion of PluginEntry; it has no members. */
+public final class PluginCompanion {
+}
