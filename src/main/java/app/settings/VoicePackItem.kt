@@ -35,7 +35,7 @@ import com.veldafen.ai.R
 import com.veldafen.ai.data.voice.VoicePackDefinition
 import com.veldafen.ai.data.voice.VoicePackState
 import com.veldafen.ai.data.voice.VoicePackStatus
-import com.veldafen.ai.data.voice.getVoicePacks
+import com.veldafen.ai.data.voice.voicePacks
 import com.veldafen.ai.presentation.settings.VoiceSettingsViewModel
 import app.theme.AppUiColors
 import kotlinx.coroutines.CoroutineScope
@@ -87,9 +87,9 @@ class VoicePackItem(
                 horizontalArrangement = Arrangement.spacedBy(6.dp),
                 verticalAlignment = Alignment.CenterVertically,
             ) {
-                // The dot count comes from getVoicePacks().size, not from pagerState, so dots
+                // The dot count comes from voicePacks.size, not from pagerState, so dots
                 // match pages only while the pager's page count equals that size.
-                for (index in 0 until getVoicePacks().size) {
+                for (index in 0 until voicePacks.size) {
                     val isCurrent = pagerState.currentPage == index
                     // The width springs between 6dp and 20dp, so switching pages animates one dot
                     // shrinking and another growing.

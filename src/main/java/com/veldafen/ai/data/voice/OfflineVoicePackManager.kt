@@ -1,6 +1,7 @@
 package com.veldafen.ai.data.voice
 
 import android.content.Context
+import download.DownloadNotificationHelper
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import kotlinx.coroutines.CoroutineScope
@@ -103,15 +104,15 @@ val voicePacks: List<VoicePackDefinition> = listOf(
 val defaultVoicePack: VoicePackDefinition = voicePacks.first()
 
 class OfflineVoicePackManager(
-    private val context: Context,
-    private val client: OkHttpClient,
+    internal val context: Context,
+    internal val client: OkHttpClient,
 ) {
     private val preferences = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE)
-    private val root = File(context.filesDir, "offline_voice")
+    internal val root = File(context.filesDir, "offline_voice")
     private val managerScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
-    private var activeInstallJob: Job? = null
-    @Volatile private var activeInstallingPackId: String? = null
-    private val _state = MutableStateFlow(stateFor(selectedPack))
+    internal var activeInstallJob: Job? = null
+    @Volatile internal var activeInstallingPackId: String? = null
+    internal val _state = MutableStateFlow(stateFor(selectedPack))
     val state: StateFlow<VoicePackState> = _state.asStateFlow()
 
     init {
@@ -180,7 +181,6 @@ class OfflineVoicePackManager(
                 (if (needsVad) SileroVad.archiveBytes else 0L) +
                 (if (needsTts) packToInstall.ttsArchiveBytes else 0L)
             var completed = 0L
-            var step = 0
             if (needsAsr) {
                 val archive = File(staging, asr.archiveFile)
                 download(
@@ -190,7 +190,7 @@ class OfflineVoicePackManager(
                     completed,
                     totalBytes,
                     packToInstall,
-                    "offlineVoice:${packToInstall.id}:${++step}",
+                    "voice_${packToInstall.id}",
                     packToInstall.languageCode,
                 )
                 completed += asr.archiveBytes
@@ -217,7 +217,7 @@ class OfflineVoicePackManager(
                     completed,
                     totalBytes,
                     packToInstall,
-                    "offlineVoice:${packToInstall.id}:${++step}",
+                    "voice_${packToInstall.id}",
                     packToInstall.languageCode,
                 )
                 completed += SileroVad.archiveBytes
@@ -231,7 +231,7 @@ class OfflineVoicePackManager(
                     completed,
                     totalBytes,
                     packToInstall,
-                    "offlineVoice:${packToInstall.id}:${++step}",
+                    "voice_${packToInstall.id}",
                     packToInstall.languageCode,
                 )
                 completed += packToInstall.ttsArchiveBytes
@@ -255,6 +255,8 @@ class OfflineVoicePackManager(
             pruneStaleModels()
             _state.value = stateFor(packToInstall, VoicePackStatus.READY, 1f)
         } finally {
+            // The install's download task (one per pack) leaves the notification once it ends.
+            DownloadNotificationHelper.removeTask(context, "voice_${packToInstall.id}")
             if (activeInstallingPackId == packToInstall.id) {
                 activeInstallingPackId = null
                 activeInstallJob = null
@@ -293,7 +295,7 @@ class OfflineVoicePackManager(
         _state.value = stateFor(selectedPack)
     }
 
-    private fun stateFor(
+    internal fun stateFor(
         pack: VoicePackDefinition,
         status: VoicePackStatus = if (isInstalled(pack)) VoicePackStatus.READY else VoicePackStatus.NOT_INSTALLED,
         progress: Float = if (status == VoicePackStatus.READY) 1f else 0f,
@@ -333,39 +335,7 @@ class OfflineVoicePackManager(
             null,
             pack,
         )
-        // The notification side of this copy (DownloadNotificationHelper) is in downloadPack, which
-        // stays pending until that helper builds; taskId and taskTitle are its task's id and title.
-        val call = client.newCall(Request.Builder().url(url).header("User-Agent", "LocalAI-Android/1.0").build())
-        val cancellation = currentCoroutineContext().job.invokeOnCompletion { call.cancel() }
-        try {
-            call.execute().use { response ->
-                if (!response.isSuccessful) throw IllegalStateException("Download failed (${response.code})")
-                val body = response.body ?: throw IllegalStateException("Empty download")
-                var copiedBytes = 0L
-                destination.outputStream().buffered(512 * 1024).use { output ->
-                    body.byteStream().use { input ->
-                        val buffer = ByteArray(512 * 1024)
-                        while (true) {
-                            if (!currentCoroutineContext().isActive) throw CancellationException("Download cancelled")
-                            val read = input.read(buffer)
-                            if (read < 0) break
-                            output.write(buffer, 0, read)
-                            copiedBytes += read.toLong()
-                            if (selectedPack.id == pack.id) {
-                                _state.value = stateFor(
-                                    pack,
-                                    VoicePackStatus.DOWNLOADING,
-                                    ((completed + copiedBytes).toFloat() / total.coerceAtLeast(1L)).coerceIn(0f, 1f),
-                                )
-                            }
-                        }
-                    }
-                }
-                if (copiedBytes != expected) throw IllegalStateException("Downloaded speech pack has the wrong size")
-            }
-        } finally {
-            cancellation.dispose()
-        }
+        downloadPack(completed, total, pack, taskId, taskTitle, url, destination, expected)
     }
 
     private fun extractAndMove(

@@ -10,7 +10,6 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
-import app.settings.SuspendTask
 import app.settings.VoiceSettingsSuspendAction
 
 class VoiceSettingsViewModel(
@@ -30,23 +29,23 @@ class VoiceSettingsViewModel(
     val installedPacks = _installedPacks.asStateFlow()
 
     init {
-        viewModelScope.launch(block = VoiceSettingsSuspendAction(this, null, 0))
-        viewModelScope.launch(block = VoiceSettingsSuspendAction(this, null, 1))
+        viewModelScope.launch { VoiceSettingsSuspendAction(this@VoiceSettingsViewModel, 0)() }
+        viewModelScope.launch { VoiceSettingsSuspendAction(this@VoiceSettingsViewModel, 1)() }
     }
 
     /**
      * The Job is returned so callers can wait for or cancel the operation.
      */
     fun cancelInstall(): Job {
-        return viewModelScope.launch(block = VoiceSettingsSuspendAction(this, null, 2))
+        return viewModelScope.launch { VoiceSettingsSuspendAction(this@VoiceSettingsViewModel, 2)() }
     }
 
     fun delete(): Job {
-        return viewModelScope.launch(block = VoiceSettingsSuspendAction(this, null, 3))
+        return viewModelScope.launch { VoiceSettingsSuspendAction(this@VoiceSettingsViewModel, 3)() }
     }
 
     fun install(): Job {
-        return viewModelScope.launch(block = VoiceSettingsSuspendAction(this, null, 4))
+        return viewModelScope.launch { VoiceSettingsSuspendAction(this@VoiceSettingsViewModel, 4)() }
     }
 
     /**
@@ -71,6 +70,10 @@ class VoiceSettingsViewModel(
     }
 
     fun trimVoices(keepPackId: String): Job {
-        return viewModelScope.launch(block = SuspendTask(this, keepPackId, null, 1))
+        return viewModelScope.launch {
+            packManager.deleteOtherPacksExcept(keepPackId)
+            _showTrimVoicesSheet.value = false
+            refreshInstalledPacks()
+        }
     }
 }
