@@ -8,9 +8,6 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import okhttp3.OkHttpClient
-import org.apache.commons.compress.archivers.tar.TarArchiveEntry
-import org.apache.commons.compress.archivers.tar.TarArchiveOutputStream
-import org.apache.commons.compress.compressors.bzip2.BZip2CompressorOutputStream
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -21,7 +18,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import standin.StandInServer
 import standin.VoicePackServer
-import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.RandomAccessFile
 
@@ -34,28 +30,12 @@ class OfflineVoicePackManagerTest {
     private val voiceRoot get() = File(context.filesDir, "offline_voice")
     private val german = voicePacks.first { it.id == "de_de_eva" }
 
-    /** A .tar.bz2 holding [files] under [directory], padded to the catalogue's size. */
-    private fun archive(target: File, directory: String, files: Map<String, String>, size: Long) {
-        val bytes = ByteArrayOutputStream()
-        TarArchiveOutputStream(BZip2CompressorOutputStream(bytes)).use { tar ->
-            files.forEach { (name, text) ->
-                val data = text.toByteArray()
-                tar.putArchiveEntry(TarArchiveEntry("$directory/$name").apply { this.size = data.size.toLong() })
-                tar.write(data)
-                tar.closeArchiveEntry()
-            }
-        }
-        target.parentFile.mkdirs()
-        target.writeBytes(bytes.toByteArray())
-        RandomAccessFile(target, "rw").use { it.setLength(size) }
-    }
-
     private fun filesLeft() = voiceRoot.walk().filter { it.isFile }.toList()
 
     @Test
     fun aPackInstallsFromItsArchiveIsListedThenDeleted() = runBlocking {
         VoiceTestFiles.installAsr(context, german)
-        archive(
+        VoiceTestFiles.archive(
             File(releases.root, "tts-models/${german.ttsFile}"), german.ttsDirectory,
             mapOf(german.ttsModelFile to "voice", "tokens.txt" to "a b", "espeak-ng-data/phontab" to "p"),
             german.ttsArchiveBytes,

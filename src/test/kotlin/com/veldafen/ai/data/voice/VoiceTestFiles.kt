@@ -1,6 +1,10 @@
 package com.veldafen.ai.data.voice
 
 import android.content.Context
+import org.apache.commons.compress.archivers.tar.TarArchiveEntry
+import org.apache.commons.compress.archivers.tar.TarArchiveOutputStream
+import org.apache.commons.compress.compressors.bzip2.BZip2CompressorOutputStream
+import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.RandomAccessFile
 
@@ -21,5 +25,21 @@ internal object VoiceTestFiles {
         File(tts, ".ready").writeText("3")
         val vad = File(context.filesDir, "offline_voice/vad/silero_vad_v5.onnx").apply { parentFile!!.mkdirs() }
         RandomAccessFile(vad, "rw").use { it.setLength(2_313_101) }
+    }
+
+    /** A .tar.bz2 holding [files] under [directory], padded to the catalogue's size. */
+    fun archive(target: File, directory: String, files: Map<String, String>, size: Long) {
+        val bytes = ByteArrayOutputStream()
+        TarArchiveOutputStream(BZip2CompressorOutputStream(bytes)).use { tar ->
+            files.forEach { (name, text) ->
+                val data = text.toByteArray()
+                tar.putArchiveEntry(TarArchiveEntry("$directory/$name").apply { this.size = data.size.toLong() })
+                tar.write(data)
+                tar.closeArchiveEntry()
+            }
+        }
+        target.parentFile.mkdirs()
+        target.writeBytes(bytes.toByteArray())
+        RandomAccessFile(target, "rw").use { it.setLength(size) }
     }
 }
