@@ -27,7 +27,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import app.common.pressScale
+import app.ui.components.pressScale
 import app.theme.AppUiColors
 
 /**
@@ -46,7 +46,7 @@ class BlurModalContent(
     private val onCancel: () -> Unit,
     private val buttonText: String,
     private val fallbackText: String
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
     @Composable
     override fun invoke(scope: ColumnScope) {
         // contentDescription is null, so screen readers skip the icon and the title text carries
@@ -91,7 +91,7 @@ class BlurModalContent(
                         verticalAlignment = Alignment.CenterVertically
                     ) {
                         Icon(
-                            painter = painterResource(item.iconRes),
+                            painter = painterResource(item.icon),
                             contentDescription = null,
                             modifier = Modifier.size(19.dp),
                             tint = colors.textSecondary
@@ -138,7 +138,7 @@ class BlurModalContent(
                         .height(48.dp)
                         .pressScale(0.98f, secondarySource)
                         .clip(RoundedCornerShape(999.dp))
-                        .background(colors.buttonSurface)
+                        .background(colors.button)
                         .clickable(
                             interactionSource = secondarySource,
                             indication = null,

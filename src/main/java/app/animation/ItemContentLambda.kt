@@ -37,8 +37,8 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.theme.AppUiColors
-import app.theme.slideInSpec
-import app.ui.util2.pressScale
+import app.theme.AppMotion
+import app.ui.components.pressScale
 
 /**
  * Content of an animated bottom sheet: a scrim, a title and subtitle, and two action buttons
@@ -55,7 +55,7 @@ class ItemContentLambda(
     private val onSelected: () -> Unit,
     private val actionLabel: String,
     private val caption: String,
-) : @Composable AnimatedVisibilityScope.() -> Unit {
+) : @Composable (AnimatedVisibilityScope) -> Unit {
 
     @Composable
     override fun invoke(scope: AnimatedVisibilityScope) {
@@ -90,7 +90,7 @@ class ItemContentLambda(
                     Modifier
                         .fillMaxWidth()
                         .animateEnterExit(
-                            enter = slideInVertically(animationSpec = slideInSpec()) { it },
+                            enter = slideInVertically(animationSpec = AppMotion.spec()) { it },
                             exit = slideOutVertically(
                                 animationSpec = tween(durationMillis = 180, easing = FastOutLinearInEasing),
                             ) { it },
@@ -98,7 +98,7 @@ class ItemContentLambda(
                 }
                     .shadow(16.dp, RoundedCornerShape(topStart = 26.dp, topEnd = 26.dp))
                     .clip(RoundedCornerShape(topStart = 26.dp, topEnd = 26.dp))
-                    .background(colors.sheet)
+                    .background(colors.surfaceSolid)
                     // Consumes taps so they don't reach the scrim
                     .pointerInput(Unit) { detectTapGestures { } }
                     .navigationBarsPadding()
@@ -111,7 +111,7 @@ class ItemContentLambda(
                         .width(36.dp)
                         .height(4.dp)
                         .clip(RoundedCornerShape(999.dp))
-                        .background(colors.handle)
+                        .background(colors.borderStrong)
                 )
 
                 // Spacing is fixed in dp and is independent of text size.
@@ -189,7 +189,7 @@ class ItemContentLambda(
                                 .height(48.dp)
                                 .pressScale(0.98f, captionInteractionSource)
                                 .clip(RoundedCornerShape(999.dp))
-                                .background(colors.secondaryButton)
+                                .background(colors.button)
                                 .clickable(
                                     interactionSource = captionInteractionSource,
                                     indication = null,
@@ -224,7 +224,7 @@ class ItemContentLambda(
                                 .height(48.dp)
                                 .pressScale(0.96f, captionInteractionSource)
                                 .clip(RoundedCornerShape(999.dp))
-                                .background(colors.secondaryButton)
+                                .background(colors.button)
                                 .clickable(
                                     interactionSource = captionInteractionSource,
                                     indication = null,

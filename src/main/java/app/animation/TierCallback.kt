@@ -1,6 +1,5 @@
 package app.animation
 
-import app.node.NodeConstants
 import com.veldafen.ai.domain.model.SubscriptionTier
 
 class TierCallback(
@@ -16,7 +15,7 @@ class TierCallback(
             0 -> onSelect?.invoke(SubscriptionTier.PRO)
             1 -> onSelect?.invoke(SubscriptionTier.ULTRA)
             2 -> onSelect!!.invoke("")
-            else -> onSelect!!.invoke(NodeConstants.DEFAULT_VALUE)
+            else -> onSelect!!.invoke(Unit)
         }
     }
 }
