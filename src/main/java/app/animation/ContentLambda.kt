@@ -1,7 +1,7 @@
 package app.animation
 
 import androidx.compose.runtime.Composable
-import app.dialog.ConfirmDialog
+import app.ui.components.ConfirmDialog
 
 /**
  * Composable content that shows [ConfirmDialog] with the captured arguments.
@@ -20,18 +20,18 @@ class ContentLambda(
 
     @Composable
     override fun invoke() {
-        // Every captured value is forwarded unchanged. This class holds no state, so what shows
-        // depends only on ConfirmDialog and these arguments.
+        // The captured values are forwarded unchanged, except active, which the shared
+        // ConfirmDialog has no parameter for. This class holds no state, so what shows depends
+        // only on ConfirmDialog and these arguments.
         ConfirmDialog(
-            enabled = enabled,
+            visible = enabled,
             title = title,
-            subtitle = subtitle,
-            hint = hint,
-            label = label,
-            checked = checked,
-            active = active,
-            onClick = onClick,
-            onLongClick = onLongClick,
+            message = subtitle,
+            confirmText = hint,
+            dismissText = label,
+            isDestructive = checked,
+            onConfirm = onClick,
+            onDismiss = onLongClick,
         )
     }
 }

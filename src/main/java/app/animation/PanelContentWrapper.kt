@@ -1,13 +1,12 @@
 package app.animation
 
-import androidx.compose.runtime.Composer
-import androidx.compose.runtime.internal.ComposableLambda
-import androidx.compose.runtime.updateChangedFlags
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
-import app.ui.util2.UiHelpers
+import app.ui.components.AppBottomSheet
 
 /**
- * Restart lambda that calls BottomPanel again with the values captured here.
+ * Restart lambda that calls the bottom sheet again with the values captured here.
  */
 class PanelContentWrapper(
     val visible: Boolean,
@@ -16,29 +15,21 @@ class PanelContentWrapper(
     val modifier: Modifier,
     val showIcon: Boolean,
     val showBadge: Boolean,
-    val content: ComposableLambda,
-    val flags: Int,
-    val extraFlags: Int,
-) : (Composer, Int) -> Unit {
+    val content: @Composable ColumnScope.() -> Unit,
+) : @Composable () -> Unit {
     /**
-     * The incoming $force is ignored. The stored flags are used instead, with their lowest bit
-     * set, and extraFlags is passed through unchanged.
+     * The shared AppBottomSheet takes no modifier; the two flags are its full-height and
+     * skip-partially-expanded switches.
      */
-    override fun invoke(
-        `$composer`: Composer,
-        `$force`: Int
-    ) {
-        UiHelpers.BottomPanel(
+    @Composable
+    override fun invoke() {
+        AppBottomSheet(
             visible,
             onDismiss,
             label,
-            modifier,
-            showIcon,
-            showBadge,
-            content,
-            `$composer`,
-            updateChangedFlags(flags or 1),
-            extraFlags,
+            fullHeight = showIcon,
+            skipPartiallyExpanded = showBadge,
+            content = content,
         )
     }
 }
