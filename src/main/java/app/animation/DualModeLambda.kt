@@ -1,11 +1,17 @@
 package app.animation
 
+import androidx.compose.animation.AnimatedVisibility
+import androidx.compose.animation.AnimatedVisibilityScope
+import androidx.compose.animation.EnterTransition
+import androidx.compose.animation.ExitTransition
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
 import app.select.SelectField
 import com.veldafen.ai.domain.model.SubscriptionTier
-import kotlin.jvm.internal.Lambda
 
 /** Restart lambda shared by two composables; [caseIndex] picks which one is re-invoked. */
-class DualModeLambda : Lambda<Any?>, i9.m_2 {
+class DualModeLambda : @Composable () -> Unit {
 
     /**
      * Set to 0 by the SelectField constructor and 1 by the animated-block constructor. It decides
@@ -13,23 +19,19 @@ class DualModeLambda : Lambda<Any?>, i9.m_2 {
      */
     private val caseIndex: Int
     private val label: String
-    private val modifier: y0.m_2
+    private val modifier: Modifier
     private val enabled: Boolean
-    private val changedFlags: Int
-    private val defaultFlags: Int
 
     /** Arguments for [SelectField]. */
     constructor(
         label: String,
         items: List<SelectOption>,
         onSelect: Function1<String, Unit>,
-        modifier: y0.m_2,
+        modifier: Modifier,
         enabled: Boolean,
         tier: SubscriptionTier?,
         onDismiss: Function1<Any?, Unit>,
-        changedFlags: Int,
-        defaultFlags: Int,
-    ) : super(2) {
+    ) {
         this.caseIndex = 0
         this.label = label
         this.items = items
@@ -38,22 +40,18 @@ class DualModeLambda : Lambda<Any?>, i9.m_2 {
         this.enabled = enabled
         this.tier = tier
         this.onDismiss = onDismiss
-        this.changedFlags = changedFlags
-        this.defaultFlags = defaultFlags
     }
 
     /** Arguments for an animated-visibility block inside a column scope. */
     constructor(
-        scope: x.s_2,
+        scope: ColumnScope,
         enabled: Boolean,
-        modifier: y0.m_2,
-        enterTransition: r.e0_2,
-        exitTransition: r.h0_2,
+        modifier: Modifier,
+        enterTransition: EnterTransition,
+        exitTransition: ExitTransition,
         label: String,
-        content: u0.a_2,
-        changedFlags: Int,
-        defaultFlags: Int,
-    ) : super(2) {
+        content: @Composable AnimatedVisibilityScope.() -> Unit,
+    ) {
         this.caseIndex = 1
         this.stateHolder = scope
         this.enabled = enabled
@@ -62,8 +60,6 @@ class DualModeLambda : Lambda<Any?>, i9.m_2 {
         this.exitTransition = exitTransition
         this.label = label
         this.content = content
-        this.changedFlags = changedFlags
-        this.defaultFlags = defaultFlags
     }
 
     /**
@@ -76,21 +72,16 @@ class DualModeLambda : Lambda<Any?>, i9.m_2 {
     private var onDismiss: Function1<Any?, Unit>? = null
 
     /** Column scope the animated block is placed in. */
-    private var stateHolder: x.s_2? = null
-    private var enterTransition: r.e0_2? = null
-    private var exitTransition: r.h0_2? = null
-    private var content: u0.a_2? = null
+    private var stateHolder: ColumnScope? = null
+    private var enterTransition: EnterTransition? = null
+    private var exitTransition: ExitTransition? = null
+    private var content: (@Composable AnimatedVisibilityScope.() -> Unit)? = null
 
-    override fun invoke(o1: Any?, o2: Any?): Any? {
+    @Composable
+    override fun invoke() {
         // Every value other than 0 goes to the animated block. The constructors only set 0 or 1.
-        return when (caseIndex) {
+        when (caseIndex) {
             0 -> {
-                val composer = o1 as m0.l_2
-                (o2 as Number).toInt()
-                // Bit 0 is forced on; for example, changedFlags 6 gives 7. defaultFlags passes
-                // through unchanged.
-                val changed0 = m0.q_2.S(changedFlags or 1)
-                val changed1 = defaultFlags
                 // These casts throw if the case 0 fields are null, which the first constructor
                 // prevents by assigning them all.
                 SelectField(
@@ -101,22 +92,14 @@ class DualModeLambda : Lambda<Any?>, i9.m_2 {
                     enabled,
                     tier,
                     onDismiss as Function1<Any?, Unit>,
-                    composer,
-                    changed0,
-                    changed1
                 )
-                Unit
             }
 
             else -> {
-                val composer = o1 as m0.l_2
-                (o2 as Number).toInt()
-                val changed0 = m0.q_2.S(changedFlags or 1)
-                val changed1 = defaultFlags
-                // The nullable fields are passed as they are; the second constructor assigns all
-                // of them.
-                n2.f0_2.d(stateHolder, enabled, modifier, enterTransition, exitTransition, label, content, composer, changed0, changed1)
-                Unit
+                // The second constructor assigns all of the nullable fields.
+                with(stateHolder!!) {
+                    AnimatedVisibility(enabled, modifier, enterTransition!!, exitTransition!!, label, content!!)
+                }
             }
         }
     }
