@@ -4,7 +4,6 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 import com.veldafen.ai.data.engine.LocalDiffusionEngineImpl;
 
-import java.io.IOException;
 import java.util.List;
 
 import kotlin.coroutines.Continuation;
@@ -36,7 +35,7 @@ public final class DiffusionBackendContinuation extends ContinuationImpl {
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) throws IOException {
+    public final Object invokeSuspend(Object obj) {
         this.result = obj;
         // Sets the sign bit to flag a resume while keeping the state number in the low bits.
         this.label |= Integer.MIN_VALUE;

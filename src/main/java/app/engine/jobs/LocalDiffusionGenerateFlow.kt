@@ -191,9 +191,9 @@ internal class LocalDiffusionGenerateFlow(
                                 collector.emit(
                                     ImageGenerationEvent.Progress(
                                         step = stepNum,
-                                        total = total,
-                                        elapsedTimeMs = time,
-                                        previewBitmap = previewBitmap
+                                        totalSteps = total,
+                                        timeElapsedMs = time,
+                                        intermediateBitmap = previewBitmap
                                     )
                                 )
                             }

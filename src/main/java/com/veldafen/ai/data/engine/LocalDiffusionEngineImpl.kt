@@ -12,7 +12,13 @@ import com.veldafen.ai.data.diffusion.upscaler.LocalUpscalerManager
 import com.veldafen.ai.domain.model.DiffusionModelCatalog
 import com.veldafen.ai.domain.model.DiffusionSampleMethod
 import com.veldafen.ai.domain.model.ImageGenerationParams
-import engine.DiffusionEngine
+import engine.ImageEngine
+import app.engine.jobs.LocalDiffusionGenerateFlow
+import com.veldafen.ai.data.local.ImageStorageManager
+import com.veldafen.ai.domain.model.ImageChatSettings
+import com.veldafen.ai.domain.model.ImageGenerationEvent
+import com.veldafen.ai.presentation.image.ImageGeneratorUiState
+import java.util.UUID
 import java.io.File
 import java.io.IOException
 import java.net.InetSocketAddress
@@ -32,7 +38,7 @@ class LocalDiffusionEngineImpl(
     private val modelRepository: DiffusionModelRepository,
     val okHttpClient: OkHttpClient,
     private val localUpscalerManager: Provider<LocalUpscalerManager>
-) : DiffusionEngine {
+) : ImageEngine {
 
     val preferences = DiffusionPreferences(context)
 
@@ -144,7 +150,6 @@ class LocalDiffusionEngineImpl(
         return result
     }
 
-    @Throws(IOException::class)
     suspend fun ensureBackendRunning(modelId: String, backendType: String, width: Int, height: Int) {
         // Compatibility is checked before the running backend is stopped, so a rejected preset
         // leaves the current backend untouched.
@@ -375,7 +380,7 @@ class LocalDiffusionEngineImpl(
      * Lookup order is the repository, then a catalog preset, then a bare directory on disk.
      */
     fun resolveModel(modelId: String): DiffusionModel? {
-        val repositoryModel = modelRepository.models.find { it.id == modelId }
+        val repositoryModel = modelRepository.getModels().find { it.id == modelId }
         if (repositoryModel != null) return repositoryModel
 
         val preset = DiffusionModelCatalog.PRESETS.find { it.id == modelId }
@@ -414,10 +419,10 @@ class LocalDiffusionEngineImpl(
     fun resolveModelId(params: ImageGenerationParams): String {
         // Only the last path segment of modelPath is used as the id.
         if (!params.modelPath.isBlank()) return java.io.File(params.modelPath).name
-        val storedId = preferences.getLastModelId()
+        val storedId = preferences.lastModelId
         if (!storedId.isNullOrBlank() && DiffusionModel.isModelDownloaded(context, storedId)) return storedId
         // "anythingv5cpu" is returned even when nothing is downloaded.
-        return modelRepository.models.firstOrNull { it.isDownloaded }?.id ?: "anythingv5cpu"
+        return modelRepository.getModels().firstOrNull { it.isDownloaded }?.id ?: "anythingv5cpu"
     }
 
     fun rgbBytesToPixels(rgb: ByteArray, pixels: IntArray) {
@@ -467,7 +472,69 @@ class LocalDiffusionEngineImpl(
      */
     fun isModelLoaded(): Boolean = (BackendService.backendState.value is BackendService.BackendState.Running || nativeProcess?.isAlive == true) && loadedModelId != null
 
-    override fun generateImage(params: ImageGenerationParams) = flow(GenerateImageTask(params, this)).flowOn(Dispatchers.IO)
+    override fun generateImage(params: ImageGenerationParams) =
+        flow { LocalDiffusionGenerateFlow(params, this@LocalDiffusionEngineImpl)(this) }.flowOn(Dispatchers.IO)
+
+    override fun getActiveModelId(): String? = activeModelId
+
+    override suspend fun generate(state: ImageGeneratorUiState, prompt: String): Bitmap {
+        val params = ImageGenerationParams(
+            prompt = prompt,
+            negativePrompt = state.negativePrompt,
+            aspectRatio = state.selectedAspectRatio,
+            customWidth = state.customResolution?.first,
+            customHeight = state.customResolution?.second,
+            steps = state.steps,
+            cfgScale = state.cfgScale,
+            seed = state.seed,
+            sampleMethod = state.sampleMethod,
+            karrasSchedule = state.karrasSchedule,
+            denoiseStrength = state.denoiseStrength,
+            modelPath = state.selectedPreset.id,
+            enhancementPresetId = state.selectedPreset.id
+        )
+        var bitmap: Bitmap? = null
+        var error: ImageGenerationEvent.Error? = null
+        generateImage(params).collect { event ->
+            when (event) {
+                is ImageGenerationEvent.Completed -> bitmap = event.bitmap
+                is ImageGenerationEvent.Error -> error = event
+                is ImageGenerationEvent.Progress -> Unit
+            }
+        }
+        return bitmap ?: throw IOException(error?.message ?: "No image was generated", error?.cause)
+    }
+
+    override suspend fun generate(
+        modelId: String,
+        prompt: String,
+        settings: ImageChatSettings,
+        onProgress: (String) -> Unit
+    ): Result<String> {
+        val params = ImageGenerationParams(
+            prompt = prompt,
+            negativePrompt = settings.negativePrompt,
+            aspectRatio = settings.aspectRatio,
+            steps = settings.steps,
+            cfgScale = settings.cfgScale,
+            seed = settings.seed,
+            sampleMethod = settings.sampleMethod,
+            karrasSchedule = settings.karrasSchedule,
+            denoiseStrength = settings.denoiseStrength,
+            modelPath = modelId
+        )
+        var result: Result<String> = Result.failure(IOException("No image was generated"))
+        generateImage(params).collect { event ->
+            when (event) {
+                is ImageGenerationEvent.Progress -> onProgress("Step ${event.step}/${event.totalSteps}")
+                is ImageGenerationEvent.Completed -> result = runCatching {
+                    ImageStorageManager(context).saveBitmap(event.bitmap, UUID.randomUUID().toString())
+                }
+                is ImageGenerationEvent.Error -> result = Result.failure(IOException(event.message, event.cause))
+            }
+        }
+        return result
+    }
 
     override fun release() {
         stopBackendProcess()

@@ -30,7 +30,7 @@ class DiffusionModelRepository(private val context: Context) {
      * when a refresh replaces the value. The public getters expose only the current snapshot.
      */
     private val _models = mutableStateOf<List<DiffusionModel>>(emptyList())
-    val models: List<DiffusionModel> get() = _models.value
+    fun getModels(): List<DiffusionModel> = _models.value
 
     private val _upscalers = mutableStateOf<List<UpscalerModel>>(emptyList())
     val upscalers: List<UpscalerModel> get() = _upscalers.value
@@ -88,11 +88,11 @@ class DiffusionModelRepository(private val context: Context) {
             name = modelName,
             description = "Custom User Model",
             baseUrl = "",
-            size = defaultSz,
-            sizeInfo = "Custom",
-            isAvailable = true,
+            generationSize = defaultSz,
+            approximateSize = "Custom",
+            isDownloaded = true,
             configDefaults = chosenConfig.withFallback(fallbackDefaults),
-            needsCpu = !isNpu,
+            runOnCpu = !isNpu,
             isCustom = true,
             isSdxl = isSdxl,
             isAnima = isAnima
@@ -123,70 +123,70 @@ class DiffusionModelRepository(private val context: Context) {
                 DiffusionModel(
                     id = "cyber_realistic_v10", name = "Ultra Realism SDXL (NPU)",
                     description = "Photorealistic SDXL Image Generation", baseUrl = baseUrl,
-                    downloadUrl = "sample-user/sdxl-qnn/resolve/main/cyber_realistic_v10_qnn2.28_8gen3.zip",
-                    size = 1024, sizeInfo = "4.2GB",
-                    isAvailable = DiffusionModel.isModelDownloaded(context, "cyber_realistic_v10"),
-                    config = ModelConfig(
+                    fileUri = "sample-user/sdxl-qnn/resolve/main/cyber_realistic_v10_qnn2.28_8gen3.zip",
+                    generationSize = 1024, approximateSize = "4.2GB",
+                    isDownloaded = DiffusionModel.isModelDownloaded(context, "cyber_realistic_v10"),
+                    configDefaults = ModelConfig(
                         positivePrefix = "masterpiece, best quality, a majestic cat sitting on a windowsill at sunset,",
                         negativeSuffix = "lowres, bad anatomy, bad hands, text, error, missing fingers, blurry,"
                     ),
-                    needsCpu = false, isSdxl = true
+                    runOnCpu = false, isSdxl = true
                 )
             )
             builtInNpuModels.add(
                 DiffusionModel(
                     id = "illustrious_v16", name = "Anime Masterpiece SDXL (NPU)",
                     description = "WAI Illustrious SDXL Anime", baseUrl = baseUrl,
-                    downloadUrl = "sample-user/sdxl-qnn/resolve/main/illustrious_v16_qnn2.28_8gen3.zip",
-                    size = 1024, sizeInfo = "4.2GB",
-                    isAvailable = DiffusionModel.isModelDownloaded(context, "illustrious_v16"),
-                    config = ModelConfig(
+                    fileUri = "sample-user/sdxl-qnn/resolve/main/illustrious_v16_qnn2.28_8gen3.zip",
+                    generationSize = 1024, approximateSize = "4.2GB",
+                    isDownloaded = DiffusionModel.isModelDownloaded(context, "illustrious_v16"),
+                    configDefaults = ModelConfig(
                         positivePrefix = "1girl, solo, blue twintails, very long hair, bangs, blue eyes, masterpiece",
                         negativeSuffix = "lowres, bad anatomy, bad hands, missing fingers, extra fingers, blurry,"
                     ),
-                    needsCpu = false, isSdxl = true
+                    runOnCpu = false, isSdxl = true
                 )
             )
             builtInNpuModels.add(
                 DiffusionModel(
                     id = "juggernaut_xl", name = "Juggernaut Cinematic SDXL (NPU)",
                     description = "Cinematic Realism SDXL Diffusion", baseUrl = baseUrl,
-                    downloadUrl = "sample-user/sdxl-qnn/resolve/main/juggernaut_qnn2.28_8gen3.zip",
-                    size = 1024, sizeInfo = "3.7GB",
-                    isAvailable = DiffusionModel.isModelDownloaded(context, "juggernaut_xl"),
-                    config = ModelConfig(
+                    fileUri = "sample-user/sdxl-qnn/resolve/main/juggernaut_qnn2.28_8gen3.zip",
+                    generationSize = 1024, approximateSize = "3.7GB",
+                    isDownloaded = DiffusionModel.isModelDownloaded(context, "juggernaut_xl"),
+                    configDefaults = ModelConfig(
                         positivePrefix = "cinematic film still, photorealistic masterpiece, 8k resolution, dramatic lighting,",
                         negativeSuffix = "lowres, bad anatomy, bad hands, text, error, missing fingers, blurry, anime, illustration,"
                     ),
-                    needsCpu = false, isSdxl = true
+                    runOnCpu = false, isSdxl = true
                 )
             )
             builtInNpuModels.add(
                 DiffusionModel(
                     id = "dreamshaper_xl", name = "DreamShaper SDXL (NPU)",
                     description = "Versatile Art & Fantasy SDXL Generation", baseUrl = baseUrl,
-                    downloadUrl = "sample-user/sdxl-qnn/resolve/main/dreamshaper_qnn2.28_8gen3.zip",
-                    size = 1024, sizeInfo = "3.8GB",
-                    isAvailable = DiffusionModel.isModelDownloaded(context, "dreamshaper_xl"),
-                    config = ModelConfig(
+                    fileUri = "sample-user/sdxl-qnn/resolve/main/dreamshaper_qnn2.28_8gen3.zip",
+                    generationSize = 1024, approximateSize = "3.8GB",
+                    isDownloaded = DiffusionModel.isModelDownloaded(context, "dreamshaper_xl"),
+                    configDefaults = ModelConfig(
                         positivePrefix = "masterpiece, best quality, detailed fantasy landscape, mystical lighting, 8k,",
                         negativeSuffix = "lowres, bad anatomy, bad hands, text, error, missing fingers, blurry,"
                     ),
-                    needsCpu = false, isSdxl = true
+                    runOnCpu = false, isSdxl = true
                 )
             )
             builtInNpuModels.add(
                 DiffusionModel(
                     id = "epic_realism", name = "EpicRealism SDXL (NPU)",
                     description = "Industry Benchmark Natural Photorealism", baseUrl = baseUrl,
-                    downloadUrl = "sample-user/sdxl-qnn/resolve/main/epic_realism_qnn2.28_8gen3.zip",
-                    size = 1024, sizeInfo = "3.5GB",
-                    isAvailable = DiffusionModel.isModelDownloaded(context, "epic_realism"),
-                    config = ModelConfig(
+                    fileUri = "sample-user/sdxl-qnn/resolve/main/epic_realism_qnn2.28_8gen3.zip",
+                    generationSize = 1024, approximateSize = "3.5GB",
+                    isDownloaded = DiffusionModel.isModelDownloaded(context, "epic_realism"),
+                    configDefaults = ModelConfig(
                         positivePrefix = "photorealistic portrait, natural skin texture, dramatic lighting, 8k uhd, cinematic,",
                         negativeSuffix = "lowres, bad anatomy, bad hands, text, error, missing fingers, blurry, anime, illustration,"
                     ),
-                    needsCpu = false, isSdxl = true
+                    runOnCpu = false, isSdxl = true
                 )
             )
         }
@@ -198,94 +198,94 @@ class DiffusionModelRepository(private val context: Context) {
             builtInNpuModels.add(
                 DiffusionModel(
                     id = "anythingv5", name = "Anime & Illustration (NPU)", description = "Anime Style Diffusion (Qualcomm NPU)", baseUrl = baseUrl,
-                    downloadUrl = "sample-user/sd-qnn/resolve/main/AnythingV5_qnn2.28_$cpuSuffix.zip", sizeInfo = "1.1GB",
-                    isAvailable = DiffusionModel.isModelDownloaded(context, "anythingv5"),
+                    fileUri = "sample-user/sd-qnn/resolve/main/AnythingV5_qnn2.28_$cpuSuffix.zip", approximateSize = "1.1GB",
+                    isDownloaded = DiffusionModel.isModelDownloaded(context, "anythingv5"),
                     needsUpgrade = DiffusionModel.needsModelUpgrade(context, "anythingv5", true),
-                    config = ModelConfig(positivePrefix = "masterpiece, best quality, 1girl, solo, cute, white hair,", negativeSuffix = "lowres, bad anatomy, bad hands, missing fingers, extra fingers, blurry,"),
-                    needsCpu = false
+                    configDefaults = ModelConfig(positivePrefix = "masterpiece, best quality, 1girl, solo, cute, white hair,", negativeSuffix = "lowres, bad anatomy, bad hands, missing fingers, extra fingers, blurry,"),
+                    runOnCpu = false
                 )
             )
             builtInNpuModels.add(
                 DiffusionModel(
                     id = "absolutereality", name = "Photorealism (NPU)", description = "Ultra-Realistic Photographic (Qualcomm NPU)", baseUrl = baseUrl,
-                    downloadUrl = "sample-user/sd-qnn/resolve/main/AbsoluteReality_qnn2.28_$cpuSuffix.zip", sizeInfo = "1.1GB",
-                    isAvailable = DiffusionModel.isModelDownloaded(context, "absolutereality"),
+                    fileUri = "sample-user/sd-qnn/resolve/main/AbsoluteReality_qnn2.28_$cpuSuffix.zip", approximateSize = "1.1GB",
+                    isDownloaded = DiffusionModel.isModelDownloaded(context, "absolutereality"),
                     needsUpgrade = DiffusionModel.needsModelUpgrade(context, "absolutereality", true),
-                    config = ModelConfig(positivePrefix = "ultra realistic photograph, detailed portrait, 8k resolution,", negativeSuffix = "cartoon, drawing, anime, low quality, bad anatomy, blurry,"),
-                    needsCpu = false
+                    configDefaults = ModelConfig(positivePrefix = "ultra realistic photograph, detailed portrait, 8k resolution,", negativeSuffix = "cartoon, drawing, anime, low quality, bad anatomy, blurry,"),
+                    runOnCpu = false
                 )
             )
             builtInNpuModels.add(
                 DiffusionModel(
                     id = "dreamshaperv8", name = "DreamShaper V8 (NPU)", description = "Creative Concept & Fantasy Art (Qualcomm NPU)", baseUrl = baseUrl,
-                    downloadUrl = "sample-user/sd-qnn/resolve/main/DreamShaperV8_qnn2.28_$cpuSuffix.zip", sizeInfo = "1.0GB",
-                    isAvailable = DiffusionModel.isModelDownloaded(context, "dreamshaperv8"),
+                    fileUri = "sample-user/sd-qnn/resolve/main/DreamShaperV8_qnn2.28_$cpuSuffix.zip", approximateSize = "1.0GB",
+                    isDownloaded = DiffusionModel.isModelDownloaded(context, "dreamshaperv8"),
                     needsUpgrade = DiffusionModel.needsModelUpgrade(context, "dreamshaperv8", true),
-                    config = ModelConfig(positivePrefix = "masterpiece, best quality, fantasy digital art, highly detailed, vivid colors,", negativeSuffix = "lowres, bad anatomy, bad hands, missing fingers, extra fingers, blurry, watermark,"),
-                    needsCpu = false
+                    configDefaults = ModelConfig(positivePrefix = "masterpiece, best quality, fantasy digital art, highly detailed, vivid colors,", negativeSuffix = "lowres, bad anatomy, bad hands, missing fingers, extra fingers, blurry, watermark,"),
+                    runOnCpu = false
                 )
             )
             builtInNpuModels.add(
                 DiffusionModel(
                     id = "realisticvision", name = "Cinematic Realism (NPU)", description = "Hyper-Realistic Photography (Qualcomm NPU)", baseUrl = baseUrl,
-                    downloadUrl = "sample-user/sd-qnn/resolve/main/RealisticVisionHyper_qnn2.28_$cpuSuffix.zip", sizeInfo = "1.1GB",
-                    isAvailable = DiffusionModel.isModelDownloaded(context, "realisticvision"),
+                    fileUri = "sample-user/sd-qnn/resolve/main/RealisticVisionHyper_qnn2.28_$cpuSuffix.zip", approximateSize = "1.1GB",
+                    isDownloaded = DiffusionModel.isModelDownloaded(context, "realisticvision"),
                     needsUpgrade = DiffusionModel.needsModelUpgrade(context, "realisticvision", true),
-                    config = ModelConfig(
+                    configDefaults = ModelConfig(
                         positivePrefix = "RAW photo, subject, 8k uhd, dslr, soft lighting, high quality, film grain, Fujifilm XT3,",
                         negativeSuffix = "deformed, bad anatomy, disfigured, poorly drawn face, mutation, mutated, extra limb, ugly, disgusting, poorly drawn hands, missing limb, floating limbs, disconnected limbs, malformed hands, blurry, watermark,"
                     ),
-                    needsCpu = false
+                    runOnCpu = false
                 )
             )
             builtInNpuModels.add(
                 DiffusionModel(
                     id = "meinamixv12", name = "Vibrant Anime (NPU)", description = "High-Quality Anime & Manga Illustration (Qualcomm NPU)", baseUrl = baseUrl,
-                    downloadUrl = "sample-user/sd-qnn/resolve/main/MeinaMixV12_qnn2.28_$cpuSuffix.zip", sizeInfo = "1.0GB",
-                    isAvailable = DiffusionModel.isModelDownloaded(context, "meinamixv12"),
+                    fileUri = "sample-user/sd-qnn/resolve/main/MeinaMixV12_qnn2.28_$cpuSuffix.zip", approximateSize = "1.0GB",
+                    isDownloaded = DiffusionModel.isModelDownloaded(context, "meinamixv12"),
                     needsUpgrade = DiffusionModel.needsModelUpgrade(context, "meinamixv12", true),
-                    config = ModelConfig(positivePrefix = "masterpiece, best quality, 1girl, vibrant anime aesthetic, detailed eyes and hair, volumetric lighting,", negativeSuffix = "lowres, bad anatomy, bad hands, missing fingers, extra fingers, blurry,"),
-                    needsCpu = false
+                    configDefaults = ModelConfig(positivePrefix = "masterpiece, best quality, 1girl, vibrant anime aesthetic, detailed eyes and hair, volumetric lighting,", negativeSuffix = "lowres, bad anatomy, bad hands, missing fingers, extra fingers, blurry,"),
+                    runOnCpu = false
                 )
             )
             builtInNpuModels.add(
                 DiffusionModel(
                     id = "darksushiv4", name = "Dark Fantasy Anime (NPU)", description = "Stylized Dark Anime & Fantasy (Qualcomm NPU)", baseUrl = baseUrl,
-                    downloadUrl = "sample-user/sd-qnn/resolve/main/DarkSushiV4_qnn2.28_$cpuSuffix.zip", sizeInfo = "1.0GB",
-                    isAvailable = DiffusionModel.isModelDownloaded(context, "darksushiv4"),
+                    fileUri = "sample-user/sd-qnn/resolve/main/DarkSushiV4_qnn2.28_$cpuSuffix.zip", approximateSize = "1.0GB",
+                    isDownloaded = DiffusionModel.isModelDownloaded(context, "darksushiv4"),
                     needsUpgrade = DiffusionModel.needsModelUpgrade(context, "darksushiv4", true),
-                    config = ModelConfig(positivePrefix = "masterpiece, best quality, dark fantasy anime, dramatic shadow, intricate details, gorgeous lighting,", negativeSuffix = "lowres, bad anatomy, bad hands, missing fingers, extra fingers, blurry,"),
-                    needsCpu = false
+                    configDefaults = ModelConfig(positivePrefix = "masterpiece, best quality, dark fantasy anime, dramatic shadow, intricate details, gorgeous lighting,", negativeSuffix = "lowres, bad anatomy, bad hands, missing fingers, extra fingers, blurry,"),
+                    runOnCpu = false
                 )
             )
             builtInNpuModels.add(
                 DiffusionModel(
                     id = "cuteyukimix", name = "Cute Anime Manga (NPU)", description = "Cute Japanese Manga Style (Qualcomm NPU)", baseUrl = baseUrl,
-                    downloadUrl = "sample-user/sd-qnn/resolve/main/CuteYukiMix_qnn2.28_$cpuSuffix.zip", sizeInfo = "1.1GB",
-                    isAvailable = DiffusionModel.isModelDownloaded(context, "cuteyukimix"),
+                    fileUri = "sample-user/sd-qnn/resolve/main/CuteYukiMix_qnn2.28_$cpuSuffix.zip", approximateSize = "1.1GB",
+                    isDownloaded = DiffusionModel.isModelDownloaded(context, "cuteyukimix"),
                     needsUpgrade = DiffusionModel.needsModelUpgrade(context, "cuteyukimix", true),
-                    config = ModelConfig(positivePrefix = "masterpiece, best quality, 1girl, solo, cute, white hair,", negativeSuffix = "lowres, bad anatomy, bad hands, missing fingers, extra fingers, blurry,"),
-                    needsCpu = false
+                    configDefaults = ModelConfig(positivePrefix = "masterpiece, best quality, 1girl, solo, cute, white hair,", negativeSuffix = "lowres, bad anatomy, bad hands, missing fingers, extra fingers, blurry,"),
+                    runOnCpu = false
                 )
             )
             builtInNpuModels.add(
                 DiffusionModel(
                     id = "qteamix", name = "Chibi 3D & Kawaii (NPU)", description = "Chibi & Cute 3D Style (Qualcomm NPU)", baseUrl = baseUrl,
-                    downloadUrl = "sample-user/sd-qnn/resolve/main/QteaMix_qnn2.28_$cpuSuffix.zip", sizeInfo = "1.1GB",
-                    isAvailable = DiffusionModel.isModelDownloaded(context, "qteamix"),
+                    fileUri = "sample-user/sd-qnn/resolve/main/QteaMix_qnn2.28_$cpuSuffix.zip", approximateSize = "1.1GB",
+                    isDownloaded = DiffusionModel.isModelDownloaded(context, "qteamix"),
                     needsUpgrade = DiffusionModel.needsModelUpgrade(context, "qteamix", true),
-                    config = ModelConfig(positivePrefix = "chibi, best quality, 1girl, solo, cute, pink hair,", negativeSuffix = "lowres, bad anatomy, bad hands, missing fingers, extra fingers, blurry,"),
-                    needsCpu = false
+                    configDefaults = ModelConfig(positivePrefix = "chibi, best quality, 1girl, solo, cute, pink hair,", negativeSuffix = "lowres, bad anatomy, bad hands, missing fingers, extra fingers, blurry,"),
+                    runOnCpu = false
                 )
             )
             builtInNpuModels.add(
                 DiffusionModel(
                     id = "majicmixrealistic", name = "MajicMix Realistic V7 (NPU)", description = "Ultra Realistic Photography & Lighting (Qualcomm NPU)", baseUrl = baseUrl,
-                    downloadUrl = "sample-user/sd-qnn/resolve/main/MajicmixRealisticV7_qnn2.28_$cpuSuffix.zip", sizeInfo = "1.1GB",
-                    isAvailable = DiffusionModel.isModelDownloaded(context, "majicmixrealistic"),
+                    fileUri = "sample-user/sd-qnn/resolve/main/MajicmixRealisticV7_qnn2.28_$cpuSuffix.zip", approximateSize = "1.1GB",
+                    isDownloaded = DiffusionModel.isModelDownloaded(context, "majicmixrealistic"),
                     needsUpgrade = DiffusionModel.needsModelUpgrade(context, "majicmixrealistic", true),
-                    config = ModelConfig(positivePrefix = "best quality, realistic photo, detailed skin texture, 8k uhd, soft lighting,", negativeSuffix = "lowres, bad anatomy, bad hands, text, error, missing fingers, blurry, anime, illustration,"),
-                    needsCpu = false
+                    configDefaults = ModelConfig(positivePrefix = "best quality, realistic photo, detailed skin texture, 8k uhd, soft lighting,", negativeSuffix = "lowres, bad anatomy, bad hands, text, error, missing fingers, blurry, anime, illustration,"),
+                    runOnCpu = false
                 )
             )
         }
@@ -294,52 +294,52 @@ class DiffusionModelRepository(private val context: Context) {
         builtInNpuModels.add(
             DiffusionModel(
                 id = "anythingv5cpu", name = "Anime & Illustration (CPU)", description = "Anime Style Diffusion (Optimized MNN CPU)", baseUrl = baseUrl,
-                downloadUrl = "sample-user/sd-mnn/resolve/main/AnythingV5.zip", sizeInfo = "1.2GB",
-                isAvailable = DiffusionModel.isModelDownloaded(context, "anythingv5cpu"),
-                config = ModelConfig(positivePrefix = "masterpiece, best quality, 1girl, solo, cute, white hair,", negativeSuffix = "lowres, bad anatomy, bad hands, missing fingers, extra fingers, blurry,"),
-                needsCpu = true
+                fileUri = "sample-user/sd-mnn/resolve/main/AnythingV5.zip", approximateSize = "1.2GB",
+                isDownloaded = DiffusionModel.isModelDownloaded(context, "anythingv5cpu"),
+                configDefaults = ModelConfig(positivePrefix = "masterpiece, best quality, 1girl, solo, cute, white hair,", negativeSuffix = "lowres, bad anatomy, bad hands, missing fingers, extra fingers, blurry,"),
+                runOnCpu = true
             )
         )
         builtInNpuModels.add(
             DiffusionModel(
                 id = "absoluterealitycpu", name = "Photorealism (CPU)", description = "Ultra-Realistic Photographic (Optimized MNN CPU)", baseUrl = baseUrl,
-                downloadUrl = "sample-user/sd-mnn/resolve/main/AbsoluteReality.zip", sizeInfo = "1.2GB",
-                isAvailable = DiffusionModel.isModelDownloaded(context, "absoluterealitycpu"),
-                config = ModelConfig(
+                fileUri = "sample-user/sd-mnn/resolve/main/AbsoluteReality.zip", approximateSize = "1.2GB",
+                isDownloaded = DiffusionModel.isModelDownloaded(context, "absoluterealitycpu"),
+                configDefaults = ModelConfig(
                     positivePrefix = "ultra realistic photograph, detailed portrait, 8k uhd, dslr, sharp focus,",
                     negativeSuffix = "deformed, bad anatomy, bad hands, poorly drawn face, missing fingers, extra fingers, blurry, lowres, watermark,"
                 ),
-                needsCpu = true
+                runOnCpu = true
             )
         )
         builtInNpuModels.add(
             DiffusionModel(
                 id = "chilloutmixcpu", name = "Realistic Portrait (CPU)", description = "Photorealistic Portrait (MNN CPU)", baseUrl = baseUrl,
-                downloadUrl = "sample-user/sd-mnn/resolve/main/ChilloutMix.zip", sizeInfo = "1.2GB",
-                isAvailable = DiffusionModel.isModelDownloaded(context, "chilloutmixcpu"),
-                config = ModelConfig(
+                fileUri = "sample-user/sd-mnn/resolve/main/ChilloutMix.zip", approximateSize = "1.2GB",
+                isDownloaded = DiffusionModel.isModelDownloaded(context, "chilloutmixcpu"),
+                configDefaults = ModelConfig(
                     positivePrefix = "masterpiece, best quality, 1girl, portrait, photorealistic, 8k uhd, soft lighting,",
                     negativeSuffix = "deformed, bad anatomy, bad hands, poorly drawn face, missing fingers, extra fingers, blurry, lowres,"
                 ),
-                needsCpu = true
+                runOnCpu = true
             )
         )
         builtInNpuModels.add(
             DiffusionModel(
                 id = "cuteyukimixcpu", name = "Cute Anime Manga (CPU)", description = "Cute Japanese Manga Style (Optimized MNN CPU)", baseUrl = baseUrl,
-                downloadUrl = "sample-user/sd-mnn/resolve/main/CuteYukiMix.zip", sizeInfo = "1.2GB",
-                isAvailable = DiffusionModel.isModelDownloaded(context, "cuteyukimixcpu"),
-                config = ModelConfig(positivePrefix = "masterpiece, best quality, 1girl, solo, cute, white hair,", negativeSuffix = "lowres, bad anatomy, bad hands, missing fingers, extra fingers, blurry,"),
-                needsCpu = true
+                fileUri = "sample-user/sd-mnn/resolve/main/CuteYukiMix.zip", approximateSize = "1.2GB",
+                isDownloaded = DiffusionModel.isModelDownloaded(context, "cuteyukimixcpu"),
+                configDefaults = ModelConfig(positivePrefix = "masterpiece, best quality, 1girl, solo, cute, white hair,", negativeSuffix = "lowres, bad anatomy, bad hands, missing fingers, extra fingers, blurry,"),
+                runOnCpu = true
             )
         )
         builtInNpuModels.add(
             DiffusionModel(
                 id = "qteamixcpu", name = "Chibi 3D & Kawaii (CPU)", description = "Chibi & Cute 3D Style (Optimized MNN CPU)", baseUrl = baseUrl,
-                downloadUrl = "sample-user/sd-mnn/resolve/main/QteaMix.zip", sizeInfo = "1.2GB",
-                isAvailable = DiffusionModel.isModelDownloaded(context, "qteamixcpu"),
-                config = ModelConfig(positivePrefix = "chibi, best quality, 1girl, solo, cute, pink hair,", negativeSuffix = "lowres, bad anatomy, bad hands, missing fingers, extra fingers, blurry,"),
-                needsCpu = true
+                fileUri = "sample-user/sd-mnn/resolve/main/QteaMix.zip", approximateSize = "1.2GB",
+                isDownloaded = DiffusionModel.isModelDownloaded(context, "qteamixcpu"),
+                configDefaults = ModelConfig(positivePrefix = "chibi, best quality, 1girl, solo, cute, pink hair,", negativeSuffix = "lowres, bad anatomy, bad hands, missing fingers, extra fingers, blurry,"),
+                runOnCpu = true
             )
         )
 

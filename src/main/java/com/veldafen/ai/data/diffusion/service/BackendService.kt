@@ -9,7 +9,6 @@ import android.content.Intent
 import android.os.IBinder
 import android.util.Log
 import androidx.core.app.NotificationCompat
-import com.veldafen.ai.MainActivity
 import com.veldafen.ai.R
 import com.veldafen.ai.data.diffusion.model.DiffusionModel
 import com.veldafen.ai.data.diffusion.model.DiffusionPreferences
@@ -67,9 +66,7 @@ class BackendService : Service() {
      * reconciliación) vive en un único hilo dedicado.
      */
     private val backendDispatcher =
-        java.util.concurrent.Executors.newSingleThreadExecutor { r ->
-            Thread(r, "backend-control")
-        }.asCoroutineDispatcher()
+        java.util.concurrent.Executors.newSingleThreadExecutor(DiffusionThreadFactory()).asCoroutineDispatcher()
     /* Scope aislado del backend: SupervisorJob para que un hijo no cancele a los demás. */
     private val serviceScope = CoroutineScope(SupervisorJob() + backendDispatcher)
 
@@ -98,6 +95,10 @@ class BackendService : Service() {
             StateHolder._servingModelId.value = config?.modelId
             StateHolder._servingResolution.value = config?.let { it.width to it.height }
         }
+
+        /** The single backend-control thread (see DiffusionThreadFactory). */
+        @JvmStatic
+        fun newBackendThread(r: Runnable): Thread = Thread(r, "backend-control")
 
         // Public. This is the path that moves a freshly launched backend from Starting to Running.
         fun markRunning() {
@@ -643,7 +644,8 @@ class BackendService : Service() {
 
     private fun createNotification(contentText: String): Notification {
         // Abrir la app al pulsar la notificación.
-        val launchIntent = Intent(this, MainActivity::class.java).apply {
+        // Named by class name: the launcher activity is not a compile-time dependency here.
+        val launchIntent = Intent().setClassName(this, "com.veldafen.ai.MainActivity").apply {
             flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_SINGLE_TOP
         }
         // An explicit mutability flag is required on recent Android versions.

@@ -8,7 +8,7 @@ import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
-import u6.i_2;
+import engine.ImageEngine;
 
 /**
  * Each get() reads all three providers again and builds a fresh LocalUpscalerManager. No instance
@@ -30,10 +30,10 @@ public final class LocalUpscalerManager_Factory implements Factory {
 
   @Override
   public LocalUpscalerManager get() {
-    // The casts assume the three providers yield a Context, an OkHttpClient and an i_2, in that order. A
+    // The casts assume the three providers yield a Context, an OkHttpClient and an ImageEngine, in that order. A
     // provider passed in the wrong position fails here with a ClassCastException.
     return newInstance((Context) contextProvider.get(), (OkHttpClient) okHttpClientProvider.get(),
-        (i_2) imageEngineProvider.get());
+        (ImageEngine) imageEngineProvider.get());
   }
 
   public static LocalUpscalerManager_Factory create(Provider contextProvider,
@@ -42,7 +42,7 @@ public final class LocalUpscalerManager_Factory implements Factory {
   }
 
   public static LocalUpscalerManager newInstance(Context context, OkHttpClient okHttpClient,
-      i_2 imageEngine) {
+      ImageEngine imageEngine) {
     return new LocalUpscalerManager(context, okHttpClient, imageEngine);
   }
 }
