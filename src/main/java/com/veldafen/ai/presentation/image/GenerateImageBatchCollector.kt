@@ -45,7 +45,7 @@ private class GenerateImageBatchCollector(
             while (true) {
                 val current = uiStateFlow.value
                 if (uiStateFlow.compareAndSet(current, current.copy(
-                    generationState = ImageGenState.Generating(stepsVal, totalStepsVal, elapsed, progressVal, bitmapVal, batchIdx, totalBatches)))) break
+                    genState = ImageGenState.Generating(stepsVal, totalStepsVal, elapsed, progressVal, bitmapVal, batchIdx, totalBatches)))) break
             }
             return
         }
@@ -84,7 +84,7 @@ private class GenerateImageBatchCollector(
             val uiStateFlow: MutableStateFlow<ImageGeneratorUiState> = viewModel._uiState
             while (true) {
                 val current = uiStateFlow.value
-                if (uiStateFlow.compareAndSet(current, current.copy(generationState = ImageGenState.Error(finalMessage)))) break
+                if (uiStateFlow.compareAndSet(current, current.copy(genState = ImageGenState.Error(finalMessage)))) break
             }
 
             // Error events leave batchSuccess untouched.

@@ -2,6 +2,7 @@ package com.veldafen.ai.presentation.image
 
 import android.util.Log
 import com.veldafen.ai.domain.model.GeneratedImage
+import com.veldafen.ai.domain.model.ImageGenerationEvent
 import com.veldafen.ai.domain.model.ImageGenerationParams
 import kotlin.random.Random
 import kotlinx.coroutines.flow.catch
@@ -34,13 +35,13 @@ class GenerateImageRoutine(
                                 // image's final step isn't shown.
                                 _uiState.update {
                                     it.copy(
-                                        imgGenState = ImageGenState.Generating(
+                                        genState = ImageGenState.Generating(
                                             0,
                                             state.steps,
                                             0L,
                                             0f,
-                                            currentBatch = batchIndex,
-                                            totalBatches = state.batchCount
+                                            currentBatchIndex = batchIndex,
+                                            totalBatchCount = state.batchCount
                                         )
                                     )
                                 }
@@ -67,7 +68,7 @@ class GenerateImageRoutine(
                                         Log.e("ImageGenVM", "Generation failed: ${e.message}", e)
                                         _uiState.update {
                                             it.copy(
-                                                imgGenState = ImageGenState.Error(
+                                                genState = ImageGenState.Error(
                                                     e.message ?: e.toString()
                                                 )
                                             )
@@ -75,46 +76,47 @@ class GenerateImageRoutine(
                                     }
                                     .collect { event ->
                                         when (event) {
-                                            is com.veldafen.ai.data.image.SdPipeline.Event.Progress -> {
+                                            is ImageGenerationEvent.Progress -> {
                                                 _uiState.update {
                                                     it.copy(
-                                                        imgGenState = ImageGenState.Generating(
-                                                            progress = event.stepCurrent.toFloat() / event.stepTotal.toFloat(),
-                                                            step = event.stepCurrent,
-                                                            totalSteps = event.stepTotal,
-                                                            currentBatch = batchIndex,
-                                                            totalBatches = state.batchCount
+                                                        genState = ImageGenState.Generating(
+                                                            progressFraction = event.step.toFloat() / event.totalSteps.toFloat(),
+                                                            step = event.step,
+                                                            totalSteps = event.totalSteps,
+                                                            elapsedMs = event.timeElapsedMs,
+                                                            currentBatchIndex = batchIndex,
+                                                            totalBatchCount = state.batchCount
                                                         )
                                                     )
                                                 }
                                             }
-                                            is com.veldafen.ai.data.image.SdPipeline.Event.Success -> {
+                                            is ImageGenerationEvent.Error -> {
+                                                _uiState.update { it.copy(genState = ImageGenState.Error(event.message)) }
+                                            }
+                                            is ImageGenerationEvent.Completed -> {
                                                 generated = true
-                                                // Each Success overwrites this, so after the loop it
+                                                // Each Completed overwrites this, so after the loop it
                                                 // holds the most recent image's bitmap.
                                                 bestBitmap = event.bitmap
-                                                bestDuration = event.durationMs
+                                                bestDuration = event.generationTimeMs
 
                                                 // Persist each image in the batch individually
-                                                val saved = GeneratedImage(
+                                                val saved = repository.saveGeneratedImage(
+                                                    bitmap = event.bitmap,
                                                     prompt = prompt,
-                                                    negativePrompt = params.negativePrompt ?: "",
-                                                    imagePath = imageStorageManager.saveBitmap(
-                                                        event.bitmap, "sd_" + System.currentTimeMillis()
-                                                    ),
-                                                    width = event.width,
-                                                    height = event.height,
-                                                    seed = currentSeed,
-                                                    samplerMethod = params.sampleMethod.name,
-                                                    aspectRatio = params.effectiveAspectRatio,
+                                                    negativePrompt = params.negativePrompt,
+                                                    width = event.bitmap.width,
+                                                    height = event.bitmap.height,
                                                     steps = params.steps,
                                                     cfgScale = params.cfgScale,
-                                                    sdModelUsed = engine.getActiveModelId() ?: ""
+                                                    seed = currentSeed,
+                                                    sampleMethod = params.sampleMethod.name,
+                                                    modelName = engine.getActiveModelId() ?: "",
+                                                    generationTimeMs = event.generationTimeMs
                                                 )
                                                 // Each image is stored before the next one starts,
                                                 // so images already saved are kept if a later one
                                                 // fails.
-                                                repository.saveImage(saved)
                                                 images += saved
                                             }
                                         }
@@ -131,7 +133,7 @@ class GenerateImageRoutine(
                             // list.
                             val result = images.first()
                             _uiState.update {
-                                it.copy(imgGenState = ImageGenState.Success(
+                                it.copy(genState = ImageGenState.Success(
                                     result, bestBitmap, bestDuration, images
                                 ))
                             }
@@ -140,7 +142,7 @@ class GenerateImageRoutine(
                             val bmp = bestBitmap
                             // Auto-upscale runs only when the preference is on and a bitmap
                             // exists.
-                            if (preferences.isAutoUpscale() && bmp != null) {
+                            if (preferences.isAutoUpscale && bmp != null) {
                                 try {
                                     // Reads the live UI state, so an upscaler chosen during
                                     // generation is the one used.
@@ -171,7 +173,7 @@ class GenerateImageRoutine(
                                     updatedImages[0] = updatedResult
                                     _uiState.update {
                                         it.copy(
-                                            imgGenState = ImageGenState.Success(
+                                            genState = ImageGenState.Success(
                                                 updatedResult, upscaled, bestDuration, updatedImages
                                             ),
                                             upscaleStatus = null

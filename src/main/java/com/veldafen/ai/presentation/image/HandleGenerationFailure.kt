@@ -18,7 +18,7 @@ private suspend fun ImageGeneratorViewModel.handleGenerationFailure(e: Throwable
         // Retry until the state update is applied atomically
         while (true) {
             val current = uiState.value
-            val success = uiState.compareAndSet(current, current.copy(generationState = ImageGenState.Error(finalMessage)))
+            val success = uiState.compareAndSet(current, current.copy(genState = ImageGenState.Error(finalMessage)))
             if (success) {
                 break
             }

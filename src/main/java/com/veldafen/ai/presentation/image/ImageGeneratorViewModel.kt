@@ -44,21 +44,21 @@ import kotlin.random.Random
 
 class ImageGeneratorViewModel(
     private val context: Context,
-    private val engine: ImageEngine,
-    private val repository: ImageRepository,
-    private val modelRepository: DiffusionModelRepository,
-    private val localUpscalerManager: LocalUpscalerManager,
-    private val imageStorageManager: ImageStorageManager,
+    internal val engine: ImageEngine,
+    internal val repository: ImageRepository,
+    internal val modelRepository: DiffusionModelRepository,
+    internal val localUpscalerManager: LocalUpscalerManager,
+    internal val imageStorageManager: ImageStorageManager,
     private val subscriptionRepository: SubscriptionManager
 ) : ViewModel() {
 
     val currentTier = subscriptionRepository.currentTier
 
 
-    private val preferences = DiffusionPreferences(context)
+    internal val preferences = DiffusionPreferences(context)
 
     // ── UI State ────────────────────────────────────────────────────────────
-    private val _uiState = MutableStateFlow(ImageGeneratorUiState(
+    internal val _uiState = MutableStateFlow(ImageGeneratorUiState(
         useOpenCL = preferences.isUseOpenCL,
         cpuResolution = preferences.cpuResolution,
         autoUpscale = preferences.isAutoUpscale
@@ -66,7 +66,7 @@ class ImageGeneratorViewModel(
     val uiState: StateFlow<ImageGeneratorUiState> = _uiState.asStateFlow()
 
     // ── One-shot events ─────────────────────────────────────────────────────
-    private val _events = MutableSharedFlow<ImageGeneratorEvent>(extraBufferCapacity = 64)
+    internal val _events = MutableSharedFlow<ImageGeneratorEvent>(extraBufferCapacity = 64)
     val events: SharedFlow<ImageGeneratorEvent> = _events.asSharedFlow()
 
     // Generation job (cancellable)
@@ -90,7 +90,7 @@ class ImageGeneratorViewModel(
             repository.getAllImages()
                 .onEach { images -> Log.d("ImageGeneratorVM", "Gallery loaded: ${images.size} images") }
                 .collect { list ->
-                    _uiState.update { it.copy(gallery = list) }
+                    _uiState.update { it.copy(galleryImages = list) }
                 }
         }
     }
@@ -175,7 +175,7 @@ class ImageGeneratorViewModel(
         }
     }
 
-    private fun updateModelList(
+    internal fun updateModelList(
         downloadStates: Map<String, ModelDownloadService.DownloadState> =
             ModelDownloadService.downloadStates.value,
         forceDiskCheck: Boolean = false
@@ -239,14 +239,14 @@ class ImageGeneratorViewModel(
      * preset's defaults, which drops any manual tuning.
      */
     fun selectPreset(preset: DiffusionModelPreset) {
-        preferences.lastModelId = preset.id
+        preferences.setLastModelId(preset.id)
         _uiState.update {
             it.copy(
                 selectedPreset = preset,
                 steps = preset.defaultSteps,
                 cfgScale = preset.defaultCfg,
                 sampleMethod = preset.defaultSampleMethod,
-                karras = preset.defaultKarras
+                karrasSchedule = preset.defaultKarras
             )
         }
     }
@@ -254,13 +254,13 @@ class ImageGeneratorViewModel(
     fun setPrompt(prompt: String) = _uiState.update { it.copy(prompt = prompt) }
     fun setNegativePrompt(negativePrompt: String) = _uiState.update { it.copy(negativePrompt = negativePrompt) }
     fun setAspectRatio(aspectRatio: ImageAspectRatio) =
-        _uiState.update { it.copy(aspectRatio = aspectRatio, customResolution = null) }
+        _uiState.update { it.copy(selectedAspectRatio = aspectRatio, customResolution = null) }
     fun setSteps(steps: Int) = _uiState.update { it.copy(steps = steps.coerceIn(1, 50)) }
     fun setCfgScale(cfgScale: Float) = _uiState.update { it.copy(cfgScale = cfgScale.coerceIn(1f, 15f)) }
     fun setBatchCount(count: Int) = _uiState.update { it.copy(batchCount = count.coerceIn(1, 4)) }
     fun setSampleMethod(method: DiffusionSampleMethod) =
         _uiState.update { it.copy(sampleMethod = method) }
-    fun setKarrasSchedule(enabled: Boolean) = _uiState.update { it.copy(karras = enabled) }
+    fun setKarrasSchedule(enabled: Boolean) = _uiState.update { it.copy(karrasSchedule = enabled) }
     fun setSeed(seed: Long) = _uiState.update { it.copy(seed = seed) }
     fun setUseOpenCL(enabled: Boolean) {
         preferences.isUseOpenCL = enabled
@@ -471,7 +471,7 @@ class ImageGeneratorViewModel(
     fun sendGalleryImageToUpscaler(image: GeneratedImage) {
         viewModelScope.launch(Dispatchers.IO) {
             runCatching {
-                val bmp = BitmapFactory.decodeFile(image.filePath)
+                val bmp = BitmapFactory.decodeFile(image.imagePath)
                 if (bmp != null) {
                     _uiState.update { it.copy(upscaleInputBitmap = bmp) }
                     _events.emit(ImageGeneratorEvent.Toast("Image ready for upscaling"))
@@ -519,7 +519,7 @@ class ImageGeneratorViewModel(
         currentGenJob?.cancel()
         currentGenJob = null
         engine.release()
-        _uiState.update { it.copy(imageGenState = ImageGenState.Idle) }
+        _uiState.update { it.copy(genState = ImageGenState.Idle) }
     }
 
     /**
@@ -544,7 +544,7 @@ class ImageGeneratorViewModel(
         if (!DiffusionModel.isPresetCompatible(state.selectedPreset)) {
             val reason = DiffusionModel.getIncompatibilityReason(state.selectedPreset)
                 ?: "This model is incompatible with your device's processor."
-            _uiState.update { it.copy(imageGenState = ImageGenState.Error(reason)) }
+            _uiState.update { it.copy(genState = ImageGenState.Error(reason)) }
             viewModelScope.launch { _events.emit(ImageGeneratorEvent.Toast(reason)) }
             return
         }
@@ -583,12 +583,12 @@ class ImageGeneratorViewModel(
                 modelName = state.selectedPreset.name,
                 generationTimeMs = System.currentTimeMillis() - startTime
             )
-            _uiState.update { it.copy(imageGenState = ImageGenState.Idle) }
+            _uiState.update { it.copy(genState = ImageGenState.Idle) }
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {
             Log.e("ImageGeneratorVM", "Generation failed", e)
-            _uiState.update { it.copy(imageGenState = ImageGenState.Error(e.message ?: "Generation failed")) }
+            _uiState.update { it.copy(genState = ImageGenState.Error(e.message ?: "Generation failed")) }
         }
     }
 

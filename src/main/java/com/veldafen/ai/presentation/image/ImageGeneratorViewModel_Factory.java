@@ -13,30 +13,30 @@ import app.domain.SubscriptionManager;
 
 import engine.ImageEngine;
 
-import r8.a_2;
+import javax.inject.Provider;
 
 /**
  * Produces a new ImageGeneratorViewModel on each get(), pulling every dependency from its provider
  * at that moment.
  */
 public final class ImageGeneratorViewModel_Factory implements Factory {
-    private final a_2 contextProvider;
-    private final a_2 engineProvider;
-    private final a_2 imageStorageManagerProvider;
-    private final a_2 localUpscalerManagerProvider;
-    private final a_2 modelRepositoryProvider;
-    private final a_2 repositoryProvider;
+    private final Provider contextProvider;
+    private final Provider engineProvider;
+    private final Provider imageStorageManagerProvider;
+    private final Provider localUpscalerManagerProvider;
+    private final Provider modelRepositoryProvider;
+    private final Provider repositoryProvider;
     /**
      * Despite its name, this provider must supply a SubscriptionManager.
      */
-    private final a_2 subscriptionRepositoryProvider;
+    private final Provider subscriptionRepositoryProvider;
 
     /**
      * Providers are positional: context, engine, image repository, diffusion model repository,
      * upscaler, image storage, then subscription manager. A swap only fails later, at the casts in
      * get().
      */
-    public ImageGeneratorViewModel_Factory(a_2 provider, a_2 provider2, a_2 provider3, a_2 provider4, a_2 provider5, a_2 provider6, a_2 provider7) {
+    public ImageGeneratorViewModel_Factory(Provider provider, Provider provider2, Provider provider3, Provider provider4, Provider provider5, Provider provider6, Provider provider7) {
         this.contextProvider = provider;
         this.engineProvider = provider2;
         this.repositoryProvider = provider3;
@@ -46,7 +46,7 @@ public final class ImageGeneratorViewModel_Factory implements Factory {
         this.subscriptionRepositoryProvider = provider7;
     }
 
-    public static ImageGeneratorViewModel_Factory create(a_2 provider, a_2 provider2, a_2 provider3, a_2 provider4, a_2 provider5, a_2 provider6, a_2 provider7) {
+    public static ImageGeneratorViewModel_Factory create(Provider provider, Provider provider2, Provider provider3, Provider provider4, Provider provider5, Provider provider6, Provider provider7) {
         return new ImageGeneratorViewModel_Factory(provider, provider2, provider3, provider4, provider5, provider6, provider7);
     }
 
