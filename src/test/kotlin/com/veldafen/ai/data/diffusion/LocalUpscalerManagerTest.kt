@@ -2,11 +2,13 @@ package com.veldafen.ai.data.diffusion
 
 import android.content.Context
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.os.Build
 import androidx.test.core.app.ApplicationProvider
 import com.veldafen.ai.data.diffusion.repository.DiffusionModelRepository
 import com.veldafen.ai.data.diffusion.upscaler.LocalUpscalerManager
 import com.veldafen.ai.data.engine.LocalDiffusionEngineImpl
+import com.veldafen.ai.data.local.ImageStorageManager
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
@@ -29,6 +31,7 @@ class LocalUpscalerManagerTest {
     private val context: Context = ApplicationProvider.getApplicationContext()
     private val socModel: String = Build.SOC_MODEL
     private val upscaler: LocalUpscalerManager
+    private val engine: LocalDiffusionEngineImpl
 
     init {
         val nativeLibDir = File(context.filesDir.parentFile, "native-lib")
@@ -36,7 +39,7 @@ class LocalUpscalerManagerTest {
         DiffusionBackend.install(nativeLibDir)
         val client = OkHttpClient()
         lateinit var manager: LocalUpscalerManager
-        val engine = LocalDiffusionEngineImpl(context, DiffusionModelRepository(context), client) { manager }
+        engine = LocalDiffusionEngineImpl(context, DiffusionModelRepository(context), client) { manager }
         manager = LocalUpscalerManager(context, client, engine)
         upscaler = manager
     }
@@ -49,17 +52,19 @@ class LocalUpscalerManagerTest {
     }
 
     @Test
-    fun snapdragonUpscalesThroughTheDownloadedModelOnTheBackend() = runBlocking {
+    fun chatImageOnSnapdragonIsUpscaledByTheBackendWithDownloadedWeights() = runBlocking {
         ReflectionHelpers.setStaticField(Build::class.java, "SOC_MODEL", "SM8550")
         DiffusionModelFiles.serve()
         DiffusionModelFiles.requests.clear()
         val source = image()
-
+        val path = ImageStorageManager(context).saveBitmap(source, "sd_1")
         val progress = mutableListOf<String>()
 
-        val result = upscaler.upscale(source, "upscaler_anime") { progress += it }
+        val upscaledPath = upscaler.enqueueUpscaleJob(path, "upscaler_anime", engine) { progress += it }.getOrThrow()
 
         assertEquals("Upscale complete", progress.last())
+        assertTrue(File(upscaledPath).name.startsWith("sd_1_upscaled_"))
+        val result = BitmapFactory.decodeFile(upscaledPath)
         assertEquals(96 to 64, result.width to result.height)
         assertEquals(source.getPixel(5, 7), result.getPixel(5 * 4 + 2, 7 * 4 + 1))
         assertEquals(listOf("/example-user/upscaler/resolve/main/realesrgan_x4plus_anime_6b/upscaler_8gen2.bin"), DiffusionModelFiles.requests)

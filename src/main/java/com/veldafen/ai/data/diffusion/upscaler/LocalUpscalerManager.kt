@@ -12,6 +12,7 @@ import com.veldafen.ai.data.diffusion.model.DiffusionModel
 import com.veldafen.ai.data.diffusion.model.DiffusionPreferences
 import com.veldafen.ai.data.diffusion.model.getDeviceSoc
 import com.veldafen.ai.data.diffusion.model.normalizeSoc
+import com.veldafen.ai.data.local.ImageStorageManager
 import java.io.BufferedReader
 import java.io.File
 import java.io.FileOutputStream
@@ -103,6 +104,28 @@ class LocalUpscalerManager(
                 // next call starts a fresh process.
                 stopProcess()
             }
+        }
+    }
+
+    /**
+     * Upscales the stored image at [imagePath] and saves the result in the images folder as
+     * `<name>_upscaled_<time>.png`; the result is the new file's path. [imageEngine] is the chat's
+     * engine, the one this manager holds and releases before it starts the native backend.
+     */
+    suspend fun enqueueUpscaleJob(
+        imagePath: String,
+        upscalerId: String,
+        imageEngine: ImageEngine,
+        onProgressMsg: (String) -> Unit
+    ): Result<String> = withContext(Dispatchers.IO) {
+        runCatching {
+            val source = ImageStorageManager.resolveFile(context, imagePath)
+                ?: throw IOException("Original image not found")
+            val original = BitmapFactory.decodeFile(source.absolutePath)
+                ?: throw IOException("Could not decode original image")
+            val upscaled = upscale(original, upscalerId, onProgressMsg)
+            val name = "${source.nameWithoutExtension.removeSuffix("_upscaled")}_upscaled_${System.currentTimeMillis()}"
+            ImageStorageManager(context).saveBitmap(upscaled, name)
         }
     }
 
