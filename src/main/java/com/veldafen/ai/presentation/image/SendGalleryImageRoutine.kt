@@ -19,10 +19,10 @@ class SendGalleryImageRoutine(
                             // upscale output, status and error, so no stale result shows.
                             _uiState.update {
                                 it.copy(
-                                    selectedPage = 1,
-                                    sendBitmap = bmp,
-                                    upscaledBitmap = null,
-                                    upscaledImagePath = null,
+                                    activeTab = 1,
+                                    upscaleInputBitmap = bmp,
+                                    upscaleResultBitmap = null,
+                                    upscaleResultPath = null,
                                     upscaleStatus = null,
                                     upscaleError = null,
                                 )
