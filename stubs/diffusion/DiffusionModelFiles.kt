@@ -15,7 +15,11 @@ object DiffusionModelFiles {
     /** Paths served so far, in order (a test reads it to see what the app fetched). */
     val requests: MutableList<String> = java.util.Collections.synchronizedList(mutableListOf())
 
-    fun serve() = StandInServer.route("huggingface.co", ::handle)
+    fun serve() {
+        // The image models' repositories; the rest of huggingface.co is the GGUF stand-in's.
+        StandInServer.route("huggingface.co", "/model-publisher/", ::handle)
+        StandInServer.route("huggingface.co", "/example-user/", ::handle)
+    }
 
     private fun handle(exchange: HttpExchange) {
         val path = exchange.requestURI.path

@@ -1,7 +1,7 @@
 // Stand-in: not part of the app. One small HTTPS server on this machine (127.0.0.1:443) that answers for the outside
 // hosts the app calls (Hugging Face, GitHub, Supabase, Lemon Squeezy, cloud AI providers). stubs/tls/hosts sends those
 // host names here and stubs/tls/standin-trust.p12 lets the app's HTTPS trust the server's certificate (see README).
-// Each stand-in registers a handler for its host; requests are dispatched by their Host header.
+// Each stand-in registers a handler for its host (and path prefix); requests are dispatched by their Host header.
 package standin
 
 import com.sun.net.httpserver.HttpExchange
@@ -27,8 +27,11 @@ object StandInServer {
     } as MutableMap<String, Consumer<HttpExchange>>
 
     /** Serves [host] with [handler] from now on, starting the server on first use. */
-    fun route(host: String, handler: (HttpExchange) -> Unit) {
-        handlers[host] = Consumer(handler)
+    fun route(host: String, handler: (HttpExchange) -> Unit) = route(host, "/", handler)
+
+    /** Serves the paths of [host] under [pathPrefix] with [handler]; the longest matching prefix wins. */
+    fun route(host: String, pathPrefix: String, handler: (HttpExchange) -> Unit) {
+        handlers["$host $pathPrefix"] = Consumer(handler)
         System.getProperties().computeIfAbsent("standin.server") { start() }
     }
 
@@ -45,7 +48,10 @@ object StandInServer {
             createContext("/") { exchange ->
                 val host = exchange.requestHeaders.getFirst("Host")?.substringBefore(':').orEmpty()
                 try {
-                    val handler = handlers[host]
+                    val path = exchange.requestURI.path
+                    val handler = handlers.entries
+                        .filter { (key, _) -> key.substringBefore(' ') == host && path.startsWith(key.substringAfter(' ')) }
+                        .maxByOrNull { (key, _) -> key.length }?.value
                     if (handler == null) exchange.reply(404, "No stand-in for $host") else handler.accept(exchange)
                 } catch (e: Exception) {
                     exchange.reply(500, e.toString())

@@ -10,7 +10,7 @@ object VoicePackServer {
 
     /** Serves the release files kept under [root] from now on. */
     fun serve(root: File) {
-        StandInServer.route("github.com") { exchange ->
+        StandInServer.route("github.com", PREFIX) { exchange ->
             val path = exchange.requestURI.path
             val file = File(root, path.removePrefix(PREFIX)).canonicalFile
             if (!path.startsWith(PREFIX) || !file.toPath().startsWith(root.canonicalFile.toPath()) || !file.isFile) {

@@ -46,7 +46,7 @@ class ModelDownloadServiceTest {
     @Test
     fun modelIsDownloadedExtractedCheckedAndDeleted() = runBlocking {
         val model = DiffusionModel(
-            "anythingv5cpu", "Anime (CPU)", "", "https://huggingface.co/", "sample-user/sd-mnn/resolve/main/AnythingV5.zip",
+            "anythingv5cpu", "Anime (CPU)", "", "https://huggingface.co/", "model-publisher/sd-mnn/resolve/main/AnythingV5.zip",
             runOnCpu = true,
         )
 

@@ -102,7 +102,7 @@ class VoiceSettingsViewModelTest {
     @Test
     fun cancellingAnInstallTakesItsNotificationAndFilesAway() = runBlocking {
         // A server that trickles the archive until the client goes away.
-        StandInServer.route("github.com") { exchange ->
+        StandInServer.route("github.com", "/k2-fsa/sherpa-onnx/releases/download/") { exchange ->
             exchange.sendResponseHeaders(200, german.asr.archiveBytes)
             runCatching { while (true) { exchange.responseBody.write(ByteArray(1024)); exchange.responseBody.flush(); Thread.sleep(20) } }
         }
