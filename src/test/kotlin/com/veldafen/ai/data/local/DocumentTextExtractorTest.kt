@@ -2,6 +2,11 @@ package com.veldafen.ai.data.local
 
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
+import com.tom_roush.pdfbox.android.PDFBoxResourceLoader
+import com.tom_roush.pdfbox.pdmodel.PDDocument
+import com.tom_roush.pdfbox.pdmodel.PDPage
+import com.tom_roush.pdfbox.pdmodel.PDPageContentStream
+import com.tom_roush.pdfbox.pdmodel.font.PDType1Font
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -42,6 +47,25 @@ class DocumentTextExtractorTest {
         val result = extractor.extract(file, "notes.txt", "text/plain")
         assertEquals("Hello world\n\nSecond line", result.text)
         assertFalse(result.truncated)
+    }
+
+    @Test
+    fun pdfTextIsExtracted() {
+        PDFBoxResourceLoader.init(context)
+        val file = tmp.newFile("report.pdf")
+        PDDocument().use { doc ->
+            val page = PDPage()
+            doc.addPage(page)
+            PDPageContentStream(doc, page).use { text ->
+                text.beginText()
+                text.setFont(PDType1Font.HELVETICA, 12f)
+                text.newLineAtOffset(72f, 700f)
+                text.showText("Quarterly revenue grew by 12 percent")
+                text.endText()
+            }
+            doc.save(file)
+        }
+        assertEquals("Quarterly revenue grew by 12 percent", extractor.extract(file, "report.pdf", "application/pdf").text.trim())
     }
 
     @Test
