@@ -1,59 +1,41 @@
 package app.appearance
 
-import app.actions.SetStateAction
-import app.shapes.GroupShapes
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.dp
+import app.ui.components.groupedItemShape
 import com.veldafen.ai.R
-import n2.q_2
 
 class LazyItemLambda(
-    private val onSelect: u8.l_2,
-    private val selection: m0.a1_2<Any?>,
+    private val onSelect: Pair<Color, Color>,
+    private val selection: MutableState<Any?>,
     private val kind: Int,
-) : (androidx.compose.foundation.lazy.a_2, m0.l_2, Int) -> Unit {
-    override fun invoke(scope: androidx.compose.foundation.lazy.a_2, composer: m0.l_2, intValue: Int) {
-        // Nothing to redraw when the inputs are unchanged and the composer may skip
-        if ((intValue and 0x11) == 16 && (composer as m0.p_2).D()) {
-            composer.P()
-            return
-        }
+) : @Composable (LazyItemScope) -> Unit {
+    @Composable
+    override fun invoke(scope: LazyItemScope) {
         when (kind) {
             0 -> {
-                val label = q_2.t0(composer, R.string.appearance_bubble_label)
-                val iconModifier = GroupShapes.itemShape(22, 1, 4, 8)
-                val impl = composer as m0.p_2
+                val label = stringResource(R.string.appearance_bubble_label)
+                val iconModifier = groupedItemShape(1, 4, 22.dp)
                 // Click action cached in the composition slot table
-                impl.V(335969074)
-                // The action is built only when the slot holds the empty marker; later passes
-                // reuse it, so it keeps the selection state seen first.
-                var cached: Any? = impl.L()
-                if (cached === m0.k_2.b) {
-                    cached = SetStateAction(selection, 2)
-                    impl.h0(cached)
-                }
-                val rowClick = cached as () -> Unit
-                // Closes the group opened by V; both branches must pair V with this call.
-                impl.r(false)
+                // The action is built only on the first pass; later passes reuse it, so it keeps
+                // the selection state seen first.
+                val rowClick = remember { { selection.value = AppearanceSheet.USER_BUBBLE } }
                 SettingsRow(
                     R.drawable.ic_lucide_message_circle, label, null, null, onSelect, iconModifier, rowClick,
-                    impl, 1572864, 12
                 )
             }
             else -> {
                 val wallpaper = "Wallpaper"
-                val iconModifier = GroupShapes.itemShape(22, 2, 4, 8)
-                val impl = composer as m0.p_2
+                val iconModifier = groupedItemShape(2, 4, 22.dp)
                 // Click action cached in the composition slot table
-                impl.V(335969543)
-                var cached: Any? = impl.L()
-                if (cached === m0.k_2.b) {
-                    cached = SetStateAction(selection, 3)
-                    impl.h0(cached)
-                }
-                val rowClick = cached as () -> Unit
-                impl.r(false)
+                val rowClick = remember { { selection.value = AppearanceSheet.WALLPAPER } }
                 SettingsRow(
                     R.drawable.ic_lucide_image, wallpaper, null, null, onSelect, iconModifier, rowClick,
-                    impl, 1572912, 12
                 )
             }
         }

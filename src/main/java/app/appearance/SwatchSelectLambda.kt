@@ -4,7 +4,7 @@ import com.veldafen.ai.presentation.appearance.AppearanceViewModel
 
 class SwatchSelectLambda(
     private val viewModel: AppearanceViewModel,
-    private val selection: m0.a1_2<Any?>,
+    private val selection: androidx.compose.runtime.MutableState<Any?>,
     private val kind: Int,
 ) : (Any) -> Unit {
     /**

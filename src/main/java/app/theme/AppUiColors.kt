@@ -49,6 +49,7 @@ data class AppUiColors(
     val onAccent: Color get() = accentInk
     val info: Color get() = accent
     val surfaceVariant: Color get() = surface2
+    val track: Color get() = surface2
     val chip: Color get() = surface2
     val chipBackground: Color get() = surface2
     val fieldBackground: Color get() = surface2

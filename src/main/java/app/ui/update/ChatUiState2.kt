@@ -31,20 +31,20 @@ import androidx.compose.ui.unit.sp
 import com.veldafen.ai.R
 import com.veldafen.ai.domain.model.AppUpdateInfo
 import com.veldafen.ai.domain.model.UpdateDownloadState
-import components.LoadingSpinner
-import effects.pressScale
-import app.compose.data.d0
+import androidx.compose.ui.text.font.FontWeight
+import app.domain.UpdateManager
+import app.theme.AppUiColors
+import app.ui.components.LoadingSpinner
+import app.ui.components.pressScale
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import theme.AppColors
-import updater.UpdateInstaller
 
 // Content of the update card's AnimatedContent, switched by the current update phase.
 @Composable
 internal fun AnimatedContentScope.UpdateActionsContent(
     phase: UpdatePhase,
-    colors: AppColors,
-    installer: UpdateInstaller,
+    colors: AppUiColors,
+    installer: UpdateManager,
     context: Context,
     scope: CoroutineScope,
     updateInfo: AppUpdateInfo,
@@ -64,11 +64,11 @@ internal fun AnimatedContentScope.UpdateActionsContent(
                         interactionSource = interactionSource,
                         indication = null,
                         role = Role.Button,
-                        onClick = { scope.launch { installer.download(updateInfo) } },
+                        onClick = { scope.launch { installer.downloadUpdate(updateInfo) } },
                     ),
                     contentAlignment = Alignment.Center,
                 ) {
-                    Text(text = stringResource(R.string.update_btn_update_now), color = colors.onAccent, fontSize = 15.sp, fontWeight = d0.q)
+                    Text(text = stringResource(R.string.update_btn_update_now), color = colors.onAccent, fontSize = 15.sp, fontWeight = FontWeight.SemiBold)
                 }
                 // Optional updates can be postponed
                 if (!updateInfo.isMandatory) {
@@ -82,7 +82,7 @@ internal fun AnimatedContentScope.UpdateActionsContent(
                         ),
                         contentAlignment = Alignment.Center,
                     ) {
-                        Text(text = stringResource(R.string.update_btn_later), color = colors.textSecondary, fontSize = 14.sp, fontWeight = d0.p)
+                        Text(text = stringResource(R.string.update_btn_later), color = colors.textSecondary, fontSize = 14.sp, fontWeight = FontWeight.Medium)
                     }
                 }
             }
@@ -100,7 +100,7 @@ internal fun AnimatedContentScope.UpdateActionsContent(
                     Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
                         // The raw value feeds the label and is truncated, not rounded: 0.456 shows
                         // as 45. The bar uses the animated value instead.
-                        Text(text = stringResource(R.string.update_downloading, (progress * 100).toInt()), color = colors.textPrimary, fontSize = 13.5.sp, fontWeight = d0.p)
+                        Text(text = stringResource(R.string.update_downloading, (progress * 100).toInt()), color = colors.textPrimary, fontSize = 13.5.sp, fontWeight = FontWeight.Medium)
                         // The MB figures are shown only when the total size is known. This avoids
                         // printing a total of 0.0 MB.
                         if (dlState != null && dlState.totalBytes > 0L) {
@@ -140,16 +140,16 @@ internal fun AnimatedContentScope.UpdateActionsContent(
                         role = Role.Button,
                         onClick = {
                             if (readyState != null) {
-                                // The install result is stored inverted. A false return from
-                                // install sets installPermissionRequested, and a true return
-                                // clears it.
-                                installPermissionRequested.value = !installer.install(context, readyState)
+                                // The install result is stored inverted. A failed install (such as
+                                // the unknown-sources permission being asked for) sets
+                                // installPermissionRequested, and a successful one clears it.
+                                installPermissionRequested.value = installer.installUpdate(context, readyState.apkFile).isFailure
                             }
                         },
                     ),
                     contentAlignment = Alignment.Center,
                 ) {
-                    Text(text = stringResource(R.string.update_btn_install_now), color = colors.onAccent, fontSize = 15.sp, fontWeight = d0.q)
+                    Text(text = stringResource(R.string.update_btn_install_now), color = colors.onAccent, fontSize = 15.sp, fontWeight = FontWeight.SemiBold)
                 }
             }
             UpdatePhase.Failed -> {
@@ -160,7 +160,7 @@ internal fun AnimatedContentScope.UpdateActionsContent(
                     verticalArrangement = Arrangement.spacedBy(6.dp),
                 ) {
                     // A missing error or message shows the fixed, untranslated word "Error".
-                    Text(text = errorState?.message ?: "Error", color = colors.error, fontSize = 13.sp, fontWeight = d0.p)
+                    Text(text = errorState?.message ?: "Error", color = colors.error, fontSize = 13.sp, fontWeight = FontWeight.Medium)
                 }
                 val interactionSource = remember { MutableInteractionSource() }
                 // The retry button starts the same download as the Prompt button, using the same
@@ -170,11 +170,11 @@ internal fun AnimatedContentScope.UpdateActionsContent(
                         interactionSource = interactionSource,
                         indication = null,
                         role = Role.Button,
-                        onClick = { scope.launch { installer.download(updateInfo) } },
+                        onClick = { scope.launch { installer.downloadUpdate(updateInfo) } },
                     ),
                     contentAlignment = Alignment.Center,
                 ) {
-                    Text(text = stringResource(R.string.update_btn_update_now), color = colors.onAccent, fontSize = 15.sp, fontWeight = d0.q)
+                    Text(text = stringResource(R.string.update_btn_update_now), color = colors.onAccent, fontSize = 15.sp, fontWeight = FontWeight.SemiBold)
                 }
             }
         }
