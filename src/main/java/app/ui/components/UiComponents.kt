@@ -1,5 +1,15 @@
 package app.ui.components
 
+import androidx.compose.animation.AnimatedVisibility
+import androidx.compose.animation.fadeIn
+import androidx.compose.animation.fadeOut
+import androidx.compose.animation.slideInVertically
+import androidx.compose.animation.slideOutVertically
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.widthIn
+import androidx.compose.ui.graphics.Brush
+import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.interaction.InteractionSource
@@ -151,4 +161,77 @@ fun groupedItemShape(index: Int, count: Int, radius: Dp = 16.dp, innerRadius: Dp
 @Composable
 fun LoadingSpinner(size: Dp = 20.dp, color: Color = appColors().accent, modifier: Modifier = Modifier) {
     CircularProgressIndicator(modifier = modifier.size(size), color = color, strokeWidth = size / 10)
+}
+
+/**
+ * A row of [tabs] with the one at [selectedIndex] filled; a tap reports its index to [onSelect].
+ * With [equalWidths] every tab takes the same share of the row, else each is as wide as its label.
+ */
+@Composable
+fun SegmentedTabs(
+    tabs: List<String>,
+    selectedIndex: Int,
+    onSelect: (Int) -> Unit,
+    modifier: Modifier = Modifier,
+    equalWidths: Boolean = true,
+) {
+    val colors = appColors()
+    Row(
+        modifier = modifier
+            .clip(RoundedCornerShape(12.dp))
+            .background(colors.surface2)
+            .padding(3.dp),
+    ) {
+        tabs.forEachIndexed { index, label ->
+            val selected = index == selectedIndex
+            Box(
+                modifier = (if (equalWidths) Modifier.weight(1f) else Modifier)
+                    .height(34.dp)
+                    .clip(RoundedCornerShape(10.dp))
+                    .background(if (selected) colors.surfaceSolid else Color.Transparent)
+                    .clickable(role = Role.Tab) { onSelect(index) }
+                    .padding(horizontal = 12.dp),
+                contentAlignment = Alignment.Center,
+            ) {
+                Text(
+                    label,
+                    color = if (selected) colors.text else colors.text2,
+                    fontSize = 13.5.sp,
+                    fontWeight = if (selected) FontWeight.SemiBold else FontWeight.Medium,
+                    maxLines = 1,
+                )
+            }
+        }
+    }
+}
+
+/** The soft accent wash drawn behind a screen's content, fading out towards the bottom. */
+@Composable
+fun ScreenBackdrop(modifier: Modifier = Modifier) {
+    val colors = appColors()
+    Box(modifier = modifier.background(Brush.verticalGradient(listOf(colors.accentSoft, Color.Transparent))))
+}
+
+/** A short message pill that slides in while [visible] and [message] is not null. */
+@Composable
+fun StatusToast(visible: Boolean, message: String?, modifier: Modifier = Modifier) {
+    val colors = appColors()
+    AnimatedVisibility(
+        visible = visible && message != null,
+        modifier = modifier,
+        enter = fadeIn() + slideInVertically { it / 2 },
+        exit = fadeOut() + slideOutVertically { it / 2 },
+    ) {
+        Box(
+            modifier = Modifier
+                .widthIn(max = 360.dp)
+                .padding(horizontal = 24.dp)
+                .clip(RoundedCornerShape(999.dp))
+                .background(colors.surfaceSolid)
+                .padding(horizontal = 18.dp, vertical = 12.dp),
+            contentAlignment = Alignment.Center,
+        ) {
+            Text(message.orEmpty(), color = colors.text, fontSize = 14.sp, textAlign = TextAlign.Center)
+        }
+    }
 }
