@@ -4,7 +4,10 @@ import android.app.UiModeManager
 import android.content.Context
 import android.os.Build
 import androidx.appcompat.app.AppCompatDelegate
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.res.stringResource
 import app.appearance.AppThemeMode
+import com.veldafen.ai.domain.model.Plugin
 
 object UiHelpers {
     /** A theme mode chosen on screen whose launcher icon switch waits for the app to leave the foreground. */
@@ -33,3 +36,11 @@ object UiHelpers {
         }
     }
 }
+
+/** The plugin's shown name: its string resource when it has one (the built-in plugins), else its stored name. */
+@Composable
+fun pluginName(plugin: Plugin): String = plugin.nameRes?.let { stringResource(it) } ?: plugin.name
+
+/** The plugin's shown description: its string resource when it has one, else its stored description. */
+@Composable
+fun pluginDescription(plugin: Plugin): String = plugin.descriptionRes?.let { stringResource(it) } ?: plugin.description
