@@ -14,6 +14,6 @@ suspend fun deleteDiffusionModel(viewModel: ModelManagerViewModel, preset: Diffu
     viewModel.diffusionModelRepo.refreshAllModels() // refresh so UI updates
     // The reload runs on Main only after the files are removed and the repository is refreshed.
     withContext(Dispatchers.Main) {
-        viewModel.loadModels()
+        viewModel.fetchModels()
     }
 }

@@ -14,7 +14,7 @@ internal suspend fun ModelManagerEffect(
         }
         1 -> {
             viewModel.cachedDownloadedPresetIds = null
-            viewModel.updateImageModelsList(forceRefresh = true)
+            viewModel.updateImageModelsList(forceDiskCheck = true)
             Unit
         }
         else -> {

@@ -13,7 +13,7 @@ class ModelManagerObserver(private val viewModel: ModelManagerViewModel, private
             2 -> {
                 // Presets are loaded before the refreshed list is built.
                 viewModel.diffusionModelRepo.ensureLoaded()
-                viewModel.updateImageModelsList(refresh = true)
+                viewModel.updateImageModelsList(forceDiskCheck = true)
             }
             else -> viewModel.subscriptionRepository.currentTier.collect(ModelStateCollector(viewModel, 2))
         }

@@ -2,16 +2,17 @@ package app.ui.models
 
 import com.veldafen.ai.domain.model.DownloadState
 import com.veldafen.ai.domain.model.ModelInfo
+import com.veldafen.ai.domain.model.SubscriptionTier
 
 /**
  * Data class, so equality compares every field, and a copy that changes any field is a different
  * state.
  */
-internal data class ModelManagerScreenState(
+data class ModelManagerScreenState(
     val isLoadingModels: Boolean,
     val downloadableModels: List<ModelInfo>,
     val localModels: List<ModelInfo>,
-    val imageModels: List<ModelInfo>,
+    val imageModels: List<ImageModelItemState>,
     val downloadStates: Map<String, DownloadState>,
     val selectedModelPath: String?,
     val isImportingLocalModel: Boolean,
@@ -20,4 +21,13 @@ internal data class ModelManagerScreenState(
     val showTrimExcessModelsSheet: Boolean,
     val deletingModelIds: Set<String>,
     val isFreeTier: Boolean,
-)
+) {
+    companion object {
+        /** The screen's slice of [state]; only the FREE tier counts as free. */
+        fun from(state: ModelManagerUiState, tier: SubscriptionTier): ModelManagerScreenState = ModelManagerScreenState(
+            state.isLoadingModels, state.downloadableModels, state.localModels, state.imageModels, state.downloadStates,
+            state.selectedModelPath, state.isImportingLocalModel, state.operationMessage, state.showDownloadLimitDialog,
+            state.showTrimExcessModelsSheet, state.deletingModelIds, tier == SubscriptionTier.FREE
+        )
+    }
+}

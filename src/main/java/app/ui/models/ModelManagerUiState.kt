@@ -2,6 +2,8 @@ package app.ui.models
 
 import com.veldafen.ai.data.local.ModelSettingsEntity
 import com.veldafen.ai.domain.model.DownloadState
+import com.veldafen.ai.domain.model.HuggingFaceGgufVariant
+import com.veldafen.ai.domain.model.HuggingFaceModelSummary
 import com.veldafen.ai.domain.model.ModelInfo
 import com.veldafen.ai.domain.model.ModelMetadata
 
@@ -14,7 +16,7 @@ data class ModelManagerUiState(
     val isLoadingModels: Boolean,
     val downloadableModels: List<ModelInfo>,
     val localModels: List<ModelInfo>,
-    val imageModels: List<ModelInfo>,
+    val imageModels: List<ImageModelItemState>,
     val downloadStates: Map<String, DownloadState>,
     val selectedModelPath: String?,
     val expandedModelIds: Set<String>,
@@ -22,9 +24,9 @@ data class ModelManagerUiState(
     val metadataLoadingIds: Set<String>,
     val metadataResolvedIds: Set<String>,
     val huggingFaceQuery: String,
-    val huggingFaceModels: List<ModelInfo>,
+    val huggingFaceModels: List<HuggingFaceModelSummary>,
     val huggingFaceNextPageUrl: String?,
-    val huggingFaceVariants: Map<String, List<ModelInfo>>,
+    val huggingFaceVariants: Map<String, List<HuggingFaceGgufVariant>>,
     val expandedHuggingFaceRepoIds: Set<String>,
     val loadingHuggingFaceRepoIds: Set<String>,
     val isHuggingFaceLoading: Boolean,

@@ -29,14 +29,14 @@ class ModelStateCollector(private val viewModel: ModelManagerViewModel, private 
                     // overwritten.
                     do {
                         current = _uiState.value
-                    } while (!_uiState.compareAndSet(current, current.copy(hasExcessModels = false)))
+                    } while (!_uiState.compareAndSet(current, current.copy(showTrimExcessModelsSheet = false)))
                 } else {
                     // Cloud models, flagged or with a "cloud:" id prefix, don't count toward the
                     // local limit.
                     val models = _uiState.value.localModels.filter { !it.isCloudModel && !it.id.startsWith("cloud:") }
                     do {
                         current = _uiState.value
-                    } while (!_uiState.compareAndSet(current, current.copy(hasExcessModels = tier.hasExcessModels(models.size))))
+                    } while (!_uiState.compareAndSet(current, current.copy(showTrimExcessModelsSheet = tier.hasExcessModels(models.size))))
                 }
             }
         }
@@ -68,7 +68,7 @@ class ModelStateCollector(private val viewModel: ModelManagerViewModel, private 
         if (resolved && tier.hasExcessModels(localModels.size)) {
             do {
                 current = _uiState.value
-            } while (!_uiState.compareAndSet(current, current.copy(hasExcessModels = true)))
+            } while (!_uiState.compareAndSet(current, current.copy(showTrimExcessModelsSheet = true)))
         }
     }
 }

@@ -13,9 +13,9 @@ internal class TransformingCollector(
      */
     override suspend fun emit(value: Any?) {
         when (mode) {
-            0 -> downstream.emit(ModelStateFactory.groupModelFiles(value as ModelManagerUiState, tag))
+            0 -> downstream.emit(buildHuggingFaceModelCardState(value as ModelManagerUiState, tag))
             else -> downstream.emit(
-                ModelStateFactory.buildModelUiState(value as ModelManagerUiState, tag),
+                buildModelCardState(value as ModelManagerUiState, tag),
             )
         }
     }

@@ -13,9 +13,14 @@ import app.ui.models.buildModelCardState
 import app.ui.models.ggufQuantizationRegex
 import app.ui.models.unsafePathCharsRegex
 import app.chat.prompt.PromptUtils
+import app.ui.models.ModelManagerObserver
+import app.ui.models.deleteDiffusionModel
+import app.ui.models.deleteModelSettings
+import app.ui.models.updateEditingSettings
 
 import android.content.Context
 import android.content.Intent
+import android.util.Log
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
@@ -38,7 +43,11 @@ import com.veldafen.ai.domain.model.RemoteModelFile
 import com.veldafen.ai.domain.model.RemoteModelFileRole
 import com.veldafen.ai.domain.model.SubscriptionTier
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.withContext
+import kotlinx.coroutines.sync.withPermit
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -57,15 +66,15 @@ import java.io.File
 import java.util.Locale
 
 class ModelManagerViewModel(
-    private val repository: ModelRepository,
-    private val modelSettings: ModelSettingsRepository,
-    private val cloudSettingsRepo: CloudSettingsRepository,
-    private val subscriptionRepository: SubscriptionManager,
-    private val diffusionModelRepo: DiffusionModelRepository,
-    private val context: Context
+    val repository: ModelRepository,
+    val modelSettings: ModelSettingsRepository,
+    val cloudSettingsRepo: CloudSettingsRepository,
+    val subscriptionRepository: SubscriptionManager,
+    val diffusionModelRepo: DiffusionModelRepository,
+    val context: Context
 ) : ViewModel() {
 
-    private val _uiState = MutableStateFlow(
+    internal val _uiState = MutableStateFlow(
         ModelManagerUiState(
             true,
             emptyList(),
@@ -148,7 +157,7 @@ class ModelManagerViewModel(
         )
 
     @Volatile
-    private var cachedDownloadedPresetIds: Set<String>? = null
+    internal var cachedDownloadedPresetIds: Set<String>? = null
 
     // Limits how many metadata lookups run at the same time.
     private val metadataLoadSemaphore = Semaphore(3)
@@ -177,7 +186,7 @@ class ModelManagerViewModel(
     }
 
     fun initialMetadata(modelInfo: ModelInfo): ModelMetadata {
-        // A size of zero or less counts as unknown, which leaves storageSize and requiredSpace
+        // A size of zero or less counts as unknown, which leaves modelSize and estimatedMemory
         // null.
         val sizeBytes = modelInfo.fileSizeBytes.takeIf { it > 0 }
         // The first regex group is uppercased. It is null when the file name has no match.
@@ -202,13 +211,13 @@ class ModelManagerViewModel(
         // requiredSpace adds 8% plus 32 MB to the file size. For example, 2_000_000_000 bytes
         // becomes 2_160_000_000 + 32_000_000 = 2_192_000_000, shown as "≈ 2.19 GB".
         return ModelMetadata(
-            family = modelInfo.author,
-            parameters = modelInfo.paramCountLabel,
-            contextLength = contextHint,
+            author = modelInfo.author,
+            parameterCount = modelInfo.paramCountLabel,
+            contextSize = contextHint,
             format = "GGUF",
             quantization = quantization,
-            storageSize = sizeBytes?.let(::formatMetadataSize),
-            requiredSpace = sizeBytes?.let { "≈ ${formatMetadataSize((it * 1.08).toLong() + 32_000_000L)}" },
+            modelSize = sizeBytes?.let(::formatMetadataSize),
+            estimatedMemory = sizeBytes?.let { "≈ ${formatMetadataSize((it * 1.08).toLong() + 32_000_000L)}" },
             source = modelInfo.huggingFaceRepoId?.let { "huggingface.co/$it" }
         )
     }
@@ -272,11 +281,11 @@ class ModelManagerViewModel(
             val error = if (state is ModelDownloadService.DownloadState.Error) state.message else null
             ImageModelItemState(
                 preset = preset,
-                downloaded = isDownloaded,
+                isDownloaded = isDownloaded,
                 isDownloading = isDownloading || isExtracting,
                 downloadProgress = progress,
                 isExtracting = isExtracting,
-                compatible = DiffusionModel.isPresetCompatible(preset),
+                isCompatible = DiffusionModel.isPresetCompatible(preset),
                 incompatibilityReason = DiffusionModel.getIncompatibilityReason(preset),
                 error = error
             )
@@ -346,7 +355,7 @@ class ModelManagerViewModel(
         val tier = subscriptionRepository.currentTier.value
         // The Pro check applies only once the entitlement has resolved. Before that, import is not
         // blocked by tier.
-        if (subscriptionRepository.isEntitlementResolved.value && !tier.isPaid) {
+        if (subscriptionRepository.isEntitlementResolved.value && !tier.isPaid()) {
             _uiState.update { it.copy(operationMessage = "Custom model import requires Pro.") }
             return
         }
@@ -390,7 +399,7 @@ class ModelManagerViewModel(
     ) {
         val tier = subscriptionRepository.currentTier.value
         // Like import, this blocks only after the entitlement has resolved.
-        if (subscriptionRepository.isEntitlementResolved.value && !tier.isPaid) {
+        if (subscriptionRepository.isEntitlementResolved.value && !tier.isPaid()) {
             _uiState.update { it.copy(operationMessage = "Hugging Face model downloads require Pro.") }
             return
         }
@@ -409,8 +418,8 @@ class ModelManagerViewModel(
             variant.files.forEachIndexed { index, file ->
                 add(
                     RemoteModelFile(
-                        sourcePath = file.remotePath,
-                        destinationRelativePath = "$remoteDirectoryId/${file.fileName}",
+                        remotePath = file.remotePath,
+                        localRelativePath = "$remoteDirectoryId/${file.fileName}",
                         sizeBytes = file.sizeBytes,
                         role = if (index == 0) RemoteModelFileRole.Main else RemoteModelFileRole.Shard
                     )
@@ -420,8 +429,8 @@ class ModelManagerViewModel(
             variant.projector?.let { projector ->
                 add(
                     RemoteModelFile(
-                        sourcePath = projector.remotePath,
-                        destinationRelativePath = "$remoteDirectoryId/${projector.fileName}",
+                        remotePath = projector.remotePath,
+                        localRelativePath = "$remoteDirectoryId/${projector.fileName}",
                         sizeBytes = projector.sizeBytes,
                         role = RemoteModelFileRole.Projector
                     )
@@ -675,4 +684,192 @@ class ModelManagerViewModel(
 
     fun observeModelCardState(modelId: String): Flow<ModelCardUiState> =
         uiState.map { buildModelCardState(it, modelId) }.distinctUntilChanged()
+
+    private suspend fun loadMetadataAsync(modelInfo: ModelInfo) {
+        // A failed lookup keeps the initial metadata; the id counts as resolved either way.
+        val metadata = metadataLoadSemaphore.withPermit {
+            runCatching { repository.getModelMetadata(modelInfo) }.getOrNull()
+        }
+        _uiState.update { state ->
+            state.copy(
+                modelMetadata = if (metadata != null) state.modelMetadata + (modelInfo.id to metadata) else state.modelMetadata,
+                metadataLoadingIds = state.metadataLoadingIds - modelInfo.id,
+                metadataResolvedIds = state.metadataResolvedIds + modelInfo.id
+            )
+        }
+    }
+
+    private suspend fun observeCloudSettingsFlow() = ModelManagerObserver(this, 0)()
+
+    private suspend fun observeDownloadStatesFlow() = ModelManagerObserver(this, 1)()
+
+    private suspend fun observeImageModelsFlow() = ModelManagerObserver(this, 2)()
+
+    private suspend fun observeSubscriptionTierFlow() = ModelManagerObserver(this, 3)()
+
+    private suspend fun saveSettingsAsync(settings: ModelSettingsEntity) {
+        modelSettings.save(settings)
+        _uiState.update { it.copy(editingSettings = settings) }
+    }
+
+    private suspend fun editModelSettingsAsync(modelId: String, reset: Boolean) {
+        if (reset) deleteModelSettings(this, modelId) else updateEditingSettings(this, modelId)
+    }
+
+    private suspend fun fetchModelsAsync() {
+        _uiState.update { it.copy(isLoadingModels = true) }
+        val downloadable = repository.getDownloadableModels()
+        val local = runCatching { repository.getLocalModels() }.getOrElse { emptyList() }
+        val nonCloud = local.filter { !it.isCloudModel && !it.id.startsWith("cloud:") }
+        val tier = subscriptionRepository.currentTier.value
+        // The trim sheet is offered only once the entitlement has resolved.
+        val hasExcess = subscriptionRepository.isEntitlementResolved.value && tier.hasExcessModels(nonCloud.size)
+        val savedPath = context.getSharedPreferences("model_preferences", Context.MODE_PRIVATE)
+            .getString("last_selected_model_path", null)
+        _uiState.update { state ->
+            state.copy(
+                isLoadingModels = false,
+                downloadableModels = downloadable,
+                localModels = local,
+                selectedModelPath = state.selectedModelPath ?: savedPath?.takeIf { path -> local.any { it.localPath == path } },
+                showTrimExcessModelsSheet = hasExcess
+            )
+        }
+        seedMetadata(downloadable + local)
+    }
+
+    private suspend fun importLocalModelAsync(uri: String) {
+        _uiState.update { it.copy(isImportingLocalModel = true, operationMessage = null) }
+        val imported = runCatching { repository.importLocalModel(uri) }
+        _uiState.update {
+            it.copy(
+                isImportingLocalModel = false,
+                operationMessage = when {
+                    imported.isFailure -> imported.exceptionOrNull()?.message ?: "Could not import the model."
+                    imported.getOrNull() == null -> "Only .gguf model files can be imported."
+                    else -> "Model imported."
+                }
+            )
+        }
+        if (imported.getOrNull() != null) fetchModelsAsync()
+    }
+
+    private suspend fun searchHuggingFaceModelsAsync(debounceMs: Long, nextPage: String?, resetPage: Boolean) {
+        if (debounceMs > 0L) {
+            delay(debounceMs)
+        }
+        // Read after the delay so the query typed last is searched.
+        val query = _uiState.value.huggingFaceQuery
+        _uiState.update {
+            it.copy(isHuggingFaceLoading = resetPage, isHuggingFaceLoadingMore = !resetPage, huggingFaceError = null)
+        }
+        try {
+            val page = repository.searchHuggingFaceModels(query, nextPage)
+            _uiState.update { state ->
+                state.copy(
+                    // When appending, distinctBy keeps the first entry per repoId, so already-shown
+                    // models win.
+                    huggingFaceModels = if (resetPage) page.models else (state.huggingFaceModels + page.models).distinctBy { it.repoId },
+                    huggingFaceNextPageUrl = page.nextPageUrl,
+                    isHuggingFaceLoading = false,
+                    isHuggingFaceLoadingMore = false
+                )
+            }
+        } catch (cancelled: CancellationException) {
+            throw cancelled
+        } catch (error: Exception) {
+            _uiState.update {
+                it.copy(
+                    isHuggingFaceLoading = false,
+                    isHuggingFaceLoadingMore = false,
+                    huggingFaceError = error.message ?: "Could not load Hugging Face models."
+                )
+            }
+        }
+    }
+
+    private suspend fun fetchVariantsAsync(repoId: String) {
+        _uiState.update { it.copy(loadingHuggingFaceRepoIds = it.loadingHuggingFaceRepoIds + repoId) }
+        val variants = runCatching { repository.getHuggingFaceGgufVariants(repoId) }
+        _uiState.update { state ->
+            state.copy(
+                huggingFaceVariants = variants.getOrNull()?.let { state.huggingFaceVariants + (repoId to it) } ?: state.huggingFaceVariants,
+                loadingHuggingFaceRepoIds = state.loadingHuggingFaceRepoIds - repoId,
+                operationMessage = variants.exceptionOrNull()?.let { it.message ?: "Could not load the GGUF files." } ?: state.operationMessage
+            )
+        }
+    }
+
+    private suspend fun deleteImageModelAsync(preset: DiffusionModelPreset, durationMs: Long, presetId: String) {
+        try {
+            // The mark is set before the delay, so the preset shows as deleting for durationMs.
+            _uiState.update { s -> s.copy(deletingModelIds = s.deletingModelIds + presetId) }
+            if (durationMs > 0L) {
+                delay(durationMs)
+            }
+            _uiState.update { s ->
+                s.copy(
+                    imageModels = s.imageModels.map { m -> if (m.preset.id == presetId) m.copy(isDownloaded = false) else m },
+                    deletingModelIds = s.deletingModelIds - presetId
+                )
+            }
+            withContext(Dispatchers.IO) {
+                deleteDiffusionModel(this@ModelManagerViewModel, preset)
+            }
+        } catch (e: Exception) {
+            Log.e("ModelManagerVM", "Failed to delete image model ${preset.id}", e)
+            _uiState.update { s -> s.copy(deletingModelIds = s.deletingModelIds - presetId) }
+        }
+    }
+
+    private suspend fun deleteModelAsync(model: ModelInfo, durationMs: Long, persistedIds: Set<String>) {
+        try {
+            _uiState.update { s -> s.copy(deletingModelIds = s.deletingModelIds + persistedIds) }
+            // The selection is dropped before the delay, so a model being deleted is never shown
+            // as selected.
+            if (_uiState.value.selectedModelPath == model.localPath) {
+                clearSelection()
+            }
+            if (durationMs > 0L) {
+                delay(durationMs)
+            }
+            // Matching on localPath also removes entries that point to the same file.
+            val newList = _uiState.value.localModels.filter { it.id !in persistedIds && it.localPath != model.localPath }
+            val nonCloud = newList.filter { !it.isCloudModel && !it.id.startsWith("cloud:") }
+            val tier = subscriptionRepository.currentTier.value
+            val excess = subscriptionRepository.isEntitlementResolved.value && tier.hasExcessModels(nonCloud.size)
+            _uiState.update { s ->
+                s.copy(
+                    deletingModelIds = s.deletingModelIds - persistedIds,
+                    downloadStates = s.downloadStates.filterKeys { it !in persistedIds },
+                    localModels = newList,
+                    showTrimExcessModelsSheet = excess
+                )
+            }
+            // Files are removed only after the UI state no longer lists the model.
+            withContext(Dispatchers.IO) {
+                repository.deleteModel(model)
+            }
+        } catch (e: Exception) {
+            Log.e("ModelManagerVM", "Failed to delete model ${model.id}", e)
+            _uiState.update { s -> s.copy(deletingModelIds = s.deletingModelIds - persistedIds) }
+        }
+    }
+
+    private suspend fun trimExcessModelsAsync(keepModelIds: Set<String>) {
+        _uiState.update { it.copy(isLoadingModels = true) }
+        // A model is pruned only when it is local and its id is not in keepModelIds.
+        val toDelete = repository.getLocalModels().filter { info ->
+            !info.isCloudModel && !info.id.startsWith("cloud:") && info.id !in keepModelIds
+        }
+        toDelete.forEach { repository.deleteModel(it) }
+        val list = repository.getLocalModels()
+        val localModels = list.filter { !it.isCloudModel && !it.id.startsWith("cloud:") }
+        val tier = subscriptionRepository.currentTier.value
+        val hasExcess = subscriptionRepository.isEntitlementResolved.value && tier.hasExcessModels(localModels.size)
+        if (_uiState.value.selectedModelPath in toDelete.mapNotNull { it.localPath }) {
+            clearSelection()
+        }
+        _uiState.update { it.copy(isLoadingModels = false, localModels = list, showTrimExcessModelsSheet = hasExcess) }
+    }
 }

@@ -1,0 +1,169 @@
+package com.veldafen.ai.presentation.model
+
+import android.content.Context
+import androidx.room.Room
+import androidx.test.core.app.ApplicationProvider
+import app.sync.AuthRepository
+import app.sync.AuthState
+import app.ui.models.ModelManagerUiState
+import com.veldafen.ai.data.diffusion.repository.DiffusionModelRepository
+import com.veldafen.ai.data.local.ChatDatabase
+import com.veldafen.ai.data.local.CloudSettingsRepositoryImpl
+import com.veldafen.ai.data.local.ModelSettingsRepositoryImpl
+import com.veldafen.ai.data.network.lemonsqueezy.LemonSqueezyApiClient
+import com.veldafen.ai.data.network.lemonsqueezy.LemonSqueezyClientWrapper
+import com.veldafen.ai.data.network.lemonsqueezy.LemonSqueezyConfig
+import com.veldafen.ai.data.repository.AIModelRepositoryImpl
+import com.veldafen.ai.data.repository.SubscriptionRepositoryImpl
+import com.veldafen.ai.domain.model.AuthUser
+import com.veldafen.ai.domain.model.PredefinedModelCatalog
+import com.veldafen.ai.testing.FakeAndroidKeyStore
+import java.io.File
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.ExperimentalCoroutinesApi
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.test.UnconfinedTestDispatcher
+import kotlinx.coroutines.test.resetMain
+import kotlinx.coroutines.test.setMain
+import kotlinx.coroutines.withTimeout
+import okhttp3.OkHttpClient
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import standin.HuggingFaceStandIn
+import standin.LemonSqueezyStandIn
+
+@OptIn(ExperimentalCoroutinesApi::class)
+@RunWith(RobolectricTestRunner::class)
+// A plain Application while LocalAiApplication is on the pending list.
+@Config(application = android.app.Application::class)
+class ModelManagerViewModelTest {
+
+    private val context: Context = ApplicationProvider.getApplicationContext()
+    private val db = Room.inMemoryDatabaseBuilder(context, ChatDatabase::class.java).allowMainThreadQueries().build()
+    private lateinit var models: AIModelRepositoryImpl
+    private lateinit var subscription: SubscriptionRepositoryImpl
+    private lateinit var viewModel: ModelManagerViewModel
+
+    @Before
+    fun setUp() {
+        Dispatchers.setMain(UnconfinedTestDispatcher())
+        FakeAndroidKeyStore.install()
+        HuggingFaceStandIn.start()
+        LemonSqueezyStandIn.start()
+        LemonSqueezyConfig.save(context, "test-key", "12345", "veldafen", "111", "112", "211", "212")
+        models = AIModelRepositoryImpl(context, OkHttpClient(), CloudSettingsRepositoryImpl(context))
+        subscription = SubscriptionRepositoryImpl(
+            LemonSqueezyClientWrapper(context, LemonSqueezyApiClient(OkHttpClient()), SignedIn, null)
+        )
+        viewModel = ModelManagerViewModel(
+            models, ModelSettingsRepositoryImpl(db.modelSettingsDao()), CloudSettingsRepositoryImpl(context),
+            subscription, DiffusionModelRepository(context), context
+        )
+    }
+
+    @After
+    fun tearDown() {
+        db.close()
+        Dispatchers.resetMain()
+    }
+
+    private fun until(condition: (ModelManagerUiState) -> Boolean) = runBlocking {
+        withTimeout(30_000) { viewModel.uiState.first(condition) }
+    }
+
+    private fun gguf(name: String) = File(context.cacheDir, name).apply { writeBytes(HuggingFaceStandIn.ggufBytes(4096, 15)) }
+
+    @Test
+    fun curatedModelDownloadsFromTheHubAndIsListed() {
+        val curated = PredefinedModelCatalog.asModelInfo().first()
+        HuggingFaceStandIn.addGguf(curated.huggingFaceRepoId!!, curated.ggufFileName)
+
+        viewModel.downloadModel(curated)
+
+        val state = until { s -> s.localModels.any { it.id == curated.id } }
+        assertTrue(File(state.localModels.single().localPath!!).isFile)
+        // The screen's slice shows the same list.
+        assertEquals(state.localModels, runBlocking { viewModel.screenState.first { it.localModels.isNotEmpty() } }.localModels)
+    }
+
+    @Test
+    fun importedModelIsListedAndDeleteRemovesItsFile() {
+        viewModel.importLocalModel(gguf("Mine-3B-Q5_K_M.gguf").path)
+        val imported = until { it.localModels.isNotEmpty() && !it.isImportingLocalModel }.localModels.single()
+
+        viewModel.deleteModel(imported, animationDelayMs = 0L)
+
+        until { it.localModels.isEmpty() && it.deletingModelIds.isEmpty() }
+        runBlocking { withTimeout(10_000) { while (File(imported.localPath!!).exists()) kotlinx.coroutines.delay(20) } }
+        assertTrue(runBlocking { models.getLocalModels() }.isEmpty())
+    }
+
+    @Test
+    fun freeTierAfterDowngradeOffersTrimAndRefusesMoreModelsAndImport() {
+        // Four models installed while paid; the refresh then finds no subscription.
+        listOf("A-1B-Q4_0.gguf", "B-1B-Q4_0.gguf", "C-1B-Q4_0.gguf", "D-1B-Q4_0.gguf").forEach {
+            gguf(it).copyTo(File(models.modelsDir, it))
+        }
+        runBlocking { subscription.refreshFromServer() }
+        viewModel.fetchModels()
+        val listed = until { it.localModels.size == 4 && it.showTrimExcessModelsSheet }.localModels
+
+        viewModel.downloadModel(PredefinedModelCatalog.asModelInfo().first())
+        assertTrue(viewModel.uiState.value.showDownloadLimitDialog)
+        assertTrue(models.downloadStates.value.isEmpty())
+        viewModel.importLocalModel(gguf("E-1B-Q4_0.gguf").path)
+        assertEquals("Custom model import requires Pro.", viewModel.uiState.value.operationMessage)
+
+        val keep = listed.take(3).map { it.id }.toSet()
+        viewModel.trimExcessModels(keep)
+
+        val trimmed = until { it.localModels.size == 3 && !it.isLoadingModels }
+        assertEquals(keep, trimmed.localModels.map { it.id }.toSet())
+        assertFalse(trimmed.showTrimExcessModelsSheet)
+        assertEquals(3, models.modelsDir.listFiles()!!.count { it.name.endsWith(".gguf") })
+    }
+
+    @Test
+    fun perModelSettingsSaveWithOverridesAndResetToDefaults() {
+        viewModel.editModelSettings("m1")
+        val editing = until { it.editingSettings?.modelId == "m1" }.editingSettings!!
+        assertFalse(editing.customPromptEnabled)
+
+        viewModel.updateEditingSettings(editing.copy(systemPrompt = "Be brief.", temperature = 0.3f))
+        viewModel.saveCurrentSettings()
+
+        val saved = runBlocking { withTimeout(10_000) { db.modelSettingsDao().observe("m1").first { it != null } } }!!
+        assertEquals("Be brief.", saved.systemPrompt)
+        // A non-blank override switches the custom prompt on.
+        assertTrue(saved.customPromptEnabled)
+
+        viewModel.resetModelSettings("m1")
+        until { it.editingSettings?.systemPrompt == null }
+        assertNull(runBlocking { db.modelSettingsDao().get("m1") })
+    }
+
+    private object SignedIn : AuthRepository {
+        override val currentUser = MutableStateFlow<AuthUser?>(AuthUser("user-1", "buyer@example.com", "Buyer", null))
+        override val authState = MutableStateFlow<AuthState?>(null)
+        override suspend fun deleteAccount(): Result<Unit> = TODO()
+        override suspend fun resendVerificationEmail(email: String): Result<Unit> = TODO()
+        override suspend fun sendPasswordResetEmail(email: String): Result<Unit> = TODO()
+        override suspend fun signInWithEmail(email: String, password: String): Result<AuthUser> = TODO()
+        override suspend fun signInWithGoogle(context: Context): Result<AuthUser> = TODO()
+        override suspend fun signOut(): Result<Unit> = TODO()
+        override suspend fun signUpWithEmail(email: String, password: String): Result<Unit> = TODO()
+        override suspend fun updateUserPassword(newPassword: String): Result<Unit> = TODO()
+        override suspend fun verifyEmailOtp(email: String, token: String, password: String): Result<Unit> = TODO()
+        override suspend fun verifyRecoveryOtp(email: String, token: String): Result<Unit> = TODO()
+    }
+}
