@@ -85,8 +85,10 @@ class ModelManagerViewModelTest {
 
     @Test
     fun curatedModelDownloadsFromTheHubAndIsListed() {
-        val curated = PredefinedModelCatalog.asModelInfo().first()
-        HuggingFaceStandIn.addGguf(curated.huggingFaceRepoId!!, curated.ggufFileName)
+        val catalogued = PredefinedModelCatalog.asModelInfo().first()
+        val served = HuggingFaceStandIn.addGguf(catalogued.huggingFaceRepoId!!, catalogued.ggufFileName)
+        // The catalogue states the real file's size; the stand-in serves a small one.
+        val curated = catalogued.copy(fileSizeBytes = served.length())
 
         viewModel.downloadModel(curated)
 
@@ -104,8 +106,8 @@ class ModelManagerViewModelTest {
         viewModel.deleteModel(imported, animationDelayMs = 0L)
 
         until { it.localModels.isEmpty() && it.deletingModelIds.isEmpty() }
-        runBlocking { withTimeout(10_000) { while (File(imported.localPath!!).exists()) kotlinx.coroutines.delay(20) } }
-        assertTrue(runBlocking { models.getLocalModels() }.isEmpty())
+        runBlocking { withTimeout(10_000) { while (models.getLocalModels().isNotEmpty()) kotlinx.coroutines.delay(20) } }
+        assertFalse(File(imported.localPath!!).exists())
     }
 
     @Test
@@ -114,7 +116,11 @@ class ModelManagerViewModelTest {
         listOf("A-1B-Q4_0.gguf", "B-1B-Q4_0.gguf", "C-1B-Q4_0.gguf", "D-1B-Q4_0.gguf").forEach {
             gguf(it).copyTo(File(models.modelsDir, it))
         }
-        runBlocking { subscription.refreshFromServer() }
+        runBlocking {
+            // Found on disk as on the app's next start.
+            models.invalidateLocalModelsCache()
+            subscription.refreshFromServer()
+        }
         viewModel.fetchModels()
         val listed = until { it.localModels.size == 4 && it.showTrimExcessModelsSheet }.localModels
 
