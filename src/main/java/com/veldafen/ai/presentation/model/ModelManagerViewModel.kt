@@ -709,7 +709,6 @@ class ModelManagerViewModel(
 
     private suspend fun saveSettingsAsync(settings: ModelSettingsEntity) {
         modelSettings.save(settings)
-        _uiState.update { it.copy(editingSettings = settings) }
     }
 
     private suspend fun editModelSettingsAsync(modelId: String, reset: Boolean) {
