@@ -52,7 +52,7 @@ class AccountViewModel(
     /**
      * Without replay, an event emitted while nothing collects is lost.
      */
-    private val _events = MutableSharedFlow<AccountEvent>()
+    private val _events = MutableSharedFlow<String>()
     val events = _events.asSharedFlow()
     private var pendingPassword = ""
 
@@ -62,54 +62,38 @@ class AccountViewModel(
      */
     init {
         viewModelScope.launch {
-            authRepository.sessionStatus.collectLatest { status ->
-                _uiState.update { it.copy(sessionStatus = status) }
+            authRepository.authState.collectLatest { status ->
+                _uiState.update { it.copy(authState = status) }
             }
         }
         viewModelScope.launch {
-            // Referral redemption runs on every non-null user emission, not only after an explicit
-            // sign-in. The user reaches uiState only after that call returns.
-            authRepository.currentUserFlow().collectLatest { user ->
-                if (user != null && syncRepository.isSyncEnabled()) {
-                    syncRepository.redeemReferral()
-                }
+            authRepository.currentUser.collectLatest { user ->
                 _uiState.update { it.copy(currentUser = user) }
             }
         }
         viewModelScope.launch {
-            syncRepository.isSyncEnabledFlow().collectLatest { enabled ->
+            syncRepository.isSyncEnabled.collectLatest { enabled ->
                 _uiState.update { it.copy(isSyncEnabled = enabled) }
             }
         }
         viewModelScope.launch {
-            syncRepository.getSyncStatus().collectLatest { status ->
+            syncRepository.syncStatus.collectLatest { status ->
                 _uiState.update { it.copy(syncStatus = status) }
             }
         }
-        viewModelScope.launch {
-            // Runs once per ViewModel, in parallel with the collectors above.
-            syncRepository.checkAndMigrateUserData()
-        }
     }
 
-    /**
-     * Referral redemption happens here only when sync is enabled. The currentUserFlow collector
-     * may call it again for the same user.
-     */
     fun signInWithGoogle(context: Context) {
         viewModelScope.launch {
-            _uiState.update { it.copy(isLoading = true) }
+            _uiState.update { it.copy(isPerformingAuth = true) }
             // Passes the method's context argument, which shadows the constructor's context.
             val result = authRepository.signInWithGoogle(context)
             result.onSuccess {
-                if (syncRepository.isSyncEnabled()) {
-                    syncRepository.redeemReferral()
-                }
-                _uiState.update { it.copy(isLoading = false, infoMessage = "Signed in with Google") }
+                _uiState.update { it.copy(isPerformingAuth = false, infoMessage = "Signed in with Google") }
             }.onFailure { error ->
                 _uiState.update {
                     it.copy(
-                        isLoading = false,
+                        isPerformingAuth = false,
                         infoMessage = "Google sign-in failed: ${error.message}"
                     )
                 }
@@ -126,17 +110,14 @@ class AccountViewModel(
         }
         pendingPassword = pass
         viewModelScope.launch {
-            _uiState.update { it.copy(isLoading = true) }
-            val result = authRepository.signInWithEmailPassword(email, pass)
+            _uiState.update { it.copy(isPerformingAuth = true) }
+            val result = authRepository.signInWithEmail(email, pass)
             result.onSuccess {
-                if (syncRepository.isSyncEnabled()) {
-                    syncRepository.redeemReferral()
-                }
-                _uiState.update { it.copy(isLoading = false, infoMessage = "Logged in with Email") }
+                _uiState.update { it.copy(isPerformingAuth = false, infoMessage = "Logged in with Email") }
             }.onFailure { error ->
                 _uiState.update {
                     it.copy(
-                        isLoading = false,
+                        isPerformingAuth = false,
                         infoMessage = "Login failed: ${error.message}"
                     )
                 }
@@ -151,17 +132,17 @@ class AccountViewModel(
         }
         pendingPassword = pass
         viewModelScope.launch {
-            _uiState.update { it.copy(isLoading = true) }
-            val result = authRepository.signUpWithEmailPassword(email, pass)
+            _uiState.update { it.copy(isPerformingAuth = true) }
+            // Success means signed in at once (no data); a pending confirmation comes back as a failure
+            // whose message says the e-mail was sent.
+            val result = authRepository.signUpWithEmail(email, pass).map<Unit, Unit?> { null }
+                .recoverCatching { e -> if (e.message?.contains("Verification email sent", ignoreCase = true) == true) Unit else throw e }
             result.onSuccess { data ->
                 if (data == null) {
                     // Auto-confirm enabled: logged in directly
-                    if (syncRepository.isSyncEnabled()) {
-                        syncRepository.redeemReferral()
-                    }
                     _uiState.update { 
                         it.copy(
-                            isLoading = false, 
+                            isPerformingAuth = false, 
                             infoMessage = "Email account created successfully"
                         ) 
                     }
@@ -169,8 +150,8 @@ class AccountViewModel(
                     // Confirm email required: show verification screen
                     _uiState.update { 
                         it.copy(
-                            isLoading = false, 
-                            pendingEmail = email,
+                            isPerformingAuth = false, 
+                            pendingVerificationEmail = email,
                             isEmailVerificationPending = true,
                             infoMessage = "Verification email sent to $email. Check your inbox!"
                         ) 
@@ -179,7 +160,7 @@ class AccountViewModel(
             }.onFailure { error ->
                 _uiState.update {
                     it.copy(
-                        isLoading = false,
+                        isPerformingAuth = false,
                         infoMessage = "Registration failed: ${error.message}"
                     )
                 }
@@ -200,24 +181,27 @@ class AccountViewModel(
         val randomPass = "Acme#${UUID.randomUUID().toString().take(12)}!"
         pendingPassword = randomPass
         viewModelScope.launch {
-            _uiState.update { it.copy(isLoading = true) }
-            val result = authRepository.signUpWithEmailPassword(email, randomPass)
+            _uiState.update { it.copy(isPerformingAuth = true) }
+            // Success means signed in at once (no data); a pending confirmation comes back as a failure
+            // whose message says the e-mail was sent.
+            val result = authRepository.signUpWithEmail(email, randomPass).map<Unit, Unit?> { null }
+                .recoverCatching { e -> if (e.message?.contains("Verification email sent", ignoreCase = true) == true) Unit else throw e }
             result.onSuccess { data ->
                 if (data == null) {
                     // Auto-confirm enabled: move past OTP directly to password creation
                     _uiState.update { 
                         it.copy(
-                            isLoading = false, 
+                            isPerformingAuth = false, 
                             isEmailVerificationPending = false,
-                            pendingEmail = email,
+                            pendingVerificationEmail = email,
                             infoMessage = "Account created. Please set your password to continue."
                         ) 
                     }
                 } else {
                     _uiState.update { 
                         it.copy(
-                            isLoading = false, 
-                            pendingEmail = email,
+                            isPerformingAuth = false, 
+                            pendingVerificationEmail = email,
                             isEmailVerificationPending = true,
                             infoMessage = "Verification email sent to $email"
                         ) 
@@ -225,7 +209,7 @@ class AccountViewModel(
                 }
             }.onFailure { error ->
                 _uiState.update {
-                    it.copy(isLoading = false, infoMessage = "Registration failed: ${error.message}")
+                    it.copy(isPerformingAuth = false, infoMessage = "Registration failed: ${error.message}")
                 }
             }
         }
@@ -240,23 +224,20 @@ class AccountViewModel(
             return
         }
         viewModelScope.launch {
-            _uiState.update { it.copy(isLoading = true) }
-            val result = authRepository.verifySignUpOtp(email, token)
+            _uiState.update { it.copy(isPerformingAuth = true) }
+            val result = authRepository.verifyEmailOtp(email, token, pendingPassword)
             result.onSuccess {
-                if (syncRepository.isSyncEnabled()) {
-                    syncRepository.redeemReferral()
-                }
                 _uiState.update { 
                     it.copy(
-                        isLoading = false, 
+                        isPerformingAuth = false, 
                         isEmailVerificationPending = false,
-                        isSignUpComplete = true,
+                        isSignUpOtpVerified = true,
                         infoMessage = "Email verified but account NOT yet created."
                     ) 
                 }
             }.onFailure { error ->
                 _uiState.update {
-                    it.copy(isLoading = false, infoMessage = "Verification failed: ${error.message}")
+                    it.copy(isPerformingAuth = false, infoMessage = "Verification failed: ${error.message}")
                 }
             }
         }
@@ -268,23 +249,20 @@ class AccountViewModel(
             return
         }
         viewModelScope.launch {
-            _uiState.update { it.copy(isLoading = true) }
-            val result = authRepository.verifyEmailOtp(email, token)
+            _uiState.update { it.copy(isPerformingAuth = true) }
+            val result = authRepository.verifyEmailOtp(email, token, pendingPassword)
             result.onSuccess {
-                if (syncRepository.isSyncEnabled()) {
-                    syncRepository.redeemReferral()
-                }
                 _uiState.update { 
                     it.copy(
-                        isLoading = false, 
+                        isPerformingAuth = false, 
                         isEmailVerificationPending = false,
-                        isSignUpComplete = true,
+                        isSignUpOtpVerified = true,
                         infoMessage = "Email verified successfully"
                     ) 
                 }
             }.onFailure { error ->
                 _uiState.update {
-                    it.copy(isLoading = false, infoMessage = "Verification failed: ${error.message}")
+                    it.copy(isPerformingAuth = false, infoMessage = "Verification failed: ${error.message}")
                 }
             }
         }
@@ -300,15 +278,15 @@ class AccountViewModel(
             return
         }
         viewModelScope.launch {
-            _uiState.update { it.copy(isLoading = true) }
+            _uiState.update { it.copy(isPerformingAuth = true) }
             val result = authRepository.verifyRecoveryOtp(email, token)
             result.onSuccess {
                 _uiState.update {
-                    it.copy(isLoading = false, infoMessage = "Identity verified. You can now set a new password.", currentUser = authRepository.getCurrentUser()) 
+                    it.copy(isPerformingAuth = false, infoMessage = "Identity verified. You can now set a new password.", currentUser = authRepository.currentUser.value) 
                 }
             }.onFailure { error ->
                 _uiState.update {
-                    it.copy(isLoading = false, infoMessage = "Verification failed: ${error.message}")
+                    it.copy(isPerformingAuth = false, infoMessage = "Verification failed: ${error.message}")
                 }
             }
         }
@@ -322,24 +300,21 @@ class AccountViewModel(
             return
         }
         viewModelScope.launch {
-            _uiState.update { it.copy(isLoading = true) }
-            val result = authRepository.updatePassword(newPass)
+            _uiState.update { it.copy(isPerformingAuth = true) }
+            val result = authRepository.updateUserPassword(newPass)
             result.onSuccess {
                 // Now that user has a real password, we sync profile and finish sign up
-                syncRepository.syncAllProfileSafely()
-                if (syncRepository.isSyncEnabled()) {
-                    syncRepository.redeemReferral()
-                }
+                syncRepository.triggerSync(true)
                 _uiState.update { 
                     it.copy(
-                        isLoading = false, 
-                        isSignUpComplete = true,
+                        isPerformingAuth = false, 
+                        isSignUpOtpVerified = true,
                         infoMessage = "Account created successfully!"
                     ) 
                 }
             }.onFailure { error ->
                 _uiState.update {
-                    it.copy(isLoading = false, infoMessage = "Failed to update password: ${error.message}")
+                    it.copy(isPerformingAuth = false, infoMessage = "Failed to update password: ${error.message}")
                 }
             }
         }
@@ -355,24 +330,21 @@ class AccountViewModel(
             return
         }
         viewModelScope.launch {
-            _uiState.update { it.copy(isLoading = true) }
-            val emailAddress = authRepository.getCurrentUser()?.email.orEmpty()
-            authRepository.signInWithEmailPassword(emailAddress, password)
+            _uiState.update { it.copy(isPerformingAuth = true) }
+            val emailAddress = authRepository.currentUser.value?.email.orEmpty()
+            authRepository.signInWithEmail(emailAddress, password)
                 .onSuccess {
-                    syncRepository.syncAllProfileSafely()
-                    if (syncRepository.isSyncEnabled()) {
-                        syncRepository.redeemReferral()
-                    }
+                    syncRepository.triggerSync(true)
                     _uiState.update { 
                         it.copy(
-                            isLoading = false, 
-                            isSignUpComplete = true,
+                            isPerformingAuth = false, 
+                            isSignUpOtpVerified = true,
                             infoMessage = "Account created successfully!"
                         ) 
                     }
                 }.onFailure { error ->
                     _uiState.update {
-                        it.copy(isLoading = false, infoMessage = "Failed to set password: ${error.message}")
+                        it.copy(isPerformingAuth = false, infoMessage = "Failed to set password: ${error.message}")
                     }
                 }
         }
@@ -384,12 +356,12 @@ class AccountViewModel(
             return
         }
         viewModelScope.launch {
-            _uiState.update { it.copy(isLoading = true) }
+            _uiState.update { it.copy(isPerformingAuth = true) }
             val result = authRepository.sendPasswordResetEmail(email)
             result.onSuccess {
-                _uiState.update { it.copy(isLoading = false, infoMessage = "Password reset link sent to your email inbox.") }
+                _uiState.update { it.copy(isPerformingAuth = false, infoMessage = "Password reset link sent to your email inbox.") }
             }.onFailure { error ->
-                _uiState.update { it.copy(isLoading = false, infoMessage = "Failed to send reset email: ${error.message}") }
+                _uiState.update { it.copy(isPerformingAuth = false, infoMessage = "Failed to send reset email: ${error.message}") }
             }
         }
     }
@@ -398,12 +370,12 @@ class AccountViewModel(
         // A blank email returns silently, while the other actions report it through infoMessage.
         if (email.isBlank()) return
         viewModelScope.launch {
-            _uiState.update { it.copy(isLoading = true) }
+            _uiState.update { it.copy(isPerformingAuth = true) }
             val result = authRepository.resendVerificationEmail(email)
             result.onSuccess {
-                _uiState.update { it.copy(isLoading = false, infoMessage = "Verification email sent!") }
+                _uiState.update { it.copy(isPerformingAuth = false, infoMessage = "Verification email sent!") }
             }.onFailure { error ->
-                _uiState.update { it.copy(isLoading = false, infoMessage = "Failed to resend email: ${error.message}") }
+                _uiState.update { it.copy(isPerformingAuth = false, infoMessage = "Failed to resend email: ${error.message}") }
             }
         }
     }
@@ -420,7 +392,7 @@ class AccountViewModel(
         _uiState.update {
             it.copy(
                 infoMessage = null,
-                pendingEmail = null,
+                pendingVerificationEmail = "",
                 isEmailVerificationPending = false,
                 isClearingData = false,
                 isDeletingAccount = false
@@ -435,10 +407,10 @@ class AccountViewModel(
     fun resetSignUpState() {
         _uiState.update { 
             it.copy(
-                isSignUpComplete = false, 
+                isSignUpOtpVerified = false, 
                 isEmailVerificationPending = false, 
                 infoMessage = null,
-                pendingEmail = null
+                pendingVerificationEmail = ""
             ) 
         }
     }
@@ -449,9 +421,9 @@ class AccountViewModel(
      */
     fun signOut() {
         viewModelScope.launch {
-            _uiState.update { it.copy(isLoading = true) }
+            _uiState.update { it.copy(isPerformingAuth = true) }
             authRepository.signOut()
-            _uiState.update { it.copy(isLoading = false, infoMessage = "Signed out successfully") }
+            _uiState.update { it.copy(isPerformingAuth = false, infoMessage = "Signed out successfully") }
         }
     }
 
@@ -463,15 +435,13 @@ class AccountViewModel(
     }
 
     /**
-     * Profile sync finishes before chat sync starts. Neither return value is checked before the
-     * success message is shown.
+     * A forced full sync; its return value is not checked before the success message is shown.
      */
     fun triggerSync() {
         viewModelScope.launch {
-            _uiState.update { it.copy(isLoading = true) }
-            syncRepository.syncAllProfileSafely()
-            syncRepository.forceSyncAllChatsWithPoll()
-            _uiState.update { it.copy(isLoading = false, infoMessage = "Sync and Chat Database refreshed successfully!") }
+            _uiState.update { it.copy(isPerformingAuth = true) }
+            syncRepository.triggerSync(true)
+            _uiState.update { it.copy(isPerformingAuth = false, infoMessage = "Sync and Chat Database refreshed successfully!") }
         }
     }
 
@@ -483,7 +453,7 @@ class AccountViewModel(
             _uiState.update { it.copy(isClearingData = true) }
             syncRepository.clearCloudData()
                 .onSuccess {
-                    _uiState.update { it.copy(isClearingData = false, showDeleteConfirmation = false, infoMessage = "Cloud data cleared successfully") }
+                    _uiState.update { it.copy(isClearingData = false, showDeleteAccountDialog = false, infoMessage = "Cloud data cleared successfully") }
                 }
                 .onFailure { error ->
                     _uiState.update { it.copy(isClearingData = false, infoMessage = "Failed to clear cloud data: ${error.message}") }
@@ -497,22 +467,22 @@ class AccountViewModel(
     fun deleteAccount() {
         viewModelScope.launch {
             _uiState.update { it.copy(isDeletingAccount = true) }
-            authRepository.deleteAccountEdgeFunction()
+            authRepository.deleteAccount()
                 .onSuccess {
-                    _uiState.update { it.copy(isDeletingAccount = false, showDeleteConfirmation = false, infoMessage = "Account deleted successfully") }
+                    _uiState.update { it.copy(isDeletingAccount = false, showDeleteAccountDialog = false, infoMessage = "Account deleted successfully") }
                 }
                 .onFailure { error ->
-                    _uiState.update { it.copy(isDeletingAccount = false, showDeleteConfirmation = false, infoMessage = "Failed to delete account: ${error.message}") }
+                    _uiState.update { it.copy(isDeletingAccount = false, showDeleteAccountDialog = false, infoMessage = "Failed to delete account: ${error.message}") }
                 }
         }
     }
 
     fun showDeleteConfirmation() {
-        _uiState.update { it.copy(showDeleteConfirmation = true) }
+        _uiState.update { it.copy(showDeleteAccountDialog = true) }
     }
 
     fun hideDeleteConfirmation() {
-        _uiState.update { it.copy(showDeleteConfirmation = false) }
+        _uiState.update { it.copy(showDeleteAccountDialog = false) }
     }
 
     /**
@@ -542,10 +512,9 @@ class AccountViewModel(
             _uiState.update { it.copy(showImportKeyDialog = false) }
             // Re-sync with the imported key
             viewModelScope.launch {
-                // Syncs the profile before chats, the same order as triggerSync. No loading state
-                // or message is shown for this resync.
-                syncRepository.syncAllProfileSafely()
-                syncRepository.forceSyncAllChatsWithPoll()
+                // The same forced sync as triggerSync. No loading state or message is shown for
+                // this resync.
+                syncRepository.triggerSync(true)
             }
         } else {
             _uiState.update { it.copy(infoMessage = "Invalid recovery key: ${result.exceptionOrNull()?.message}") }
