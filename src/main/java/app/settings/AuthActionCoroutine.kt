@@ -101,13 +101,12 @@ internal class AuthActionCoroutine(
                 val trimmedCode = code.trim()
                 val result = viewModel.authRepository.verifyRecoveryOtp(trimmedEmail, trimmedCode)
                 result.onSuccess {
-                    // Success in the recovery branch sets isSignUpOtpVerified.
                     viewModel._uiState.update {
                         it.copy(
                             isPerformingAuth = false,
                             authErrorMessage = null,
                             infoMessage = null,
-                            isSignUpOtpVerified = true
+                            isPasswordResetOtpVerified = true
                         )
                     }
                 }.onFailure { throwable ->
@@ -136,7 +135,7 @@ internal class AuthActionCoroutine(
                             authErrorMessage = null,
                             infoMessage = null,
                             isEmailVerificationPending = false,
-                            isEmailOtpVerified = true
+                            isSignUpOtpVerified = true
                         )
                     }
                 }.onFailure { throwable ->

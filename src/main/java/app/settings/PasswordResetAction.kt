@@ -24,7 +24,7 @@ class PasswordResetAction(
                     viewModel._uiState.update { it.copy(
                         isPerformingAuth = false,
                         infoMessage = "Reset code sent to $email. Please check your inbox.",
-                        isResetCodeSent = true,
+                        isPasswordResetPending = true,
                         pendingVerificationEmail = resolvedEmail
                     ) }
                 },
@@ -40,7 +40,7 @@ class PasswordResetAction(
             // on screen.
             viewModel.authRepository.updateUserPassword(email).fold(
                 onSuccess = {
-                    viewModel._uiState.update { it.copy(isPerformingAuth = false, authErrorMessage = null, infoMessage = null, isResetCodeSent = false, showRecoveryKeyDialog = false) }
+                    viewModel._uiState.update { it.copy(isPerformingAuth = false, authErrorMessage = null, infoMessage = null, isPasswordResetPending = false, showRecoveryKeyDialog = false) }
                 },
                 onFailure = { e ->
                     viewModel._uiState.update { it.copy(isPerformingAuth = false, authErrorMessage = e.localizedMessage ?: "Failed to update password") }

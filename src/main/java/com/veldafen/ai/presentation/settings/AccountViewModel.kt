@@ -36,25 +36,25 @@ import java.util.UUID
  */
 class AccountViewModel(
     private val context: Context,
-    private val authRepository: AuthRepository,
-    private val syncRepository: SyncRepository,
+    internal val authRepository: AuthRepository,
+    internal val syncRepository: SyncRepository,
     private val encryptionManager: EncryptionManager,
-    private val chatDao: ChatDao,
-    private val messageDao: MessageDao,
-    private val savedMessageDao: SavedMessageDao,
-    private val syncTombstoneDao: SyncTombstoneDao,
-    private val notebookRepository: NotebookRepository
+    internal val chatDao: ChatDao,
+    internal val messageDao: MessageDao,
+    internal val savedMessageDao: SavedMessageDao,
+    internal val syncTombstoneDao: SyncTombstoneDao,
+    internal val notebookRepository: NotebookRepository
 ) : ViewModel() {
 
-    private val _uiState = MutableStateFlow(AccountUiState())
+    internal val _uiState = MutableStateFlow(AccountUiState())
     val uiState: StateFlow<AccountUiState> = _uiState.asStateFlow()
 
     /**
      * Without replay, an event emitted while nothing collects is lost.
      */
-    private val _events = MutableSharedFlow<String>()
+    internal val _events = MutableSharedFlow<String>()
     val events = _events.asSharedFlow()
-    private var pendingPassword = ""
+    internal var pendingPassword = ""
 
     /**
      * Each source gets its own coroutine because collectLatest does not return while its flow

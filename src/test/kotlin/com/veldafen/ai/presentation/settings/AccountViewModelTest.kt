@@ -5,6 +5,7 @@ import android.os.Looper
 import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
 import app.settings.AccountUiState
+import app.sync.AuthError
 import app.sync.SignedIn
 import com.veldafen.ai.data.local.ChatDatabase
 import com.veldafen.ai.data.local.DocumentAttachmentStore
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import standin.SupabaseStandIn
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 // A plain Application while LocalAiApplication is on the pending list.
@@ -115,9 +117,12 @@ class AccountViewModelTest {
         awaitMessage("Login failed: ")
         vm.verifyRecoveryOtp(StandInSupabase.newEmail(), "000000")
         awaitMessage("Verification failed: ")
-        // No Google account or Credential Manager provider here: the sign-in fails with a message.
+        // No Google account or Credential Manager provider answers here: the sign-in's 60 s limit
+        // (on the main looper's clock) ends it with a message and an error state.
         vm.signInWithGoogle(context)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
         awaitMessage("Google sign-in failed: ")
+        assertTrue(vm.uiState.value.authState is AuthError)
 
         vm.showImportKeyDialog()
         vm.importRecoveryKey("not a key")
