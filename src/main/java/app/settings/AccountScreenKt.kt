@@ -1,3 +1,5 @@
+@file:JvmName("AccountScreenKt")
+
 package app.settings
 
 import androidx.compose.foundation.Canvas
@@ -60,11 +62,11 @@ import androidx.compose.ui.text.style.LineHeightStyle
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
-import app.buttons.IconButtonShape
-import app.components.CircleIconButton
-import app.dialogs.AppBottomSheet
-import app.dialogs.ConfirmDialog
-import app.modifiers.pressScale
+import app.ui.components.AppBottomSheet
+import app.ui.components.AppIconButton
+import app.ui.components.ConfirmDialog
+import app.ui.components.IconButtonShape
+import app.ui.components.pressScale
 import app.theme.appColors
 import com.veldafen.ai.R
 import com.veldafen.ai.presentation.settings.AccountViewModel
@@ -74,6 +76,7 @@ import kotlinx.coroutines.delay
  * Offset.Infinite as the end point makes the gradient run to the bottom-right corner of whatever
  * area it is drawn in, so one brush fits shapes of any size.
  */
+@JvmField
 val gradientBrush: Brush = Brush.linearGradient(listOf(Color(0xFF7DB4FF), Color(0xFF9B8CFF)), Offset.Zero, Offset.Infinite)
 
 @Composable
@@ -115,8 +118,8 @@ fun AccountScreen(onNavigateBack: () -> Unit, viewModel: AccountViewModel = hilt
     }
     // These auth effects read activeSheet only when a key changes. A flag that flips while the
     // sheet is closed is not replayed when the sheet opens later.
-    LaunchedEffect(uiState.verificationCodeSent) {
-        if (uiState.verificationCodeSent && activeSheet != null) {
+    LaunchedEffect(uiState.isEmailVerificationPending) {
+        if (uiState.isEmailVerificationPending && activeSheet != null) {
             codeInput = ""
             authStep = AuthStep.VERIFY_SIGN_UP
         }
@@ -129,13 +132,13 @@ fun AccountScreen(onNavigateBack: () -> Unit, viewModel: AccountViewModel = hilt
             authStep = AuthStep.SIGN_IN
         }
     }
-    // If both flags are true, emailVerified wins and the sign-up password step is shown.
-    LaunchedEffect(uiState.emailVerified, uiState.resetCodeVerified) {
+    // If both flags are true, isSignUpOtpVerified wins and the sign-up password step is shown.
+    LaunchedEffect(uiState.isSignUpOtpVerified, uiState.isPasswordResetOtpVerified) {
         if (activeSheet != null) {
-            if (uiState.emailVerified) {
+            if (uiState.isSignUpOtpVerified) {
                 newPasswordInput = ""
                 authStep = AuthStep.SIGN_UP_PASSWORD
-            } else if (uiState.resetCodeVerified) {
+            } else if (uiState.isPasswordResetOtpVerified) {
                 codeInput = ""
                 authStep = AuthStep.NEW_PASSWORD
             }
@@ -149,7 +152,7 @@ fun AccountScreen(onNavigateBack: () -> Unit, viewModel: AccountViewModel = hilt
             horizontalArrangement = Arrangement.spacedBy(12.dp),
             verticalAlignment = Alignment.CenterVertically
         ) {
-            CircleIconButton(
+            AppIconButton(
                 onClick = onNavigateBack,
                 shape = IconButtonShape.Round,
                 contentDescription = stringResource(R.string.btn_back)
@@ -227,11 +230,11 @@ fun AccountScreen(onNavigateBack: () -> Unit, viewModel: AccountViewModel = hilt
     }
 
     // Dismissing clears the view model's auth state before hiding the sheet. Without that, flags
-    // such as verificationCodeSent would still be set when the sheet opens again.
+    // such as isEmailVerificationPending would still be set when the sheet opens again.
     AppBottomSheet(
         visible = activeSheet != null,
         onDismiss = {
-            viewModel.clearAuthState()
+            viewModel.resetSignUpState()
             activeSheet = null
         },
         title = sheetTitle,
@@ -264,7 +267,7 @@ fun AccountScreen(onNavigateBack: () -> Unit, viewModel: AccountViewModel = hilt
                         // The email must not be blank. The password only has to be non-empty, so a
                         // password made of spaces is still accepted.
                         ActionButton(stringResource(R.string.auth_sign_in), enabled = emailInput.isNotBlank() && passwordInput.isNotEmpty()) {
-                            viewModel.signIn(emailInput, passwordInput)
+                            viewModel.signInWithEmail(emailInput, passwordInput)
                         }
                     }
                 }

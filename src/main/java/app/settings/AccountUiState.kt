@@ -27,5 +27,6 @@ data class AccountUiState(
     val showImportKeyDialog: Boolean = false,
     val showDeleteAccountDialog: Boolean = false,
     val isClearingData: Boolean = false,
-    val isDeletingAccount: Boolean = false
+    val isDeletingAccount: Boolean = false,
+    val passwordResetDone: Boolean = false
 )

@@ -6,10 +6,10 @@ import kotlinx.coroutines.flow.update
 /** Sign-in submit flow. */
 internal suspend fun AccountViewModel.signIn(email: String, password: String) {
     // Clears any earlier error so a stale message does not stay on screen while the request runs.
-    _uiState.update { it.copy(isLoading = true, error = null) }
+    _uiState.update { it.copy(isPerformingAuth = true, authErrorMessage = null) }
     authRepository.signInWithEmail(email, password)
         .onSuccess { _ ->
-            _uiState.update { it.copy(isLoading = false, isAwaitingVerification = false) }
+            _uiState.update { it.copy(isPerformingAuth = false, isEmailVerificationPending = false) }
             _events.emit("Signed in successfully")
         }
         .onFailure { e ->
@@ -19,14 +19,14 @@ internal suspend fun AccountViewModel.signIn(email: String, password: String) {
             // Both branches show the error, but only an unverified account also opens the
             // verification step with the trimmed email.
             if (!notVerified) {
-                _uiState.update { it.copy(isLoading = false, error = e.localizedMessage) }
+                _uiState.update { it.copy(isPerformingAuth = false, authErrorMessage = e.localizedMessage) }
             } else {
                 _uiState.update {
                     it.copy(
-                        isLoading = false,
-                        error = e.localizedMessage,
-                        isAwaitingVerification = true,
-                        verificationEmail = email.trim(),
+                        isPerformingAuth = false,
+                        authErrorMessage = e.localizedMessage,
+                        isEmailVerificationPending = true,
+                        pendingVerificationEmail = email.trim(),
                     )
                 }
             }
@@ -35,10 +35,10 @@ internal suspend fun AccountViewModel.signIn(email: String, password: String) {
 
 /** Sign-up submit flow. */
 internal suspend fun AccountViewModel.signUp(email: String, password: String) {
-    _uiState.update { it.copy(isLoading = true, error = null, infoMessage = null) }
+    _uiState.update { it.copy(isPerformingAuth = true, authErrorMessage = null, infoMessage = null) }
     authRepository.signUpWithEmail(email, password)
         .onSuccess { _ ->
-            _uiState.update { it.copy(isLoading = false, error = null, isAwaitingVerification = false) }
+            _uiState.update { it.copy(isPerformingAuth = false, authErrorMessage = null, isEmailVerificationPending = false) }
             _events.emit("Account created! Signed in successfully.")
         }
         .onFailure { e ->
@@ -57,33 +57,33 @@ internal suspend fun AccountViewModel.signUp(email: String, password: String) {
             when {
                 alreadyExists -> _uiState.update {
                     it.copy(
-                        isLoading = false,
-                        error = "An account with this email already exists. Please sign in instead.",
+                        isPerformingAuth = false,
+                        authErrorMessage = "An account with this email already exists. Please sign in instead.",
                         infoMessage = null,
-                        isAwaitingVerification = false,
+                        isEmailVerificationPending = false,
                     )
                 }
                 verificationSent -> _uiState.update {
                     it.copy(
-                        isLoading = false,
-                        error = null,
+                        isPerformingAuth = false,
+                        authErrorMessage = null,
                         infoMessage = "Verification code sent to " + email + ". Please check your inbox.",
-                        isAwaitingVerification = true,
-                        verificationEmail = email.trim(),
+                        isEmailVerificationPending = true,
+                        pendingVerificationEmail = email.trim(),
                     )
                 }
                 // Any message that does not mention a confirmation email is shown as is; only
                 // confirmation-email failures get the fixed guidance below.
                 !message.contains("confirmation email", ignoreCase = true) &&
                     !message.contains("Error sending confirmation", ignoreCase = true) -> _uiState.update {
-                    it.copy(isLoading = false, error = message, infoMessage = null)
+                    it.copy(isPerformingAuth = false, authErrorMessage = message, infoMessage = null)
                 }
                 else -> _uiState.update {
                     it.copy(
-                        isLoading = false,
-                        error = "Error sending confirmation email. Supabase email rate limit reached or custom SMTP not configured. You can disable 'Confirm email' under Supabase Auth Providers to allow immediate signup.",
+                        isPerformingAuth = false,
+                        authErrorMessage = "Error sending confirmation email. Supabase email rate limit reached or custom SMTP not configured. You can disable 'Confirm email' under Supabase Auth Providers to allow immediate signup.",
                         infoMessage = null,
-                        isAwaitingVerification = false,
+                        isEmailVerificationPending = false,
                     )
                 }
             }
@@ -93,13 +93,13 @@ internal suspend fun AccountViewModel.signUp(email: String, password: String) {
 /** Email code verification flow, signing in with the password kept from sign-up. */
 internal suspend fun AccountViewModel.verify(email: String, code: String) {
     // Any error from an earlier attempt is cleared before the code is checked.
-    _uiState.update { it.copy(isLoading = true, error = null) }
+    _uiState.update { it.copy(isPerformingAuth = true, authErrorMessage = null) }
     authRepository.verifyEmailOtp(email, code, pendingPassword)
         .onSuccess { _ ->
-            _uiState.update { it.copy(isLoading = false, isAwaitingVerification = false) }
+            _uiState.update { it.copy(isPerformingAuth = false, isEmailVerificationPending = false) }
             _events.emit("Email verified! Signed in successfully.")
         }
         .onFailure { e ->
-            _uiState.update { it.copy(isLoading = false, error = e.localizedMessage) }
+            _uiState.update { it.copy(isPerformingAuth = false, authErrorMessage = e.localizedMessage) }
         }
 }

@@ -14,7 +14,7 @@ import kotlinx.coroutines.CoroutineScope;
  * One class serves two effects: mode 0 moves a pending email verification to the OTP step, any
  * other mode moves a verified OTP to the password step.
  */
-public final class EmailStepReset extends SuspendLambda implements Function2 {
+public final class EmailStepReset extends SuspendLambda implements Function2<Object, Object, Object> {
     public final int mode;
     public final MutableState flow;
     public final MutableState authMethodState;
@@ -75,12 +75,12 @@ public final class EmailStepReset extends SuspendLambda implements Function2 {
                 CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
                 // Rethrows a failed result passed in before any state is written.
                 ResultKt.throwOnFailure(obj);
-                e1.p0_2 settingsDefaults = SettingsComposables.defaults;
+                androidx.compose.ui.graphics.Brush settingsDefaults = AccountScreenKt.gradientBrush;
                 // Acts only while verification is pending; otherwise dialog type, step and error
                 // keep their current values.
-                if (((AccountUiState) state.getValue()).isEmailVerificationPending) {
+                if (((AccountUiState) state.getValue()).isEmailVerificationPending()) {
                     mutableState3.setValue(SyncDialogType.EMAIL);
-                    mutableState2.setValue(AuthStep.SIGN_UP_OTP);
+                    mutableState2.setValue(AuthStep.VERIFY_SIGN_UP);
                     // Clearing the error keeps a message from the previous step off the new one.
                     mutableState.setValue("");
                 }
@@ -88,9 +88,9 @@ public final class EmailStepReset extends SuspendLambda implements Function2 {
             default:
                 CoroutineSingletons coroutineSingletons2 = CoroutineSingletons.COROUTINE_SUSPENDED;
                 ResultKt.throwOnFailure(obj);
-                e1.p0_2 settingsDefaults2 = SettingsComposables.defaults;
+                androidx.compose.ui.graphics.Brush settingsDefaults2 = AccountScreenKt.gradientBrush;
                 // Same switch for the password step, gated on the OTP having been verified.
-                if (((AccountUiState) state.getValue()).isSignUpOtpVerified) {
+                if (((AccountUiState) state.getValue()).isSignUpOtpVerified()) {
                     mutableState3.setValue(SyncDialogType.EMAIL);
                     mutableState2.setValue(AuthStep.SIGN_UP_PASSWORD);
                     mutableState.setValue("");
