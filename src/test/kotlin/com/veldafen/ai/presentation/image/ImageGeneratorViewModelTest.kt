@@ -55,8 +55,9 @@ class ImageGeneratorViewModelTest {
 
     @After
     fun close() {
+        // The in-memory database is left to the collector: closing it can wait forever on a query the view model's
+        // scope still has open.
         engine.release()
-        db.close()
     }
 
     /** A subscription that only answers its tier. */
