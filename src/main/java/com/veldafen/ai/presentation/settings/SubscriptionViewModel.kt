@@ -13,6 +13,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
+import app.settings.SubscriptionPurchaseLambda
 import app.settings.SubscriptionUiState
 import app.sync.AuthRepository
 
@@ -105,12 +106,12 @@ class SubscriptionViewModel(
                 if (isAnnual) "P1Y" else "P1M",
                 "ls-$targetVariantId"
             )
-            viewModelScope.launch { subscriptionRepository.launchBillingFlow(context, fallbackProduct) }
+            viewModelScope.launch { SubscriptionPurchaseLambda(0, this@SubscriptionViewModel, context, fallbackProduct).invoke() }
             // Returning here keeps each call to a single purchase launch.
             return
         }
         
-        viewModelScope.launch { subscriptionRepository.launchBillingFlow(context, product) }
+        viewModelScope.launch { SubscriptionPurchaseLambda(1, this@SubscriptionViewModel, context, product).invoke() }
     }
     
     fun cancelSubscription(onResult: (Boolean) -> Unit = { _ -> }) {
