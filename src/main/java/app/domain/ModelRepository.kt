@@ -24,6 +24,9 @@ interface ModelRepository {
 
     suspend fun getLocalModels(): List<ModelInfo>
 
+    /** The next [getLocalModels] scans the models folder again. */
+    suspend fun invalidateLocalModelsCache()
+
     suspend fun getModelMetadata(modelInfo: ModelInfo): ModelMetadata?
 
     suspend fun importLocalModel(path: String): ModelInfo?

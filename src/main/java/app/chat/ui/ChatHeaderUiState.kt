@@ -6,7 +6,7 @@ import com.veldafen.ai.domain.model.Plugin
 /**
  * An immutable header snapshot; equality compares all six fields, including both lists.
  */
-internal data class ChatHeaderUiState(
+data class ChatHeaderUiState(
     val models: List<ModelInfo>,
     val selectedModelPath: String?,
     val modelSwitcherDisabled: Boolean,

@@ -12,28 +12,28 @@ fun toInputState(chatState: ChatUiState): ChatInputUiState {
     val activeDocumentName = if (chatState.pendingDocument != null) null else chatState.activeDocumentName
     val activeDocumentTokens = if (chatState.pendingDocument != null) 0 else chatState.activeDocumentTokens
     // Input is enabled only when a model is loaded and nothing is being generated.
-    val inputEnabled = !chatState.isGenerating && chatState.isModelLoaded
+    val inputEnabled = !chatState.isGenerating && chatState.isModelReady
     // Image attachment needs a non-blank vision projector path.
     val imageEnabled = !chatState.visionProjectorPath.isNullOrBlank()
-    val isEmpty = chatState.messages.isEmpty()
-    val showGreeting = isEmpty && chatState.currentInput.isBlank() && !chatState.isGenerating
+    val isEmpty = chatState.chatMessages.isEmpty()
+    val showGreeting = isEmpty && chatState.inputText.isBlank() && !chatState.isGenerating
     // Without an active plugin the greeting is empty.
     val greeting = if (showGreeting) chatState.activePlugin?.greeting.orEmpty() else ""
-    val showSuggestions = isEmpty && chatState.currentInput.isBlank() && !chatState.isGenerating
+    val showSuggestions = isEmpty && chatState.inputText.isBlank() && !chatState.isGenerating
     val suggestions = if (showSuggestions) chatState.activePlugin?.suggestedPrompts.orEmpty() else emptyList()
 
     return ChatInputUiState(
-        currentInput = chatState.currentInput,
+        currentInput = chatState.inputText,
         pendingImagePath = chatState.pendingImagePath,
         isImportingImage = chatState.isImportingImage,
         pendingDocument = chatState.pendingDocument,
         isImportingDocument = chatState.isImportingDocument,
-        isPreparingDocument = chatState.isPreparingDocument,
+        isPreparingDocument = chatState.isDocumentContextPreparing,
         activeDocumentName = activeDocumentName,
         activeDocumentTokens = activeDocumentTokens,
-        isInferenceEnabled = inputEnabled,
-        isImageAttachmentEnabled = imageEnabled,
-        emptyStateGreeting = greeting,
-        suggestedPrompts = suggestions
+        isEnabled = inputEnabled,
+        imageAttachmentEnabled = imageEnabled,
+        pluginGreeting = greeting,
+        pluginSuggestions = suggestions
     )
 }

@@ -5,13 +5,13 @@ package app.chat.ui
  */
 class ConversationStateMapper : (ChatUiState) -> ChatConversationUiState {
     override fun invoke(state: ChatUiState): ChatConversationUiState = ChatConversationUiState(
-        messages = state.messages,
+        messages = state.chatMessages,
         isGenerating = state.isGenerating,
         isThinking = state.isThinking,
-        thinkingContent = state.thinkingContent,
+        thinkingContent = state.thinkingProcess,
         savedMessageIds = state.savedMessageIds,
         showGenerationStats = state.showGenerationStats,
-        isPrivateMode = state.isPrivateMode
+        isPrivateMode = state.isPrivateChat
     )
 
     companion object {

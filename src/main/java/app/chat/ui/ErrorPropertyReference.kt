@@ -11,8 +11,8 @@ internal class ErrorPropertyReference(
     companion object {
         val errorPropertyRef = ErrorPropertyReference(
             ChatUiState::class.java,
-            "error",
-            "getError()Ljava/lang/String;",
+            "errorMessage",
+            "getErrorMessage()Ljava/lang/String;",
             0
         )
     }
@@ -20,5 +20,5 @@ internal class ErrorPropertyReference(
     /**
      * The cast throws when the receiver is null or anything other than a ChatUiState.
      */
-    override fun get(receiver: Any?): Any? = (receiver as ChatUiState).error
+    override fun get(receiver: Any?): Any? = (receiver as ChatUiState).errorMessage
 }

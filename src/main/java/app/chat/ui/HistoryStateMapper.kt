@@ -8,8 +8,8 @@ object HistoryStateMapper : (ChatUiState) -> ChatHistoryUiState {
         source: ChatUiState
     ): ChatHistoryUiState = ChatHistoryUiState(
         currentChatId = source.currentChatId,
-        chatSessions = source.chatSessions,
+        chatSessions = source.chats,
         plugins = source.plugins,
-        isOpen = source.isChatHistoryVisible
+        isOpen = source.showChatHistory
     )
 }

@@ -6,12 +6,12 @@ package app.chat.ui
 object ToHeaderStateFunction : Function1<ChatUiState, ChatHeaderUiState> {
     override fun invoke(state: ChatUiState): ChatHeaderUiState {
         return ChatHeaderUiState(
-            installedModels = state.localModels,
-            activeModelPath = state.selectedModelPath,
-            isGenerating = state.isGenerating,
-            availablePlugins = state.plugins,
+            models = state.availableModels,
+            selectedModelPath = state.selectedModelPath,
+            modelSwitcherDisabled = state.isGenerating,
+            plugins = state.plugins,
             activePlugin = state.activePlugin,
-            isInitialized = state.isModelsInitialized
+            isModelsInitialized = state.isModelsInitialized
         )
     }
 }

@@ -7,7 +7,7 @@ class TranscriptGateMapper : (ChatUiState) -> ChatTranscriptGateUiState {
         val selectedPath = p1.selectedModelPath
         val selectedFile = selectedPath?.substringAfterLast('/').orEmpty()
         val selectedModel =
-            p1.localModels.firstOrNull {
+            p1.availableModels.firstOrNull {
                 // A model matches by local path, id or case-insensitive file name.
                 // "/models/Foo.gguf" yields "Foo.gguf", and a blank name skips the file-name rule.
                 it.localPath == selectedPath ||
@@ -26,9 +26,9 @@ class TranscriptGateMapper : (ChatUiState) -> ChatTranscriptGateUiState {
             else "";
         }
         return ChatTranscriptGateUiState(
-            hasModels = p1.localModels.isNotEmpty(),
-            isModelLoaded = p1.isModelLoaded,
-            hasError = p1.error != null,
+            hasModels = p1.availableModels.isNotEmpty(),
+            isModelLoaded = p1.isModelReady,
+            hasError = p1.errorMessage != null,
             loadingModelName = modelName
         )
     }

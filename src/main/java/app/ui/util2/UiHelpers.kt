@@ -7,9 +7,21 @@ import androidx.appcompat.app.AppCompatDelegate
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
 import app.appearance.AppThemeMode
+import app.chat.ui.VoiceAction
+import app.chat.ui.VoiceState
 import com.veldafen.ai.domain.model.Plugin
 
 object UiHelpers {
+    /** The voice conversation's next state; an error stays until the conversation is stopped. */
+    fun nextVoiceState(current: VoiceState, action: VoiceAction): VoiceState = when {
+        action == VoiceAction.STOP -> VoiceState.IDLE
+        action == VoiceAction.FAILURE -> VoiceState.ERROR
+        current == VoiceState.ERROR -> VoiceState.ERROR
+        action == VoiceAction.LISTENING -> VoiceState.LISTENING
+        action == VoiceAction.TRANSCRIPT_READY -> VoiceState.THINKING
+        else -> VoiceState.SPEAKING
+    }
+
     /** A theme mode chosen on screen whose launcher icon switch waits for the app to leave the foreground. */
     @Volatile
     var nightMode: AppThemeMode? = null

@@ -105,7 +105,7 @@ class AIModelRepositoryImpl(
         localModelsCache ?: withContext(Dispatchers.IO) { scanLocalModels() }.also { localModelsCache = it }
     }
 
-    suspend fun invalidateLocalModelsCache() {
+    override suspend fun invalidateLocalModelsCache() {
         localModelsMutex.withLock { localModelsCache = null }
     }
 

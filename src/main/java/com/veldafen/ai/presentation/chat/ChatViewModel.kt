@@ -7,10 +7,10 @@ import app.chat.ui.ChatConversationUiState
 import app.chat.ui.ChatHeaderUiState
 import app.chat.ui.exportImageToGallery
 import app.chat.ui.ChatHistoryUiState
-import app.chat.ui.ChatInputStateMapper
+import app.chat.ui.toInputState
 import app.chat.ui.ChatInputUiState
 import app.chat.ui.ChatTranscriptGateUiState
-import chatstate.ChatUiState
+import app.chat.ui.ChatUiState
 import app.chat.ui.ConversationStateMapper
 import app.chat.ui.DocumentRef
 import app.chat.ui.ErrorPropertyReference
@@ -18,9 +18,10 @@ import app.chat.ui.ExcessLocalModelsProperty
 import app.chat.ui.HistoryStateMapper
 import app.chat.ui.IsGeneratingProperty
 import app.chat.ui.IsModelLoadingInProgress
-import app.chat.ui.ShowTrimSheetProperty
+import app.chat.ui.showTrimSheet
 import app.chat.ui.ToHeaderStateFunction
 import app.chat.ui.TranscriptGateMapper
+import app.text.SpeechChunker
 import com.veldafen.ai.R
 import com.veldafen.ai.data.diffusion.model.DiffusionModel
 import com.veldafen.ai.data.diffusion.model.DiffusionPreferences
@@ -94,7 +95,7 @@ class ChatViewModel(
     private val syncRepository: SyncRepository,
     private val cloudSettingsRepo: CloudSettingsRepository,
     private val imageEngine: ImageEngine,
-    private val generatedImageRepository: ImageRepository,
+    internal val generatedImageRepository: ImageRepository,
     private val localUpscalerManager: LocalUpscalerManager,
     private val imageStorageManager: ImageStorageManager,
     private val dictationManager: SpeechDictationManager,
@@ -102,7 +103,7 @@ class ChatViewModel(
     private val deviceSettingsRepo: DeviceSettingsRepository,
     private val onboardingManager: OnboardingManager,
     private val personalityPreferences: PersonalityPreferences,
-    private val context: Context,
+    internal val context: Context,
 ) : ViewModel() {
     private var activeGenerationId: String? = null
     private var activeModelSettingsJob: Job? = null
@@ -125,6 +126,10 @@ class ChatViewModel(
     private var renderedPluginPrompt: String? = null
     private var syncJob: Job? = null
     private var voiceInputJob: Job? = null
+    private var speechChunker = SpeechChunker()
+    private var speechMessageId: String? = null
+    private var spokenLength = 0
+    private val speechQueue = ArrayDeque<String>()
 
     private val appScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
@@ -171,7 +176,7 @@ class ChatViewModel(
 
     private val _selectedImagePreset = MutableStateFlow(
         run {
-            val lastSelectedId = diffusionPreferences.getLastModelId()
+            val lastSelectedId = diffusionPreferences.lastModelId
             val available = if (lastSelectedId != null && DiffusionModel.isModelDownloaded(context, lastSelectedId)) {
                 DiffusionModelCatalog.PRESETS.find { it.id == lastSelectedId }
             } else {
@@ -200,26 +205,26 @@ class ChatViewModel(
             steps = _selectedImagePreset.value.defaultSteps,
             cfgScale = _selectedImagePreset.value.defaultCfg,
             sampleMethod = _selectedImagePreset.value.defaultSampleMethod,
-            useKarrasSchedule = _selectedImagePreset.value.defaultKarras,
-            useOpenCL = diffusionPreferences.isUseOpenCL(),
-            cpuResolution = diffusionPreferences.getCpuResolution(),
-            autoUpscale = diffusionPreferences.isAutoUpscale()
+            karrasSchedule = _selectedImagePreset.value.defaultKarras,
+            useOpenCL = diffusionPreferences.isUseOpenCL,
+            cpuResolution = diffusionPreferences.cpuResolution,
+            autoUpscale = diffusionPreferences.isAutoUpscale
         )
     )
     val imageChatSettings: StateFlow<ImageChatSettings> = _imageChatSettings.asStateFlow()
 
     val conversationState: StateFlow<ChatConversationUiState> = project(
-        ConversationStateMapper,
+        ConversationStateMapper.Instance,
         ChatConversationUiState(emptyList(), false, false, "", emptySet(), true, false)
     )
 
     val transcriptGateState: StateFlow<ChatTranscriptGateUiState> = project(
-        TranscriptGateMapper,
+        TranscriptGateMapper(),
         ChatTranscriptGateUiState(false, false, false, "")
     )
 
     val inputState: StateFlow<ChatInputUiState> = project(
-        ChatInputStateMapper,
+        ::toInputState,
         ChatInputUiState("", null, false, null, false, false, null, 0, false, false, "", emptyList())
     )
 
@@ -237,12 +242,12 @@ class ChatViewModel(
 
     val scrollTrigger: StateFlow<Int> = project({ state -> state.scrollTrigger }, 0)
 
-    val isGenerating: StateFlow<Boolean> = project(IsGeneratingProperty, false)
+    val isGenerating: StateFlow<Boolean> = project(IsGeneratingProperty as (ChatUiState) -> Boolean, false)
 
     val currentTier = subscriptionRepository.currentTier
     val isEntitlementResolved: StateFlow<Boolean> = subscriptionRepository.isEntitlementResolved
 
-    val errorMessage: StateFlow<String?> = project(ErrorPropertyReference, null)
+    val errorMessage: StateFlow<String?> = project(ErrorPropertyReference.errorPropertyRef as (ChatUiState) -> String?, null)
 
     val voiceState = voiceController.state
     val isDictating = dictationManager.isDictating
@@ -250,8 +255,8 @@ class ChatViewModel(
     val isDictationAvailable: Boolean get() = dictationManager.isAvailable
 
     val isModelLoading: StateFlow<Boolean> = project(IsModelLoadingInProgress, false)
-    val showTrimExcessModelsSheet: StateFlow<Boolean> = project(ShowTrimSheetProperty, false)
-    val excessLocalModels: StateFlow<List<ModelInfo>> = project(ExcessLocalModelsProperty, emptyList())
+    val showTrimExcessModelsSheet: StateFlow<Boolean> = project(showTrimSheet, false)
+    val excessLocalModels: StateFlow<List<ModelInfo>> = project(ExcessLocalModelsProperty.instance as (ChatUiState) -> List<ModelInfo>, emptyList())
 
     /**
      * This runs after the properties above and before the ones declared below, so nothing called
@@ -262,7 +267,6 @@ class ChatViewModel(
         observeSavedMessages()
         observePlugins()
         observeModelSources()
-        observeDeviceSettings()
         observePersonality()
         observeDownloads()
         observeImagePresets()
@@ -300,7 +304,7 @@ class ChatViewModel(
                 steps = preset.defaultSteps,
                 cfgScale = preset.defaultCfg,
                 sampleMethod = preset.defaultSampleMethod,
-                useKarrasSchedule = preset.defaultKarras
+                karrasSchedule = preset.defaultKarras
             )
         }
     }
@@ -310,10 +314,8 @@ class ChatViewModel(
         if (!force && loadLocalModelsJob?.isActive == true) return
         loadLocalModelsJob?.cancel()
         loadLocalModelsJob = viewModelScope.launch {
-            if (force) repository.discoverAndImport({}, {})
-            val models = repository.getAvailableModels().onEach { model ->
-                repository.refreshModelStatus(model)
-            }
+            if (force) repository.invalidateLocalModelsCache()
+            val models = repository.getLocalModels()
             _uiState.update { it.copy(availableModels = models) }
             val selectedPath = _uiState.value.selectedModelPath
             // Settings are observed for the model matching the selected path, or not at all when
@@ -380,14 +382,6 @@ class ChatViewModel(
             cloudSettingsRepo.isCloudEnabled.collect {
                 // Every emission of the cloud setting forces a full model reload.
                 loadLocalModels(force = true)
-            }
-        }
-    }
-
-    private fun observeDeviceSettings() {
-        viewModelScope.launch {
-            deviceSettingsRepo.keepImageHistory.collect { enabled ->
-                _uiState.update { it.copy(keepImageHistory = enabled) }
             }
         }
     }
@@ -521,7 +515,6 @@ class ChatViewModel(
                 isImportingDocument = false,
                 isDocumentContextPreparing = false,
                 isDocumentContextSynced = false,
-                generationStats = null,
                 contextTokenCount = 0,
                 hasImageContext = false,
                 isGenerating = false,
@@ -653,7 +646,7 @@ class ChatViewModel(
         syncJob?.cancel()
         syncJob = viewModelScope.launch(Dispatchers.IO) {
             delay(delayMs)
-            syncRepository.sync(forceFullSync)
+            syncRepository.triggerSync(forceFullSync)
         }
     }
 
@@ -991,6 +984,35 @@ class ChatViewModel(
     suspend fun awaitGenerationIdle() {
         uiState.map { it.isGenerating }.first { !it }
     }
+
+    /**
+     * The next sentence of the latest reply for the voice conversation, waiting for it to stream
+     * in; null once the reply has ended and all of it has been handed out.
+     */
+    suspend fun awaitNextSpeechSegment(): String? {
+        while (speechQueue.isEmpty()) {
+            val state = uiState.first {
+                val latest = latestReply(it)
+                !it.isGenerating || latest?.id != speechMessageId || (latest != null && latest.content.length > spokenLength)
+            }
+            val reply = latestReply(state)
+            // A new reply starts the sentence splitting over.
+            if (reply?.id != speechMessageId) {
+                speechMessageId = reply?.id
+                spokenLength = 0
+                speechChunker = SpeechChunker()
+            }
+            val content = reply?.content.orEmpty()
+            if (content.length > spokenLength) speechChunker.buffer.append(content, spokenLength, content.length)
+            spokenLength = content.length
+            speechQueue += speechChunker.drainSentences(!state.isGenerating)
+            if (!state.isGenerating && speechQueue.isEmpty()) return null
+        }
+        return speechQueue.removeFirst()
+    }
+
+    private fun latestReply(state: ChatUiState): ChatMessage? =
+        state.chatMessages.lastOrNull()?.takeIf { it.role == MessageRole.ASSISTANT }
 
     fun stopGeneration() {
         // Stopping text generation also ends any image generation.
@@ -1381,7 +1403,7 @@ class ChatViewModel(
     }
 
     fun setImageKarrasSchedule(karras: Boolean) {
-        _imageChatSettings.update { it.copy(useKarrasSchedule = karras) }
+        _imageChatSettings.update { it.copy(karrasSchedule = karras) }
     }
 
     fun setImageDenoiseStrength(strength: Float) {
@@ -1390,17 +1412,17 @@ class ChatViewModel(
     }
 
     fun setImageUseOpenCL(enabled: Boolean) {
-        diffusionPreferences.setUseOpenCL(enabled)
+        diffusionPreferences.isUseOpenCL = enabled
         _imageChatSettings.update { it.copy(useOpenCL = enabled) }
     }
 
     fun setImageCpuResolution(resolution: Int) {
-        diffusionPreferences.setCpuResolution(resolution)
+        diffusionPreferences.cpuResolution = resolution
         _imageChatSettings.update { it.copy(cpuResolution = resolution) }
     }
 
     fun setImageAutoUpscale(enabled: Boolean) {
-        diffusionPreferences.setAutoUpscale(enabled)
+        diffusionPreferences.isAutoUpscale = enabled
         _imageChatSettings.update { it.copy(autoUpscale = enabled) }
     }
 
@@ -1413,11 +1435,11 @@ class ChatViewModel(
             cfgScale = currentModel.defaultCfg,
             seed = -1L,
             sampleMethod = currentModel.defaultSampleMethod,
-            useKarrasSchedule = currentModel.defaultKarras,
+            karrasSchedule = currentModel.defaultKarras,
             denoiseStrength = 0.75f,
-            useOpenCL = diffusionPreferences.isUseOpenCL(),
+            useOpenCL = diffusionPreferences.isUseOpenCL,
             upscalerId = "upscaler_realistic",
-            cpuResolution = diffusionPreferences.getCpuResolution(),
+            cpuResolution = diffusionPreferences.cpuResolution,
         )
     }
 
@@ -1682,7 +1704,7 @@ class ChatViewModel(
         _uiState.update { it.copy(isDocumentContextPreparing = document != null) }
         documentSyncJob = viewModelScope.launch {
             val ready = withContext(Dispatchers.IO) {
-                aiModelEngine.setDocumentContext(document?.path, document?.displayName, knownText)
+                aiModelEngine.setDocumentContext(document?.path, document?.name, knownText)
             }
             // On failure both markers are reset, so the next call retries instead of being
             // skipped.

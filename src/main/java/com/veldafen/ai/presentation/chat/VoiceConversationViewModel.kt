@@ -124,6 +124,7 @@ class VoiceConversationViewModel(
             // Segments are spoken one by one in arrival order until the chat reports none left by
             // returning null.
             val speech = chatViewModel.awaitNextSpeechSegment() ?: break
+            transition(VoiceAction.FIRST_SPEECH)
             voiceController.speak(speech)
         }
         null
