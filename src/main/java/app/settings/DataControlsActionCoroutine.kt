@@ -25,7 +25,7 @@ class DataControlsActionCoroutine(
                 // A failure here is swallowed, so the metrics refresh and the toast still happen.
                 runCatching { viewModel.messageDao.clearAttachmentPaths() }
                 viewModel.refreshStorageMetrics()
-                viewModel._events.emit(ToastEvent(R.string.data_controls_cleared_attachments_toast))
+                viewModel._events.emit(ToastMessage(R.string.data_controls_cleared_attachments_toast))
             }
             1 -> {
                 // The first failure skips the remaining deletions without reporting; the metrics
@@ -52,7 +52,7 @@ class DataControlsActionCoroutine(
                     File(viewModel.context.filesDir, "tmp").deleteRecursively()
                 }
                 viewModel.refreshStorageMetrics()
-                viewModel._events.emit(ToastEvent(R.string.data_controls_cleared_cache_toast))
+                viewModel._events.emit(ToastMessage(R.string.data_controls_cleared_cache_toast))
             }
             else -> {
                 try {
@@ -102,11 +102,11 @@ class DataControlsActionCoroutine(
                     // A refresh failure is ignored, so the toast is still emitted.
                     runCatching { viewModel.diffusionModelRepository.refreshAllModels() }
                     viewModel.refreshStorageMetrics()
-                    viewModel._events.emit(ToastEvent(R.string.data_controls_deleted_image_models_toast))
+                    viewModel._events.emit(ToastMessage(R.string.data_controls_deleted_image_models_toast))
                 } catch (e: Exception) {
                     Log.e("DataControlsViewModel", "Failed to delete image models", e)
                     // Falls back to a fixed message when the exception has no localized message.
-                    viewModel._events.emit(ErrorEvent(e.localizedMessage ?: "Failed to delete image models"))
+                    viewModel._events.emit(ErrorState2(e.localizedMessage ?: "Failed to delete image models"))
                 }
             }
         }

@@ -1,7 +1,6 @@
 package app.settings
 
 import android.util.Log
-import app.util.FileUtils
 import com.veldafen.ai.R
 import com.veldafen.ai.presentation.settings.DataControlsViewModel
 import java.io.File
@@ -18,7 +17,7 @@ internal class DataControlsDeleteAction(
                     model.generatedImageDao.deleteAllImages()
                     val dir = File(model.context.filesDir, "generated_images")
                     if (dir.exists()) {
-                        FileUtils.deleteRecursively(dir)
+                        dir.deleteRecursively()
                         // The directory is recreated empty. If it never existed, it is not
                         // created.
                         dir.mkdirs()
@@ -35,7 +34,7 @@ internal class DataControlsDeleteAction(
             else -> {
                 try {
                     val dir = File(model.context.filesDir, "offline_voice")
-                    FileUtils.deleteRecursively(dir)
+                    dir.deleteRecursively()
                     // Mode 0 is MODE_PRIVATE. Clearing the preferences drops the stored pack state
                     // along with the files.
                     model.context.getSharedPreferences("offline_voice_pack_preferences", 0).edit().clear().apply()

@@ -16,9 +16,9 @@ internal class DataControlsResetContinuation(
         // Variant 0 deletes all models, 1 deletes only text models, and any other value runs a
         // full factory reset.
         when (variant) {
-            DELETE_MODELS -> viewModel.deleteModels()
-            TEXT_MODELS -> viewModel.deleteTextModels()
-            else -> viewModel.factoryReset()
+            DELETE_MODELS -> viewModel.runDeleteModels()
+            TEXT_MODELS -> viewModel.runDeleteTextModels()
+            else -> viewModel.runFactoryReset()
         }
     }
 
@@ -33,7 +33,7 @@ internal class DataControlsResetContinuation(
             // is ignored so the remaining models are still removed. Cloud entries are never
             // deleted here.
             val locals = runCatching { modelRepository.getLocalModels() }.getOrDefault(emptyList())
-            locals.filter { !it.isCloud }.forEach { runCatching { modelRepository.deleteModel(it) } }
+            locals.filter { !it.isCloudModel }.forEach { runCatching { modelRepository.deleteModel(it) } }
         }
     
         private fun DataControlsViewModel.stopBackend() {
@@ -41,7 +41,7 @@ internal class DataControlsResetContinuation(
             context.startService(intent)
         }
     
-        private suspend fun DataControlsViewModel.factoryReset() {
+        private suspend fun DataControlsViewModel.runFactoryReset() {
             try {
                 messageDao.deleteAll()
                 chatDao.deleteAll()
@@ -89,7 +89,7 @@ internal class DataControlsResetContinuation(
             }
         }
     
-        private suspend fun DataControlsViewModel.deleteModels() {
+        private suspend fun DataControlsViewModel.runDeleteModels() {
             try {
                 runCatching { stopBackend() }
                 deleteLocalModels()
@@ -105,7 +105,7 @@ internal class DataControlsResetContinuation(
             }
         }
     
-        private suspend fun DataControlsViewModel.deleteTextModels() {
+        private suspend fun DataControlsViewModel.runDeleteTextModels() {
             try {
                 deleteLocalModels()
                 val root = File(context.filesDir, "models")

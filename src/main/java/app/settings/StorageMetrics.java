@@ -1,7 +1,5 @@
 package app.settings;
 
-import text.util.TextUtils2;
-
 /**
  * Value holder for storage sizes in bytes and item counts; equality, hash and text all cover all
  * 24 fields, isLoading included.
@@ -90,10 +88,8 @@ public final class StorageMetrics {
     }
 
     public final int hashCode() {
-        // Folds fields in constructor order, passing 31 at each TextUtils2 step; isLoading is
-        // added last without a multiplier. A field added to equals must be folded in here too, or
-        // equal objects could hash differently.
-        return Boolean.hashCode(this.isLoading) + TextUtils2.combineBooleanHash(TextUtils2.combineIntHash(this.cloudMessagesCount, TextUtils2.combineIntHash(this.cloudChatsCount, TextUtils2.combineLongHash(TextUtils2.combineLongHash(TextUtils2.combineLongHash(TextUtils2.combineLongHash(TextUtils2.combineIntHash(this.voicePacksCount, TextUtils2.combineLongHash(TextUtils2.combineIntHash(this.notebooksCount, TextUtils2.combineLongHash(TextUtils2.combineIntHash(this.attachmentsCount, TextUtils2.combineLongHash(TextUtils2.combineIntHash(this.savedMessagesCount, TextUtils2.combineIntHash(this.messagesCount, TextUtils2.combineIntHash(this.chatsCount, TextUtils2.combineLongHash(TextUtils2.combineIntHash(this.generatedImagesCount, TextUtils2.combineLongHash(TextUtils2.combineIntHash(this.imageModelsCount, TextUtils2.combineLongHash(TextUtils2.combineIntHash(this.textModelsCount, Long.hashCode(this.textModelsSizeBytes) * 31, 31), 31, this.imageModelsSizeBytes), 31), 31, this.generatedImagesSizeBytes), 31), 31, this.chatDatabaseSizeBytes), 31), 31), 31), 31, this.attachmentsSizeBytes), 31), 31, this.notebooksSizeBytes), 31), 31, this.voicePacksSizeBytes), 31), 31, this.cacheSizeBytes), 31, this.totalAppSizeBytes), 31, this.deviceAvailableBytes), 31, this.deviceTotalBytes), 31), 31), 31, this.isCloudSignedIn);
+        // Covers the same fields as equals, so equal objects hash alike.
+        return java.util.Objects.hash(this.textModelsSizeBytes, this.textModelsCount, this.imageModelsSizeBytes, this.imageModelsCount, this.generatedImagesSizeBytes, this.generatedImagesCount, this.chatDatabaseSizeBytes, this.chatsCount, this.messagesCount, this.savedMessagesCount, this.attachmentsSizeBytes, this.attachmentsCount, this.notebooksSizeBytes, this.notebooksCount, this.voicePacksSizeBytes, this.voicePacksCount, this.cacheSizeBytes, this.totalAppSizeBytes, this.deviceAvailableBytes, this.deviceTotalBytes, this.cloudChatsCount, this.cloudMessagesCount, this.isCloudSignedIn, this.isLoading);
     }
 
     public final String toString() {

@@ -18,14 +18,14 @@ internal class StorageMetricsCollector(
         // Loading is published before any disk or database work. Both exits reset it: the success
         // path replaces the whole object with isLoading false, and the catch calls
         // withLoading(false).
-        viewModel._metrics.value = viewModel._metrics.value.withLoading(true)
+        viewModel._metrics.value = StorageMetrics.withLoading(viewModel._metrics.value, true)
 
         try {
             val modelsDir = java.io.File(viewModel.context.filesDir, "models")
             // If local models cannot be listed, the text model count falls back to 0 instead of
             // aborting the whole collection.
             val textModelsList = runCatching {
-                viewModel.modelRepository.getLocalModels().filterNot { it.isCloud() }
+                viewModel.modelRepository.getLocalModels().filterNot { it.isCloudModel }
             }.getOrDefault(emptyList())
             val (imageTotalBytes, upscaleTotalBytes) = viewModel.calculateModelsSizes(modelsDir)
 
@@ -33,9 +33,9 @@ internal class StorageMetricsCollector(
             // counted.
             runCatching { viewModel.diffusionModelRepository.ensureLoaded() }
             val imageModelsList = viewModel.diffusionModelRepository.getModels()
-            val upscalersList = viewModel.diffusionModelRepository.getUpscalers()
-            val modelsCount = imageModelsList.count { it.isDownloaded() } +
-                upscalersList.count { it.isDownloaded() }
+            val upscalersList = viewModel.diffusionModelRepository.upscalers
+            val modelsCount = imageModelsList.count { it.isDownloaded } +
+                upscalersList.count { it.isAvailable }
 
             val generatedImagesDir = java.io.File(viewModel.context.filesDir, "generated_images")
             val generatedImagesTotalBytes = viewModel.getDirectorySize(generatedImagesDir)
@@ -154,36 +154,36 @@ internal class StorageMetricsCollector(
             }
 
             viewModel._metrics.value = StorageMetrics(
-                imageModelsSize = imageTotalBytes,
-                textModelsCount = textModelsList.size,
-                upscaleModelsSize = upscaleTotalBytes,
-                upscaleModelsCount = modelsCount,
-                imageGenerationsSize = generatedImagesTotalBytes,
-                imageGenerationsCount = imageGenerationCount,
-                chatStorageSize = chatStorageBytes,
-                chatCount = chatCount,
-                chatMessageCount = chatMessageCount,
-                savedMessagesCount = savedMessagesCount,
-                attachmentsSize = attachmentsTotalBytes,
-                attachmentsCount = attachmentsCount,
-                notebookImportsSize = notebooksTotalBytes,
-                notebookImportsCount = notebookImportsCount,
-                offlineVoiceSize = offlineVoiceTotalBytes,
-                offlineVoiceModelsCount = offlineVoiceModelsCount,
-                tempFilesSize = tempFilesBytes,
-                totalAppStorage = totalAppStorageBytes,
-                freeSpace = freeSpaceBytes,
-                totalStorage = totalStorageBytes,
-                cloudSyncedChatsCount = cloudSyncedChatsCount,
-                cloudSyncedMessagesCount = cloudSyncedMessagesCount,
-                isUserLoggedIn = currentUser != null,
-                isLoading = false
+                imageTotalBytes,
+                textModelsList.size,
+                upscaleTotalBytes,
+                modelsCount,
+                generatedImagesTotalBytes,
+                imageGenerationCount,
+                chatStorageBytes,
+                chatCount,
+                chatMessageCount,
+                savedMessagesCount,
+                attachmentsTotalBytes,
+                attachmentsCount,
+                notebooksTotalBytes,
+                notebookImportsCount,
+                offlineVoiceTotalBytes,
+                offlineVoiceModelsCount,
+                tempFilesBytes,
+                totalAppStorageBytes,
+                freeSpaceBytes,
+                totalStorageBytes,
+                cloudSyncedChatsCount,
+                cloudSyncedMessagesCount,
+                currentUser != null,
+                false
             )
         } catch (e: Exception) {
             android.util.Log.e("DataControlsViewModel", "Failed to compute storage metrics", e)
             // On failure only the loading flag is cleared, so the previously published metrics
             // stay visible.
-            viewModel._metrics.value = viewModel._metrics.value.withLoading(false)
+            viewModel._metrics.value = StorageMetrics.withLoading(viewModel._metrics.value, false)
         }
     }
 }

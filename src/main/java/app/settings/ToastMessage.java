@@ -1,7 +1,5 @@
 package app.settings;
 
-import y9.c_2;
-
 public final class ToastMessage implements SettingsState {
     public final int messageResId;
 
@@ -19,7 +17,7 @@ public final class ToastMessage implements SettingsState {
 
     @Override
     public final String toString() {
-        return c_2.a(this.messageResId, "Toast(messageResId=", ")");
+        return "Toast(messageResId=" + this.messageResId + ")";
     }
 
     public ToastMessage(int messageResId) {

@@ -23,7 +23,16 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.serialization.json.Json
 import app.domain.ModelRepository
-import settings.StorageMetrics
+import app.settings.ChatBackupExport
+import app.settings.DataControlsActionCoroutine
+import app.settings.DataControlsDeleteAction
+import app.settings.DataControlsResetContinuation
+import app.settings.MessageBackupItem
+import app.settings.SavedMessageBackupItem
+import app.settings.StorageMetrics
+import app.settings.StorageMetricsCollector
+import com.veldafen.ai.data.local.SyncTombstoneEntity
+import com.veldafen.ai.data.local.TombstoneType
 import app.sync.AuthRepository
 import app.sync.SyncRepository
 import java.io.File
@@ -33,19 +42,19 @@ import java.io.File
  * viewModelScope and reports its outcome as a text message on events.
  */
 class DataControlsViewModel(
-    private val context: Context,
-    private val database: ChatDatabase,
-    private val chatDao: ChatDao,
-    private val messageDao: MessageDao,
-    private val savedMessageDao: SavedMessageDao,
-    private val generatedImageDao: GeneratedImageDao,
-    private val notebookRepository: NotebookRepository,
-    private val syncTombstoneDao: SyncTombstoneDao,
-    private val modelRepository: ModelRepository,
-    private val diffusionModelRepository: DiffusionModelRepository,
-    private val authRepository: AuthRepository,
-    private val supabase: SupabaseClient,
-    private val syncRepository: SyncRepository
+    internal val context: Context,
+    internal val database: ChatDatabase,
+    internal val chatDao: ChatDao,
+    internal val messageDao: MessageDao,
+    internal val savedMessageDao: SavedMessageDao,
+    internal val generatedImageDao: GeneratedImageDao,
+    internal val notebookRepository: NotebookRepository,
+    internal val syncTombstoneDao: SyncTombstoneDao,
+    internal val modelRepository: ModelRepository,
+    internal val diffusionModelRepository: DiffusionModelRepository,
+    internal val authRepository: AuthRepository,
+    internal val supabase: SupabaseClient,
+    internal val syncRepository: SyncRepository
 ) : ViewModel() {
 
     private val json = Json { ignoreUnknownKeys = true }
@@ -53,7 +62,7 @@ class DataControlsViewModel(
      * Zero-filled metrics, shown until the refresh started in init completes. The arguments are
      * positional, so their order must follow the StorageMetrics constructor.
      */
-    private val _metrics = MutableStateFlow(
+    internal val _metrics = MutableStateFlow(
         StorageMetrics(0L, 0, 0L, 0, 0L, 0, 0L, 0, 0, 0, 0L, 0, 0L, 0, 0L, 0, 0L, 0L, 0L, 0L, 0, 0, false, true)
     )
     val metrics: StateFlow<StorageMetrics> = _metrics.asStateFlow()
@@ -62,7 +71,7 @@ class DataControlsViewModel(
      * This flow has no replay and no buffer. A message emitted while nothing collects events is
      * dropped.
      */
-    private val _events = MutableSharedFlow<Any>()
+    internal val _events = MutableSharedFlow<Any>()
     val events = _events.asSharedFlow()
 
     init {
@@ -70,80 +79,8 @@ class DataControlsViewModel(
     }
 
     fun refreshStorageMetrics() {
-        viewModelScope.launch(Dispatchers.IO) {
-            try {
-                // DB Size
-                val dbFile = context.getDatabasePath("chat_history.db")
-                val dbSize = if (dbFile.exists()) dbFile.length() else 0L
-
-                // Models size
-                val modelsDir = File(context.getExternalFilesDir(null), "models")
-                // Example: a folder holding a 2 GB .gguf file and an SDXL folder of 500 MB gives
-                // (2 GB, 500 MB).
-                val (llmSize, imageModelsSize) = calculateModelsSizes(modelsDir)
-
-                // Maid models size
-                val maidModelsDir = File(context.getExternalFilesDir(null), "maid/models")
-                val maidSize = getDirectorySize(maidModelsDir)
-
-                // Attachments Size
-                val internalDirs = listOf("chat_documents", "chat_images", "documents", "images", "attachments")
-                // Despite its name, imageSize sums all five attachment folders under filesDir,
-                // plus cacheDir/documents below.
-                var imageSize = 0L
-                internalDirs.forEach { dirName ->
-                    val dir = File(context.filesDir, dirName)
-                    if (dir.exists()) {
-                        imageSize += getDirectorySize(dir)
-                    }
-                }
-                // Also check cacheDir/documents
-                val cacheDocsDir = File(context.cacheDir, "documents")
-                if (cacheDocsDir.exists()) {
-                    imageSize += getDirectorySize(cacheDocsDir)
-                }
-
-                // Counts
-                val notebooksCount = notebookRepository.getAllNotebooks().first().size
-
-                val chatsCount = chatDao.getChatCount()
-                val messagesCount = messageDao.getMessageCount()
-                val savedCount = savedMessageDao.getSavedMessageCount()
-                val imagesCount = generatedImageDao.getCount()
-
-                // Example: database 10 MB, LLM 2000 MB, image models 500 MB, maid 300 MB and
-                // attachments 40 MB give a total of 2850 MB. totalData leaves out the models, so
-                // it is 50 MB.
-                val totalStorage = dbSize + llmSize + imageModelsSize + maidSize + imageSize
-                val totalData = dbSize + imageSize
-
-                // modelsCount skips .resume.json and .tmp files. calculateModelsSizes still adds
-                // their bytes to the LLM size. Each folder under maid/models counts as one model.
-                _metrics.value = StorageMetrics(
-                    totalStorageSize = totalStorage,
-                    totalDataSize = totalData,
-                    chatsSize = dbSize, // Combined with DB
-                    chatsCount = chatsCount,
-                    notebooksSize = 0L, // Already in DB
-                    notebooksCount = notebooksCount,
-                    savedMessagesSize = 0L, // Already in DB
-                    savedMessagesCount = savedCount,
-                    messagesSize = 0L, // Already in DB
-                    messagesCount = messagesCount,
-                    generatedImagesSize = imageModelsSize,
-                    generatedImagesCount = imagesCount,
-                    modelsSize = llmSize + maidSize,
-                    modelsCount = (modelsDir.listFiles()?.count { it.isFile && !it.name.endsWith(".resume.json") && !it.name.endsWith(".tmp") } ?: 0) +
-                            (maidModelsDir.listFiles()?.count { it.isDirectory } ?: 0),
-                    attachmentsSize = imageSize,
-                    attachmentsCount = 0,
-                    databaseSize = dbSize,
-                    cacheSize = 0L
-                )
-            } catch (e: Throwable) {
-                // Metrics keep their previous values.
-            }
-        }
+        // The figures are collected by StorageMetricsCollector; a failure keeps the previous values.
+        viewModelScope.launch(Dispatchers.IO) { StorageMetricsCollector(this@DataControlsViewModel, this).collect() }
     }
 
     // Returns the LLM size (first) and the image-generation size (second) of the models folder.
@@ -208,19 +145,11 @@ class DataControlsViewModel(
     }
 
     fun clearCache() {
-        viewModelScope.launch(Dispatchers.IO) {
-            // deleteRecursively removes the cache directory itself, not only its contents. This
-            // also removes the openjtalk voice packs.
-            context.cacheDir.deleteRecursively()
-            refreshStorageMetrics()
-        }
+        viewModelScope.launch(Dispatchers.IO) { DataControlsActionCoroutine(this@DataControlsViewModel, 1)(this) }
     }
 
     fun clearAttachments() {
-        viewModelScope.launch(Dispatchers.IO) {
-            clearAttachmentsInternal()
-            refreshStorageMetrics()
-        }
+        viewModelScope.launch(Dispatchers.IO) { DataControlsActionCoroutine(this@DataControlsViewModel, 0)(this) }
     }
 
     /**
@@ -246,40 +175,15 @@ class DataControlsViewModel(
     }
 
     fun deleteTextModels() {
-        viewModelScope.launch(Dispatchers.IO) {
-            // Takes one snapshot of the available models. Models that appear afterwards are not
-            // removed.
-            val textModels = modelRepository.getAvailableModels().first()
-            textModels.forEach { modelRepository.removeModel(it) }
-            refreshStorageMetrics()
-            _events.emit("Toutes les données de LLM locaux (Hugging Face + MAID) supprimées.")
-        }
+        viewModelScope.launch(Dispatchers.IO) { DataControlsResetContinuation(1, this@DataControlsViewModel).invoke() }
     }
 
     fun deleteImageModels() {
-        viewModelScope.launch(Dispatchers.IO) {
-            // Downloaded image models
-            val imageModels = diffusionModelRepository.getAvailableModels().first()
-            imageModels.forEach { diffusionModelRepository.removeModel(it) }
-            
-            // MAID models
-            val maidModelsDir = File(context.getExternalFilesDir(null), "maid/models")
-            // The maid/models folder is wiped and recreated empty. Its size is counted in
-            // modelsSize.
-            maidModelsDir.deleteRecursively()
-            maidModelsDir.mkdirs()
-            
-            refreshStorageMetrics()
-            _events.emit("Toutes les données des modèles génératifs supprimées.")
-        }
+        viewModelScope.launch(Dispatchers.IO) { DataControlsActionCoroutine(this@DataControlsViewModel, 2)(this) }
     }
 
     fun deleteOfflineVoicePacks() {
-        viewModelScope.launch(Dispatchers.IO) {
-            File(context.cacheDir, "openjtalk").deleteRecursively()
-            refreshStorageMetrics()
-            _events.emit("Packs de voix hors-ligne supprimés.")
-        }
+        viewModelScope.launch(Dispatchers.IO) { DataControlsDeleteAction(this@DataControlsViewModel, 1)() }
     }
 
     /**
@@ -297,16 +201,11 @@ class DataControlsViewModel(
 
     fun deleteAllChats() {
         viewModelScope.launch(Dispatchers.IO) {
-            database.chatDao().deleteAllChats()
-            // A single tombstone whose ids are "all" marks the whole table as deleted for sync,
-            // instead of one tombstone per row.
-            syncTombstoneDao.insertAll(listOf(
-                com.veldafen.ai.data.local.SyncTombstoneEntity(
-                    tableName = "chats",
-                    remoteId = "all",
-                    entityRemoteId = "all"
-                )
-            ))
+            val ids = chatDao.getAllChats().first().map { it.id }
+            // Messages go with their chats (foreign key, cascade).
+            chatDao.deleteAll()
+            // One tombstone per deleted chat, so the next sync deletes them remotely as well.
+            syncTombstoneDao.insertAll(ids.map { SyncTombstoneEntity(it, TombstoneType.CHAT) })
             refreshStorageMetrics()
             _events.emit("Tous les chats ont été supprimés.")
         }
@@ -314,70 +213,48 @@ class DataControlsViewModel(
 
     fun deleteSavedMessages() {
         viewModelScope.launch(Dispatchers.IO) {
-            savedMessageDao.deleteAllSavedMessages()
-            syncTombstoneDao.insertAll(listOf(
-                com.veldafen.ai.data.local.SyncTombstoneEntity(
-                    tableName = "saved_messages",
-                    remoteId = "all",
-                    entityRemoteId = "all"
-                )
-            ))
+            val ids = savedMessageDao.getAll().first().map { it.id }
+            savedMessageDao.deleteAll()
+            syncTombstoneDao.insertAll(ids.map { SyncTombstoneEntity(it, TombstoneType.SAVED_MESSAGE) })
             refreshStorageMetrics()
             _events.emit("Tous les messages sauvegardés ont été supprimés.")
         }
     }
 
     fun deleteGeneratedImages() {
-        viewModelScope.launch(Dispatchers.IO) {
-            generatedImageDao.deleteAllGeneratedImages()
-            syncTombstoneDao.insertAll(listOf(
-                com.veldafen.ai.data.local.SyncTombstoneEntity(
-                    tableName = "generated_images",
-                    remoteId = "all",
-                    entityRemoteId = "all"
-                )
-            ))
-            // Clear actual images
-            File(context.filesDir, "attachments").deleteRecursively()
-            File(context.filesDir, "images").deleteRecursively()
-            refreshStorageMetrics()
-            _events.emit("Toutes les images générées ont été supprimées.")
-        }
+        viewModelScope.launch(Dispatchers.IO) { DataControlsDeleteAction(this@DataControlsViewModel, 0)() }
     }
+
     fun deleteAllNotebooks() {
         viewModelScope.launch(Dispatchers.IO) {
+            val ids = notebookRepository.getAllNotebooks().map { it.id }
             notebookRepository.deleteAllData()
-            syncTombstoneDao.insertAll(listOf(
-                com.veldafen.ai.data.local.SyncTombstoneEntity(
-                    tableName = "notebooks",
-                    remoteId = "all",
-                    entityRemoteId = "all"
-                )
-            ))
+            syncTombstoneDao.insertAll(ids.map { SyncTombstoneEntity(it, TombstoneType.NOTEBOOK) })
             refreshStorageMetrics()
             _events.emit("Tous les carnets de notes ont été supprimés.")
         }
     }
 
     /**
-     * The Date column always holds the fixed text Recently. toByteArray encodes as UTF-8.
+     * Writes a JSON backup ([ChatBackupExport]): every chat with its messages, and the saved
+     * messages. toByteArray encodes as UTF-8.
      */
     fun exportChatHistory(uri: Uri) {
         viewModelScope.launch(Dispatchers.IO) {
-            val allChats = database.chatDao().getAllChats().first()
-            
-            // Format as a simple CSV text file
-            val csv = StringBuilder()
-            csv.append("Chat ID,Title,Date\n")
-            allChats.forEach { chat ->
-                csv.append("${chat.id},\"${chat.title}\",Recently\n")
-            }
-            
             runCatching {
+                val allChats = chatDao.getAllChats().first()
+                // Chats do not record a model, so model stays empty.
+                val chats = allChats.map { chat ->
+                    ChatBackupItem(chat.id, chat.title, chat.createdAt, "", messageDao.getMessages(chat.id).map {
+                        MessageBackupItem(it.id, it.role, it.content, it.thinkingContent, it.createdAt, it.tokenCount, it.elapsedMs, it.ttftMs)
+                    })
+                }
+                val saved = savedMessageDao.getAll().first().map { SavedMessageBackupItem(it.id, it.content, it.thinkingContent, it.savedAt) }
+                val backup = ChatBackupExport(totalChats = chats.size, chats = chats, savedMessages = saved)
                 // If openOutputStream returns null, nothing is written but the success message is
                 // still emitted.
                 context.contentResolver.openOutputStream(uri)?.use { outputStream ->
-                    outputStream.write(csv.toString().toByteArray())
+                    outputStream.write(json.encodeToString(ChatBackupExport.serializer(), backup).toByteArray())
                 }
                 _events.emit("Historique exporté avec succès.")
             }.onFailure {
@@ -387,33 +264,11 @@ class DataControlsViewModel(
     }
 
     /**
-     * Factory reset: wipes the remote data, the local database, attachments and cache,
-     * then signs the user out.
+     * Factory reset of the local data (DataControlsResetContinuation): the tables, models, images,
+     * notebooks, voice packs, attachments, caches and preferences.
      */
     fun factoryReset() {
-        viewModelScope.launch(Dispatchers.IO) {
-            // The steps stop at the first exception. Because the remote delete runs first, its
-            // failure leaves local data and the session untouched.
-            runCatching {
-                // 1) Remote data.
-                syncRepository.deleteAllRemote()
-                // 2) Local tables and files.
-                database.clearAllTables()
-                // clearAllTables leaves the freed pages in the file. VACUUM shrinks the file so
-                // the measured database size drops.
-                database.openHelper.writableDatabase.execSQL("VACUUM")
-                clearAttachmentsInternal()
-                context.cacheDir.deleteRecursively()
-                // 3) Clear the session and sign out.
-                authRepository.resetSessionData()
-                // The success message goes out before signOut. If signOut then throws, the failure
-                // message follows it.
-                _events.emit("Réinitialisation terminée — toutes les données ont été effacées.")
-                authRepository.signOut()
-            }.onFailure { error ->
-                _events.emit("Échec de la réinitialisation : ${error.message ?: "erreur inconnue"}")
-            }
-        }
+        viewModelScope.launch(Dispatchers.IO) { DataControlsResetContinuation(2, this@DataControlsViewModel).invoke() }
     }
 
     /**
@@ -422,7 +277,7 @@ class DataControlsViewModel(
     fun wipeCloudBackup() {
         viewModelScope.launch(Dispatchers.IO) {
             runCatching {
-                syncRepository.deleteAllRemote()
+                syncRepository.clearCloudData().getOrThrow()
                 
                 _events.emit("La sauvegarde cloud a été supprimée avec succès.")
             }.onFailure { error ->

@@ -32,7 +32,7 @@ class DeviceSettingsViewModel(
     /**
      * Exposed exactly as the subscription manager returns it.
      */
-    val currentTier = subscriptionRepository.getCurrentTier()
+    val currentTier = subscriptionRepository.currentTier
 
     private val persister = DeviceSettingsHolder(viewModelScope) { snapshot ->
         repo.upsert(snapshot)

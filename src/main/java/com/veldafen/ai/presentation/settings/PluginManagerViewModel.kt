@@ -8,11 +8,12 @@ import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
+import app.settings.PluginSyncAction
 import app.sync.SyncRepository
 
 class PluginManagerViewModel(
-    private val pluginRepository: PluginRepository,
-    private val syncRepository: SyncRepository
+    internal val pluginRepository: PluginRepository,
+    internal val syncRepository: SyncRepository
 ) : ViewModel() {
 
     /**
@@ -24,14 +25,15 @@ class PluginManagerViewModel(
 
     fun createPlugin(plugin: Plugin) {
         viewModelScope.launch {
-            // Every plugin change goes through runSync, including updates, deletes and imports.
-            syncRepository.runSync { pluginRepository.upsertSaved(plugin) }
+            // Every plugin change goes through PluginSyncAction (save or delete, then a sync), including
+            // updates, deletes and imports.
+            PluginSyncAction(this@PluginManagerViewModel, plugin, 0)()
         }
     }
 
     fun updatePlugin(plugin: Plugin) {
         viewModelScope.launch {
-            syncRepository.runSync { pluginRepository.upsertSaved(plugin) }
+            PluginSyncAction(this@PluginManagerViewModel, plugin, 0)()
         }
     }
 
@@ -39,7 +41,7 @@ class PluginManagerViewModel(
         // Built-in plugins are ignored without any message.
         if (plugin.isBuiltin) return
         viewModelScope.launch {
-            syncRepository.runSync { pluginRepository.delete(plugin) }
+            PluginSyncAction(this@PluginManagerViewModel, plugin, 1)()
         }
     }
 
@@ -50,7 +52,7 @@ class PluginManagerViewModel(
 
     fun importPlugin(json: String) {
         viewModelScope.launch {
-            syncRepository.runSync { pluginRepository.importPlugin(json) }
+            pluginRepository.import(json)?.let { PluginSyncAction(this@PluginManagerViewModel, it, 0)() }
         }
     }
 }
