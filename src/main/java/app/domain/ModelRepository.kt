@@ -24,6 +24,9 @@ interface ModelRepository {
 
     suspend fun getLocalModels(): List<ModelInfo>
 
+    /** The chat model chosen last (its local path or cloud id), or null when none was chosen. */
+    fun getSelectedModelPath(): String?
+
     suspend fun getModelMetadata(modelInfo: ModelInfo): ModelMetadata?
 
     suspend fun importLocalModel(path: String): ModelInfo?

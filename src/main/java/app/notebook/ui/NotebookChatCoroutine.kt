@@ -8,17 +8,9 @@ import com.veldafen.ai.presentation.notebook.NotebookDetailViewModel
 import java.io.IOException
 import java.net.UnknownHostException
 import java.util.UUID
-import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.Job
-import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.withContext
-import kotlinx.coroutines.sync.withLock
-import app.ai.tasks.t0_2
-import t.a1_2
-import t.b1_2
-import t.c1_2
 
 class NotebookChatCoroutine(
     private val viewModel: NotebookDetailViewModel,
@@ -55,10 +47,10 @@ class NotebookChatCoroutine(
                 return
             }
 
-            val loader = SourceTextLoader(notebook, viewModel, null, 1)
+            val loader = SourceTextLoader(notebook, viewModel, 1)
             val sourceTexts = withContext(Dispatchers.IO) { loader.load() }
 
-            val retriever = ContextRetriever(viewModel, sourceTexts, extra, modelName, null, 1)
+            val retriever = ContextRetriever(viewModel, sourceTexts, extra.orEmpty(), modelName, 1)
             val retrievalResult = withContext(Dispatchers.IO) { retriever.retrieve() }
 
             val messagesForGeneration = mutableListOf<ChatMessage>()
@@ -86,15 +78,15 @@ class NotebookChatCoroutine(
                 )
             }
 
-            // A note is saved only when sourceText is given and the reply is non-blank; sourceText
-            // becomes its sourceMessageId.
+            // A note is saved only when sourceText (the studio action) is given and the reply is
+            // non-blank; sourceText becomes its type.
             if (sourceText != null && !viewModel.currentAssistantContent.isBlank()) {
                 val note = NotebookNote(
                     id = UUID.randomUUID().toString(),
                     title = title ?: "Studio Note",
                     content = viewModel.currentAssistantContent.toString(),
-                    sourceMessageId = sourceText,
-                    timestamp = System.currentTimeMillis()
+                    type = sourceText,
+                    createdAt = System.currentTimeMillis()
                 )
                 viewModel.notebookRepo.addNote(noteId, note)
             }
@@ -137,40 +129,4 @@ class NotebookChatCoroutine(
         viewModel._uiState.update { it.copy(isGenerating = false, isLoadingModel = false) }
     }
 
-    suspend fun <T, R> mutate(
-        priority: a1_2,
-        mutator: c1_2,
-        value: T,
-        block: suspend T.() -> R
-    ): R = coroutineScope {
-        // coroutineScope always gives its context a Job, so the non-null assertion holds here.
-        val job = coroutineContext[Job]!!
-        val token = b1_2(priority, job)
-
-        val current = mutator.a
-        // Retries when another caller swaps the slot between get() and compareAndSet(), so exactly
-        // one token ends up installed per winning pass.
-        while (true) {
-            val currentToken = current.get() as b1_2?
-            if (currentToken != null && token.a < currentToken.a) {
-                throw CancellationException("Current mutation had a higher priority")
-            }
-            // Update the current token, and cancel the previous mutation if applicable
-            if (current.compareAndSet(currentToken, token)) {
-                currentToken?.b?.cancel(t0_2("Mutation interrupted", 3))
-                break
-            }
-        }
-
-        // A cancelled previous block still holds the lock until it unwinds, so blocks never
-        // overlap.
-        mutator.b.withLock {
-            try {
-                block(value)
-            } finally {
-                // Release it only if it hasn't been usurped by another mutation already
-                current.compareAndSet(token, null)
-            }
-        }
-    }
 }

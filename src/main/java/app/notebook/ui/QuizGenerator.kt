@@ -41,7 +41,7 @@ internal class QuizGenerator(val viewModel: NotebookDetailViewModel,  val notebo
                 viewModel.mobileRagEngine.retrieveMultiDocumentContext(
                     sources = sources,
                     query = reqQuery,
-                    maxContextChars = ragK
+                    maxTokens = ragK
                 )
             }
 
@@ -76,11 +76,11 @@ internal class QuizGenerator(val viewModel: NotebookDetailViewModel,  val notebo
             val chatMessages = mutableListOf<ChatMessage>()
             // Retrieved context goes ahead of the instructions in the same message, so exactly one
             // SYSTEM message is sent either way.
-            if (!ragContext.context.isBlank()) {
+            if (!ragContext.text.isBlank()) {
                 chatMessages.add(ChatMessage(
                     id = "rag_context",
                     role = MessageRole.SYSTEM,
-                    content = ragContext.context + "\n\n" + systemPrompt
+                    content = ragContext.text + "\n\n" + systemPrompt
                 ))
             } else {
                 chatMessages.add(ChatMessage(

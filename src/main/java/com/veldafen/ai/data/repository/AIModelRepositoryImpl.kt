@@ -105,6 +105,10 @@ class AIModelRepositoryImpl(
         localModelsCache ?: withContext(Dispatchers.IO) { scanLocalModels() }.also { localModelsCache = it }
     }
 
+    /** Where the model screen and the chat store the chosen model. */
+    override fun getSelectedModelPath(): String? =
+        context.getSharedPreferences("model_preferences", Context.MODE_PRIVATE).getString("last_selected_model_path", null)
+
     suspend fun invalidateLocalModelsCache() {
         localModelsMutex.withLock { localModelsCache = null }
     }

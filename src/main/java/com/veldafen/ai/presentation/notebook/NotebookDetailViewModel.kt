@@ -20,9 +20,9 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
-import app.notebook.ui.ImportDocumentJob
+import app.notebook.ui.importDocument
 import app.notebook.ui.NotebookChatCoroutine
-import notebook.NotebookDetailUiState
+import app.notebook.ui.NotebookDetailUiState
 import app.notebook.ui.QuizGenerator
 
 class NotebookDetailViewModel(
@@ -89,7 +89,8 @@ class NotebookDetailViewModel(
 
     fun refreshAvailableModels() {
         viewModelScope.launch {
-            val downloaded = modelRepo.getAvailableModels().map { it.path to modelRepo.formatModelName(it.name) }
+            // The repository already gives each local file its cleaned display name.
+            val downloaded = modelRepo.getLocalModels().mapNotNull { model -> model.localPath?.let { it to model.displayName } }
             val cloudKeys = cloudSettingsRepo.getSettings().apiKeys.keys.sorted()
             // A cloud entry uses the provider key itself as its path. Only "Custom" gets a
             // different label; keys are sorted so the order stays stable.
@@ -140,7 +141,7 @@ class NotebookDetailViewModel(
         }
 
         _uiState.update { it.copy(isUploadingSource = true, uploadError = null) }
-        viewModelScope.launch(block = ImportDocumentJob(this@NotebookDetailViewModel, uriString, notebookId))
+        viewModelScope.launch { importDocument(uriString, notebookId) }
     }
     fun sendMessage(customPrompt: String? = null, studioActionType: String? = null, studioActionTitle: String? = null) {
         // A custom prompt is used untrimmed, while typed input is trimmed. Typed input is cleared
@@ -173,9 +174,9 @@ class NotebookDetailViewModel(
         currentThinkingContent.clear()
 
         // Only the latest job is kept, so stopGeneration cancels just the most recent send.
-        generationJob = viewModelScope.launch(
-            block = NotebookChatCoroutine(this@NotebookDetailViewModel, notebookId, modelPath, assistantMsg, userMsg, studioActionType, studioActionTitle, promptText)
-        )
+        generationJob = viewModelScope.launch {
+            NotebookChatCoroutine(this@NotebookDetailViewModel, notebookId, modelPath, assistantMsg, userMsg, studioActionType, studioActionTitle, promptText).run()
+        }
     }
 
     fun stopGeneration() {
@@ -209,9 +210,9 @@ class NotebookDetailViewModel(
         notebookRepo.addNote(notebookId, pendingNote)
         _uiState.update { it.copy(showQuizPanel = true, generationWarning = null) }
 
-        viewModelScope.launch(
-            block = QuizGenerator(this@NotebookDetailViewModel, notebookId, modelPath, noteId, focus, questionCount, difficulty, defaultTitle, pendingNote)
-        )
+        viewModelScope.launch {
+            QuizGenerator(this@NotebookDetailViewModel, notebookId, modelPath, noteId, focus, questionCount, difficulty, defaultTitle, pendingNote).run()
+        }
     }
 
     fun openQuiz(quizData: NotebookQuizData) {
