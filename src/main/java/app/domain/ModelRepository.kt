@@ -27,6 +27,9 @@ interface ModelRepository {
     /** The next [getLocalModels] scans the models folder again. */
     suspend fun invalidateLocalModelsCache()
 
+    /** The chat model chosen last (its local path or cloud id), or null when none was chosen. */
+    fun getSelectedModelPath(): String?
+
     suspend fun getModelMetadata(modelInfo: ModelInfo): ModelMetadata?
 
     suspend fun importLocalModel(path: String): ModelInfo?
