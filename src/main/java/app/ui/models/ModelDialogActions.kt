@@ -27,7 +27,7 @@ class ModelDialogActions(
             0 -> { run { (editState.value as DiffusionModelPreset?)?.let { viewModel.deleteImageModel(it) }; editState.value = null } }
             1 -> { editState.value = null; viewModel.clearEditingModel() }
             2 -> { run {
-                viewModel.saveCurrentSettings(); ModelDefaults.QUANTIZATION_PATTERN; editState.value = null
+                viewModel.saveCurrentSettings(); ggufQuantizationRegex; editState.value = null
             } }
             else -> { run {
                 (editState.value as ModelInfo?)?.let {

@@ -26,12 +26,12 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.theme.AppUiColors
-import app.ui.components.scaleOnPress
+import app.ui.components.pressScale
 import com.veldafen.ai.R
 
 /**
  * Renders one of two bodies chosen by switchId. loadState is untyped because the branches use it
- * differently: branch 0 casts it to ModelSearchUiState, and the other branch writes false into it.
+ * differently: branch 0 casts it to HuggingFaceBrowserUiState, and the other branch writes false into it.
  * Giving branch 0 any other value, including null, throws at the cast.
  */
 class ModelLimitContent(
@@ -45,7 +45,7 @@ class ModelLimitContent(
         when (switchId) {
             // "Load more" button at the end of the model list
             0 -> {
-                // The same interaction source drives scaleOnPress and clickable, so the scale
+                // The same interaction source drives pressScale and clickable, so the scale
                 // follows the clickable's presses. Because indication is null, that scale is the
                 // only press feedback.
                 val interactionSource = remember { MutableInteractionSource() }
@@ -53,13 +53,13 @@ class ModelLimitContent(
                     modifier = Modifier
                         .fillMaxWidth()
                         .height(48.dp)
-                        .scaleOnPress(0.98f, interactionSource)
+                        .pressScale(0.98f, interactionSource)
                         .clip(RoundedCornerShape(999.dp))
-                        .background(colors.buttonBackground)
+                        .background(colors.button)
                         .clickable(
                             interactionSource = interactionSource,
                             indication = null,
-                            enabled = !(loadState.value as ModelSearchUiState).isLoadingMore,
+                            enabled = !(loadState.value as HuggingFaceBrowserUiState).isLoadingMore,
                             role = Role.Button,
                             onClick = onClick,
                         ),
@@ -71,7 +71,7 @@ class ModelLimitContent(
                     ) {
                         // The spinner, the label and the enabled flag all read isLoadingMore, so
                         // they switch together on the same state change.
-                        if ((loadState.value as ModelSearchUiState).isLoadingMore) {
+                        if ((loadState.value as HuggingFaceBrowserUiState).isLoadingMore) {
                             CircularProgressIndicator(
                                 modifier = Modifier.size(16.dp),
                                 color = colors.accent,
@@ -79,7 +79,7 @@ class ModelLimitContent(
                             )
                         }
                         Text(
-                            text = if ((loadState.value as ModelSearchUiState).isLoadingMore) {
+                            text = if ((loadState.value as HuggingFaceBrowserUiState).isLoadingMore) {
                                 stringResource(R.string.btn_loading_dots)
                             } else {
                                 stringResource(R.string.btn_load_more)
@@ -117,7 +117,7 @@ class ModelLimitContent(
                             modifier = Modifier
                                 .weight(1f)
                                 .height(48.dp)
-                                .scaleOnPress(0.98f, upgradeInteraction)
+                                .pressScale(0.98f, upgradeInteraction)
                                 .clip(RoundedCornerShape(999.dp))
                                 .background(colors.accent)
                                 .clickable(
@@ -145,9 +145,9 @@ class ModelLimitContent(
                             modifier = Modifier
                                 .weight(1f)
                                 .height(48.dp)
-                                .scaleOnPress(0.98f, dismissInteraction)
+                                .pressScale(0.98f, dismissInteraction)
                                 .clip(RoundedCornerShape(999.dp))
-                                .background(colors.secondaryButtonBackground)
+                                .background(colors.chipBackground)
                                 .clickable(
                                     interactionSource = dismissInteraction,
                                     indication = null,

@@ -1,6 +1,5 @@
 package app.ui.models
 
-import app.ui.callbacks.Action
 import com.veldafen.ai.domain.model.ModelInfo
 import com.veldafen.ai.presentation.model.ModelManagerViewModel
 import kotlin.jvm.internal.Lambda
@@ -12,7 +11,7 @@ class SelectModelAction(
     @JvmField val onStatusMessage: (String) -> Unit,
     @JvmField val info: ModelInfo,
     @JvmField val kind: Int,
-) : Lambda<Any>(0), Action {
+) : Lambda<Any>(0), () -> Any {
 
     /**
      * Runs in order: the view model selects modelPath, the caller gets the same path, then the

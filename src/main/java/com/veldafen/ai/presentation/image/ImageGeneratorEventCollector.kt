@@ -2,6 +2,8 @@ package com.veldafen.ai.presentation.image
 
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
@@ -22,5 +24,14 @@ private class ImageGeneratorEventCollector(
                 showToast(scope, toastMessage, savedToGalleryMsg)
             is ImageGeneratorEvent.ProRequired -> showProSheet.value = true
         }
+    }
+}
+
+/** Shows [message] in [toastMessage], then clears it after two seconds unless another message replaced it. */
+internal fun showToast(scope: CoroutineScope, toastMessage: MutableState<String?>, message: String) {
+    toastMessage.value = message
+    scope.launch {
+        delay(2_000)
+        if (toastMessage.value == message) toastMessage.value = null
     }
 }

@@ -1,7 +1,20 @@
 package com.veldafen.ai.presentation.image
 
 import androidx.compose.animation.core.animateDpAsState
+import androidx.compose.animation.core.RepeatMode
+import androidx.compose.animation.core.animateFloat
+import androidx.compose.animation.core.infiniteRepeatable
+import androidx.compose.animation.core.rememberInfiniteTransition
 import androidx.compose.animation.core.tween
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.LinearProgressIndicator
+import androidx.compose.material3.Text
+import androidx.compose.ui.graphics.graphicsLayer
+import androidx.compose.ui.unit.sp
+import app.theme.appColors
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
@@ -73,6 +86,47 @@ internal class StudioCanvasContent(
                     contentScale = ContentScale.Crop,
                 )
             }
+        }
+    }
+}
+
+/**
+ * Canvas while generating: the latest intermediate image (or a pulsing field before the first one),
+ * the step count, the batch position when several images are requested, and a Stop button.
+ */
+@Composable
+internal fun DiffusionNoiseField(generating: ImageGenState.Generating, onStop: () -> Unit) {
+    val colors = appColors()
+    val pulse by rememberInfiniteTransition(label = "noise").animateFloat(
+        0.35f, 0.8f, infiniteRepeatable(tween(900), RepeatMode.Reverse), label = "noiseAlpha",
+    )
+    Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
+        val preview = generating.intermediateImage
+        if (preview != null) {
+            Image(preview.asImageBitmap(), null, Modifier.fillMaxSize(), contentScale = ContentScale.Crop)
+        } else {
+            Box(Modifier.fillMaxSize().graphicsLayer { alpha = pulse }.background(colors.surface2))
+        }
+        Column(
+            Modifier.align(Alignment.BottomCenter).padding(12.dp),
+            horizontalAlignment = Alignment.CenterHorizontally,
+            verticalArrangement = Arrangement.spacedBy(8.dp),
+        ) {
+            val batch = if (generating.totalBatchCount > 1) " \u00b7 ${generating.currentBatchIndex}/${generating.totalBatchCount}" else ""
+            Text("Step ${generating.step}/${generating.totalSteps}$batch", color = colors.textPrimary, fontSize = 13.sp)
+            LinearProgressIndicator(
+                progress = { generating.progressFraction },
+                modifier = Modifier.fillMaxWidth(0.6f),
+                color = colors.accent,
+                trackColor = colors.track,
+            )
+            Text(
+                "Stop",
+                modifier = Modifier.clip(RoundedCornerShape(999.dp)).background(colors.scrim).clickable(onClick = onStop)
+                    .padding(horizontal = 16.dp, vertical = 6.dp),
+                color = colors.textPrimary,
+                fontSize = 13.sp,
+            )
         }
     }
 }
