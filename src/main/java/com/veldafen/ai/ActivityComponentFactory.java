@@ -8,9 +8,9 @@ import androidx.lifecycle.SavedStateHandle;
  * Builds either the activity component (mode 0) or the view-model component (mode 1).
  * The two public fields hold the inputs for whichever component is built.
  */
-public final class ActivityComponentFactory {
+public final class ActivityComponentFactory implements dagger.hilt.android.internal.builders.ActivityComponentBuilder {
   /**
-   * Set by the caller before building: a BaseActivity for build(), a g8.h for
+   * Set by the caller before building: a BaseInjectActivity for build(), a RetainedLifecycleImpl for
    * buildViewModelComponent(); a mismatched object throws ClassCastException.
    */
   public Object activityOrLifecycle;
@@ -18,7 +18,7 @@ public final class ActivityComponentFactory {
   public final DaggerLocalAiApplication_HiltComponents_SingletonC$SingletonCImpl singletonComponent;
 
   /**
-   * Holds the retained component in mode 0; in mode 1 the caller must assign a u0_2 here.
+   * Holds the retained component in mode 0; in mode 1 the caller must assign a SavedStateHandle here.
    */
   public Object retainedComponentOrHandle;
 
@@ -36,6 +36,41 @@ public final class ActivityComponentFactory {
         this.retainedComponentOrHandle = activityRetainedComponent;
         return;
     }
+  }
+
+  /**
+   * Sets the activity (mode 0).
+   */
+  @Override
+  public ActivityComponentFactory activity(Activity activity) {
+    this.activityOrLifecycle = activity;
+    return this;
+  }
+
+  /**
+   * This factory as Hilt's view-model component builder (mode 1): the saved-state handle and the view-model lifecycle
+   * go into the two input fields, build() is buildViewModelComponent().
+   */
+  public dagger.hilt.android.internal.builders.ViewModelComponentBuilder asViewModelComponentBuilder() {
+    return new dagger.hilt.android.internal.builders.ViewModelComponentBuilder() {
+      @Override
+      public dagger.hilt.android.internal.builders.ViewModelComponentBuilder savedStateHandle(SavedStateHandle handle) {
+        retainedComponentOrHandle = handle;
+        return this;
+      }
+
+      @Override
+      public dagger.hilt.android.internal.builders.ViewModelComponentBuilder viewModelLifecycle(
+          dagger.hilt.android.ViewModelLifecycle lifecycle) {
+        activityOrLifecycle = lifecycle;
+        return this;
+      }
+
+      @Override
+      public dagger.hilt.android.components.ViewModelComponent build() {
+        return buildViewModelComponent();
+      }
+    };
   }
 
   /**
@@ -70,10 +105,11 @@ public final class ActivityComponentFactory {
   /**
    * Builds the Activity component.
    */
+  @Override
   public LocalAiApplication_HiltComponents$ActivityC build() {
-    // The cast needs a BaseActivity even though the check names Activity.class.
-    dagger.internal.Preconditions.checkBuilderRequirement((BaseActivity) activityOrLifecycle, Activity.class);
-    // In mode 1 this field is null or a u0_2, so the cast yields null or throws.
+    // The cast needs a BaseInjectActivity even though the check names Activity.class.
+    dagger.internal.Preconditions.checkBuilderRequirement((BaseInjectActivity) activityOrLifecycle, Activity.class);
+    // In mode 1 this field is null or a SavedStateHandle, so the cast yields null or throws.
     DaggerLocalAiApplication_HiltComponents_SingletonC$ActivityRetainedCImpl activityRetainedComponent =
         (DaggerLocalAiApplication_HiltComponents_SingletonC$ActivityRetainedCImpl) this.retainedComponentOrHandle;
     return new DaggerLocalAiApplication_HiltComponents_SingletonC$ActivityCImpl(singletonComponent, activityRetainedComponent);

@@ -13,6 +13,14 @@ public final class ActivityRetainedComponentBuilder implements dagger.hilt.andro
     this.singletonComponent = singletonComponent;
   }
 
+  @Override
+  public final ActivityRetainedComponentBuilder savedStateHandleHolder(
+      dagger.hilt.android.internal.managers.SavedStateHandleHolder holder) {
+    this.stateModule = holder;
+    return this;
+  }
+
+  @Override
   public final dagger.hilt.android.components.ActivityRetainedComponent build() {
     // stateModule must be assigned first; it is checked but not passed to the new component.
     dagger.internal.Preconditions.checkBuilderRequirement(stateModule, dagger.hilt.android.internal.managers.SavedStateHandleHolder.class);

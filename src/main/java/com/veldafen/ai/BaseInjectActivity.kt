@@ -5,7 +5,7 @@ import android.os.Bundle
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
 
-import com.veldafen.ai.DaggerLocalAiApplication_HiltComponents_SingletonC.ActivityCImpl
+import com.veldafen.ai.`DaggerLocalAiApplication_HiltComponents_SingletonC$ActivityCImpl` as ActivityCImpl
 
 import java.util.Objects
 
@@ -30,7 +30,7 @@ abstract class BaseInjectActivity : FragmentActivity(), GeneratedComponentManage
     private val componentManagerLock = Any()
 
     init {
-        addOnContextAvailableListener(InjectOnContextAvailableListener(this as MainActivity))
+        addOnContextAvailableListener(MainActivityInjector(this as MainActivity))
     }
 
     /**
@@ -56,11 +56,7 @@ abstract class BaseInjectActivity : FragmentActivity(), GeneratedComponentManage
             // seed the view model component builder.
             val activityComponent = EntryPoints.get(this, DefaultViewModelFactories.ActivityEntryPoint::class.java) as ActivityCImpl
             val viewModelKeys = activityComponent.getViewModelKeys()
-            val viewModelComponentBuilder = ViewModelCBuilder(
-                activityComponent.singletonCImpl,
-                activityComponent.activityRetainedCImpl,
-                1
-            )
+            val viewModelComponentBuilder = activityComponent.getViewModelComponentBuilder()
             return HiltViewModelFactory(viewModelKeys, Objects.requireNonNull(currentFactory), viewModelComponentBuilder)
         }
 
@@ -76,9 +72,9 @@ abstract class BaseInjectActivity : FragmentActivity(), GeneratedComponentManage
             injected = true
             // Requires the generated component to be an ActivityCImpl. The four fields are taken
             // from the singleton component, not from an activity-scoped one.
-            val injector = generatedComponent() as MainActivity_GeneratedInjector
+            val injector = generatedComponent() as ActivityCImpl
             val activity = this as MainActivity
-            val singletonCImpl = (injector as ActivityCImpl).singletonCImpl
+            val singletonCImpl = injector.singletonComponent
             activity.supabase = singletonCImpl.supabaseClientProvider.get()
             activity.subscriptionRepository = singletonCImpl.subscriptionRepositoryProvider.get()
             activity.appLockManager = singletonCImpl.appLockManagerProvider.get()
@@ -90,35 +86,17 @@ abstract class BaseInjectActivity : FragmentActivity(), GeneratedComponentManage
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // When the application is not a j8.b_2, no saved-state holder is set up and
+        // When the application is not a GeneratedComponentManager, no saved-state holder is set up and
         // savedStateHandleHolder stays null.
         if (application is GeneratedComponentManager<*>) {
-            val componentHolder = lazyComponentManager().h
-            val owner = componentHolder.b
-            val factory = g8.c_2(1, componentHolder.c)
-
-            val store = owner.viewModelStore
-            val extras = owner.defaultViewModelCreationExtras
-
-            val viewModelProvider = ViewModelProvider(store, factory, extras)
-
-            val modelClass = h8.d_2::class
-            // The key comes from the class name. Local and anonymous classes have none, so they
-            // cannot be looked up.
-            val key = modelClass.qualifiedName ?: throw IllegalArgumentException(
-                "Local and anonymous classes can not be ViewModels"
-            )
-            // This prefix matches the default key ViewModelProvider uses for a class lookup, so
-            // this returns the same stored instance as an ordinary lookup would.
-            val holder = (viewModelProvider.get(
-                "androidx.lifecycle.ViewModelProvider.DefaultKey:" + key,
-                modelClass,
-            ) as h8.d_2).b
+            // The holder lives in the retained component's view model, so it is the same across
+            // configuration changes.
+            val holder = lazyComponentManager().savedStateHandleHolder
 
             // Guarda el holder y solo fija los CreationExtras si aún no tiene
             savedStateHandleHolder = holder
-            if (holder.a == null) {
-                holder.a = defaultViewModelCreationExtras
+            if (holder.isInvalid) {
+                holder.setExtras(defaultViewModelCreationExtras)
             }
         }
     }
@@ -127,6 +105,6 @@ abstract class BaseInjectActivity : FragmentActivity(), GeneratedComponentManage
         super.onDestroy()
         // The holder lives in the view model store and can outlive this activity. Clearing the
         // extras it took from this activity drops that reference.
-        savedStateHandleHolder?.a = null
+        savedStateHandleHolder?.clear()
     }
 }

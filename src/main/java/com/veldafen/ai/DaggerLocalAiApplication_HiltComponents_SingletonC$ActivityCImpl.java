@@ -2,10 +2,8 @@ package com.veldafen.ai;
 
 import com.veldafen.ai.presentation.image.ImageGeneratorViewModel_HiltModules_KeyModule_ProvideFactory;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.HashSet;
-import java.util.Set;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Activity-scoped component.
@@ -24,48 +22,50 @@ final class DaggerLocalAiApplication_HiltComponents_SingletonC$ActivityCImpl ext
     }
 
     /**
-     * Returns the keys of all view models this activity can create.
+     * Returns the keys of all view models this activity can create, by class (the class names are resolved when
+     * looked up).
      */
     @Override
-    public final Set a() {
-        bd.y_2 setBuilder = new bd.y_2(1, false);
-        setBuilder.c("com.veldafen.ai.presentation.settings.AccountViewModel");
-        setBuilder.c("com.veldafen.ai.presentation.appearance.AppearanceViewModel");
-        setBuilder.c("com.veldafen.ai.presentation.chat.ChatViewModel");
-        setBuilder.c("com.veldafen.ai.presentation.settings.CloudProvidersViewModel");
-        setBuilder.c("com.veldafen.ai.presentation.settings.DataControlsViewModel");
-        setBuilder.c("com.veldafen.ai.presentation.settings.DeviceSettingsViewModel");
+    public final Map<Class<?>, Boolean> getViewModelKeys() {
+        dagger.internal.SetBuilder<String> setBuilder = dagger.internal.SetBuilder.newSetBuilder(15);
+        setBuilder.add("com.veldafen.ai.presentation.settings.AccountViewModel");
+        setBuilder.add("com.veldafen.ai.presentation.appearance.AppearanceViewModel");
+        setBuilder.add("com.veldafen.ai.presentation.chat.ChatViewModel");
+        setBuilder.add("com.veldafen.ai.presentation.settings.CloudProvidersViewModel");
+        setBuilder.add("com.veldafen.ai.presentation.settings.DataControlsViewModel");
+        setBuilder.add("com.veldafen.ai.presentation.settings.DeviceSettingsViewModel");
         // This key comes from a factory call while the others are literals; all must match the
         // keys mapped in ViewModelCImpl.a().
-        setBuilder.c(ImageGeneratorViewModel_HiltModules_KeyModule_ProvideFactory.provide());
-        setBuilder.c("com.veldafen.ai.presentation.model.ModelManagerViewModel");
-        setBuilder.c("com.veldafen.ai.presentation.notebook.NotebookDetailViewModel");
-        setBuilder.c("com.veldafen.ai.presentation.notebook.NotebooksViewModel");
-        setBuilder.c("com.veldafen.ai.presentation.settings.PluginManagerViewModel");
-        setBuilder.c("com.veldafen.ai.presentation.saved.SavedMessagesViewModel");
-        setBuilder.c("com.veldafen.ai.presentation.settings.SubscriptionViewModel");
-        setBuilder.c("com.veldafen.ai.presentation.chat.VoiceConversationViewModel");
-        setBuilder.c("com.veldafen.ai.presentation.settings.VoiceSettingsViewModel");
-        ArrayList keys = setBuilder.b;
-        // Empty and single-key cases return shared immutable sets without building a HashSet.
-        if (keys.isEmpty()) {
-            return Collections.EMPTY_SET;
+        setBuilder.add(ImageGeneratorViewModel_HiltModules_KeyModule_ProvideFactory.provide());
+        setBuilder.add("com.veldafen.ai.presentation.model.ModelManagerViewModel");
+        setBuilder.add("com.veldafen.ai.presentation.notebook.NotebookDetailViewModel");
+        setBuilder.add("com.veldafen.ai.presentation.notebook.NotebooksViewModel");
+        setBuilder.add("com.veldafen.ai.presentation.settings.PluginManagerViewModel");
+        setBuilder.add("com.veldafen.ai.presentation.saved.SavedMessagesViewModel");
+        setBuilder.add("com.veldafen.ai.presentation.settings.SubscriptionViewModel");
+        setBuilder.add("com.veldafen.ai.presentation.chat.VoiceConversationViewModel");
+        setBuilder.add("com.veldafen.ai.presentation.settings.VoiceSettingsViewModel");
+        // Building drops duplicate keys and loses insertion order.
+        Map<String, Boolean> keys = new HashMap<>();
+        for (String key : setBuilder.build()) {
+            keys.put(key, true);
         }
-        if (keys.size() == 1) {
-            return Collections.singleton(keys.get(0));
-        }
-        // Copying into a HashSet drops duplicate keys and loses insertion order; the result is
-        // read-only.
-        return Collections.unmodifiableSet(new HashSet<>(keys));
+        return dagger.internal.LazyClassKeyMap.of(keys);
     }
 
     /**
      * Returns a factory in view-model mode.
      */
     @Override
-    public final ActivityComponentFactory b() {
-        // Mode 1 leaves the retained field null; the caller must assign a u0_2 and a g8.h before
+    public final dagger.hilt.android.internal.builders.ViewModelComponentBuilder getViewModelComponentBuilder() {
+        // Mode 1 leaves the retained field null; the caller must assign a SavedStateHandle and a lifecycle before
         // buildViewModelComponent().
-        return new ActivityComponentFactory(singletonComponent, activityRetainedComponent, 1);
+        return new ActivityComponentFactory(singletonComponent, activityRetainedComponent, 1).asViewModelComponentBuilder();
+    }
+
+    @Override
+    public final dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.InternalFactoryFactory getHiltInternalFactoryFactory() {
+        return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories_InternalFactoryFactory_Factory.newInstance(
+            getViewModelKeys(), getViewModelComponentBuilder());
     }
 }

@@ -8,7 +8,7 @@ final class DaggerLocalAiApplication_HiltComponents_SingletonC$ActivityRetainedC
 
     public final DaggerLocalAiApplication_HiltComponents_SingletonC$SingletonCImpl singletonComponent;
 
-    public final dagger.internal.Provider savedStateHolderProvider;
+    public final dagger.internal.Provider<dagger.hilt.android.internal.lifecycle.RetainedLifecycleImpl> savedStateHolderProvider;
 
     public DaggerLocalAiApplication_HiltComponents_SingletonC$ActivityRetainedCImpl(
             DaggerLocalAiApplication_HiltComponents_SingletonC$SingletonCImpl singletonComponent) {
@@ -21,14 +21,14 @@ final class DaggerLocalAiApplication_HiltComponents_SingletonC$ActivityRetainedC
 
     @Override
     public final dagger.hilt.android.internal.lifecycle.RetainedLifecycleImpl getActivityRetainedLifecycle() {
-        return (dagger.hilt.android.internal.lifecycle.RetainedLifecycleImpl) savedStateHolderProvider.get();
+        return savedStateHolderProvider.get();
     }
 
     /**
      * Returns a factory in activity mode.
      */
     @Override
-    public final ActivityComponentFactory b() {
+    public final ActivityComponentFactory activityComponentBuilder() {
         // Mode 0 stores this component so ActivityComponentFactory.build() can cast it back.
         return new ActivityComponentFactory(singletonComponent, activityRetainedComponent, 0);
     }

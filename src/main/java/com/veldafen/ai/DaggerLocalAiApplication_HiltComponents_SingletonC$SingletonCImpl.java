@@ -1,8 +1,6 @@
 package com.veldafen.ai;
 
-import app.lambdas.h1_2;
-
-import androidx.fragment.app.c0_2;
+import android.app.Service;
 
 import java.util.Collections;
 import java.util.Set;
@@ -18,157 +16,158 @@ public final class DaggerLocalAiApplication_HiltComponents_SingletonC$SingletonC
      */
     public final dagger.hilt.android.internal.modules.ApplicationContextModule applicationContextModule;
 
-    public final dagger.internal.Provider binding0;
+    public final dagger.internal.Provider<io.github.jan.supabase.SupabaseClient> supabaseClientProvider;
 
-    public final dagger.internal.Provider binding1;
+    public final dagger.internal.Provider<com.veldafen.ai.data.repository.SubscriptionRepositoryImpl> subscriptionRepositoryProvider;
 
-    public final dagger.internal.Provider binding2;
+    public final dagger.internal.Provider<com.veldafen.ai.data.network.lemonsqueezy.LemonSqueezyClientWrapper> lemonSqueezyClientWrapperProvider;
 
-    public final dagger.internal.Provider binding3;
+    public final dagger.internal.Provider<com.veldafen.ai.data.network.lemonsqueezy.LemonSqueezyApiClient> lemonSqueezyApiClientProvider;
 
-    public final dagger.internal.Provider binding4;
+    public final dagger.internal.Provider<okhttp3.OkHttpClient> okHttpClientProvider;
 
-    public final dagger.internal.Provider binding5;
+    public final dagger.internal.Provider<com.veldafen.ai.data.supabase.AuthRepositoryImpl> authRepositoryProvider;
 
-    public final dagger.internal.Provider binding6;
+    public final dagger.internal.Provider<com.veldafen.ai.data.security.EncryptionManagerImpl> encryptionManagerProvider;
 
-    public final dagger.internal.Provider binding7;
+    public final dagger.internal.Provider<com.veldafen.ai.data.security.AppLockManager> appLockManagerProvider;
 
-    public final dagger.internal.Provider binding8;
+    public final dagger.internal.Provider<com.veldafen.ai.data.local.ChatDatabase> chatDatabaseProvider;
 
-    public final dagger.internal.Provider binding9;
+    public final dagger.internal.Provider<com.veldafen.ai.data.local.ChatDao> chatDaoProvider;
 
-    public final dagger.internal.Provider binding10;
+    public final dagger.internal.Provider<com.veldafen.ai.data.local.MessageDao> messageDaoProvider;
 
-    public final dagger.internal.Provider binding11;
+    public final dagger.internal.Provider<com.veldafen.ai.data.local.SavedMessageDao> savedMessageDaoProvider;
 
-    public final dagger.internal.Provider binding12;
+    public final dagger.internal.Provider<com.veldafen.ai.data.local.SyncTombstoneDao> syncTombstoneDaoProvider;
 
-    public final dagger.internal.Provider binding13;
+    public final dagger.internal.Provider<com.veldafen.ai.data.local.GeneratedImageDao> generatedImageDaoProvider;
 
-    public final dagger.internal.Provider binding14;
+    public final dagger.internal.Provider<com.veldafen.ai.data.local.PluginDao> pluginDaoProvider;
 
-    public final dagger.internal.Provider binding15;
+    public final dagger.internal.Provider<com.veldafen.ai.data.local.NotebookRepositoryImpl> notebookRepositoryProvider;
 
-    public final dagger.internal.Provider binding16;
+    public final dagger.internal.Provider<com.veldafen.ai.data.update.AppUpdateManagerImpl> appUpdateManagerProvider;
 
-    public final dagger.internal.Provider binding17;
+    public final dagger.internal.Provider<com.veldafen.ai.data.supabase.SyncRepositoryImpl> syncRepositoryProvider;
 
-    public final dagger.internal.Provider binding18;
+    public final dagger.internal.Provider<com.veldafen.ai.data.local.DocumentAttachmentStore> documentAttachmentStoreProvider;
 
-    public final dagger.internal.Provider binding19;
+    public final dagger.internal.Provider<com.veldafen.ai.data.local.DocumentTextExtractor> documentTextExtractorProvider;
 
-    public final dagger.internal.Provider binding20;
+    public final dagger.internal.Provider<com.veldafen.ai.data.engine.HybridEngineImpl> hybridEngineProvider;
 
-    public final dagger.internal.Provider binding21;
+    public final dagger.internal.Provider<com.veldafen.ai.data.engine.LlamaCppEngineImpl> llamaCppEngineImplProvider;
 
-    public final dagger.internal.Provider binding22;
+    public final dagger.internal.Provider<com.veldafen.ai.data.local.DeviceSettingsRepositoryImpl> deviceSettingsRepositoryProvider;
 
-    public final dagger.internal.Provider binding23;
+    public final dagger.internal.Provider<com.veldafen.ai.data.local.DeviceSettingsDao> deviceSettingsDaoProvider;
 
-    public final dagger.internal.Provider binding24;
+    public final dagger.internal.Provider<com.veldafen.ai.data.engine.CloudModelEngine> cloudModelEngineProvider;
 
-    public final dagger.internal.Provider binding25;
+    public final dagger.internal.Provider<com.veldafen.ai.data.local.CloudSettingsRepositoryImpl> cloudSettingsRepositoryProvider;
 
-    public final dagger.internal.Provider binding26;
+    public final dagger.internal.Provider<com.veldafen.ai.data.repository.AIModelRepositoryImpl> aiModelRepositoryProvider;
 
-    public final dagger.internal.Provider binding27;
+    public final dagger.internal.Provider<com.veldafen.ai.data.local.ChatHistoryRepositoryImpl> chatHistoryRepositoryProvider;
 
-    public final dagger.internal.Provider binding28;
+    public final dagger.internal.Provider<com.veldafen.ai.data.local.SavedMessagesRepositoryImpl> savedMessagesRepositoryProvider;
 
-    public final dagger.internal.Provider binding29;
+    public final dagger.internal.Provider<com.veldafen.ai.data.local.ModelSettingsRepositoryImpl> modelSettingsRepositoryProvider;
 
-    public final dagger.internal.Provider binding30;
+    public final dagger.internal.Provider<com.veldafen.ai.data.local.ModelSettingsDao> modelSettingsDaoProvider;
 
-    public final dagger.internal.Provider binding31;
+    public final dagger.internal.Provider<com.veldafen.ai.data.local.PluginRepositoryImpl> pluginRepositoryProvider;
 
-    public final dagger.internal.Provider binding32;
+    public final dagger.internal.Provider<com.veldafen.ai.data.local.ImageAttachmentStore> imageAttachmentStoreProvider;
 
-    public final dagger.internal.Provider binding33;
+    public final dagger.internal.Provider<com.veldafen.ai.data.voice.OfflineVoiceController> offlineVoiceControllerProvider;
 
-    public final dagger.internal.Provider binding34;
+    public final dagger.internal.Provider<com.veldafen.ai.data.voice.OfflineVoicePackManager> offlineVoicePackManagerProvider;
 
     /**
-     * There is no binding35 field; index 35 is reached only through delegateHolder.
+     * There is no provider field for index 35 (LocalDiffusionEngineImpl); it is reached only through delegateHolder.
      */
-    public final dagger.internal.Provider binding36;
+    public final dagger.internal.Provider<com.veldafen.ai.data.diffusion.repository.DiffusionModelRepository> diffusionModelRepositoryProvider;
 
-    public final dagger.internal.DelegateFactory delegateHolder;
+    public final dagger.internal.DelegateFactory<com.veldafen.ai.data.engine.LocalDiffusionEngineImpl> delegateHolder;
 
-    public final dagger.internal.Provider binding37;
+    public final dagger.internal.Provider<com.veldafen.ai.data.diffusion.upscaler.LocalUpscalerManager> localUpscalerManagerProvider;
 
-    public final dagger.internal.Provider binding38;
+    public final dagger.internal.Provider<com.veldafen.ai.data.repository.GeneratedImageRepositoryImpl> generatedImageRepositoryProvider;
 
-    public final dagger.internal.Provider binding39;
+    public final dagger.internal.Provider<com.veldafen.ai.data.local.ImageStorageManager> imageStorageManagerProvider;
 
-    public final dagger.internal.Provider binding40;
+    public final dagger.internal.Provider<com.veldafen.ai.data.voice.SpeechDictationManager> speechDictationManagerProvider;
 
-    public final dagger.internal.Provider binding41;
+    public final dagger.internal.Provider<com.veldafen.ai.data.local.OnboardingManager> onboardingManagerProvider;
 
-    public final dagger.internal.Provider binding42;
+    public final dagger.internal.Provider<com.veldafen.ai.data.local.PersonalityPreferences> personalityPreferencesProvider;
 
-    public final dagger.internal.Provider binding43;
+    public final dagger.internal.Provider<com.veldafen.ai.domain.rag.MobileRagEngine> mobileRagEngineProvider;
 
     public DaggerLocalAiApplication_HiltComponents_SingletonC$SingletonCImpl(
         dagger.hilt.android.internal.modules.ApplicationContextModule applicationContextModuleParam) {
       // singletonComponent is already this here, because field initializers run before the
       // constructor body, so no call below gets null.
       this.applicationContextModule = applicationContextModuleParam;
-      this.binding0 = h1_2.p(singletonComponent, 0);
+      this.supabaseClientProvider = provider(singletonComponent, 0);
       // Assignment order does not follow index order, for example 4 before 3 and 1 after 2; keep
       // the order when adding bindings.
-      this.binding4 = h1_2.p(singletonComponent, 4);
-      this.binding3 = h1_2.p(singletonComponent, 3);
-      this.binding6 = h1_2.p(singletonComponent, 6);
-      this.binding5 = h1_2.p(singletonComponent, 5);
-      this.binding2 = h1_2.p(singletonComponent, 2);
-      this.binding1 = h1_2.p(singletonComponent, 1);
-      this.binding8 = h1_2.p(singletonComponent, 8);
-      this.binding9 = h1_2.p(singletonComponent, 9);
-      this.binding10 = h1_2.p(singletonComponent, 10);
-      this.binding11 = h1_2.p(singletonComponent, 11);
-      this.binding12 = h1_2.p(singletonComponent, 12);
-      this.binding13 = h1_2.p(singletonComponent, 13);
-      this.binding14 = h1_2.p(singletonComponent, 14);
-      this.binding15 = h1_2.p(singletonComponent, 15);
-      this.binding7 = h1_2.p(singletonComponent, 7);
-      this.binding16 = h1_2.p(singletonComponent, 16);
-      this.binding19 = h1_2.p(singletonComponent, 19);
-      this.binding18 = h1_2.p(singletonComponent, 18);
-      this.binding17 = h1_2.p(singletonComponent, 17);
-      this.binding23 = h1_2.p(singletonComponent, 23);
-      this.binding22 = h1_2.p(singletonComponent, 22);
-      this.binding21 = h1_2.p(singletonComponent, 21);
-      this.binding25 = h1_2.p(singletonComponent, 25);
-      this.binding24 = h1_2.p(singletonComponent, 24);
-      this.binding20 = h1_2.p(singletonComponent, 20);
-      this.binding26 = h1_2.p(singletonComponent, 26);
-      this.binding27 = h1_2.p(singletonComponent, 27);
-      this.binding28 = h1_2.p(singletonComponent, 28);
-      this.binding30 = h1_2.p(singletonComponent, 30);
-      this.binding29 = h1_2.p(singletonComponent, 29);
-      this.binding31 = h1_2.p(singletonComponent, 31);
-      this.binding32 = h1_2.p(singletonComponent, 32);
-      this.binding34 = h1_2.p(singletonComponent, 34);
-      this.binding33 = h1_2.p(singletonComponent, 33);
-      this.binding36 = h1_2.p(singletonComponent, 36);
+      this.okHttpClientProvider = provider(singletonComponent, 4);
+      this.lemonSqueezyApiClientProvider = provider(singletonComponent, 3);
+      this.encryptionManagerProvider = provider(singletonComponent, 6);
+      this.authRepositoryProvider = provider(singletonComponent, 5);
+      this.lemonSqueezyClientWrapperProvider = provider(singletonComponent, 2);
+      this.subscriptionRepositoryProvider = provider(singletonComponent, 1);
+      this.chatDatabaseProvider = provider(singletonComponent, 8);
+      this.chatDaoProvider = provider(singletonComponent, 9);
+      this.messageDaoProvider = provider(singletonComponent, 10);
+      this.savedMessageDaoProvider = provider(singletonComponent, 11);
+      this.syncTombstoneDaoProvider = provider(singletonComponent, 12);
+      this.generatedImageDaoProvider = provider(singletonComponent, 13);
+      this.pluginDaoProvider = provider(singletonComponent, 14);
+      this.notebookRepositoryProvider = provider(singletonComponent, 15);
+      this.appLockManagerProvider = provider(singletonComponent, 7);
+      this.appUpdateManagerProvider = provider(singletonComponent, 16);
+      this.documentTextExtractorProvider = provider(singletonComponent, 19);
+      this.documentAttachmentStoreProvider = provider(singletonComponent, 18);
+      this.syncRepositoryProvider = provider(singletonComponent, 17);
+      this.deviceSettingsDaoProvider = provider(singletonComponent, 23);
+      this.deviceSettingsRepositoryProvider = provider(singletonComponent, 22);
+      this.llamaCppEngineImplProvider = provider(singletonComponent, 21);
+      this.cloudSettingsRepositoryProvider = provider(singletonComponent, 25);
+      this.cloudModelEngineProvider = provider(singletonComponent, 24);
+      this.hybridEngineProvider = provider(singletonComponent, 20);
+      this.aiModelRepositoryProvider = provider(singletonComponent, 26);
+      this.chatHistoryRepositoryProvider = provider(singletonComponent, 27);
+      this.savedMessagesRepositoryProvider = provider(singletonComponent, 28);
+      this.modelSettingsDaoProvider = provider(singletonComponent, 30);
+      this.modelSettingsRepositoryProvider = provider(singletonComponent, 29);
+      this.pluginRepositoryProvider = provider(singletonComponent, 31);
+      this.imageAttachmentStoreProvider = provider(singletonComponent, 32);
+      this.offlineVoicePackManagerProvider = provider(singletonComponent, 34);
+      this.offlineVoiceControllerProvider = provider(singletonComponent, 33);
+      this.diffusionModelRepositoryProvider = provider(singletonComponent, 36);
       // The holder starts empty and gets its index 35 target only after binding 37 is assigned, so
       // its target is unset until then.
-      this.delegateHolder = new dagger.internal.DelegateFactory();
-      this.binding37 = h1_2.p(singletonComponent, 37);
-      dagger.internal.DelegateFactory delegate = delegateHolder;
-      dagger.internal.Provider delegateTarget = h1_2.p(singletonComponent, 35);
+      this.delegateHolder = new dagger.internal.DelegateFactory<>();
+      this.localUpscalerManagerProvider = provider(singletonComponent, 37);
       // The delegate may only be set once.
-      if (delegate.a != null) {
-        throw new IllegalStateException();
-      }
-      delegate.a = delegateTarget;
-      this.binding39 = h1_2.p(singletonComponent, 39);
-      this.binding38 = h1_2.p(singletonComponent, 38);
-      this.binding40 = h1_2.p(singletonComponent, 40);
-      this.binding41 = h1_2.p(singletonComponent, 41);
-      this.binding42 = h1_2.p(singletonComponent, 42);
-      this.binding43 = h1_2.p(singletonComponent, 43);
+      dagger.internal.DelegateFactory.setDelegate(delegateHolder, provider(singletonComponent, 35));
+      this.imageStorageManagerProvider = provider(singletonComponent, 39);
+      this.generatedImageRepositoryProvider = provider(singletonComponent, 38);
+      this.speechDictationManagerProvider = provider(singletonComponent, 40);
+      this.onboardingManagerProvider = provider(singletonComponent, 41);
+      this.personalityPreferencesProvider = provider(singletonComponent, 42);
+      this.mobileRagEngineProvider = provider(singletonComponent, 43);
+    }
+
+    /** The scoped binding of index [id] in group 0: built once, on first use. */
+    private static <T> dagger.internal.Provider<T> provider(
+        DaggerLocalAiApplication_HiltComponents_SingletonC$SingletonCImpl singletonComponent, int id) {
+      return dagger.internal.DoubleCheck.provider(new SwitchingProvider<T>(singletonComponent, id, 0));
     }
 
     @Override
@@ -189,8 +188,22 @@ public final class DaggerLocalAiApplication_HiltComponents_SingletonC$SingletonC
 
     @Override
     public final dagger.hilt.android.internal.builders.ServiceComponentBuilder serviceComponentBuilder() {
-      // Services get a c0_2 built with argument 9; ServiceCImpl declares no members.
-      return new c0_2(9);
+      // ServiceCImpl declares no members: no service is injected.
+      return new dagger.hilt.android.internal.builders.ServiceComponentBuilder() {
+        private Service service;
+
+        @Override
+        public dagger.hilt.android.internal.builders.ServiceComponentBuilder service(Service service) {
+          this.service = service;
+          return this;
+        }
+
+        @Override
+        public dagger.hilt.android.components.ServiceComponent build() {
+          dagger.internal.Preconditions.checkBuilderRequirement(service, Service.class);
+          return new DaggerLocalAiApplication_HiltComponents_SingletonC$ServiceCImpl();
+        }
+      };
     }
 
 }

@@ -12,35 +12,35 @@ final class DaggerLocalAiApplication_HiltComponents_SingletonC$ViewModelCImpl ex
      * ActivityComponentFactory.buildViewModelComponent() assigns them; calling a() earlier maps
      * every key to null.
      */
-    public SwitchingProvider accountViewModelProvider;
+    public SwitchingProvider<androidx.lifecycle.ViewModel> accountViewModelProvider;
 
-    public SwitchingProvider appearanceViewModelProvider;
+    public SwitchingProvider<androidx.lifecycle.ViewModel> appearanceViewModelProvider;
 
-    public SwitchingProvider chatViewModelProvider;
+    public SwitchingProvider<androidx.lifecycle.ViewModel> chatViewModelProvider;
 
-    public SwitchingProvider cloudProvidersViewModelProvider;
+    public SwitchingProvider<androidx.lifecycle.ViewModel> cloudProvidersViewModelProvider;
 
-    public SwitchingProvider dataControlsViewModelProvider;
+    public SwitchingProvider<androidx.lifecycle.ViewModel> dataControlsViewModelProvider;
 
-    public SwitchingProvider deviceSettingsViewModelProvider;
+    public SwitchingProvider<androidx.lifecycle.ViewModel> deviceSettingsViewModelProvider;
 
-    public SwitchingProvider imageGeneratorViewModelProvider;
+    public SwitchingProvider<androidx.lifecycle.ViewModel> imageGeneratorViewModelProvider;
 
-    public SwitchingProvider modelManagerViewModelProvider;
+    public SwitchingProvider<androidx.lifecycle.ViewModel> modelManagerViewModelProvider;
 
-    public SwitchingProvider notebookDetailViewModelProvider;
+    public SwitchingProvider<androidx.lifecycle.ViewModel> notebookDetailViewModelProvider;
 
-    public SwitchingProvider notebooksViewModelProvider;
+    public SwitchingProvider<androidx.lifecycle.ViewModel> notebooksViewModelProvider;
 
-    public SwitchingProvider pluginManagerViewModelProvider;
+    public SwitchingProvider<androidx.lifecycle.ViewModel> pluginManagerViewModelProvider;
 
-    public SwitchingProvider savedMessagesViewModelProvider;
+    public SwitchingProvider<androidx.lifecycle.ViewModel> savedMessagesViewModelProvider;
 
-    public SwitchingProvider subscriptionViewModelProvider;
+    public SwitchingProvider<androidx.lifecycle.ViewModel> subscriptionViewModelProvider;
 
-    public SwitchingProvider voiceConversationViewModelProvider;
+    public SwitchingProvider<androidx.lifecycle.ViewModel> voiceConversationViewModelProvider;
 
-    public SwitchingProvider voiceSettingsViewModelProvider;
+    public SwitchingProvider<androidx.lifecycle.ViewModel> voiceSettingsViewModelProvider;
 
     /**
      * The constructor sets nothing; the factory fills the providers afterwards.
@@ -52,10 +52,8 @@ final class DaggerLocalAiApplication_HiltComponents_SingletonC$ViewModelCImpl ex
      * Returns the view model providers keyed by view model class name.
      */
     @Override
-    public final Map a() {
-      e5.p_2 mapBuilder = new e5.p_2(1);
-      // Entries go straight into the builder's own map field, which is then returned wrapped.
-      Map map = mapBuilder.a;
+    public final Map<Class<?>, javax.inject.Provider<androidx.lifecycle.ViewModel>> getHiltViewModelMap() {
+      Map<String, javax.inject.Provider<androidx.lifecycle.ViewModel>> map = new java.util.LinkedHashMap<>(15);
       // Keys are fully qualified class names matching the set from ActivityCImpl.a(); putting a
       // key twice keeps only the last provider.
       map.put("com.veldafen.ai.presentation.settings.AccountViewModel", accountViewModelProvider);
@@ -73,16 +71,16 @@ final class DaggerLocalAiApplication_HiltComponents_SingletonC$ViewModelCImpl ex
       map.put("com.veldafen.ai.presentation.settings.SubscriptionViewModel", subscriptionViewModelProvider);
       map.put("com.veldafen.ai.presentation.chat.VoiceConversationViewModel", voiceConversationViewModelProvider);
       map.put("com.veldafen.ai.presentation.settings.VoiceSettingsViewModel", voiceSettingsViewModelProvider);
-      if (map.isEmpty()) {
-        return Collections.EMPTY_MAP;
-      }
-      // Callers get a read-only view over the same map, so they cannot add or remove view models.
-      return Collections.unmodifiableMap(map);
+      // Callers get a read-only view keyed by class (the class names are resolved when looked up).
+      return dagger.internal.LazyClassKeyMap.of(Collections.unmodifiableMap(map));
     }
 
+    /**
+     * No view model is built through an assisted factory.
+     */
     @Override
-    public final void b() {
-      Map map = Collections.EMPTY_MAP;
+    public final Map<Class<?>, Object> getHiltViewModelAssistedMap() {
+      return Collections.emptyMap();
     }
 
 }

@@ -19,6 +19,7 @@ import app.domain.SubscriptionManager
 import app.domain.UpdateManager
 import io.github.jan.supabase.SupabaseClient
 import io.github.jan.supabase.gotrue.handleDeeplinks
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import app.chat.prompt.PromptUtils
@@ -217,3 +218,13 @@ class MainActivity : BaseInjectActivity() {
     }
 
 }
+
+/** [runCatching] for suspending work: a cancellation is rethrown, not kept as a failure. */
+internal inline fun <T> runCatchingNonCancellation(block: () -> T): Result<T> =
+    try {
+        Result.success(block())
+    } catch (e: CancellationException) {
+        throw e
+    } catch (e: Throwable) {
+        Result.failure(e)
+    }

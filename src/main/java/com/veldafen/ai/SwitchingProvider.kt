@@ -1,9 +1,9 @@
 package com.veldafen.ai
 
-import bd.j0_2
-import bd.l0_2
+import android.content.Context
 
-import com.veldafen.ai.DaggerLocalAiApplication_HiltComponents_SingletonC.SingletonCImpl
+import com.russhwolf.settings.SharedPreferencesSettings
+import com.veldafen.ai.`DaggerLocalAiApplication_HiltComponents_SingletonC$SingletonCImpl` as SingletonCImpl
 import com.veldafen.ai.data.diffusion.repository.DiffusionModelRepository
 import com.veldafen.ai.data.diffusion.upscaler.LocalUpscalerManager
 import com.veldafen.ai.data.engine.CloudModelEngine
@@ -56,12 +56,21 @@ import com.veldafen.ai.presentation.settings.VoiceSettingsViewModel
 
 import io.github.jan.supabase.createSupabaseClient
 import io.github.jan.supabase.gotrue.Auth
+import io.github.jan.supabase.gotrue.SettingsCodeVerifierCache
+import io.github.jan.supabase.gotrue.SettingsSessionManager
 import io.github.jan.supabase.postgrest.Postgrest
+
+import config.SupabaseConfig
+
+import dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory
+
+import okhttp3.OkHttpClient
 
 import java.util.concurrent.TimeUnit
 
-import cd.b_2
-import app.settings.s0_2
+/** The application context, as Hilt's ApplicationContextModule provides it. */
+private val SingletonCImpl.applicationContext: Context
+    get() = ApplicationContextModule_ProvideContextFactory.provideContext(applicationContextModule)
 
 /**
  * Builds one binding per call, picked by the pair (groupId, providerId): group 0 holds the
@@ -80,8 +89,8 @@ class SwitchingProvider<T>(
             // Singleton-scoped bindings
             0 -> when (providerId) {
                 0 -> {
-                    val context = impl.applicationModule.a
-                    val url = n2.q_2.h0(context)
+                    val context = impl.applicationContext
+                    val url = SupabaseConfig.url(context)
                     // Falls back to a placeholder and strips the REST path from the configured URL
                     val supabaseUrl = (if (url.isBlank()) "https://placeholder.supabase.co" else url)
                         .trim()
@@ -89,12 +98,20 @@ class SwitchingProvider<T>(
                         .removeSuffix("/rest/v1/")
                         .removeSuffix("/rest/v1")
                         .trimEnd('/')
-                    val anonKey = n2.q_2.g0(context)
+                    val anonKey = SupabaseConfig.anonKey(context)
                     val supabaseKey = (if (anonKey.isBlank()) "placeholder-anon-key" else anonKey).trim().toString()
                     // Only Auth and Postgrest are installed on this client. A Supabase plugin used
                     // through it elsewhere would have to be installed here as well.
                     val client = createSupabaseClient(supabaseUrl, supabaseKey) {
-                        install(Auth, s0_2(24, context))
+                        install(Auth) {
+                            // The session and the PKCE code verifier are kept in the app's own preferences file,
+                            // where the rest of the app reads the signed-in user from active_user_session.
+                            val store = SharedPreferencesSettings(
+                                context.getSharedPreferences("supabase_auth_session_store", Context.MODE_PRIVATE)
+                            )
+                            sessionManager = SettingsSessionManager(store, "active_user_session")
+                            codeVerifierCache = SettingsCodeVerifierCache(store, "code_verifier")
+                        }
                         install(Postgrest)
                     }
                     dagger.internal.Preconditions.checkNotNullFromProvides(client)
@@ -104,7 +121,7 @@ class SwitchingProvider<T>(
                 // shared HTTP client, auth repository and Supabase client.
                 1 -> SubscriptionRepositoryImpl(impl.lemonSqueezyClientWrapperProvider.get())
                 2 -> LemonSqueezyClientWrapper(
-                    impl.applicationModule.a,
+                    impl.applicationContext,
                     impl.lemonSqueezyApiClientProvider.get(),
                     impl.authRepositoryProvider.get(),
                     impl.supabaseClientProvider.get()
@@ -113,27 +130,27 @@ class SwitchingProvider<T>(
                 // The third duration is in minutes, so it is 300 seconds, ten times the 30-second
                 // values around it.
                 4 -> {
-                    val builder = j0_2()
+                    val builder = OkHttpClient.Builder()
                     val unit = TimeUnit.SECONDS
-                    builder.a(30L, unit)
-                    builder.b(90L, unit)
-                    builder.c(5L, TimeUnit.MINUTES)
-                    builder.f = true
-                    builder.A = b_2.b("interval", 30L, unit)
-                    l0_2(builder)
+                    builder.connectTimeout(30L, unit)
+                    builder.readTimeout(90L, unit)
+                    builder.writeTimeout(5L, TimeUnit.MINUTES)
+                    builder.retryOnConnectionFailure(true)
+                    builder.pingInterval(30L, unit)
+                    builder.build()
                 }
                 // The auth repository needs the encryption manager, so binding 6 is built before
                 // binding 5.
                 5 -> AuthRepositoryImpl(
-                    impl.applicationModule.a,
+                    impl.applicationContext,
                     impl.supabaseClientProvider.get(),
                     impl.encryptionManagerProvider.get()
                 )
-                6 -> EncryptionManagerImpl(impl.applicationModule.a)
+                6 -> EncryptionManagerImpl(impl.applicationContext)
                 // Asking for the app lock manager builds most of the graph: the database, six
                 // DAOs, the notebook repository, the auth repository and the Supabase client.
                 7 -> AppLockManager(
-                    impl.applicationModule.a,
+                    impl.applicationContext,
                     impl.chatDatabaseProvider.get(),
                     impl.chatDaoProvider.get(),
                     impl.messageDaoProvider.get(),
@@ -149,7 +166,7 @@ class SwitchingProvider<T>(
                 // Every DAO binding (9–14, 23, 30) reads from chatDatabaseProvider, so the DAOs
                 // all come from whatever database this binding yields.
                 8 -> {
-                    val database = ChatDatabase.getInstance(impl.applicationModule.a)
+                    val database = ChatDatabase.getInstance(impl.applicationContext)
                     dagger.internal.Preconditions.checkNotNullFromProvides(database)
                     database
                 }
@@ -185,12 +202,12 @@ class SwitchingProvider<T>(
                     dagger.internal.Preconditions.checkNotNullFromProvides(dao)
                     dao
                 }
-                15 -> NotebookRepositoryImpl(impl.applicationModule.a, impl.syncTombstoneDaoProvider.get())
-                16 -> AppUpdateManagerImpl(impl.applicationModule.a, impl.okHttpClientProvider.get())
+                15 -> NotebookRepositoryImpl(impl.applicationContext, impl.syncTombstoneDaoProvider.get())
+                16 -> AppUpdateManagerImpl(impl.applicationContext, impl.okHttpClientProvider.get())
                 // Sync depends on the whole database, not on single DAOs. Through binding 18 it
                 // also builds DocumentTextExtractor.
                 17 -> SyncRepositoryImpl(
-                    impl.applicationModule.a,
+                    impl.applicationContext,
                     impl.supabaseClientProvider.get(),
                     impl.chatDatabaseProvider.get(),
                     impl.authRepositoryProvider.get(),
@@ -198,13 +215,13 @@ class SwitchingProvider<T>(
                     impl.notebookRepositoryProvider.get(),
                     impl.documentAttachmentStoreProvider.get()
                 )
-                18 -> DocumentAttachmentStore(impl.applicationModule.a, impl.documentTextExtractorProvider.get())
-                19 -> DocumentTextExtractor(impl.applicationModule.a)
+                18 -> DocumentAttachmentStore(impl.applicationContext, impl.documentTextExtractorProvider.get())
+                19 -> DocumentTextExtractor(impl.applicationContext)
                 // Asking for the hybrid engine always builds both the local and the cloud engine,
                 // along with their settings and subscription dependencies.
                 20 -> HybridEngineImpl(impl.llamaCppEngineImplProvider.get(), impl.cloudModelEngineProvider.get())
                 21 -> LlamaCppEngineImpl(
-                    impl.applicationModule.a,
+                    impl.applicationContext,
                     impl.deviceSettingsRepositoryProvider.get(),
                     impl.subscriptionRepositoryProvider.get()
                 )
@@ -216,10 +233,10 @@ class SwitchingProvider<T>(
                     dagger.internal.Preconditions.checkNotNullFromProvides(dao)
                     dao
                 }
-                24 -> CloudModelEngine(impl.applicationModule.a, impl.cloudSettingsRepositoryProvider.get())
-                25 -> CloudSettingsRepositoryImpl(impl.applicationModule.a)
+                24 -> CloudModelEngine(impl.applicationContext, impl.cloudSettingsRepositoryProvider.get())
+                25 -> CloudSettingsRepositoryImpl(impl.applicationContext)
                 26 -> AIModelRepositoryImpl(
-                    impl.applicationModule.a,
+                    impl.applicationContext,
                     impl.okHttpClientProvider.get(),
                     impl.cloudSettingsRepositoryProvider.get()
                 )
@@ -232,28 +249,28 @@ class SwitchingProvider<T>(
                     dao
                 }
                 31 -> PluginRepositoryImpl(impl.pluginDaoProvider.get(), impl.syncTombstoneDaoProvider.get())
-                32 -> ImageAttachmentStore(impl.applicationModule.a)
-                33 -> OfflineVoiceController(impl.applicationModule.a, impl.offlineVoicePackManagerProvider.get())
-                34 -> OfflineVoicePackManager(impl.applicationModule.a, impl.okHttpClientProvider.get())
+                32 -> ImageAttachmentStore(impl.applicationContext)
+                33 -> OfflineVoiceController(impl.applicationContext, impl.offlineVoicePackManagerProvider.get())
+                34 -> OfflineVoicePackManager(impl.applicationContext, impl.okHttpClientProvider.get())
                 // The upscaler is handed over as a provider, not as an instance
                 35 -> LocalDiffusionEngineImpl(
-                    impl.applicationModule.a,
+                    impl.applicationContext,
                     impl.diffusionModelRepositoryProvider.get(),
                     impl.okHttpClientProvider.get(),
                     impl.localUpscalerManagerProvider
                 )
-                36 -> DiffusionModelRepository(impl.applicationModule.a)
+                36 -> DiffusionModelRepository(impl.applicationContext)
                 // The upscaler and both image view models share the object from delegateHolder.
                 37 -> LocalUpscalerManager(
-                    impl.applicationModule.a,
+                    impl.applicationContext,
                     impl.okHttpClientProvider.get(),
                     impl.delegateHolder.get()
                 )
                 38 -> GeneratedImageRepositoryImpl(impl.chatDatabaseProvider.get(), impl.imageStorageManagerProvider.get())
-                39 -> ImageStorageManager(impl.applicationModule.a)
-                40 -> SpeechDictationManager(impl.applicationModule.a, impl.offlineVoiceControllerProvider.get())
-                41 -> OnboardingManager(impl.applicationModule.a)
-                42 -> PersonalityPreferences(impl.applicationModule.a)
+                39 -> ImageStorageManager(impl.applicationContext)
+                40 -> SpeechDictationManager(impl.applicationContext, impl.offlineVoiceControllerProvider.get())
+                41 -> OnboardingManager(impl.applicationContext)
+                42 -> PersonalityPreferences(impl.applicationContext)
                 // Takes no dependencies, so it can be built before anything else exists.
                 43 -> MobileRagEngine()
                 else -> throw AssertionError(providerId)
@@ -263,7 +280,7 @@ class SwitchingProvider<T>(
                 // The view model group starts its ids again from 0. The same number means a
                 // different binding here than in group 0.
                 0 -> AccountViewModel(
-                    impl.applicationModule.a,
+                    impl.applicationContext,
                     impl.authRepositoryProvider.get(),
                     impl.syncRepositoryProvider.get(),
                     impl.encryptionManagerProvider.get(),
@@ -273,7 +290,7 @@ class SwitchingProvider<T>(
                     impl.syncTombstoneDaoProvider.get(),
                     impl.notebookRepositoryProvider.get()
                 )
-                1 -> AppearanceViewModel(impl.applicationModule.a)
+                1 -> AppearanceViewModel(impl.applicationContext)
                 // The arguments are positional and must follow the constructor's order exactly:
                 // twenty providers first, then the application context last.
                 2 -> ChatViewModel(
@@ -297,13 +314,13 @@ class SwitchingProvider<T>(
                     impl.deviceSettingsRepositoryProvider.get(),
                     impl.onboardingManagerProvider.get(),
                     impl.personalityPreferencesProvider.get(),
-                    impl.applicationModule.a
+                    impl.applicationContext
                 )
                 3 -> CloudProvidersViewModel(impl.cloudSettingsRepositoryProvider.get())
                 // Receives the database and several DAOs next to the repositories, so building it
                 // builds much of the singleton graph as well.
                 4 -> DataControlsViewModel(
-                    impl.applicationModule.a,
+                    impl.applicationContext,
                     impl.chatDatabaseProvider.get(),
                     impl.chatDaoProvider.get(),
                     impl.messageDaoProvider.get(),
@@ -322,7 +339,7 @@ class SwitchingProvider<T>(
                     impl.subscriptionRepositoryProvider.get()
                 )
                 6 -> ImageGeneratorViewModel(
-                    impl.applicationModule.a,
+                    impl.applicationContext,
                     impl.delegateHolder.get(),
                     impl.generatedImageRepositoryProvider.get(),
                     impl.diffusionModelRepositoryProvider.get(),
@@ -336,7 +353,7 @@ class SwitchingProvider<T>(
                     impl.cloudSettingsRepositoryProvider.get(),
                     impl.subscriptionRepositoryProvider.get(),
                     impl.diffusionModelRepositoryProvider.get(),
-                    impl.applicationModule.a
+                    impl.applicationContext
                 )
                 8 -> NotebookDetailViewModel(
                     impl.notebookRepositoryProvider.get(),
