@@ -10,13 +10,13 @@ import app.appearance.AppThemeMode
 import com.veldafen.ai.domain.model.Plugin
 
 object UiHelpers {
-    /** Set once the application has registered its process-wide lifecycle callbacks. */
-    @Volatile
-    var initialized = false
-
     /** A theme mode chosen on screen whose launcher icon switch waits for the app to leave the foreground. */
     @Volatile
     var nightMode: AppThemeMode? = null
+
+    /** Set once the application has registered its process-wide lifecycle callbacks. */
+    @Volatile
+    var initialized = false
 
     /** Makes the app's night mode follow [mode] (the system's own setting for SYSTEM). */
     fun applyNightMode(context: Context, mode: AppThemeMode) {
