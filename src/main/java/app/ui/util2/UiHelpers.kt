@@ -26,6 +26,10 @@ object UiHelpers {
     @Volatile
     var nightMode: AppThemeMode? = null
 
+    /** Set once the application has registered its process-wide lifecycle callbacks. */
+    @Volatile
+    var initialized = false
+
     /** Makes the app's night mode follow [mode] (the system's own setting for SYSTEM). */
     fun applyNightMode(context: Context, mode: AppThemeMode) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
