@@ -11,6 +11,7 @@ import android.os.Build
 import android.os.IBinder
 import android.os.SystemClock
 import android.util.Log
+import com.veldafen.ai.MainActivity
 import com.veldafen.ai.R
 import download.DownloadNotificationHelper
 import foreground.ForegroundServiceStarter
@@ -329,7 +330,7 @@ class DownloadForegroundService : Service() {
      */
     private fun buildNotification(): Notification {
         val list = tasks.values.toList()
-        val intent = Intent().setClassName(this, "com.veldafen.ai.MainActivity").apply {
+        val intent = Intent(this, MainActivity::class.java).apply {
             flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_SINGLE_TOP
         }
         val pendingIntent = PendingIntent.getActivity(
@@ -406,7 +407,7 @@ class DownloadForegroundService : Service() {
      */
     internal fun showCompletion(title: String) {
         if (tasks.isEmpty()) {
-            val intent = Intent().setClassName(this, "com.veldafen.ai.MainActivity").apply {
+            val intent = Intent(this, MainActivity::class.java).apply {
                 flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_SINGLE_TOP
             }
             val pendingIntent = PendingIntent.getActivity(
@@ -436,7 +437,7 @@ class DownloadForegroundService : Service() {
 
     internal fun showFailure(title: String, error: String) {
         if (tasks.isEmpty()) {
-            val intent = Intent().setClassName(this, "com.veldafen.ai.MainActivity").apply {
+            val intent = Intent(this, MainActivity::class.java).apply {
                 flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_SINGLE_TOP
             }
             val pendingIntent = PendingIntent.getActivity(

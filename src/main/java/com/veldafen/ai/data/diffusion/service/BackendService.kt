@@ -9,6 +9,7 @@ import android.content.Intent
 import android.os.IBinder
 import android.util.Log
 import androidx.core.app.NotificationCompat
+import com.veldafen.ai.MainActivity
 import com.veldafen.ai.R
 import com.veldafen.ai.data.diffusion.model.DiffusionModel
 import com.veldafen.ai.data.diffusion.model.DiffusionPreferences
@@ -644,8 +645,7 @@ class BackendService : Service() {
 
     private fun createNotification(contentText: String): Notification {
         // Abrir la app al pulsar la notificación.
-        // Named by class name: the launcher activity is not a compile-time dependency here.
-        val launchIntent = Intent().setClassName(this, "com.veldafen.ai.MainActivity").apply {
+        val launchIntent = Intent(this, MainActivity::class.java).apply {
             flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_SINGLE_TOP
         }
         // An explicit mutability flag is required on recent Android versions.

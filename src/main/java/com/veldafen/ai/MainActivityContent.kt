@@ -1,0 +1,92 @@
+package com.veldafen.ai
+
+import androidx.activity.compose.BackHandler
+import androidx.compose.animation.AnimatedContent
+import androidx.compose.animation.core.tween
+import androidx.compose.animation.fadeIn
+import androidx.compose.animation.fadeOut
+import androidx.compose.animation.togetherWith
+import androidx.compose.foundation.background
+import androidx.compose.foundation.isSystemInDarkTheme
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.res.stringResource
+import androidx.hilt.navigation.compose.hiltViewModel
+import app.appearance.AppThemeMode
+import app.appearance.AppearanceScreen
+import app.settings.AccountScreen
+import app.theme.AppTheme
+import com.veldafen.ai.presentation.appearance.AppearanceViewModel
+
+/** The screens of the main activity; it starts on [Chat]. */
+enum class AppScreen { Chat, Settings, Account, Appearance, Models, SavedMessages, Notebooks, NotebookDetail, ImageGeneration, Plugins }
+
+/**
+ * The main activity's content: the app theme from the saved appearance, and one screen at a time, starting on the
+ * chat. Back returns to the chat from any other screen; while the app is locked it leaves the app instead.
+ */
+@Composable
+fun MainActivityContent(activity: MainActivity) {
+    val appearanceViewModel: AppearanceViewModel = hiltViewModel()
+    val appearance by appearanceViewModel.state.collectAsState()
+    val isDark = when (appearance.appThemeMode) {
+        AppThemeMode.SYSTEM -> isSystemInDarkTheme()
+        AppThemeMode.LIGHT -> false
+        AppThemeMode.DARK -> true
+    }
+    AppTheme(dark = isDark, accent = appearance.accentColor) {
+        val locked by activity.appLockManager.isLocked.collectAsState()
+        var screen by rememberSaveable { mutableStateOf(AppScreen.Chat) }
+
+        BackHandler(enabled = locked) { activity.moveTaskToBack(true) }
+        BackHandler(enabled = !locked && screen != AppScreen.Chat) { screen = AppScreen.Chat }
+
+        AnimatedContent(
+            targetState = screen,
+            modifier = Modifier.fillMaxSize().background(MaterialTheme.colorScheme.background),
+            transitionSpec = { fadeIn(tween(200)) togetherWith fadeOut(tween(200)) },
+            label = "screen",
+        ) { target ->
+            when (target) {
+                // The chat screen (app/chat/ui/ChatScreenKt.kt) does not compile yet.
+                AppScreen.Chat -> Unit
+                AppScreen.Account -> AccountScreen(onNavigateBack = { screen = AppScreen.Chat })
+                AppScreen.Appearance -> AppearanceScreen(onBack = { screen = AppScreen.Chat })
+                // Screens whose composables are not in the tree yet; back returns to the chat.
+                AppScreen.Settings, AppScreen.Models, AppScreen.SavedMessages, AppScreen.Notebooks,
+                AppScreen.NotebookDetail, AppScreen.ImageGeneration, AppScreen.Plugins -> Unit
+            }
+        }
+
+        val reviewPromptVisible by ReviewPrompt.visible.collectAsState()
+        if (reviewPromptVisible && !locked) {
+            AlertDialog(
+                onDismissRequest = { ReviewPrompt.answer(activity, review = false) },
+                title = { Text(stringResource(R.string.review_prompt_title)) },
+                text = { Text(stringResource(R.string.review_prompt_text)) },
+                confirmButton = {
+                    TextButton(onClick = { ReviewPrompt.answer(activity, review = true) }) {
+                        Text(stringResource(R.string.review_prompt_review))
+                    }
+                },
+                dismissButton = {
+                    TextButton(onClick = { ReviewPrompt.answer(activity, review = false) }) {
+                        Text(stringResource(R.string.btn_not_now))
+                    }
+                },
+            )
+        }
+    }
+}
+

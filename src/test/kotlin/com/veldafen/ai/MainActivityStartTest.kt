@@ -1,0 +1,76 @@
+package com.veldafen.ai
+
+import android.content.Context
+import android.content.Intent
+import android.content.res.Configuration
+import android.net.Uri
+import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
+import com.veldafen.ai.testing.FakeAndroidKeyStore
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLog
+
+/** J1: the app starts as itself and opens the chat; its deep links. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = LocalAiApplication::class)
+class MainActivityStartTest {
+    private val context: Context = ApplicationProvider.getApplicationContext()
+
+    @Before
+    fun setUp() {
+        FakeAndroidKeyStore.install()
+    }
+
+    private fun launch(data: String? = null): ActivityController<MainActivity> {
+        val intent = Intent(context, MainActivity::class.java)
+        if (data != null) intent.setAction(Intent.ACTION_VIEW).setData(Uri.parse(data))
+        return Robolectric.buildActivity(MainActivity::class.java, intent).setup().also { idle() }
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun link(data: String) = Intent(Intent.ACTION_VIEW, Uri.parse(data))
+
+    @Test
+    fun startsOnTheChatWithTheSavedThemeAndLocale() {
+        context.getSharedPreferences("locale_preferences", Context.MODE_PRIVATE).edit().putString("app_locale", "fr").commit()
+        context.getSharedPreferences("appearance", Context.MODE_PRIVATE).edit().putString("app_theme_mode", "DARK").commit()
+        launch().get().let { activity ->
+            assertTrue(context.applicationContext is LocalAiApplication)
+            val configuration = activity.resources.configuration
+            assertEquals("fr", configuration.locales[0].language)
+            assertEquals(Configuration.UI_MODE_NIGHT_YES, configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK)
+        }
+    }
+
+    @Test
+    fun subscriptionLinkNeedsTheIssuedNonceOnceAndAuthLinkIsHandled() {
+        val nonce = "issued-nonce-1"
+        context.getSharedPreferences("subscription_cache", Context.MODE_PRIVATE).edit()
+            .putString("pending_checkout_nonce", nonce)
+            .putLong("pending_checkout_nonce_issued_at", System.currentTimeMillis())
+            .commit()
+        val controller = launch("orus://subscription/success?nonce=$nonce")
+        fun rejections() = ShadowLog.getLogsForTag("MainActivity").count { it.msg.startsWith("Rejected subscription deep link") }
+        assertEquals(0, rejections())
+        assertNull(context.getSharedPreferences("subscription_cache", Context.MODE_PRIVATE).getString("pending_checkout_nonce", null))
+        // The same nonce again, and one the app never issued.
+        controller.newIntent(link("orus://subscription/success?nonce=$nonce"))
+        controller.newIntent(link("orus://subscription?nonce=forged"))
+        controller.newIntent(link("orus://auth"))
+        idle()
+        assertEquals(2, rejections())
+        assertFalse(controller.get().isFinishing)
+    }
+}
