@@ -11,6 +11,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -20,6 +21,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLog
+import java.util.Locale
 
 /** J1: the app starts as itself and opens the chat; its deep links. */
 @RunWith(RobolectricTestRunner::class)
@@ -27,10 +29,16 @@ import org.robolectric.shadows.ShadowLog
 class MainActivityStartTest {
     private val context: Context = ApplicationProvider.getApplicationContext()
 
+    private val defaultLocale = Locale.getDefault()
+
     @Before
     fun setUp() {
         FakeAndroidKeyStore.install()
     }
+
+    /** The saved locale becomes the process default; the next tests run without it. */
+    @After
+    fun restoreLocale() = Locale.setDefault(defaultLocale)
 
     private fun launch(data: String? = null): ActivityController<MainActivity> {
         val intent = Intent(context, MainActivity::class.java)
