@@ -83,7 +83,7 @@ public final class ActivityComponentFactory implements dagger.hilt.android.inter
     DaggerLocalAiApplication_HiltComponents_SingletonC$ViewModelCImpl viewModelComponent =
         new DaggerLocalAiApplication_HiltComponents_SingletonC$ViewModelCImpl();
     DaggerLocalAiApplication_HiltComponents_SingletonC$SingletonCImpl singleton = singletonComponent;
-    // Indices 0 to 14 follow the key order in ViewModelCImpl.a().
+    // Indices 0 to 14 follow the key order in ViewModelCImpl.getHiltViewModelMap().
     viewModelComponent.accountViewModelProvider = new SwitchingProvider(singleton, 0, 1);
     viewModelComponent.appearanceViewModelProvider = new SwitchingProvider(singleton, 1, 1);
     viewModelComponent.chatViewModelProvider = new SwitchingProvider(singleton, 2, 1);

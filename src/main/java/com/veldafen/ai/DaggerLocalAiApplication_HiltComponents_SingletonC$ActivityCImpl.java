@@ -35,7 +35,7 @@ final class DaggerLocalAiApplication_HiltComponents_SingletonC$ActivityCImpl ext
         setBuilder.add("com.veldafen.ai.presentation.settings.DataControlsViewModel");
         setBuilder.add("com.veldafen.ai.presentation.settings.DeviceSettingsViewModel");
         // This key comes from a factory call while the others are literals; all must match the
-        // keys mapped in ViewModelCImpl.a().
+        // keys mapped in ViewModelCImpl.getHiltViewModelMap().
         setBuilder.add(ImageGeneratorViewModel_HiltModules_KeyModule_ProvideFactory.provide());
         setBuilder.add("com.veldafen.ai.presentation.model.ModelManagerViewModel");
         setBuilder.add("com.veldafen.ai.presentation.notebook.NotebookDetailViewModel");

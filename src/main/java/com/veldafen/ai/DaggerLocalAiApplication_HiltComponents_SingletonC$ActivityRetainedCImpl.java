@@ -13,7 +13,7 @@ final class DaggerLocalAiApplication_HiltComponents_SingletonC$ActivityRetainedC
     public DaggerLocalAiApplication_HiltComponents_SingletonC$ActivityRetainedCImpl(
             DaggerLocalAiApplication_HiltComponents_SingletonC$SingletonCImpl singletonComponent) {
         this.singletonComponent = singletonComponent;
-        // The provider is created once per retained component; a() always reads it through this
+        // The provider is created once per retained component; getActivityRetainedLifecycle() always reads it through this
         // field.
         this.savedStateHolderProvider =
                 dagger.internal.DoubleCheck.provider(new SavedStateHolderProvider());

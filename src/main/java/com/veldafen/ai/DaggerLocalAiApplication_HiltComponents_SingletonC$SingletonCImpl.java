@@ -182,7 +182,7 @@ public final class DaggerLocalAiApplication_HiltComponents_SingletonC$SingletonC
 
     @Override
     public final dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder retainedComponentBuilder() {
-      // A new builder per call; its stateModule must be assigned before a() checks it.
+      // A new builder per call; its stateModule must be assigned before build() checks it.
       return new ActivityRetainedComponentBuilder(singletonComponent);
     }
 

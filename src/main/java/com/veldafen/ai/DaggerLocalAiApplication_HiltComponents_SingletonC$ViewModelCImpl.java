@@ -9,7 +9,7 @@ import java.util.Map;
 final class DaggerLocalAiApplication_HiltComponents_SingletonC$ViewModelCImpl extends LocalAiApplication_HiltComponents$ViewModelC {
     /**
      * All fifteen provider fields stay null until
-     * ActivityComponentFactory.buildViewModelComponent() assigns them; calling a() earlier maps
+     * ActivityComponentFactory.buildViewModelComponent() assigns them; calling getHiltViewModelMap() earlier maps
      * every key to null.
      */
     public SwitchingProvider<androidx.lifecycle.ViewModel> accountViewModelProvider;
@@ -54,7 +54,7 @@ final class DaggerLocalAiApplication_HiltComponents_SingletonC$ViewModelCImpl ex
     @Override
     public final Map<Class<?>, javax.inject.Provider<androidx.lifecycle.ViewModel>> getHiltViewModelMap() {
       Map<String, javax.inject.Provider<androidx.lifecycle.ViewModel>> map = new java.util.LinkedHashMap<>(15);
-      // Keys are fully qualified class names matching the set from ActivityCImpl.a(); putting a
+      // Keys are fully qualified class names matching the keys from ActivityCImpl.getViewModelKeys(); putting a
       // key twice keeps only the last provider.
       map.put("com.veldafen.ai.presentation.settings.AccountViewModel", accountViewModelProvider);
       map.put("com.veldafen.ai.presentation.appearance.AppearanceViewModel", appearanceViewModelProvider);

@@ -20,7 +20,7 @@ public abstract class LocalAiApplication_HiltComponents$SingletonC implements Ap
     public abstract dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder retainedComponentBuilder();
 
     /**
-     * Implemented in SingletonCImpl by a c0_2, not a ServiceCImpl.
+     * Its builder builds a ServiceCImpl, which injects nothing.
      */
     public abstract dagger.hilt.android.internal.builders.ServiceComponentBuilder serviceComponentBuilder();
 }
