@@ -5,14 +5,15 @@ import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.semantics.ProgressBarRangeInfo
 import androidx.compose.ui.semantics.SemanticsPropertyReceiver
 import androidx.compose.ui.semantics.progressBarRangeInfo
-import app.holder.LambdaHolder
+import androidx.compose.animation.core.Transition
 import kotlin.math.pow
 import kotlin.math.round
 
 /**
  * The action depends on kind. For 0, target is a one-argument function. For 1, it is
- * MutableState<Size>. For 2, it is LambdaHolder. For anything else, it is a float range.
+ * MutableState<Size>. For 2, it is a Transition (compose animation-core's animateTo frame). For anything else, it is a float range.
  */
+@Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
 class ActionLambda(
     val scale: Float,
     val target: Any,
@@ -21,7 +22,7 @@ class ActionLambda(
     /**
      * This form always uses kind 2, the per-frame tick.
      */
-    constructor(target: LambdaHolder, scale: Float) : this(scale = scale, target = target, kind = 2)
+    constructor(target: Transition<*>, scale: Float) : this(scale = scale, target = target, kind = 2)
 
     override fun invoke(p1: Any?) {
         when (kind) {
@@ -71,10 +72,10 @@ class ActionLambda(
             }
             2 -> {
                 val frameTime = (p1 as Number).toLong()
-                val holder = this.target as LambdaHolder
-                // Once the holder reports complete, further frame times are ignored.
-                if (!holder.isComplete()) {
-                    holder.advanceFrame(this.scale, frameTime)
+                val transition = this.target as Transition<*>
+                // While the transition is being seeked, frame times are ignored.
+                if (!transition.isSeeking) {
+                    transition.onFrame(frameTime, this.scale)
                 }
             }
             else -> {

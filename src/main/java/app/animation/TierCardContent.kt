@@ -1,19 +1,18 @@
 package app.animation
 
 import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.runtime.Composer
-import androidx.compose.runtime.updateChangedFlags
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.Shape
-import app.animation.IconDrawer
-import app.graphics.ColorUtils
+import app.ui.components.SettingSliders
 import com.veldafen.ai.domain.model.SubscriptionTier
 
 /**
- * One restart lambda covers two cards. The constructor sets kind, and kind decides how payload and
+ * One composable lambda covers the two slider cards of [SettingSliders]. The constructor sets kind, and kind decides how payload and
  * shape are cast.
  */
-class TierCardContent : (Composer, Int) -> Unit {
+class TierCardContent : @Composable () -> Unit {
     val kind: Int
     val width: Float
     val onSelect: Function1<Any?, Any?>?
@@ -21,7 +20,7 @@ class TierCardContent : (Composer, Int) -> Unit {
     val modifier: Modifier
     val text: String
     val enabled: Boolean
-    val colors: ColorUtils
+    val colors: Color
     val shape: Shape
     val onChange: Function1<Any?, Any?>?
     val flags: Int
@@ -34,7 +33,7 @@ class TierCardContent : (Composer, Int) -> Unit {
         modifier: Modifier,
         text: String,
         enabled: Boolean,
-        colors: ColorUtils,
+        colors: Color,
         shape: RoundedCornerShape,
         onChange: Function1<Any?, Any?>?,
         flags: Int,
@@ -63,7 +62,7 @@ class TierCardContent : (Composer, Int) -> Unit {
         payload: ClosedFloatingPointRange<Float>,
         modifier: Modifier,
         enabled: Boolean,
-        colors: ColorUtils,
+        colors: Color,
         shape: Shape,
         onChange: Function1<Any?, Any?>?,
         flags: Int,
@@ -84,39 +83,33 @@ class TierCardContent : (Composer, Int) -> Unit {
         this.extraFlags = extraFlags
     }
 
-    override fun invoke(`$composer`: Composer, `$force`: Int) {
-        // $force is ignored. The stored flags are used with their lowest bit set.
-        val dirty = updateChangedFlags(flags or 1)
+    @Suppress("UNCHECKED_CAST")
+    @Composable
+    override fun invoke() {
         if (kind == 0) {
-            IconDrawer.TierCard(
+            SettingSliders.tierGatedSlider(
                 width,
-                onSelect,
+                onSelect as (Float) -> Unit,
                 payload as SubscriptionTier,
                 modifier,
                 text,
                 enabled,
                 colors,
                 shape as RoundedCornerShape,
-                onChange,
-                `$composer`,
-                dirty,
-                extraFlags,
+                onChange as (Any?) -> Unit,
             )
         } else {
             // Any kind other than 0 renders the slider card.
-            IconDrawer.SliderCard(
+            SettingSliders.settingSlider(
                 text,
                 width,
-                onSelect,
+                onSelect as (Float) -> Unit,
                 payload as ClosedFloatingPointRange<Float>,
                 modifier,
                 enabled,
                 colors,
                 shape,
-                onChange,
-                `$composer`,
-                dirty,
-                extraFlags,
+                onChange as (Float) -> String,
             )
         }
     }

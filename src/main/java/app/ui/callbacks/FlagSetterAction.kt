@@ -3,7 +3,6 @@ package app.ui.callbacks
 import android.view.View
 import androidx.activity.OnBackPressedCallback
 import com.veldafen.ai.MainActivity
-import u1.c0_2
 
 /**
  * Sets a flag on its target by kind.
@@ -16,7 +15,7 @@ class FlagSetterAction(
     /**
      * Always uses kind 2, the focus branch.
      */
-    constructor(flag: Boolean, view: c0_2) : this(flag = flag, kind = 2, target = view)
+    constructor(flag: Boolean, view: View) : this(flag = flag, kind = 2, target = view)
 
     override fun invoke() {
         when (kind) {
@@ -32,7 +31,7 @@ class FlagSetterAction(
                 activity.applyAppSystemBars()
             }
             else -> {
-                val view: View = target as c0_2
+                val view = target as View
                 // True clears focus and false requests it.
                 if (flag) view.clearFocus() else view.requestFocus()
             }
