@@ -57,4 +57,20 @@ data class AppUiColors(
     val outline: Color get() = border
     val error: Color get() = danger
     val destructive: Color get() = danger
+    val onBackground: Color get() = text
+    val buttonText: Color get() = text
+    val label: Color get() = text2
+    val sectionTitleColor: Color get() = text2
+    val onUserBubble: Color get() = userBubbleText
+    val highlight: Color get() = accent
+    val borderSelected: Color get() = accent
+    val surfaceSelected: Color get() = accentSoft
+    val canvas: Color get() = bg
+    val container: Color get() = surface
+    val surfaceMuted: Color get() = surface2
+    val imageBackground: Color get() = surface2
+    val trackOff: Color get() = surface2
+    val buttonBackground: Color get() = button
+    val buttonSecondary: Color get() = button
+    val secondaryButtonBackground: Color get() = button
 }
