@@ -10,13 +10,11 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
-import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -27,23 +25,23 @@ import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import app.common.ui.pressScale
+import app.ui.components.pressScale
 import app.theme.AppUiColors
 import com.veldafen.ai.R
 
 /**
- * Lazy list item content: the "add document" row when [variant] is 0, otherwise the "done" button.
+ * List item content: the "add document" row when [variant] is 0, otherwise the "done" button.
  */
 internal class NotebookActionItem(
     private val colors: AppUiColors,
     private val onClick: () -> Unit,
     private val variant: Int,
-) : Function3<LazyItemScope, Composer, Int, Unit> {
+) {
 
     /**
      * Built once per instance; any variant other than 0 renders the done button.
      */
-    private val content: @Composable LazyItemScope.() -> Unit = {
+    private val content: @Composable () -> Unit = {
         when (variant) {
             0 -> {
                 // remember keeps one interaction source across recompositions. The same source
@@ -72,7 +70,7 @@ internal class NotebookActionItem(
                         modifier = Modifier
                             .size(36.dp)
                             .clip(CircleShape)
-                            .background(colors.surfaceMuted),
+                            .background(colors.surface2),
                         contentAlignment = Alignment.Center,
                     ) {
                         // No content description, because the text next to the icon labels the
@@ -126,13 +124,6 @@ internal class NotebookActionItem(
         }
     }
 
-    // The compiled composable body takes the composer and change flags as extra arguments.
-    @Suppress("UNCHECKED_CAST")
-    override fun invoke(
-        scope: LazyItemScope,
-        composer: Composer,
-        changed: Int,
-    ) {
-        (content as (LazyItemScope, Composer, Int) -> Unit)(scope, composer, changed)
-    }
+    @Composable
+    operator fun invoke() = content()
 }

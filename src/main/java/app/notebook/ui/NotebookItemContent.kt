@@ -27,9 +27,9 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.veldafen.ai.R
 import app.theme.AppUiColors
-import app.chat.ui.pressScale
-import app.settings.ActionButton
-import app.util.groupedShape
+import app.ui.components.groupedItemShape
+import app.ui.components.pressScale
+import app.settings.SettingsRow
 
 /**
  * Draws one of two fixed blocks chosen by variant: 0 gives the new-notebook card, any other value
@@ -106,10 +106,10 @@ class NotebookItemContent(val colors: AppUiColors, val selectedState: MutableSta
             )
             Column(modifier = Modifier.fillMaxWidth(), verticalArrangement = Arrangement.spacedBy(3.dp)) {
                 // First and second row of a group of two share the rounded outline
-                ActionButton(R.drawable.ic_lucide_log_out, stringResource(R.string.account_sign_out_row), groupedShape(22.dp, 0, 2, 8.dp), onClick = remember { { selectedState.value = true } })
+                SettingsRow(R.drawable.ic_lucide_log_out, stringResource(R.string.account_sign_out_row), groupedItemShape(0, 2, 22.dp, 8.dp), onClick = remember { { selectedState.value = true } })
                 // Index 1 of 2 makes this the second row of the group. Sign-out raises only
                 // selectedState, and this row raises only deleteState.
-                ActionButton(R.drawable.ic_lucide_trash_2, stringResource(R.string.account_delete_account_row), groupedShape(22.dp, 1, 2, 8.dp), colors.danger, remember { { deleteState.value = true } })
+                SettingsRow(R.drawable.ic_lucide_trash_2, stringResource(R.string.account_delete_account_row), groupedItemShape(1, 2, 22.dp, 8.dp), colors.danger, remember { { deleteState.value = true } })
             }
         }
     }
