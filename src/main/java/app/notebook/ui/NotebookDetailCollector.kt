@@ -6,13 +6,13 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.update
 
 /**
- * Kind 0 collects cloud settings and re-syncs the model list; kind 1 collects the open notebook
+ * Kind 0 collects cloud settings and lists the models again; kind 1 collects the open notebook
  * (the screen's observeNotebook) into the UI state.
  */
 class NotebookDetailCollector(val viewModel: NotebookDetailViewModel, val kind: Int) : FlowCollector<Any?> {
     override suspend fun emit(value: Any?) {
         if (kind == 0) {
-            viewModel.syncLocalModels()
+            viewModel.refreshAvailableModels()
         } else {
             viewModel._uiState.update { it.copy(notebook = value as Notebook?) }
         }

@@ -10,6 +10,7 @@ import com.veldafen.ai.domain.model.ChatMessage
 import com.veldafen.ai.domain.model.MessageRole
 import com.veldafen.ai.domain.model.NotebookNote
 import com.veldafen.ai.domain.model.NotebookQuizData
+import com.veldafen.ai.domain.model.PredefinedModelCatalog
 import com.veldafen.ai.domain.model.SubscriptionTier
 import com.veldafen.ai.domain.rag.MobileRagEngine
 import app.domain.ModelRepository
@@ -91,18 +92,14 @@ class NotebookDetailViewModel(
         viewModelScope.launch {
             // The repository already gives each local file its cleaned display name.
             val downloaded = modelRepo.getLocalModels().mapNotNull { model -> model.localPath?.let { it to model.displayName } }
-            val cloudKeys = cloudSettingsRepo.getSettings().apiKeys.keys.sorted()
-            // A cloud entry uses the provider key itself as its path. Only "Custom" gets a
-            // different label; keys are sorted so the order stays stable.
-            val remote = cloudKeys.map { provider ->
-                val label = when (provider) {
-                    "Custom" -> "My API Keys"
-                    "DeepSeek" -> "DeepSeek"
-                    "Claude" -> "Claude"
-                    else -> provider
-                }
-                provider to label
-            }
+            val settings = cloudSettingsRepo.getSettings()
+            // A cloud entry is a "cloud:" model id, which the engine sends to the cloud: the
+            // catalogue's models of each provider holding a key (the settings name Gemini's key
+            // "google"), then the models of each custom provider.
+            val remote = PredefinedModelCatalog.cloudModels
+                .filter { model -> settings.apiKeys.keys.any { model.id.startsWith("cloud:${if (it == "google") "gemini" else it}:") } }
+                .map { it.id to it.displayName } +
+                settings.customProviders.flatMap { provider -> provider.models.map { "cloud:custom:${provider.id}:$it" to "${provider.name} · $it" } }
 
             // Downloaded models come first, so the first-entry default prefers a local model over
             // a cloud provider.

@@ -6,13 +6,17 @@ import androidx.lifecycle.viewModelScope
 import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
 import app.domain.SubscriptionManager
+import androidx.compose.runtime.mutableStateOf
+import app.notebook.ui.DeleteSelectedAction
 import app.notebook.ui.NotebookDetailCollector
 import app.notebook.ui.NotebookDetailUiState
 import com.veldafen.ai.data.engine.CloudModelEngine
 import com.veldafen.ai.data.engine.HybridEngineImpl
 import com.veldafen.ai.data.engine.LlamaCppEngineImpl
 import com.veldafen.ai.data.local.ChatDatabase
+import com.veldafen.ai.data.local.CloudSettings
 import com.veldafen.ai.data.local.CloudSettingsRepositoryImpl
+import com.veldafen.ai.data.local.CustomCloudProvider
 import com.veldafen.ai.data.local.DeviceSettingsEntity
 import com.veldafen.ai.data.local.DeviceSettingsRepository
 import com.veldafen.ai.data.local.DocumentAttachmentStore
@@ -49,6 +53,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import standin.CloudAiChatServer
 
 @OptIn(ExperimentalCoroutinesApi::class)
 @RunWith(RobolectricTestRunner::class)
@@ -96,21 +101,21 @@ class NotebookDetailViewModelTest {
     }
 
     /** Opens notebook "nb1" as the screen does (load, then observe), with a local model installed unless [withModel] is false. */
-    private fun open(withModel: Boolean = true) {
+    private fun open(withModel: Boolean = true, cloudSetup: (CloudSettings) -> CloudSettings = { it }) {
         val models = AIModelRepositoryImpl(context, OkHttpClient(), CloudSettingsRepositoryImpl(context))
         if (withModel) File(models.modelsDir, "Tiny-1B-Q4_0.gguf").writeBytes("GGUF".toByteArray() + ByteArray(64))
         File(context.filesDir, "notebooks").mkdirs()
         File(context.filesDir, "notebooks/notebooks_index.json").writeText("""[{"id":"nb1","title":"Science"}]""")
         notebooks = NotebookRepositoryImpl(context, db.syncTombstoneDao())
         runBlocking { withTimeout(10_000) { notebooks.observeNotebooks().first { it.isNotEmpty() } } }
-        val cloud = CloudSettingsRepositoryImpl(context)
+        val cloud = CloudSettingsRepositoryImpl(context).apply { update(cloudSetup) }
         engine = RecordingEngine(HybridEngineImpl(LlamaCppEngineImpl(context, NoDeviceSettings, free), CloudModelEngine(context, cloud)))
         viewModel = NotebookDetailViewModel(
             notebooks, DocumentAttachmentStore(context, DocumentTextExtractor(context)), engine, models, cloud, MobileRagEngine(), free,
         )
         viewModel.loadNotebook("nb1")
         viewModel.viewModelScope.launch { notebooks.observeNotebook("nb1").collect(NotebookDetailCollector(viewModel, 1)) }
-        until { it.notebook != null && (!withModel || it.selectedModelPath != null) }
+        until { it.notebook != null && (!withModel || it.selectedModelPath != null) && it.availableModels.isNotEmpty() == (it.selectedModelPath != null) }
     }
 
     private fun until(condition: (NotebookDetailUiState) -> Boolean) = runBlocking {
@@ -151,6 +156,11 @@ class NotebookDetailViewModelTest {
         viewModel.addSource(source("more.txt", "More text."))
         assertTrue(viewModel.uiState.value.showMultiDocLimitSheet)
         assertEquals(1, notebooks.getNotebook("nb1")!!.sources.size)
+
+        // Deleting the source (as the screen's confirm does) also removes its extracted text.
+        DeleteSelectedAction(mutableStateOf<Any?>(added), viewModel, 0)()
+        assertTrue(notebooks.getNotebook("nb1")!!.sources.isEmpty())
+        assertFalse(File(added.textPath).exists())
     }
 
     @Test
@@ -179,6 +189,20 @@ class NotebookDetailViewModelTest {
         // The options are shuffled; the correct index follows the right answer.
         assertEquals("guide.txt", question.options[question.correctIndex])
         assertTrue(engine.prompts.last().first().content.contains("Number of questions: 1"))
+    }
+
+    @Test
+    fun cloudProviderModelsAnswerWithTheSourcesInTheirPrompt() {
+        val provider = CustomCloudProvider(id = "p1", name = "Mine", baseUrl = CloudAiChatServer.start(), models = listOf("llama:8b"))
+        open(withModel = false) { it.copy(customProviders = listOf(provider)) }
+        assertEquals(listOf("cloud:custom:p1:llama:8b" to "Mine · llama:8b"), viewModel.uiState.value.availableModels)
+        viewModel.addSource(source("guide.txt", guide))
+        until { it.notebook!!.sources.isNotEmpty() }
+
+        ask("Which comets?")
+
+        assertTrue(engine.prompts.single().first().content.contains("comets and orbits"))
+        assertEquals("WHICH COMETS?", notebooks.getNotebook("nb1")!!.messages.last().content)
     }
 
     @Test
