@@ -24,6 +24,9 @@ interface ModelRepository {
 
     suspend fun getLocalModels(): List<ModelInfo>
 
+    /** The next [getLocalModels] scans the models folder again. */
+    suspend fun invalidateLocalModelsCache()
+
     /** The chat model chosen last (its local path or cloud id), or null when none was chosen. */
     fun getSelectedModelPath(): String?
 

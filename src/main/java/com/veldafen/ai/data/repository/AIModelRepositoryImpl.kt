@@ -109,7 +109,7 @@ class AIModelRepositoryImpl(
     override fun getSelectedModelPath(): String? =
         context.getSharedPreferences("model_preferences", Context.MODE_PRIVATE).getString("last_selected_model_path", null)
 
-    suspend fun invalidateLocalModelsCache() {
+    override suspend fun invalidateLocalModelsCache() {
         localModelsMutex.withLock { localModelsCache = null }
     }
 
