@@ -1,13 +1,12 @@
 package app.settings
 
 /**
- * getApiKey may return null, and setApiKey accepts null.
+ * A built-in provider card: [id] is the key into apiKeys and verifiedProviders, [models] the model
+ * names shown as chips, [apiKeyUrl] the page the get-key button opens.
  */
 data class CloudProviderUiModel(
     val id: String,
     val name: String,
-    val models: List<AiModel>,
-    val getApiKeyUrl: String,
-    val getApiKey: suspend () -> String?,
-    val setApiKey: suspend (String?) -> Unit
+    val models: List<String>,
+    val apiKeyUrl: String,
 )

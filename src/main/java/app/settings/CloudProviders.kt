@@ -64,14 +64,18 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
-import app.text.ButtonShape
+import app.ui.components.IconButtonShape as ButtonShape
 import app.chat.prompt.EndpointValidator
-import app.chat.ui.ExternalLinkOpener
+import app.chat.prompt.InvalidResult
+import app.chat.prompt.WarningResult
+import app.ui.components.AppIconButton
+import app.dialog.ModalDialogs
 import app.animation.FeatureIntroItem
-import app.text.ScreenBackground
-import app.text.TipDialog
+import app.ui.components.ScreenBackdrop as ScreenBackground
 import app.theme.AppColors
-import app.ui.pressScale
+import app.ui.components.pressScale
+import com.veldafen.ai.presentation.settings.CloudProviderType
+import com.veldafen.ai.presentation.settings.CloudTestState
 import com.veldafen.ai.R
 import com.veldafen.ai.data.local.CustomCloudProvider
 import com.veldafen.ai.data.local.OnboardingManager
@@ -88,49 +92,37 @@ val providers = listOf(
         id = "openai",
         name = "OpenAI",
         models = listOf("GPT-4o", "GPT-4o-mini", "GPT-4-Turbo"),
-        apiKeyUrl = "https://platform.openai.com/api-keys",
-        ProviderIcons.openAi,
-        ProviderActions.openAi
+        apiKeyUrl = "https://platform.openai.com/api-keys"
     ),
     CloudProviderUiModel(
         id = "anthropic",
         name = "Anthropic",
         models = listOf("Claude 3.5 Sonnet", "Claude 3 Haiku", "Claude 3.7 Sonnet"),
-        apiKeyUrl = "https://console.anthropic.com/settings/keys",
-        ProviderIcons.anthropic,
-        ProviderActions.anthropic
+        apiKeyUrl = "https://console.anthropic.com/settings/keys"
     ),
     CloudProviderUiModel(
         id = "google",
         name = "Google",
         models = listOf("Gemini 3.6 Flash"),
-        apiKeyUrl = "https://aistudio.google.com/app/apikey",
-        ProviderIcons.google,
-        ProviderActions.google
+        apiKeyUrl = "https://aistudio.google.com/app/apikey"
     ),
     CloudProviderUiModel(
         id = "groq",
         name = "Groq",
         models = listOf("Llama 3.3 70B", "Mixtral 8x7B"),
-        apiKeyUrl = "https://console.groq.com/keys",
-        ProviderIcons.groq,
-        ProviderActions.groq
+        apiKeyUrl = "https://console.groq.com/keys"
     ),
     CloudProviderUiModel(
         id = "deepseek",
         name = "DeepSeek",
         models = listOf("DeepSeek V3", "DeepSeek R1"),
-        apiKeyUrl = "https://platform.deepseek.com/api_keys",
-        ProviderIcons.deepSeek,
-        ProviderActions.deepSeek
+        apiKeyUrl = "https://platform.deepseek.com/api_keys"
     ),
     CloudProviderUiModel(
         id = "openrouter",
         name = "OpenRouter",
         models = listOf("Auto (Best Available)", "Claude / GPT Router"),
-        apiKeyUrl = "https://openrouter.ai/keys",
-        ProviderIcons.openRouter,
-        ProviderActions.openRouter
+        apiKeyUrl = "https://openrouter.ai/keys"
     )
 )
 
@@ -176,7 +168,7 @@ fun CloudProvidersScreen(
             ) {
                 // The inner icon has no description because the button already carries the back
                 // label.
-                ExternalLinkOpener.BackButton(
+                AppIconButton(
                     onClick = onBack,
                     shape = ButtonShape.Round,
                     contentDescription = stringResource(R.string.btn_back)
@@ -217,11 +209,12 @@ fun CloudProvidersScreen(
                         provider = template,
                         apiKey = settings.apiKeys[template.id].orEmpty(),
                         isVerified = template.id in settings.verifiedProviders,
-                        isTesting = viewModel.isTesting(template.id),
-                        latency = viewModel.latencyOf(template.id),
-                        testState = testStates[template.id],
-                        onApiKeyChange = { viewModel.setApiKey(template.id, it) },
-                        onTest = { viewModel.testProvider(template.id) },
+                        isTesting = testStates[providerType(template.id)] == CloudTestState.Testing,
+                        // The view model's test states keep no latency.
+                        latency = null,
+                        testState = testStates[providerType(template.id)],
+                        onApiKeyChange = { key -> viewModel.onProviderConfigChanged(providerType(template.id)) { it.copy(apiKey = key) } },
+                        onTest = { viewModel.testProvider(providerType(template.id)) },
                         onGetApiKey = { onAction(template.apiKeyUrl) },
                         onConnect = { viewModel.toggleProvider(template.id) }
                     )
@@ -231,14 +224,14 @@ fun CloudProvidersScreen(
                 items(settings.customProviders) { provider ->
                     ProviderCard(
                         provider = provider,
-                        isTesting = viewModel.isTesting(provider.id),
-                        latency = viewModel.latencyOf(provider.id),
+                        isTesting = testStates[provider.id] == CloudTestState.Testing,
+                        latency = null,
                         testState = testStates[provider.id],
-                        onProviderChange = { viewModel.updateCustomProvider(it) },
-                        onAddModel = { viewModel.addModel(provider.id, it) },
-                        onRemoveModel = { viewModel.removeModel(provider.id, it) },
-                        onTest = { viewModel.testProvider(provider.id) },
-                        onDelete = { viewModel.removeCustomProvider(provider.id) },
+                        onProviderChange = { changed -> viewModel.updateCustomProvider(provider.id) { changed } },
+                        onAddModel = { viewModel.addModelToCustomProvider(provider.id, it) },
+                        onRemoveModel = { viewModel.removeModelFromCustomProvider(provider.id, it) },
+                        onTest = { viewModel.testCustomProvider(provider.id) },
+                        onDelete = { viewModel.deleteCustomProvider(provider.id) },
                         onConnect = { viewModel.toggleProvider(provider.id) }
                     )
                 }
@@ -248,13 +241,18 @@ fun CloudProvidersScreen(
         // Dismissing both stores the choice through the manager and hides the dialog at once,
         // because showTip is not read back from storage. As the last child of the Box, the dialog
         // draws above the list.
-        TipDialog(
-            visible = showTip,
-            icon = R.drawable.ic_lucide_cloud,
-            title = stringResource(R.string.tip_cloud_providers_title),
-            description = stringResource(R.string.tip_cloud_providers_desc),
-            confirmLabel = stringResource(R.string.tip_got_it),
-            features = listOf(
+        val dismissTip = {
+            onboardingManager.dismissTip("cloud_providers")
+            showTip = false
+        }
+        ModalDialogs.ModalDialog(
+            isVisible = showTip,
+            iconId = R.drawable.ic_lucide_cloud,
+            headerText = stringResource(R.string.tip_cloud_providers_title),
+            subHeaderText = stringResource(R.string.tip_cloud_providers_desc),
+            footerText = "",
+            actionLabel = stringResource(R.string.tip_got_it),
+            options = listOf(
                 FeatureIntroItem(
                     icon = R.drawable.ic_lucide_key_round,
                     title = stringResource(R.string.intro_cloud_providers_f1_title),
@@ -266,11 +264,32 @@ fun CloudProvidersScreen(
                     description = stringResource(R.string.intro_cloud_providers_f2_desc)
                 )
             ),
-            onDismiss = {
-                onboardingManager.dismissTip("cloud_providers")
-                showTip = false
-            }
+            onOptionSelected = dismissTip,
+            onAction = dismissTip
         )
+    }
+}
+
+/** The settings' provider behind a built-in card id; the Google card is the gemini provider. */
+private fun providerType(id: String): String =
+    (if (id == "google") CloudProviderType.GEMINI else CloudProviderType.entries.first { it.id == id }).name
+
+/**
+ * The connect button of a card: a verified provider is disconnected; any other is tested and, when
+ * it answers, marked verified (a built-in one is also switched on).
+ */
+private fun CloudProvidersViewModel.toggleProvider(id: String) {
+    val custom = settings.value.customProviders.firstOrNull { it.id == id }
+    when {
+        custom?.isVerified == true -> updateCustomProvider(id) { it.copy(isVerified = false) }
+        custom != null -> testCustomProvider(id) { ok -> if (ok) updateCustomProvider(id) { it.copy(isVerified = true) } }
+        id in settings.value.verifiedProviders -> updateSettings { it.copy(verifiedProviders = it.verifiedProviders - id) }
+        else -> testProvider(providerType(id)) { ok ->
+            if (ok) {
+                onProviderConfigChanged(providerType(id)) { it.copy(enabled = true) }
+                updateSettings { it.copy(verifiedProviders = it.verifiedProviders + id) }
+            }
+        }
     }
 }
 
@@ -286,7 +305,7 @@ private fun ProviderCard(
     provider: CustomCloudProvider,
     isTesting: Boolean,
     latency: Long?,
-    testState: CloudTestResult?,
+    testState: CloudTestState?,
     onProviderChange: (CustomCloudProvider) -> Unit,
     onAddModel: (String) -> Unit,
     onRemoveModel: (String) -> Unit,
@@ -457,7 +476,11 @@ private fun ProviderCard(
         val urlWarning = remember(provider.baseUrl) {
             // Keyed on baseUrl, so the validator runs again only when the URL text changes, not on
             // every recomposition of the card.
-            val warning = EndpointValidator.warningFor(provider.baseUrl)
+            val warning = when (val check = EndpointValidator.validate(provider.baseUrl)) {
+                is InvalidResult -> check.reason
+                is WarningResult -> "http:// sends the key and messages unencrypted; use https://"
+                else -> null
+            }
             if (warning != null && !provider.baseUrl.isBlank()) warning else null
         }
         if (urlWarning != null) {
@@ -682,9 +705,10 @@ private fun ProviderCard(
             }
         }
 
-        // The type check smart-casts testState so its message can be read. A null state, or any
-        // result other than a failure, shows no banner.
-        if (testState is CloudTestFailure) {
+        // A failed test (a refused check or a failed request) shows its message. A null state, or any
+        // other result, shows no banner.
+        val failure = testState as? CloudTestState.Error ?: (testState as? CloudTestState.Result)?.failure
+        if (failure != null) {
             Row(
                 modifier = Modifier
                     .fillMaxWidth()
@@ -702,7 +726,7 @@ private fun ProviderCard(
                 )
                 // The raw failure text goes through the keyword mapping before display.
                 Text(
-                    toFriendlyErrorMessage(context, testState.message),
+                    toFriendlyErrorMessage(context, failure.message),
                     color = colors.danger,
                     fontSize = 12.sp,
                     lineHeight = 16.sp
@@ -794,7 +818,7 @@ private fun ProviderSetupCard(
     isVerified: Boolean,
     isTesting: Boolean,
     latency: Long?,
-    testState: CloudTestResult?,
+    testState: CloudTestState?,
     onApiKeyChange: (String) -> Unit,
     onTest: () -> Unit,
     onGetApiKey: () -> Unit,
@@ -964,7 +988,8 @@ private fun ProviderSetupCard(
             }
         }
 
-        if (testState is CloudTestFailure) {
+        val failure = testState as? CloudTestState.Error ?: (testState as? CloudTestState.Result)?.failure
+        if (failure != null) {
             Row(
                 modifier = Modifier
                     .fillMaxWidth()
@@ -981,7 +1006,7 @@ private fun ProviderSetupCard(
                     tint = colors.danger
                 )
                 Text(
-                    toFriendlyErrorMessage(context, testState.message),
+                    toFriendlyErrorMessage(context, failure.message),
                     color = colors.danger,
                     fontSize = 12.sp,
                     lineHeight = 16.sp
