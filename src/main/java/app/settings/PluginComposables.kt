@@ -53,12 +53,12 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
-import app.appearance.currentAppColors
-import app.ui.buttons.AppIconButton
-import app.ui.modifier.scaleOnPress
-import app.ui.style.ButtonShape
-import app.ui.util2.AppBottomSheet
-import app.ui.util2.ConfirmDialog
+import app.theme.currentAppColors
+import app.ui.components.AppIconButton
+import app.ui.components.pressScale as scaleOnPress
+import app.ui.components.IconButtonShape as ButtonShape
+import app.ui.components.AppBottomSheet
+import app.ui.components.ConfirmDialog
 import app.ui.util2.pluginDescription
 import app.ui.util2.pluginName
 import com.veldafen.ai.R
@@ -118,16 +118,17 @@ fun PluginForm(
             icon = plugin.emoji.ifBlank { "✨" }
             iconColor = plugin.colorHex
             instructions = plugin.systemPrompt
-            greeting = plugin.initialPrompt
+            greeting = plugin.greeting
             // Blank prompts are dropped when loading, so they cannot show up as empty rows that
             // still need a tap to remove.
             prompts = plugin.suggestedPrompts.filter { it.isNotBlank() }
-            temperature = plugin.defaultTemperature
-            topP = plugin.defaultTopP
+            // A plugin without its own sampling values shows the same defaults as a new one.
+            temperature = plugin.temperature ?: 0.7f
+            topP = plugin.topP ?: 0.9f
             // The slider works on floats, so topK is widened here and truncated back with toInt()
             // on save. For example, 40.8 is stored as 40.
-            topK = plugin.defaultTopK.toFloat()
-            repeatPenalty = plugin.defaultRepPenalty
+            topK = (plugin.topK ?: 40).toFloat()
+            repeatPenalty = plugin.repeatPenalty ?: 1.1f
         } else {
             name = ""
             description = ""
@@ -253,26 +254,28 @@ fun PluginForm(
                             emoji = icon,
                             colorHex = iconColor,
                             systemPrompt = instructions,
-                            initialPrompt = greeting,
+                            greeting = greeting,
                             suggestedPrompts = prompts,
-                            defaultTemperature = temperature,
-                            defaultTopP = topP,
-                            defaultTopK = topK.toInt(),
-                            defaultRepPenalty = repeatPenalty
+                            temperature = temperature,
+                            topP = topP,
+                            topK = topK.toInt(),
+                            repeatPenalty = repeatPenalty
                         )
                     } else {
                         Plugin(
+                            // New plugins take a fresh "user." id, as imported ones do.
+                            id = "user.${java.util.UUID.randomUUID()}",
                             name = name.trim(),
                             description = description.trim(),
                             emoji = icon,
                             colorHex = iconColor,
                             systemPrompt = instructions,
-                            initialPrompt = greeting,
+                            greeting = greeting,
                             suggestedPrompts = prompts,
-                            defaultTemperature = temperature,
-                            defaultTopP = topP,
-                            defaultTopK = topK.toInt(),
-                            defaultRepPenalty = repeatPenalty
+                            temperature = temperature,
+                            topP = topP,
+                            topK = topK.toInt(),
+                            repeatPenalty = repeatPenalty
                         )
                     }
                     onSave(saved)
@@ -479,7 +482,7 @@ fun PluginManagerScreen(
         title = stringResource(R.string.plugins_delete_confirm_title),
         message = stringResource(R.string.plugins_delete_confirm_message, pluginToDelete?.name ?: ""),
         confirmText = stringResource(R.string.plugins_menu_delete),
-        destructive = true,
+        isDestructive = true,
         onConfirm = {
             pluginToDelete?.let { pluginViewModel.deletePlugin(it) }
             pluginToDelete = null
@@ -501,7 +504,7 @@ fun PluginManagerScreen(
             if (isEditing) {
                 pluginViewModel.updatePlugin(p)
             } else {
-                pluginViewModel.addPlugin(p)
+                pluginViewModel.createPlugin(p)
             }
             showCreateForm = false
             editingPlugin = null

@@ -17,7 +17,7 @@ class SubscriptionTierResultLambda(
         verifyingState.value = false
         // Paid tiers report their display name. Every unpaid tier gets the no-subscription
         // message.
-        if (tier.isPaid) {
+        if (tier.isPaid()) {
             onResult(context.getString(R.string.sub_toast_active_format, tier.displayName))
         } else {
             onResult(context.getString(R.string.sub_no_active_found))
