@@ -35,10 +35,10 @@ import androidx.compose.ui.unit.sp
 import com.veldafen.ai.R
 import com.veldafen.ai.data.security.AppLockManager
 import app.theme.AppColors
-import app.animation.ButtonShape
+import app.ui.components.IconButtonShape as ButtonShape
 import app.animation.SelectOption
 import app.ui.components.AppIconButton
-import app.ui.dialogs.ConfirmationDialog
+import app.ui.components.ConfirmDialog as ConfirmationDialog
 import app.ui.dialogs.PinSetupDialog
 
 // ========== SECURITY SETTINGS SCREEN ==========
@@ -46,7 +46,7 @@ import app.ui.dialogs.PinSetupDialog
 @Composable
 fun SecuritySettingsScreen(appLockManager: AppLockManager, onBack: () -> Unit, onMessage: (String) -> Unit) {
     val context = LocalContext.current
-    val colors = AppColors.currentAppColors
+    val colors = AppColors.currentAppColors()
     // These values come from the manager, so changes made through the dialogs below recompose this
     // screen.
     val appLockEnabled by appLockManager.isAppLockEnabled.collectAsState()
@@ -168,7 +168,7 @@ fun SecuritySettingsScreen(appLockManager: AppLockManager, onBack: () -> Unit, o
             confirmText = stringResource(R.string.btn_remove_code),
             isDestructive = true,
             onConfirm = {
-                appLockManager.removeDuressPin()
+                appLockManager.setDuressPin(null)
                 showRemoveDuressDialog = false
                 onMessage(context.getString(R.string.security_panic_removed))
             },
