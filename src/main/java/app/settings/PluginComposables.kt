@@ -456,7 +456,7 @@ fun PluginManagerScreen(
                             // while the detail sheet is still closing.
                             delay(250)
                             // Duplicating reuses the form in create mode. The fields are prefilled
-                            // from this plugin, but saving goes through addPlugin as a new entry.
+                            // from this plugin, but saving goes through createPlugin as a new entry.
                             templatePlugin = detailPlugin
                             showCreateForm = true
                         }
