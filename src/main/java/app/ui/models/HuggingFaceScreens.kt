@@ -257,13 +257,13 @@ internal fun ModelSummaryCard(
                         )
                     }
                 } else {
-                    // A missing entry in downloadStates gives a null state, which the row shows as
-                    // "Download".
+                    // Download states are keyed "hf:<repo>:<variant>"; a missing entry gives a
+                    // null state, which the row shows as "Download".
                     variants.forEach { variant ->
                         GgufVariantRow(
                             summary = summary,
                             variant = variant,
-                            state = downloadStates[variant.id],
+                            state = downloadStates["hf:${summary.repoId}:${variant.id}"],
                             onDownload = { onDownload(variant) }
                         )
                     }

@@ -52,15 +52,15 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.ui.components.AppBottomSheet
-import app.ui.components.ButtonShape
+import app.ui.components.AppIconButton
 import app.ui.components.ConfirmDialog
 import app.ui.components.FeatureTipOverlay
-import app.ui.components.GlassIconButton
+import app.ui.components.IconButtonShape
 import app.ui.components.ScreenBackdrop
 import app.ui.components.SegmentedTabs
-import app.ui.components.TipFeature
 import app.ui.components.pressScale
-import app.ui.theme.appColors
+import app.animation.FeatureIntroItem
+import app.theme.appColors
 import com.veldafen.ai.R
 import com.veldafen.ai.data.local.OnboardingManager
 import com.veldafen.ai.domain.model.CompatibilityLevel
@@ -185,9 +185,9 @@ fun ModelsScreen(
     val modelToDelete = remember { mutableStateOf<ModelInfo?>(null) }
     val diffusionInfo = remember { mutableStateOf<DiffusionModelPreset?>(null) }
     val diffusionToDelete = remember { mutableStateOf<DiffusionModelPreset?>(null) }
-    // The picker returns a null uri when cancelled; it is handed to the view model unchanged.
+    // The picker returns a null uri when cancelled; only a picked file goes to the view model.
     val filePicker = rememberLauncherForActivityResult(ActivityResultContracts.OpenDocument()) { uri ->
-        viewModel.importModelFile(uri)
+        uri?.let { viewModel.importLocalModel(it.toString()) }
     }
     // One list state per tab, hoisted above AnimatedContent, so each tab keeps its scroll position
     // even though its content is disposed and recreated when switching tabs.
@@ -196,8 +196,8 @@ fun ModelsScreen(
     val cloudListState = rememberLazyListState()
     val imagesListState = rememberLazyListState()
 
-    val installedModels = screenState.value.installedModels
-    val availableModels = screenState.value.availableModels
+    val installedModels = screenState.value.localModels
+    val availableModels = screenState.value.downloadableModels
 
     // Two installed entries pointing at the same local file collapse into one, and entries without
     // a path are deduplicated by id instead. The first occurrence wins.
@@ -221,7 +221,7 @@ fun ModelsScreen(
     val allModels = remember(localModels, cloudModels) {
         (localModels + cloudModels).distinctBy { it.id }
     }
-    val diffusionModels = screenState.value.diffusionModels
+    val diffusionModels = screenState.value.imageModels
     val downloadedDiffusion = remember(diffusionModels) { diffusionModels.filter { it.isDownloaded } }
     val availableDiffusion = remember(diffusionModels) { diffusionModels.filter { !it.isDownloaded } }
     // Local catalog entries that are not installed yet, matched by id, GGUF file name or repository.
@@ -266,9 +266,9 @@ fun ModelsScreen(
                 horizontalArrangement = Arrangement.spacedBy(12.dp),
                 verticalAlignment = Alignment.CenterVertically
             ) {
-                GlassIconButton(
+                AppIconButton(
                     onBack,
-                    shape = ButtonShape.Round,
+                    shape = IconButtonShape.Round,
                     contentDescription = stringResource(R.string.btn_back)
                 ) {
                     Icon(
@@ -394,7 +394,7 @@ fun ModelsScreen(
             confirmText = stringResource(R.string.btn_delete),
             isDestructive = true,
             onConfirm = {
-                diffusionToDelete.value?.let { viewModel.deleteDiffusionModel(it) }
+                diffusionToDelete.value?.let { viewModel.deleteImageModel(it) }
                 diffusionToDelete.value = null
             },
             onDismiss = { diffusionToDelete.value = null }
@@ -409,16 +409,16 @@ fun ModelsScreen(
         }
 
         AppBottomSheet(
-            screenState.value.showModelLimit,
-            { viewModel.dismissModelLimit() },
+            screenState.value.showDownloadLimitDialog,
+            { viewModel.hideDownloadLimitDialog() },
             stringResource(R.string.model_limit_title)
         ) {
             ModelLimitSheetContent(colors, viewModel, onUpgrade)
         }
 
         // The sheet's dismiss callback does nothing, so the user cannot close it. It goes away
-        // only when the view model clears showTrimModels.
-        if (screenState.value.showTrimModels) {
+        // only when the view model clears showTrimExcessModelsSheet.
+        if (screenState.value.showTrimExcessModelsSheet) {
             // Pre-selects the first three local models to keep.
             val trimSelection = remember(localModels) {
                 // Created when the sheet appears and rebuilt whenever localModels changes, which
@@ -437,12 +437,12 @@ fun ModelsScreen(
             stringResource(R.string.tip_models_desc),
             stringResource(R.string.tip_got_it),
             listOf(
-                TipFeature(
+                FeatureIntroItem(
                     R.drawable.ic_lucide_wifi_off,
                     stringResource(R.string.intro_models_f1_title),
                     stringResource(R.string.intro_models_f1_desc)
                 ),
-                TipFeature(
+                FeatureIntroItem(
                     R.drawable.ic_lucide_zap,
                     stringResource(R.string.intro_models_f2_title),
                     stringResource(R.string.intro_models_f2_desc)
@@ -450,7 +450,7 @@ fun ModelsScreen(
             ),
             {
                 // Persisted first so the tip stays hidden on later visits, then hidden now.
-                onboardingManager.markTipShown("models")
+                onboardingManager.dismissTip("models")
                 showTip.value = false
             }
         )
@@ -478,7 +478,7 @@ fun emptyState() {
  */
 @Composable
 fun DiffusionModelCard(
-    item: DiffusionModelItem,
+    item: ImageModelItemState,
     onUse: () -> Unit,
     onDownload: () -> Unit,
     onInfo: () -> Unit,
@@ -487,7 +487,7 @@ fun DiffusionModelCard(
 ) {
     val colors = appColors()
     val preset = item.preset
-    val progress = item.progress
+    val progress = item.downloadProgress
     val isCompatible = item.isCompatible
     val isDownloaded = item.isDownloaded
     val error = item.error
@@ -547,7 +547,7 @@ fun DiffusionModelCard(
             drawBadge(preset.category.lowercase(), null, Color(0x2EBF94FF), Color(0xFFBF94FF))
         }
         // The warning row appears only when the preset is incompatible and a note is present.
-        if (!isCompatible && item.compatibilityNote != null) {
+        if (!isCompatible && item.incompatibilityReason != null) {
             Row(
                 modifier = Modifier
                     .fillMaxWidth()
@@ -564,7 +564,7 @@ fun DiffusionModelCard(
                     tint = colors.error
                 )
                 Text(
-                    text = item.compatibilityNote,
+                    text = item.incompatibilityReason,
                     color = colors.error,
                     fontSize = 12.sp,
                     fontWeight = FontWeight.Medium,
@@ -669,7 +669,7 @@ fun DiffusionModelCard(
                     )
                 }
                 LinearProgressIndicator(
-                    progress = { item.progress },
+                    progress = { item.downloadProgress },
                     modifier = Modifier
                         .fillMaxWidth()
                         .height(4.dp)

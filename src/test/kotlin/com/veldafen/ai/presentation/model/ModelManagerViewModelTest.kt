@@ -140,6 +140,32 @@ class ModelManagerViewModelTest {
     }
 
     @Test
+    fun huggingFaceSearchExpandsARepoIntoQuantisationsAndDownloadsThePickedOne() {
+        HuggingFaceStandIn.addGguf("tester/Tiny-Chat-GGUF", "Tiny-Chat-Q4_K_M.gguf")
+        HuggingFaceStandIn.addGguf("tester/Tiny-Chat-GGUF", "Tiny-Chat-Q8_0.gguf")
+
+        viewModel.updateHuggingFaceQuery("tiny-chat")
+        val summary = runBlocking {
+            withTimeout(30_000) { viewModel.huggingFaceBrowserState.first { it.models.isNotEmpty() } }
+        }.models.single()
+        viewModel.toggleHuggingFaceModel(summary)
+        val variants = runBlocking {
+            withTimeout(30_000) { viewModel.observeHuggingFaceModelCardState(summary.repoId).first { it.variants.isNotEmpty() } }
+        }.variants
+        assertEquals(setOf("Q4_K_M", "Q8_0"), variants.map { it.quantization }.toSet())
+
+        // Before the billing check answers, the download is not blocked.
+        viewModel.downloadHuggingFaceVariant(summary, variants.single { it.quantization == "Q8_0" })
+        val listed = until { s -> s.localModels.any { it.ggufFileName == "Tiny-Chat-Q8_0.gguf" } }
+        assertTrue(File(listed.localModels.single().localPath!!).isFile)
+
+        // Once it answers "unpaid", Hugging Face downloads are refused.
+        runBlocking { subscription.refreshFromServer() }
+        viewModel.downloadHuggingFaceVariant(summary, variants.single { it.quantization == "Q4_K_M" })
+        assertEquals("Hugging Face model downloads require Pro.", viewModel.uiState.value.operationMessage)
+    }
+
+    @Test
     fun perModelSettingsSaveWithOverridesAndResetToDefaults() {
         viewModel.editModelSettings("m1")
         val editing = until { it.editingSettings?.modelId == "m1" }.editingSettings!!
