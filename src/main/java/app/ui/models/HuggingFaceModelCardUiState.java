@@ -1,19 +1,21 @@
 package app.ui.models;
 
+import com.veldafen.ai.domain.model.DownloadState;
+import com.veldafen.ai.domain.model.HuggingFaceGgufVariant;
 import java.util.LinkedHashMap;
 import java.util.List;
 
 public final class HuggingFaceModelCardUiState {
-    public final LinkedHashMap downloadStates;
+    public final LinkedHashMap<String, DownloadState> downloadStates;
     public final boolean expanded;
     public final boolean loadingVariants;
-    public final List variants;
+    public final List<HuggingFaceGgufVariant> variants;
 
     /**
      * variants and downloadStates are not checked; a null in either makes equals and hashCode
      * throw NullPointerException.
      */
-    public HuggingFaceModelCardUiState(boolean expanded, boolean loadingVariants, List variants, LinkedHashMap downloadStates) {
+    public HuggingFaceModelCardUiState(boolean expanded, boolean loadingVariants, List<HuggingFaceGgufVariant> variants, LinkedHashMap<String, DownloadState> downloadStates) {
         this.expanded = expanded;
         this.loadingVariants = loadingVariants;
         this.variants = variants;

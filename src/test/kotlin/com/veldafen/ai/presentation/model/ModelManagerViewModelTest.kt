@@ -145,6 +145,8 @@ class ModelManagerViewModelTest {
         HuggingFaceStandIn.addGguf("tester/Tiny-Chat-GGUF", "Tiny-Chat-Q8_0.gguf")
 
         viewModel.updateHuggingFaceQuery("tiny-chat")
+        // Searches at once: the typing debounce waits on the test dispatcher's virtual clock.
+        viewModel.retryHuggingFaceSearch()
         val summary = runBlocking {
             withTimeout(30_000) { viewModel.huggingFaceBrowserState.first { it.models.isNotEmpty() } }
         }.models.single()
