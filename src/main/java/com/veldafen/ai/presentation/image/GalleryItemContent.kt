@@ -30,7 +30,7 @@ import kotlinx.coroutines.withContext
 import com.veldafen.ai.domain.model.GeneratedImage
 
 /** Contenu d'une carte de la Galerie. */
-private class GalleryItemContent(
+internal class GalleryItemContent(
     private val items: List<GeneratedImage>,
     private val onSelectImage: (GeneratedImage) -> Unit,
 ) {

@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Collecteur des événements de l'écran de génération : affiche les toasts et ouvre la feuille Pro.
  */
-private class ImageGeneratorEventCollector(
+internal class ImageGeneratorEventCollector(
     private val savedToGalleryMsg: String,
     private val scope: CoroutineScope,
     private val toastMessage: MutableState<String?>,

@@ -15,7 +15,7 @@ import com.veldafen.ai.R
 
 // Decoration of the negative prompt field: a layout node that shows the
 // placeholder while the prompt is empty, followed by the inner text field.
-private class NegativePromptFieldLambda(
+internal class NegativePromptFieldLambda(
     private val uiState: ImageGeneratorUiState,
     private val colors: AppUiColors,
 ) : @Composable (@Composable () -> Unit) -> Unit {
