@@ -6,6 +6,7 @@ import androidx.test.core.app.ApplicationProvider
 import app.sync.AuthRepository
 import app.sync.AuthState
 import app.ui.models.ModelManagerUiState
+import app.ui.models.SelectModelAction
 import com.veldafen.ai.data.diffusion.repository.DiffusionModelRepository
 import com.veldafen.ai.data.local.ChatDatabase
 import com.veldafen.ai.data.local.CloudSettingsRepositoryImpl
@@ -111,6 +112,23 @@ class ModelManagerViewModelTest {
     }
 
     @Test
+    fun usingAnInstalledModelSelectsItsFileAndOpensTheChat() {
+        viewModel.importLocalModel(gguf("Pick-1B-Q4_0.gguf").path)
+        val model = until { it.localModels.isNotEmpty() && !it.isImportingLocalModel }.localModels.single()
+        val opened = mutableListOf<String>()
+        val toasts = mutableListOf<String>()
+
+        // The Models screen's "Use" button.
+        SelectModelAction(viewModel, model.localPath!!, { opened += it }, { toasts += it }, model, 0).invoke()
+
+        assertEquals(model.localPath, viewModel.uiState.value.selectedModelPath)
+        assertEquals(listOf(model.localPath), opened)
+        assertEquals(listOf("Using ${model.name}"), toasts)
+        val saved = context.getSharedPreferences("model_preferences", Context.MODE_PRIVATE).getString("last_selected_model_path", null)
+        assertEquals(model.localPath, saved)
+    }
+
+    @Test
     fun freeTierAfterDowngradeOffersTrimAndRefusesMoreModelsAndImport() {
         // Four models installed while paid; the refresh then finds no subscription.
         listOf("A-1B-Q4_0.gguf", "B-1B-Q4_0.gguf", "C-1B-Q4_0.gguf", "D-1B-Q4_0.gguf").forEach {
@@ -147,9 +165,11 @@ class ModelManagerViewModelTest {
         viewModel.updateHuggingFaceQuery("tiny-chat")
         // Searches at once: the typing debounce waits on the test dispatcher's virtual clock.
         viewModel.retryHuggingFaceSearch()
-        val summary = runBlocking {
-            withTimeout(30_000) { viewModel.huggingFaceBrowserState.first { it.models.isNotEmpty() } }
-        }.models.single()
+        val browser = runBlocking {
+            withTimeout(30_000) { viewModel.huggingFaceBrowserState.first { !it.isLoading && (it.models.isNotEmpty() || it.error != null) } }
+        }
+        assertNull(browser.error)
+        val summary = browser.models.single()
         viewModel.toggleHuggingFaceModel(summary)
         val variants = runBlocking {
             withTimeout(30_000) { viewModel.observeHuggingFaceModelCardState(summary.repoId).first { it.variants.isNotEmpty() } }
