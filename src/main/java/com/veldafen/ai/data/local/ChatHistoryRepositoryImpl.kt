@@ -1,5 +1,6 @@
 package com.veldafen.ai.data.local
 
+import androidx.room.withTransaction
 import com.veldafen.ai.domain.model.ChatMessage
 import com.veldafen.ai.domain.model.MessageRole
 import kotlinx.coroutines.flow.Flow
@@ -146,9 +147,9 @@ class ChatHistoryRepositoryImpl(private val database: ChatDatabase) : ChatHistor
         chatId: String,
         messages: List<ChatMessage>,
         now: Long,
-    ) {
+    ) = database.withTransaction<Unit> {
         // All existing rows for the chat are removed first, so messages absent from the new list
-        // are dropped rather than kept.
+        // are dropped rather than kept. One transaction, so a reader never sees the chat emptied.
         messageDao.deleteByChatId(chatId)
         val entities = messages.map { msg ->
             MessageEntity(

@@ -83,6 +83,8 @@ class ChatViewModelTest {
     fun setUp() {
         Dispatchers.setMain(UnconfinedTestDispatcher())
         FakeAndroidKeyStore.install()
+        modelFile.parentFile!!.mkdirs()
+        modelFile.writeBytes(HuggingFaceStandIn.ggufBytes(4096, 2))
         StandInSupabase.configure(context)
         val http = OkHttpClient()
         val encryption = EncryptionManagerImpl(context)
@@ -137,14 +139,15 @@ class ChatViewModelTest {
         }
     }
 
-    /** A local model found in the models folder and chosen in the picker, loaded and ready. */
+    private val modelFile = File(context.filesDir, "models/Tiny-1B-Q4_0.gguf")
+
+    /** The local model found in the models folder at start, chosen in the picker, loaded and ready. */
     private fun loadLocalModel() {
-        val file = File(context.filesDir, "models/Tiny-1B-Q4_0.gguf")
-        file.parentFile!!.mkdirs()
-        file.writeBytes(HuggingFaceStandIn.ggufBytes(4096, 2))
+        val file = modelFile
         until("model listed") { s -> s.availableModels.any { it.localPath == file.absolutePath } }
         vm.selectModel(file.absolutePath)
-        until("model ready") { it.isModelReady }
+        // The first list of stored chats has opened a new chat.
+        until("model ready") { it.isModelReady && it.currentChatId != null }
     }
 
     private fun send(text: String): ChatUiState {
@@ -240,13 +243,14 @@ class ChatViewModelTest {
 
         val replied = until("voice turn answered") { !it.isGenerating && it.chatMessages.lastOrNull()?.content == "blue sky the is why" }
         assertEquals("why is the sky blue", replied.chatMessages.first().content)
-        runBlocking {
-            withTimeout(30_000) {
-                while (ToneCode.decode(synchronized(LoudspeakerAudioTrack.played) { LoudspeakerAudioTrack.played.toFloatArray() }, 22_050) != "blue sky the is why") {
-                    kotlinx.coroutines.delay(50)
-                }
-            }
+        // The reply is spoken segment by segment as it streams; the tone code hears no gap between two segments.
+        val end = System.currentTimeMillis() + 30_000
+        var heard = ""
+        while (heard != "blueskytheiswhy" && System.currentTimeMillis() < end) {
+            Thread.sleep(50)
+            heard = ToneCode.decode(synchronized(LoudspeakerAudioTrack.played) { LoudspeakerAudioTrack.played.toFloatArray() }, 22_050).replace(" ", "")
         }
+        assertEquals("blueskytheiswhy", heard)
         assertEquals("why is the sky blue", conversation.state.value.transcript)
         conversation.stop()
         assertEquals(app.chat.ui.VoiceState.IDLE, conversation.state.value.state)
