@@ -8,8 +8,8 @@ import com.veldafen.ai.domain.model.Plugin
  * whether the drawer is open.
  */
 data class ChatHistoryUiState(
-    val currentChatId: String?,
-    val chatSessions: List<ChatSession>,
+    val currentConversationId: String?,
+    val conversations: List<ChatSession>,
     val plugins: List<Plugin>,
     val isOpen: Boolean,
 )

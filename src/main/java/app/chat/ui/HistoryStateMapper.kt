@@ -7,8 +7,8 @@ object HistoryStateMapper : (ChatUiState) -> ChatHistoryUiState {
     override fun invoke(
         source: ChatUiState
     ): ChatHistoryUiState = ChatHistoryUiState(
-        currentChatId = source.currentChatId,
-        chatSessions = source.chats,
+        currentConversationId = source.currentChatId,
+        conversations = source.chats,
         plugins = source.plugins,
         isOpen = source.showChatHistory
     )
