@@ -9,6 +9,7 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.RectangleShape
 import androidx.compose.ui.res.stringResource
@@ -35,7 +36,7 @@ fun AnimatedVisibilityScope.AttachmentMenuContent(
     Column(
         modifier = Modifier
             .width(180.dp)
-            .withShape(RoundedCornerShape(16.dp))
+            .clip(RoundedCornerShape(16.dp))
             .background(backgroundColor, RectangleShape)
             .border(1.dp, theme.border, RoundedCornerShape(16.dp))
             .padding(4.dp),

@@ -55,6 +55,8 @@ import com.veldafen.ai.domain.model.MessageRole
 import java.util.Locale
 import kotlinx.coroutines.delay
 import app.theme.currentAppColors
+import app.ui.components.LoadingSpinner
+import app.ui.components.pressScale
 import app.ui.util2.ImageThumbnail
 import app.ui.util2.rememberImageBitmap
 
@@ -282,7 +284,7 @@ fun MessageBubble(
                     )
                 }
                 if (message.content.isNotEmpty()) {
-                    MarkdownRenderer(content = message.content, textColor = colors.text)
+                    renderMarkdown(message.content, colors.text)
                 } else if (isStreaming && hasThinking && !isThinking) {
                     TypingIndicator()
                 }

@@ -62,28 +62,23 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
-import auth.GuestSession
 import com.veldafen.ai.R
 import com.veldafen.ai.domain.model.DownloadState
 import com.veldafen.ai.domain.model.PredefinedModelCatalog
 import com.veldafen.ai.domain.model.SubscriptionTier
 import com.veldafen.ai.presentation.chat.ChatViewModel
 import com.veldafen.ai.presentation.settings.AccountViewModel
-import common.AppBottomSheet
-import common.pluginDisplayName
-import components.ChatTopBar
-import components.TransientMessage
-import imagine.ImageGenerationEffects
-import imagine.ImagePresetPickerSheet
+import app.ui.components.AppBottomSheet
+import app.ui.components.StatusToast
+import app.ui.components.pressScale
+import app.ui.util2.pluginName
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import onboarding.OnboardingOverlay
-import paywall.FeatureItem
-import sheets.ModelPickerSheet
-import sheets.ProRequiredDialog
+import app.animation.FeatureIntroItem
+import app.dialog.ModalDialogs.ModalDialog
 import app.theme.AppMotion
-import theme.appColors
+import app.theme.appColors
 
 /**
  * Bouton dédié pour revenir au bas de la conversation.
@@ -176,8 +171,7 @@ internal fun ChatScreen(
     val downloadStates by viewModel.downloadStates.collectAsState()
     val hasCompletedOnboarding by viewModel.hasCompletedOnboarding.collectAsState()
 
-    // A guest session counts as signed in alongside a real user.
-    val isSignedIn = accountUi.currentUser != null || accountUi.authState is GuestSession
+    val isSignedIn = accountUi.currentUser != null
     // Saveable, so a dismissal survives recreation even before completeOnboarding is persisted.
     val onboardingDismissed = rememberSaveable { mutableStateOf(false) }
 
@@ -199,17 +193,17 @@ internal fun ChatScreen(
 
     // A model counts as a verified local model only if all three checks pass: not flagged as
     // cloud, id without the "cloud:" prefix, and a non-blank local path.
-    val hasVerifiedModels = remember(chatState.installedModels) {
-        chatState.installedModels.any {
+    val hasVerifiedModels = remember(chatState.availableModels) {
+        chatState.availableModels.any {
             !it.isCloudModel && !it.id.startsWith("cloud:") && !it.localPath.isNullOrBlank()
         }
     }
     // Modèle chargé, sinon premier modèle local vérifié
-    val verifiedModelName = remember(chatState.selectedModelPath, chatState.installedModels) {
+    val verifiedModelName = remember(chatState.selectedModelPath, chatState.availableModels) {
         // The selected path is matched against localPath. If nothing matches, the first verified
         // local model is used, and the result is null when there is none.
-        chatState.installedModels.firstOrNull { it.localPath == chatState.selectedModelPath }?.name
-            ?: chatState.installedModels.firstOrNull {
+        chatState.availableModels.firstOrNull { it.localPath == chatState.selectedModelPath }?.name
+            ?: chatState.availableModels.firstOrNull {
                 !it.isCloudModel && !it.id.startsWith("cloud:") && !it.localPath.isNullOrBlank()
             }?.name
     }
@@ -235,16 +229,6 @@ internal fun ChatScreen(
     val notebooksProDialogVisible = remember { mutableStateOf(false) }
     val pluginSheetVisible = remember { mutableStateOf(false) }
 
-    ImageGenerationEffects(null) { viewModel.onImageGenerationEvent(it) }
-
-    // Image presets are refreshed only when the picker opens in Imagine mode. The text-model
-    // picker reads headerState instead.
-    LaunchedEffect(modelPickerVisible.value) {
-        if (modelPickerVisible.value && chatMode.value == ChatMode.Imagine) {
-            viewModel.refreshDownloadedImagePresets()
-        }
-    }
-
     val attachmentMenuVisible = remember { mutableStateOf(false) }
     val transientMessage = remember { mutableStateOf<String?>(null) }
     val viewerTarget = remember { mutableStateOf<ImageViewerTarget?>(null) }
@@ -254,7 +238,7 @@ internal fun ChatScreen(
     val focusManager = LocalFocusManager.current
 
     LaunchedEffect(Unit) {
-        accountViewModel.messages.collect { message ->
+        accountViewModel.events.collect { message ->
             setTextAndNotify(coroutineScope, transientMessage, message)
         }
     }
@@ -292,7 +276,7 @@ internal fun ChatScreen(
         // Blank or null text is ignored. After applying it, the caller is told so the same text is
         // not applied again.
         if (!pendingText.isNullOrBlank()) {
-            viewModel.onInputChange(pendingText)
+            viewModel.onInputChanged(pendingText)
             onPendingTextConsumed?.invoke()
         }
     }
@@ -330,7 +314,7 @@ internal fun ChatScreen(
 
     // Switching conversations always re-enables auto-scroll and jumps without animation to
     // whatever item count the list reports when the effect runs.
-    LaunchedEffect(historyState.currentConversationId) {
+    LaunchedEffect(historyState.currentChatId) {
         autoScrollEnabled.value = true
         val totalItems = listState.layoutInfo.totalItemsCount
         if (totalItems > 0) listState.scrollToItem(totalItems - 1)
@@ -338,29 +322,29 @@ internal fun ChatScreen(
 
     // This re-runs on every new message, streamed chunk, image-generation change and model-loading
     // change. The autoScrollEnabled check is what keeps a user who scrolled up in place.
-    LaunchedEffect(state.messages.size, state.streamingContent, isGeneratingImage, isModelLoading) {
+    LaunchedEffect(state.messages.size, state.messages.lastOrNull()?.content, isGeneratingImage, isModelLoading) {
         if (autoScrollEnabled.value) scrollToLatest(listState)
     }
 
     // This is kept separate so the start and the end of streaming also trigger a scroll, even when
     // size and content do not change.
-    LaunchedEffect(state.isStreaming) {
+    LaunchedEffect(state.isGenerating) {
         if (autoScrollEnabled.value) scrollToLatest(listState)
     }
 
     // Sélecteurs de fichiers, appareil photo et permission micro
     val imagePickerLauncher = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { uri ->
-        viewModel.onImagePicked(uri)
+        uri?.let { viewModel.attachImage(it.toString()) }
     }
     val documentPickerLauncher = rememberLauncherForActivityResult(ActivityResultContracts.OpenDocument()) { uri ->
-        viewModel.onDocumentPicked(uri)
+        uri?.let { viewModel.attachDocument(it.toString()) }
     }
     // Saveable because the capture target must outlive the camera activity round trip. The picture
     // is used only when the capture succeeded and a target URI exists.
     val cameraImageUri = rememberSaveable { mutableStateOf<Uri?>(null) }
     val cameraLauncher = rememberLauncherForActivityResult(ActivityResultContracts.TakePicture()) { success ->
         val uri = cameraImageUri.value
-        if (success && uri != null) viewModel.onImagePicked(uri)
+        if (success && uri != null) viewModel.attachImage(uri.toString())
     }
     val audioPermissionLauncher = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
         viewModel.onAudioPermissionResult(context, granted)?.let { message ->
@@ -371,13 +355,13 @@ internal fun ChatScreen(
     // ------------------------------------------------------ Sélecteur de modèle
 
     // Détermine l'état du sélecteur de modèle
-    val hasModels = headerState.models.isNotEmpty() || headerState.selectedModelId != null
+    val hasModels = headerState.models.isNotEmpty() || headerState.selectedModelPath != null
     // The selected id may hold either a local path or a model id, so both are compared. Failing
     // that, the catalog's cleaned name for the id is used, and a blank name falls through to the
     // placeholder chip label.
     val selectedModelName = headerState.models.firstOrNull {
-        it.localPath == headerState.selectedModelId || it.id == headerState.selectedModelId
-    }?.name ?: headerState.selectedModelId?.let { id ->
+        it.localPath == headerState.selectedModelPath || it.id == headerState.selectedModelPath
+    }?.name ?: headerState.selectedModelPath?.let { id ->
         PredefinedModelCatalog.cleanDisplayName(id).takeUnless { it.isNullOrBlank() }
     }
     val modelChipLabel = selectedModelName ?: stringResource(R.string.chat_no_model_chip)
@@ -416,15 +400,14 @@ internal fun ChatScreen(
                         chatMode.value = mode
                     }
                 },
-                state.hasMessages,
-                { viewModel.startNewConversation() },
+                state.messages.isNotEmpty(),
+                { viewModel.newChat() },
                 {
                     keyboardController?.hide()
                     focusManager.clearFocus()
                     attachmentMenuVisible.value = false
                     drawerVisible.value = true
-                },
-                null
+                }
             )
 
             Box(
@@ -498,7 +481,7 @@ internal fun ChatScreen(
                             // the bottom.
                             derivedStateOf { !isAtBottom.value && state.messages.isNotEmpty() }
                         }
-                        AnimatedVisibility(
+                        androidx.compose.animation.AnimatedVisibility(
                             visible = showScrollToLatest,
                             modifier = Modifier
                                 .align(Alignment.BottomEnd)
@@ -564,36 +547,25 @@ internal fun ChatScreen(
                         )
                     }
                 }
-
-                AnimatedVisibility(
-                    visible = isOverlayVisible.value,
-                    modifier = Modifier.fillMaxSize(),
-                    enter = fadeIn(tween(240, easing = AppMotion.standardEasing)) +
-                        scaleIn(AppMotion.gentleSpring(), initialScale = 0.92f),
-                    exit = fadeOut(tween(160, easing = AppMotion.standardEasing)) +
-                        scaleOut(tween(160), targetScale = 0.92f)
-                ) {
-                    ChatOverlayPanel(backgroundColor, colors, viewModel, isOverlayVisible, onNavigateToSettings)
-                }
             }
         }
 
         ChatDrawer(
             drawerVisible.value,
             { drawerVisible.value = false },
-            historyState.conversations,
-            historyState.currentConversationId,
+            historyState.chatSessions,
+            historyState.currentChatId,
             { conversationId ->
                 keyboardController?.hide()
                 focusManager.clearFocus()
-                viewModel.selectConversation(conversationId)
+                viewModel.switchToChat(conversationId)
             },
             {
                 keyboardController?.hide()
                 focusManager.clearFocus()
-                viewModel.startNewConversation()
+                viewModel.newChat()
             },
-            { conversationId -> viewModel.deleteConversation(conversationId) },
+            { conversationId -> viewModel.deleteChats(listOf(conversationId)) },
             {
                 keyboardController?.hide()
                 focusManager.clearFocus()
@@ -680,11 +652,11 @@ internal fun ChatScreen(
                 modelPickerVisible.value,
                 { modelPickerVisible.value = false },
                 headerState.models,
-                headerState.selectedModelId,
+                headerState.selectedModelPath,
                 { model ->
                     keyboardController?.hide()
                     focusManager.clearFocus()
-                    viewModel.selectModel(model)
+                    viewModel.selectModel(model.localPath ?: model.id)
                 },
                 { onNavigateToSettings() }
             )
@@ -699,17 +671,13 @@ internal fun ChatScreen(
                 selectedImagePreset,
                 viewModel::setImageAspectRatio,
                 viewModel::setImageSteps,
-                viewModel::setImageGuidanceScale,
+                viewModel::setImageCfgScale,
                 viewModel::setImageSeed,
-                viewModel::setImageSampler,
+                viewModel::setImageSampleMethod,
                 viewModel::setImageNegativePrompt,
-                viewModel::setImageStyle,
-                viewModel::setImageBatchSize,
-                viewModel::setImageQuality,
-                viewModel::setImageUpscaleEnabled,
-                viewModel::setImageStrength,
-                viewModel::setImageRandomSeed,
-                viewModel::resetImageChatSettings
+                viewModel::setImageAutoUpscale,
+                viewModel::setImageDenoiseStrength,
+                viewModel::resetImageSettingsToDefaults
             )
         }
 
@@ -734,30 +702,29 @@ internal fun ChatScreen(
                     setTextAndNotify(coroutineScope, transientMessage, message)
                 }
             },
-            { path -> viewModel.upscaleImage(path) },
+            { path -> viewModel.upscaleImageByPath(path) },
             viewerIsUpscaling
         )
 
-        TransientMessage(
+        StatusToast(
             transientMessage.value != null,
             transientMessage.value,
-            Modifier.align(Alignment.BottomCenter),
-            132
+            Modifier.align(Alignment.BottomCenter).padding(bottom = 132.dp)
         )
 
-        ProRequiredDialog(
+        ModalDialog(
             imageStudioProDialogVisible.value,
             R.drawable.ic_lucide_image,
             stringResource(R.string.image_studio_pro_required_title),
             stringResource(R.string.image_studio_pro_required_desc),
-            null,
+            "",
             listOf(
-                FeatureItem(
+                FeatureIntroItem(
                     R.drawable.ic_lucide_sparkles,
                     stringResource(R.string.intro_studio_f1_title),
                     stringResource(R.string.intro_studio_f1_desc)
                 ),
-                FeatureItem(
+                FeatureIntroItem(
                     R.drawable.ic_lucide_cpu,
                     stringResource(R.string.intro_studio_f2_title),
                     stringResource(R.string.intro_studio_f2_desc)
@@ -770,23 +737,22 @@ internal fun ChatScreen(
                 onNavigateToUpgrade?.invoke()
             },
             stringResource(R.string.btn_not_now),
-            { imageStudioProDialogVisible.value = false },
-            null
+            { imageStudioProDialogVisible.value = false }
         )
 
-        ProRequiredDialog(
+        ModalDialog(
             notebooksProDialogVisible.value,
             R.drawable.ic_lucide_notebook_pen,
             stringResource(R.string.notebooks_pro_required_title),
             stringResource(R.string.notebooks_pro_required_desc),
-            null,
+            "",
             listOf(
-                FeatureItem(
+                FeatureIntroItem(
                     R.drawable.ic_lucide_shield_check,
                     stringResource(R.string.intro_notebook_f1_title),
                     stringResource(R.string.intro_notebook_f1_desc)
                 ),
-                FeatureItem(
+                FeatureIntroItem(
                     R.drawable.ic_lucide_sparkles,
                     stringResource(R.string.intro_notebook_f2_title),
                     stringResource(R.string.intro_notebook_f2_desc)
@@ -799,8 +765,7 @@ internal fun ChatScreen(
                 onNavigateToUpgrade?.invoke()
             },
             stringResource(R.string.btn_not_now),
-            { notebooksProDialogVisible.value = false },
-            null
+            { notebooksProDialogVisible.value = false }
         )
 
         // The trim sheet needs both the flag and a non-empty list.
@@ -832,7 +797,7 @@ internal fun ChatScreen(
         }
 
         val activePlugin = headerState.activePlugin
-        val pluginName = activePlugin?.let { pluginDisplayName(it) }
+        val pluginName = activePlugin?.let { pluginName(it) }
         // The sheet shows only while a plugin is active. "Plugin" is the title when no display
         // name is available.
         AppBottomSheet(
@@ -853,14 +818,13 @@ internal fun ChatScreen(
                 viewModel.completeOnboarding()
             },
             { modelId -> viewModel.downloadModel(modelId) },
-            { accountViewModel.signIn(context) },
+            { accountViewModel.signInWithGoogle(context) },
             {
                 onboardingDismissed.value = true
                 viewModel.completeOnboarding()
-                // The skip-sign-in message is offered only to users who are neither signed in nor
-                // in a guest session.
+                // The skip-sign-in message is offered only to users who are not signed in.
                 if (!isSignedIn) {
-                    viewModel.onOnboardingSkippedSignIn(context)?.let { message ->
+                    viewModel.onOnboardingSkippedSignIn(context).let { message ->
                         setTextAndNotify(coroutineScope, transientMessage, message)
                     }
                 }
@@ -871,7 +835,7 @@ internal fun ChatScreen(
             verifiedModelName,
             isSignedIn,
             accountUi.currentUser?.email,
-            accountUi.isSigningIn
+            accountUi.isPerformingAuth
         )
     }
 }

@@ -1,12 +1,13 @@
 package app.chat.ui;
 
 import java.util.ArrayList;
+import java.util.List;
 
 public final class Table extends TableElement {
-    public final ArrayList headers;
-    public final ArrayList rows;
+    public final ArrayList<String> headers;
+    public final ArrayList<List<String>> rows;
 
-    public Table(ArrayList headers, ArrayList rows) {
+    public Table(ArrayList<String> headers, ArrayList<List<String>> rows) {
         this.headers = headers;
         this.rows = rows;
     }

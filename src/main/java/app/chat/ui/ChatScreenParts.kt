@@ -1,0 +1,825 @@
+package app.chat.ui
+
+import android.content.ClipData
+import android.content.ClipboardManager
+import android.content.Context
+import android.net.Uri
+import androidx.activity.compose.ManagedActivityResultLauncher
+import androidx.activity.compose.BackHandler
+import androidx.compose.animation.core.RepeatMode
+import androidx.compose.animation.core.animateFloat
+import androidx.compose.animation.core.infiniteRepeatable
+import androidx.compose.animation.core.rememberInfiniteTransition
+import androidx.compose.animation.core.tween
+import androidx.compose.animation.fadeIn
+import androidx.compose.animation.fadeOut
+import androidx.compose.foundation.Image
+import androidx.compose.foundation.layout.fillMaxHeight
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Switch
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.ui.graphics.ImageBitmap
+import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.window.DialogProperties
+import app.ui.util2.rememberImageBitmap
+import com.veldafen.ai.data.local.ChatSession
+import com.veldafen.ai.domain.model.DeviceHardwareUtils
+import com.veldafen.ai.domain.model.DiffusionSampleMethod
+import androidx.compose.animation.AnimatedContent
+import androidx.compose.animation.AnimatedVisibility
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.statusBarsPadding
+import androidx.compose.foundation.layout.weight
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListState
+import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Checkbox
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Slider
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.draw.rotate
+import androidx.compose.ui.focus.FocusManager
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.SoftwareKeyboardController
+import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import androidx.compose.ui.window.Dialog
+import androidx.core.content.FileProvider
+import androidx.hilt.navigation.compose.hiltViewModel
+import app.compose.ui.ChatComposerInput
+import app.compose.ui.DictationBar
+import app.theme.AppUiColors
+import app.theme.appColors
+import app.ui.components.AppBottomSheet
+import app.ui.components.AppIconButton
+import app.ui.components.LoadingSpinner
+import app.ui.components.SegmentedTabs
+import app.ui.util2.ImageThumbnail
+import app.ui.util2.pluginDescription
+import app.ui.util2.pluginName
+import com.veldafen.ai.R
+import com.veldafen.ai.domain.model.DiffusionModelPreset
+import com.veldafen.ai.domain.model.ImageAspectRatio
+import com.veldafen.ai.domain.model.ImageChatSettings
+import com.veldafen.ai.domain.model.MessageRole
+import com.veldafen.ai.domain.model.ModelInfo
+import com.veldafen.ai.domain.model.Plugin
+import com.veldafen.ai.domain.model.SubscriptionTier
+import com.veldafen.ai.presentation.chat.ChatViewModel
+import com.veldafen.ai.presentation.settings.AccountViewModel
+import java.io.File
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+/** The chat screen's two modes: text chat, or image generation (Imagine, paid tiers). */
+enum class ChatMode { Ask, Imagine }
+
+/** The image shown full screen: the message it belongs to (if any), its path and its prompt. */
+data class ImageViewerTarget(val messageId: String?, val imagePath: String, val prompt: String?)
+
+/** The account line of the drawer and the greeting: a name and, when signed in, the e-mail. */
+data class DrawerHeader(val title: String, val subtitle: String?)
+
+@Composable
+internal fun rememberDrawerHeader(): DrawerHeader {
+    val account: AccountViewModel = hiltViewModel()
+    val user = account.uiState.collectAsState().value.currentUser
+    val name = user?.displayName?.takeIf { it.isNotBlank() } ?: user?.email?.substringBefore('@')
+    return DrawerHeader(name ?: "", user?.email)
+}
+
+/** Granted: dictation starts. Refused: the message to show. */
+internal fun ChatViewModel.onAudioPermissionResult(context: Context, granted: Boolean): String? {
+    if (granted) startDictation()
+    return if (granted) null else context.getString(R.string.toast_permission_mic_required)
+}
+
+/** Skipping sign-in in the onboarding: the reminder that it stays available in Settings. */
+internal fun ChatViewModel.onOnboardingSkippedSignIn(context: Context): String =
+    context.getString(R.string.onboarding_sign_in_later)
+
+/** Copies [path]'s image into the phone's gallery, then reports [onDone]'s message. */
+internal fun ChatViewModel.saveImageToGallery(context: Context, path: String, onDone: (String) -> Unit) {
+    exportGeneratedImage(path)
+    onDone(context.getString(R.string.toast_saved_to_photos))
+}
+
+@Composable
+internal fun ChatTopBar(
+    mode: ChatMode,
+    onModeChange: (ChatMode) -> Unit,
+    hasMessages: Boolean,
+    onNewChat: () -> Unit,
+    onOpenDrawer: () -> Unit,
+) {
+    val colors = appColors()
+    Row(
+        modifier = Modifier.fillMaxWidth().statusBarsPadding().padding(horizontal = 12.dp, vertical = 8.dp),
+        verticalAlignment = Alignment.CenterVertically,
+        horizontalArrangement = Arrangement.spacedBy(10.dp),
+    ) {
+        AppIconButton(onClick = onOpenDrawer, contentDescription = null) {
+            Icon(painterResource(R.drawable.ic_lucide_menu), null, Modifier.size(20.dp), tint = colors.iconTint)
+        }
+        SegmentedTabs(
+            ChatMode.entries.map { it.name },
+            ChatMode.entries.indexOf(mode),
+            { onModeChange(ChatMode.entries[it]) },
+            Modifier.weight(1f),
+        )
+        // A new chat is offered only once the current one has messages.
+        if (hasMessages) {
+            AppIconButton(onClick = onNewChat, contentDescription = null) {
+                Icon(painterResource(R.drawable.ic_lucide_pencil), null, Modifier.size(20.dp), tint = colors.iconTint)
+            }
+        } else {
+            Spacer(Modifier.size(40.dp))
+        }
+    }
+}
+
+/** The middle of the screen: the greeting while the chat is empty, else the messages. */
+@Composable
+internal fun ChatCenterContent(
+    isEmpty: Boolean,
+    drawerHeader: DrawerHeader,
+    hasActiveDownload: Boolean,
+    downloadModelName: String,
+    downloadProgress: Float,
+    hasModels: Boolean,
+    onManageImageModels: (() -> Unit)?,
+    onNavigateToSettings: () -> Unit,
+    viewModel: ChatViewModel,
+    listState: LazyListState,
+    state: ChatConversationUiState,
+    autoScrollEnabled: MutableState<Boolean>,
+    coroutineScope: CoroutineScope,
+    upscalingMessageIds: Set<String>,
+    upscaleStatusMap: Map<String, String>,
+    clipboard: ClipboardManager,
+    context: Context,
+    enabled: Boolean,
+    contentColor: Color?,
+    isGeneratingImage: Boolean,
+    imageGenStatus: String?,
+    isModelLoading: Boolean,
+    transcriptGate: ChatTranscriptGateUiState,
+    colors: AppUiColors,
+    chatMode: MutableState<ChatMode>,
+    downloadedImagePresets: List<DiffusionModelPreset>,
+    headerState: ChatHeaderUiState,
+    transientMessage: MutableState<String?>,
+    viewerTarget: MutableState<ImageViewerTarget?>,
+) {
+    if (isEmpty) {
+        val imagine = chatMode.value == ChatMode.Imagine
+        val (title, subtitle) = when {
+            hasActiveDownload -> stringResource(
+                R.string.chat_greeting_downloading_model, downloadModelName, (downloadProgress * 100).toInt()
+            ) to stringResource(R.string.chat_greeting_downloading_sub)
+            isModelLoading -> stringResource(R.string.chat_greeting_loading_model, transcriptGate.loadingModelName) to
+                stringResource(R.string.chat_greeting_inference_loading)
+            imagine && downloadedImagePresets.isEmpty() ->
+                stringResource(R.string.chat_greeting_studio_title) to stringResource(R.string.chat_no_image_model_desc)
+            imagine -> stringResource(R.string.chat_greeting_studio_title) to stringResource(R.string.chat_greeting_studio_desc)
+            !hasModels -> stringResource(R.string.chat_no_model_title) to stringResource(R.string.chat_no_model_desc)
+            state.isPrivateMode -> stringResource(R.string.chat_greeting_private_title) to
+                stringResource(R.string.chat_greeting_private_desc)
+            headerState.activePlugin != null -> pluginName(headerState.activePlugin) to pluginDescription(headerState.activePlugin)
+            else -> stringResource(R.string.chat_greeting_1) to null
+        }
+        Column(
+            Modifier.fillMaxSize().padding(24.dp),
+            verticalArrangement = Arrangement.spacedBy(10.dp, Alignment.CenterVertically),
+            horizontalAlignment = Alignment.CenterHorizontally,
+        ) {
+            Text(title, color = contentColor ?: colors.text, fontSize = 26.sp, fontWeight = FontWeight.SemiBold)
+            if (subtitle != null) Text(subtitle, color = colors.text2, fontSize = 15.sp)
+            if (imagine && downloadedImagePresets.isEmpty() && onManageImageModels != null) {
+                TextButton(onClick = onManageImageModels) { Text(stringResource(R.string.chat_no_model_cta), color = colors.accent) }
+            } else if (!imagine && !hasModels && !hasActiveDownload) {
+                TextButton(onClick = onNavigateToSettings) { Text(stringResource(R.string.chat_no_model_cta), color = colors.accent) }
+            }
+        }
+        return
+    }
+    val lastId = state.messages.lastOrNull()?.id
+    LazyColumn(
+        state = listState,
+        modifier = Modifier.fillMaxSize(),
+        contentPadding = PaddingValues(horizontal = 16.dp, vertical = 12.dp),
+        verticalArrangement = Arrangement.spacedBy(16.dp),
+    ) {
+        items(state.messages, key = { it.id }) { message ->
+            val streaming = state.isGenerating && message.id == lastId && message.role != MessageRole.USER
+            MessageBubble(
+                message,
+                message.id in state.savedMessageIds,
+                {
+                    clipboard.setPrimaryClip(ClipData.newPlainText("message", message.content))
+                    transientMessage.value = context.getString(R.string.toast_copied)
+                },
+                { if (enabled) viewModel.retryLastMessage() },
+                { viewModel.toggleSaveMessage(message) },
+                Modifier,
+                streaming,
+                streaming && state.isThinking,
+                state.showGenerationStats,
+                null,
+                { path -> viewerTarget.value = ImageViewerTarget(message.id, path, message.content.ifBlank { null }) },
+                { viewModel.upscaleImageMessage(it) },
+                message.id in upscalingMessageIds,
+                upscaleStatusMap[message.id],
+            )
+        }
+        // While an image is being made, its status line stands below the last message.
+        if (isGeneratingImage) {
+            item(key = "image-status") {
+                Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
+                    LoadingSpinner(size = 16.dp)
+                    Text(imageGenStatus ?: stringResource(R.string.chat_creating_image), color = colors.text2, fontSize = 14.sp)
+                }
+            }
+        }
+    }
+}
+
+/** The composer: attachments, the prompt field, the model chip, dictation and send/stop. */
+@Composable
+internal fun ChatInputArea(
+    hasModels: Boolean,
+    modelChipLabel: String,
+    keyboardController: SoftwareKeyboardController?,
+    focusManager: FocusManager,
+    viewModel: ChatViewModel,
+    autoScrollEnabled: MutableState<Boolean>,
+    coroutineScope: CoroutineScope,
+    listState: LazyListState,
+    currentTier: SubscriptionTier,
+    downloadedImagePresets: List<DiffusionModelPreset>,
+    selectedImagePreset: DiffusionModelPreset,
+    inputState: ChatInputUiState,
+    headerState: ChatHeaderUiState,
+    context: Context,
+    documentPickerLauncher: ManagedActivityResultLauncher<Array<String>, Uri?>,
+    imagePickerLauncher: ManagedActivityResultLauncher<String, Uri?>,
+    cameraImageUri: MutableState<Uri?>,
+    cameraLauncher: ManagedActivityResultLauncher<Uri, Boolean>,
+    audioPermissionLauncher: ManagedActivityResultLauncher<String, Boolean>,
+    isOverlayVisible: MutableState<Boolean>,
+    onManagePlugins: () -> Unit,
+    chatMode: MutableState<ChatMode>,
+    attachmentMenuVisible: MutableState<Boolean>,
+    state: ChatConversationUiState,
+    isGeneratingImage: Boolean,
+    isModelLoading: Boolean,
+    imageSettingsVisible: MutableState<Boolean>,
+    isDictating: Boolean,
+    dictationAudioLevel: Float,
+    imageStudioProDialogVisible: MutableState<Boolean>,
+    modelPickerVisible: MutableState<Boolean>,
+    transientMessage: MutableState<String?>,
+    pluginSheetVisible: MutableState<Boolean>,
+) {
+    val colors = appColors()
+    val imagine = chatMode.value == ChatMode.Imagine
+    val busy = state.isGenerating || isGeneratingImage
+    val canSend = inputState.isEnabled && !busy && (inputState.currentInput.isNotBlank() ||
+        (!imagine && (inputState.pendingImagePath != null || inputState.pendingDocument != null))) &&
+        (if (imagine) downloadedImagePresets.isNotEmpty() else hasModels)
+    val send = {
+        keyboardController?.hide()
+        autoScrollEnabled.value = true
+        if (imagine) {
+            viewModel.generateImageChat(inputState.currentInput)
+            viewModel.onInputChanged("")
+        } else viewModel.sendMessage()
+    }
+    Column(Modifier.fillMaxWidth().padding(horizontal = 12.dp, vertical = 8.dp)) {
+        AnimatedVisibility(attachmentMenuVisible.value) {
+            AttachmentMenuContent(
+                colors.surfaceSolid,
+                colors,
+                {
+                    attachmentMenuVisible.value = false
+                    documentPickerLauncher.launch(arrayOf("application/pdf", "text/*", "application/*"))
+                },
+                inputState.imageAttachmentEnabled,
+                {
+                    attachmentMenuVisible.value = false
+                    imagePickerLauncher.launch("image/*")
+                },
+                {
+                    attachmentMenuVisible.value = false
+                    val file = File(context.cacheDir, "camera_${System.currentTimeMillis()}.jpg")
+                    val uri = FileProvider.getUriForFile(context, "${context.packageName}.fileprovider", file)
+                    cameraImageUri.value = uri
+                    cameraLauncher.launch(uri)
+                },
+            )
+        }
+        Column(
+            Modifier.fillMaxWidth().clip(RoundedCornerShape(24.dp)).background(colors.surfaceSolid).padding(10.dp),
+            verticalArrangement = Arrangement.spacedBy(6.dp),
+        ) {
+            AnimatedContent(targetState = isDictating, label = "composerDictation") { dictating ->
+                if (dictating) {
+                    DictationBar(dictationAudioLevel, { viewModel.stopDictation() }, { viewModel.cancelDictation() }, { viewModel.sendDictation() })
+                } else Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
+                    val image = inputState.pendingImagePath
+                    val document = inputState.pendingDocument
+                    if (image != null) {
+                        Row(verticalAlignment = Alignment.CenterVertically) {
+                            ImageThumbnail(imagePath = image, onClick = {})
+                            TextButton(onClick = { viewModel.removePendingImage() }) { Text("✕", color = colors.text2) }
+                        }
+                    }
+                    if (document != null) {
+                        Row(verticalAlignment = Alignment.CenterVertically) {
+                            Text(document.name, color = colors.text, fontSize = 13.sp, modifier = Modifier.weight(1f, fill = false))
+                            TextButton(onClick = { viewModel.removePendingDocument() }) { Text("✕", color = colors.text2) }
+                        }
+                    }
+                    ChatComposerInput(
+                        inputState.currentInput,
+                        viewModel::onInputChanged,
+                        stringResource(
+                            when {
+                                imagine -> R.string.chat_composer_describe_image
+                                !hasModels -> R.string.chat_composer_no_model_placeholder
+                                else -> R.string.chat_composer_ask_anything
+                            }
+                        ),
+                        colors.text,
+                        colors.text2,
+                        colors.accent,
+                        inputState.isEnabled,
+                        actionLabel = if (imagine) stringResource(R.string.chat_composer_create_image) else null,
+                    )
+                }
+            }
+            Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                if (!imagine) {
+                    AppIconButton(onClick = { attachmentMenuVisible.value = !attachmentMenuVisible.value },
+                        contentDescription = stringResource(R.string.chat_composer_attach_file)) {
+                        Icon(painterResource(R.drawable.ic_lucide_paperclip), null, Modifier.size(18.dp), tint = colors.iconTint)
+                    }
+                } else {
+                    AppIconButton(onClick = { imageSettingsVisible.value = true }, contentDescription = stringResource(R.string.image_settings_title)) {
+                        Icon(painterResource(R.drawable.ic_lucide_settings), null, Modifier.size(18.dp), tint = colors.iconTint)
+                    }
+                }
+                Row(
+                    Modifier.clip(RoundedCornerShape(999.dp)).background(colors.surface2)
+                        .clickable { modelPickerVisible.value = true }.padding(horizontal = 12.dp, vertical = 8.dp),
+                    verticalAlignment = Alignment.CenterVertically,
+                    horizontalArrangement = Arrangement.spacedBy(6.dp),
+                ) {
+                    if (isModelLoading) LoadingSpinner(size = 14.dp)
+                    Text(if (imagine && downloadedImagePresets.isNotEmpty()) selectedImagePreset.name else modelChipLabel,
+                        color = colors.text, fontSize = 13.5.sp, maxLines = 1)
+                }
+                val plugin = headerState.activePlugin
+                if (plugin != null && !imagine) {
+                    Text(plugin.emoji ?: pluginName(plugin), color = colors.text, modifier = Modifier.clickable { pluginSheetVisible.value = true })
+                }
+                Spacer(Modifier.weight(1f))
+                when {
+                    state.isGenerating -> AppIconButton(onClick = { viewModel.stopGeneration() }, contentDescription = null) {
+                        Icon(painterResource(R.drawable.ic_lucide_x), null, Modifier.size(16.dp), tint = colors.iconTint)
+                    }
+                    isGeneratingImage -> AppIconButton(onClick = { viewModel.stopImageGeneration() }, contentDescription = null) {
+                        Icon(painterResource(R.drawable.ic_lucide_x), null, Modifier.size(16.dp), tint = colors.iconTint)
+                    }
+                    canSend -> AppIconButton(onClick = send, contentDescription = null) {
+                        Icon(painterResource(R.drawable.ic_lucide_arrow_left), null, Modifier.size(18.dp).rotate(90f), tint = colors.iconTint)
+                    }
+                    !imagine && viewModel.isDictationAvailable -> AppIconButton(
+                        onClick = { audioPermissionLauncher.launch(android.Manifest.permission.RECORD_AUDIO) },
+                        contentDescription = null,
+                    ) {
+                        Icon(painterResource(R.drawable.ic_lucide_mic), null, Modifier.size(18.dp), tint = colors.iconTint)
+                    }
+                }
+            }
+        }
+    }
+}
+
+/** Three dots fading in turn while a reply has not started. */
+@Composable
+internal fun TypingIndicator() {
+    val colors = appColors()
+    val transition = rememberInfiniteTransition(label = "typing")
+    Row(Modifier.padding(vertical = 8.dp), horizontalArrangement = Arrangement.spacedBy(5.dp)) {
+        repeat(3) { index ->
+            val alpha by transition.animateFloat(
+                0.25f, 1f, infiniteRepeatable(tween(500, delayMillis = index * 150), RepeatMode.Reverse), label = "dot$index"
+            )
+            Box(Modifier.size(7.dp).clip(CircleShape).background(colors.text2.copy(alpha = alpha)))
+        }
+    }
+}
+
+/** The chat-history side panel: new chat, the stored chats, then the app's sections and the account. */
+@Composable
+internal fun ChatDrawer(
+    visible: Boolean,
+    onClose: () -> Unit,
+    chats: List<ChatSession>,
+    currentChatId: String?,
+    onSelectChat: (String) -> Unit,
+    onNewChat: () -> Unit,
+    onDeleteChat: (String) -> Unit,
+    onSaved: () -> Unit,
+    onNotebooks: () -> Unit,
+    onImageStudio: () -> Unit,
+    onPlugins: () -> Unit,
+    onModels: () -> Unit,
+    onSettings: () -> Unit,
+    onAccount: () -> Unit,
+    currentTier: SubscriptionTier,
+    userPhoto: ImageBitmap?,
+    userName: String,
+    userEmail: String?,
+    modifier: Modifier?,
+) {
+    val colors = appColors()
+    BackHandler(enabled = visible, onBack = onClose)
+    AnimatedVisibility(visible, enter = fadeIn(tween(180)), exit = fadeOut(tween(180))) {
+        Box(Modifier.fillMaxSize().background(colors.scrim).clickable(onClick = onClose)) {
+            Column(
+                (modifier ?: Modifier).fillMaxHeight().fillMaxWidth(0.82f).background(colors.surfaceSolid)
+                    .clickable(enabled = false) {}.statusBarsPadding().padding(12.dp),
+                verticalArrangement = Arrangement.spacedBy(4.dp),
+            ) {
+                DrawerRow(R.drawable.ic_lucide_pencil, stringResource(R.string.menu_new_chat)) { onNewChat(); onClose() }
+                Text(stringResource(R.string.menu_recents), color = colors.text2, fontSize = 13.sp, modifier = Modifier.padding(8.dp))
+                LazyColumn(Modifier.weight(1f)) {
+                    if (chats.isEmpty()) item {
+                        Text(stringResource(R.string.menu_no_conversations_title), color = colors.text2, modifier = Modifier.padding(8.dp))
+                    }
+                    items(chats, key = { it.id }) { chat ->
+                        Row(
+                            Modifier.fillMaxWidth().clip(RoundedCornerShape(12.dp))
+                                .background(if (chat.id == currentChatId) colors.surface2 else Color.Transparent)
+                                .clickable { onSelectChat(chat.id); onClose() }.padding(start = 12.dp),
+                            verticalAlignment = Alignment.CenterVertically,
+                        ) {
+                            Text(chat.title, color = colors.text, maxLines = 1, modifier = Modifier.weight(1f))
+                            IconButton(onClick = { onDeleteChat(chat.id) }) {
+                                Icon(painterResource(R.drawable.ic_lucide_trash_2), stringResource(R.string.menu_delete_chat_title),
+                                    Modifier.size(16.dp), tint = colors.text2)
+                            }
+                        }
+                    }
+                }
+                DrawerRow(R.drawable.ic_lucide_bookmark, stringResource(R.string.menu_saved_messages), onSaved)
+                DrawerRow(R.drawable.ic_lucide_notebook_pen, stringResource(R.string.menu_notebooks), onNotebooks)
+                DrawerRow(R.drawable.ic_lucide_image, stringResource(R.string.menu_image_studio), onImageStudio)
+                DrawerRow(R.drawable.ic_lucide_puzzle, stringResource(R.string.menu_plugins), onPlugins)
+                DrawerRow(R.drawable.ic_lucide_cpu, stringResource(R.string.model_limit_manage), onModels)
+                DrawerRow(R.drawable.ic_lucide_settings, stringResource(R.string.menu_settings), onSettings)
+                Row(
+                    Modifier.fillMaxWidth().clip(RoundedCornerShape(12.dp)).clickable(onClick = onAccount).padding(12.dp),
+                    verticalAlignment = Alignment.CenterVertically,
+                    horizontalArrangement = Arrangement.spacedBy(10.dp),
+                ) {
+                    if (userPhoto != null) Image(userPhoto, null, Modifier.size(32.dp).clip(CircleShape))
+                    Column(Modifier.weight(1f)) {
+                        Text(userName.ifBlank { stringResource(R.string.onboarding_sign_in_google) }, color = colors.text, maxLines = 1)
+                        if (userEmail != null) Text(userEmail, color = colors.text2, fontSize = 12.sp, maxLines = 1)
+                    }
+                    Text(currentTier.name, color = colors.text2, fontSize = 12.sp)
+                }
+            }
+        }
+    }
+}
+
+@Composable
+private fun DrawerRow(icon: Int, label: String, onClick: () -> Unit) {
+    val colors = appColors()
+    Row(
+        Modifier.fillMaxWidth().clip(RoundedCornerShape(12.dp)).clickable(onClick = onClick).padding(12.dp),
+        verticalAlignment = Alignment.CenterVertically,
+        horizontalArrangement = Arrangement.spacedBy(12.dp),
+    ) {
+        Icon(painterResource(icon), null, Modifier.size(18.dp), tint = colors.iconTint)
+        Text(label, color = colors.text, fontSize = 15.sp)
+    }
+}
+
+/** One choosable row of a picker sheet, ticked when [selected]. */
+@Composable
+private fun PickerRow(title: String, subtitle: String?, selected: Boolean, onClick: () -> Unit) {
+    val colors = appColors()
+    Row(
+        Modifier.fillMaxWidth().clip(RoundedCornerShape(14.dp)).background(if (selected) colors.surface2 else Color.Transparent)
+            .clickable(onClick = onClick).padding(12.dp),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        Column(Modifier.weight(1f)) {
+            Text(title, color = colors.text, fontSize = 15.sp, fontWeight = FontWeight.Medium)
+            if (!subtitle.isNullOrBlank()) Text(subtitle, color = colors.text2, fontSize = 12.sp, maxLines = 2)
+        }
+        if (selected) Icon(painterResource(R.drawable.ic_lucide_check), null, Modifier.size(18.dp), tint = colors.accent)
+    }
+}
+
+/** The chat-model picker: a choice closes the sheet; the footer opens the model settings. */
+@Composable
+internal fun ModelPickerSheet(
+    visible: Boolean,
+    onDismiss: () -> Unit,
+    models: List<ModelInfo>,
+    selectedModelPath: String?,
+    onSelect: (ModelInfo) -> Unit,
+    onManage: () -> Unit,
+) {
+    AppBottomSheet(visible, onDismiss, stringResource(R.string.chat_no_model_cta)) {
+        models.forEach { model ->
+            PickerRow(model.name.ifBlank { model.id }, model.description,
+                model.localPath == selectedModelPath || model.id == selectedModelPath) { onSelect(model); onDismiss() }
+        }
+        TextButton(onClick = { onDismiss(); onManage() }) { Text(stringResource(R.string.model_limit_manage), color = appColors().accent) }
+    }
+}
+
+/** The Imagine-mode picker over the downloaded image presets, with links to the studio and the image models. */
+@Composable
+internal fun ImagePresetPickerSheet(
+    visible: Boolean,
+    onDismiss: () -> Unit,
+    presets: List<DiffusionModelPreset>,
+    selectedId: String,
+    onSelect: (DiffusionModelPreset) -> Unit,
+    onOpenStudio: () -> Unit,
+    onManage: () -> Unit,
+) {
+    AppBottomSheet(visible, onDismiss, stringResource(R.string.menu_image_studio)) {
+        if (presets.isEmpty()) Text(stringResource(R.string.chat_no_image_model_desc), color = appColors().text2)
+        presets.forEach { preset ->
+            PickerRow(preset.name, preset.description, preset.id == selectedId) { onSelect(preset); onDismiss() }
+        }
+        Row {
+            TextButton(onClick = onOpenStudio) { Text(stringResource(R.string.menu_image_studio), color = appColors().accent) }
+            TextButton(onClick = onManage) { Text(stringResource(R.string.model_limit_manage), color = appColors().accent) }
+        }
+    }
+}
+
+/** Imagine mode's generation settings, each change written through its setter at once. */
+@Composable
+internal fun ImageSettingsSheet(
+    visible: Boolean,
+    onDismiss: () -> Unit,
+    settings: ImageChatSettings,
+    preset: DiffusionModelPreset,
+    onAspectRatio: (ImageAspectRatio) -> Unit,
+    onSteps: (Int) -> Unit,
+    onCfgScale: (Float) -> Unit,
+    onSeed: (Long) -> Unit,
+    onSampleMethod: (DiffusionSampleMethod) -> Unit,
+    onNegativePrompt: (String) -> Unit,
+    onAutoUpscale: (Boolean) -> Unit,
+    onDenoiseStrength: (Float) -> Unit,
+    onReset: () -> Unit,
+) {
+    val colors = appColors()
+    AppBottomSheet(visible, onDismiss, stringResource(R.string.image_settings_title), preset.name) {
+        Column(Modifier.verticalScroll(rememberScrollState()), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+            Text(stringResource(R.string.image_settings_aspect_ratio), color = colors.text2)
+            SegmentedTabs(ImageAspectRatio.entries.map { it.label }, ImageAspectRatio.entries.indexOf(settings.aspectRatio),
+                { onAspectRatio(ImageAspectRatio.entries[it]) }, equalWidths = false)
+            Text(stringResource(R.string.image_settings_sampling_method), color = colors.text2)
+            SegmentedTabs(DiffusionSampleMethod.entries.map { it.displayName }, DiffusionSampleMethod.entries.indexOf(settings.sampleMethod),
+                { onSampleMethod(DiffusionSampleMethod.entries[it]) }, equalWidths = false)
+            Text("${stringResource(R.string.image_settings_inference_steps)}: ${settings.steps}", color = colors.text2)
+            Slider(settings.steps.toFloat(), { onSteps(it.toInt()) }, valueRange = 1f..50f)
+            Text("${stringResource(R.string.image_settings_cfg_scale)}: ${"%.1f".format(settings.cfgScale)}", color = colors.text2)
+            Slider(settings.cfgScale, onCfgScale, valueRange = 1f..15f)
+            Text("${stringResource(R.string.image_settings_denoise_strength)}: ${"%.2f".format(settings.denoiseStrength)}", color = colors.text2)
+            Slider(settings.denoiseStrength, onDenoiseStrength, valueRange = 0f..1f)
+            OutlinedTextField(settings.negativePrompt, onNegativePrompt, Modifier.fillMaxWidth(),
+                label = { Text(stringResource(R.string.image_settings_negative_prompt)) })
+            // A seed below zero draws a random one for each image.
+            OutlinedTextField(if (settings.seed < 0) "" else settings.seed.toString(), { onSeed(it.toLongOrNull() ?: -1L) },
+                Modifier.fillMaxWidth(), label = { Text(stringResource(R.string.image_settings_seed)) },
+                placeholder = { Text(stringResource(R.string.image_settings_random)) })
+            Row(verticalAlignment = Alignment.CenterVertically) {
+                Text(stringResource(R.string.image_settings_auto_upscale_label), color = colors.text, modifier = Modifier.weight(1f))
+                Switch(settings.autoUpscale, onAutoUpscale)
+            }
+            TextButton(onClick = onReset) { Text(stringResource(R.string.btn_reset), color = colors.accent) }
+        }
+    }
+}
+
+/** A generated or attached image full screen, with save-to-gallery and upscale. */
+@Composable
+internal fun ImageViewerDialog(
+    visible: Boolean,
+    imagePath: String?,
+    prompt: String?,
+    onDismiss: () -> Unit,
+    onSave: (String) -> Unit,
+    onUpscale: (String) -> Unit,
+    isUpscaling: Boolean,
+) {
+    if (!visible || imagePath == null) return
+    val colors = appColors()
+    val bitmap = rememberImageBitmap(imagePath, 2048)
+    Dialog(onDismissRequest = onDismiss, properties = DialogProperties(usePlatformDefaultWidth = false)) {
+        Column(Modifier.fillMaxSize().background(Color.Black).padding(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
+            Box(Modifier.weight(1f).fillMaxWidth(), contentAlignment = Alignment.Center) {
+                if (bitmap != null) Image(bitmap, prompt, Modifier.fillMaxWidth(), contentScale = ContentScale.Fit)
+                else LoadingSpinner(size = 28.dp, color = Color.White)
+            }
+            if (!prompt.isNullOrBlank()) Text(prompt, color = Color.White, fontSize = 13.sp, maxLines = 3)
+            Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
+                TextButton(onClick = onDismiss) { Text(stringResource(R.string.close), color = Color.White) }
+                Spacer(Modifier.weight(1f))
+                if (isUpscaling) LoadingSpinner(size = 16.dp, color = Color.White)
+                else if (!imagePath.contains("_upscaled")) TextButton(onClick = { onUpscale(imagePath) }) {
+                    Text(stringResource(R.string.image_detail_upscale_btn), color = colors.accent)
+                }
+                TextButton(onClick = { onSave(imagePath) }) { Text(stringResource(R.string.btn_save), color = colors.accent) }
+            }
+        }
+    }
+}
+
+/**
+ * After a downgrade: the local models beyond the plan's three. The ticked ones are kept (at most three,
+ * at least one), the rest deleted; upgrading keeps them all.
+ */
+@Composable
+internal fun ColumnScope.TrimModelsContent(
+    colors: AppUiColors,
+    viewModel: ChatViewModel,
+    keptIds: MutableState<Set<String>>,
+    coroutineScope: CoroutineScope,
+    context: Context,
+    onNavigateToUpgrade: (() -> Unit)?,
+    excessModels: List<ModelInfo>,
+    transientMessage: MutableState<String?>,
+) {
+    Text(stringResource(R.string.trim_models_desc), color = colors.text2, fontSize = 14.sp)
+    Text(stringResource(R.string.chat_keep_count, keptIds.value.size), color = colors.text, modifier = Modifier.padding(vertical = 8.dp))
+    excessModels.forEach { model ->
+        val kept = model.id in keptIds.value
+        Row(Modifier.fillMaxWidth().clickable {
+            keptIds.value = if (kept) keptIds.value - model.id
+            else if (keptIds.value.size < 3) keptIds.value + model.id else keptIds.value
+        }, verticalAlignment = Alignment.CenterVertically) {
+            Checkbox(kept, null)
+            Text(model.name.ifBlank { model.id }, color = colors.text, modifier = Modifier.weight(1f))
+        }
+    }
+    Text(stringResource(R.string.chat_will_delete_count, excessModels.size - keptIds.value.size), color = colors.text2, fontSize = 13.sp)
+    Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+        if (onNavigateToUpgrade != null) TextButton(onClick = onNavigateToUpgrade) { Text(stringResource(R.string.btn_upgrade_pro), color = colors.accent) }
+        TextButton(onClick = {
+            if (keptIds.value.isEmpty()) {
+                transientMessage.value = context.getString(R.string.chat_select_min_model)
+            } else coroutineScope.launch {
+                viewModel.trimExcessModels(keptIds.value)
+                transientMessage.value = context.getString(R.string.toast_storage_updated)
+            }
+        }) { Text(stringResource(R.string.trim_models_save), color = colors.accent) }
+    }
+}
+
+/** The active plugin's description, with change (plugins screen) and remove. */
+@Composable
+internal fun ColumnScope.PluginDetailsContent(
+    plugin: Plugin?,
+    colors: AppUiColors,
+    onManagePlugins: () -> Unit,
+    viewModel: ChatViewModel,
+    sheetVisible: MutableState<Boolean>,
+) {
+    if (plugin == null) return
+    Text(pluginDescription(plugin), color = colors.text2, fontSize = 14.sp)
+    Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+        TextButton(onClick = { sheetVisible.value = false; onManagePlugins() }) {
+            Text(stringResource(R.string.chat_change_plugin), color = colors.accent)
+        }
+        TextButton(onClick = { sheetVisible.value = false; viewModel.selectPlugin(null) }) {
+            Text(stringResource(R.string.chat_remove_plugin), color = colors.danger)
+        }
+    }
+}
+
+/**
+ * First run: welcome, then the model recommended for this device (or the verified one already
+ * installed), then the optional Google sign-in. Finishing or skipping the last step closes it.
+ */
+@Composable
+internal fun OnboardingOverlay(
+    visible: Boolean,
+    onFinish: () -> Unit,
+    onDownloadModel: (ModelInfo) -> Unit,
+    onSignIn: () -> Unit,
+    onSkipSignIn: () -> Unit,
+    isDownloading: Boolean,
+    downloadProgress: Float,
+    hasVerifiedModel: Boolean,
+    verifiedModelName: String?,
+    isSignedIn: Boolean,
+    email: String?,
+    isSigningIn: Boolean,
+) {
+    if (!visible) return
+    val colors = appColors()
+    val step = rememberSaveable { mutableStateOf(0) }
+    val recommendation = remember { DeviceHardwareUtils.getRecommendedModelForDevice() }
+    Column(
+        Modifier.fillMaxSize().background(colors.background).clickable(enabled = false) {}.statusBarsPadding().padding(24.dp),
+        verticalArrangement = Arrangement.spacedBy(14.dp, Alignment.CenterVertically),
+        horizontalAlignment = Alignment.CenterHorizontally,
+    ) {
+        val button: @Composable (String, () -> Unit) -> Unit = { label, onClick ->
+            TextButton(onClick = onClick) { Text(label, color = colors.accent, fontSize = 16.sp, fontWeight = FontWeight.SemiBold) }
+        }
+        when (step.value) {
+            0 -> {
+                Text(stringResource(R.string.onboarding_title), color = colors.text, fontSize = 26.sp, fontWeight = FontWeight.SemiBold)
+                Text(stringResource(R.string.onboarding_subtitle), color = colors.text2)
+                listOf(
+                    R.string.onboarding_f1_title to R.string.onboarding_f1_desc,
+                    R.string.onboarding_f2_title to R.string.onboarding_f2_desc,
+                    R.string.onboarding_f3_title to R.string.onboarding_f3_desc,
+                ).forEach { (title, desc) ->
+                    Column(Modifier.fillMaxWidth()) {
+                        Text(stringResource(title), color = colors.text, fontWeight = FontWeight.Medium)
+                        Text(stringResource(desc), color = colors.text2, fontSize = 13.sp)
+                    }
+                }
+                button(stringResource(R.string.onboarding_start)) { step.value = 1 }
+            }
+            1 -> {
+                Text(stringResource(R.string.onboarding_step_device_title), color = colors.text, fontSize = 22.sp, fontWeight = FontWeight.SemiBold)
+                if (hasVerifiedModel && verifiedModelName != null) {
+                    Text(stringResource(R.string.onboarding_existing_model_ready, verifiedModelName), color = colors.text2)
+                    button(stringResource(R.string.onboarding_continue_with_current)) { step.value = 2 }
+                } else {
+                    Text(stringResource(R.string.onboarding_step_device_subtitle, recommendation.tierRamLabel), color = colors.text2)
+                    Text("${recommendation.modelInfo.name} · ${recommendation.approximateSizeFormatted}", color = colors.text)
+                    if (isDownloading) {
+                        Text(stringResource(R.string.onboarding_downloading_pct, (downloadProgress * 100).toInt()), color = colors.text2)
+                        button(stringResource(R.string.onboarding_next)) { step.value = 2 }
+                    } else {
+                        button(stringResource(R.string.onboarding_btn_download)) { onDownloadModel(recommendation.modelInfo); step.value = 2 }
+                        button(stringResource(R.string.onboarding_choose_model_later)) { step.value = 2 }
+                    }
+                }
+            }
+            else -> {
+                if (isSignedIn) {
+                    Text(stringResource(R.string.onboarding_signed_in_title), color = colors.text, fontSize = 22.sp, fontWeight = FontWeight.SemiBold)
+                    Text(stringResource(R.string.onboarding_signed_in_subtitle, email ?: ""), color = colors.text2)
+                    button(stringResource(R.string.onboarding_start_ready), onFinish)
+                } else {
+                    Text(stringResource(R.string.onboarding_step_sync_title), color = colors.text, fontSize = 22.sp, fontWeight = FontWeight.SemiBold)
+                    Text(stringResource(R.string.onboarding_step_sync_subtitle), color = colors.text2)
+                    if (isSigningIn) Text(stringResource(R.string.onboarding_signing_in), color = colors.text2)
+                    else button(stringResource(R.string.onboarding_sign_in_google), onSignIn)
+                    button(stringResource(R.string.btn_not_now), onSkipSignIn)
+                }
+            }
+        }
+    }
+}
