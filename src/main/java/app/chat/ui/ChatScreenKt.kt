@@ -770,7 +770,7 @@ internal fun ChatScreen(
 
         // The trim sheet needs both the flag and a non-empty list.
         if (showTrimSheet && excessModelsList.isNotEmpty()) {
-            // The first three excess models are preselected for removal. The selection resets
+            // The first three listed models are preselected to be kept (trimExcessModels deletes the rest). The selection resets
             // whenever the list changes.
             val selectedForRemoval = remember(excessModelsList) {
                 mutableStateOf(excessModelsList.take(3).map { it.id }.toSet())
