@@ -347,9 +347,7 @@ internal fun ChatScreen(
         if (success && uri != null) viewModel.attachImage(uri.toString())
     }
     val audioPermissionLauncher = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
-        viewModel.onAudioPermissionResult(context, granted)?.let { message ->
-            setTextAndNotify(coroutineScope, transientMessage, message)
-        }
+        ImageActionHandler(context, coroutineScope, viewModel, transientMessage)(granted)
     }
 
     // ------------------------------------------------------ Sélecteur de modèle
@@ -697,11 +695,7 @@ internal fun ChatScreen(
             viewerImagePath,
             viewerTarget.value?.prompt,
             { viewerTarget.value = null },
-            { path ->
-                viewModel.saveImageToGallery(context, path) { message ->
-                    setTextAndNotify(coroutineScope, transientMessage, message)
-                }
-            },
+            { path -> WaveformFrameUpdater(context, viewModel, coroutineScope, transientMessage)(path) },
             { path -> viewModel.upscaleImageByPath(path) },
             viewerIsUpscaling
         )
@@ -845,7 +839,7 @@ internal fun ChatScreen(
  * message is not cut short by an older timer. The check compares text, so posting the same text
  * twice inside the window lets the first timer clear it early.
  */
-private fun setTextAndNotify(coroutineScope: CoroutineScope, selectedText: MutableState<String?>, newValue: String) {
+internal fun setTextAndNotify(coroutineScope: CoroutineScope, selectedText: MutableState<String?>, newValue: String) {
     selectedText.value = newValue
     coroutineScope.launch {
         delay(3000)

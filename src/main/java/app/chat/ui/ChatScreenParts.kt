@@ -119,21 +119,9 @@ internal fun rememberDrawerHeader(): DrawerHeader {
     return DrawerHeader(name ?: "", user?.email)
 }
 
-/** Granted: dictation starts. Refused: the message to show. */
-internal fun ChatViewModel.onAudioPermissionResult(context: Context, granted: Boolean): String? {
-    if (granted) startDictation()
-    return if (granted) null else context.getString(R.string.toast_permission_mic_required)
-}
-
 /** Skipping sign-in in the onboarding: the reminder that it stays available in Settings. */
 internal fun ChatViewModel.onOnboardingSkippedSignIn(context: Context): String =
     context.getString(R.string.onboarding_sign_in_later)
-
-/** Copies [path]'s image into the phone's gallery, then reports [onDone]'s message. */
-internal fun ChatViewModel.saveImageToGallery(context: Context, path: String, onDone: (String) -> Unit) {
-    exportGeneratedImage(path)
-    onDone(context.getString(R.string.toast_saved_to_photos))
-}
 
 @Composable
 internal fun ChatTopBar(

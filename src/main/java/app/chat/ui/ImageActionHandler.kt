@@ -20,6 +20,6 @@ internal fun ImageActionHandler(
         // leaves dictation off.
         viewModel.startDictation()
     } else {
-        MessageHelper.showMessage(scope, toastMessage, context.getString(R.string.toast_permission_mic_required))
+        setTextAndNotify(scope, toastMessage, context.getString(R.string.toast_permission_mic_required))
     }
 }

@@ -16,5 +16,5 @@ internal fun WaveformFrameUpdater(
     toastMessage: MutableState<String?>
 ): (String) -> Unit = { path ->
     viewModel.exportGeneratedImage(path)
-    MessageHelper.showMessage(scope, toastMessage, context.getString(R.string.toast_saved_to_photos))
+    setTextAndNotify(scope, toastMessage, context.getString(R.string.toast_saved_to_photos))
 }
