@@ -8,6 +8,7 @@ import androidx.compose.animation.fadeOut
 import androidx.compose.animation.togetherWith
 import androidx.compose.foundation.background
 import androidx.compose.foundation.isSystemInDarkTheme
+import android.widget.Toast
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.MaterialTheme
@@ -25,9 +26,16 @@ import androidx.compose.ui.res.stringResource
 import androidx.hilt.navigation.compose.hiltViewModel
 import app.appearance.AppThemeMode
 import app.appearance.AppearanceScreen
+import app.notebook.ui.NotebookDetailScreen
+import app.notebook.ui.NotebooksScreen
 import app.settings.AccountScreen
+import app.settings.PluginManagerScreen
 import app.theme.AppTheme
+import app.ui.models.ModelsScreen
 import com.veldafen.ai.presentation.appearance.AppearanceViewModel
+import com.veldafen.ai.presentation.model.ModelManagerViewModel
+import com.veldafen.ai.presentation.notebook.NotebookDetailViewModel
+import com.veldafen.ai.presentation.notebook.NotebooksViewModel
 
 /** The screens of the main activity; it starts on [Chat]. */
 enum class AppScreen { Chat, Settings, Account, Appearance, Models, SavedMessages, Notebooks, NotebookDetail, ImageGeneration, Plugins }
@@ -46,8 +54,10 @@ fun MainActivityContent(activity: MainActivity) {
         AppThemeMode.DARK -> true
     }
     AppTheme(dark = isDark, accent = appearance.accentColor) {
+        val chatViewModel = activity.chatViewModel
         val locked by activity.appLockManager.isLocked.collectAsState()
         var screen by rememberSaveable { mutableStateOf(AppScreen.Chat) }
+        var selectedNotebookId by rememberSaveable { mutableStateOf<String?>(null) }
 
         BackHandler(enabled = locked) { activity.moveTaskToBack(true) }
         BackHandler(enabled = !locked && screen != AppScreen.Chat) { screen = AppScreen.Chat }
@@ -63,9 +73,58 @@ fun MainActivityContent(activity: MainActivity) {
                 AppScreen.Chat -> Unit
                 AppScreen.Account -> AccountScreen(onNavigateBack = { screen = AppScreen.Chat })
                 AppScreen.Appearance -> AppearanceScreen(onBack = { screen = AppScreen.Chat })
+                AppScreen.Models -> {
+                    val viewModel: ModelManagerViewModel = hiltViewModel()
+                    ModelsScreen(
+                        onBack = { screen = AppScreen.Chat },
+                        // A blank path selects nothing.
+                        onNavigateToChat = { path ->
+                            if (path.isNotBlank()) chatViewModel.selectModel(path)
+                            screen = AppScreen.Chat
+                        },
+                        // The Hugging Face browser and the plans screen are not in the tree yet.
+                        onOpenHuggingFace = {},
+                        onToast = { message -> Toast.makeText(activity, message, Toast.LENGTH_SHORT).show() },
+                        onUpgrade = {},
+                        onOpenImageGeneration = { screen = AppScreen.ImageGeneration },
+                        initialTab = 0,
+                        viewModel = viewModel,
+                    )
+                }
+                // Picking a plugin uses it in the chat.
+                AppScreen.Plugins -> PluginManagerScreen(
+                    onBack = { screen = AppScreen.Chat },
+                    onSavePlugin = { plugin ->
+                        chatViewModel.selectPlugin(plugin.id)
+                        screen = AppScreen.Chat
+                    },
+                )
+                AppScreen.Notebooks -> {
+                    val viewModel: NotebooksViewModel = hiltViewModel()
+                    NotebooksScreen(
+                        viewModel = viewModel,
+                        // The id is stored before the switch, so the detail reads it on its first composition.
+                        onOpenNotebook = { id ->
+                            selectedNotebookId = id
+                            screen = AppScreen.NotebookDetail
+                        },
+                        onBack = { screen = AppScreen.Chat },
+                    )
+                }
+                AppScreen.NotebookDetail -> {
+                    val viewModel: NotebookDetailViewModel = hiltViewModel()
+                    val notebookId = selectedNotebookId
+                    if (notebookId != null) {
+                        NotebookDetailScreen(
+                            notebookId = notebookId,
+                            viewModel = viewModel,
+                            onBack = { screen = AppScreen.Notebooks },
+                            onOpenMenu = { screen = AppScreen.Settings },
+                        )
+                    }
+                }
                 // Screens whose composables are not in the tree yet; back returns to the chat.
-                AppScreen.Settings, AppScreen.Models, AppScreen.SavedMessages, AppScreen.Notebooks,
-                AppScreen.NotebookDetail, AppScreen.ImageGeneration, AppScreen.Plugins -> Unit
+                AppScreen.Settings, AppScreen.SavedMessages, AppScreen.ImageGeneration -> Unit
             }
         }
 
