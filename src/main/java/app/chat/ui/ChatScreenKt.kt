@@ -314,7 +314,7 @@ internal fun ChatScreen(
 
     // Switching conversations always re-enables auto-scroll and jumps without animation to
     // whatever item count the list reports when the effect runs.
-    LaunchedEffect(historyState.currentChatId) {
+    LaunchedEffect(historyState.currentConversationId) {
         autoScrollEnabled.value = true
         val totalItems = listState.layoutInfo.totalItemsCount
         if (totalItems > 0) listState.scrollToItem(totalItems - 1)
@@ -551,8 +551,8 @@ internal fun ChatScreen(
         ChatDrawer(
             drawerVisible.value,
             { drawerVisible.value = false },
-            historyState.chatSessions,
-            historyState.currentChatId,
+            historyState.conversations,
+            historyState.currentConversationId,
             { conversationId ->
                 keyboardController?.hide()
                 focusManager.clearFocus()

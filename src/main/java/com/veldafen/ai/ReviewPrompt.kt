@@ -44,7 +44,7 @@ fun ChatViewModel.showReviewPromptIfEligible() {
     val onboarding = OnboardingManager(context)
     if (onboarding.hasCompletedOnboarding.value &&
         onboarding.shouldShowTip(ReviewPrompt.TIP_ID) &&
-        historyState.value.chatSessions.size >= ReviewPrompt.MIN_CHATS
+        historyState.value.conversations.size >= ReviewPrompt.MIN_CHATS
     ) {
         ReviewPrompt.show()
     }
