@@ -18,6 +18,7 @@ import com.veldafen.ai.data.local.ModelSettingsEntity
 import com.veldafen.ai.domain.model.ChatMessage
 import com.veldafen.ai.domain.model.DocumentContext
 import com.veldafen.ai.domain.model.MessageRole
+import inference.TruncationOptions
 import java.io.File
 import java.util.Locale
 import kotlin.coroutines.Continuation
@@ -228,6 +229,42 @@ class LlamaCppEngineImpl(
         return PromptUtils.formatChatPrompt(messages, format, system)
     }
 
+    /** Tokens of the system prompt: the settings' own plus the document block (counted when it was built). */
+    fun systemPromptTokenCost(): Int =
+        getActualTokenCount(currentSettings?.systemPrompt?.takeIf { !it.isBlank() }.orEmpty()) + documentBlockTokens
+
+    /**
+     * [messages] as they fit in [contextSize] beside the reply: all of them when [prompt] (laid out from them all)
+     * fits; else the system prompt ([systemTokens]) and SYSTEM messages, then the newest turns that fit, the oldest
+     * dropped first. The latest turn always stays.
+     */
+    fun buildTruncatedMessageList(
+        messages: List<ChatMessage>,
+        contextSize: Int,
+        prompt: String,
+        systemTokens: Int,
+        options: TruncationOptions,
+    ): List<ChatMessage> {
+        val (system, turns) = messages.partition { it.role == MessageRole.SYSTEM }
+        if (turns.isEmpty() || getActualTokenCount(prompt) + options.reserveTokens <= contextSize) return messages
+        fun cost(message: ChatMessage) = getActualTokenCount(message.content) + options.perMessageTokens
+        var budget = contextSize - options.reserveTokens - systemTokens - options.perMessageTokens -
+            system.sumOf(::cost) - cost(turns.last())
+        var kept = 1
+        while (kept < turns.size) {
+            budget -= cost(turns[turns.size - 1 - kept])
+            if (budget < 0) break
+            kept++
+        }
+        return system + turns.takeLast(kept)
+    }
+
+    /** The prompt of [messages], cut by [buildTruncatedMessageList] to what the context holds beside the reply. */
+    private fun fittedPrompt(messages: List<ChatMessage>): String {
+        val options = TruncationOptions(currentSettings?.maxGenerationTokens ?: DEFAULT_MAX_TOKENS, MESSAGE_OVERHEAD_TOKENS)
+        return formatPrompt(buildTruncatedMessageList(messages, contextSize, formatPrompt(messages), systemPromptTokenCost(), options))
+    }
+
     /** Counts the prompt of [messages] ahead of sending, so the reply starts sooner. */
     suspend fun preparePrompt(messages: List<ChatMessage>) {
         nativeInferenceMutex.withLock {
@@ -286,7 +323,7 @@ class LlamaCppEngineImpl(
     ) = withContext(Dispatchers.IO) {
         nativeInferenceMutex.withLock {
             check(nativeContextPtr != 0L) { "Model is not loaded" }
-            val prompt = formatPrompt(messages)
+            val prompt = fittedPrompt(messages)
             val promptTokens = if (prompt == preparedPrompt) preparedPromptTokens else getActualTokenCount(prompt)
             clearPreparedPrompt()
             onPromptTokens(promptTokens)
@@ -329,5 +366,7 @@ class LlamaCppEngineImpl(
     private companion object {
         const val DEFAULT_MAX_TOKENS = 1024
         const val CHAT_RESERVE_TOKENS = 256
+        // Role markers around a message, as PromptUtils counts them.
+        const val MESSAGE_OVERHEAD_TOKENS = 8
     }
 }

@@ -52,15 +52,14 @@ class HybridEngineImplTest {
         override suspend fun save(settings: DeviceSettingsEntity) = Unit
     }
 
-    private fun engine(cloud: CloudSettings = CloudSettings()): HybridEngineImpl {
+    private fun llama(): LlamaCppEngineImpl {
         val subscriptions = java.lang.reflect.Proxy.newProxyInstance(
             javaClass.classLoader, arrayOf(SubscriptionManager::class.java),
         ) { _, _, _ -> null } as SubscriptionManager
-        return HybridEngineImpl(
-            LlamaCppEngineImpl(context, NoDeviceSettings, subscriptions),
-            CloudModelEngine(context, Settings(cloud)),
-        )
+        return LlamaCppEngineImpl(context, NoDeviceSettings, subscriptions)
     }
+
+    private fun engine(cloud: CloudSettings = CloudSettings()) = HybridEngineImpl(llama(), CloudModelEngine(context, Settings(cloud)))
 
     private fun model() = tmp.newFile("tiny-q4.gguf").apply { writeBytes("GGUF".toByteArray() + ByteArray(64)) }.path
 
@@ -89,6 +88,21 @@ class HybridEngineImplTest {
         launch(Dispatchers.IO) { engine.generate(question, { tokens += it; if (tokens.size == 2) cancel() }, {}, {}) }.join()
         assertEquals(listOf("blue", " sky"), tokens)
         assertEquals("blue", engine.generate(question).toList().first())
+    }
+
+    @Test
+    fun aChatLongerThanTheContextKeepsTheSystemPromptAndLatestTurnsAndDropsTheOldest() = runBlocking {
+        val engine = llama()
+        engine.initialize(model(), ModelSettingsEntity("m", 120, 20, systemPrompt = "Be brief."))
+        val history = listOf(
+            ChatMessage("u0", MessageRole.USER, "oldest ".repeat(100)),
+            ChatMessage("a0", MessageRole.ASSISTANT, "recent ".repeat(30)),
+        ) + question
+        val tokens = mutableListOf<String>()
+        assertTrue(engine.generate(history, { tokens += it }, {}, {}).isSuccess)
+        assertEquals("blue sky the is why", tokens.joinToString(""))
+        val prompt = engine.lastFormattedPrompt
+        assertTrue("Be brief." in prompt && "recent" in prompt && "oldest" !in prompt)
     }
 
     @Test
