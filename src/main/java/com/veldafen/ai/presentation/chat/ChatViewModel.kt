@@ -316,11 +316,16 @@ class ChatViewModel(
         loadLocalModelsJob = viewModelScope.launch {
             if (force) repository.invalidateLocalModelsCache()
             val models = repository.getLocalModels()
-            _uiState.update { it.copy(availableModels = models) }
+            // The saved choice stays while its file (or its cloud model) is there; otherwise the first
+            // local model is chosen. The choice is loaded, so the composer opens ready.
             val selectedPath = _uiState.value.selectedModelPath
+                ?.takeIf { path -> path.startsWith("cloud:") || models.any { it.localPath == path } }
+                ?: models.firstOrNull()?.localPath
+            _uiState.update { it.copy(availableModels = models, selectedModelPath = selectedPath) }
             // Settings are observed for the model matching the selected path, or not at all when
             // none matches.
             observeActiveModelSettings(models.firstOrNull { it.localPath == selectedPath }?.id)
+            if (selectedPath != null) loadModel(selectedPath)
         }
     }
 

@@ -141,13 +141,11 @@ class ChatViewModelTest {
 
     private val modelFile = File(context.filesDir, "models/Tiny-1B-Q4_0.gguf")
 
-    /** The local model found in the models folder at start, chosen in the picker, loaded and ready. */
+    /** The only local model, found in the models folder at start, is chosen and loaded; a new chat is open. */
     private fun loadLocalModel() {
-        val file = modelFile
-        until("model listed") { s -> s.availableModels.any { it.localPath == file.absolutePath } }
-        vm.selectModel(file.absolutePath)
-        // The first list of stored chats has opened a new chat.
-        until("model ready") { it.isModelReady && it.currentChatId != null }
+        until("model loaded and chat open") {
+            it.selectedModelPath == modelFile.absolutePath && it.isModelReady && it.currentChatId != null
+        }
     }
 
     private fun send(text: String): ChatUiState {
