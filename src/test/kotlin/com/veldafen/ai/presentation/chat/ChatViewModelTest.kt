@@ -203,6 +203,14 @@ class ChatViewModelTest {
         val deleted = until("deleted") { s -> s.chats.none { it.id == firstId } }
         assertTrue(deleted.chatMessages.isEmpty())
         assertEquals(null, deleted.currentChatId)
+
+        // A private chat is answered but never stored; leaving it reopens the latest stored chat.
+        vm.togglePrivateChat()
+        val secret = send("secret")
+        assertTrue(secret.isPrivateChat)
+        assertEquals(null, runBlocking { history.getChat(secret.currentChatId!!) })
+        vm.togglePrivateChat()
+        until("back to the stored chat") { !it.isPrivateChat && it.currentChatId == secondId && it.chatMessages.size == 2 }
     }
 
     @Test
