@@ -2,6 +2,17 @@ package com.veldafen.ai.presentation.notebook
 
 import android.content.Context
 import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import androidx.core.view.children
+import androidx.compose.ui.ExperimentalComposeUiApi
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
 import androidx.lifecycle.viewModelScope
 import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
@@ -9,6 +20,7 @@ import app.domain.SubscriptionManager
 import androidx.compose.runtime.mutableStateOf
 import app.notebook.ui.DeleteSelectedAction
 import app.notebook.ui.NotebookDetailCollector
+import app.notebook.ui.NotebookDetailScreen
 import app.notebook.ui.NotebookDetailUiState
 import com.veldafen.ai.data.engine.CloudModelEngine
 import com.veldafen.ai.data.engine.HybridEngineImpl
@@ -25,12 +37,15 @@ import com.veldafen.ai.data.local.NotebookRepositoryImpl
 import com.veldafen.ai.data.repository.AIModelRepositoryImpl
 import com.veldafen.ai.domain.model.ChatMessage
 import com.veldafen.ai.domain.model.MessageRole
+import com.veldafen.ai.domain.model.NotebookQuizData
+import com.veldafen.ai.domain.model.NotebookQuizQuestion
 import com.veldafen.ai.domain.model.QuizJsonParser
 import com.veldafen.ai.domain.model.SubscriptionTier
 import com.veldafen.ai.domain.rag.MobileRagEngine
 import com.veldafen.ai.testing.FakeAndroidKeyStore
 import engine.AiModelEngine
 import java.io.File
+import java.time.Duration
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.flow.Flow
@@ -51,7 +66,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import standin.CloudAiChatServer
 
@@ -203,6 +220,36 @@ class NotebookDetailViewModelTest {
 
         assertTrue(engine.prompts.single().first().content.contains("comets and orbits"))
         assertEquals("WHICH COMETS?", notebooks.getNotebook("nb1")!!.messages.last().content)
+    }
+
+    /** The texts the composed screen shows (its semantics tree). */
+    @OptIn(ExperimentalComposeUiApi::class)
+    private fun shown(activity: ComponentActivity): String {
+        fun View.root(): ViewRootForTest? = this as? ViewRootForTest ?: (this as? ViewGroup)?.children?.firstNotNullOfOrNull { it.root() }
+        fun SemanticsNode.texts(): List<String> =
+            config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } + children.flatMap { it.texts() }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        val root = activity.window.decorView.root()!!
+        // Robolectric draws no frames, so the new content is measured (its lazy items composed) here.
+        root.measureAndLayoutForTest()
+        return root.semanticsOwner.unmergedRootSemanticsNode.texts().joinToString("|")
+    }
+
+    @Test
+    fun detailScreenShowsSourcesNotesAndAQuiz() {
+        open()
+        viewModel.addSource(source("guide.txt", guide))
+        until { it.notebook!!.sources.isNotEmpty() }
+        viewModel.saveAsNote("Orbits", "Comets orbit the sun.")
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        activity.setContent { NotebookDetailScreen("nb1", viewModel, {}, {}) }
+
+        viewModel.selectTab(1)
+        assertTrue(shown(activity).contains("guide.txt"))
+        viewModel.selectTab(3)
+        assertTrue(shown(activity).contains("Orbits"))
+        viewModel.openQuiz(NotebookQuizData("Sky", listOf(NotebookQuizQuestion(question = "Which?", options = listOf("a", "b"), correctIndex = 1))))
+        assertTrue(shown(activity).contains("Which?"))
     }
 
     @Test
