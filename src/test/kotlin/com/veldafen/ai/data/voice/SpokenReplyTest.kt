@@ -40,6 +40,7 @@ class SpokenReplyTest {
 
     @Test
     fun aStreamedReplyIsChunkedCleanedAndSpokenInOrder() = runBlocking {
+        synchronized(LoudspeakerAudioTrack.played) { LoudspeakerAudioTrack.played.clear() }
         VoiceTestFiles.installAll(context, defaultVoicePack)
         val controller = OfflineVoiceController(context, OfflineVoicePackManager(context, OkHttpClient()))
         val chunker = SpeechChunker()
