@@ -33,6 +33,8 @@ import app.settings.PluginManagerScreen
 import app.theme.AppTheme
 import app.ui.models.ModelsScreen
 import com.veldafen.ai.presentation.appearance.AppearanceViewModel
+import com.veldafen.ai.presentation.image.ImageGeneratorScreen
+import com.veldafen.ai.presentation.image.ImageGeneratorViewModel
 import com.veldafen.ai.presentation.model.ModelManagerViewModel
 import com.veldafen.ai.presentation.notebook.NotebookDetailViewModel
 import com.veldafen.ai.presentation.notebook.NotebooksViewModel
@@ -123,8 +125,17 @@ fun MainActivityContent(activity: MainActivity) {
                         )
                     }
                 }
+                AppScreen.ImageGeneration -> {
+                    val viewModel: ImageGeneratorViewModel = hiltViewModel()
+                    ImageGeneratorScreen(
+                        viewModel = viewModel,
+                        onBack = { screen = AppScreen.Chat },
+                        onOpenMenu = { screen = AppScreen.Settings },
+                        onOpenModels = { screen = AppScreen.Models },
+                    )
+                }
                 // Screens whose composables are not in the tree yet; back returns to the chat.
-                AppScreen.Settings, AppScreen.SavedMessages, AppScreen.ImageGeneration -> Unit
+                AppScreen.Settings, AppScreen.SavedMessages -> Unit
             }
         }
 
