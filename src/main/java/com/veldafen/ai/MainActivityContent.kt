@@ -1,6 +1,9 @@
 package com.veldafen.ai
 
+import android.Manifest
 import androidx.activity.compose.BackHandler
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.animation.AnimatedContent
 import androidx.compose.animation.core.tween
 import androidx.compose.animation.fadeIn
@@ -26,6 +29,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.hilt.navigation.compose.hiltViewModel
 import app.appearance.AppThemeMode
 import app.appearance.AppearanceScreen
+import app.chat.ui.ChatScreen
 import app.notebook.ui.NotebookDetailScreen
 import app.notebook.ui.NotebooksScreen
 import app.settings.AccountScreen
@@ -38,6 +42,7 @@ import com.veldafen.ai.presentation.image.ImageGeneratorViewModel
 import com.veldafen.ai.presentation.model.ModelManagerViewModel
 import com.veldafen.ai.presentation.notebook.NotebookDetailViewModel
 import com.veldafen.ai.presentation.notebook.NotebooksViewModel
+import com.veldafen.ai.presentation.chat.VoiceConversationViewModel
 
 /** The screens of the main activity; it starts on [Chat]. */
 enum class AppScreen { Chat, Settings, Account, Appearance, Models, SavedMessages, Notebooks, NotebookDetail, ImageGeneration, Plugins }
@@ -71,8 +76,37 @@ fun MainActivityContent(activity: MainActivity) {
             label = "screen",
         ) { target ->
             when (target) {
-                // The chat screen (app/chat/ui/ChatScreenKt.kt) does not compile yet.
-                AppScreen.Chat -> Unit
+                AppScreen.Chat -> {
+                    val voiceViewModel: VoiceConversationViewModel = hiltViewModel()
+                    // Without the microphone permission the conversation starts once it is granted.
+                    val microphonePermission = rememberLauncherForActivityResult(
+                        ActivityResultContracts.RequestPermission()
+                    ) { granted -> if (granted) voiceViewModel.start(chatViewModel) }
+                    ChatScreen(
+                        viewModel = chatViewModel,
+                        onManagePlugins = { screen = AppScreen.Plugins },
+                        onStartVoiceConversation = {
+                            if (voiceViewModel.hasMicrophonePermission()) {
+                                voiceViewModel.start(chatViewModel)
+                            } else {
+                                microphonePermission.launch(Manifest.permission.RECORD_AUDIO)
+                            }
+                        },
+                        onNavigateToSettings = { screen = AppScreen.Settings },
+                        onNavigateToAccount = { screen = AppScreen.Account },
+                        onNavigateToUpgrade = null,
+                        onNavigateToSaved = { screen = AppScreen.SavedMessages },
+                        onNavigateToNotebooks = { screen = AppScreen.Notebooks },
+                        onNavigateToImageGenerator = { screen = AppScreen.ImageGeneration },
+                        onManageImageModels = { screen = AppScreen.Models },
+                        onNavigateToModels = { screen = AppScreen.Models },
+                        pendingText = null,
+                        onPendingTextConsumed = null,
+                        backgroundColor = wallpaperColor(appearance.chatWallpaperId, isDark),
+                        contentColor = null,
+                        enabled = !locked,
+                    )
+                }
                 AppScreen.Account -> AccountScreen(onNavigateBack = { screen = AppScreen.Chat })
                 AppScreen.Appearance -> AppearanceScreen(onBack = { screen = AppScreen.Chat })
                 AppScreen.Models -> {
@@ -160,3 +194,12 @@ fun MainActivityContent(activity: MainActivity) {
     }
 }
 
+/** The chat background of a wallpaper id; a missing or unknown id is the monochrome one. */
+private fun wallpaperColor(wallpaperId: String?, isDark: Boolean): Color = when (wallpaperId ?: "monochrome") {
+    "navy" -> Color(if (isDark) 0xFF0A2A5E else 0xFFE2EDFC)
+    "forest" -> Color(if (isDark) 0xFF0D3B2E else 0xFFE0EFE8)
+    "plum" -> Color(if (isDark) 0xFF2A1A4E else 0xFFEFE8FC)
+    "amber" -> Color(if (isDark) 0xFF2E1C13 else 0xFFFAF1E6)
+    "graphite" -> Color(if (isDark) 0xFF1C1C1E else 0xFFE5E5EA)
+    else -> if (isDark) Color.Black else Color(0xFFF2F2F6)
+}
