@@ -141,13 +141,11 @@ class ChatViewModelTest {
 
     private val modelFile = File(context.filesDir, "models/Tiny-1B-Q4_0.gguf")
 
-    /** The local model found in the models folder at start, chosen in the picker, loaded and ready. */
+    /** The only local model, found in the models folder at start, is chosen and loaded; a new chat is open. */
     private fun loadLocalModel() {
-        val file = modelFile
-        until("model listed") { s -> s.availableModels.any { it.localPath == file.absolutePath } }
-        vm.selectModel(file.absolutePath)
-        // The first list of stored chats has opened a new chat.
-        until("model ready") { it.isModelReady && it.currentChatId != null }
+        until("model loaded and chat open") {
+            it.selectedModelPath == modelFile.absolutePath && it.isModelReady && it.currentChatId != null
+        }
     }
 
     private fun send(text: String): ChatUiState {
@@ -205,6 +203,14 @@ class ChatViewModelTest {
         val deleted = until("deleted") { s -> s.chats.none { it.id == firstId } }
         assertTrue(deleted.chatMessages.isEmpty())
         assertEquals(null, deleted.currentChatId)
+
+        // A private chat is answered but never stored; leaving it reopens the latest stored chat.
+        vm.togglePrivateChat()
+        val secret = send("secret")
+        assertTrue(secret.isPrivateChat)
+        assertEquals(null, runBlocking { history.getChat(secret.currentChatId!!) })
+        vm.togglePrivateChat()
+        until("back to the stored chat") { !it.isPrivateChat && it.currentChatId == secondId && it.chatMessages.size == 2 }
     }
 
     @Test
