@@ -95,6 +95,8 @@ class ChatDatabaseTest {
 
     @Test
     fun getInstanceKeepsOneDatabaseInTheChatHistoryFile() = runBlocking {
+        // The app started by another test class keeps its singleton in that test's data folder.
+        ChatDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         val instance = ChatDatabase.getInstance(context)
         assertSame(instance, ChatDatabase.getInstance(context))
         instance.chatDao().upsert(ChatEntity("a", "A", 1, 1))

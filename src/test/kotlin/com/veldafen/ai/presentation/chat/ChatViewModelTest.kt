@@ -190,6 +190,7 @@ class ChatViewModelTest {
         send("second chat")
         val secondId = vm.uiState.value.currentChatId!!
         assertTrue(secondId != firstId)
+        runBlocking { withTimeout(10_000) { while (history.getMessages(secondId).size < 2) kotlinx.coroutines.delay(20) } }
 
         vm.switchToChat(firstId)
         assertEquals(listOf("first chat", "chat first"), until("switched") { it.currentChatId == firstId && it.chatMessages.size == 2 }.chatMessages.map { it.content })

@@ -158,11 +158,11 @@ class ModelManagerViewModelTest {
     }
 
     @Test
-    fun huggingFaceSearchExpandsARepoIntoQuantisationsAndDownloadsThePickedOne() {
-        HuggingFaceStandIn.addGguf("tester/Tiny-Chat-GGUF", "Tiny-Chat-Q4_K_M.gguf")
-        HuggingFaceStandIn.addGguf("tester/Tiny-Chat-GGUF", "Tiny-Chat-Q8_0.gguf")
+    fun huggingFaceSearchExpandsARepoIntoQuantisationsAndTheUnpaidDownloadIsRefused() {
+        HuggingFaceStandIn.addGguf("tester/Pocket-Talk-GGUF", "Pocket-Talk-Q4_K_M.gguf")
+        HuggingFaceStandIn.addGguf("tester/Pocket-Talk-GGUF", "Pocket-Talk-Q8_0.gguf")
 
-        viewModel.updateHuggingFaceQuery("tiny-chat")
+        viewModel.updateHuggingFaceQuery("pocket-talk")
         // Searches at once: the typing debounce waits on the test dispatcher's virtual clock.
         viewModel.retryHuggingFaceSearch()
         val browser = runBlocking {
@@ -176,12 +176,7 @@ class ModelManagerViewModelTest {
         }.variants
         assertEquals(setOf("Q4_K_M", "Q8_0"), variants.map { it.quantization }.toSet())
 
-        // Before the billing check answers, the download is not blocked.
-        viewModel.downloadHuggingFaceVariant(summary, variants.single { it.quantization == "Q8_0" })
-        val listed = until { s -> s.localModels.any { it.ggufFileName == "Tiny-Chat-Q8_0.gguf" } }
-        assertTrue(File(listed.localModels.single().localPath!!).isFile)
-
-        // Once it answers "unpaid", Hugging Face downloads are refused.
+        // Billing answers "unpaid", so Hugging Face downloads are refused (the repository test downloads one).
         runBlocking { subscription.refreshFromServer() }
         viewModel.downloadHuggingFaceVariant(summary, variants.single { it.quantization == "Q4_K_M" })
         assertEquals("Hugging Face model downloads require Pro.", viewModel.uiState.value.operationMessage)

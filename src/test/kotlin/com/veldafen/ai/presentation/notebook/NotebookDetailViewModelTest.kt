@@ -212,7 +212,7 @@ class NotebookDetailViewModelTest {
     fun cloudProviderModelsAnswerWithTheSourcesInTheirPrompt() {
         val provider = CustomCloudProvider(id = "p1", name = "Mine", baseUrl = CloudAiChatServer.start(), models = listOf("llama:8b"))
         open(withModel = false) { it.copy(customProviders = listOf(provider)) }
-        assertEquals(listOf("cloud:custom:p1:llama:8b" to "Mine · llama:8b"), viewModel.uiState.value.availableModels)
+        assertEquals(listOf("cloud:custom:p1:llama:8b" to "Mine · llama:8b"), until { it.availableModels.isNotEmpty() }.availableModels)
         viewModel.addSource(source("guide.txt", guide))
         until { it.notebook!!.sources.isNotEmpty() }
 
