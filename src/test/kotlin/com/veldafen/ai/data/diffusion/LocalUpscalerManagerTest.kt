@@ -24,7 +24,7 @@ import standin.diffusion.DiffusionBackend
 import standin.diffusion.DiffusionModelFiles
 
 @RunWith(RobolectricTestRunner::class)
-// A plain Application while LocalAiApplication is on the pending list.
+// A plain Application: the test builds what it needs itself, without the Hilt graph LocalAiApplication starts.
 @Config(application = android.app.Application::class)
 class LocalUpscalerManagerTest {
 

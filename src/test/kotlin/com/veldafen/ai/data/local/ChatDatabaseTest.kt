@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-// A plain Application while LocalAiApplication is on the pending list.
+// A plain Application: the test builds what it needs itself, without the Hilt graph LocalAiApplication starts.
 @Config(application = android.app.Application::class)
 class ChatDatabaseTest {
 

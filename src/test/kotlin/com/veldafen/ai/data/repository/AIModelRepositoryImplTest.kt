@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config
 import standin.HuggingFaceStandIn
 
 @RunWith(RobolectricTestRunner::class)
-// A plain Application while LocalAiApplication is on the pending list.
+// A plain Application: the test builds what it needs itself, without the Hilt graph LocalAiApplication starts.
 @Config(application = android.app.Application::class)
 class AIModelRepositoryImplTest {
 

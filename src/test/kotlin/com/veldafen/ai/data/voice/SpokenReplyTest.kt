@@ -33,7 +33,7 @@ class LoudspeakerAudioTrack : ShadowAudioTrack() {
 }
 
 @RunWith(RobolectricTestRunner::class)
-// A plain Application while LocalAiApplication is on the pending list.
+// A plain Application: the test builds what it needs itself, without the Hilt graph LocalAiApplication starts.
 @Config(application = android.app.Application::class, shadows = [LoudspeakerAudioTrack::class])
 class SpokenReplyTest {
     private val context: Application = ApplicationProvider.getApplicationContext()
