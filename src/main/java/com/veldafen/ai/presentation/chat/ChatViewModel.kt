@@ -1352,6 +1352,10 @@ class ChatViewModel(
         }
         viewModelScope.launch {
             chatHistory.deleteChats(chatIds)
+            // Documents used only by the deleted chats are pruned; the one still attached to the input stays.
+            val keepPaths = chatHistory.getReferencedDocumentPaths() + listOfNotNull(_uiState.value.pendingDocument?.textPath)
+            documentAttachmentStore.pruneOrphans(keepPaths)
+            autoSync()
         }
     }
 

@@ -70,7 +70,16 @@ class VoiceConversationViewModel(
             return
         }
         activeChat = chatViewModel
-        sessionJob = viewModelScope.launch { runSession(chatViewModel) }
+        sessionJob = viewModelScope.launch {
+            try {
+                runSession(chatViewModel)
+            } catch (e: Throwable) {
+                // Only a session that is still running reports the failure; a cancelled one ends quietly.
+                if (sessionJob?.isActive == true) {
+                    transition(VoiceAction.FAILURE, error = e.message ?: "Voice conversation stopped unexpectedly.")
+                }
+            }
+        }
     }
 
     suspend fun runSession(chatViewModel: ChatViewModel) {
