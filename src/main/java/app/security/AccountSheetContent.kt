@@ -54,7 +54,7 @@ import app.settings.AuthStepContent
 import app.settings.EmailAuthStep
 import app.settings.SyncDialogType
 import app.theme.AppUiColors
-import app.ui.pressScale
+import app.ui.components.pressScale
 import com.veldafen.ai.R
 import com.veldafen.ai.presentation.settings.AccountViewModel
 import kotlin.math.roundToInt

@@ -32,8 +32,8 @@ import androidx.compose.ui.unit.sp
 import com.veldafen.ai.R
 import com.veldafen.ai.data.security.AppLockManager
 import app.theme.AppUiColors
-import app.ui.modifier.pressScale
-import app.ui.shape.groupedItemShape
+import app.ui.components.pressScale
+import app.ui.components.groupedItemShape
 
 /**
  * Renders the authentication group: an optional biometric toggle row and a change-PIN row. The
@@ -70,7 +70,7 @@ fun AuthSection(
                         .fillMaxWidth(1f)
                         .height(56.dp)
                         // Corners depend on the row's position among the section's rows
-                        .clip(groupedItemShape(22, 0, mode, 8.dp))
+                        .clip(groupedItemShape(0, mode, 22.dp, 8.dp))
                         .background(colors.surface)
                         .clickable(
                             interactionSource = interactionSource,
@@ -109,7 +109,7 @@ fun AuthSection(
                     .fillMaxWidth(1f)
                     .height(56.dp)
                     .pressScale(0.98f, interactionSource)
-                    .clip(groupedItemShape(22, if (biometricEnabled) 1 else 0, mode, 8.dp))
+                    .clip(groupedItemShape(if (biometricEnabled) 1 else 0, mode, 22.dp, 8.dp))
                     .background(colors.surface)
                     .clickable(
                         interactionSource = interactionSource,

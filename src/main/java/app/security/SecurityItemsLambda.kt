@@ -34,9 +34,9 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.common.StateToggleLambda
-import app.shapes.groupedItemShape
+import app.ui.components.groupedItemShape
 import app.theme.AppUiColors
-import app.ui.modifiers.pressScale
+import app.ui.components.pressScale
 import com.veldafen.ai.R
 
 // kind 0 renders the app lock section, any other kind the duress (panic) section
@@ -125,7 +125,7 @@ class SecurityItemsLambda(private val colors: AppUiColors, private val biometric
                         Column(
                             modifier = Modifier
                                 .fillMaxWidth()
-                                .clip(groupedItemShape(22f, 0, 2, 8f))
+                                .clip(groupedItemShape(0, 2, 22.dp, 8.dp))
                                 .background(colors.surface)
                                 .padding(horizontal = 16.dp, vertical = 14.dp),
                             verticalArrangement = Arrangement.spacedBy(6.dp)
@@ -163,7 +163,7 @@ class SecurityItemsLambda(private val colors: AppUiColors, private val biometric
                                 .fillMaxWidth()
                                 .heightIn(min = 56.dp)
                                 .pressScale(0.98f, interactionSource)
-                                .clip(groupedItemShape(22f, 1, 2, 8f))
+                                .clip(groupedItemShape(1, 2, 22.dp, 8.dp))
                                 .background(colors.surface)
                                 .clickable(interactionSource = interactionSource, indication = null, role = Role.Button, onClick = onClick)
                                 .padding(horizontal = 16.dp, vertical = 12.dp),

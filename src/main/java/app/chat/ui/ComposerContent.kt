@@ -51,7 +51,7 @@ import app.compose.ui.ChatComposerInput
 import app.compose.ui.DictationBar
 import app.theme.AppUiColors
 import app.ui.components.ButtonVariant
-import app.ui.components.ThinkingIndicator
+import app.ui.components.LoadingSpinner
 import com.veldafen.ai.R
 import com.veldafen.ai.domain.model.DocumentAttachment
 import com.veldafen.ai.domain.model.Plugin
@@ -194,7 +194,7 @@ class ComposerContent(
                             // Loading takes priority over the not-loaded download icon, and the
                             // zap icon shows only once a model is loaded.
                             if (isModelLoading) {
-                                ThinkingIndicator(size = 14.dp, color = colors.text1)
+                                LoadingSpinner(size = 14.dp, color = colors.text1)
                             } else if (!isModelLoaded) {
                                 Icon(
                                     painter = painterResource(R.drawable.ic_lucide_download),

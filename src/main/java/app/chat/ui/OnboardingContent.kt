@@ -33,7 +33,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import app.components.LoadingSpinner
+import app.ui.components.LoadingSpinner
 import app.icons.GoogleLogo
 import app.onboarding.FeatureItem
 import app.onboarding.OnboardingFooter

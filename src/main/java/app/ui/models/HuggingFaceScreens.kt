@@ -80,7 +80,7 @@ import app.ui.components.IconButtonShape
 import app.ui.components.pressScale
 import app.ui.header.HeaderMetrics
 import app.ui.header.HeaderState
-import app.ui.theme.appColors
+import app.theme.appColors
 import com.veldafen.ai.R
 import com.veldafen.ai.data.security.AppLockManager
 import com.veldafen.ai.domain.model.DownloadState

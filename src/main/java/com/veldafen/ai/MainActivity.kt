@@ -62,7 +62,6 @@ class MainActivity : BaseInjectActivity() {
     val chatViewModel: ChatViewModel by viewModels()
 
     var useDarkSystemBarIcons = false
-        private set
 
     private fun handleCustomDeeplinks(intent: Intent?) {
         val uri = intent?.data ?: return

@@ -18,6 +18,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.SideEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -35,6 +36,7 @@ import app.notebook.ui.NotebooksScreen
 import app.settings.AccountScreen
 import app.settings.PluginManagerScreen
 import app.theme.AppTheme
+import app.ui.callbacks.FlagSetterAction
 import app.ui.models.ModelsScreen
 import com.veldafen.ai.presentation.appearance.AppearanceViewModel
 import com.veldafen.ai.presentation.image.ImageGeneratorScreen
@@ -60,6 +62,8 @@ fun MainActivityContent(activity: MainActivity) {
         AppThemeMode.LIGHT -> false
         AppThemeMode.DARK -> true
     }
+    // The system bars' icons follow the theme: light icons on a dark one.
+    SideEffect(FlagSetterAction(isDark, 1, activity))
     AppTheme(dark = isDark, accent = appearance.accentColor) {
         val chatViewModel = activity.chatViewModel
         val locked by activity.appLockManager.isLocked.collectAsState()

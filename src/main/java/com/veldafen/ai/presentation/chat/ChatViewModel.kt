@@ -427,6 +427,10 @@ class ChatViewModel(
         currentlyLoadingModelPath = path
         modelLoadJob = viewModelScope.launch {
             try {
+                // The projector of the model at this path comes with it; a model without one takes no images.
+                _uiState.update { state ->
+                    state.copy(visionProjectorPath = state.availableModels.find { it.localPath == path }?.mmprojLocalPath)
+                }
                 // The model is already loaded, so only the ready flag is restored.
                 if (aiModelEngine.isInitialized() && currentlyLoadedModelPath == path) {
                     _uiState.update { it.copy(isModelReady = true, errorMessage = null) }
@@ -841,7 +845,19 @@ class ChatViewModel(
                 // If no model can be loaded, the job ends with assistantMessage still null. The
                 // finally block then clears the flags and decides on storage.
                 if (!ensureModelReady()) return@launch
-                aiModelEngine.generate(
+                // A conversation with images goes through the vision projector, which a model without one lacks.
+                val imagePathsByMessageId = messages.mapNotNull { m -> m.imagePath?.let { m.id to it } }.toMap()
+                (if (imagePathsByMessageId.isNotEmpty()) runCatching {
+                    val projectorPath = _uiState.value.visionProjectorPath?.takeIf { it.isNotBlank() }
+                        ?: error(context.getString(R.string.chat_model_no_vision))
+                    aiModelEngine.generateWithImages(messages, imagePathsByMessageId, projectorPath).collect { token ->
+                        contentBuilder.append(token)
+                        updateAssistantMessage(
+                            generationId, chatId, assistantMessageId,
+                            { contentBuilder.toString() }, { thinkingBuilder.toString() }
+                        )
+                    }
+                } else aiModelEngine.generate(
                     messages = messages,
                     onToken = { token ->
                         contentBuilder.append(token)
@@ -858,7 +874,7 @@ class ChatViewModel(
                         )
                     },
                     onPromptTokens = { tokens -> promptTokens = tokens },
-                ).onFailure { error ->
+                )).onFailure { error ->
                     if (error !is CancellationException) generationError = error.message
                 }
                 // The throttle may have dropped the last tokens, so the final text is written

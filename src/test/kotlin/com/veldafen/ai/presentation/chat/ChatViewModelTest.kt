@@ -1,6 +1,9 @@
 package com.veldafen.ai.presentation.chat
 
 import android.content.Context
+import android.graphics.Bitmap
+import android.net.Uri
+import com.veldafen.ai.R
 import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
 import app.chat.ui.ChatUiState
@@ -175,6 +178,27 @@ class ChatViewModelTest {
         assertEquals(4, retried.chatMessages.size)
         val chatId = retried.currentChatId!!
         runBlocking { withTimeout(10_000) { while (history.getMessages(chatId).size < 4) kotlinx.coroutines.delay(20) } }
+    }
+
+    @Test
+    fun anImageIsRefusedWithoutAProjectorAndReadByAVisionModel() {
+        loadLocalModel()
+        val picture = File(context.cacheDir, "picture.png")
+        picture.outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        vm.attachImage(Uri.fromFile(picture).toString())
+        assertEquals(context.getString(R.string.chat_model_no_vision), vm.uiState.value.errorMessage)
+
+        // A vision download: the manifest ties the model to its projector.
+        File(modelFile.parentFile, "mmproj-tiny.gguf").writeBytes(HuggingFaceStandIn.ggufBytes(1024, 2))
+        File(modelFile.parentFile, "tiny.model.json").writeText(
+            "{\"id\":\"tiny\",\"mainPath\":\"${modelFile.name}\",\"mmprojPath\":\"mmproj-tiny.gguf\"}"
+        )
+        vm.loadLocalModels(force = true)
+        until("projector found") { !it.visionProjectorPath.isNullOrBlank() }
+        vm.attachImage(Uri.fromFile(picture).toString())
+        until("image attached") { it.pendingImagePath != null }
+        val reply = send("what is this").chatMessages.last().content
+        assertTrue(reply, reply.startsWith("this is what [image "))
     }
 
     @Test
