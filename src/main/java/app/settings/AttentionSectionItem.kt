@@ -16,14 +16,12 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.veldafen.ai.R
-import com.veldafen.ai.StatePairUpdater
 import com.veldafen.ai.data.local.DeviceSettingsEntity
 import com.veldafen.ai.domain.model.SubscriptionTier
-import app.chat.ui.SettingsChangeHandler
 import app.theme.AppUiColors
 import app.ui.compose.PlanFeatureCard
 import app.animation.SelectOption
-import app.ui.shape.groupedItemShape
+import app.ui.components.groupedItemShape
 
 /**
  * An item of the device settings LazyColumn displaying Flash Attention and
@@ -34,7 +32,7 @@ fun AttentionSectionItem(
     palette: AppUiColors,
     onSettingChange: ((DeviceSettingsEntity) -> DeviceSettingsEntity) -> Unit,
     enabled: Boolean,
-    deviceSettingsState: MutableState<DeviceSettingsEntity>,
+    deviceSettingsState: State<DeviceSettingsEntity>,
     /** Subscription plan state, used to lock premium options for low tiers. */
     tierState: State<SubscriptionTier?>,
     upgradeTierState: MutableState<SubscriptionTier?>,
@@ -76,18 +74,19 @@ fun AttentionSectionItem(
                 SelectOption("on", "On", SubscriptionTier.PRO),
                 SelectOption("off", "Off", null)
             )
-            // Unlike the two cache cards, no enabled flag is passed here. The numbers 5 and 14
-            // tell this card's handlers apart from those of the cache cards. The handler is
-            // rebuilt when onSettingChange changes; the upgrade updater is remembered without
-            // keys.
+            // Unlike the two cache cards, no enabled flag is passed here. The handler is rebuilt
+            // when onSettingChange changes; the upgrade prompt is remembered without keys.
+            val onPremiumFeatureClick = remember { upgradePrompt(upgradeTierState, upgradeDialogState) }
             PlanFeatureCard(
                 title = stringResource(R.string.device_settings_flash_attention),
                 selectedOption = currentFlashAttnValue,
                 options = flashAttnOptions,
-                shape = groupedItemShape(22.dp, 0, 3, 8.dp),
+                shape = groupedItemShape(0, 3, 22.dp, 8.dp),
                 currentTier = availableTier,
-                onPremiumFeatureClick = remember { StatePairUpdater(upgradeTierState, upgradeDialogState, 5) },
-                onOptionSelected = remember(onSettingChange) { SettingsChangeHandler(14, onSettingChange) }
+                onPremiumFeatureClick = onPremiumFeatureClick,
+                onOptionSelected = remember(onSettingChange) {
+                    { value: String -> onSettingChange { it.copy(flashAttnType = when (value) { "on" -> 1; "off" -> 0; else -> -1 }) } }
+                }
             )
 
             // Cache Key Configuration: Select the quantization strategy for KV keys.
@@ -113,11 +112,11 @@ fun AttentionSectionItem(
                     else -> "f16"
                 },
                 options = typeKOptions,
-                shape = groupedItemShape(22.dp, 1, 3, 8.dp),
+                shape = groupedItemShape(1, 3, 22.dp, 8.dp),
                 enabled = enabled,
                 currentTier = availableTier,
-                onPremiumFeatureClick = remember { StatePairUpdater(upgradeTierState, upgradeDialogState, 6) },
-                onOptionSelected = remember(onSettingChange) { SettingsChangeHandler(15, onSettingChange) }
+                onPremiumFeatureClick = onPremiumFeatureClick,
+                onOptionSelected = remember(onSettingChange) { { value: String -> onSettingChange { it.copy(typeK = cacheType(value)) } } }
             )
 
             // Value cache precision; shares the key cache options.
@@ -132,12 +131,19 @@ fun AttentionSectionItem(
                     else -> "f16"
                 },
                 options = typeKOptions,
-                shape = groupedItemShape(22.dp, 2, 3, 8.dp),
+                shape = groupedItemShape(2, 3, 22.dp, 8.dp),
                 enabled = enabled,
                 currentTier = availableTier,
-                onPremiumFeatureClick = remember { StatePairUpdater(upgradeTierState, upgradeDialogState, 7) },
-                onOptionSelected = remember(onSettingChange) { SettingsChangeHandler(16, onSettingChange) }
+                onPremiumFeatureClick = onPremiumFeatureClick,
+                onOptionSelected = remember(onSettingChange) { { value: String -> onSettingChange { it.copy(typeV = cacheType(value)) } } }
             )
         }
     }
 }
+
+/** The stored cache type of an option: f32 0, q4_0 2, q8_0 8; unknown names fall back to 1 (f16). */
+private fun cacheType(value: String): Int = when (value) { "f32" -> 0; "q4_0" -> 2; "q8_0" -> 8; else -> 1 }
+
+/** A tap on an option above the current plan: records the tier it needs and opens the upgrade dialog. */
+internal fun upgradePrompt(tierState: MutableState<SubscriptionTier?>, dialogState: MutableState<Boolean>): (SubscriptionTier) -> Unit =
+    { tier -> tierState.value = tier; dialogState.value = true }

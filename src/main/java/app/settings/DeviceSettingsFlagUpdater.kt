@@ -8,12 +8,12 @@ class DeviceSettingsFlagUpdater(
 ) : (DeviceSettingsEntity) -> DeviceSettingsEntity {
 
     override fun invoke(entity: DeviceSettingsEntity): DeviceSettingsEntity {
-        // Index 0 sets isGsiEnabled, 1 sets allowModelExtraction, and any other index sets
-        // isCachedToDataEnabled.
+        // The performance toggles in screen order: index 0 sets useMmap, 1 sets useMlock, and any
+        // other index sets enableRepack.
         return when (index) {
-            0 -> entity.copy(isGsiEnabled = flag)
-            1 -> entity.copy(allowModelExtraction = flag)
-            else -> entity.copy(isCachedToDataEnabled = flag)
+            0 -> entity.copy(useMmap = flag)
+            1 -> entity.copy(useMlock = flag)
+            else -> entity.copy(enableRepack = flag)
         }
     }
 }

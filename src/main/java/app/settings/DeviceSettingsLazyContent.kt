@@ -8,9 +8,6 @@ import com.veldafen.ai.data.local.DeviceSettingsEntity
 import com.veldafen.ai.domain.model.SubscriptionTier
 import com.veldafen.ai.presentation.settings.DeviceSettingsViewModel
 
-import app.chat.ui.BackendSectionItem
-import app.chat.ui.PerformanceSectionItem
-import app.chat.ui.ResetButtonItem
 import app.theme.AppUiColors
 
 /**
@@ -20,14 +17,14 @@ import app.theme.AppUiColors
 class DeviceSettingsLazyContent(
     private val palette: AppUiColors,
     private val onSettingChange: ((DeviceSettingsEntity) -> DeviceSettingsEntity) -> Unit,
-    private val deviceSettingsState: MutableState<DeviceSettingsEntity>,
+    private val deviceSettingsState: State<DeviceSettingsEntity>,
     private val tierState: State<SubscriptionTier?>,
     private val upgradeTierState: MutableState<SubscriptionTier?>,
     private val upgradeDialogState: MutableState<Boolean>,
     private val PCC_id: Int,
     private val enabled: Boolean,
     private val viewModel: DeviceSettingsViewModel,
-    private val onReset: (String) -> Unit
+    private val onReset: (() -> Unit) -> Unit
 ) : (LazyListScope) -> Unit {
 
     /**
