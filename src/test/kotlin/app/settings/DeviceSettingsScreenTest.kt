@@ -1,0 +1,64 @@
+package app.settings
+
+import android.content.Context
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.room.Room
+import androidx.test.core.app.ApplicationProvider
+import com.veldafen.ai.data.local.ChatDatabase
+import com.veldafen.ai.data.local.DeviceSettingsRepositoryImpl
+import com.veldafen.ai.data.network.lemonsqueezy.LemonSqueezyApiClient
+import com.veldafen.ai.data.network.lemonsqueezy.LemonSqueezyClientWrapper
+import com.veldafen.ai.data.network.lemonsqueezy.LemonSqueezyConfig
+import com.veldafen.ai.data.repository.SubscriptionRepositoryImpl
+import com.veldafen.ai.data.security.EncryptionManagerImpl
+import com.veldafen.ai.data.supabase.AuthRepositoryImpl
+import com.veldafen.ai.presentation.settings.DeviceSettingsViewModel
+import com.veldafen.ai.presentation.settings.awaitMain
+import com.veldafen.ai.testing.FakeAndroidKeyStore
+import com.veldafen.ai.testing.StandInSupabase
+import kotlinx.coroutines.runBlocking
+import okhttp3.OkHttpClient
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import standin.LemonSqueezyStandIn
+
+/** J29: the device settings screen saves its edits through the view model; PRO options stay locked for the unpaid tier. */
+@RunWith(RobolectricTestRunner::class)
+// A plain Application: the test builds what it needs itself, without the Hilt graph LocalAiApplication starts.
+@Config(application = android.app.Application::class, qualifiers = "h3000dp")
+class DeviceSettingsScreenTest {
+
+    private val context: Context = ApplicationProvider.getApplicationContext()
+    private val db = Room.inMemoryDatabaseBuilder(context, ChatDatabase::class.java).allowMainThreadQueries().build()
+
+    @After
+    fun close() = db.close()
+
+    @Test
+    fun aToggleIsSavedAndAProOptionAsksForTheUpgrade() {
+        FakeAndroidKeyStore.install()
+        StandInSupabase.configure(context)
+        LemonSqueezyStandIn.start()
+        LemonSqueezyConfig.save(context, "test-key", "12345", "veldafen", "111", "112", "211", "212")
+        val auth = AuthRepositoryImpl(context, StandInSupabase.client(), EncryptionManagerImpl(context))
+        val billing = SubscriptionRepositoryImpl(LemonSqueezyClientWrapper(context, LemonSqueezyApiClient(OkHttpClient()), auth, null))
+        val repo = DeviceSettingsRepositoryImpl(db.deviceSettingsDao())
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        activity.setContent { DeviceSettingsScreen({}, DeviceSettingsViewModel(repo, billing)) }
+
+        click(activity, "Memory mapping")
+        awaitMain("saved") { runBlocking { repo.get() }?.useMmap == true }
+
+        // The GPU backend needs PRO: the unpaid tier gets the upgrade dialog and the backend stays auto.
+        click(activity, "GPU (OpenCL)")
+        assertTrue(shown(activity).contains("This option needs the Pro plan."))
+        assertEquals(-1, runBlocking { repo.get() }!!.backendMode)
+    }
+}

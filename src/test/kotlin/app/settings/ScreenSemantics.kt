@@ -1,0 +1,40 @@
+package app.settings
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.ExperimentalComposeUiApi
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.core.view.children
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
+
+/** The semantics roots of the activity's composition and of every dialog showing over it. */
+@OptIn(ExperimentalComposeUiApi::class)
+private fun roots(activity: Activity): List<SemanticsNode> {
+    fun View.root(): ViewRootForTest? = this as? ViewRootForTest ?: (this as? ViewGroup)?.children?.firstNotNullOfOrNull { it.root() }
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+    val windows = listOf(activity.window.decorView) + ShadowDialog.getShownDialogs().filter { it.isShowing }.map { it.window!!.decorView }
+    // Robolectric draws no frames, so the content is measured (its lazy items composed) here.
+    return windows.mapNotNull { it.root() }.map { it.measureAndLayoutForTest(); it.semanticsOwner.unmergedRootSemanticsNode }
+}
+
+private fun SemanticsNode.texts(): List<String> =
+    config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } + children.flatMap { it.texts() }
+
+/** The texts on screen, joined with "|". */
+internal fun shown(activity: Activity): String = roots(activity).flatMap { it.texts() }.joinToString("|")
+
+/** Clicks the innermost clickable element showing [label]. */
+internal fun click(activity: Activity, label: String) {
+    fun SemanticsNode.find(): SemanticsNode? =
+        children.firstNotNullOfOrNull { it.find() } ?: takeIf { SemanticsActions.OnClick in config && label in texts() }
+    val node = roots(activity).firstNotNullOfOrNull { it.find() } ?: error("nothing clickable shows $label")
+    node.config[SemanticsActions.OnClick].action!!.invoke()
+}
