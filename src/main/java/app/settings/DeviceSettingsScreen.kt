@@ -149,7 +149,7 @@ internal fun SettingsRow(colors: AppUiColors, label: String, shape: Shape, check
     }
 }
 
-/** The compute backend: auto (-1), CPU (0) or GPU through OpenCL (1), which needs the PRO tier. */
+/** The compute backend: auto (-1), CPU (0) or GPU through OpenCL (1). */
 @Composable
 internal fun BackendSectionItem(
     palette: AppUiColors,
@@ -167,7 +167,7 @@ internal fun BackendSectionItem(
             options = listOf(
                 SelectOption("auto", stringResource(R.string.device_settings_backend_auto), null),
                 SelectOption("cpu", "CPU", null),
-                SelectOption("opencl", "GPU (OpenCL)", SubscriptionTier.PRO),
+                SelectOption("opencl", "GPU (OpenCL)", null),
             ),
             shape = groupedItemShape(0, 1, 22.dp, 8.dp),
             currentTier = tierState.value,

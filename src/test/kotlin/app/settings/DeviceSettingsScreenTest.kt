@@ -6,6 +6,7 @@ import androidx.activity.compose.setContent
 import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
 import com.veldafen.ai.data.local.ChatDatabase
+import com.veldafen.ai.data.local.DeviceSettingsEntity
 import com.veldafen.ai.data.local.DeviceSettingsRepositoryImpl
 import com.veldafen.ai.data.network.lemonsqueezy.LemonSqueezyApiClient
 import com.veldafen.ai.data.network.lemonsqueezy.LemonSqueezyClientWrapper
@@ -56,9 +57,9 @@ class DeviceSettingsScreenTest {
         click(activity, "Memory mapping")
         awaitMain("saved") { runBlocking { repo.get() }?.useMmap == true }
 
-        // The GPU backend needs PRO: the unpaid tier gets the upgrade dialog and the backend stays auto.
-        click(activity, "GPU (OpenCL)")
+        // Flash attention on needs PRO: the unpaid tier gets the upgrade dialog and the setting stays.
+        click(activity, "On")
         assertTrue(shown(activity).contains("This option needs the Pro plan."))
-        assertEquals(-1, runBlocking { repo.get() }!!.backendMode)
+        assertEquals(DeviceSettingsEntity().flashAttnType, runBlocking { repo.get() }!!.flashAttnType)
     }
 }
