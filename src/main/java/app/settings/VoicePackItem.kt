@@ -36,6 +36,7 @@ import com.veldafen.ai.data.voice.VoicePackDefinition
 import com.veldafen.ai.data.voice.VoicePackState
 import com.veldafen.ai.data.voice.VoicePackStatus
 import com.veldafen.ai.data.voice.voicePacks
+import com.veldafen.ai.domain.model.SubscriptionTier
 import com.veldafen.ai.presentation.settings.VoiceSettingsViewModel
 import app.theme.AppUiColors
 import kotlinx.coroutines.CoroutineScope
@@ -50,13 +51,13 @@ class VoicePackItem(
     val definition: VoicePackDefinition,
     val isSelected: Boolean,
     val palette: AppUiColors,
-    val progress: State<*>,
+    val tier: State<SubscriptionTier>,
     val packList: State<List<VoicePackDefinition>>,
     val coroutineScope: CoroutineScope,
-    val packState: MutableState<VoicePackState>,
+    val packState: State<VoicePackState>,
     val viewModel: VoiceSettingsViewModel,
-    val downloadState: MutableState<*>,
-    val installState: MutableState<*>,
+    val limitReached: MutableState<Boolean>,
+    val confirmDelete: MutableState<Boolean>,
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope) {
@@ -79,7 +80,7 @@ class VoicePackItem(
                 state = pagerState,
                 modifier = Modifier.fillMaxWidth().height(256.dp),
             ) { page ->
-                VoicePackPage(page, palette, progress, packList)
+                VoicePackPage(page, palette, tier, packList)
             }
             // Page indicator dots; tapping a dot scrolls the pager to that page
             Row(
@@ -117,7 +118,7 @@ class VoicePackItem(
                 label = "VoiceActionTransition",
             ) { action ->
                 VoicePackActionButton(
-                    action, palette, progress, packList, definition, viewModel, packState, downloadState, installState,
+                    action, palette, tier, packList, definition, viewModel, packState, limitReached, confirmDelete,
                 )
             }
             // A finished download still counts as installing until the pack reports its next status
