@@ -239,10 +239,11 @@ fun VoiceSettingsScreen(onBack: () -> Unit, viewModel: VoiceSettingsViewModel = 
         onDismiss = { limitReached.value = false },
         dismissText = stringResource(R.string.btn_cancel),
     )
-    // The sheet stays until a pack is kept: a tier without all voices may not keep more than one.
+    // A tier without all voices may keep one pack: dismissing the sheet without keeping one leaves the screen, and the
+    // sheet shows again on return until a pack is kept.
     AppBottomSheet(
         visible = showTrimVoicesSheet,
-        onDismiss = {},
+        onDismiss = onBack,
         title = stringResource(R.string.voice_trim_title),
         subtitle = stringResource(R.string.voice_limit_desc),
     ) {
