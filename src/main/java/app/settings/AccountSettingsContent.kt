@@ -1,17 +1,15 @@
 package app.settings
 
-import android.content.Context
 import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
-import app.appearance.ComposeContentLambda
-import app.asset.ImageAsset
-import app.chat.ui.ScreenContentLambda
-import app.chat.ui.SettingsContentLambda2
-import app.chat.ui.SettingsListContent
+import androidx.compose.ui.graphics.ImageBitmap
+import androidx.compose.ui.res.stringResource
 import app.domain.UpdateManager
 import app.theme.AppUiColors
-import app.ui.blocks.ComposableBlock
+import com.veldafen.ai.R
+import com.veldafen.ai.domain.model.UpdateCheckState
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -19,48 +17,65 @@ import kotlinx.coroutines.CoroutineScope
  * engine group, the preferences group and the account group.
  */
 class AccountSettingsContent(
-    private val profileRepository: AppUiColors,
-    private val onProfileEdit: () -> Unit,
-    private val profileHolder: ImageAsset,
-    private val profileValue: MutableState<Any?>,
-    private val displayName: String,
+    private val colors: AppUiColors,
+    private val onOpenAccount: () -> Unit,
+    private val avatar: ImageBitmap?,
+    private val avatarIndex: MutableIntState,
+    private val showEditProfile: MutableState<Boolean>,
     private val email: String,
+    private val displayName: String,
     private val onPromoClick: () -> Unit,
-    private val promoState: State<Any?>,
-    private val onAiEngineA: () -> Any?,
-    private val onAiEngineB: () -> Any?,
-    private val aiEngineState: () -> Any?,
-    private val aiEngineValue: () -> Any?,
-    private val aiEngineKey: () -> Any?,
-    private val aiEngineLabel: () -> Any?,
-    private val onPreferenceA: () -> Any?,
-    private val preferenceKey: String,
-    private val onPreferenceB: () -> Any?,
-    private val onPreferenceC: () -> Any?,
-    private val preferencesRepository: UpdateManager,
+    private val promoState: State<SubscriptionUiState>,
+    private val onModels: () -> Unit,
+    private val onMemory: () -> Unit,
+    private val onCloud: () -> Unit,
+    private val onVoice: () -> Unit,
+    private val onPlugins: () -> Unit,
+    private val onDevice: () -> Unit,
+    private val onAppearance: () -> Unit,
+    private val languageName: String,
+    private val onSecurity: () -> Unit,
+    private val onDataControls: () -> Unit,
+    private val updateManager: UpdateManager?,
     private val coroutineScope: CoroutineScope,
-    private val onNavigate: (Any?) -> Unit,
-    private val context: Context,
-    private val accountState: MutableState<Any?>,
-    private val accountFlags: State<Any?>
+    private val showLanguages: MutableState<Boolean>,
+    private val updateState: State<UpdateCheckState>
 ) : (LazyListScope) -> kotlin.Unit {
     /**
      * Unit.also makes invoke return Unit, which matches the function type this class implements.
      */
     override fun invoke(scope: LazyListScope) = Unit.also {
-        val profileCard = SettingsContentLambda2(profileRepository, onProfileEdit, profileHolder, profileValue, displayName, email)
         // Keys must be unique within one list, and Compose rejects duplicates. The lazy list uses
         // them to keep each item's state when items shift.
-        scope.item(key = "profile_card", content = ComposableBlock(true, 483893886, profileCard))
-        val promoCard = ScreenContentLambda(profileRepository, onPromoClick, promoState, 16)
-        scope.item(key = "promo_card", content = ComposableBlock(true, 809756981, promoCard))
-        val aiEngineGroup = SettingsContentLambda2(onAiEngineA, onAiEngineB, aiEngineState, aiEngineValue, aiEngineKey, aiEngineLabel)
-        scope.item(key = "group_ai_engine", content = ComposableBlock(true, 694049206, aiEngineGroup))
-        val preferencesGroup = SettingsListContent(onPreferenceA, preferenceKey, onPreferenceB, onPreferenceC, preferencesRepository, coroutineScope, onNavigate, context, accountState, accountFlags)
-        scope.item(key = "group_preferences", content = ComposableBlock(true, 578341431, preferencesGroup))
-        // The account group reuses onProfileEdit and onPromoClick, which the first two cards also
-        // use.
-        val accountGroup = ComposeContentLambda(onProfileEdit, 14, onPromoClick)
-        scope.item(key = "group_account", content = ComposableBlock(true, 462633656, accountGroup))
+        scope.item(key = "profile_card") {
+            ProfileCard(colors, onOpenAccount, avatar, avatarIndex.intValue, showEditProfile, email, displayName)
+        }
+        scope.item(key = "promo_card") { PlanCard(colors, onPromoClick, promoState) }
+        scope.item(key = "group_ai_engine") {
+            SettingsSection(
+                stringResource(R.string.settings_header_ai_engine),
+                listOf(
+                    SettingsRowData(R.drawable.ic_lucide_cpu, stringResource(R.string.models_title), null, onModels),
+                    SettingsRowData(R.drawable.ic_lucide_lightbulb, stringResource(R.string.settings_item_memory), null, onMemory),
+                    SettingsRowData(R.drawable.ic_lucide_cloud, stringResource(R.string.cloud_providers_title), null, onCloud),
+                    SettingsRowData(R.drawable.ic_lucide_mic, stringResource(R.string.settings_item_voice), null, onVoice),
+                    SettingsRowData(R.drawable.ic_lucide_puzzle, stringResource(R.string.plugins_title), null, onPlugins),
+                    SettingsRowData(R.drawable.ic_lucide_zap, stringResource(R.string.settings_item_device), null, onDevice),
+                ),
+            )
+        }
+        scope.item(key = "group_preferences") {
+            PreferencesGroup(onAppearance, languageName, onSecurity, onDataControls, updateManager, coroutineScope, showLanguages, updateState)
+        }
+        // The account group leads to the account and the plans, as the first two cards do.
+        scope.item(key = "group_account") {
+            SettingsSection(
+                stringResource(R.string.settings_header_account),
+                listOf(
+                    SettingsRowData(R.drawable.ic_account_shield, stringResource(R.string.account_title), null, onOpenAccount),
+                    SettingsRowData(R.drawable.ic_lucide_sparkles, stringResource(R.string.settings_item_subscription), null, onPromoClick),
+                ),
+            )
+        }
     }
 }

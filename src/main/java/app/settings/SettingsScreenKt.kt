@@ -46,15 +46,17 @@ import com.veldafen.ai.R
 import com.veldafen.ai.domain.model.UpdateCheckState
 import com.veldafen.ai.presentation.settings.AccountViewModel
 import com.veldafen.ai.presentation.settings.SubscriptionViewModel
-import components.AppIconButton
-import design.IconButtonStyle
-import dialogs.AlertDialog
+import android.widget.Toast
+import app.domain.UpdateManager
+import app.theme.currentAppColors
+import app.ui.components.AppBottomSheet
+import app.ui.components.AppIconButton
+import app.ui.components.IconButtonShape
+import app.ui.components.groupedItemShape
+import app.ui.components.pressScale
 import java.io.File
 import kotlinx.coroutines.flow.MutableStateFlow
-import shapes.groupedItemShape
-import theme.currentAppColors
-import ui.scaleOnPress
-import app.domain.UpdateManager
+import kotlinx.coroutines.flow.StateFlow
 
 /**
  * The saved avatar_gradient_index points into this list, so reordering or removing entries changes
@@ -113,7 +115,7 @@ fun SettingsScreen(
     val prefs = remember { context.getSharedPreferences("profile_preferences", 0) }
     val localePrefs = remember { context.getSharedPreferences("locale_preferences", 0) }
     // Without an update manager, the check state stays Idle.
-    val checkState = updateManager?.checkState ?: MutableStateFlow(UpdateCheckState.Idle)
+    val checkState: StateFlow<UpdateCheckState> = updateManager?.checkState ?: remember { MutableStateFlow(UpdateCheckState.Idle) }
     val checkStateValue = checkState.collectAsState()
     val accountUiState = accountViewModel.uiState.collectAsState()
     val subscriptionUiState = subscriptionViewModel.uiState.collectAsState()
@@ -127,7 +129,7 @@ fun SettingsScreen(
     // This is read once for the lifetime of the composition. A missing file, a decode that returns
     // null, or any thrown exception all give null instead of failing the screen.
     val customAvatar = remember {
-        mutableStateOf(
+        mutableStateOf<ImageBitmap?>(
             runCatching {
                 val customAvatarFile = File(context.filesDir, "custom_profile_avatar.png")
                 if (customAvatarFile.exists()) BitmapFactory.decodeFile(customAvatarFile.absolutePath)?.asImageBitmap() else null
@@ -154,7 +156,7 @@ fun SettingsScreen(
             } else null
         }
         // Keyed on the URL, so a new URL restarts from the cached decode before the refresh runs.
-        val avatarBitmap = remember(cachedAvatarKey) { mutableStateOf(cachedAvatar) }
+        val avatarBitmap = remember(cachedAvatarKey) { mutableStateOf<ImageBitmap?>(cachedAvatar) }
         LaunchedEffect(cachedAvatarKey) {
             refreshCachedAvatar(cachedFile, cachedAvatarKey, avatarBitmap)
         }
@@ -196,10 +198,9 @@ fun SettingsScreen(
             ) {
                 AppIconButton(
                     onClick = onBack,
-                    style = IconButtonStyle.Round,
-                    contentDescription = stringResource(R.string.close),
-                    icon = { Icon(painter = painterResource(R.drawable.ic_lucide_chevron_right), contentDescription = null, tint = colors.text) }
-                )
+                    shape = IconButtonShape.Round,
+                    contentDescription = stringResource(R.string.close)
+                ) { Icon(painter = painterResource(R.drawable.ic_lucide_chevron_right), contentDescription = null, tint = colors.text) }
                 Text(text = stringResource(R.string.settings_title), color = colors.text3, fontSize = 17.sp, fontWeight = FontWeight.Light)
             }
 
@@ -215,6 +216,7 @@ fun SettingsScreen(
                     colors,
                     onNavigateAccount,
                     displayAvatar,
+                    avatarIndex,
                     showEditProfile,
                     displayEmail,
                     displayName,
@@ -232,18 +234,16 @@ fun SettingsScreen(
                     onNavigateDataControls,
                     updateManager,
                     scope,
-                    onLanguageChanged,
-                    context,
                     showLanguages,
                     checkStateValue
-                )
+                )(this)
             }
         }
 
         // This is resolved here because stringResource can only be called during composition, not
         // inside the sheet's callbacks.
         val profileUpdatedMessage = stringResource(R.string.settings_profile_updated)
-        AlertDialog(
+        AppBottomSheet(
             visible = showEditProfile.value,
             onDismiss = { showEditProfile.value = false },
             title = stringResource(R.string.settings_profile_edit)
@@ -251,12 +251,11 @@ fun SettingsScreen(
             ProfileEditSheet(
                 displayName,
                 displayEmail,
-                context,
                 avatarIndex,
                 customAvatar,
                 colors,
                 prefs,
-                onLanguageChanged,
+                { message -> Toast.makeText(context, message, Toast.LENGTH_SHORT).show() },
                 profileUpdatedMessage,
                 remoteAvatar,
                 headerName,
@@ -265,12 +264,12 @@ fun SettingsScreen(
             )
         }
 
-        AlertDialog(
+        AppBottomSheet(
             visible = showLanguages.value,
             onDismiss = { showLanguages.value = false },
             title = stringResource(R.string.settings_item_language)
         ) {
-            PluginSheetRenderer(colors, localePrefs, context, languageCode, showLanguages)
+            LanguageSheet(colors, localePrefs, languageCode, showLanguages, onLanguageChanged)
         }
     }
 }
@@ -289,7 +288,7 @@ fun SettingsSection(title: String, items: List<SettingsRowData>, modifier: Modif
                 val interactionSource = remember { MutableInteractionSource() }
                 Row(
                     modifier = Modifier.fillMaxWidth()
-                        .scaleOnPress(0.98f, interactionSource)
+                        .pressScale(0.98f, interactionSource)
                         .clip(shape)
                         .background(colors.surface)
                         .clickable(interactionSource = interactionSource, indication = null, role = Role.Button, onClick = item.onClick)
