@@ -1,6 +1,7 @@
 package app.settings
 
 import android.graphics.BitmapFactory
+import android.widget.Toast
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.interaction.MutableInteractionSource
@@ -46,7 +47,6 @@ import com.veldafen.ai.R
 import com.veldafen.ai.domain.model.UpdateCheckState
 import com.veldafen.ai.presentation.settings.AccountViewModel
 import com.veldafen.ai.presentation.settings.SubscriptionViewModel
-import android.widget.Toast
 import app.domain.UpdateManager
 import app.theme.currentAppColors
 import app.ui.components.AppBottomSheet
