@@ -18,6 +18,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.SideEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -34,6 +35,12 @@ import app.chat.ui.ChatScreen
 import app.notebook.ui.NotebookDetailScreen
 import app.notebook.ui.NotebooksScreen
 import app.settings.AccountScreen
+import app.settings.CloudProvidersScreen
+import app.settings.DataControlsScreen
+import app.settings.DeviceSettingsScreen
+import app.security.SecuritySettingsScreen
+import app.settings.SettingsScreen
+import app.settings.VoiceSettingsScreen
 import app.settings.PluginManagerScreen
 import app.theme.AppTheme
 import app.ui.callbacks.FlagSetterAction
@@ -47,7 +54,10 @@ import com.veldafen.ai.presentation.notebook.NotebooksViewModel
 import com.veldafen.ai.presentation.chat.VoiceConversationViewModel
 
 /** The screens of the main activity; it starts on [Chat]. */
-enum class AppScreen { Chat, Settings, Account, Appearance, Models, SavedMessages, Notebooks, NotebookDetail, ImageGeneration, Plugins }
+enum class AppScreen {
+    Chat, Settings, Account, Appearance, Models, SavedMessages, Notebooks, NotebookDetail, ImageGeneration, Plugins,
+    Cloud, Voice, Device, Security, DataControls,
+}
 
 /**
  * The main activity's content: the app theme from the saved appearance, and one screen at a time, starting on the
@@ -71,7 +81,13 @@ fun MainActivityContent(activity: MainActivity) {
         var selectedNotebookId by rememberSaveable { mutableStateOf<String?>(null) }
 
         BackHandler(enabled = locked) { activity.moveTaskToBack(true) }
-        BackHandler(enabled = !locked && screen != AppScreen.Chat) { screen = AppScreen.Chat }
+        // A screen opened from the settings list goes back to it; one opened from the chat, to the chat.
+        var backTarget by rememberSaveable { mutableStateOf(AppScreen.Chat) }
+        val fromSettings = { target: AppScreen -> { backTarget = AppScreen.Settings; screen = target } }
+        BackHandler(enabled = !locked && screen != AppScreen.Chat) {
+            screen = if (screen == AppScreen.Settings) AppScreen.Chat else backTarget
+        }
+        val toast = { message: String -> Toast.makeText(activity, message, Toast.LENGTH_SHORT).show() }
 
         AnimatedContent(
             targetState = screen,
@@ -81,6 +97,7 @@ fun MainActivityContent(activity: MainActivity) {
         ) { target ->
             when (target) {
                 AppScreen.Chat -> {
+                    LaunchedEffect(Unit) { backTarget = AppScreen.Chat }
                     val voiceViewModel: VoiceConversationViewModel = hiltViewModel()
                     // Without the microphone permission the conversation starts once it is granted.
                     val microphonePermission = rememberLauncherForActivityResult(
@@ -111,12 +128,34 @@ fun MainActivityContent(activity: MainActivity) {
                         enabled = !locked,
                     )
                 }
-                AppScreen.Account -> AccountScreen(onNavigateBack = { screen = AppScreen.Chat })
-                AppScreen.Appearance -> AppearanceScreen(onBack = { screen = AppScreen.Chat })
+                AppScreen.Settings -> SettingsScreen(
+                    onBack = { screen = AppScreen.Chat },
+                    onNavigateModels = fromSettings(AppScreen.Models),
+                    onNavigateCloud = fromSettings(AppScreen.Cloud),
+                    onNavigateVoice = fromSettings(AppScreen.Voice),
+                    onNavigatePlugins = fromSettings(AppScreen.Plugins),
+                    onNavigateDevice = fromSettings(AppScreen.Device),
+                    onNavigateAppearance = fromSettings(AppScreen.Appearance),
+                    onNavigateSecurity = fromSettings(AppScreen.Security),
+                    onNavigateDataControls = fromSettings(AppScreen.DataControls),
+                    onNavigateAccount = fromSettings(AppScreen.Account),
+                    onNavigateSubscription = {},
+                    onNavigateMemory = {},
+                    // The saved locale is applied when the activity is created again.
+                    onLanguageChanged = { activity.recreate() },
+                    updateManager = activity.appUpdateManager,
+                )
+                AppScreen.Cloud -> CloudProvidersScreen(onBack = { screen = backTarget }, onAction = toast)
+                AppScreen.Voice -> VoiceSettingsScreen(onBack = { screen = backTarget })
+                AppScreen.Device -> DeviceSettingsScreen(onBack = { screen = backTarget })
+                AppScreen.Security -> SecuritySettingsScreen(activity.appLockManager, onBack = { screen = backTarget }, onMessage = toast)
+                AppScreen.DataControls -> DataControlsScreen(onBack = { screen = backTarget })
+                AppScreen.Account -> AccountScreen(onNavigateBack = { screen = backTarget })
+                AppScreen.Appearance -> AppearanceScreen(onBack = { screen = backTarget })
                 AppScreen.Models -> {
                     val viewModel: ModelManagerViewModel = hiltViewModel()
                     ModelsScreen(
-                        onBack = { screen = AppScreen.Chat },
+                        onBack = { screen = backTarget },
                         // A blank path selects nothing.
                         onNavigateToChat = { path ->
                             if (path.isNotBlank()) chatViewModel.selectModel(path)
@@ -124,7 +163,7 @@ fun MainActivityContent(activity: MainActivity) {
                         },
                         // The Hugging Face browser and the plans screen are not in the tree yet.
                         onOpenHuggingFace = {},
-                        onToast = { message -> Toast.makeText(activity, message, Toast.LENGTH_SHORT).show() },
+                        onToast = toast,
                         onUpgrade = {},
                         onOpenImageGeneration = { screen = AppScreen.ImageGeneration },
                         initialTab = 0,
@@ -133,7 +172,7 @@ fun MainActivityContent(activity: MainActivity) {
                 }
                 // Picking a plugin uses it in the chat.
                 AppScreen.Plugins -> PluginManagerScreen(
-                    onBack = { screen = AppScreen.Chat },
+                    onBack = { screen = backTarget },
                     onSavePlugin = { plugin ->
                         chatViewModel.selectPlugin(plugin.id)
                         screen = AppScreen.Chat
@@ -173,7 +212,7 @@ fun MainActivityContent(activity: MainActivity) {
                     )
                 }
                 // Screens whose composables are not in the tree yet; back returns to the chat.
-                AppScreen.Settings, AppScreen.SavedMessages -> Unit
+                AppScreen.SavedMessages -> Unit
             }
         }
 

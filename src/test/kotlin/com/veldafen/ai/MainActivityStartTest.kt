@@ -13,6 +13,8 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.test.core.app.ApplicationProvider
+import app.settings.click
+import app.settings.shown
 import com.veldafen.ai.testing.FakeAndroidKeyStore
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -84,6 +86,20 @@ class MainActivityStartTest {
             // The chat screen is composed (with no model yet).
             assertTrue(texts(activity).contains(activity.getString(R.string.chat_no_model_chip)))
         }
+    }
+
+    /** J27 from the start: the chat opens the settings list, a section opens from it, and back returns step by step. */
+    @Test
+    @Config(qualifiers = "h3000dp")
+    fun theChatOpensTheSettingsAndBackReturnsThroughThem() {
+        val activity = launch().get()
+        click(activity, activity.getString(R.string.chat_no_model_cta))
+        click(activity, activity.getString(R.string.settings_item_device))
+        assertTrue(shown(activity).contains(activity.getString(R.string.device_settings_title)))
+        activity.onBackPressedDispatcher.onBackPressed()
+        assertTrue(shown(activity).contains(activity.getString(R.string.settings_title)))
+        activity.onBackPressedDispatcher.onBackPressed()
+        assertTrue(shown(activity).contains(activity.getString(R.string.chat_no_model_chip)))
     }
 
     @Test
