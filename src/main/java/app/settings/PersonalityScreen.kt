@@ -24,6 +24,7 @@ import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.BasicTextField
 import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateOf
@@ -34,6 +35,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.SolidColor
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.text.TextStyle
@@ -45,17 +47,15 @@ import com.veldafen.ai.R
 import com.veldafen.ai.data.local.OnboardingManager
 import com.veldafen.ai.data.local.PersonalityPreferences
 import com.veldafen.ai.domain.model.PersonalityPreset
-import app.appearance.IconContentLambda
+import app.animation.FeatureIntroItem as TipFeature
 import app.chat.ui.DismissTipAction
-import app.chat.ui.StateUpdateHandler
-import app.chat.ui.scaleOnPress
-import app.theme.AppColors
-import app.ui.components.IconActionButton
-import app.ui.components.ToolsBanner
-import app.ui.model.ButtonShape
-import app.ui.model.TipFeature
-import app.ui.tips.FeatureTipDialog
-import app.ui.tips.TipBackdrop
+import app.dialog.ModalDialogs
+import app.theme.appColors
+import app.ui.components.AppIconButton as IconActionButton
+import app.ui.components.IconButtonShape as ButtonShape
+import app.ui.components.ScreenBackdrop
+import app.ui.components.StatusToast
+import app.ui.components.pressScale as scaleOnPress
 
 @Composable
 fun PersonalityScreen(
@@ -66,7 +66,7 @@ fun PersonalityScreen(
     // Preferences and onboarding manager are remembered so they are built once per composition,
     // not on every recomposition.
     val context = LocalContext.current
-    val colors = AppColors.currentAppColors()
+    val colors = appColors()
     val prefs = remember { PersonalityPreferences(context) }
     val scope = rememberCoroutineScope()
     val onboardingManager = remember { OnboardingManager(context) }
@@ -82,13 +82,13 @@ fun PersonalityScreen(
     // systemPrompt and draftText are not keys because they are the same remembered state objects
     // for the screen's lifetime. A new callback from the caller rebuilds the handler.
     val onSaveClick = remember(prefs, onPresetChange, context, scope, onSave) {
-        StateUpdateHandler(prefs, onPresetChange, context, onSave, systemPrompt, scope, draftText)
+        SavePersonalityAction(prefs, onPresetChange, context, onSave, systemPrompt, scope, draftText)
     }
 
     // Box children draw in order, so the banner and tip dialog added after the column lie above
     // it.
     Box(modifier = Modifier.fillMaxSize().background(colors.background)) {
-        TipBackdrop(showTip.value, Modifier.fillMaxSize())
+        ScreenBackdrop(Modifier.fillMaxSize())
         Column(modifier = Modifier.fillMaxSize()) {
             Row(
                 modifier = Modifier
@@ -103,7 +103,7 @@ fun PersonalityScreen(
                     shape = ButtonShape.Round,
                     contentDescription = stringResource(R.string.btn_back)
                 ) {
-                    IconContentLambda(colors, 10)
+                    Icon(painterResource(R.drawable.ic_lucide_arrow_left), contentDescription = null, tint = colors.text)
                 }
                 Text(
                     text = stringResource(R.string.personality_screen_title),
@@ -254,20 +254,22 @@ fun PersonalityScreen(
             }
         }
 
-        ToolsBanner(
+        StatusToast(
             visible = draftText.value != null,
-            text = draftText.value,
-            modifier = Modifier.align(Alignment.BottomCenter),
-            bottomPadding = WindowInsets.navigationBars.asPaddingValues().calculateBottomPadding() + 24.dp
+            message = draftText.value,
+            modifier = Modifier.align(Alignment.BottomCenter)
+                .padding(bottom = WindowInsets.navigationBars.asPaddingValues().calculateBottomPadding() + 24.dp)
         )
 
-        FeatureTipDialog(
-            showTip.value,
-            R.drawable.ic_personalization,
-            stringResource(R.string.tip_personalization_title),
-            stringResource(R.string.tip_personalization_desc),
-            stringResource(R.string.tip_got_it),
-            listOf(
+        val dismissTip = remember(onboardingManager) { DismissTipAction(onboardingManager, showTip, 5) }
+        ModalDialogs.ModalDialog(
+            isVisible = showTip.value,
+            iconId = R.drawable.ic_personalization,
+            headerText = stringResource(R.string.tip_personalization_title),
+            subHeaderText = stringResource(R.string.tip_personalization_desc),
+            footerText = "",
+            actionLabel = stringResource(R.string.tip_got_it),
+            options = listOf(
                 TipFeature(
                     R.drawable.ic_lucide_pencil,
                     stringResource(R.string.intro_personalization_f1_title),
@@ -279,7 +281,8 @@ fun PersonalityScreen(
                     stringResource(R.string.intro_personalization_f2_desc)
                 )
             ),
-            remember(onboardingManager) { DismissTipAction(onboardingManager, showTip, 5) }
+            onOptionSelected = dismissTip,
+            onAction = dismissTip
         )
     }
 }
