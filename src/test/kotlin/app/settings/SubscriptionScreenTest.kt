@@ -1,0 +1,78 @@
+package app.settings
+
+import android.content.Context
+import androidx.test.core.app.ApplicationProvider
+import app.sync.AuthRepository
+import app.sync.AuthState
+import com.veldafen.ai.R
+import com.veldafen.ai.data.network.lemonsqueezy.LemonSqueezyApiClient
+import com.veldafen.ai.data.network.lemonsqueezy.LemonSqueezyClientWrapper
+import com.veldafen.ai.data.network.lemonsqueezy.LemonSqueezyConfig
+import com.veldafen.ai.data.repository.SubscriptionRepositoryImpl
+import com.veldafen.ai.domain.model.AuthUser
+import com.veldafen.ai.domain.model.SubscriptionTier
+import com.veldafen.ai.presentation.settings.SubscriptionViewModel
+import com.veldafen.ai.presentation.settings.awaitMain
+import kotlinx.coroutines.flow.MutableStateFlow
+import okhttp3.OkHttpClient
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import standin.LemonSqueezyStandIn
+
+/** J35: the plans screen shows the plans and cycles; buying opens the checkout, and the unpaid user stays on Core. */
+@RunWith(RobolectricTestRunner::class)
+// A plain Application: the test builds what it needs itself, without the Hilt graph LocalAiApplication starts.
+@Config(application = android.app.Application::class)
+class SubscriptionScreenTest {
+    private val context: Context = ApplicationProvider.getApplicationContext()
+
+    @Test
+    fun showsThePlansAndAPurchaseLeavesTheUnpaidUserFree() {
+        LemonSqueezyStandIn.start()
+        LemonSqueezyConfig.save(context, "test-key", "12345", "veldafen", "111", "112", "211", "212")
+        val auth = SignedIn(AuthUser("user-1", "buyer@example.com", "Buyer", null))
+        val viewModel = SubscriptionViewModel(
+            SubscriptionRepositoryImpl(LemonSqueezyClientWrapper(context, LemonSqueezyApiClient(OkHttpClient()), auth, null)),
+            auth
+        )
+        val activity = showScreen { SubscriptionScreen(onBack = {}, viewModel = viewModel) }
+        awaitMain("the Pro monthly price") { "$4.99" in activity.texts() }
+        assertTrue(activity.texts().containsAll(listOf("Pro", "Ultra", context.getString(R.string.subscription_yearly))))
+
+        activity.tap("Ultra")
+        activity.tap(context.getString(R.string.subscription_yearly))
+        awaitMain("the Ultra yearly price") { "$79.99" in activity.texts() }
+        val before = LemonSqueezyStandIn.checkouts.size
+        activity.tap(context.getString(R.string.upgrade))
+        awaitMain("the checkout opens") { LemonSqueezyStandIn.checkouts.size > before }
+        val checkout = LemonSqueezyStandIn.checkouts.last()
+        assertEquals(212L, checkout.variantId)
+        awaitMain("the checkout page is shown") { shadowOf(activity).nextStartedActivity?.dataString == checkout.url }
+
+        // Back from the checkout the billing service knows no payment: restore finds none and the plan stays Core.
+        activity.tap(context.getString(R.string.subscription_restore))
+        awaitMain("nothing to restore") { context.getString(R.string.sub_no_active_found) in activity.texts() }
+        assertEquals(SubscriptionTier.FREE, viewModel.uiState.value.currentTier)
+        assertTrue(context.getString(R.string.upgrade) in activity.texts())
+    }
+
+    private class SignedIn(user: AuthUser) : AuthRepository {
+        override val currentUser = MutableStateFlow<AuthUser?>(user)
+        override val authState = MutableStateFlow<AuthState?>(null)
+        override suspend fun deleteAccount(): Result<Unit> = TODO()
+        override suspend fun resendVerificationEmail(email: String): Result<Unit> = TODO()
+        override suspend fun sendPasswordResetEmail(email: String): Result<Unit> = TODO()
+        override suspend fun signInWithEmail(email: String, password: String): Result<AuthUser> = TODO()
+        override suspend fun signInWithGoogle(context: Context): Result<AuthUser> = TODO()
+        override suspend fun signOut(): Result<Unit> = TODO()
+        override suspend fun signUpWithEmail(email: String, password: String): Result<Unit> = TODO()
+        override suspend fun updateUserPassword(newPassword: String): Result<Unit> = TODO()
+        override suspend fun verifyEmailOtp(email: String, token: String, password: String): Result<Unit> = TODO()
+        override suspend fun verifyRecoveryOtp(email: String, token: String): Result<Unit> = TODO()
+    }
+}
