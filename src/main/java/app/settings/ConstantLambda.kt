@@ -1,7 +1,7 @@
 package app.settings
 
 import androidx.compose.runtime.mutableStateOf
-import com.veldafen.ai.data.voice.getVoicePacks
+import com.veldafen.ai.data.voice.voicePacks
 
 // Shared argument-less lambdas: no-ops, initial state holders and the voice pack count.
 class ConstantLambda private constructor(private val kind: Int) : () -> Any {
@@ -16,7 +16,7 @@ class ConstantLambda private constructor(private val kind: Int) : () -> Any {
             3 -> mutableStateOf(false)
             4 -> mutableStateOf(false)
             5 -> Unit
-            else -> getVoicePacks().size
+            else -> voicePacks.size
         }
     }
 

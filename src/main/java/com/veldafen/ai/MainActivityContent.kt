@@ -39,7 +39,11 @@ import app.settings.CloudProvidersScreen
 import app.settings.DataControlsScreen
 import app.settings.DeviceSettingsScreen
 import app.security.SecuritySettingsScreen
+import app.settings.PersonalityScreen
 import app.settings.SettingsScreen
+import app.settings.SubscriptionScreen
+import com.veldafen.ai.presentation.saved.SavedMessagesScreen
+import com.veldafen.ai.presentation.saved.SavedMessagesViewModel
 import app.settings.VoiceSettingsScreen
 import app.settings.PluginManagerScreen
 import app.theme.AppTheme
@@ -56,7 +60,7 @@ import com.veldafen.ai.presentation.chat.VoiceConversationViewModel
 /** The screens of the main activity; it starts on [Chat]. */
 enum class AppScreen {
     Chat, Settings, Account, Appearance, Models, SavedMessages, Notebooks, NotebookDetail, ImageGeneration, Plugins,
-    Cloud, Voice, Device, Security, DataControls,
+    Cloud, Voice, Device, Security, DataControls, Subscription, Personality,
 }
 
 /**
@@ -139,8 +143,9 @@ fun MainActivityContent(activity: MainActivity) {
                     onNavigateSecurity = fromSettings(AppScreen.Security),
                     onNavigateDataControls = fromSettings(AppScreen.DataControls),
                     onNavigateAccount = fromSettings(AppScreen.Account),
-                    onNavigateSubscription = {},
-                    onNavigateMemory = {},
+                    onNavigateSubscription = fromSettings(AppScreen.Subscription),
+                    // The assistant's instructions: its personality and system prompt.
+                    onNavigateMemory = fromSettings(AppScreen.Personality),
                     // The saved locale is applied when the activity is created again.
                     onLanguageChanged = { activity.recreate() },
                     updateManager = activity.appUpdateManager,
@@ -150,6 +155,17 @@ fun MainActivityContent(activity: MainActivity) {
                 AppScreen.Device -> DeviceSettingsScreen(onBack = { screen = backTarget })
                 AppScreen.Security -> SecuritySettingsScreen(activity.appLockManager, onBack = { screen = backTarget }, onMessage = toast)
                 AppScreen.DataControls -> DataControlsScreen(onBack = { screen = backTarget })
+                AppScreen.Subscription -> SubscriptionScreen(onBack = { screen = backTarget })
+                // The chat reads the saved personality when it sends, so a change reaches it at once.
+                AppScreen.Personality -> PersonalityScreen(
+                    onBack = { screen = backTarget },
+                    onPresetChange = { chatViewModel.updateAssistantPersonality(it) },
+                )
+                AppScreen.SavedMessages -> {
+                    val viewModel: SavedMessagesViewModel = hiltViewModel()
+                    val saved by viewModel.messages.collectAsState()
+                    SavedMessagesScreen(messages = saved, onDelete = { id -> viewModel.delete(id) }, onBack = { screen = backTarget })
+                }
                 AppScreen.Account -> AccountScreen(onNavigateBack = { screen = backTarget })
                 AppScreen.Appearance -> AppearanceScreen(onBack = { screen = backTarget })
                 AppScreen.Models -> {
@@ -211,8 +227,6 @@ fun MainActivityContent(activity: MainActivity) {
                         onOpenModels = { screen = AppScreen.Models },
                     )
                 }
-                // Screens whose composables are not in the tree yet; back returns to the chat.
-                AppScreen.SavedMessages -> Unit
             }
         }
 
