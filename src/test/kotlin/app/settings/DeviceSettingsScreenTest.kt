@@ -1,6 +1,7 @@
 package app.settings
 
 import android.content.Context
+import com.veldafen.ai.testing.StandInBilling
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.room.Room
@@ -8,10 +9,6 @@ import androidx.test.core.app.ApplicationProvider
 import com.veldafen.ai.data.local.ChatDatabase
 import com.veldafen.ai.data.local.DeviceSettingsEntity
 import com.veldafen.ai.data.local.DeviceSettingsRepositoryImpl
-import com.veldafen.ai.data.network.lemonsqueezy.LemonSqueezyApiClient
-import com.veldafen.ai.data.network.lemonsqueezy.LemonSqueezyClientWrapper
-import com.veldafen.ai.data.network.lemonsqueezy.LemonSqueezyConfig
-import com.veldafen.ai.data.repository.SubscriptionRepositoryImpl
 import com.veldafen.ai.data.security.EncryptionManagerImpl
 import com.veldafen.ai.data.supabase.AuthRepositoryImpl
 import com.veldafen.ai.presentation.settings.DeviceSettingsViewModel
@@ -19,7 +16,6 @@ import com.veldafen.ai.presentation.settings.awaitMain
 import com.veldafen.ai.testing.FakeAndroidKeyStore
 import com.veldafen.ai.testing.StandInSupabase
 import kotlinx.coroutines.runBlocking
-import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -28,7 +24,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import standin.LemonSqueezyStandIn
 
 /** J29: the device settings screen saves its edits through the view model; PRO options stay locked for the unpaid tier. */
 @RunWith(RobolectricTestRunner::class)
@@ -46,10 +41,7 @@ class DeviceSettingsScreenTest {
     fun aToggleIsSavedAndAProOptionAsksForTheUpgrade() {
         FakeAndroidKeyStore.install()
         StandInSupabase.configure(context)
-        LemonSqueezyStandIn.start()
-        LemonSqueezyConfig.save(context, "test-key", "12345", "veldafen", "111", "112", "211", "212")
-        val auth = AuthRepositoryImpl(context, StandInSupabase.client(), EncryptionManagerImpl(context))
-        val billing = SubscriptionRepositoryImpl(LemonSqueezyClientWrapper(context, LemonSqueezyApiClient(OkHttpClient()), auth, null))
+        val billing = StandInBilling.repository(context, AuthRepositoryImpl(context, StandInSupabase.client(), EncryptionManagerImpl(context)))
         val repo = DeviceSettingsRepositoryImpl(db.deviceSettingsDao())
         val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
         activity.setContent { DeviceSettingsScreen({}, DeviceSettingsViewModel(repo, billing)) }

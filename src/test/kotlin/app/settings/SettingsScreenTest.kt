@@ -1,6 +1,7 @@
 package app.settings
 
 import android.content.ComponentName
+import com.veldafen.ai.testing.StandInBilling
 import android.content.Context
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.assertIsDisplayed
@@ -18,7 +19,6 @@ import com.veldafen.ai.data.local.DocumentTextExtractor
 import com.veldafen.ai.data.local.NotebookRepositoryImpl
 import com.veldafen.ai.data.network.lemonsqueezy.LemonSqueezyApiClient
 import com.veldafen.ai.data.network.lemonsqueezy.LemonSqueezyClientWrapper
-import com.veldafen.ai.data.network.lemonsqueezy.LemonSqueezyConfig
 import com.veldafen.ai.data.repository.SubscriptionRepositoryImpl
 import com.veldafen.ai.data.security.EncryptionManagerImpl
 import com.veldafen.ai.data.supabase.AuthRepositoryImpl
@@ -40,7 +40,6 @@ import org.junit.runners.model.Statement
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import standin.LemonSqueezyStandIn
 
 @RunWith(RobolectricTestRunner::class)
 // A plain Application: the test builds what it needs itself, without the Hilt graph LocalAiApplication starts.
@@ -70,8 +69,7 @@ class SettingsScreenTest {
     fun setUp() {
         FakeAndroidKeyStore.install()
         StandInSupabase.configure(context)
-        LemonSqueezyStandIn.start()
-        LemonSqueezyConfig.save(context, "test-key", "12345", "veldafen", "111", "112", "211", "212")
+        StandInBilling.start(context)
         db = Room.inMemoryDatabaseBuilder(context, ChatDatabase::class.java).allowMainThreadQueries().build()
         val encryption = EncryptionManagerImpl(context)
         val auth = AuthRepositoryImpl(context, StandInSupabase.client(), encryption)

@@ -1,20 +1,16 @@
 package app.settings
 
 import android.content.Context
+import com.veldafen.ai.testing.StandInBilling
 import androidx.test.core.app.ApplicationProvider
 import app.sync.AuthRepository
 import app.sync.AuthState
 import com.veldafen.ai.R
-import com.veldafen.ai.data.network.lemonsqueezy.LemonSqueezyApiClient
-import com.veldafen.ai.data.network.lemonsqueezy.LemonSqueezyClientWrapper
-import com.veldafen.ai.data.network.lemonsqueezy.LemonSqueezyConfig
-import com.veldafen.ai.data.repository.SubscriptionRepositoryImpl
 import com.veldafen.ai.domain.model.AuthUser
 import com.veldafen.ai.domain.model.SubscriptionTier
 import com.veldafen.ai.presentation.settings.SubscriptionViewModel
 import com.veldafen.ai.presentation.settings.awaitMain
 import kotlinx.coroutines.flow.MutableStateFlow
-import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -33,13 +29,8 @@ class SubscriptionScreenTest {
 
     @Test
     fun showsThePlansAndAPurchaseLeavesTheUnpaidUserFree() {
-        LemonSqueezyStandIn.start()
-        LemonSqueezyConfig.save(context, "test-key", "12345", "veldafen", "111", "112", "211", "212")
         val auth = SignedIn(AuthUser("user-1", "buyer@example.com", "Buyer", null))
-        val viewModel = SubscriptionViewModel(
-            SubscriptionRepositoryImpl(LemonSqueezyClientWrapper(context, LemonSqueezyApiClient(OkHttpClient()), auth, null)),
-            auth
-        )
+        val viewModel = SubscriptionViewModel(StandInBilling.repository(context, auth), auth)
         val activity = showScreen { SubscriptionScreen(onBack = {}, viewModel = viewModel) }
         awaitMain("the Pro monthly price") { "$4.99" in activity.texts() }
         assertTrue(activity.texts().containsAll(listOf("Pro", "Ultra", context.getString(R.string.subscription_yearly))))

@@ -1,20 +1,14 @@
 package com.veldafen.ai
 
-import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.content.res.Configuration
 import android.net.Uri
 import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
-import androidx.compose.ui.platform.ViewRootForTest
-import androidx.compose.ui.semantics.SemanticsNode
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
 import androidx.test.core.app.ApplicationProvider
 import app.settings.click
 import app.settings.shown
+import app.settings.texts
 import com.veldafen.ai.testing.FakeAndroidKeyStore
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -57,21 +51,6 @@ class MainActivityStartTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    /** The texts on screen, read from the compositions' semantics. */
-    private fun texts(activity: Activity): List<String> {
-        val found = mutableListOf<String>()
-        fun collect(node: SemanticsNode) {
-            node.config.getOrNull(SemanticsProperties.Text)?.forEach { found += it.text }
-            node.children.forEach(::collect)
-        }
-        fun visit(view: View) {
-            if (view is ViewRootForTest) collect(view.semanticsOwner.unmergedRootSemanticsNode)
-            if (view is ViewGroup) (0 until view.childCount).forEach { visit(view.getChildAt(it)) }
-        }
-        visit(activity.window.decorView)
-        return found
-    }
-
     private fun link(data: String) = Intent(Intent.ACTION_VIEW, Uri.parse(data))
 
     @Test
@@ -84,7 +63,7 @@ class MainActivityStartTest {
             assertEquals("fr", configuration.locales[0].language)
             assertEquals(Configuration.UI_MODE_NIGHT_YES, configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK)
             // The chat screen is composed (with no model yet).
-            assertTrue(texts(activity).contains(activity.getString(R.string.chat_no_model_chip)))
+            assertTrue(activity.texts().contains(activity.getString(R.string.chat_no_model_chip)))
         }
     }
 

@@ -1,6 +1,7 @@
 package com.veldafen.ai.data.repository
 
 import android.app.Application
+import com.veldafen.ai.testing.StandInBilling
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -9,7 +10,6 @@ import app.sync.AuthRepository
 import app.sync.AuthState
 import com.veldafen.ai.data.network.lemonsqueezy.LemonSqueezyApiClient
 import com.veldafen.ai.data.network.lemonsqueezy.LemonSqueezyClientWrapper
-import com.veldafen.ai.data.network.lemonsqueezy.LemonSqueezyConfig
 import com.veldafen.ai.domain.model.AuthUser
 import com.veldafen.ai.domain.model.SubscriptionTier
 import com.veldafen.ai.presentation.settings.SubscriptionViewModel
@@ -50,8 +50,7 @@ class SubscriptionRepositoryImplTest {
     @Before
     fun setUp() {
         Dispatchers.setMain(UnconfinedTestDispatcher())
-        LemonSqueezyStandIn.start()
-        LemonSqueezyConfig.save(context, "test-key", "12345", "veldafen", "111", "112", "211", "212")
+        StandInBilling.start(context)
     }
 
     @After

@@ -1,6 +1,7 @@
 package com.veldafen.ai.presentation.model
 
 import android.content.Context
+import com.veldafen.ai.testing.StandInBilling
 import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
 import app.sync.AuthRepository
@@ -11,9 +12,6 @@ import com.veldafen.ai.data.diffusion.repository.DiffusionModelRepository
 import com.veldafen.ai.data.local.ChatDatabase
 import com.veldafen.ai.data.local.CloudSettingsRepositoryImpl
 import com.veldafen.ai.data.local.ModelSettingsRepositoryImpl
-import com.veldafen.ai.data.network.lemonsqueezy.LemonSqueezyApiClient
-import com.veldafen.ai.data.network.lemonsqueezy.LemonSqueezyClientWrapper
-import com.veldafen.ai.data.network.lemonsqueezy.LemonSqueezyConfig
 import com.veldafen.ai.data.repository.AIModelRepositoryImpl
 import com.veldafen.ai.data.repository.SubscriptionRepositoryImpl
 import com.veldafen.ai.domain.model.AuthUser
@@ -41,7 +39,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import standin.HuggingFaceStandIn
-import standin.LemonSqueezyStandIn
 
 @OptIn(ExperimentalCoroutinesApi::class)
 @RunWith(RobolectricTestRunner::class)
@@ -60,12 +57,8 @@ class ModelManagerViewModelTest {
         Dispatchers.setMain(UnconfinedTestDispatcher())
         FakeAndroidKeyStore.install()
         HuggingFaceStandIn.start()
-        LemonSqueezyStandIn.start()
-        LemonSqueezyConfig.save(context, "test-key", "12345", "veldafen", "111", "112", "211", "212")
         models = AIModelRepositoryImpl(context, OkHttpClient(), CloudSettingsRepositoryImpl(context))
-        subscription = SubscriptionRepositoryImpl(
-            LemonSqueezyClientWrapper(context, LemonSqueezyApiClient(OkHttpClient()), SignedIn, null)
-        )
+        subscription = StandInBilling.repository(context, SignedIn)
         viewModel = ModelManagerViewModel(
             models, ModelSettingsRepositoryImpl(db.modelSettingsDao()), CloudSettingsRepositoryImpl(context),
             subscription, DiffusionModelRepository(context), context

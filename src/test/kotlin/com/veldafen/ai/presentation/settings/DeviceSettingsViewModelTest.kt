@@ -1,28 +1,23 @@
 package com.veldafen.ai.presentation.settings
 
 import android.content.Context
+import com.veldafen.ai.testing.StandInBilling
 import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
 import com.veldafen.ai.data.local.ChatDatabase
 import com.veldafen.ai.data.local.DeviceSettingsRepositoryImpl
-import com.veldafen.ai.data.network.lemonsqueezy.LemonSqueezyApiClient
-import com.veldafen.ai.data.network.lemonsqueezy.LemonSqueezyClientWrapper
-import com.veldafen.ai.data.network.lemonsqueezy.LemonSqueezyConfig
-import com.veldafen.ai.data.repository.SubscriptionRepositoryImpl
 import com.veldafen.ai.data.security.EncryptionManagerImpl
 import com.veldafen.ai.data.supabase.AuthRepositoryImpl
 import com.veldafen.ai.domain.model.SubscriptionTier
 import com.veldafen.ai.testing.FakeAndroidKeyStore
 import com.veldafen.ai.testing.StandInSupabase
 import kotlinx.coroutines.runBlocking
-import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import standin.LemonSqueezyStandIn
 
 @RunWith(RobolectricTestRunner::class)
 // A plain Application: the test builds what it needs itself, without the Hilt graph LocalAiApplication starts.
@@ -39,10 +34,7 @@ class DeviceSettingsViewModelTest {
     fun editsArePersistedOnceAfterTheDebounceAndTheUnpaidTierIsFree() {
         FakeAndroidKeyStore.install()
         StandInSupabase.configure(context)
-        LemonSqueezyStandIn.start()
-        LemonSqueezyConfig.save(context, "test-key", "12345", "veldafen", "111", "112", "211", "212")
-        val auth = AuthRepositoryImpl(context, StandInSupabase.client(), EncryptionManagerImpl(context))
-        val billing = SubscriptionRepositoryImpl(LemonSqueezyClientWrapper(context, LemonSqueezyApiClient(OkHttpClient()), auth, null))
+        val billing = StandInBilling.repository(context, AuthRepositoryImpl(context, StandInSupabase.client(), EncryptionManagerImpl(context)))
         val repo = DeviceSettingsRepositoryImpl(db.deviceSettingsDao())
         val vm = DeviceSettingsViewModel(repo, billing)
 
