@@ -9,6 +9,7 @@ import androidx.test.core.app.ApplicationProvider
 import app.settings.click
 import app.settings.shown
 import app.settings.texts
+import com.veldafen.ai.data.voice.defaultVoicePack
 import com.veldafen.ai.testing.FakeAndroidKeyStore
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -67,7 +68,7 @@ class MainActivityStartTest {
         }
     }
 
-    /** J27 from the start: the chat opens the settings list, a section opens from it, and back returns step by step. */
+    /** J27 from the start: the chat opens the settings list, sections open from it, and back returns step by step. */
     @Test
     @Config(qualifiers = "h3000dp")
     fun theChatOpensTheSettingsAndBackReturnsThroughThem() {
@@ -75,6 +76,11 @@ class MainActivityStartTest {
         click(activity, activity.getString(R.string.chat_no_model_cta))
         click(activity, activity.getString(R.string.settings_item_device))
         assertTrue(shown(activity).contains(activity.getString(R.string.device_settings_title)))
+        activity.onBackPressedDispatcher.onBackPressed()
+        // The voice packs (issue 7's screen), offered for download.
+        click(activity, activity.getString(R.string.settings_item_voice))
+        assertTrue(shown(activity).contains(defaultVoicePack.voiceLabel))
+        assertTrue(shown(activity).contains(activity.getString(R.string.btn_download)))
         activity.onBackPressedDispatcher.onBackPressed()
         assertTrue(shown(activity).contains(activity.getString(R.string.settings_title)))
         activity.onBackPressedDispatcher.onBackPressed()
