@@ -103,6 +103,24 @@ class AIModelRepositoryImpl(
 
     override suspend fun getLocalModels(): List<ModelInfo> = localModelsMutex.withLock {
         localModelsCache ?: withContext(Dispatchers.IO) { scanLocalModels() }.also { localModelsCache = it }
+    } + cloudModels()
+
+    /**
+     * The cloud models ready to use, after the local files: the catalogue's models of each provider holding a key (the
+     * settings name Gemini's key "google"), then the models of each custom provider. Their path is their "cloud:" id.
+     */
+    private fun cloudModels(): List<ModelInfo> {
+        val settings = cloudSettingsRepository.getSettings()
+        val catalogue = PredefinedModelCatalog.cloudModels
+            .filter { model -> settings.apiKeys.keys.any { model.id.startsWith("cloud:${if (it == "google") "gemini" else it}:") } }
+            .map { ModelInfo(it.id, it.modelId, it.displayName, it.description, it.provider, localPath = it.id, cloudModelId = it.id) }
+        val custom = settings.customProviders.flatMap { provider ->
+            provider.models.map { model ->
+                val id = "cloud:custom:${provider.id}:$model"
+                ModelInfo(id, model, "${provider.name} · $model", author = provider.name, localPath = id, cloudModelId = id)
+            }
+        }
+        return catalogue + custom
     }
 
     /** Where the model screen and the chat store the chosen model. */

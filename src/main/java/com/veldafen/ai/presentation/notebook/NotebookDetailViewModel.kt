@@ -10,7 +10,6 @@ import com.veldafen.ai.domain.model.ChatMessage
 import com.veldafen.ai.domain.model.MessageRole
 import com.veldafen.ai.domain.model.NotebookNote
 import com.veldafen.ai.domain.model.NotebookQuizData
-import com.veldafen.ai.domain.model.PredefinedModelCatalog
 import com.veldafen.ai.domain.model.SubscriptionTier
 import com.veldafen.ai.domain.rag.MobileRagEngine
 import app.domain.ModelRepository
@@ -90,16 +89,11 @@ class NotebookDetailViewModel(
 
     fun refreshAvailableModels() {
         viewModelScope.launch {
-            // The repository already gives each local file its cleaned display name.
-            val downloaded = modelRepo.getLocalModels().mapNotNull { model -> model.localPath?.let { it to model.displayName } }
-            val settings = cloudSettingsRepo.getSettings()
-            // A cloud entry is a "cloud:" model id, which the engine sends to the cloud: the
-            // catalogue's models of each provider holding a key (the settings name Gemini's key
-            // "google"), then the models of each custom provider.
-            val remote = PredefinedModelCatalog.cloudModels
-                .filter { model -> settings.apiKeys.keys.any { model.id.startsWith("cloud:${if (it == "google") "gemini" else it}:") } }
-                .map { it.id to it.displayName } +
-                settings.customProviders.flatMap { provider -> provider.models.map { "cloud:custom:${provider.id}:$it" to "${provider.name} · $it" } }
+            // The repository gives each local file its cleaned display name, and lists the cloud models (a "cloud:" id,
+            // which the engine sends to the cloud) with them.
+            val models = modelRepo.getLocalModels()
+            val downloaded = models.filter { !it.isCloudModel }.mapNotNull { model -> model.localPath?.let { it to model.displayName } }
+            val remote = models.filter { it.isCloudModel }.map { it.id to it.displayName }
 
             // Downloaded models come first, so the first-entry default prefers a local model over
             // a cloud provider.

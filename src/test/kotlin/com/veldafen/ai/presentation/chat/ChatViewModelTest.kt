@@ -16,6 +16,7 @@ import com.veldafen.ai.data.engine.LocalDiffusionEngineImpl
 import com.veldafen.ai.data.local.ChatDatabase
 import com.veldafen.ai.data.local.ChatHistoryRepositoryImpl
 import com.veldafen.ai.data.local.CloudSettingsRepositoryImpl
+import com.veldafen.ai.data.local.CustomCloudProvider
 import com.veldafen.ai.data.local.DeviceSettingsRepositoryImpl
 import com.veldafen.ai.data.local.DocumentAttachmentStore
 import com.veldafen.ai.data.local.DocumentTextExtractor
@@ -67,6 +68,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import standin.CloudAiChatServer
 import standin.HuggingFaceStandIn
 
 @OptIn(ExperimentalCoroutinesApi::class)
@@ -80,6 +82,7 @@ class ChatViewModelTest {
     private val history = ChatHistoryRepositoryImpl(db)
     private val savedMessages = SavedMessagesRepositoryImpl(db.savedMessageDao())
     private lateinit var voice: OfflineVoiceController
+    private lateinit var cloudSettings: CloudSettingsRepositoryImpl
     private lateinit var vm: ChatViewModel
 
     @Before
@@ -93,7 +96,7 @@ class ChatViewModelTest {
         val encryption = EncryptionManagerImpl(context)
         val auth = AuthRepositoryImpl(context, StandInSupabase.client(), encryption)
         val documents = DocumentAttachmentStore(context, DocumentTextExtractor(context))
-        val cloudSettings = CloudSettingsRepositoryImpl(context)
+        cloudSettings = CloudSettingsRepositoryImpl(context)
         val subscription = SubscriptionRepositoryImpl(
             LemonSqueezyClientWrapper(context, LemonSqueezyApiClient(http), auth, auth.supabase)
         )
@@ -199,6 +202,19 @@ class ChatViewModelTest {
         until("image attached") { it.pendingImagePath != null }
         val reply = send("what is this").chatMessages.last().content
         assertTrue(reply, reply.startsWith("this is what [image "))
+    }
+
+    @Test
+    fun aCloudModelIsListedBesideTheLocalOneAndAnswers() {
+        loadLocalModel()
+        val provider = CustomCloudProvider(id = "p1", name = "Mine", baseUrl = CloudAiChatServer.start(), models = listOf("llama:8b"))
+        cloudSettings.update { it.copy(customProviders = listOf(provider)) }
+        val listed = until("cloud model listed") { s -> s.availableModels.any { it.isCloudModel } }
+        assertEquals(listOf(modelFile.absolutePath, "cloud:custom:p1:llama:8b"), listed.availableModels.map { it.localPath })
+
+        vm.selectModel("cloud:custom:p1:llama:8b")
+        until("cloud model ready") { it.selectedModelPath == "cloud:custom:p1:llama:8b" && it.isModelReady }
+        assertEquals("WHY IS THE SKY BLUE", send("why is the sky blue").chatMessages.last().content)
     }
 
     @Test
