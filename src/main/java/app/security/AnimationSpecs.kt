@@ -1,11 +1,12 @@
 package app.security
 
-import anim.KeyframesBuilder
-import anim.SpecUtils
-import androidx.compose.animation.b_2
-import transition.ContentTransform
-import transition.EnterTransition
-import transition.ExitTransition
+import androidx.compose.animation.ContentTransform
+import androidx.compose.animation.EnterTransition
+import androidx.compose.animation.ExitTransition
+import androidx.compose.animation.core.KeyframesSpec
+import androidx.compose.animation.core.tween
+import androidx.compose.animation.fadeIn
+import androidx.compose.animation.fadeOut
 
 /**
  * handler chooses the spec. Handlers 0 and 2 fill a KeyframesBuilder with the same shake, and 1
@@ -24,49 +25,51 @@ class AnimationSpecs(private val handler: Int) : Function1<Any?, Any> {
     }
 
     /**
-     * For every handler except 1, obj must be a KeyframesBuilder, or the cast throws.
+     * For every handler except 1, obj must be a KeyframesSpecConfig<Float>, or the cast throws.
      */
     override fun invoke(obj: Any?): Any {
         when (handler) {
             0 -> {
                 // Shake: swings of shrinking size over 400 ms, back to rest
-                val builder = obj as KeyframesBuilder
+                @Suppress("UNCHECKED_CAST")
+                val builder = obj as KeyframesSpec.KeyframesSpecConfig<Float>
                 builder.durationMillis = 400
                 val zero = 0.0f
                 // Keyframes fall 50 ms apart with alternating sign at 20, 15, 10 and 5, and the
                 // last one returns to the start value at 400 ms.
-                builder.at(zero, 0)
-                builder.at(-20.0f, 50)
-                builder.at(20.0f, 100)
-                builder.at(-15.0f, 150)
-                builder.at(15.0f, 200)
-                builder.at(-10.0f, 250)
-                builder.at(10.0f, 300)
-                builder.at(-5.0f, 350)
-                builder.at(zero, 400)
+                with(builder) { zero at 0 }
+                with(builder) { -20.0f at 50 }
+                with(builder) { 20.0f at 100 }
+                with(builder) { -15.0f at 150 }
+                with(builder) { 15.0f at 200 }
+                with(builder) { -10.0f at 250 }
+                with(builder) { 10.0f at 300 }
+                with(builder) { -5.0f at 350 }
+                with(builder) { zero at 400 }
                 // The keyframe handlers only mutate the builder. Only handler 1 returns a real
                 // value.
                 return Unit
             }
             1 -> {
                 // Enter and exit are built with the same 200 ms tween and the same arguments.
-                val enterTransition: EnterTransition = b_2.e(SpecUtils.tweenSpec(200, 6, null), 2)
-                val exitTransition: ExitTransition = b_2.f(SpecUtils.tweenSpec(200, 6, null), 2)
+                val enterTransition: EnterTransition = fadeIn(tween(200))
+                val exitTransition: ExitTransition = fadeOut(tween(200))
                 return ContentTransform(enterTransition, exitTransition)
             }
             else -> {
-                val builder = obj as KeyframesBuilder
+                @Suppress("UNCHECKED_CAST")
+                val builder = obj as KeyframesSpec.KeyframesSpecConfig<Float>
                 builder.durationMillis = 400
                 val zero = 0.0f
-                builder.at(zero, 0)
-                builder.at(-20.0f, 50)
-                builder.at(20.0f, 100)
-                builder.at(-15.0f, 150)
-                builder.at(15.0f, 200)
-                builder.at(-10.0f, 250)
-                builder.at(10.0f, 300)
-                builder.at(-5.0f, 350)
-                builder.at(zero, 400)
+                with(builder) { zero at 0 }
+                with(builder) { -20.0f at 50 }
+                with(builder) { 20.0f at 100 }
+                with(builder) { -15.0f at 150 }
+                with(builder) { 15.0f at 200 }
+                with(builder) { -10.0f at 250 }
+                with(builder) { 10.0f at 300 }
+                with(builder) { -5.0f at 350 }
+                with(builder) { zero at 400 }
                 return Unit
             }
         }

@@ -1,22 +1,21 @@
 package app.security
 
-import app.chat.ui.ExternalLinkOpener
-import auth.AuthResult
+import androidx.biometric.BiometricPrompt
+import androidx.compose.ui.hapticfeedback.HapticFeedback
+import androidx.compose.ui.hapticfeedback.HapticFeedbackType
 import com.veldafen.ai.data.security.AppLockManager
-import input.InputEventSink
-import input.InputEventTarget
 
 class AppLockAuthCallback(
-    @JvmField val callback: InputEventSink,
+    @JvmField val callback: HapticFeedback,
     @JvmField val lockManager: AppLockManager,
-) : ExternalLinkOpener() {
+) : BiometricPrompt.AuthenticationCallback() {
 
-    override fun onAuthenticationSucceeded(result: AuthResult) {
-        (callback as InputEventTarget).dispatch(0)
+    override fun onAuthenticationSucceeded(result: BiometricPrompt.AuthenticationResult) {
+        callback.performHapticFeedback(HapticFeedbackType.LongPress)
         lockManager.unlock()
     }
 
-    override fun onAuthenticationError(errString: CharSequence) {
+    override fun onAuthenticationError(errorCode: Int, errString: CharSequence) {
         // Nothing to do on error.
     }
 }

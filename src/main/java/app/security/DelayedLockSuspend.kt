@@ -2,17 +2,17 @@ package app.security
 
 import android.content.Context
 import androidx.compose.runtime.State
+import androidx.compose.ui.hapticfeedback.HapticFeedback
+import applock.AppLockUi
 import com.veldafen.ai.data.security.AppLockManager
-import input.InputEventSink
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
-import sizing.Dimension
 
 class DelayedLockSuspend(
     val isDialog: Boolean,
     val autoLockUi: State<Boolean>,
     val context: Context,
-    val onDismiss: InputEventSink,
+    val onDismiss: HapticFeedback,
     val lockManager: AppLockManager,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
@@ -21,7 +21,7 @@ class DelayedLockSuspend(
         if (autoLockUi.value && isDialog) {
             // Short pause before finishing the unlock
             delay(250L)
-            Dimension.finishUnlock(context, onDismiss, lockManager)
+            AppLockUi.finishUnlock(context, onDismiss, lockManager)
         }
     }
 }

@@ -1,15 +1,16 @@
 package app.security
 
 import android.content.Context
-import anim.ControllerFlows
+import androidx.compose.animation.core.Animatable
+import androidx.compose.animation.core.AnimationVector1D
 import androidx.compose.runtime.MutableState
+import androidx.compose.ui.hapticfeedback.HapticFeedback
+import applock.AppLockUi
 import com.veldafen.ai.data.security.AppLockManager
-import input.InputEventSink
 import kotlinx.coroutines.CoroutineScope
-import sizing.Dimension
 
 /**
- * Callback that passes the captured code and state holders to Dimension.submitUnlock when invoked.
+ * Callback that passes the captured code and state holders to AppLockUi.submitUnlock when invoked.
  * It holds no logic of its own.
  */
 class LockAction(
@@ -17,22 +18,22 @@ class LockAction(
     val lockManager: AppLockManager,
     val scope: CoroutineScope,
     val code: String,
-    val onDismiss: InputEventSink,
+    val onDismiss: HapticFeedback,
     val autoLockUi: MutableState<Boolean>,
-    val unlockRequested: MutableState<Boolean>,
-    val recoveryMode: MutableState<Boolean>,
-    val offsetAnimation: ControllerFlows,
+    val pin: MutableState<String>,
+    val isError: MutableState<Boolean>,
+    val offsetAnimation: Animatable<Float, AnimationVector1D>,
 ) : Function0<Unit> {
     override fun invoke() {
-        Dimension.submitUnlock(
+        AppLockUi.submitUnlock(
             context,
             lockManager,
             scope,
             code,
             onDismiss,
             autoLockUi,
-            unlockRequested,
-            recoveryMode,
+            pin,
+            isError,
             offsetAnimation,
         )
     }

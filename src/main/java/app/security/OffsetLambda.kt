@@ -1,27 +1,24 @@
 package app.security
 
-import anim.ControllerFlows
-import sizing.Dimension
-import unit.Density
-import unit.ListUtils
-import unit.TimeSpan
+import androidx.compose.animation.core.Animatable
+import androidx.compose.animation.core.AnimationVector1D
+import androidx.compose.ui.unit.Density
+import androidx.compose.ui.unit.IntOffset
+import kotlin.math.roundToInt
 
 class OffsetLambda(
-    val x: ControllerFlows,
+    val x: Animatable<Float, AnimationVector1D>,
     val classId: Int,
-) : (Density) -> TimeSpan {
-    override fun invoke(density: Density): TimeSpan {
-        // Both classId branches round the current value and pack it with 0 as the second
+) : (Density) -> IntOffset {
+    override fun invoke(density: Density): IntOffset {
+        // Both classId branches round the current value and pair it with 0 as the second
         // component.
         return when (classId) {
             0 -> {
-                // currentValue must be a Number, or the cast throws.
-                val packed = ListUtils.pack(Dimension.roundToInt((x.currentValue() as Number).toFloat()), 0)
-                TimeSpan(packed)
+                IntOffset(x.value.roundToInt(), 0)
             }
             else -> {
-                val packed = ListUtils.pack(Dimension.roundToInt((x.currentValue() as Number).toFloat()), 0)
-                TimeSpan(packed)
+                IntOffset(x.value.roundToInt(), 0)
             }
         }
     }
