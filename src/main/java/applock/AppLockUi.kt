@@ -35,6 +35,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.hapticfeedback.HapticFeedback
 import androidx.compose.ui.hapticfeedback.HapticFeedbackType
+import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalHapticFeedback
 import androidx.compose.ui.res.painterResource
@@ -75,11 +76,11 @@ object AppLockUi {
             DelayedLockSuspend(true, unlocked, context, haptic, appLockManager).invoke(this)
         }
 
-        // Swallows touches so nothing under the overlay can be reached while locked.
+        // The empty pointer handler takes the touches, so nothing under the overlay can be reached while locked.
         Column(
             modifier = modifier
                 .background(colors.bg)
-                .clickable(interactionSource = remember { MutableInteractionSource() }, indication = null) {},
+                .pointerInput(Unit) {},
             verticalArrangement = Arrangement.Center,
             horizontalAlignment = Alignment.CenterHorizontally,
         ) {
@@ -113,7 +114,7 @@ object AppLockUi {
                         index < pin.value.length -> colors.text
                         else -> colors.surface
                     }
-                    Box(Modifier.size(14.dp).clip(CircleShape).background(dot).border(1.dp, if (index < pin.value.length) dot else colors.border, CircleShape))
+                    Box(Modifier.size(14.dp).clip(CircleShape).background(dot).border(1.dp, if (dot == colors.surface) colors.border else dot, CircleShape))
                 }
             }
             val submit = LockAction(context, appLockManager, scope, pin.value, haptic, unlocked, pin, isError, shake)
@@ -129,12 +130,8 @@ object AppLockUi {
                             }
                             else -> PinKey(key, null, null, true) {
                                 haptic.performHapticFeedback(HapticFeedbackType.TextHandleMove)
-                                // A digit after a refused PIN starts a new entry.
-                                if (isError.value) {
-                                    isError.value = false
-                                    pin.value = ""
-                                }
-                                if (pin.value.length < 8) pin.value += key
+                                isError.value = false
+                                pin.value += key
                             }
                         }
                     }
@@ -178,8 +175,8 @@ object AppLockUi {
     }
 
     /**
-     * Checks [code] with the manager (the right PIN and the panic PIN both unlock, the panic PIN after wiping); a refused
-     * PIN marks [isError], buzzes and shakes the dots. [unlocked] lets the screen show the success before it goes.
+     * Checks [code] with the manager (the right PIN and the panic PIN both unlock, the panic PIN also starting the wipe); a
+     * refused PIN is cleared, marks [isError], buzzes and shakes the dots. [unlocked] shows the success before the screen goes.
      */
     fun submitUnlock(
         context: Context,
@@ -194,11 +191,11 @@ object AppLockUi {
     ) {
         if (code.length < 4 || unlocked.value) return
         if (appLockManager.verifyPin(code) == PinResult.INVALID) {
+            pin.value = ""
             isError.value = true
             haptic.performHapticFeedback(HapticFeedbackType.LongPress)
             scope.launch { shake.animateTo(0f, keyframes { AnimationSpecs.SHAKE_ANIMATION(this) }) }
         } else {
-            pin.value = ""
             unlocked.value = true
         }
     }
