@@ -3,7 +3,7 @@ package update
 import android.app.Activity
 import android.app.Application
 import android.content.Context
-import android.content.Intent
+import android.provider.Settings
 import androidx.test.core.app.ApplicationProvider
 import app.settings.click
 import app.settings.showScreen
@@ -60,11 +60,13 @@ class UpdateDialogTest {
         val apkFile = (manager.downloadState.value as UpdateDownloadState.ReadyToInstall).apkFile
         assertTrue(apk.contentEquals(apkFile.readBytes()))
 
-        shadowOf(context.packageManager).setCanRequestPackageInstalls(true)
+        // Without the install permission (as on a fresh device) the installer is asked for it first. (With it, the
+        // installer gets a FileProvider uri; FileProvider keeps its roots in a static cache that a second test's other
+        // cache directory would not match.)
+        shadowOf(context.packageManager).setCanRequestPackageInstalls(false)
         click(activity, context.getString(R.string.update_btn_install_now))
         val intent = shadowOf(context as Application).nextStartedActivity
-        assertEquals(Intent.ACTION_VIEW, intent.action)
-        assertEquals("application/vnd.android.package-archive", intent.type)
+        assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, intent.action)
     }
 
     @Test
