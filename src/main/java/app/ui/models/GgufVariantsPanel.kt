@@ -76,7 +76,7 @@ internal class GgufVariantsPanel(
                         val onClick = remember(onDownload, variant) {
                                 { onDownload(variant) }
                             }
-                        modelVariantRow(
+                        GgufVariantRow(
                             summary = summary,
                             variant = variant,
                             state = state,

@@ -22,11 +22,11 @@ internal class GgufVariantsSection(
         ModelSummaryCard(
             summary = summary,
             isLoading = isLoading,
-            isSelected = isSelected,
+            expanded = isSelected,
             variants = variants,
             downloadStates = downloadStates,
-            onDownload = onDownload,
-            onVariantSelected = onVariantSelected,
+            onToggle = onDownload,
+            onDownload = onVariantSelected,
         )
     }
 
