@@ -35,6 +35,6 @@ internal fun shown(activity: Activity): String = roots(activity).flatMap { it.te
 internal fun click(activity: Activity, label: String) {
     fun SemanticsNode.find(): SemanticsNode? =
         children.firstNotNullOfOrNull { it.find() } ?: takeIf { SemanticsActions.OnClick in config && label in texts() }
-    val node = roots(activity).firstNotNullOfOrNull { it.find() } ?: error("nothing clickable shows $label")
+    val node = roots(activity).firstNotNullOfOrNull { it.find() } ?: error("nothing clickable shows $label in: ${shown(activity)}")
     node.config[SemanticsActions.OnClick].action!!.invoke()
 }

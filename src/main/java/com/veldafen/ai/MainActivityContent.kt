@@ -5,6 +5,7 @@ import androidx.activity.compose.BackHandler
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.animation.AnimatedContent
+import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.animation.core.tween
 import androidx.compose.animation.fadeIn
 import androidx.compose.animation.fadeOut
@@ -30,6 +31,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.stringResource
 import androidx.hilt.navigation.compose.hiltViewModel
 import app.appearance.AppThemeMode
+import applock.AppLockUi
 import app.appearance.AppearanceScreen
 import app.chat.ui.ChatScreen
 import app.notebook.ui.NotebookDetailScreen
@@ -48,6 +50,7 @@ import app.settings.VoiceSettingsScreen
 import app.settings.PluginManagerScreen
 import app.theme.AppTheme
 import app.ui.callbacks.FlagSetterAction
+import app.ui.models.HuggingFaceBrowserScreen
 import app.ui.models.ModelsScreen
 import com.veldafen.ai.presentation.appearance.AppearanceViewModel
 import com.veldafen.ai.presentation.image.ImageGeneratorScreen
@@ -56,11 +59,13 @@ import com.veldafen.ai.presentation.model.ModelManagerViewModel
 import com.veldafen.ai.presentation.notebook.NotebookDetailViewModel
 import com.veldafen.ai.presentation.notebook.NotebooksViewModel
 import com.veldafen.ai.presentation.chat.VoiceConversationViewModel
+import com.veldafen.ai.domain.model.UpdateCheckState
+import update.UpdateUi
 
 /** The screens of the main activity; it starts on [Chat]. */
 enum class AppScreen {
     Chat, Settings, Account, Appearance, Models, SavedMessages, Notebooks, NotebookDetail, ImageGeneration, Plugins,
-    Cloud, Voice, Device, Security, DataControls, Subscription, Personality,
+    Cloud, Voice, Device, Security, DataControls, Subscription, Personality, HuggingFace,
 }
 
 /**
@@ -177,13 +182,27 @@ fun MainActivityContent(activity: MainActivity) {
                             if (path.isNotBlank()) chatViewModel.selectModel(path)
                             screen = AppScreen.Chat
                         },
-                        // The Hugging Face browser and the plans screen are not in the tree yet.
-                        onOpenHuggingFace = {},
+                        onOpenHuggingFace = { screen = AppScreen.HuggingFace },
                         onToast = toast,
-                        onUpgrade = {},
+                        onUpgrade = { screen = AppScreen.Subscription },
                         onOpenImageGeneration = { screen = AppScreen.ImageGeneration },
                         initialTab = 0,
                         viewModel = viewModel,
+                    )
+                }
+                AppScreen.HuggingFace -> {
+                    val viewModel: ModelManagerViewModel = hiltViewModel()
+                    // The view model's refusals (a plan's limit, a gated model) show as a toast.
+                    val message = viewModel.screenState.collectAsState().value.operationMessage
+                    LaunchedEffect(message) { if (message != null) { toast(message); viewModel.clearOperationMessage() } }
+                    HuggingFaceBrowserScreen(
+                        model = viewModel,
+                        onBack = { screen = AppScreen.Models },
+                        onQueryChange = viewModel::updateHuggingFaceQuery,
+                        onRetry = viewModel::retryHuggingFaceSearch,
+                        onLoadMore = viewModel::loadMoreHuggingFaceModels,
+                        onToggleModel = viewModel::toggleHuggingFaceModel,
+                        onDownloadVariant = viewModel::downloadHuggingFaceVariant,
                     )
                 }
                 // Picking a plugin uses it in the chat.
@@ -228,6 +247,17 @@ fun MainActivityContent(activity: MainActivity) {
                     )
                 }
             }
+        }
+
+        // An offered update; dismissing forgets the offer (a mandatory one can't be dismissed).
+        val updateState by activity.appUpdateManager.checkState.collectAsState()
+        (updateState as? UpdateCheckState.Available)?.let { available ->
+            UpdateUi.UpdateDialog(available.info, activity.appUpdateManager, onDismiss = { activity.appUpdateManager.dismissUpdate() })
+        }
+
+        // The unlock screen covers everything while the app is locked.
+        AnimatedVisibility(locked, enter = fadeIn(tween(200)), exit = fadeOut(tween(200))) {
+            AppLockUi.AppLockScreen(activity.appLockManager, Modifier.fillMaxSize())
         }
 
         val reviewPromptVisible by ReviewPrompt.visible.collectAsState()

@@ -8,6 +8,7 @@ import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import app.settings.click
 import app.settings.shown
+import app.settings.tap
 import app.settings.texts
 import com.veldafen.ai.data.voice.defaultVoicePack
 import com.veldafen.ai.testing.FakeAndroidKeyStore
@@ -85,6 +86,22 @@ class MainActivityStartTest {
         assertTrue(shown(activity).contains(activity.getString(R.string.settings_title)))
         activity.onBackPressedDispatcher.onBackPressed()
         assertTrue(shown(activity).contains(activity.getString(R.string.chat_no_model_chip)))
+    }
+
+    /** J32 from the start: a locked app shows the unlock screen over everything until the PIN is entered. */
+    @Test
+    fun aLockedAppShowsTheUnlockScreenUntilThePin() {
+        val activity = launch().get()
+        activity.appLockManager.setPin("1234")
+        activity.appLockManager.onAppForegrounded()
+        val lockScreen = shown(activity)
+        assertTrue(lockScreen, lockScreen.contains(activity.getString(R.string.app_lock_enter_pin)))
+        "1234".forEach { click(activity, it.toString()) }
+        // The Done key (an icon) shows once four digits are in.
+        shown(activity)
+        activity.tap("Done")
+        assertFalse(activity.appLockManager.isLocked.value)
+        assertFalse(shown(activity).contains(activity.getString(R.string.app_lock_enter_pin)))
     }
 
     @Test

@@ -119,13 +119,13 @@ class NotebookDetailViewModelTest {
 
     /** Opens notebook "nb1" as the screen does (load, then observe), with a local model installed unless [withModel] is false. */
     private fun open(withModel: Boolean = true, cloudSetup: (CloudSettings) -> CloudSettings = { it }) {
-        val models = AIModelRepositoryImpl(context, OkHttpClient(), CloudSettingsRepositoryImpl(context))
+        val cloud = CloudSettingsRepositoryImpl(context).apply { update(cloudSetup) }
+        val models = AIModelRepositoryImpl(context, OkHttpClient(), cloud)
         if (withModel) File(models.modelsDir, "Tiny-1B-Q4_0.gguf").writeBytes("GGUF".toByteArray() + ByteArray(64))
         File(context.filesDir, "notebooks").mkdirs()
         File(context.filesDir, "notebooks/notebooks_index.json").writeText("""[{"id":"nb1","title":"Science"}]""")
         notebooks = NotebookRepositoryImpl(context, db.syncTombstoneDao())
         runBlocking { withTimeout(10_000) { notebooks.observeNotebooks().first { it.isNotEmpty() } } }
-        val cloud = CloudSettingsRepositoryImpl(context).apply { update(cloudSetup) }
         engine = RecordingEngine(HybridEngineImpl(LlamaCppEngineImpl(context, NoDeviceSettings, free), CloudModelEngine(context, cloud)))
         viewModel = NotebookDetailViewModel(
             notebooks, DocumentAttachmentStore(context, DocumentTextExtractor(context)), engine, models, cloud, MobileRagEngine(), free,
