@@ -1,6 +1,6 @@
 package com.veldafen.ai.presentation.image
 
-private class ExportUpscaledLambda(
+internal class ExportUpscaledLambda(
     private val viewModel: ImageGeneratorViewModel,
 ) : () -> Unit {
     override fun invoke() {

@@ -1,6 +1,6 @@
 package com.veldafen.ai.presentation.image
 
-private class StartUpscaleLambda(
+internal class StartUpscaleLambda(
     private val viewModel: ImageGeneratorViewModel,
 ) : () -> Unit {
     override fun invoke() {
