@@ -1,16 +1,14 @@
 package app.settings
 
 import android.content.Context
+import com.veldafen.ai.testing.SignedIn
 import com.veldafen.ai.testing.StandInBilling
 import androidx.test.core.app.ApplicationProvider
-import app.sync.AuthRepository
-import app.sync.AuthState
 import com.veldafen.ai.R
 import com.veldafen.ai.domain.model.AuthUser
 import com.veldafen.ai.domain.model.SubscriptionTier
 import com.veldafen.ai.presentation.settings.SubscriptionViewModel
 import com.veldafen.ai.presentation.settings.awaitMain
-import kotlinx.coroutines.flow.MutableStateFlow
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -50,20 +48,5 @@ class SubscriptionScreenTest {
         awaitMain("nothing to restore") { context.getString(R.string.sub_no_active_found) in activity.texts() }
         assertEquals(SubscriptionTier.FREE, viewModel.uiState.value.currentTier)
         assertTrue(context.getString(R.string.upgrade) in activity.texts())
-    }
-
-    private class SignedIn(user: AuthUser) : AuthRepository {
-        override val currentUser = MutableStateFlow<AuthUser?>(user)
-        override val authState = MutableStateFlow<AuthState?>(null)
-        override suspend fun deleteAccount(): Result<Unit> = TODO()
-        override suspend fun resendVerificationEmail(email: String): Result<Unit> = TODO()
-        override suspend fun sendPasswordResetEmail(email: String): Result<Unit> = TODO()
-        override suspend fun signInWithEmail(email: String, password: String): Result<AuthUser> = TODO()
-        override suspend fun signInWithGoogle(context: Context): Result<AuthUser> = TODO()
-        override suspend fun signOut(): Result<Unit> = TODO()
-        override suspend fun signUpWithEmail(email: String, password: String): Result<Unit> = TODO()
-        override suspend fun updateUserPassword(newPassword: String): Result<Unit> = TODO()
-        override suspend fun verifyEmailOtp(email: String, token: String, password: String): Result<Unit> = TODO()
-        override suspend fun verifyRecoveryOtp(email: String, token: String): Result<Unit> = TODO()
     }
 }

@@ -1,13 +1,12 @@
 package com.veldafen.ai.data.repository
 
 import android.app.Application
+import com.veldafen.ai.testing.SignedIn
 import com.veldafen.ai.testing.StandInBilling
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import androidx.test.core.app.ApplicationProvider
-import app.sync.AuthRepository
-import app.sync.AuthState
 import com.veldafen.ai.data.network.lemonsqueezy.LemonSqueezyApiClient
 import com.veldafen.ai.data.network.lemonsqueezy.LemonSqueezyClientWrapper
 import com.veldafen.ai.domain.model.AuthUser
@@ -16,7 +15,6 @@ import com.veldafen.ai.presentation.settings.SubscriptionViewModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.delay
-import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.test.UnconfinedTestDispatcher
@@ -160,20 +158,5 @@ class SubscriptionRepositoryImplTest {
         assertTrue(tier.canUseImageStudio())
         assertTrue(tier.canUseNotebooks())
         assertTrue(tier.canUseAllVoices())
-    }
-
-    private class SignedIn(user: AuthUser) : AuthRepository {
-        override val currentUser = MutableStateFlow<AuthUser?>(user)
-        override val authState = MutableStateFlow<AuthState?>(null)
-        override suspend fun deleteAccount(): Result<Unit> = TODO()
-        override suspend fun resendVerificationEmail(email: String): Result<Unit> = TODO()
-        override suspend fun sendPasswordResetEmail(email: String): Result<Unit> = TODO()
-        override suspend fun signInWithEmail(email: String, password: String): Result<AuthUser> = TODO()
-        override suspend fun signInWithGoogle(context: Context): Result<AuthUser> = TODO()
-        override suspend fun signOut(): Result<Unit> = TODO()
-        override suspend fun signUpWithEmail(email: String, password: String): Result<Unit> = TODO()
-        override suspend fun updateUserPassword(newPassword: String): Result<Unit> = TODO()
-        override suspend fun verifyEmailOtp(email: String, token: String, password: String): Result<Unit> = TODO()
-        override suspend fun verifyRecoveryOtp(email: String, token: String): Result<Unit> = TODO()
     }
 }

@@ -1,11 +1,10 @@
 package com.veldafen.ai.presentation.model
 
 import android.content.Context
+import com.veldafen.ai.testing.SignedIn
 import com.veldafen.ai.testing.StandInBilling
 import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
-import app.sync.AuthRepository
-import app.sync.AuthState
 import app.ui.models.ModelManagerUiState
 import app.ui.models.SelectModelAction
 import com.veldafen.ai.data.diffusion.repository.DiffusionModelRepository
@@ -20,7 +19,6 @@ import com.veldafen.ai.testing.FakeAndroidKeyStore
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExperimentalCoroutinesApi
-import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.test.UnconfinedTestDispatcher
@@ -58,7 +56,7 @@ class ModelManagerViewModelTest {
         FakeAndroidKeyStore.install()
         HuggingFaceStandIn.start()
         models = AIModelRepositoryImpl(context, OkHttpClient(), CloudSettingsRepositoryImpl(context))
-        subscription = StandInBilling.repository(context, SignedIn)
+        subscription = StandInBilling.repository(context, SignedIn(AuthUser("user-1", "buyer@example.com", "Buyer", null)))
         viewModel = ModelManagerViewModel(
             models, ModelSettingsRepositoryImpl(db.modelSettingsDao()), CloudSettingsRepositoryImpl(context),
             subscription, DiffusionModelRepository(context), context
@@ -192,20 +190,5 @@ class ModelManagerViewModelTest {
         viewModel.resetModelSettings("m1")
         until { it.editingSettings?.systemPrompt == null }
         assertNull(runBlocking { db.modelSettingsDao().get("m1") })
-    }
-
-    private object SignedIn : AuthRepository {
-        override val currentUser = MutableStateFlow<AuthUser?>(AuthUser("user-1", "buyer@example.com", "Buyer", null))
-        override val authState = MutableStateFlow<AuthState?>(null)
-        override suspend fun deleteAccount(): Result<Unit> = TODO()
-        override suspend fun resendVerificationEmail(email: String): Result<Unit> = TODO()
-        override suspend fun sendPasswordResetEmail(email: String): Result<Unit> = TODO()
-        override suspend fun signInWithEmail(email: String, password: String): Result<AuthUser> = TODO()
-        override suspend fun signInWithGoogle(context: Context): Result<AuthUser> = TODO()
-        override suspend fun signOut(): Result<Unit> = TODO()
-        override suspend fun signUpWithEmail(email: String, password: String): Result<Unit> = TODO()
-        override suspend fun updateUserPassword(newPassword: String): Result<Unit> = TODO()
-        override suspend fun verifyEmailOtp(email: String, token: String, password: String): Result<Unit> = TODO()
-        override suspend fun verifyRecoveryOtp(email: String, token: String): Result<Unit> = TODO()
     }
 }
