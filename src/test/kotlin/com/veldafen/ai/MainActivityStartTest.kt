@@ -69,21 +69,29 @@ class MainActivityStartTest {
         }
     }
 
-    /** J27 from the start: the chat opens the settings list, sections open from it, and back returns step by step. */
+    /** J27 from the start: the chat opens the settings list, every section opens from it, and back returns step by step. */
     @Test
     @Config(qualifiers = "h3000dp")
-    fun theChatOpensTheSettingsAndBackReturnsThroughThem() {
+    fun theChatOpensTheSettingsAndEverySectionFromThem() {
         val activity = launch().get()
+        val settingsList = activity.getString(R.string.settings_header_ai_engine)
         click(activity, activity.getString(R.string.chat_no_model_cta))
-        click(activity, activity.getString(R.string.settings_item_device))
-        assertTrue(shown(activity).contains(activity.getString(R.string.device_settings_title)))
-        activity.onBackPressedDispatcher.onBackPressed()
-        // The voice packs (issue 7's screen), offered for download.
-        click(activity, activity.getString(R.string.settings_item_voice))
-        assertTrue(shown(activity).contains(defaultVoicePack.voiceLabel))
-        assertTrue(shown(activity).contains(activity.getString(R.string.btn_download)))
-        activity.onBackPressedDispatcher.onBackPressed()
-        assertTrue(shown(activity).contains(activity.getString(R.string.settings_title)))
+        val sections = listOf(
+            R.string.models_title, R.string.settings_item_memory, R.string.cloud_providers_title, R.string.settings_item_voice,
+            R.string.plugins_title, R.string.settings_item_device, R.string.settings_item_appearance, R.string.settings_item_security,
+            R.string.settings_item_data_controls, R.string.account_title, R.string.settings_item_subscription,
+        )
+        for (section in sections) {
+            click(activity, activity.getString(section))
+            val opened = shown(activity)
+            assertFalse(activity.getString(section), opened.contains(settingsList))
+            // The voice packs (issue 7's screen), offered for download.
+            if (section == R.string.settings_item_voice) {
+                assertTrue(opened.contains(defaultVoicePack.voiceLabel) && opened.contains(activity.getString(R.string.btn_download)))
+            }
+            activity.onBackPressedDispatcher.onBackPressed()
+            assertTrue(activity.getString(section), shown(activity).contains(settingsList))
+        }
         activity.onBackPressedDispatcher.onBackPressed()
         assertTrue(shown(activity).contains(activity.getString(R.string.chat_no_model_chip)))
     }
