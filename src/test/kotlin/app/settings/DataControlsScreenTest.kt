@@ -5,25 +5,13 @@ import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
-import com.veldafen.ai.data.diffusion.repository.DiffusionModelRepository
 import com.veldafen.ai.data.local.ChatDatabase
 import com.veldafen.ai.data.local.ChatEntity
-import com.veldafen.ai.data.local.CloudSettingsRepositoryImpl
-import com.veldafen.ai.data.local.DocumentAttachmentStore
-import com.veldafen.ai.data.local.DocumentTextExtractor
 import com.veldafen.ai.data.local.MessageEntity
-import com.veldafen.ai.data.local.NotebookRepositoryImpl
-import com.veldafen.ai.data.repository.AIModelRepositoryImpl
-import com.veldafen.ai.data.security.EncryptionManagerImpl
-import com.veldafen.ai.data.supabase.AuthRepositoryImpl
-import com.veldafen.ai.data.supabase.SyncRepositoryImpl
-import com.veldafen.ai.presentation.settings.DataControlsViewModel
 import com.veldafen.ai.presentation.settings.awaitMain
-import com.veldafen.ai.testing.FakeAndroidKeyStore
-import com.veldafen.ai.testing.StandInSupabase
+import com.veldafen.ai.presentation.settings.dataControlsViewModel
 import java.io.File
 import kotlinx.coroutines.runBlocking
-import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -46,23 +34,13 @@ class DataControlsScreenTest {
 
     @Test
     fun figuresShowAndClearingAttachmentsEmptiesThem() {
-        FakeAndroidKeyStore.install()
-        StandInSupabase.configure(context)
         runBlocking {
             db.chatDao().upsert(ChatEntity("c1", "Soup", 1L, 2L))
             db.messageDao().insert(MessageEntity(id = "m1", chatId = "c1", role = "user", content = "How?", createdAt = 3L))
         }
         val images = File(context.filesDir, "chat_images").apply { mkdirs() }
         images.resolve("a.jpg").writeBytes(ByteArray(3 * 1_048_576))
-        val encryption = EncryptionManagerImpl(context)
-        val auth = AuthRepositoryImpl(context, StandInSupabase.client(), encryption)
-        val notebooks = NotebookRepositoryImpl(context, db.syncTombstoneDao())
-        val sync = SyncRepositoryImpl(context, auth.supabase, db, auth, encryption, notebooks,
-            DocumentAttachmentStore(context, DocumentTextExtractor(context)))
-        val vm = DataControlsViewModel(context, db, db.chatDao(), db.messageDao(), db.savedMessageDao(),
-            db.generatedImageDao(), notebooks, db.syncTombstoneDao(),
-            AIModelRepositoryImpl(context, OkHttpClient(), CloudSettingsRepositoryImpl(context)),
-            DiffusionModelRepository(context), auth, auth.supabase, sync)
+        val vm = dataControlsViewModel(context, db)
         val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
         activity.setContent { DataControlsScreen({}, vm) }
 

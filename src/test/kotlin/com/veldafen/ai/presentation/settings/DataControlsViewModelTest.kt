@@ -7,22 +7,11 @@ import androidx.test.core.app.ApplicationProvider
 import app.settings.ChatBackupExport
 import app.settings.ToastMessage
 import com.veldafen.ai.R
-import com.veldafen.ai.data.diffusion.repository.DiffusionModelRepository
 import com.veldafen.ai.data.local.ChatDatabase
 import com.veldafen.ai.data.local.ChatEntity
-import com.veldafen.ai.data.local.CloudSettingsRepositoryImpl
-import com.veldafen.ai.data.local.DocumentAttachmentStore
-import com.veldafen.ai.data.local.DocumentTextExtractor
 import com.veldafen.ai.data.local.MessageEntity
-import com.veldafen.ai.data.local.NotebookRepositoryImpl
 import com.veldafen.ai.data.local.SavedMessageEntity
 import com.veldafen.ai.data.local.TombstoneType
-import com.veldafen.ai.data.repository.AIModelRepositoryImpl
-import com.veldafen.ai.data.security.EncryptionManagerImpl
-import com.veldafen.ai.data.supabase.AuthRepositoryImpl
-import com.veldafen.ai.data.supabase.SyncRepositoryImpl
-import com.veldafen.ai.testing.FakeAndroidKeyStore
-import com.veldafen.ai.testing.StandInSupabase
 import java.io.ByteArrayOutputStream
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
@@ -31,7 +20,6 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.Json
-import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -54,8 +42,6 @@ class DataControlsViewModelTest {
 
     @Test
     fun figuresDeleteByCategoryExportAndFactoryReset() {
-        FakeAndroidKeyStore.install()
-        StandInSupabase.configure(context)
         runBlocking {
             db.chatDao().upsert(ChatEntity("c1", "Soup", 1L, 2L))
             db.messageDao().insert(MessageEntity(id = "m1", chatId = "c1", role = "user", content = "How?", createdAt = 3L))
@@ -63,15 +49,7 @@ class DataControlsViewModelTest {
             db.savedMessageDao().insert(SavedMessageEntity("s1", "Boil.", null, 5L))
         }
         File(context.filesDir, "chat_images").apply { mkdirs() }.resolve("a.jpg").writeBytes(ByteArray(1000))
-        val encryption = EncryptionManagerImpl(context)
-        val auth = AuthRepositoryImpl(context, StandInSupabase.client(), encryption)
-        val notebooks = NotebookRepositoryImpl(context, db.syncTombstoneDao())
-        val sync = SyncRepositoryImpl(context, auth.supabase, db, auth, encryption, notebooks,
-            DocumentAttachmentStore(context, DocumentTextExtractor(context)))
-        val vm = DataControlsViewModel(context, db, db.chatDao(), db.messageDao(), db.savedMessageDao(),
-            db.generatedImageDao(), notebooks, db.syncTombstoneDao(),
-            AIModelRepositoryImpl(context, OkHttpClient(), CloudSettingsRepositoryImpl(context)),
-            DiffusionModelRepository(context), auth, auth.supabase, sync)
+        val vm = dataControlsViewModel(context, db)
         val events = mutableListOf<Any>()
         CoroutineScope(Dispatchers.Unconfined).launch { vm.events.collect { events += it } }
 
