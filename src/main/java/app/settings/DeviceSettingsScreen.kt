@@ -12,7 +12,6 @@ import androidx.compose.foundation.layout.WindowInsets
 import androidx.compose.foundation.layout.asPaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.navigationBars
 import androidx.compose.foundation.layout.padding
@@ -24,10 +23,10 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.runtime.collectAsState
-import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
@@ -103,16 +102,7 @@ internal fun SettingsPage(colors: AppUiColors, title: String, onBack: () -> Unit
     Box(Modifier.fillMaxSize().background(colors.background)) {
         ScreenBackdrop(Modifier.fillMaxSize())
         Column(Modifier.fillMaxSize()) {
-            Row(
-                Modifier.fillMaxWidth().statusBarsPadding().padding(horizontal = 14.dp, vertical = 10.dp),
-                horizontalArrangement = Arrangement.spacedBy(12.dp),
-                verticalAlignment = Alignment.CenterVertically,
-            ) {
-                AppIconButton(onClick = onBack, contentDescription = stringResource(R.string.btn_back)) {
-                    Icon(painterResource(R.drawable.ic_lucide_arrow_left), contentDescription = null, tint = colors.text)
-                }
-                Text(title, color = colors.text, fontSize = 17.sp, fontWeight = FontWeight.Bold)
-            }
+            PageHeader(colors, title, onBack, Modifier.statusBarsPadding().padding(horizontal = 14.dp))
             LazyColumn(
                 Modifier.fillMaxSize().padding(horizontal = 16.dp),
                 contentPadding = PaddingValues(top = 4.dp, bottom = WindowInsets.navigationBars.asPaddingValues().calculateBottomPadding() + 32.dp),
@@ -120,6 +110,21 @@ internal fun SettingsPage(colors: AppUiColors, title: String, onBack: () -> Unit
                 content = content,
             )
         }
+    }
+}
+
+/** A page's header: the back button, then [title]. */
+@Composable
+internal fun PageHeader(colors: AppUiColors, title: String, onBack: () -> Unit, modifier: Modifier = Modifier) {
+    Row(
+        modifier.fillMaxWidth().padding(vertical = 10.dp),
+        horizontalArrangement = Arrangement.spacedBy(12.dp),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        AppIconButton(onClick = onBack, contentDescription = stringResource(R.string.btn_back)) {
+            Icon(painterResource(R.drawable.ic_lucide_arrow_left), contentDescription = null, tint = colors.text)
+        }
+        Text(title, color = colors.text, fontSize = 17.sp, fontWeight = FontWeight.Bold)
     }
 }
 

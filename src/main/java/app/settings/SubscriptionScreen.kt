@@ -15,20 +15,18 @@ import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
-import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
-import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.platform.LocalContext
-import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.text.font.FontWeight
@@ -36,7 +34,6 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
 import app.theme.appColors
-import app.ui.components.AppIconButton
 import app.ui.components.ConfirmDialog
 import app.ui.components.LoadingSpinner
 import app.ui.components.SegmentedTabs
@@ -71,16 +68,7 @@ fun SubscriptionScreen(onBack: () -> Unit, viewModel: SubscriptionViewModel = hi
 
     Box(Modifier.fillMaxSize().background(colors.bg)) {
         Column(Modifier.fillMaxSize().statusBarsPadding().verticalScroll(rememberScrollState()).padding(horizontal = 16.dp)) {
-            Row(
-                modifier = Modifier.fillMaxWidth().padding(vertical = 10.dp),
-                horizontalArrangement = Arrangement.spacedBy(12.dp),
-                verticalAlignment = Alignment.CenterVertically,
-            ) {
-                AppIconButton(onClick = onBack, contentDescription = stringResource(R.string.btn_back)) {
-                    Icon(painterResource(R.drawable.ic_lucide_arrow_left), contentDescription = null, tint = colors.text)
-                }
-                Text(stringResource(R.string.subscription_title), color = colors.text, fontSize = 17.sp, fontWeight = FontWeight.Bold)
-            }
+            PageHeader(colors, stringResource(R.string.subscription_title), onBack)
             val plans = listOf(SubscriptionTier.PRO, SubscriptionTier.ULTRA)
             SegmentedTabs(plans.map { it.displayName }, plans.indexOf(plan.value), { plan.value = plans[it] }, Modifier.fillMaxWidth())
             if (price != null) {

@@ -20,12 +20,12 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
-import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.theme.appColors
 import app.ui.components.AppIconButton
 import com.veldafen.ai.R
+import app.settings.PageHeader
 import com.veldafen.ai.data.local.SavedMessage
 
 /** The saved messages, newest as the view model lists them; each row's bin reports its id to [onDelete]. */
@@ -34,16 +34,7 @@ fun SavedMessagesScreen(messages: List<SavedMessage>, onDelete: (String) -> Unit
     val colors = appColors()
     BackHandler(onBack = onBack)
     Column(Modifier.fillMaxSize().background(colors.bg).statusBarsPadding().padding(horizontal = 16.dp)) {
-        Row(
-            modifier = Modifier.fillMaxWidth().padding(vertical = 10.dp),
-            horizontalArrangement = Arrangement.spacedBy(12.dp),
-            verticalAlignment = Alignment.CenterVertically,
-        ) {
-            AppIconButton(onClick = onBack, contentDescription = stringResource(R.string.btn_back)) {
-                Icon(painterResource(R.drawable.ic_lucide_arrow_left), contentDescription = null, tint = colors.text)
-            }
-            Text(stringResource(R.string.menu_saved_messages), color = colors.text, fontSize = 17.sp, fontWeight = FontWeight.Bold)
-        }
+        PageHeader(colors, stringResource(R.string.menu_saved_messages), onBack)
         if (messages.isEmpty()) {
             Text(
                 stringResource(R.string.saved_messages_empty),
