@@ -845,27 +845,22 @@ class ChatViewModel(
                 // If no model can be loaded, the job ends with assistantMessage still null. The
                 // finally block then clears the flags and decides on storage.
                 if (!ensureModelReady()) return@launch
+                val onToken = { token: String ->
+                    contentBuilder.append(token)
+                    updateAssistantMessage(
+                        generationId, chatId, assistantMessageId,
+                        { contentBuilder.toString() }, { thinkingBuilder.toString() }
+                    )
+                }
                 // A conversation with images goes through the vision projector, which a model without one lacks.
                 val imagePathsByMessageId = messages.mapNotNull { m -> m.imagePath?.let { m.id to it } }.toMap()
                 (if (imagePathsByMessageId.isNotEmpty()) runCatching {
                     val projectorPath = _uiState.value.visionProjectorPath?.takeIf { it.isNotBlank() }
                         ?: error(context.getString(R.string.chat_model_no_vision))
-                    aiModelEngine.generateWithImages(messages, imagePathsByMessageId, projectorPath).collect { token ->
-                        contentBuilder.append(token)
-                        updateAssistantMessage(
-                            generationId, chatId, assistantMessageId,
-                            { contentBuilder.toString() }, { thinkingBuilder.toString() }
-                        )
-                    }
+                    aiModelEngine.generateWithImages(messages, imagePathsByMessageId, projectorPath).collect { onToken(it) }
                 } else aiModelEngine.generate(
                     messages = messages,
-                    onToken = { token ->
-                        contentBuilder.append(token)
-                        updateAssistantMessage(
-                            generationId, chatId, assistantMessageId,
-                            { contentBuilder.toString() }, { thinkingBuilder.toString() }
-                        )
-                    },
+                    onToken = onToken,
                     onThinking = { token ->
                         thinkingBuilder.append(token)
                         updateAssistantMessage(
