@@ -30,6 +30,11 @@ object ReleasesStandIn {
     fun publish(repository: String, tag: String, body: String, assetName: String, asset: ByteArray) {
         repositories.getOrPut(repository) { CopyOnWriteArrayList() }
             .add(0, Release(tag, body, Instant.now().toString(), mapOf(assetName to asset)))
+        start()
+    }
+
+    /** Serves the releases API and the asset downloads from now on. */
+    fun start() {
         StandInServer.route(API_HOST, ::serveApi)
         StandInServer.route(DOWNLOAD_HOST, ::serveDownload)
     }

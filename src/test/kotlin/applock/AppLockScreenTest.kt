@@ -22,7 +22,7 @@ import com.veldafen.ai.data.security.AppLockManager
 import com.veldafen.ai.data.security.EncryptionManagerImpl
 import com.veldafen.ai.data.supabase.AuthRepositoryImpl
 import com.veldafen.ai.presentation.settings.awaitMain
-import com.veldafen.ai.testing.FakeAndroidKeyStore
+import keystore.FakeAndroidKeyStore
 import com.veldafen.ai.testing.StandInSupabase
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking

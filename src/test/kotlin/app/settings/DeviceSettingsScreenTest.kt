@@ -13,7 +13,7 @@ import com.veldafen.ai.data.security.EncryptionManagerImpl
 import com.veldafen.ai.data.supabase.AuthRepositoryImpl
 import com.veldafen.ai.presentation.settings.DeviceSettingsViewModel
 import com.veldafen.ai.presentation.settings.awaitMain
-import com.veldafen.ai.testing.FakeAndroidKeyStore
+import keystore.FakeAndroidKeyStore
 import com.veldafen.ai.testing.StandInSupabase
 import kotlinx.coroutines.runBlocking
 import org.junit.After

@@ -25,7 +25,7 @@ import com.veldafen.ai.data.supabase.AuthRepositoryImpl
 import com.veldafen.ai.data.supabase.SyncRepositoryImpl
 import com.veldafen.ai.presentation.settings.AccountViewModel
 import com.veldafen.ai.presentation.settings.SubscriptionViewModel
-import com.veldafen.ai.testing.FakeAndroidKeyStore
+import keystore.FakeAndroidKeyStore
 import com.veldafen.ai.testing.StandInSupabase
 import okhttp3.OkHttpClient
 import org.junit.After

@@ -2,7 +2,7 @@ package app.sync
 
 import androidx.test.core.app.ApplicationProvider
 import com.veldafen.ai.data.security.EncryptionManagerImpl
-import com.veldafen.ai.testing.FakeAndroidKeyStore
+import keystore.FakeAndroidKeyStore
 import com.veldafen.ai.domain.security.EncryptedPayload
 import kotlinx.serialization.MissingFieldException
 import kotlinx.serialization.encodeToString

@@ -26,7 +26,7 @@ import com.veldafen.ai.data.repository.AIModelRepositoryImpl
 import com.veldafen.ai.data.repository.SubscriptionRepositoryImpl
 import com.veldafen.ai.domain.model.AuthUser
 import com.veldafen.ai.presentation.model.ModelManagerViewModel
-import com.veldafen.ai.testing.FakeAndroidKeyStore
+import keystore.FakeAndroidKeyStore
 import java.time.Duration
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.runBlocking

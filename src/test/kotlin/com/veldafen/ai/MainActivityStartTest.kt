@@ -11,7 +11,7 @@ import app.settings.shown
 import app.settings.tap
 import app.settings.texts
 import com.veldafen.ai.data.voice.defaultVoicePack
-import com.veldafen.ai.testing.FakeAndroidKeyStore
+import keystore.FakeAndroidKeyStore
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull

@@ -125,6 +125,19 @@ class HybridEngineImplTest {
         assertEquals("llama:8b read 1 messages", thinking.toString())
     }
 
+    /** The built-in providers' hosts answer from the stand-in, in each wire format CloudModelEngine reads. */
+    @Test
+    fun builtInProvidersStreamInTheirOwnWireFormats() = runBlocking {
+        CloudAiChatServer.routeProviders()
+        val engine = engine(CloudSettings(groqApiKey = "g", anthropicApiKey = "a", geminiApiKey = "k"))
+        for (model in listOf("cloud:groq:llama-3.1-8b", "cloud:anthropic:claude-3-haiku", "cloud:gemini:gemini-1.5-flash")) {
+            engine.initialize(model, null)
+            val text = StringBuilder()
+            assertTrue(model, engine.generate(question, { text.append(it) }, {}, {}).isSuccess)
+            assertEquals(model, "WHY IS THE SKY BLUE", text.toString())
+        }
+    }
+
     @Test
     fun cloudProvidersWithoutAKeyOrWithAPlainHttpEndpointFailCleanly() = runBlocking {
         val engine = engine(CloudSettings(customProviders = listOf(CustomCloudProvider(id = "p", baseUrl = "http://example.com/v1"))))

@@ -2,7 +2,7 @@ package com.veldafen.ai.data.local
 
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
-import com.veldafen.ai.testing.FakeAndroidKeyStore
+import keystore.FakeAndroidKeyStore
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals

@@ -9,7 +9,7 @@ import com.veldafen.ai.domain.model.ModelInfo
 import com.veldafen.ai.domain.model.RemoteModelFile
 import com.veldafen.ai.domain.model.RemoteModelFileRole
 import com.veldafen.ai.domain.model.SubscriptionTier
-import com.veldafen.ai.testing.FakeAndroidKeyStore
+import keystore.FakeAndroidKeyStore
 import java.io.File
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking

@@ -7,7 +7,7 @@ import com.veldafen.ai.data.local.ChatDatabase
 import com.veldafen.ai.data.local.ChatHistoryRepositoryImpl
 import com.veldafen.ai.data.local.NotebookRepositoryImpl
 import com.veldafen.ai.data.supabase.AuthRepositoryImpl
-import com.veldafen.ai.testing.FakeAndroidKeyStore
+import keystore.FakeAndroidKeyStore
 import com.veldafen.ai.testing.StandInSupabase
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first

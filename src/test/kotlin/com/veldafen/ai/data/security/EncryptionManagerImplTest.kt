@@ -2,7 +2,7 @@ package com.veldafen.ai.data.security
 
 import android.util.Base64
 import androidx.test.core.app.ApplicationProvider
-import com.veldafen.ai.testing.FakeAndroidKeyStore
+import keystore.FakeAndroidKeyStore
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before

@@ -6,7 +6,7 @@ import app.sync.AuthError
 import app.sync.AuthState
 import app.sync.SignedIn
 import com.veldafen.ai.data.security.EncryptionManagerImpl
-import com.veldafen.ai.testing.FakeAndroidKeyStore
+import keystore.FakeAndroidKeyStore
 import com.veldafen.ai.testing.StandInSupabase
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals

@@ -13,7 +13,7 @@ import com.veldafen.ai.data.security.EncryptionManagerImpl
 import com.veldafen.ai.domain.model.ChatMessage
 import com.veldafen.ai.domain.model.MessageRole
 import com.veldafen.ai.domain.model.SyncStatus
-import com.veldafen.ai.testing.FakeAndroidKeyStore
+import keystore.FakeAndroidKeyStore
 import com.veldafen.ai.testing.StandInSupabase
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking

@@ -47,7 +47,7 @@ import android.Manifest
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAudioRecord
 import com.veldafen.ai.domain.model.MessageRole
-import com.veldafen.ai.testing.FakeAndroidKeyStore
+import keystore.FakeAndroidKeyStore
 import com.veldafen.ai.testing.StandInSupabase
 import java.io.File
 import kotlinx.coroutines.Dispatchers

@@ -15,7 +15,7 @@ import com.veldafen.ai.data.repository.AIModelRepositoryImpl
 import com.veldafen.ai.data.repository.SubscriptionRepositoryImpl
 import com.veldafen.ai.domain.model.AuthUser
 import com.veldafen.ai.domain.model.PredefinedModelCatalog
-import com.veldafen.ai.testing.FakeAndroidKeyStore
+import keystore.FakeAndroidKeyStore
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExperimentalCoroutinesApi

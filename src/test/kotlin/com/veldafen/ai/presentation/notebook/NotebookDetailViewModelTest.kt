@@ -42,7 +42,7 @@ import com.veldafen.ai.domain.model.NotebookQuizQuestion
 import com.veldafen.ai.domain.model.QuizJsonParser
 import com.veldafen.ai.domain.model.SubscriptionTier
 import com.veldafen.ai.domain.rag.MobileRagEngine
-import com.veldafen.ai.testing.FakeAndroidKeyStore
+import keystore.FakeAndroidKeyStore
 import engine.AiModelEngine
 import java.io.File
 import java.time.Duration

@@ -14,7 +14,7 @@ import com.veldafen.ai.data.local.NotebookRepositoryImpl
 import com.veldafen.ai.data.security.EncryptionManagerImpl
 import com.veldafen.ai.data.supabase.AuthRepositoryImpl
 import com.veldafen.ai.data.supabase.SyncRepositoryImpl
-import com.veldafen.ai.testing.FakeAndroidKeyStore
+import keystore.FakeAndroidKeyStore
 import com.veldafen.ai.testing.StandInSupabase
 import org.junit.After
 import org.junit.Assert.assertEquals

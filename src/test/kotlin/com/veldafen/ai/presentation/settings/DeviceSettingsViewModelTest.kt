@@ -9,7 +9,7 @@ import com.veldafen.ai.data.local.DeviceSettingsRepositoryImpl
 import com.veldafen.ai.data.security.EncryptionManagerImpl
 import com.veldafen.ai.data.supabase.AuthRepositoryImpl
 import com.veldafen.ai.domain.model.SubscriptionTier
-import com.veldafen.ai.testing.FakeAndroidKeyStore
+import keystore.FakeAndroidKeyStore
 import com.veldafen.ai.testing.StandInSupabase
 import kotlinx.coroutines.runBlocking
 import org.junit.After

@@ -12,7 +12,7 @@ import com.veldafen.ai.data.security.EncryptionManagerImpl
 import com.veldafen.ai.data.supabase.AuthRepositoryImpl
 import com.veldafen.ai.data.supabase.SyncRepositoryImpl
 import com.veldafen.ai.domain.model.Plugin
-import com.veldafen.ai.testing.FakeAndroidKeyStore
+import keystore.FakeAndroidKeyStore
 import com.veldafen.ai.testing.StandInSupabase
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

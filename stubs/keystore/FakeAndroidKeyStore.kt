@@ -1,4 +1,6 @@
-package com.veldafen.ai.testing
+// Stand-in: not part of the app. The platform's "AndroidKeyStore" security provider, which Robolectric (the app's host
+// here) lacks and the app's encryption needs; the start (README) and the tests install it before the app runs.
+package keystore
 
 import java.security.Key
 import java.security.KeyStore
@@ -16,10 +18,7 @@ import javax.crypto.KeyGeneratorSpi
 import javax.crypto.SecretKey
 import javax.crypto.spec.SecretKeySpec
 
-/**
- * The JVM has no "AndroidKeyStore" provider; this in-memory one holds the AES keys that
- * KeyGenerator.getInstance("AES", "AndroidKeyStore") makes, under the spec's alias.
- */
+/** An in-memory provider that holds the AES keys KeyGenerator.getInstance("AES", "AndroidKeyStore") makes, under the spec's alias. */
 object FakeAndroidKeyStore {
     private val keys = ConcurrentHashMap<String, SecretKey>()
 
@@ -27,7 +26,7 @@ object FakeAndroidKeyStore {
     fun install() {
         keys.clear()
         Security.removeProvider("AndroidKeyStore")
-        Security.addProvider(object : Provider("AndroidKeyStore", "1.0", "test keystore") {
+        Security.addProvider(object : Provider("AndroidKeyStore", "1.0", "keystore stand-in") {
             init {
                 put("KeyStore.AndroidKeyStore", Store::class.java.name)
                 put("KeyGenerator.AES", AesGenerator::class.java.name)
