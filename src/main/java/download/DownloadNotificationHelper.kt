@@ -53,15 +53,10 @@ object DownloadNotificationHelper {
             // Service already running: refresh its notification
             service.updateNotification(force = false)
         } else {
-            // Service not running: start it with the task passed as extras
+            // Service not running: start it to show the map. The task is not passed as extras, so
+            // an intent arriving after the task ended (removed from the map) re-adds nothing.
             val intent = Intent(context, DownloadForegroundService::class.java).apply {
                 action = "com.veldafen.ai.download.UPDATE_TASK"
-                putExtra("task_id", taskId)
-                putExtra("title", title)
-                putExtra("progress", safeProgress)
-                putExtra("downloaded_bytes", downloadedBytes)
-                putExtra("total_bytes", totalBytes)
-                putExtra("status", status)
             }
             try {
                 // If the start is refused, the failure is only logged and the task stays in the

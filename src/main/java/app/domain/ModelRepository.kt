@@ -18,6 +18,9 @@ interface ModelRepository {
 
     fun downloadModel(modelInfo: ModelInfo): Flow<DownloadState>
 
+    /** Stops the model's running download (its card's and its notification's Cancel). */
+    fun cancelDownload(modelId: String)
+
     suspend fun getHuggingFaceGgufVariants(repoId: String): List<HuggingFaceGgufVariant>
 
     fun getDownloadableModels(): List<ModelInfo>

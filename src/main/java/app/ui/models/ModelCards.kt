@@ -745,6 +745,7 @@ fun ModelCard(
     downloadState: DownloadState?,
     onUse: () -> Unit,
     onDownload: () -> Unit,
+    onCancel: () -> Unit,
     onSettings: () -> Unit,
     onInfo: () -> Unit,
     onDelete: () -> Unit,
@@ -872,8 +873,8 @@ fun ModelCard(
             } else {
                 colors.accent
             }
-            // Disabled while a download runs. Otherwise taps go to onUse whenever the model is
-            // usable or inactive, whatever the label shows, and to onDownload in every other case.
+            // While a download runs a tap cancels it. Otherwise taps go to onUse whenever the model
+            // is usable or inactive, whatever the label shows, and to onDownload in every other case.
             Box(
                 modifier = (if (!isDownloading) Modifier.pressScale(0.95f, interactionSource) else Modifier)
                     .clip(RoundedCornerShape(999.dp))
@@ -881,10 +882,12 @@ fun ModelCard(
                     .clickable(
                         interactionSource = interactionSource,
                         indication = null,
-                        enabled = !isDownloading,
+                        onClickLabel = if (isDownloading) stringResource(R.string.btn_cancel) else null,
                         role = Role.Button,
                         onClick = {
-                            if (isInactive || canUse) {
+                            if (isDownloading) {
+                                onCancel()
+                            } else if (isInactive || canUse) {
                                 onUse()
                             } else {
                                 onDownload()

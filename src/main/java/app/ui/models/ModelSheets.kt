@@ -90,6 +90,7 @@ fun ModelsCategoryContent(
             // Cloud models are chosen by id, local ones by their file.
             onUse = SelectModelAction(viewModel, model.localPath ?: model.id, onNavigateToChat, onToast, model, 0)::invoke,
             onDownload = { viewModel.downloadModel(model) },
+            onCancel = { viewModel.cancelDownload(model) },
             onSettings = SelectModelAction2(model, settingsModel, 0),
             onInfo = SelectModelAction2(model, infoModel, 1),
             onDelete = SelectModelAction2(model, modelToDelete, 2),

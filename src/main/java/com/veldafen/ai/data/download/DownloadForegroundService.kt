@@ -16,6 +16,7 @@ import com.veldafen.ai.R
 import download.DownloadNotificationHelper
 import foreground.ForegroundServiceStarter
 import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -74,6 +75,9 @@ class DownloadForegroundService : Service() {
         internal var instance: DownloadForegroundService? = null
 
         fun getInstance(): DownloadForegroundService? = instance
+
+        /** Called with a task's id when its cancel is asked for (the app or the notification); its owner stops it. */
+        internal val cancelListeners = CopyOnWriteArrayList<(String) -> Unit>()
 
         fun updateTask(context: Context, id: String, title: String, progress: Float, downloaded: Long, total: Long, status: String?) =
             DownloadNotificationHelper.updateTask(context, id, title, progress, downloaded, total, status)
@@ -163,6 +167,7 @@ class DownloadForegroundService : Service() {
         }
 
         fun sendCancel(context: Context, id: String) {
+            cancelListeners.forEach { it(id) }
             if (instance != null) {
                 instance!!.removeTaskDirectly(id)
                 // With no tasks left, the short delay lets the service stop. Otherwise the
@@ -255,7 +260,8 @@ class DownloadForegroundService : Service() {
             when (action) {
                 ACTION_UPDATE_TASK -> {
                     // An update without a task id stores nothing but still redraws the
-                    // notification.
+                    // notification (the helpers write the task before starting the service, so a
+                    // download that ended before the service ran leaves nothing to show: it stops).
                     id?.let {
                         val title = intent.getStringExtra(EXTRA_TITLE) ?: it
                         val progress = intent.getFloatExtra(EXTRA_PROGRESS, 0f)
@@ -272,7 +278,7 @@ class DownloadForegroundService : Service() {
                             lastUpdated = SystemClock.elapsedRealtime()
                         )
                     }
-                    updateNotification(force = true)
+                    if (tasks.isEmpty()) scheduleStop(300) else updateNotification(force = true)
                 }
                 ACTION_COMPLETE_TASK -> {
                     id?.let { tasks.remove(it) }
@@ -280,7 +286,8 @@ class DownloadForegroundService : Service() {
                     showCompletion(title)
                 }
                 ACTION_CANCEL_TASK -> {
-                    id?.let { tasks.remove(it) }
+                    // The notification's Cancel action.
+                    id?.let { cancelListeners.forEach { listener -> listener(it) }; tasks.remove(it) }
                     if (tasks.isEmpty()) {
                         scheduleStop(300)
                     } else {
@@ -396,6 +403,15 @@ class DownloadForegroundService : Service() {
         builder.setPriority(0)
         builder.setSilent(true)
         builder.setCategory(Notification.CATEGORY_PROGRESS)
+        val cancelIntent = Intent(this, DownloadForegroundService::class.java).apply {
+            action = ACTION_CANCEL_TASK
+            putExtra(EXTRA_TASK_ID, primary.id)
+        }
+        builder.addAction(
+            R.drawable.ic_lucide_x,
+            getString(R.string.btn_cancel),
+            PendingIntent.getService(this, 1, cancelIntent, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
+        )
 
         return builder.build()
     }

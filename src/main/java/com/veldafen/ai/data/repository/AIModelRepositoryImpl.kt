@@ -7,6 +7,7 @@ import app.domain.ModelRepository
 import app.model.download.GgufMetadata
 import app.model.download.HuggingFaceVariantSelector
 import app.model.download.downloadModel
+import com.veldafen.ai.data.download.DownloadForegroundService
 import com.veldafen.ai.data.local.CloudSettingsRepository
 import com.veldafen.ai.domain.model.DownloadState
 import com.veldafen.ai.domain.model.HuggingFaceGgufFile
@@ -100,6 +101,16 @@ class AIModelRepositoryImpl(
         }
         return downloadStates.map { it[modelInfo.id] ?: DownloadState.Idle }
     }
+
+    init {
+        // The notification's Cancel of a model's task ("llm_<id>", as the download names it).
+        DownloadForegroundService.cancelListeners += { taskId ->
+            if (taskId.startsWith("llm_")) activeDownloadJobs[taskId.removePrefix("llm_")]?.cancel()
+        }
+    }
+
+    /** Cancelling the job clears the model's state, partial file and notification task (the download's cancel branch). */
+    override fun cancelDownload(modelId: String) = DownloadForegroundService.sendCancel(context, "llm_$modelId")
 
     override suspend fun getLocalModels(): List<ModelInfo> = localModelsMutex.withLock {
         localModelsCache ?: withContext(Dispatchers.IO) { scanLocalModels() }.also { localModelsCache = it }

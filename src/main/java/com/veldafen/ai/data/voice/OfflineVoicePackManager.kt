@@ -1,6 +1,7 @@
 package com.veldafen.ai.data.voice
 
 import android.content.Context
+import com.veldafen.ai.data.download.DownloadForegroundService
 import download.DownloadNotificationHelper
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -118,6 +119,10 @@ class OfflineVoicePackManager(
     init {
         // Remove any leftover staging directory.
         runCatching { File(root, ".staging").deleteRecursively() }
+        // The download notification's Cancel of a pack's task.
+        DownloadForegroundService.cancelListeners += { taskId ->
+            if (taskId.startsWith("voice_")) cancelInstallPack(taskId.removePrefix("voice_"))
+        }
     }
 
     val availablePacks: List<VoicePackDefinition> get() = voicePacks

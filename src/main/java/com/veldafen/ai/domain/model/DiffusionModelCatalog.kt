@@ -4,22 +4,26 @@ package com.veldafen.ai.domain.model
  * Catalog of 18 pre-configured Stable Diffusion models (5 CPU + 8 NPU SD 1.5 + 5 NPU SDXL).
  */
 object DiffusionModelCatalog {
+    /** The archives' Hugging Face repositories, also the paths of DiffusionModelRepository's models. */
+    const val REPO_ID_NPU = "model-publisher/sd-qnn"
+    const val REPO_ID_SDXL = "model-publisher/sdxl-qnn"
+    const val REPO_ID_CPU = "model-publisher/sd-mnn"
     /**
      * Each repository base ends in a slash and is joined directly onto a remote archive name to
      * form a preset's downloadUrl. Without the trailing slash, the folder and file name would run
      * together. The resolve/main path is how Hugging Face serves the raw file from the main branch
      * rather than its web page.
      */
-    private const val REPO_NPU = "https://huggingface.co/model-publisher/sd-qnn/resolve/main/"
+    private const val REPO_NPU = "https://huggingface.co/$REPO_ID_NPU/resolve/main/"
     /**
      * SDXL archives come from their own repository. Only the five presets with isSdxl = true build
      * their URL from this base.
      */
-    private const val REPO_SDXL = "https://huggingface.co/model-publisher/sdxl-qnn/resolve/main/"
+    private const val REPO_SDXL = "https://huggingface.co/$REPO_ID_SDXL/resolve/main/"
     /**
      * CPU archives live apart from the NPU ones. Only presets with runOnCpu = true use this base.
      */
-    private const val REPO_CPU = "https://huggingface.co/model-publisher/sd-mnn/resolve/main/"
+    private const val REPO_CPU = "https://huggingface.co/$REPO_ID_CPU/resolve/main/"
 
     /**
      * Shared by anythingv5cpu, absoluterealitycpu and chilloutmixcpu. Through sizeFormatted it

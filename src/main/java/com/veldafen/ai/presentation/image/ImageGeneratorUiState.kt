@@ -19,8 +19,8 @@ data class ImageGeneratorUiState(
     val selectedAspectRatio: ImageAspectRatio = ImageAspectRatio.SQUARE,
     val customResolution: Pair<Int, Int>? = null,
 
-    val steps: Int = 20,
-    val cfgScale: Float = 7.0f,
+    val steps: Int = DiffusionModelCatalog.PRESETS.first().defaultSteps,
+    val cfgScale: Float = DiffusionModelCatalog.PRESETS.first().defaultCfg,
     val seed: Long = -1L,
     val sampleMethod: DiffusionSampleMethod = DiffusionModelCatalog.PRESETS.first().defaultSampleMethod,
     val karrasSchedule: Boolean = DiffusionModelCatalog.PRESETS.first().defaultKarras,

@@ -14,6 +14,7 @@ import app.ui.models.ggufQuantizationRegex
 import app.ui.models.unsafePathCharsRegex
 import app.chat.prompt.PromptUtils
 import app.ui.models.ModelManagerObserver
+import app.ui.models.RefreshModelsOnSuccess
 import app.ui.models.deleteDiffusionModel
 import app.ui.models.deleteModelSettings
 import app.ui.models.updateEditingSettings
@@ -244,11 +245,11 @@ class ModelManagerViewModel(
         viewModelScope.launch {
             observeImageModelsFlow()
         }
-        // This second collector rebuilds the list on every download state emission, without
-        // touching disk.
+        // This second collector rebuilds the list on every download state emission, touching
+        // disk (after refreshing the models) only while a download has succeeded.
         viewModelScope.launch {
             ModelDownloadService.downloadStates.collect { states ->
-                updateImageModelsList(states, forceDiskCheck = false)
+                RefreshModelsOnSuccess(this@ModelManagerViewModel)(states)
             }
         }
     }
@@ -534,6 +535,8 @@ class ModelManagerViewModel(
         if (currentState is DownloadState.InProgress) return
         repository.downloadModel(modelInfo)
     }
+
+    fun cancelDownload(modelInfo: ModelInfo) = repository.cancelDownload(modelInfo.id)
 
     fun showDownloadLimitDialog() {
         _uiState.update { it.copy(showDownloadLimitDialog = true) }

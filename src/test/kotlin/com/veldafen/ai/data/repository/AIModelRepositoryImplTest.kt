@@ -1,5 +1,6 @@
 package com.veldafen.ai.data.repository
 
+import android.app.NotificationManager
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
 import com.veldafen.ai.data.download.DownloadForegroundService
@@ -20,11 +21,14 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.Config
 import standin.HuggingFaceStandIn
 
@@ -96,6 +100,44 @@ class AIModelRepositoryImplTest {
         assertEquals(emptyList<String>(), repository.modelsDir.walk().filter { it.isFile }.map { it.name }.toList())
         assertNull(repository.downloadStates.value["big"])
         assertTrue(repository.getLocalModels().isEmpty())
+    }
+
+    private val services = mutableListOf<ServiceController<DownloadForegroundService>>()
+
+    /** Runs the service as Android would for the start intent the download asked for. */
+    private fun startedService() = Robolectric.buildService(
+        DownloadForegroundService::class.java, shadowOf(context as android.app.Application).nextStartedService,
+    ).create().startCommand(0, 1).also { services += it }.get()
+
+    @After
+    fun stopServices() = services.forEach { it.destroy() }
+
+    @Test
+    fun notificationCancelStopsTheDownloadAndRemovesItsTask() = runBlocking {
+        HuggingFaceStandIn.addGguf("tester/Huge-GGUF", "Huge-Q4_0.gguf", padding = 64 * 1024 * 1024)
+        val info = ModelInfo(id = "huge").forVariantFiles("tester/Huge-GGUF", listOf("Huge-Q4_0.gguf" to 0L))
+        withTimeout(30_000) { repository.downloadModel(info).first { it is DownloadState.InProgress } }
+        val service = startedService()
+
+        val notification = shadowOf(context.getSystemService(NotificationManager::class.java)).allNotifications.last()
+        val cancel = notification.actions.single()
+        service.onStartCommand(shadowOf(cancel.actionIntent).savedIntent, 0, 2)
+
+        withTimeout(10_000) { while (repository.activeDownloadJobs.isNotEmpty()) kotlinx.coroutines.delay(20) }
+        assertNull(repository.downloadStates.value["huge"])
+        assertEquals(emptyList<String>(), repository.modelsDir.walk().filter { it.isFile }.map { it.name }.toList())
+        assertTrue(DownloadForegroundService.tasks.isEmpty())
+    }
+
+    @Test
+    fun downloadFailingBeforeTheServiceRunsLeavesNoTask() = runBlocking {
+        val info = ModelInfo(id = "missing").forVariantFiles("tester/Missing-GGUF", listOf("Missing-Q4_0.gguf" to 1L))
+        withTimeout(30_000) { repository.downloadModel(info).first { it is DownloadState.Failed } }
+
+        // The service starts only now, with the download's first update intent.
+        startedService()
+
+        assertTrue(DownloadForegroundService.tasks.isEmpty())
     }
 
     @Test

@@ -96,6 +96,16 @@ class ImageGeneratorViewModelTest {
     }
 
     @Test
+    fun studioStartsAtTheSelectedPresetsDefaults() {
+        val vm = viewModel(SubscriptionTier.PRO)
+        runMainUntil { vm.uiState.value.availableModels.isNotEmpty() }
+
+        val state = vm.uiState.value
+        assertEquals("anythingv5cpu", state.selectedPreset.id)
+        assertEquals(state.selectedPreset.defaultSteps to state.selectedPreset.defaultCfg, state.steps to state.cfgScale)
+    }
+
+    @Test
     fun freeTierIsAskedToUpgradeInsteadOfGenerating() {
         val vm = viewModel(SubscriptionTier.FREE)
         val events = mutableListOf<ImageGeneratorEvent>()

@@ -1,5 +1,6 @@
 package com.veldafen.ai.presentation.model
 
+import android.app.Application
 import android.content.Context
 import com.veldafen.ai.testing.SignedIn
 import com.veldafen.ai.testing.StandInBilling
@@ -7,13 +8,18 @@ import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
 import app.ui.models.ModelManagerUiState
 import app.ui.models.SelectModelAction
+import com.veldafen.ai.data.diffusion.model.DiffusionModel
 import com.veldafen.ai.data.diffusion.repository.DiffusionModelRepository
+import com.veldafen.ai.data.diffusion.service.ModelDownloadService
+import com.veldafen.ai.data.download.DownloadForegroundService
 import com.veldafen.ai.data.local.ChatDatabase
 import com.veldafen.ai.data.local.CloudSettingsRepositoryImpl
 import com.veldafen.ai.data.local.ModelSettingsRepositoryImpl
 import com.veldafen.ai.data.repository.AIModelRepositoryImpl
 import com.veldafen.ai.data.repository.SubscriptionRepositoryImpl
 import com.veldafen.ai.domain.model.AuthUser
+import com.veldafen.ai.domain.model.DiffusionModelCatalog
+import com.veldafen.ai.domain.model.DownloadState
 import com.veldafen.ai.domain.model.PredefinedModelCatalog
 import com.veldafen.ai.testing.FakeAndroidKeyStore
 import java.io.File
@@ -34,9 +40,12 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import standin.HuggingFaceStandIn
+import standin.diffusion.DiffusionModelFiles
 
 @OptIn(ExperimentalCoroutinesApi::class)
 @RunWith(RobolectricTestRunner::class)
@@ -76,7 +85,20 @@ class ModelManagerViewModelTest {
     private fun gguf(name: String) = File(context.cacheDir, name).apply { writeBytes(HuggingFaceStandIn.ggufBytes(4096, 15)) }
 
     @Test
-    fun curatedModelDownloadsFromTheHubAndIsListed() {
+    fun curatedDownloadCancelledFromItsCardLeavesNothingAndTheNextOneIsListed() {
+        val big = PredefinedModelCatalog.asModelInfo()[1]
+        HuggingFaceStandIn.addGguf(big.huggingFaceRepoId!!, big.ggufFileName, padding = 64 * 1024 * 1024)
+        viewModel.downloadModel(big)
+        until { it.downloadStates[big.id] is DownloadState.InProgress }
+
+        // The card's button while the download runs.
+        viewModel.cancelDownload(big)
+
+        until { big.id !in it.downloadStates }
+        runBlocking { withTimeout(10_000) { while (models.activeDownloadJobs.isNotEmpty()) kotlinx.coroutines.delay(20) } }
+        assertEquals(emptyList<File>(), models.modelsDir.walk().filter { it.isFile }.toList())
+        assertFalse(DownloadForegroundService.tasks.containsKey("llm_${big.id}"))
+
         val catalogued = PredefinedModelCatalog.asModelInfo().first()
         val served = HuggingFaceStandIn.addGguf(catalogued.huggingFaceRepoId!!, catalogued.ggufFileName)
         // The catalogue states the real file's size; the stand-in serves a small one.
@@ -88,6 +110,26 @@ class ModelManagerViewModelTest {
         assertTrue(File(state.localModels.single().localPath!!).isFile)
         // The screen's slice shows the same list.
         assertEquals(state.localModels, runBlocking { viewModel.screenState.first { it.localModels.isNotEmpty() } }.localModels)
+    }
+
+    @Test
+    fun imageModelDownloadsFromTheCatalogueShowsAsDownloadedAtOnceAndDeletes() {
+        DiffusionModelFiles.serve()
+        val preset = DiffusionModelCatalog.PRESETS.first { it.runOnCpu }
+        fun item() = viewModel.uiState.value.imageModels.first { it.preset.id == preset.id }
+        until { it.imageModels.isNotEmpty() }
+        // Loads the models' sources as the screen's start does.
+        runBlocking { viewModel.diffusionModelRepo.refreshAllModels() }
+
+        viewModel.downloadImageModel(preset)
+        Robolectric.buildService(ModelDownloadService::class.java, shadowOf(context as Application).nextStartedService)
+            .create().startCommand(0, 1)
+
+        until { item().isDownloaded }
+        assertTrue(DiffusionModelFiles.requests.any { it.startsWith("/${DiffusionModelCatalog.REPO_ID_CPU}/") })
+        viewModel.deleteImageModel(preset, animationDelayMs = 0L)
+        runBlocking { withTimeout(10_000) { while (DiffusionModel.isModelDownloaded(context, preset.id)) kotlinx.coroutines.delay(20) } }
+        assertFalse(item().isDownloaded)
     }
 
     @Test

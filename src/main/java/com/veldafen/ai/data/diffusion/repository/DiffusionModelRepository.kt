@@ -1,5 +1,8 @@
 package com.veldafen.ai.data.diffusion.repository
 
+import com.veldafen.ai.domain.model.DiffusionModelCatalog.REPO_ID_CPU
+import com.veldafen.ai.domain.model.DiffusionModelCatalog.REPO_ID_NPU
+import com.veldafen.ai.domain.model.DiffusionModelCatalog.REPO_ID_SDXL
 import android.content.Context
 import androidx.compose.runtime.mutableStateOf
 import com.veldafen.ai.data.diffusion.model.DiffusionModel
@@ -123,7 +126,7 @@ class DiffusionModelRepository(private val context: Context) {
                 DiffusionModel(
                     id = "cyber_realistic_v10", name = "Ultra Realism SDXL (NPU)",
                     description = "Photorealistic SDXL Image Generation", baseUrl = baseUrl,
-                    fileUri = "sample-user/sdxl-qnn/resolve/main/cyber_realistic_v10_qnn2.28_8gen3.zip",
+                    fileUri = "$REPO_ID_SDXL/resolve/main/cyber_realistic_v10_qnn2.28_8gen3.zip",
                     generationSize = 1024, approximateSize = "4.2GB",
                     isDownloaded = DiffusionModel.isModelDownloaded(context, "cyber_realistic_v10"),
                     configDefaults = ModelConfig(
@@ -137,7 +140,7 @@ class DiffusionModelRepository(private val context: Context) {
                 DiffusionModel(
                     id = "illustrious_v16", name = "Anime Masterpiece SDXL (NPU)",
                     description = "WAI Illustrious SDXL Anime", baseUrl = baseUrl,
-                    fileUri = "sample-user/sdxl-qnn/resolve/main/illustrious_v16_qnn2.28_8gen3.zip",
+                    fileUri = "$REPO_ID_SDXL/resolve/main/illustrious_v16_qnn2.28_8gen3.zip",
                     generationSize = 1024, approximateSize = "4.2GB",
                     isDownloaded = DiffusionModel.isModelDownloaded(context, "illustrious_v16"),
                     configDefaults = ModelConfig(
@@ -151,7 +154,7 @@ class DiffusionModelRepository(private val context: Context) {
                 DiffusionModel(
                     id = "juggernaut_xl", name = "Juggernaut Cinematic SDXL (NPU)",
                     description = "Cinematic Realism SDXL Diffusion", baseUrl = baseUrl,
-                    fileUri = "sample-user/sdxl-qnn/resolve/main/juggernaut_qnn2.28_8gen3.zip",
+                    fileUri = "$REPO_ID_SDXL/resolve/main/juggernaut_qnn2.28_8gen3.zip",
                     generationSize = 1024, approximateSize = "3.7GB",
                     isDownloaded = DiffusionModel.isModelDownloaded(context, "juggernaut_xl"),
                     configDefaults = ModelConfig(
@@ -165,7 +168,7 @@ class DiffusionModelRepository(private val context: Context) {
                 DiffusionModel(
                     id = "dreamshaper_xl", name = "DreamShaper SDXL (NPU)",
                     description = "Versatile Art & Fantasy SDXL Generation", baseUrl = baseUrl,
-                    fileUri = "sample-user/sdxl-qnn/resolve/main/dreamshaper_qnn2.28_8gen3.zip",
+                    fileUri = "$REPO_ID_SDXL/resolve/main/dreamshaper_qnn2.28_8gen3.zip",
                     generationSize = 1024, approximateSize = "3.8GB",
                     isDownloaded = DiffusionModel.isModelDownloaded(context, "dreamshaper_xl"),
                     configDefaults = ModelConfig(
@@ -179,7 +182,7 @@ class DiffusionModelRepository(private val context: Context) {
                 DiffusionModel(
                     id = "epic_realism", name = "EpicRealism SDXL (NPU)",
                     description = "Industry Benchmark Natural Photorealism", baseUrl = baseUrl,
-                    fileUri = "sample-user/sdxl-qnn/resolve/main/epic_realism_qnn2.28_8gen3.zip",
+                    fileUri = "$REPO_ID_SDXL/resolve/main/epic_realism_qnn2.28_8gen3.zip",
                     generationSize = 1024, approximateSize = "3.5GB",
                     isDownloaded = DiffusionModel.isModelDownloaded(context, "epic_realism"),
                     configDefaults = ModelConfig(
@@ -198,7 +201,7 @@ class DiffusionModelRepository(private val context: Context) {
             builtInNpuModels.add(
                 DiffusionModel(
                     id = "anythingv5", name = "Anime & Illustration (NPU)", description = "Anime Style Diffusion (Qualcomm NPU)", baseUrl = baseUrl,
-                    fileUri = "sample-user/sd-qnn/resolve/main/AnythingV5_qnn2.28_$cpuSuffix.zip", approximateSize = "1.1GB",
+                    fileUri = "$REPO_ID_NPU/resolve/main/AnythingV5_qnn2.28_$cpuSuffix.zip", approximateSize = "1.1GB",
                     isDownloaded = DiffusionModel.isModelDownloaded(context, "anythingv5"),
                     needsUpgrade = DiffusionModel.needsModelUpgrade(context, "anythingv5", true),
                     configDefaults = ModelConfig(positivePrefix = "masterpiece, best quality, 1girl, solo, cute, white hair,", negativeSuffix = "lowres, bad anatomy, bad hands, missing fingers, extra fingers, blurry,"),
@@ -208,7 +211,7 @@ class DiffusionModelRepository(private val context: Context) {
             builtInNpuModels.add(
                 DiffusionModel(
                     id = "absolutereality", name = "Photorealism (NPU)", description = "Ultra-Realistic Photographic (Qualcomm NPU)", baseUrl = baseUrl,
-                    fileUri = "sample-user/sd-qnn/resolve/main/AbsoluteReality_qnn2.28_$cpuSuffix.zip", approximateSize = "1.1GB",
+                    fileUri = "$REPO_ID_NPU/resolve/main/AbsoluteReality_qnn2.28_$cpuSuffix.zip", approximateSize = "1.1GB",
                     isDownloaded = DiffusionModel.isModelDownloaded(context, "absolutereality"),
                     needsUpgrade = DiffusionModel.needsModelUpgrade(context, "absolutereality", true),
                     configDefaults = ModelConfig(positivePrefix = "ultra realistic photograph, detailed portrait, 8k resolution,", negativeSuffix = "cartoon, drawing, anime, low quality, bad anatomy, blurry,"),
@@ -218,7 +221,7 @@ class DiffusionModelRepository(private val context: Context) {
             builtInNpuModels.add(
                 DiffusionModel(
                     id = "dreamshaperv8", name = "DreamShaper V8 (NPU)", description = "Creative Concept & Fantasy Art (Qualcomm NPU)", baseUrl = baseUrl,
-                    fileUri = "sample-user/sd-qnn/resolve/main/DreamShaperV8_qnn2.28_$cpuSuffix.zip", approximateSize = "1.0GB",
+                    fileUri = "$REPO_ID_NPU/resolve/main/DreamShaperV8_qnn2.28_$cpuSuffix.zip", approximateSize = "1.0GB",
                     isDownloaded = DiffusionModel.isModelDownloaded(context, "dreamshaperv8"),
                     needsUpgrade = DiffusionModel.needsModelUpgrade(context, "dreamshaperv8", true),
                     configDefaults = ModelConfig(positivePrefix = "masterpiece, best quality, fantasy digital art, highly detailed, vivid colors,", negativeSuffix = "lowres, bad anatomy, bad hands, missing fingers, extra fingers, blurry, watermark,"),
@@ -228,7 +231,7 @@ class DiffusionModelRepository(private val context: Context) {
             builtInNpuModels.add(
                 DiffusionModel(
                     id = "realisticvision", name = "Cinematic Realism (NPU)", description = "Hyper-Realistic Photography (Qualcomm NPU)", baseUrl = baseUrl,
-                    fileUri = "sample-user/sd-qnn/resolve/main/RealisticVisionHyper_qnn2.28_$cpuSuffix.zip", approximateSize = "1.1GB",
+                    fileUri = "$REPO_ID_NPU/resolve/main/RealisticVisionHyper_qnn2.28_$cpuSuffix.zip", approximateSize = "1.1GB",
                     isDownloaded = DiffusionModel.isModelDownloaded(context, "realisticvision"),
                     needsUpgrade = DiffusionModel.needsModelUpgrade(context, "realisticvision", true),
                     configDefaults = ModelConfig(
@@ -241,7 +244,7 @@ class DiffusionModelRepository(private val context: Context) {
             builtInNpuModels.add(
                 DiffusionModel(
                     id = "meinamixv12", name = "Vibrant Anime (NPU)", description = "High-Quality Anime & Manga Illustration (Qualcomm NPU)", baseUrl = baseUrl,
-                    fileUri = "sample-user/sd-qnn/resolve/main/MeinaMixV12_qnn2.28_$cpuSuffix.zip", approximateSize = "1.0GB",
+                    fileUri = "$REPO_ID_NPU/resolve/main/MeinaMixV12_qnn2.28_$cpuSuffix.zip", approximateSize = "1.0GB",
                     isDownloaded = DiffusionModel.isModelDownloaded(context, "meinamixv12"),
                     needsUpgrade = DiffusionModel.needsModelUpgrade(context, "meinamixv12", true),
                     configDefaults = ModelConfig(positivePrefix = "masterpiece, best quality, 1girl, vibrant anime aesthetic, detailed eyes and hair, volumetric lighting,", negativeSuffix = "lowres, bad anatomy, bad hands, missing fingers, extra fingers, blurry,"),
@@ -251,7 +254,7 @@ class DiffusionModelRepository(private val context: Context) {
             builtInNpuModels.add(
                 DiffusionModel(
                     id = "darksushiv4", name = "Dark Fantasy Anime (NPU)", description = "Stylized Dark Anime & Fantasy (Qualcomm NPU)", baseUrl = baseUrl,
-                    fileUri = "sample-user/sd-qnn/resolve/main/DarkSushiV4_qnn2.28_$cpuSuffix.zip", approximateSize = "1.0GB",
+                    fileUri = "$REPO_ID_NPU/resolve/main/DarkSushiV4_qnn2.28_$cpuSuffix.zip", approximateSize = "1.0GB",
                     isDownloaded = DiffusionModel.isModelDownloaded(context, "darksushiv4"),
                     needsUpgrade = DiffusionModel.needsModelUpgrade(context, "darksushiv4", true),
                     configDefaults = ModelConfig(positivePrefix = "masterpiece, best quality, dark fantasy anime, dramatic shadow, intricate details, gorgeous lighting,", negativeSuffix = "lowres, bad anatomy, bad hands, missing fingers, extra fingers, blurry,"),
@@ -261,7 +264,7 @@ class DiffusionModelRepository(private val context: Context) {
             builtInNpuModels.add(
                 DiffusionModel(
                     id = "cuteyukimix", name = "Cute Anime Manga (NPU)", description = "Cute Japanese Manga Style (Qualcomm NPU)", baseUrl = baseUrl,
-                    fileUri = "sample-user/sd-qnn/resolve/main/CuteYukiMix_qnn2.28_$cpuSuffix.zip", approximateSize = "1.1GB",
+                    fileUri = "$REPO_ID_NPU/resolve/main/CuteYukiMix_qnn2.28_$cpuSuffix.zip", approximateSize = "1.1GB",
                     isDownloaded = DiffusionModel.isModelDownloaded(context, "cuteyukimix"),
                     needsUpgrade = DiffusionModel.needsModelUpgrade(context, "cuteyukimix", true),
                     configDefaults = ModelConfig(positivePrefix = "masterpiece, best quality, 1girl, solo, cute, white hair,", negativeSuffix = "lowres, bad anatomy, bad hands, missing fingers, extra fingers, blurry,"),
@@ -271,7 +274,7 @@ class DiffusionModelRepository(private val context: Context) {
             builtInNpuModels.add(
                 DiffusionModel(
                     id = "qteamix", name = "Chibi 3D & Kawaii (NPU)", description = "Chibi & Cute 3D Style (Qualcomm NPU)", baseUrl = baseUrl,
-                    fileUri = "sample-user/sd-qnn/resolve/main/QteaMix_qnn2.28_$cpuSuffix.zip", approximateSize = "1.1GB",
+                    fileUri = "$REPO_ID_NPU/resolve/main/QteaMix_qnn2.28_$cpuSuffix.zip", approximateSize = "1.1GB",
                     isDownloaded = DiffusionModel.isModelDownloaded(context, "qteamix"),
                     needsUpgrade = DiffusionModel.needsModelUpgrade(context, "qteamix", true),
                     configDefaults = ModelConfig(positivePrefix = "chibi, best quality, 1girl, solo, cute, pink hair,", negativeSuffix = "lowres, bad anatomy, bad hands, missing fingers, extra fingers, blurry,"),
@@ -281,7 +284,7 @@ class DiffusionModelRepository(private val context: Context) {
             builtInNpuModels.add(
                 DiffusionModel(
                     id = "majicmixrealistic", name = "MajicMix Realistic V7 (NPU)", description = "Ultra Realistic Photography & Lighting (Qualcomm NPU)", baseUrl = baseUrl,
-                    fileUri = "sample-user/sd-qnn/resolve/main/MajicmixRealisticV7_qnn2.28_$cpuSuffix.zip", approximateSize = "1.1GB",
+                    fileUri = "$REPO_ID_NPU/resolve/main/MajicmixRealisticV7_qnn2.28_$cpuSuffix.zip", approximateSize = "1.1GB",
                     isDownloaded = DiffusionModel.isModelDownloaded(context, "majicmixrealistic"),
                     needsUpgrade = DiffusionModel.needsModelUpgrade(context, "majicmixrealistic", true),
                     configDefaults = ModelConfig(positivePrefix = "best quality, realistic photo, detailed skin texture, 8k uhd, soft lighting,", negativeSuffix = "lowres, bad anatomy, bad hands, text, error, missing fingers, blurry, anime, illustration,"),
@@ -294,7 +297,7 @@ class DiffusionModelRepository(private val context: Context) {
         builtInNpuModels.add(
             DiffusionModel(
                 id = "anythingv5cpu", name = "Anime & Illustration (CPU)", description = "Anime Style Diffusion (Optimized MNN CPU)", baseUrl = baseUrl,
-                fileUri = "sample-user/sd-mnn/resolve/main/AnythingV5.zip", approximateSize = "1.2GB",
+                fileUri = "$REPO_ID_CPU/resolve/main/AnythingV5.zip", approximateSize = "1.2GB",
                 isDownloaded = DiffusionModel.isModelDownloaded(context, "anythingv5cpu"),
                 configDefaults = ModelConfig(positivePrefix = "masterpiece, best quality, 1girl, solo, cute, white hair,", negativeSuffix = "lowres, bad anatomy, bad hands, missing fingers, extra fingers, blurry,"),
                 runOnCpu = true
@@ -303,7 +306,7 @@ class DiffusionModelRepository(private val context: Context) {
         builtInNpuModels.add(
             DiffusionModel(
                 id = "absoluterealitycpu", name = "Photorealism (CPU)", description = "Ultra-Realistic Photographic (Optimized MNN CPU)", baseUrl = baseUrl,
-                fileUri = "sample-user/sd-mnn/resolve/main/AbsoluteReality.zip", approximateSize = "1.2GB",
+                fileUri = "$REPO_ID_CPU/resolve/main/AbsoluteReality.zip", approximateSize = "1.2GB",
                 isDownloaded = DiffusionModel.isModelDownloaded(context, "absoluterealitycpu"),
                 configDefaults = ModelConfig(
                     positivePrefix = "ultra realistic photograph, detailed portrait, 8k uhd, dslr, sharp focus,",
@@ -315,7 +318,7 @@ class DiffusionModelRepository(private val context: Context) {
         builtInNpuModels.add(
             DiffusionModel(
                 id = "chilloutmixcpu", name = "Realistic Portrait (CPU)", description = "Photorealistic Portrait (MNN CPU)", baseUrl = baseUrl,
-                fileUri = "sample-user/sd-mnn/resolve/main/ChilloutMix.zip", approximateSize = "1.2GB",
+                fileUri = "$REPO_ID_CPU/resolve/main/ChilloutMix.zip", approximateSize = "1.2GB",
                 isDownloaded = DiffusionModel.isModelDownloaded(context, "chilloutmixcpu"),
                 configDefaults = ModelConfig(
                     positivePrefix = "masterpiece, best quality, 1girl, portrait, photorealistic, 8k uhd, soft lighting,",
@@ -327,7 +330,7 @@ class DiffusionModelRepository(private val context: Context) {
         builtInNpuModels.add(
             DiffusionModel(
                 id = "cuteyukimixcpu", name = "Cute Anime Manga (CPU)", description = "Cute Japanese Manga Style (Optimized MNN CPU)", baseUrl = baseUrl,
-                fileUri = "sample-user/sd-mnn/resolve/main/CuteYukiMix.zip", approximateSize = "1.2GB",
+                fileUri = "$REPO_ID_CPU/resolve/main/CuteYukiMix.zip", approximateSize = "1.2GB",
                 isDownloaded = DiffusionModel.isModelDownloaded(context, "cuteyukimixcpu"),
                 configDefaults = ModelConfig(positivePrefix = "masterpiece, best quality, 1girl, solo, cute, white hair,", negativeSuffix = "lowres, bad anatomy, bad hands, missing fingers, extra fingers, blurry,"),
                 runOnCpu = true
@@ -336,7 +339,7 @@ class DiffusionModelRepository(private val context: Context) {
         builtInNpuModels.add(
             DiffusionModel(
                 id = "qteamixcpu", name = "Chibi 3D & Kawaii (CPU)", description = "Chibi & Cute 3D Style (Optimized MNN CPU)", baseUrl = baseUrl,
-                fileUri = "sample-user/sd-mnn/resolve/main/QteaMix.zip", approximateSize = "1.2GB",
+                fileUri = "$REPO_ID_CPU/resolve/main/QteaMix.zip", approximateSize = "1.2GB",
                 isDownloaded = DiffusionModel.isModelDownloaded(context, "qteamixcpu"),
                 configDefaults = ModelConfig(positivePrefix = "chibi, best quality, 1girl, solo, cute, pink hair,", negativeSuffix = "lowres, bad anatomy, bad hands, missing fingers, extra fingers, blurry,"),
                 runOnCpu = true
