@@ -1,7 +1,7 @@
 package app.chat.ui
 
-import app.ui.models.HuggingFaceSearchState
-import app.ui.models.ModelsUiState
+import app.ui.models.HuggingFaceBrowserUiState
+import app.ui.models.ModelManagerUiState
 import com.veldafen.ai.data.local.GeneratedImageEntity
 import com.veldafen.ai.data.voice.OfflineVoiceState
 import kotlinx.coroutines.flow.FlowCollector
@@ -17,11 +17,11 @@ class MappingFlowCollector(
             0 -> downstream.emit((value as ChatUiState).isGenerating)
             1 -> downstream.emit((value as OfflineVoiceState).pack.selectedPack)
             // Copies only the Hugging Face search fields, so downstream receives a narrower state
-            // than ModelsUiState.
+            // than ModelManagerUiState.
             2 -> {
-                val e0 = value as ModelsUiState
+                val e0 = value as ModelManagerUiState
                 downstream.emit(
-                    HuggingFaceSearchState(
+                    HuggingFaceBrowserUiState(
                         e0.huggingFaceQuery,
                         e0.huggingFaceModels,
                         e0.huggingFaceNextPageUrl,

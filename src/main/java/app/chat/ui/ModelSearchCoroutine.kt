@@ -26,7 +26,7 @@ suspend fun ChatViewModel.syncAfterDelay(
 
 suspend fun ModelManagerViewModel.searchHuggingFace(
     delayMs: Long,
-    pageUrl: String,
+    pageUrl: String?,
     force: Boolean,
 ) {
     if (delayMs > 0L) {

@@ -3,7 +3,7 @@ package app.ui.models
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.res.stringResource
-import app.ui.common.Dimension
+import app.select.SelectField
 import app.animation.SelectOption
 import com.veldafen.ai.R
 import com.veldafen.ai.data.local.ModelSettingsEntity
@@ -35,7 +35,7 @@ class ModelSettingsFields(
                 // Keyed on viewModel and entity, so the callback is rebuilt only when one of them
                 // changes. Plain recompositions reuse it.
                 val remembered = remember(viewModel, entity) { ModelSettingsLambda(6, entity, viewModel) }
-                Dimension.OptionSelector(value, opts, remembered)
+                SelectField(value, opts, remembered)
             }
             1 -> {
                 // Null text fields show as empty strings, so the placeholder is what appears.

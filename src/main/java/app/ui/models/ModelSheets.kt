@@ -12,6 +12,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.LazyListState
@@ -301,20 +302,20 @@ fun ModelSettingsSheetContent(viewModel: ModelManagerViewModel, settingsModel: M
         }
         sectionTitle(stringResource(R.string.model_settings_prompt_template))
         drawSection(stringResource(R.string.model_settings_prompt_template), shape) {
-            drawTextAction(settings.templateOverride ?: "", { edit(settings.copy(templateOverride = it.ifBlank { null })) }, "auto")
+            // The template picker takes the text fields' width.
+            Box(Modifier.width(180.dp)) { ModelSettingsFields(0, settings, viewModel)() }
         }
         drawSection(stringResource(R.string.model_settings_system_prompt), shape) {
-            drawTextAction(settings.systemPrompt ?: "", { edit(settings.copy(systemPrompt = it)) },
-                stringResource(R.string.model_settings_system_prompt_placeholder), multiline = true)
+            ModelSettingsFields(1, settings, viewModel)()
         }
         drawSection(stringResource(R.string.model_settings_bos_token), shape) {
-            drawTextAction(settings.customBos ?: "", { edit(settings.copy(customBos = it)) }, "<s>")
+            ModelSettingsFields(2, settings, viewModel)()
         }
         drawSection(stringResource(R.string.model_settings_eos_token), shape) {
-            drawTextAction(settings.customEos ?: "", { edit(settings.copy(customEos = it)) }, "</s>")
+            ModelSettingsFields(3, settings, viewModel)()
         }
         drawSection(stringResource(R.string.model_settings_stop_words), shape) {
-            drawTextAction(settings.stopWords ?: "", { edit(settings.copy(stopWords = it)) }, "Comma-separated")
+            ModelSettingsFields(4, settings, viewModel)()
         }
         Row(Modifier.fillMaxWidth().padding(top = 12.dp), horizontalArrangement = Arrangement.spacedBy(10.dp)) {
             SheetButton(stringResource(R.string.btn_reset), colors.chipBackground, colors.textPrimary, Modifier.weight(1f)) {

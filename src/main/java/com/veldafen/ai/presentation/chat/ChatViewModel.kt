@@ -6,6 +6,7 @@ import androidx.lifecycle.viewModelScope
 import app.chat.ui.ChatConversationUiState
 import app.chat.ui.ChatHeaderUiState
 import app.chat.ui.exportImageToGallery
+import app.chat.ui.syncAfterDelay
 import app.chat.ui.ChatHistoryUiState
 import app.chat.ui.toInputState
 import app.chat.ui.ChatInputUiState
@@ -92,7 +93,7 @@ class ChatViewModel(
     private val imageAttachmentStore: ImageAttachmentStore,
     private val documentAttachmentStore: DocumentAttachmentStore,
     private val voiceController: OfflineVoiceController,
-    private val syncRepository: SyncRepository,
+    internal val syncRepository: SyncRepository,
     private val cloudSettingsRepo: CloudSettingsRepository,
     private val imageEngine: ImageEngine,
     internal val generatedImageRepository: ImageRepository,
@@ -137,7 +138,7 @@ class ChatViewModel(
      * The initial selection reads the same preferences file and key that selectModel writes, so
      * the names must stay in step.
      */
-    private val _uiState = MutableStateFlow(
+    internal val _uiState = MutableStateFlow(
         ChatUiState(
             selectedModelPath = context.getSharedPreferences("model_preferences", Context.MODE_PRIVATE)
                 .getString("last_selected_model_path", null)
@@ -149,7 +150,7 @@ class ChatViewModel(
     val hasCompletedOnboarding = onboardingManager.hasCompletedOnboarding
     val personalityPrompt = personalityPreferences.systemPrompt
 
-    private val _isGeneratingImage = MutableStateFlow(false)
+    internal val _isGeneratingImage = MutableStateFlow(false)
     val isGeneratingImage: StateFlow<Boolean> = _isGeneratingImage.asStateFlow()
 
     private val diffusionPreferences = DiffusionPreferences(context)
@@ -653,10 +654,7 @@ class ChatViewModel(
         // Cancelling the pending job debounces repeated calls, so with autoSync only the last call
         // within 3 s syncs.
         syncJob?.cancel()
-        syncJob = viewModelScope.launch(Dispatchers.IO) {
-            delay(delayMs)
-            syncRepository.triggerSync(forceFullSync)
-        }
+        syncJob = viewModelScope.launch(Dispatchers.IO) { syncAfterDelay(delayMs, forceFullSync) }
     }
 
     fun sendMessage() {

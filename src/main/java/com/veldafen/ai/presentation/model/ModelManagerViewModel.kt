@@ -13,6 +13,8 @@ import app.ui.models.buildModelCardState
 import app.ui.models.ggufQuantizationRegex
 import app.ui.models.unsafePathCharsRegex
 import app.chat.prompt.PromptUtils
+import app.chat.ui.MappingFlowCollector
+import app.chat.ui.searchHuggingFace
 import app.ui.models.ModelManagerObserver
 import app.ui.models.RefreshModelsOnSuccess
 import app.ui.models.deleteDiffusionModel
@@ -44,13 +46,14 @@ import com.veldafen.ai.domain.model.RemoteModelFile
 import com.veldafen.ai.domain.model.RemoteModelFileRole
 import com.veldafen.ai.domain.model.SubscriptionTier
 
-import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.sync.withPermit
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.SharingStarted
@@ -139,17 +142,9 @@ class ModelManagerViewModel(
      * The upstream stays active for 5 s after the last subscriber leaves, which spans short gaps
      * such as configuration changes.
      */
-    val huggingFaceBrowserState: StateFlow<HuggingFaceBrowserUiState> = uiState
-        .map { state ->
-            HuggingFaceBrowserUiState(
-                state.huggingFaceQuery,
-                state.huggingFaceModels,
-                state.huggingFaceNextPageUrl,
-                state.isHuggingFaceLoading,
-                state.isHuggingFaceLoadingMore,
-                state.huggingFaceError
-            )
-        }
+    @Suppress("UNCHECKED_CAST")
+    val huggingFaceBrowserState: StateFlow<HuggingFaceBrowserUiState> =
+        flow<HuggingFaceBrowserUiState> { uiState.collect(MappingFlowCollector(this as FlowCollector<Any?>, 2)) }
         .distinctUntilChanged()
         .stateIn(
             viewModelScope,
@@ -381,11 +376,7 @@ class ModelManagerViewModel(
             huggingFaceLoadMoreJob?.cancel()
         }
         val job = viewModelScope.launch {
-            searchHuggingFaceModelsAsync(
-                debounceMs = debounceMs,
-                nextPage = nextPage,
-                resetPage = resetPage
-            )
+            searchHuggingFace(debounceMs, nextPage, resetPage)
         }
         if (resetPage) {
             huggingFaceSearchJob = job
@@ -754,40 +745,6 @@ class ModelManagerViewModel(
             )
         }
         if (imported.getOrNull() != null) fetchModelsAsync()
-    }
-
-    private suspend fun searchHuggingFaceModelsAsync(debounceMs: Long, nextPage: String?, resetPage: Boolean) {
-        if (debounceMs > 0L) {
-            delay(debounceMs)
-        }
-        // Read after the delay so the query typed last is searched.
-        val query = _uiState.value.huggingFaceQuery
-        _uiState.update {
-            it.copy(isHuggingFaceLoading = resetPage, isHuggingFaceLoadingMore = !resetPage, huggingFaceError = null)
-        }
-        try {
-            val page = repository.searchHuggingFaceModels(query, nextPage)
-            _uiState.update { state ->
-                state.copy(
-                    // When appending, distinctBy keeps the first entry per repoId, so already-shown
-                    // models win.
-                    huggingFaceModels = if (resetPage) page.models else (state.huggingFaceModels + page.models).distinctBy { it.repoId },
-                    huggingFaceNextPageUrl = page.nextPageUrl,
-                    isHuggingFaceLoading = false,
-                    isHuggingFaceLoadingMore = false
-                )
-            }
-        } catch (cancelled: CancellationException) {
-            throw cancelled
-        } catch (error: Exception) {
-            _uiState.update {
-                it.copy(
-                    isHuggingFaceLoading = false,
-                    isHuggingFaceLoadingMore = false,
-                    huggingFaceError = error.message ?: "Could not load Hugging Face models."
-                )
-            }
-        }
     }
 
     private suspend fun fetchVariantsAsync(repoId: String) {
