@@ -8,6 +8,7 @@ import androidx.compose.foundation.interaction.PressInteraction
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.unit.IntOffset
+import app.ui.models.deleteDiffusionModel
 import com.veldafen.ai.domain.model.DiffusionModelPreset
 import com.veldafen.ai.domain.model.ModelInfo
 import com.veldafen.ai.domain.model.SubscriptionTier
@@ -177,7 +178,7 @@ class ModelManagerAction private constructor(
                 )
             }
             withContext(Dispatchers.IO) {
-                viewModel.deleteImageModelFiles(preset)
+                deleteDiffusionModel(viewModel, preset)
             }
         } catch (e: Exception) {
             Log.e("ModelManagerVM", "Failed to delete image model ${preset.id}", e)
@@ -213,9 +214,9 @@ class ModelManagerAction private constructor(
 
             // Only on-device models count against the tier's model limit.
             val nonCloud = newList.filter { !it.isCloudModel && !it.id.startsWith("cloud:") }
-            val tier: SubscriptionTier = viewModel.subscriptionRepository.getCurrentTier().value
+            val tier: SubscriptionTier = viewModel.subscriptionRepository.currentTier.value
             // The trim sheet is offered only after the entitlement is resolved.
-            val excessToFilter = viewModel.subscriptionRepository.isEntitlementResolved().value &&
+            val excessToFilter = viewModel.subscriptionRepository.isEntitlementResolved.value &&
                 tier.hasExcessModels(nonCloud.size)
 
             // A single update clears every per-id record for persistedIds together with the list.
@@ -223,10 +224,6 @@ class ModelManagerAction private constructor(
                 s.copy(
                     deletingModelIds = s.deletingModelIds - persistedIds,
                     downloadStates = s.downloadStates.filterKeys { it !in persistedIds },
-                    downloadErrors = s.downloadErrors.filterKeys { it !in persistedIds },
-                    pausedModelIds = s.pausedModelIds - persistedIds,
-                    failedModelIds = s.failedModelIds - persistedIds,
-                    pendingModelIds = s.pendingModelIds - persistedIds,
                     localModels = newList,
                     showTrimExcessModelsSheet = excessToFilter,
                 )
@@ -234,7 +231,7 @@ class ModelManagerAction private constructor(
 
             // Files are removed only after the UI state no longer lists the model.
             withContext(Dispatchers.IO) {
-                viewModel.deleteModelFiles(model, tier)
+                viewModel.repository.deleteModel(model)
             }
         } catch (e: Exception) {
             Log.e("ModelManagerVM", "Failed to delete model ${model.id}", e)

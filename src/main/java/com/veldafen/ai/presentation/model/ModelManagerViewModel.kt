@@ -14,16 +14,15 @@ import app.ui.models.ggufQuantizationRegex
 import app.ui.models.unsafePathCharsRegex
 import app.chat.prompt.PromptUtils
 import app.chat.ui.MappingFlowCollector
+import app.lambdas.ModelManagerAction
 import app.chat.ui.searchHuggingFace
 import app.ui.models.ModelManagerObserver
 import app.ui.models.RefreshModelsOnSuccess
-import app.ui.models.deleteDiffusionModel
 import app.ui.models.deleteModelSettings
 import app.ui.models.updateEditingSettings
 
 import android.content.Context
 import android.content.Intent
-import android.util.Log
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
@@ -47,8 +46,6 @@ import com.veldafen.ai.domain.model.RemoteModelFileRole
 import com.veldafen.ai.domain.model.SubscriptionTier
 
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.delay
-import kotlinx.coroutines.withContext
 import kotlinx.coroutines.sync.withPermit
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.Flow
@@ -759,61 +756,11 @@ class ModelManagerViewModel(
         }
     }
 
-    private suspend fun deleteImageModelAsync(preset: DiffusionModelPreset, durationMs: Long, presetId: String) {
-        try {
-            // The mark is set before the delay, so the preset shows as deleting for durationMs.
-            _uiState.update { s -> s.copy(deletingModelIds = s.deletingModelIds + presetId) }
-            if (durationMs > 0L) {
-                delay(durationMs)
-            }
-            _uiState.update { s ->
-                s.copy(
-                    imageModels = s.imageModels.map { m -> if (m.preset.id == presetId) m.copy(isDownloaded = false) else m },
-                    deletingModelIds = s.deletingModelIds - presetId
-                )
-            }
-            withContext(Dispatchers.IO) {
-                deleteDiffusionModel(this@ModelManagerViewModel, preset)
-            }
-        } catch (e: Exception) {
-            Log.e("ModelManagerVM", "Failed to delete image model ${preset.id}", e)
-            _uiState.update { s -> s.copy(deletingModelIds = s.deletingModelIds - presetId) }
-        }
-    }
+    private suspend fun deleteImageModelAsync(preset: DiffusionModelPreset, durationMs: Long, presetId: String) =
+        ModelManagerAction(this, durationMs, preset, presetId)(viewModelScope)
 
-    private suspend fun deleteModelAsync(model: ModelInfo, durationMs: Long, persistedIds: Set<String>) {
-        try {
-            _uiState.update { s -> s.copy(deletingModelIds = s.deletingModelIds + persistedIds) }
-            // The selection is dropped before the delay, so a model being deleted is never shown
-            // as selected.
-            if (_uiState.value.selectedModelPath == model.localPath) {
-                clearSelection()
-            }
-            if (durationMs > 0L) {
-                delay(durationMs)
-            }
-            // Matching on localPath also removes entries that point to the same file.
-            val newList = _uiState.value.localModels.filter { it.id !in persistedIds && it.localPath != model.localPath }
-            val nonCloud = newList.filter { !it.isCloudModel && !it.id.startsWith("cloud:") }
-            val tier = subscriptionRepository.currentTier.value
-            val excess = subscriptionRepository.isEntitlementResolved.value && tier.hasExcessModels(nonCloud.size)
-            _uiState.update { s ->
-                s.copy(
-                    deletingModelIds = s.deletingModelIds - persistedIds,
-                    downloadStates = s.downloadStates.filterKeys { it !in persistedIds },
-                    localModels = newList,
-                    showTrimExcessModelsSheet = excess
-                )
-            }
-            // Files are removed only after the UI state no longer lists the model.
-            withContext(Dispatchers.IO) {
-                repository.deleteModel(model)
-            }
-        } catch (e: Exception) {
-            Log.e("ModelManagerVM", "Failed to delete model ${model.id}", e)
-            _uiState.update { s -> s.copy(deletingModelIds = s.deletingModelIds - persistedIds) }
-        }
-    }
+    private suspend fun deleteModelAsync(model: ModelInfo, durationMs: Long, persistedIds: Set<String>) =
+        ModelManagerAction(this, model, durationMs, LinkedHashSet(persistedIds))(viewModelScope)
 
     private suspend fun trimExcessModelsAsync(keepModelIds: Set<String>) {
         _uiState.update { it.copy(isLoadingModels = true) }
