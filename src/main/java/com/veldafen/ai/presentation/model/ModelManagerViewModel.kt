@@ -13,14 +13,16 @@ import app.ui.models.buildModelCardState
 import app.ui.models.ggufQuantizationRegex
 import app.ui.models.unsafePathCharsRegex
 import app.chat.prompt.PromptUtils
+import app.chat.ui.MappingFlowCollector
+import app.lambdas.ModelManagerAction
+import app.chat.ui.searchHuggingFace
 import app.ui.models.ModelManagerObserver
-import app.ui.models.deleteDiffusionModel
+import app.ui.models.RefreshModelsOnSuccess
 import app.ui.models.deleteModelSettings
 import app.ui.models.updateEditingSettings
 
 import android.content.Context
 import android.content.Intent
-import android.util.Log
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
@@ -43,13 +45,12 @@ import com.veldafen.ai.domain.model.RemoteModelFile
 import com.veldafen.ai.domain.model.RemoteModelFileRole
 import com.veldafen.ai.domain.model.SubscriptionTier
 
-import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.delay
-import kotlinx.coroutines.withContext
 import kotlinx.coroutines.sync.withPermit
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.SharingStarted
@@ -138,17 +139,9 @@ class ModelManagerViewModel(
      * The upstream stays active for 5 s after the last subscriber leaves, which spans short gaps
      * such as configuration changes.
      */
-    val huggingFaceBrowserState: StateFlow<HuggingFaceBrowserUiState> = uiState
-        .map { state ->
-            HuggingFaceBrowserUiState(
-                state.huggingFaceQuery,
-                state.huggingFaceModels,
-                state.huggingFaceNextPageUrl,
-                state.isHuggingFaceLoading,
-                state.isHuggingFaceLoadingMore,
-                state.huggingFaceError
-            )
-        }
+    @Suppress("UNCHECKED_CAST")
+    val huggingFaceBrowserState: StateFlow<HuggingFaceBrowserUiState> =
+        flow<HuggingFaceBrowserUiState> { uiState.collect(MappingFlowCollector(this as FlowCollector<Any?>, 2)) }
         .distinctUntilChanged()
         .stateIn(
             viewModelScope,
@@ -244,11 +237,11 @@ class ModelManagerViewModel(
         viewModelScope.launch {
             observeImageModelsFlow()
         }
-        // This second collector rebuilds the list on every download state emission, without
-        // touching disk.
+        // This second collector rebuilds the list on every download state emission, touching
+        // disk (after refreshing the models) only while a download has succeeded.
         viewModelScope.launch {
             ModelDownloadService.downloadStates.collect { states ->
-                updateImageModelsList(states, forceDiskCheck = false)
+                RefreshModelsOnSuccess(this@ModelManagerViewModel)(states)
             }
         }
     }
@@ -380,11 +373,7 @@ class ModelManagerViewModel(
             huggingFaceLoadMoreJob?.cancel()
         }
         val job = viewModelScope.launch {
-            searchHuggingFaceModelsAsync(
-                debounceMs = debounceMs,
-                nextPage = nextPage,
-                resetPage = resetPage
-            )
+            searchHuggingFace(debounceMs, nextPage, resetPage)
         }
         if (resetPage) {
             huggingFaceSearchJob = job
@@ -534,6 +523,8 @@ class ModelManagerViewModel(
         if (currentState is DownloadState.InProgress) return
         repository.downloadModel(modelInfo)
     }
+
+    fun cancelDownload(modelInfo: ModelInfo) = repository.cancelDownload(modelInfo.id)
 
     fun showDownloadLimitDialog() {
         _uiState.update { it.copy(showDownloadLimitDialog = true) }
@@ -753,40 +744,6 @@ class ModelManagerViewModel(
         if (imported.getOrNull() != null) fetchModelsAsync()
     }
 
-    private suspend fun searchHuggingFaceModelsAsync(debounceMs: Long, nextPage: String?, resetPage: Boolean) {
-        if (debounceMs > 0L) {
-            delay(debounceMs)
-        }
-        // Read after the delay so the query typed last is searched.
-        val query = _uiState.value.huggingFaceQuery
-        _uiState.update {
-            it.copy(isHuggingFaceLoading = resetPage, isHuggingFaceLoadingMore = !resetPage, huggingFaceError = null)
-        }
-        try {
-            val page = repository.searchHuggingFaceModels(query, nextPage)
-            _uiState.update { state ->
-                state.copy(
-                    // When appending, distinctBy keeps the first entry per repoId, so already-shown
-                    // models win.
-                    huggingFaceModels = if (resetPage) page.models else (state.huggingFaceModels + page.models).distinctBy { it.repoId },
-                    huggingFaceNextPageUrl = page.nextPageUrl,
-                    isHuggingFaceLoading = false,
-                    isHuggingFaceLoadingMore = false
-                )
-            }
-        } catch (cancelled: CancellationException) {
-            throw cancelled
-        } catch (error: Exception) {
-            _uiState.update {
-                it.copy(
-                    isHuggingFaceLoading = false,
-                    isHuggingFaceLoadingMore = false,
-                    huggingFaceError = error.message ?: "Could not load Hugging Face models."
-                )
-            }
-        }
-    }
-
     private suspend fun fetchVariantsAsync(repoId: String) {
         _uiState.update { it.copy(loadingHuggingFaceRepoIds = it.loadingHuggingFaceRepoIds + repoId) }
         val variants = runCatching { repository.getHuggingFaceGgufVariants(repoId) }
@@ -799,61 +756,11 @@ class ModelManagerViewModel(
         }
     }
 
-    private suspend fun deleteImageModelAsync(preset: DiffusionModelPreset, durationMs: Long, presetId: String) {
-        try {
-            // The mark is set before the delay, so the preset shows as deleting for durationMs.
-            _uiState.update { s -> s.copy(deletingModelIds = s.deletingModelIds + presetId) }
-            if (durationMs > 0L) {
-                delay(durationMs)
-            }
-            _uiState.update { s ->
-                s.copy(
-                    imageModels = s.imageModels.map { m -> if (m.preset.id == presetId) m.copy(isDownloaded = false) else m },
-                    deletingModelIds = s.deletingModelIds - presetId
-                )
-            }
-            withContext(Dispatchers.IO) {
-                deleteDiffusionModel(this@ModelManagerViewModel, preset)
-            }
-        } catch (e: Exception) {
-            Log.e("ModelManagerVM", "Failed to delete image model ${preset.id}", e)
-            _uiState.update { s -> s.copy(deletingModelIds = s.deletingModelIds - presetId) }
-        }
-    }
+    private suspend fun deleteImageModelAsync(preset: DiffusionModelPreset, durationMs: Long, presetId: String) =
+        ModelManagerAction(this, durationMs, preset, presetId)(viewModelScope)
 
-    private suspend fun deleteModelAsync(model: ModelInfo, durationMs: Long, persistedIds: Set<String>) {
-        try {
-            _uiState.update { s -> s.copy(deletingModelIds = s.deletingModelIds + persistedIds) }
-            // The selection is dropped before the delay, so a model being deleted is never shown
-            // as selected.
-            if (_uiState.value.selectedModelPath == model.localPath) {
-                clearSelection()
-            }
-            if (durationMs > 0L) {
-                delay(durationMs)
-            }
-            // Matching on localPath also removes entries that point to the same file.
-            val newList = _uiState.value.localModels.filter { it.id !in persistedIds && it.localPath != model.localPath }
-            val nonCloud = newList.filter { !it.isCloudModel && !it.id.startsWith("cloud:") }
-            val tier = subscriptionRepository.currentTier.value
-            val excess = subscriptionRepository.isEntitlementResolved.value && tier.hasExcessModels(nonCloud.size)
-            _uiState.update { s ->
-                s.copy(
-                    deletingModelIds = s.deletingModelIds - persistedIds,
-                    downloadStates = s.downloadStates.filterKeys { it !in persistedIds },
-                    localModels = newList,
-                    showTrimExcessModelsSheet = excess
-                )
-            }
-            // Files are removed only after the UI state no longer lists the model.
-            withContext(Dispatchers.IO) {
-                repository.deleteModel(model)
-            }
-        } catch (e: Exception) {
-            Log.e("ModelManagerVM", "Failed to delete model ${model.id}", e)
-            _uiState.update { s -> s.copy(deletingModelIds = s.deletingModelIds - persistedIds) }
-        }
-    }
+    private suspend fun deleteModelAsync(model: ModelInfo, durationMs: Long, persistedIds: Set<String>) =
+        ModelManagerAction(this, model, durationMs, LinkedHashSet(persistedIds))(viewModelScope)
 
     private suspend fun trimExcessModelsAsync(keepModelIds: Set<String>) {
         _uiState.update { it.copy(isLoadingModels = true) }
