@@ -44,6 +44,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
+import app.chat.ui.AppLockAction
 import app.security.AnimationSpecs
 import app.security.AppLockAuthCallback
 import app.security.DelayedLockSuspend
@@ -128,10 +129,9 @@ object AppLockUi {
                                 isError.value = false
                                 pin.value = pin.value.dropLast(1)
                             }
+                            "0" -> PinKey(key, null, null, true, AppLockAction(haptic, appLockManager, context, scope, unlocked, pin, isError, shake))
                             else -> PinKey(key, null, null, true) {
-                                haptic.performHapticFeedback(HapticFeedbackType.TextHandleMove)
-                                isError.value = false
-                                pin.value += key
+                                onPinKeyPressed(context, appLockManager, scope, key, haptic, unlocked, pin, isError, shake)
                             }
                         }
                     }
@@ -198,6 +198,23 @@ object AppLockUi {
         } else {
             unlocked.value = true
         }
+    }
+
+    /** A digit key of the pad: a light buzz, the error cleared, the digit added to [stateB] (the PIN typed). */
+    fun onPinKeyPressed(
+        context: Context,
+        appLockManager: AppLockManager,
+        scope: CoroutineScope,
+        text: String,
+        inputSink: HapticFeedback,
+        stateA: MutableState<Boolean>,
+        stateB: MutableState<String>,
+        stateC: MutableState<Boolean>,
+        flows: Animatable<Float, AnimationVector1D>,
+    ) {
+        inputSink.performHapticFeedback(HapticFeedbackType.TextHandleMove)
+        stateC.value = false
+        stateB.value += text
     }
 
     /** After the success has shown: a confirming buzz, and the lock is lifted (verifyPin has already done so). */

@@ -10,6 +10,7 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
 import androidx.core.view.children
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -37,4 +38,23 @@ internal fun click(activity: Activity, label: String) {
         children.firstNotNullOfOrNull { it.find() } ?: takeIf { SemanticsActions.OnClick in config && label in texts() }
     val node = roots(activity).firstNotNullOfOrNull { it.find() } ?: error("nothing clickable shows $label in: ${shown(activity)}")
     node.config[SemanticsActions.OnClick].action!!.invoke()
+}
+
+/** Clicks the element described [label] inside the innermost clickable element showing [text]. */
+internal fun Activity.tapIn(text: String, label: String) {
+    fun SemanticsNode.row(): SemanticsNode? = children.firstNotNullOfOrNull { it.row() } ?: takeIf { SemanticsActions.OnClick in config && text in texts() }
+    fun SemanticsNode.described(): SemanticsNode? =
+        takeIf { label in config.getOrNull(SemanticsProperties.ContentDescription).orEmpty() } ?: children.firstNotNullOfOrNull { it.described() }
+    var node = roots(this).firstNotNullOfOrNull { it.row() }?.described() ?: error("no $label by $text in: ${shown(this)}")
+    while (SemanticsActions.OnClick !in node.config) node = node.parent!!
+    node.config[SemanticsActions.OnClick].action!!.invoke()
+}
+
+/** Types [text] into the last text field on screen holding [current]. */
+internal fun Activity.typeInto(current: String, text: String) {
+    fun SemanticsNode.fields(): List<SemanticsNode> =
+        listOfNotNull(takeIf { SemanticsActions.SetText in config && config.getOrNull(SemanticsProperties.EditableText)?.text == current }) +
+            children.flatMap { it.fields() }
+    val field = roots(this).flatMap { it.fields() }.lastOrNull() ?: error("no field holding '$current' in: ${shown(this)}")
+    field.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(text))
 }

@@ -2,28 +2,20 @@ package app.chat.ui
 
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.runtime.MutableState
-import com.veldafen.ai.domain.model.SubscriptionTier
+import app.theme.AppUiColors
 
 // Builds the chat list: navigation section, title, empty states and one entry per chat.
 class ChatListContent2(
     private val items: List<ChatListItem2>,
-    private val chatsState: MutableState<List<Any>>,
-    private val onNavItemClick: () -> Unit,
-    private val onHistoryClick: () -> Unit,
-    private val onSettingsClick: () -> Unit,
-    private val onProfileClick: () -> Unit,
-    private val onUpgradeClick: () -> Unit,
-    private val onHelpClick: () -> Unit,
-    private val onLogoutClick: () -> Unit,
+    // The chat whose options are open.
+    private val chatsState: MutableState<String?>,
+    private val onNavItemClick: (NavItem) -> Unit,
     private val appState: AppUiColors,
-    private val tier: SubscriptionTier,
     private val searchQuery: MutableState<String>,
     private val isSearching: Boolean,
     private val hasResults: Boolean,
-    private val searchText: String,
-    private val onChatSelected: (Any) -> Unit,
-    private val selectedChat: MutableState<List<Any>>,
-    private val selection: MutableState<List<Any>>,
+    private val currentChatId: String?,
+    private val onChatSelected: (String) -> Unit,
 ) {
 
     /**
@@ -37,18 +29,7 @@ class ChatListContent2(
         }
 
         scope.item(key = "nav_items_section") {
-            NavItemsSection(
-                chatsState,
-                onNavItemClick,
-                onHistoryClick,
-                onSettingsClick,
-                onProfileClick,
-                onUpgradeClick,
-                onHelpClick,
-                onLogoutClick,
-                appState,
-                tier
-            )
+            NavItemsSection(onNavItemClick, appState)
         }
 
         scope.item(key = "section_title") {
@@ -79,15 +60,12 @@ class ChatListContent2(
                     ChatListItem(
                         items,
                         index,
-                        searchText,
+                        currentChatId,
                         searchQuery,
                         isSearching,
                         appState,
                         onChatSelected,
-                        onNavItemClick,
-                        selectedChat,
                         chatsState,
-                        selection
                     )
                 }
             )

@@ -132,7 +132,8 @@ internal fun ChatScreen(
     onPendingTextConsumed: (() -> Unit)?,
     backgroundColor: Color?,
     contentColor: Color?,
-    enabled: Boolean
+    enabled: Boolean,
+    onNavigateToPersonality: (() -> Unit)? = null
 ) {
     val colors = appColors()
     val context = LocalContext.current
@@ -405,7 +406,9 @@ internal fun ChatScreen(
                     focusManager.clearFocus()
                     attachmentMenuVisible.value = false
                     drawerVisible.value = true
-                }
+                },
+                state.isPrivateMode,
+                remember(viewModel) { ChatActionDispatcher(viewModel, 0) }
             )
 
             Box(
@@ -548,80 +551,49 @@ internal fun ChatScreen(
             }
         }
 
-        ChatDrawer(
-            drawerVisible.value,
-            { drawerVisible.value = false },
-            historyState.conversations,
-            historyState.currentConversationId,
-            { conversationId ->
+        DrawerContent(
+            forceExpanded = drawerVisible.value,
+            onClose = { drawerVisible.value = false },
+            chats = historyState.conversations,
+            currentChatId = historyState.currentConversationId,
+            onSelectChat = { conversationId ->
                 keyboardController?.hide()
                 focusManager.clearFocus()
                 viewModel.switchToChat(conversationId)
             },
-            {
+            onNewChat = {
                 keyboardController?.hide()
                 focusManager.clearFocus()
                 viewModel.newChat()
             },
-            { conversationId -> viewModel.deleteChats(listOf(conversationId)) },
-            {
-                keyboardController?.hide()
-                focusManager.clearFocus()
-                drawerVisible.value = false
-                onNavigateToSaved()
-            },
-            {
-                keyboardController?.hide()
-                focusManager.clearFocus()
-                drawerVisible.value = false
-                // Free tier gets the pro dialog instead of notebooks. The drawer is closed in both
-                // cases.
-                if (currentTier == SubscriptionTier.FREE) {
-                    notebooksProDialogVisible.value = true
-                } else {
-                    onNavigateToNotebooks()
-                }
-            },
-            {
-                keyboardController?.hide()
-                focusManager.clearFocus()
-                drawerVisible.value = false
-                // Free tier gets the pro dialog instead of the image generator.
-                if (currentTier == SubscriptionTier.FREE) {
-                    imageStudioProDialogVisible.value = true
-                } else {
-                    onNavigateToImageGenerator()
-                }
-            },
-            {
-                keyboardController?.hide()
-                focusManager.clearFocus()
-                drawerVisible.value = false
-                onManagePlugins()
-            },
-            {
-                keyboardController?.hide()
-                focusManager.clearFocus()
-                drawerVisible.value = false
-                onNavigateToModels?.invoke()
-            },
-            {
-                keyboardController?.hide()
-                focusManager.clearFocus()
-                drawerVisible.value = false
-                onNavigateToSettings()
-            },
-            {
-                keyboardController?.hide()
-                focusManager.clearFocus()
+            onDeleteChat = { conversationId -> viewModel.deleteChats(listOf(conversationId)) },
+            onRenameChat = viewModel::renameChat,
+            onPinChat = viewModel::setChatPinned,
+            onNavigate = {
                 drawerVisible.value = false
                 onNavigateToAccount?.invoke()
             },
-            currentTier,
-            null,
-            drawerHeader.title,
-            drawerHeader.subtitle,
-            null
+            onMenuNavigate = { item ->
+                NavigationActions(
+                    {
+                        keyboardController?.hide()
+                        focusManager.clearFocus()
+                        drawerVisible.value = false
+                    },
+                    item,
+                    onNavigateToSaved,
+                    // Free tier gets the pro dialog instead of notebooks or the image generator.
+                    { if (currentTier == SubscriptionTier.FREE) notebooksProDialogVisible.value = true else onNavigateToNotebooks() },
+                    { if (currentTier == SubscriptionTier.FREE) imageStudioProDialogVisible.value = true else onNavigateToImageGenerator() },
+                    onManagePlugins,
+                    { onNavigateToPersonality?.invoke() },
+                    onNavigateToSettings
+                )()
+            },
+            currentTier = currentTier,
+            userName = drawerHeader.title,
+            userPhoto = null,
+            userEmail = drawerHeader.subtitle
         )
 
         // The picker sheet follows the mode: image presets in Imagine mode, chat models otherwise.

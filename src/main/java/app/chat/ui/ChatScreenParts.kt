@@ -130,6 +130,8 @@ internal fun ChatTopBar(
     hasMessages: Boolean,
     onNewChat: () -> Unit,
     onOpenDrawer: () -> Unit,
+    isPrivateChat: Boolean,
+    onTogglePrivateChat: () -> Unit,
 ) {
     val colors = appColors()
     Row(
@@ -137,7 +139,7 @@ internal fun ChatTopBar(
         verticalAlignment = Alignment.CenterVertically,
         horizontalArrangement = Arrangement.spacedBy(10.dp),
     ) {
-        AppIconButton(onClick = onOpenDrawer, contentDescription = null) {
+        AppIconButton(onClick = onOpenDrawer, contentDescription = stringResource(R.string.menu_open)) {
             Icon(painterResource(R.drawable.ic_lucide_menu), null, Modifier.size(20.dp), tint = colors.iconTint)
         }
         SegmentedTabs(
@@ -148,11 +150,14 @@ internal fun ChatTopBar(
         )
         // A new chat is offered only once the current one has messages.
         if (hasMessages) {
-            AppIconButton(onClick = onNewChat, contentDescription = null) {
+            AppIconButton(onClick = onNewChat, contentDescription = stringResource(R.string.menu_new_chat)) {
                 Icon(painterResource(R.drawable.ic_lucide_pencil), null, Modifier.size(20.dp), tint = colors.iconTint)
             }
-        } else {
-            Spacer(Modifier.size(40.dp))
+        }
+        // A private chat is answered but not stored; the ghost shows while one is open.
+        AppIconButton(onClick = onTogglePrivateChat, contentDescription = stringResource(R.string.chat_greeting_private_title)) {
+            Icon(painterResource(if (isPrivateChat) R.drawable.ic_lucide_ghost else R.drawable.ic_lucide_message_circle_dashed), null,
+                Modifier.size(20.dp), tint = if (isPrivateChat) colors.accent else colors.iconTint)
         }
     }
 }
@@ -437,95 +442,6 @@ internal fun TypingIndicator() {
             )
             Box(Modifier.size(7.dp).clip(CircleShape).background(colors.text2.copy(alpha = alpha)))
         }
-    }
-}
-
-/** The chat-history side panel: new chat, the stored chats, then the app's sections and the account. */
-@Composable
-internal fun ChatDrawer(
-    visible: Boolean,
-    onClose: () -> Unit,
-    chats: List<ChatSession>,
-    currentChatId: String?,
-    onSelectChat: (String) -> Unit,
-    onNewChat: () -> Unit,
-    onDeleteChat: (String) -> Unit,
-    onSaved: () -> Unit,
-    onNotebooks: () -> Unit,
-    onImageStudio: () -> Unit,
-    onPlugins: () -> Unit,
-    onModels: () -> Unit,
-    onSettings: () -> Unit,
-    onAccount: () -> Unit,
-    currentTier: SubscriptionTier,
-    userPhoto: ImageBitmap?,
-    userName: String,
-    userEmail: String?,
-    modifier: Modifier?,
-) {
-    val colors = appColors()
-    BackHandler(enabled = visible, onBack = onClose)
-    AnimatedVisibility(visible, enter = fadeIn(tween(180)), exit = fadeOut(tween(180))) {
-        Box(Modifier.fillMaxSize().background(colors.scrim).clickable(onClick = onClose)) {
-            Column(
-                (modifier ?: Modifier).fillMaxHeight().fillMaxWidth(0.82f).background(colors.surfaceSolid)
-                    .clickable(enabled = false) {}.statusBarsPadding().padding(12.dp),
-                verticalArrangement = Arrangement.spacedBy(4.dp),
-            ) {
-                DrawerRow(R.drawable.ic_lucide_pencil, stringResource(R.string.menu_new_chat)) { onNewChat(); onClose() }
-                Text(stringResource(R.string.menu_recents), color = colors.text2, fontSize = 13.sp, modifier = Modifier.padding(8.dp))
-                LazyColumn(Modifier.weight(1f)) {
-                    if (chats.isEmpty()) item {
-                        Text(stringResource(R.string.menu_no_conversations_title), color = colors.text2, modifier = Modifier.padding(8.dp))
-                    }
-                    items(chats, key = { it.id }) { chat ->
-                        Row(
-                            Modifier.fillMaxWidth().clip(RoundedCornerShape(12.dp))
-                                .background(if (chat.id == currentChatId) colors.surface2 else Color.Transparent)
-                                .clickable { onSelectChat(chat.id); onClose() }.padding(start = 12.dp),
-                            verticalAlignment = Alignment.CenterVertically,
-                        ) {
-                            Text(chat.title, color = colors.text, maxLines = 1, modifier = Modifier.weight(1f))
-                            IconButton(onClick = { onDeleteChat(chat.id) }) {
-                                Icon(painterResource(R.drawable.ic_lucide_trash_2), stringResource(R.string.menu_delete_chat_title),
-                                    Modifier.size(16.dp), tint = colors.text2)
-                            }
-                        }
-                    }
-                }
-                DrawerRow(R.drawable.ic_lucide_bookmark, stringResource(R.string.menu_saved_messages), onSaved)
-                DrawerRow(R.drawable.ic_lucide_notebook_pen, stringResource(R.string.menu_notebooks), onNotebooks)
-                DrawerRow(R.drawable.ic_lucide_image, stringResource(R.string.menu_image_studio), onImageStudio)
-                DrawerRow(R.drawable.ic_lucide_puzzle, stringResource(R.string.menu_plugins), onPlugins)
-                DrawerRow(R.drawable.ic_lucide_cpu, stringResource(R.string.model_limit_manage), onModels)
-                DrawerRow(R.drawable.ic_lucide_settings, stringResource(R.string.menu_settings), onSettings)
-                Row(
-                    Modifier.fillMaxWidth().clip(RoundedCornerShape(12.dp)).clickable(onClick = onAccount).padding(12.dp),
-                    verticalAlignment = Alignment.CenterVertically,
-                    horizontalArrangement = Arrangement.spacedBy(10.dp),
-                ) {
-                    if (userPhoto != null) Image(userPhoto, null, Modifier.size(32.dp).clip(CircleShape))
-                    Column(Modifier.weight(1f)) {
-                        Text(userName.ifBlank { stringResource(R.string.onboarding_sign_in_google) }, color = colors.text, maxLines = 1)
-                        if (userEmail != null) Text(userEmail, color = colors.text2, fontSize = 12.sp, maxLines = 1)
-                    }
-                    Text(currentTier.name, color = colors.text2, fontSize = 12.sp)
-                }
-            }
-        }
-    }
-}
-
-@Composable
-private fun DrawerRow(icon: Int, label: String, onClick: () -> Unit) {
-    val colors = appColors()
-    Row(
-        Modifier.fillMaxWidth().clip(RoundedCornerShape(12.dp)).clickable(onClick = onClick).padding(12.dp),
-        verticalAlignment = Alignment.CenterVertically,
-        horizontalArrangement = Arrangement.spacedBy(12.dp),
-    ) {
-        Icon(painterResource(icon), null, Modifier.size(18.dp), tint = colors.iconTint)
-        Text(label, color = colors.text, fontSize = 15.sp)
     }
 }
 

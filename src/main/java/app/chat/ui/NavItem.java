@@ -25,12 +25,12 @@ public final class NavItem {
 
     @Override
     public final int hashCode() {
-        return Integer.hashCode(this.iconRes) + p8.a_2.b(this.labelRes, this.id.hashCode() * 31, 31);
+        return Integer.hashCode(this.iconRes) + (Integer.hashCode(this.labelRes) + this.id.hashCode() * 31) * 31;
     }
 
     @Override
     public final String toString() {
-        return g0.e_2.k(new StringBuilder("NavItem(id=").append(this.id).append(", labelRes=").append(this.labelRes).append(", iconRes="),
-                this.iconRes, ")");
+        return new StringBuilder("NavItem(id=").append(this.id).append(", labelRes=").append(this.labelRes).append(", iconRes=")
+                .append(this.iconRes).append(")").toString();
     }
 }

@@ -1,6 +1,10 @@
 package app.chat.ui
 
 import android.content.Context
+import androidx.compose.animation.core.Animatable
+import androidx.compose.animation.core.AnimationVector1D
+import androidx.compose.ui.hapticfeedback.HapticFeedback
+import applock.AppLockUi
 import androidx.compose.runtime.MutableState
 import com.veldafen.ai.data.security.AppLockManager
 import kotlinx.coroutines.CoroutineScope
@@ -31,18 +35,18 @@ class NavigationActions(
 }
 
 class AppLockAction(
-    private val inputSink: k1.a_2,
+    private val inputSink: HapticFeedback,
     private val manager: AppLockManager,
     private val context: Context,
     private val scope: CoroutineScope,
-    private val stateA: MutableState<Any>,
-    private val stateB: MutableState<Any>,
-    private val stateC: MutableState<Any>,
-    private val flows: s.d_2
+    private val stateA: MutableState<Boolean>,
+    private val stateB: MutableState<String>,
+    private val stateC: MutableState<Boolean>,
+    private val flows: Animatable<Float, AnimationVector1D>
 ) : () -> Unit {
     override fun invoke() {
         // Each call feeds the key "0" into the PIN handling, using this action's scope and states.
-        Dimension.onPinKeyPressed(
+        AppLockUi.onPinKeyPressed(
             context = context,
             appLockManager = manager,
             scope = scope,

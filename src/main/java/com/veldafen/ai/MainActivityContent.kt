@@ -135,6 +135,7 @@ fun MainActivityContent(activity: MainActivity) {
                         backgroundColor = wallpaperColor(appearance.chatWallpaperId, isDark),
                         contentColor = null,
                         enabled = !locked,
+                        onNavigateToPersonality = { screen = AppScreen.Personality },
                     )
                 }
                 AppScreen.Settings -> SettingsScreen(

@@ -9,7 +9,12 @@ import androidx.test.core.app.ApplicationProvider
 import app.settings.click
 import app.settings.shown
 import app.settings.tap
+import app.settings.tapIn
 import app.settings.texts
+import app.settings.typeInto
+import com.veldafen.ai.presentation.settings.awaitMain
+import java.io.File
+import standin.HuggingFaceStandIn
 import com.veldafen.ai.data.voice.defaultVoicePack
 import com.veldafen.ai.testing.FakeAndroidKeyStore
 import org.junit.Assert.assertEquals
@@ -110,6 +115,53 @@ class MainActivityStartTest {
         activity.tap("Done")
         assertFalse(activity.appLockManager.isLocked.value)
         assertFalse(shown(activity).contains(activity.getString(R.string.app_lock_enter_pin)))
+    }
+
+    /** J6 from the start: the drawer renames, pins (listed first) and finds chats; a private chat is answered, never stored. */
+    @Test
+    @Config(qualifiers = "h3000dp")
+    fun theDrawerRenamesPinsAndFindsChatsAndAPrivateChatIsNotStored() {
+        File(context.filesDir, "models").apply { mkdirs() }.resolve("Tiny-1B-Q4_0.gguf").writeBytes(HuggingFaceStandIn.ggufBytes(4096, 2))
+        val activity = launch().get()
+        val chat = activity.chatViewModel
+        fun send(text: String) {
+            awaitMain("model ready") { chat.uiState.value.isModelReady }
+            chat.onInputChanged(text)
+            chat.sendMessage()
+            awaitMain("reply to $text") { !chat.uiState.value.isGenerating && chat.uiState.value.chats.any { it.title == text } }
+        }
+        send("first chat")
+        chat.newChat()
+        send("second chat")
+        activity.tap(activity.getString(R.string.menu_open))
+        // The options of the older chat, listed second: rename it, then pin it.
+        fun optionsOf(title: String) = activity.tapIn(title, activity.getString(R.string.menu_chat_options))
+        optionsOf("first chat")
+        click(activity, activity.getString(R.string.menu_rename_chat))
+        activity.typeInto("first chat", "Plans")
+        click(activity, activity.getString(R.string.btn_save))
+        awaitMain("renamed") { chat.uiState.value.chats.any { it.title == "Plans" } }
+        optionsOf("Plans")
+        click(activity, activity.getString(R.string.menu_pin_chat))
+        awaitMain("pinned") { chat.uiState.value.chats.first().title == "Plans" }
+        // The open chat's messages show behind the drawer, before its list.
+        val listed = shown(activity)
+        assertTrue(listed, listed.indexOf("Plans") in 0 until listed.lastIndexOf("second chat"))
+
+        activity.tap(activity.getString(R.string.menu_search_chats))
+        activity.typeInto("", "SECOND")
+        val found = shown(activity)
+        assertTrue(found, found.contains("second chat") && !found.contains("Plans"))
+
+        activity.onBackPressedDispatcher.onBackPressed()
+        activity.onBackPressedDispatcher.onBackPressed()
+        activity.tap(activity.getString(R.string.chat_greeting_private_title))
+        assertTrue(chat.uiState.value.isPrivateChat)
+        chat.onInputChanged("secret")
+        chat.sendMessage()
+        awaitMain("private reply") { !chat.uiState.value.isGenerating && chat.uiState.value.chatMessages.size == 2 }
+        assertEquals("secret", chat.uiState.value.chatMessages.last().content)
+        assertEquals(listOf("Plans", "second chat"), chat.uiState.value.chats.map { it.title })
     }
 
     @Test

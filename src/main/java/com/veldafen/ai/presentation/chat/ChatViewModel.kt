@@ -878,7 +878,8 @@ class ChatViewModel(
                     generationId, chatId, assistantMessageId,
                     { contentBuilder.toString() }, { thinkingBuilder.toString() }, force = true
                 )
-                assistantMessage = ChatMessage(
+                // A failed turn that produced nothing has no reply to show or store.
+                if (contentBuilder.isNotEmpty() || thinkingBuilder.isNotEmpty()) assistantMessage = ChatMessage(
                     id = assistantMessageId,
                     role = MessageRole.ASSISTANT,
                     content = contentBuilder.toString(),
@@ -892,6 +893,8 @@ class ChatViewModel(
                     activeGenerationId = null
                     _uiState.update {
                         it.copy(
+                            // The empty placeholder of a turn that produced nothing goes, or its typing dots stay.
+                            chatMessages = if (assistantMessage == null) it.chatMessages.filterNot { m -> m.id == assistantMessageId } else it.chatMessages,
                             isGenerating = false,
                             isThinking = false,
                             contextTokenCount = promptTokens,

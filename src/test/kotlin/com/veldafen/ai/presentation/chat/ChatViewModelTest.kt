@@ -208,13 +208,23 @@ class ChatViewModelTest {
     fun aCloudModelIsListedBesideTheLocalOneAndAnswers() {
         loadLocalModel()
         val provider = CustomCloudProvider(id = "p1", name = "Mine", baseUrl = CloudAiChatServer.start(), models = listOf("llama:8b"))
-        cloudSettings.update { it.copy(customProviders = listOf(provider)) }
+        // The second provider refuses every request.
+        val refusing = CustomCloudProvider(id = "p2", name = "Gone", baseUrl = provider.baseUrl + "/gone", models = listOf("m"))
+        cloudSettings.update { it.copy(customProviders = listOf(provider, refusing)) }
         val listed = until("cloud model listed") { s -> s.availableModels.any { it.isCloudModel } }
-        assertEquals(listOf(modelFile.absolutePath, "cloud:custom:p1:llama:8b"), listed.availableModels.map { it.localPath })
+        assertEquals(listOf(modelFile.absolutePath, "cloud:custom:p1:llama:8b", "cloud:custom:p2:m"), listed.availableModels.map { it.localPath })
 
         vm.selectModel("cloud:custom:p1:llama:8b")
         until("cloud model ready") { it.selectedModelPath == "cloud:custom:p1:llama:8b" && it.isModelReady }
         assertEquals("WHY IS THE SKY BLUE", send("why is the sky blue").chatMessages.last().content)
+
+        // A refused request: the error shows and no empty reply bubble stays behind.
+        vm.selectModel("cloud:custom:p2:m")
+        until("refusing model chosen") { it.selectedModelPath == "cloud:custom:p2:m" && it.isModelReady }
+        vm.onInputChanged("hello")
+        vm.sendMessage()
+        val failed = until("reply failed") { !it.isGenerating && it.errorMessage != null }
+        assertEquals(listOf(MessageRole.USER, MessageRole.ASSISTANT, MessageRole.USER), failed.chatMessages.map { it.role })
     }
 
     @Test
