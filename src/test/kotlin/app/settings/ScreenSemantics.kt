@@ -57,4 +57,5 @@ internal fun Activity.typeInto(current: String, text: String) {
             children.flatMap { it.fields() }
     val field = roots(this).flatMap { it.fields() }.lastOrNull() ?: error("no field holding '$current' in: ${shown(this)}")
     field.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(text))
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
 }

@@ -1,6 +1,14 @@
 package app.chat.ui
 
 import androidx.compose.animation.AnimatedContent
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Text
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.unit.sp
+import app.theme.AppUiColors
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.animation.core.tween
 import androidx.compose.animation.expandVertically
@@ -53,7 +61,7 @@ val greetingIds = listOf(
 @Composable
 fun ChatContent(
     userName: String,
-    activeTab: ChatTab,
+    activeTab: ChatMode,
     isPrivateMode: Boolean,
     isLoadingLocalModel: Boolean,
     loadingModelName: String?,
@@ -63,7 +71,7 @@ fun ChatContent(
     isModelLoadedOrCloud: Boolean,
     onChooseModel: () -> Unit,
     selectedPlugin: Plugin?,
-    onSelectPlugin: (Plugin) -> Unit,
+    onSelectPlugin: (String) -> Unit,
     modifier: Modifier,
 ) {
     val appColors = AppColors.current
@@ -73,13 +81,13 @@ fun ChatContent(
 
     // Pick the greeting state to cross-fade between
     val contentState = when {
-        isDownloading -> AppState.DOWNLOADING
-        isLoadingLocalModel -> AppState.LOADING
-        activeTab == ChatTab.Imagine -> AppState.STUDIO
-        !isModelLoadedOrCloud -> AppState.NO_MODEL
-        isPrivateMode -> AppState.PRIVATE
-        selectedPlugin != null -> AppState.PLUGIN
-        else -> AppState.GREETING
+        isDownloading -> GreetingState.DOWNLOADING
+        isLoadingLocalModel -> GreetingState.LOADING
+        activeTab == ChatMode.Imagine -> GreetingState.STUDIO
+        !isModelLoadedOrCloud -> GreetingState.NO_MODEL
+        isPrivateMode -> GreetingState.PRIVATE
+        selectedPlugin != null -> GreetingState.PLUGIN
+        else -> GreetingState.FORMATTED
     }
 
     val density = LocalDensity.current
@@ -121,7 +129,7 @@ fun ChatContent(
 
         // Suggestions need a selected plugin with prompts, a usable model, no keyboard, and a
         // state other than loading, private or Imagine.
-        val showSuggestions = !isImeVisible && !isLoadingLocalModel && !isPrivateMode && activeTab != ChatTab.Imagine && selectedPlugin != null && selectedPlugin.suggestedPrompts.isNotEmpty() && isModelLoadedOrCloud
+        val showSuggestions = !isImeVisible && !isLoadingLocalModel && !isPrivateMode && activeTab != ChatMode.Imagine && selectedPlugin != null && selectedPlugin.suggestedPrompts.isNotEmpty() && isModelLoadedOrCloud
 
         AnimatedVisibility(
             visible = showSuggestions,
@@ -129,6 +137,41 @@ fun ChatContent(
             exit = fadeOut(tween(80)) + shrinkVertically(tween(80)),
         ) {
             PluginSuggestions(selectedPlugin, onSelectPlugin, appColors)
+        }
+    }
+}
+
+/** The greeting for [state]: [ChatGreetingContent] with the chat's values. */
+@Composable
+fun AnimatedContentScope.GreetingStateContent(
+    state: GreetingState,
+    plugin: Plugin?,
+    greetingIndex: Int,
+    userName: String,
+    colors: AppUiColors,
+    downloadingModelName: String?,
+    downloadProgress: Float,
+    loadingModelName: String?,
+    onChooseModel: () -> Unit,
+    supportsImages: Boolean,
+) = with(
+    ChatGreetingContent(
+        plugin, greetingIds[greetingIndex], userName, colors, downloadingModelName.orEmpty(), downloadProgress,
+        loadingModelName.orEmpty(), onChooseModel, supportsImages,
+    )
+) { Content(state) }
+
+/** The plugin's suggested prompts, each put in the composer by [onSelect]. */
+@Composable
+fun PluginSuggestions(plugin: Plugin?, onSelect: (String) -> Unit, colors: AppUiColors) {
+    Column(Modifier.fillMaxWidth().padding(bottom = 8.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+        plugin?.suggestedPrompts.orEmpty().forEach { prompt ->
+            Text(
+                prompt,
+                Modifier.fillMaxWidth().clip(RoundedCornerShape(14.dp)).background(colors.surface2)
+                    .clickable { onSelect(prompt) }.padding(horizontal = 14.dp, vertical = 10.dp),
+                color = colors.text, fontSize = 14.sp,
+            )
         }
     }
 }

@@ -22,14 +22,17 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.text.style.TextAlign
 import app.theme.AppUiColors
-import app.ui.util2.UiHelpers
+import app.ui.util2.pluginDescription
+import app.ui.util2.pluginName
 import com.veldafen.ai.R
 import com.veldafen.ai.domain.model.Plugin
 import com.veldafen.ai.domain.model.PredefinedModelCatalog
-import app.compose.data.FontWeight
-import app.ui.IconComposables
-import app.compose.state.TextComposables
-import app.ui.components.LoadingIndicator
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Text
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.text.font.FontWeight
+import app.ui.components.LoadingSpinner
+import app.ui.components.pressScale
 
 /**
  * Holds everything the chat greeting may show. Content picks which parts to use from the
@@ -55,7 +58,7 @@ class ChatGreetingContent(
                         verticalArrangement = Arrangement.spacedBy(16.dp),
                         horizontalAlignment = Alignment.CenterHorizontally
                     ) {
-                        LoadingIndicator(size = 72.dp, color = colors.accent)
+                        LoadingSpinner(size = 72.dp, color = colors.accent)
                         // This is keyed on modelId, so the name is cleaned once per model and not
                         // on every recomposition as progress changes.
                         val displayName = remember(modelId) { PredefinedModelCatalog.cleanDisplayName(modelId) }
@@ -70,12 +73,12 @@ class ChatGreetingContent(
                             verticalArrangement = Arrangement.spacedBy(6.dp),
                             horizontalAlignment = Alignment.CenterHorizontally
                         ) {
-                            TextComposables.Text(
+                            Text(
                                 text = stringResource(R.string.chat_greeting_downloading_model, safeName, pct),
                                 color = colors.text, fontSize = 22.sp, fontWeight = FontWeight.Bold,
                                 letterSpacing = (-0.02).sp, textAlign = TextAlign.Center
                             )
-                            TextComposables.Text(
+                            Text(
                                 text = stringResource(R.string.chat_greeting_downloading_sub), color = colors.text3,
                                 fontSize = 14.sp, textAlign = TextAlign.Center
                             )
@@ -88,7 +91,7 @@ class ChatGreetingContent(
                         verticalArrangement = Arrangement.spacedBy(16.dp),
                         horizontalAlignment = Alignment.CenterHorizontally
                     ) {
-                        LoadingIndicator(size = 72.dp, color = colors.text)
+                        LoadingSpinner(size = 72.dp, color = colors.text)
                         // Unlike the downloading branch, this one uses modelName rather than
                         // modelId, and it has no fixed fallback name.
                         val cleanName = remember(modelName) { PredefinedModelCatalog.cleanDisplayName(modelName) }
@@ -98,12 +101,12 @@ class ChatGreetingContent(
                         ) {
                             // A blank cleaned name switches to a string that takes no argument,
                             // instead of formatting an empty name.
-                            TextComposables.Text(
+                            Text(
                                 text = if (cleanName.isNotBlank()) stringResource(R.string.chat_greeting_loading_model, cleanName) else stringResource(R.string.chat_greeting_loading_default),
                                 color = colors.text, fontSize = 24.sp, fontWeight = FontWeight.Bold,
                                 letterSpacing = (-0.02).sp, textAlign = TextAlign.Center
                             )
-                            TextComposables.Text(
+                            Text(
                                 text = stringResource(R.string.chat_greeting_inference_loading), color = colors.text3,
                                 fontSize = 14.5.sp, textAlign = TextAlign.Center
                             )
@@ -124,12 +127,12 @@ class ChatGreetingContent(
                             verticalArrangement = Arrangement.spacedBy(8.dp),
                             horizontalAlignment = Alignment.CenterHorizontally
                         ) {
-                            TextComposables.Text(
+                            Text(
                                 text = stringResource(R.string.chat_no_model_title), color = colors.text,
                                 fontSize = 24.sp, fontWeight = FontWeight.Bold, letterSpacing = (-0.02).sp,
                                 textAlign = TextAlign.Center, lineHeight = 32.sp
                             )
-                            TextComposables.Text(
+                            Text(
                                 text = stringResource(R.string.chat_no_model_desc), color = colors.text3,
                                 fontSize = 14.5.sp, textAlign = TextAlign.Center, lineHeight = 21.sp
                             )
@@ -139,7 +142,7 @@ class ChatGreetingContent(
                             modifier = Modifier
                                 .padding(top = 4.dp)
                                 .pressScale(0.96f, interactionSource)
-                                .clipToShape(RoundedCornerShape(999.dp))
+                                .clip(RoundedCornerShape(999.dp))
                                 .background(colors.accent)
                                 .clickable(
                                     interactionSource = interactionSource,
@@ -153,11 +156,11 @@ class ChatGreetingContent(
                         ) {
                             // The content description is null because the CTA text next to the
                             // icon already names the action.
-                            IconComposables.Icon(
+                            Icon(
                                 painterResource(R.drawable.ic_lucide_download), null,
                                 Modifier.size(16.dp), colors.onAccent
                             )
-                            TextComposables.Text(
+                            Text(
                                 text = stringResource(R.string.chat_no_model_cta), color = colors.onAccent,
                                 fontSize = 15.sp, fontWeight = FontWeight.Bold
                             )
@@ -168,12 +171,12 @@ class ChatGreetingContent(
                     verticalArrangement = Arrangement.spacedBy(6.dp),
                     horizontalAlignment = Alignment.CenterHorizontally
                 ) {
-                    TextComposables.Text(
+                    Text(
                         text = stringResource(R.string.chat_greeting_private_title), color = colors.text,
                         fontSize = 24.sp, fontWeight = FontWeight.Bold, letterSpacing = (-0.02).sp,
                         textAlign = TextAlign.Center, lineHeight = 32.sp
                     )
-                    TextComposables.Text(
+                    Text(
                         text = stringResource(R.string.chat_greeting_private_desc), color = colors.text3,
                         fontSize = 14.5.sp, textAlign = TextAlign.Center
                     )
@@ -188,25 +191,25 @@ class ChatGreetingContent(
                         ) {
                             // A drawable icon takes priority over the emoji. A blank emoji falls
                             // back to a sparkle so the header slot is never empty.
-                            if (p.iconRes != null) IconComposables.Icon(
+                            if (p.iconRes != null) Icon(
                                 painterResource(p.iconRes), null, Modifier.size(48.dp), colors.text
                             )
-                            else TextComposables.Text(text = p.emoji.takeIf { it.isNotBlank() } ?: "✨", fontSize = 48.sp)
+                            else Text(text = p.emoji.takeIf { it.isNotBlank() } ?: "✨", fontSize = 48.sp)
                             Column(
                                 modifier = Modifier.fillMaxWidth(),
                                 verticalArrangement = Arrangement.spacedBy(6.dp),
                                 horizontalAlignment = Alignment.CenterHorizontally
                             ) {
-                                TextComposables.Text(
-                                    text = UiHelpers.pluginName(p), color = colors.text, fontSize = 26.sp,
+                                Text(
+                                    text = pluginName(p), color = colors.text, fontSize = 26.sp,
                                     fontWeight = FontWeight.Bold, letterSpacing = (-0.02).sp,
                                     textAlign = TextAlign.Center, lineHeight = 34.sp
                                 )
                                 // A non-blank plugin greeting takes priority over the helper
                                 // description. If both are blank, the Text is skipped entirely, so
                                 // no empty line or extra 6.dp gap appears under the name.
-                                val desc = p.greeting.takeIf { it.isNotBlank() } ?: UiHelpers.pluginDescription(p)
-                                if (desc.isNotBlank()) TextComposables.Text(
+                                val desc = p.greeting.takeIf { it.isNotBlank() } ?: pluginDescription(p)
+                                if (desc.isNotBlank()) Text(
                                     text = desc, modifier = Modifier.padding(horizontal = 8.dp), color = colors.text3,
                                     fontSize = 15.sp, textAlign = TextAlign.Center, lineHeight = 21.sp
                                 )
@@ -216,7 +219,7 @@ class ChatGreetingContent(
                 }
                 // resId must be a string resource that takes exactly one format argument, and
                 // formatArg fills it.
-                GreetingState.FORMATTED -> TextComposables.Text(
+                GreetingState.FORMATTED -> Text(
                     text = stringResource(resId, formatArg), color = colors.text, fontSize = 26.sp,
                     fontWeight = FontWeight.Bold, letterSpacing = (-0.02).sp, textAlign = TextAlign.Center,
                     lineHeight = 36.sp
@@ -234,7 +237,7 @@ class ChatGreetingContent(
                             verticalArrangement = Arrangement.spacedBy(8.dp),
                             horizontalAlignment = Alignment.CenterHorizontally
                         ) {
-                            TextComposables.Text(
+                            Text(
                                 text = stringResource(R.string.chat_greeting_studio_title), color = colors.text,
                                 fontSize = 24.sp, fontWeight = FontWeight.Bold, letterSpacing = (-0.02).sp,
                                 textAlign = TextAlign.Center, lineHeight = 32.sp
@@ -242,7 +245,7 @@ class ChatGreetingContent(
                             // Without image support, the description changes to ask for a suitable
                             // model, and the button below appears.
                             val studioDesc = if (!supportsImages) stringResource(R.string.chat_no_image_model_desc) else stringResource(R.string.chat_greeting_studio_desc)
-                            TextComposables.Text(
+                            Text(
                                 text = studioDesc, color = colors.text3, fontSize = 14.5.sp,
                                 textAlign = TextAlign.Center, lineHeight = 21.sp
                             )
@@ -260,7 +263,7 @@ class ChatGreetingContent(
                                 modifier = Modifier
                                     .padding(top = 4.dp)
                                     .pressScale(0.96f, interactionSource)
-                                    .clipToShape(RoundedCornerShape(999.dp))
+                                    .clip(RoundedCornerShape(999.dp))
                                     .background(colors.accent)
                                     .clickable(
                                         interactionSource = interactionSource,
@@ -271,7 +274,7 @@ class ChatGreetingContent(
                                     .padding(horizontal = 24.dp, vertical = 12.dp),
                                 verticalAlignment = Alignment.CenterVertically
                             ) {
-                                TextComposables.Text(
+                                Text(
                                     text = stringResource(R.string.image_choose_model_btn), color = colors.onAccent,
                                     fontSize = 15.sp, fontWeight = FontWeight.Bold
                                 )
@@ -284,3 +287,6 @@ class ChatGreetingContent(
             }
         }
     }
+
+/** What the empty chat's greeting shows. */
+enum class GreetingState { DOWNLOADING, LOADING, STUDIO, NO_MODEL, PRIVATE, PLUGIN, FORMATTED, OTHER }

@@ -230,6 +230,14 @@ internal fun ChatScreen(
     val notebooksProDialogVisible = remember { mutableStateOf(false) }
     val pluginSheetVisible = remember { mutableStateOf(false) }
 
+    // Image presets are refreshed only when the picker opens in Imagine mode. The text-model
+    // picker reads headerState instead.
+    LaunchedEffect(modelPickerVisible.value) {
+        if (modelPickerVisible.value && chatMode.value == ChatMode.Imagine) {
+            viewModel.refreshDownloadedImagePresets()
+        }
+    }
+
     val attachmentMenuVisible = remember { mutableStateOf(false) }
     val transientMessage = remember { mutableStateOf<String?>(null) }
     val viewerTarget = remember { mutableStateOf<ImageViewerTarget?>(null) }

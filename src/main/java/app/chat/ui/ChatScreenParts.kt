@@ -196,35 +196,15 @@ internal fun ChatCenterContent(
     viewerTarget: MutableState<ImageViewerTarget?>,
 ) {
     if (isEmpty) {
+        // The first commit's greeting; in Imagine mode a model is ready once an image preset is downloaded.
         val imagine = chatMode.value == ChatMode.Imagine
-        val (title, subtitle) = when {
-            hasActiveDownload -> stringResource(
-                R.string.chat_greeting_downloading_model, downloadModelName, (downloadProgress * 100).toInt()
-            ) to stringResource(R.string.chat_greeting_downloading_sub)
-            isModelLoading -> stringResource(R.string.chat_greeting_loading_model, transcriptGate.loadingModelName) to
-                stringResource(R.string.chat_greeting_inference_loading)
-            imagine && downloadedImagePresets.isEmpty() ->
-                stringResource(R.string.chat_greeting_studio_title) to stringResource(R.string.chat_no_image_model_desc)
-            imagine -> stringResource(R.string.chat_greeting_studio_title) to stringResource(R.string.chat_greeting_studio_desc)
-            !hasModels -> stringResource(R.string.chat_no_model_title) to stringResource(R.string.chat_no_model_desc)
-            state.isPrivateMode -> stringResource(R.string.chat_greeting_private_title) to
-                stringResource(R.string.chat_greeting_private_desc)
-            headerState.activePlugin != null -> pluginName(headerState.activePlugin) to pluginDescription(headerState.activePlugin)
-            else -> stringResource(R.string.chat_greeting_1) to null
-        }
-        Column(
-            Modifier.fillMaxSize().padding(24.dp),
-            verticalArrangement = Arrangement.spacedBy(10.dp, Alignment.CenterVertically),
-            horizontalAlignment = Alignment.CenterHorizontally,
-        ) {
-            Text(title, color = contentColor ?: colors.text, fontSize = 26.sp, fontWeight = FontWeight.SemiBold)
-            if (subtitle != null) Text(subtitle, color = colors.text2, fontSize = 15.sp)
-            if (imagine && downloadedImagePresets.isEmpty() && onManageImageModels != null) {
-                TextButton(onClick = onManageImageModels) { Text(stringResource(R.string.chat_no_model_cta), color = colors.accent) }
-            } else if (!imagine && !hasModels && !hasActiveDownload) {
-                TextButton(onClick = onNavigateToSettings) { Text(stringResource(R.string.chat_no_model_cta), color = colors.accent) }
-            }
-        }
+        ChatContent(
+            drawerHeader.title, chatMode.value, state.isPrivateMode, isModelLoading, transcriptGate.loadingModelName,
+            hasActiveDownload, downloadModelName, downloadProgress,
+            if (imagine) downloadedImagePresets.isNotEmpty() else hasModels,
+            { if (imagine) onManageImageModels?.invoke() else onNavigateToSettings() },
+            headerState.activePlugin, viewModel::onInputChanged, Modifier,
+        )
         return
     }
     val lastId = state.messages.lastOrNull()?.id
@@ -409,18 +389,18 @@ internal fun ChatInputArea(
                 }
                 Spacer(Modifier.weight(1f))
                 when {
-                    state.isGenerating -> AppIconButton(onClick = { viewModel.stopGeneration() }, contentDescription = null) {
+                    state.isGenerating -> AppIconButton(onClick = { viewModel.stopGeneration() }, contentDescription = stringResource(R.string.chat_stop)) {
                         Icon(painterResource(R.drawable.ic_lucide_x), null, Modifier.size(16.dp), tint = colors.iconTint)
                     }
-                    isGeneratingImage -> AppIconButton(onClick = { viewModel.stopImageGeneration() }, contentDescription = null) {
+                    isGeneratingImage -> AppIconButton(onClick = { viewModel.stopImageGeneration() }, contentDescription = stringResource(R.string.chat_stop)) {
                         Icon(painterResource(R.drawable.ic_lucide_x), null, Modifier.size(16.dp), tint = colors.iconTint)
                     }
-                    canSend -> AppIconButton(onClick = send, contentDescription = null) {
+                    canSend -> AppIconButton(onClick = send, contentDescription = stringResource(R.string.chat_send)) {
                         Icon(painterResource(R.drawable.ic_lucide_arrow_left), null, Modifier.size(18.dp).rotate(90f), tint = colors.iconTint)
                     }
                     !imagine && viewModel.isDictationAvailable -> AppIconButton(
                         onClick = { audioPermissionLauncher.launch(android.Manifest.permission.RECORD_AUDIO) },
-                        contentDescription = null,
+                        contentDescription = stringResource(R.string.chat_dictate),
                     ) {
                         Icon(painterResource(R.drawable.ic_lucide_mic), null, Modifier.size(18.dp), tint = colors.iconTint)
                     }
@@ -675,55 +655,14 @@ internal fun OnboardingOverlay(
         verticalArrangement = Arrangement.spacedBy(14.dp, Alignment.CenterVertically),
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
-        val button: @Composable (String, () -> Unit) -> Unit = { label, onClick ->
-            TextButton(onClick = onClick) { Text(label, color = colors.accent, fontSize = 16.sp, fontWeight = FontWeight.SemiBold) }
-        }
-        when (step.value) {
-            0 -> {
-                Text(stringResource(R.string.onboarding_title), color = colors.text, fontSize = 26.sp, fontWeight = FontWeight.SemiBold)
-                Text(stringResource(R.string.onboarding_subtitle), color = colors.text2)
-                listOf(
-                    R.string.onboarding_f1_title to R.string.onboarding_f1_desc,
-                    R.string.onboarding_f2_title to R.string.onboarding_f2_desc,
-                    R.string.onboarding_f3_title to R.string.onboarding_f3_desc,
-                ).forEach { (title, desc) ->
-                    Column(Modifier.fillMaxWidth()) {
-                        Text(stringResource(title), color = colors.text, fontWeight = FontWeight.Medium)
-                        Text(stringResource(desc), color = colors.text2, fontSize = 13.sp)
-                    }
-                }
-                button(stringResource(R.string.onboarding_start)) { step.value = 1 }
-            }
-            1 -> {
-                Text(stringResource(R.string.onboarding_step_device_title), color = colors.text, fontSize = 22.sp, fontWeight = FontWeight.SemiBold)
-                if (hasVerifiedModel && verifiedModelName != null) {
-                    Text(stringResource(R.string.onboarding_existing_model_ready, verifiedModelName), color = colors.text2)
-                    button(stringResource(R.string.onboarding_continue_with_current)) { step.value = 2 }
-                } else {
-                    Text(stringResource(R.string.onboarding_step_device_subtitle, recommendation.tierRamLabel), color = colors.text2)
-                    Text("${recommendation.modelInfo.name} · ${recommendation.approximateSizeFormatted}", color = colors.text)
-                    if (isDownloading) {
-                        Text(stringResource(R.string.onboarding_downloading_pct, (downloadProgress * 100).toInt()), color = colors.text2)
-                        button(stringResource(R.string.onboarding_next)) { step.value = 2 }
-                    } else {
-                        button(stringResource(R.string.onboarding_btn_download)) { onDownloadModel(recommendation.modelInfo); step.value = 2 }
-                        button(stringResource(R.string.onboarding_choose_model_later)) { step.value = 2 }
-                    }
-                }
-            }
-            else -> {
-                if (isSignedIn) {
-                    Text(stringResource(R.string.onboarding_signed_in_title), color = colors.text, fontSize = 22.sp, fontWeight = FontWeight.SemiBold)
-                    Text(stringResource(R.string.onboarding_signed_in_subtitle, email ?: ""), color = colors.text2)
-                    button(stringResource(R.string.onboarding_start_ready), onFinish)
-                } else {
-                    Text(stringResource(R.string.onboarding_step_sync_title), color = colors.text, fontSize = 22.sp, fontWeight = FontWeight.SemiBold)
-                    Text(stringResource(R.string.onboarding_step_sync_subtitle), color = colors.text2)
-                    if (isSigningIn) Text(stringResource(R.string.onboarding_signing_in), color = colors.text2)
-                    else button(stringResource(R.string.onboarding_sign_in_google), onSignIn)
-                    button(stringResource(R.string.btn_not_now), onSkipSignIn)
-                }
-            }
+        // The steps are the first commit's OnboardingContent; finishing unsigned is skipping the sign-in.
+        AnimatedContent(step.value, label = "onboardingStep") { shown ->
+            OnboardingContent(
+                shown, recommendation, isDownloading, downloadProgress, verifiedModelName, hasVerifiedModel,
+                recommendation.tierRamLabel, colors, isSignedIn, isSigningIn,
+                onSkipSignIn, { onDownloadModel(it.modelInfo) }, onSignIn, if (isSignedIn) onFinish else onSkipSignIn,
+                step, email,
+            )
         }
     }
 }

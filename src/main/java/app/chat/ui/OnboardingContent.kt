@@ -34,6 +34,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.ui.components.LoadingSpinner
+import app.ui.components.pressScale
 import app.icons.GoogleLogo
 import app.onboarding.FeatureItem
 import app.onboarding.OnboardingFooter
@@ -78,7 +79,7 @@ internal fun AnimatedContentScope.OnboardingContent(
                     painter = painterResource(R.drawable.ic_orus_luc),
                     contentDescription = null,
                     modifier = Modifier.size(36.dp),
-                    tint = colors.getText(),
+                    tint = colors.text,
                 )
                 Column(
                     verticalArrangement = Arrangement.spacedBy(6.dp),
@@ -86,14 +87,14 @@ internal fun AnimatedContentScope.OnboardingContent(
                 ) {
                     Text(
                         text = stringResource(R.string.onboarding_title),
-                        color = colors.getText(),
+                        color = colors.text,
                         fontSize = 21.sp,
                         fontWeight = FontWeight.Bold,
                         textAlign = TextAlign.Center,
                     )
                     Text(
                         text = stringResource(R.string.onboarding_subtitle),
-                        color = colors.getText2(),
+                        color = colors.text2,
                         fontSize = 13.5.sp,
                         textAlign = TextAlign.Center,
                         lineHeight = 19.sp,
@@ -134,9 +135,9 @@ internal fun AnimatedContentScope.OnboardingContent(
                     modifier = Modifier
                         .fillMaxWidth()
                         .height(48.dp)
-                        .scaleOnPress(0.98f, selectInteraction)
+                        .pressScale(0.98f, selectInteraction)
                         .clip(RoundedCornerShape(999.dp))
-                        .background(colors.getAccent())
+                        .background(colors.accent)
                         .clickable(
                             interactionSource = selectInteraction,
                             indication = null,
@@ -148,7 +149,7 @@ internal fun AnimatedContentScope.OnboardingContent(
                     // Every accent-filled primary button uses the border color for its label.
                     Text(
                         text = stringResource(R.string.onboarding_next),
-                        color = colors.getBorder(),
+                        color = colors.border,
                         fontSize = 15.sp,
                         fontWeight = FontWeight.SemiBold,
                     )
@@ -169,7 +170,7 @@ internal fun AnimatedContentScope.OnboardingContent(
                 ) {
                     Text(
                         text = stringResource(R.string.onboarding_step_device_title),
-                        color = colors.getText(),
+                        color = colors.text,
                         fontSize = 20.sp,
                         fontWeight = FontWeight.Bold,
                         textAlign = TextAlign.Center,
@@ -178,7 +179,7 @@ internal fun AnimatedContentScope.OnboardingContent(
                     // take one argument.
                     Text(
                         text = stringResource(R.string.onboarding_step_device_subtitle, deviceName),
-                        color = colors.getText2(),
+                        color = colors.text2,
                         fontSize = 13.5.sp,
                         textAlign = TextAlign.Center,
                     )
@@ -188,7 +189,7 @@ internal fun AnimatedContentScope.OnboardingContent(
                     modifier = Modifier
                         .fillMaxWidth()
                         .clip(RoundedCornerShape(20.dp))
-                        .background(colors.getSurface())
+                        .background(colors.surface)
                         .padding(16.dp),
                     verticalArrangement = Arrangement.spacedBy(10.dp),
                 ) {
@@ -198,13 +199,13 @@ internal fun AnimatedContentScope.OnboardingContent(
                     ) {
                         Text(
                             text = recommendation.catalogModel.displayName,
-                            color = colors.getText(),
+                            color = colors.text,
                             fontSize = 17.sp,
                             fontWeight = FontWeight.SemiBold,
                         )
                         Text(
                             text = recommendation.approximateSizeFormatted,
-                            color = colors.getText2(),
+                            color = colors.text2,
                             fontSize = 13.sp,
                         )
                     }
@@ -212,7 +213,7 @@ internal fun AnimatedContentScope.OnboardingContent(
                     // varies with the recommended model.
                     Text(
                         text = stringResource(recommendation.titleRes),
-                        color = colors.getText3(),
+                        color = colors.text3,
                         fontSize = 13.sp,
                     )
                     // Shown whenever a model exists, independent of isDownloading, so the ready
@@ -227,11 +228,11 @@ internal fun AnimatedContentScope.OnboardingContent(
                                 painter = painterResource(R.drawable.ic_lucide_check),
                                 contentDescription = null,
                                 modifier = Modifier.size(15.dp),
-                                tint = colors.getAccent(),
+                                tint = colors.accent,
                             )
                             Text(
                                 text = stringResource(R.string.onboarding_existing_model_ready, existingModelName ?: ""),
-                                color = colors.getText3(),
+                                color = colors.text3,
                                 fontSize = 12.5.sp,
                             )
                         }
@@ -250,7 +251,7 @@ internal fun AnimatedContentScope.OnboardingContent(
                             ) {
                                 Text(
                                     text = stringResource(R.string.onboarding_downloading_pct, percent),
-                                    color = colors.getText(),
+                                    color = colors.text,
                                     fontSize = 12.sp,
                                     fontWeight = FontWeight.Medium,
                                 )
@@ -260,8 +261,8 @@ internal fun AnimatedContentScope.OnboardingContent(
                             LinearProgressIndicator(
                                 progress = { downloadProgress ?: 0.0f },
                                 modifier = Modifier.fillMaxWidth().height(6.dp).clip(RoundedCornerShape(999.dp)),
-                                color = colors.getAccent(),
-                                trackColor = colors.getSurface2(),
+                                color = colors.accent,
+                                trackColor = colors.surface2,
                             )
                         }
                     }
@@ -273,9 +274,9 @@ internal fun AnimatedContentScope.OnboardingContent(
                     modifier = Modifier
                         .fillMaxWidth()
                         .height(48.dp)
-                        .scaleOnPress(0.98f, actionInteraction)
+                        .pressScale(0.98f, actionInteraction)
                         .clip(RoundedCornerShape(999.dp))
-                        .background(colors.getAccent())
+                        .background(colors.accent)
                         .clickable(
                             interactionSource = actionInteraction,
                             indication = null,
@@ -305,7 +306,7 @@ internal fun AnimatedContentScope.OnboardingContent(
                     }
                     Text(
                         text = btnText,
-                        color = colors.getBorder(),
+                        color = colors.border,
                         fontSize = 15.sp,
                         fontWeight = FontWeight.SemiBold,
                     )
@@ -320,14 +321,14 @@ internal fun AnimatedContentScope.OnboardingContent(
                     Text(
                         text = stringResource(R.string.onboarding_btn_download_alt),
                         modifier = Modifier
-                            .scaleOnPress(0.95f, altInteraction)
+                            .pressScale(0.95f, altInteraction)
                             .clickable(
                                 interactionSource = altInteraction,
                                 indication = null,
                                 onClick = { onModelSelect(recommendation) },
                             )
                             .padding(vertical = 4.dp),
-                        color = colors.getText2(),
+                        color = colors.text2,
                         fontSize = 13.sp,
                         fontWeight = FontWeight.Medium,
                     )
@@ -337,14 +338,14 @@ internal fun AnimatedContentScope.OnboardingContent(
                     Text(
                         text = stringResource(R.string.onboarding_choose_model_later),
                         modifier = Modifier
-                            .scaleOnPress(0.95f, laterInteraction)
+                            .pressScale(0.95f, laterInteraction)
                             .clickable(
                                 interactionSource = laterInteraction,
                                 indication = null,
                                 onClick = { currentStep.value = 2 },
                             )
                             .padding(vertical = 4.dp),
-                        color = colors.getText2(),
+                        color = colors.text2,
                         fontSize = 13.sp,
                         fontWeight = FontWeight.Medium,
                     )
@@ -364,15 +365,15 @@ internal fun AnimatedContentScope.OnboardingContent(
                         modifier = Modifier
                             .size(54.dp)
                             .clip(CircleShape)
-                            .background(colors.getSuccess().copy(alpha = 0.15f))
-                            .border(1.5.dp, colors.getSuccess(), CircleShape),
+                            .background(colors.success.copy(alpha = 0.15f))
+                            .border(1.5.dp, colors.success, CircleShape),
                         contentAlignment = Alignment.Center,
                     ) {
                         Icon(
                             painter = painterResource(R.drawable.ic_lucide_check),
                             contentDescription = null,
                             modifier = Modifier.size(28.dp),
-                            tint = colors.getSuccess(),
+                            tint = colors.success,
                         )
                     }
                     Column(
@@ -381,7 +382,7 @@ internal fun AnimatedContentScope.OnboardingContent(
                     ) {
                         Text(
                             text = stringResource(R.string.onboarding_signed_in_title),
-                            color = colors.getText(),
+                            color = colors.text,
                             fontSize = 20.sp,
                             fontWeight = FontWeight.Bold,
                             textAlign = TextAlign.Center,
@@ -389,7 +390,7 @@ internal fun AnimatedContentScope.OnboardingContent(
                         // A null user name is formatted as an empty string.
                         Text(
                             text = stringResource(R.string.onboarding_signed_in_subtitle, userName ?: ""),
-                            color = colors.getText2(),
+                            color = colors.text2,
                             fontSize = 13.5.sp,
                             textAlign = TextAlign.Center,
                             lineHeight = 19.sp,
@@ -406,9 +407,9 @@ internal fun AnimatedContentScope.OnboardingContent(
                         modifier = Modifier
                             .fillMaxWidth()
                             .height(48.dp)
-                            .scaleOnPress(0.98f, startInteraction)
+                            .pressScale(0.98f, startInteraction)
                             .clip(RoundedCornerShape(999.dp))
-                            .background(colors.getAccent())
+                            .background(colors.accent)
                             .clickable(
                                 interactionSource = startInteraction,
                                 indication = null,
@@ -419,7 +420,7 @@ internal fun AnimatedContentScope.OnboardingContent(
                     ) {
                         Text(
                             text = stringResource(R.string.onboarding_start_ready),
-                            color = colors.getBorder(),
+                            color = colors.border,
                             fontSize = 15.sp,
                             fontWeight = FontWeight.SemiBold,
                         )
@@ -429,7 +430,7 @@ internal fun AnimatedContentScope.OnboardingContent(
                         painter = painterResource(R.drawable.ic_lucide_cloud_backup),
                         contentDescription = null,
                         modifier = Modifier.size(36.dp),
-                        tint = colors.getText(),
+                        tint = colors.text,
                     )
                     Column(
                         verticalArrangement = Arrangement.spacedBy(6.dp),
@@ -437,14 +438,14 @@ internal fun AnimatedContentScope.OnboardingContent(
                     ) {
                         Text(
                             text = stringResource(R.string.onboarding_step_sync_title),
-                            color = colors.getText(),
+                            color = colors.text,
                             fontSize = 20.sp,
                             fontWeight = FontWeight.Bold,
                             textAlign = TextAlign.Center,
                         )
                         Text(
                             text = stringResource(R.string.onboarding_step_sync_subtitle),
-                            color = colors.getText2(),
+                            color = colors.text2,
                             fontSize = 13.5.sp,
                             textAlign = TextAlign.Center,
                             lineHeight = 19.sp,
@@ -459,9 +460,9 @@ internal fun AnimatedContentScope.OnboardingContent(
                         modifier = Modifier
                             .fillMaxWidth()
                             .height(48.dp)
-                            .scaleOnPress(0.98f, signInInteraction)
+                            .pressScale(0.98f, signInInteraction)
                             .clip(RoundedCornerShape(999.dp))
-                            .background(colors.getSurface2())
+                            .background(colors.surface2)
                             .clickable(
                                 interactionSource = signInInteraction,
                                 indication = null,
@@ -475,11 +476,11 @@ internal fun AnimatedContentScope.OnboardingContent(
                         // The same isSigningIn flag that disables the click swaps the logo for a
                         // spinner, so the label and the clickability always change together.
                         if (isSigningIn) {
-                            LoadingSpinner(size = 18.dp, color = colors.getText())
+                            LoadingSpinner(size = 18.dp, color = colors.text)
                             Spacer(modifier = Modifier.width(10.dp))
                             Text(
                                 text = stringResource(R.string.onboarding_signing_in),
-                                color = colors.getText(),
+                                color = colors.text,
                                 fontSize = 14.5.sp,
                                 fontWeight = FontWeight.Medium,
                             )
@@ -488,7 +489,7 @@ internal fun AnimatedContentScope.OnboardingContent(
                             Spacer(modifier = Modifier.width(10.dp))
                             Text(
                                 text = stringResource(R.string.onboarding_sign_in_google),
-                                color = colors.getText(),
+                                color = colors.text,
                                 fontSize = 14.5.sp,
                                 fontWeight = FontWeight.Medium,
                             )
@@ -504,9 +505,9 @@ internal fun AnimatedContentScope.OnboardingContent(
                         modifier = Modifier
                             .fillMaxWidth()
                             .height(48.dp)
-                            .scaleOnPress(0.98f, startInteraction)
+                            .pressScale(0.98f, startInteraction)
                             .clip(RoundedCornerShape(999.dp))
-                            .background(colors.getAccent())
+                            .background(colors.accent)
                             .clickable(
                                 interactionSource = startInteraction,
                                 indication = null,
@@ -517,7 +518,7 @@ internal fun AnimatedContentScope.OnboardingContent(
                     ) {
                         Text(
                             text = stringResource(R.string.onboarding_start),
-                            color = colors.getBorder(),
+                            color = colors.border,
                             fontSize = 15.sp,
                             fontWeight = FontWeight.SemiBold,
                         )

@@ -117,6 +117,19 @@ class MainActivityStartTest {
         assertFalse(shown(activity).contains(activity.getString(R.string.app_lock_enter_pin)))
     }
 
+    /** J10 from the start: the first run walks through the onboarding's three steps to the chat. */
+    @Test
+    fun theFirstRunWalksThroughTheOnboardingSteps() {
+        val activity = launch().get()
+        assertTrue(shown(activity).contains(activity.getString(R.string.onboarding_title)))
+        click(activity, activity.getString(R.string.onboarding_next))
+        click(activity, activity.getString(R.string.onboarding_choose_model_later))
+        assertTrue(shown(activity).contains(activity.getString(R.string.onboarding_step_sync_title)))
+        click(activity, activity.getString(R.string.onboarding_start))
+        assertFalse(shown(activity).contains(activity.getString(R.string.onboarding_step_sync_title)))
+        assertTrue(activity.chatViewModel.hasCompletedOnboarding.value)
+    }
+
     /** J6 from the start: the drawer renames, pins (listed first) and finds chats; a private chat is answered, never stored. */
     @Test
     @Config(qualifiers = "h3000dp")
@@ -124,14 +137,15 @@ class MainActivityStartTest {
         File(context.filesDir, "models").apply { mkdirs() }.resolve("Tiny-1B-Q4_0.gguf").writeBytes(HuggingFaceStandIn.ggufBytes(4096, 2))
         val activity = launch().get()
         val chat = activity.chatViewModel
-        fun send(text: String) {
+        fun send(text: String, stored: Boolean = true) {
             awaitMain("model ready") { chat.uiState.value.isModelReady }
-            chat.onInputChanged(text)
-            chat.sendMessage()
-            awaitMain("reply to $text") { !chat.uiState.value.isGenerating && chat.uiState.value.chats.any { it.title == text } }
+            activity.typeInto("", text)
+            activity.tap(activity.getString(R.string.chat_send))
+            awaitMain("reply to $text") { !chat.uiState.value.isGenerating && chat.uiState.value.chatMessages.size == 2 }
+            if (stored) awaitMain("$text stored") { chat.uiState.value.chats.any { it.title == text } }
         }
         send("first chat")
-        chat.newChat()
+        activity.tap(activity.getString(R.string.menu_new_chat))
         send("second chat")
         activity.tap(activity.getString(R.string.menu_open))
         // The options of the older chat, listed second: rename it, then pin it.
@@ -157,9 +171,7 @@ class MainActivityStartTest {
         activity.onBackPressedDispatcher.onBackPressed()
         activity.tap(activity.getString(R.string.chat_greeting_private_title))
         assertTrue(chat.uiState.value.isPrivateChat)
-        chat.onInputChanged("secret")
-        chat.sendMessage()
-        awaitMain("private reply") { !chat.uiState.value.isGenerating && chat.uiState.value.chatMessages.size == 2 }
+        send("secret", stored = false)
         assertEquals("secret", chat.uiState.value.chatMessages.last().content)
         assertEquals(listOf("Plans", "second chat"), chat.uiState.value.chats.map { it.title })
     }

@@ -76,6 +76,7 @@ import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import kotlinx.coroutines.withTimeoutOrNull
 import app.domain.ImageRepository
 import app.domain.ModelRepository
 import app.domain.SubscriptionManager
@@ -154,17 +155,20 @@ class ChatViewModel(
 
     private val diffusionPreferences = DiffusionPreferences(context)
 
+    private val imagePresetsRefresh = MutableStateFlow(0)
+
     /**
-     * Download completion is detected by checking the disk once per second. Polling stops 5 s
-     * after the last collector is gone.
+     * Download completion is detected by checking the disk once per second, or at once on
+     * [refreshDownloadedImagePresets]. Polling stops 5 s after the last collector is gone.
      */
     val downloadedImagePresets: StateFlow<List<DiffusionModelPreset>> = flow {
         while (true) {
+            val requested = imagePresetsRefresh.value
             val presets = DiffusionModelCatalog.PRESETS.filter { preset ->
                 DiffusionModel.isModelDownloaded(context, preset.id)
             }
             emit(presets)
-            delay(1000L)
+            withTimeoutOrNull(1000L) { imagePresetsRefresh.first { it != requested } }
         }
     }.stateIn(
         viewModelScope,
@@ -292,6 +296,10 @@ class ChatViewModel(
         return uiState.map(transform)
             .distinctUntilChanged()
             .stateIn(viewModelScope, SharingStarted.Eagerly, initial)
+    }
+
+    fun refreshDownloadedImagePresets() {
+        imagePresetsRefresh.update { it + 1 }
     }
 
     fun selectImagePreset(preset: DiffusionModelPreset) {
