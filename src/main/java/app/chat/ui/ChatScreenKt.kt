@@ -670,7 +670,7 @@ internal fun ChatScreen(
                 ?: state.messages.firstOrNull { it.imagePath == target.imagePath }?.id
             messageId != null && upscalingMessageIds.contains(messageId)
         } ?: false
-        ImageViewerDialog(
+        showImageDetail(
             viewerTarget.value != null,
             viewerImagePath,
             viewerTarget.value?.prompt,

@@ -531,40 +531,6 @@ internal fun ImageSettingsSheet(
     }
 }
 
-/** A generated or attached image full screen, with save-to-gallery and upscale. */
-@Composable
-internal fun ImageViewerDialog(
-    visible: Boolean,
-    imagePath: String?,
-    prompt: String?,
-    onDismiss: () -> Unit,
-    onSave: (String) -> Unit,
-    onUpscale: (String) -> Unit,
-    isUpscaling: Boolean,
-) {
-    if (!visible || imagePath == null) return
-    val colors = appColors()
-    val bitmap = rememberImageBitmap(imagePath, 2048)
-    Dialog(onDismissRequest = onDismiss, properties = DialogProperties(usePlatformDefaultWidth = false)) {
-        Column(Modifier.fillMaxSize().background(Color.Black).padding(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
-            Box(Modifier.weight(1f).fillMaxWidth(), contentAlignment = Alignment.Center) {
-                if (bitmap != null) Image(bitmap, prompt, Modifier.fillMaxWidth(), contentScale = ContentScale.Fit)
-                else LoadingSpinner(size = 28.dp, color = Color.White)
-            }
-            if (!prompt.isNullOrBlank()) Text(prompt, color = Color.White, fontSize = 13.sp, maxLines = 3)
-            Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
-                TextButton(onClick = onDismiss) { Text(stringResource(R.string.close), color = Color.White) }
-                Spacer(Modifier.weight(1f))
-                if (isUpscaling) LoadingSpinner(size = 16.dp, color = Color.White)
-                else if (!imagePath.contains("_upscaled")) TextButton(onClick = { onUpscale(imagePath) }) {
-                    Text(stringResource(R.string.image_detail_upscale_btn), color = colors.accent)
-                }
-                TextButton(onClick = { onSave(imagePath) }) { Text(stringResource(R.string.btn_save), color = colors.accent) }
-            }
-        }
-    }
-}
-
 /**
  * After a downgrade: the local models beyond the plan's three. The ticked ones are kept (at most three,
  * at least one), the rest deleted; upgrading keeps them all.

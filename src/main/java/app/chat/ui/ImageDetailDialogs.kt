@@ -1,13 +1,39 @@
 package app.chat.ui
 
 import android.graphics.BitmapFactory
+import android.content.Context
+import androidx.compose.foundation.Image
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.ImageBitmap
 import androidx.compose.ui.graphics.asImageBitmap
+import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import androidx.compose.ui.window.Dialog
+import androidx.compose.ui.window.DialogProperties
+import app.theme.AppUiColors
+import app.theme.appColors
+import app.ui.components.LoadingSpinner
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import com.veldafen.ai.R
@@ -24,7 +50,7 @@ fun showImageDetail(
     isUpscaling: Boolean,
 ) {
     val context = LocalContext.current
-    val colors = appUiColors()
+    val colors = appColors()
     // Last path and caption seen, used while the current ones are null
     var lastPath by remember { mutableStateOf<String?>(null) }
     var lastCaption by remember { mutableStateOf<String?>(null) }
@@ -64,5 +90,51 @@ fun showImageDetail(
             onDownload,
             isUpscaling
         )
+    }
+}
+
+/** A full-screen dark dialog under [title], shown while [visible]. */
+@Composable
+fun DetailDialog(visible: Boolean, onDismiss: () -> Unit, title: String, content: @Composable ColumnScope.() -> Unit) {
+    if (!visible) return
+    Dialog(onDismissRequest = onDismiss, properties = DialogProperties(usePlatformDefaultWidth = false)) {
+        Column(Modifier.fillMaxSize().background(Color.Black).padding(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
+            Text(title, color = Color.White, fontSize = 15.sp)
+            content()
+        }
+    }
+}
+
+/**
+ * The image (a spinner until it is decoded), its caption, and Close, Upscale ([onDownload], offered
+ * unless the image is already upscaled or is being upscaled) and Save.
+ */
+@Composable
+fun ColumnScope.ImageDialogContent(
+    colors: AppUiColors,
+    caption: String?,
+    bitmap: ImageBitmap?,
+    path: String?,
+    context: Context,
+    onSave: (String) -> Unit,
+    onDismiss: () -> Unit,
+    onDownload: ((String) -> Unit)?,
+    isUpscaling: Boolean,
+) {
+    Box(Modifier.weight(1f).fillMaxWidth(), contentAlignment = Alignment.Center) {
+        if (bitmap != null) Image(bitmap, caption, Modifier.fillMaxWidth(), contentScale = ContentScale.Fit)
+        else LoadingSpinner(size = 28.dp, color = Color.White)
+    }
+    if (!caption.isNullOrBlank()) Text(caption, color = Color.White, fontSize = 13.sp, maxLines = 3)
+    Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
+        TextButton(onClick = onDismiss) { Text(context.getString(R.string.close), color = Color.White) }
+        Spacer(Modifier.weight(1f))
+        if (path != null) {
+            if (isUpscaling) LoadingSpinner(size = 16.dp, color = Color.White)
+            else if (onDownload != null && !path.contains("_upscaled")) TextButton(onClick = { onDownload(path) }) {
+                Text(stringResource(R.string.image_detail_upscale_btn), color = colors.accent)
+            }
+            TextButton(onClick = { onSave(path) }) { Text(stringResource(R.string.btn_save), color = colors.accent) }
+        }
     }
 }
