@@ -130,6 +130,8 @@ internal fun ChatTopBar(
     hasMessages: Boolean,
     onNewChat: () -> Unit,
     onOpenDrawer: () -> Unit,
+    isPrivateChat: Boolean,
+    onTogglePrivateChat: () -> Unit,
 ) {
     val colors = appColors()
     Row(
@@ -137,7 +139,7 @@ internal fun ChatTopBar(
         verticalAlignment = Alignment.CenterVertically,
         horizontalArrangement = Arrangement.spacedBy(10.dp),
     ) {
-        AppIconButton(onClick = onOpenDrawer, contentDescription = null) {
+        AppIconButton(onClick = onOpenDrawer, contentDescription = stringResource(R.string.menu_open)) {
             Icon(painterResource(R.drawable.ic_lucide_menu), null, Modifier.size(20.dp), tint = colors.iconTint)
         }
         SegmentedTabs(
@@ -148,11 +150,14 @@ internal fun ChatTopBar(
         )
         // A new chat is offered only once the current one has messages.
         if (hasMessages) {
-            AppIconButton(onClick = onNewChat, contentDescription = null) {
+            AppIconButton(onClick = onNewChat, contentDescription = stringResource(R.string.menu_new_chat)) {
                 Icon(painterResource(R.drawable.ic_lucide_pencil), null, Modifier.size(20.dp), tint = colors.iconTint)
             }
-        } else {
-            Spacer(Modifier.size(40.dp))
+        }
+        // A private chat is answered but not stored; the ghost shows while one is open.
+        AppIconButton(onClick = onTogglePrivateChat, contentDescription = stringResource(R.string.chat_greeting_private_title)) {
+            Icon(painterResource(if (isPrivateChat) R.drawable.ic_lucide_ghost else R.drawable.ic_lucide_message_circle_dashed), null,
+                Modifier.size(20.dp), tint = if (isPrivateChat) colors.accent else colors.iconTint)
         }
     }
 }
@@ -191,35 +196,15 @@ internal fun ChatCenterContent(
     viewerTarget: MutableState<ImageViewerTarget?>,
 ) {
     if (isEmpty) {
+        // The first commit's greeting; in Imagine mode a model is ready once an image preset is downloaded.
         val imagine = chatMode.value == ChatMode.Imagine
-        val (title, subtitle) = when {
-            hasActiveDownload -> stringResource(
-                R.string.chat_greeting_downloading_model, downloadModelName, (downloadProgress * 100).toInt()
-            ) to stringResource(R.string.chat_greeting_downloading_sub)
-            isModelLoading -> stringResource(R.string.chat_greeting_loading_model, transcriptGate.loadingModelName) to
-                stringResource(R.string.chat_greeting_inference_loading)
-            imagine && downloadedImagePresets.isEmpty() ->
-                stringResource(R.string.chat_greeting_studio_title) to stringResource(R.string.chat_no_image_model_desc)
-            imagine -> stringResource(R.string.chat_greeting_studio_title) to stringResource(R.string.chat_greeting_studio_desc)
-            !hasModels -> stringResource(R.string.chat_no_model_title) to stringResource(R.string.chat_no_model_desc)
-            state.isPrivateMode -> stringResource(R.string.chat_greeting_private_title) to
-                stringResource(R.string.chat_greeting_private_desc)
-            headerState.activePlugin != null -> pluginName(headerState.activePlugin) to pluginDescription(headerState.activePlugin)
-            else -> stringResource(R.string.chat_greeting_1) to null
-        }
-        Column(
-            Modifier.fillMaxSize().padding(24.dp),
-            verticalArrangement = Arrangement.spacedBy(10.dp, Alignment.CenterVertically),
-            horizontalAlignment = Alignment.CenterHorizontally,
-        ) {
-            Text(title, color = contentColor ?: colors.text, fontSize = 26.sp, fontWeight = FontWeight.SemiBold)
-            if (subtitle != null) Text(subtitle, color = colors.text2, fontSize = 15.sp)
-            if (imagine && downloadedImagePresets.isEmpty() && onManageImageModels != null) {
-                TextButton(onClick = onManageImageModels) { Text(stringResource(R.string.chat_no_model_cta), color = colors.accent) }
-            } else if (!imagine && !hasModels && !hasActiveDownload) {
-                TextButton(onClick = onNavigateToSettings) { Text(stringResource(R.string.chat_no_model_cta), color = colors.accent) }
-            }
-        }
+        ChatContent(
+            drawerHeader.title, chatMode.value, state.isPrivateMode, isModelLoading, transcriptGate.loadingModelName,
+            hasActiveDownload, downloadModelName, downloadProgress,
+            if (imagine) downloadedImagePresets.isNotEmpty() else hasModels,
+            { if (imagine) onManageImageModels?.invoke() else onNavigateToSettings() },
+            headerState.activePlugin, viewModel::onInputChanged, Modifier,
+        )
         return
     }
     val lastId = state.messages.lastOrNull()?.id
@@ -404,18 +389,18 @@ internal fun ChatInputArea(
                 }
                 Spacer(Modifier.weight(1f))
                 when {
-                    state.isGenerating -> AppIconButton(onClick = { viewModel.stopGeneration() }, contentDescription = null) {
+                    state.isGenerating -> AppIconButton(onClick = { viewModel.stopGeneration() }, contentDescription = stringResource(R.string.chat_stop)) {
                         Icon(painterResource(R.drawable.ic_lucide_x), null, Modifier.size(16.dp), tint = colors.iconTint)
                     }
-                    isGeneratingImage -> AppIconButton(onClick = { viewModel.stopImageGeneration() }, contentDescription = null) {
+                    isGeneratingImage -> AppIconButton(onClick = { viewModel.stopImageGeneration() }, contentDescription = stringResource(R.string.chat_stop)) {
                         Icon(painterResource(R.drawable.ic_lucide_x), null, Modifier.size(16.dp), tint = colors.iconTint)
                     }
-                    canSend -> AppIconButton(onClick = send, contentDescription = null) {
+                    canSend -> AppIconButton(onClick = send, contentDescription = stringResource(R.string.chat_send)) {
                         Icon(painterResource(R.drawable.ic_lucide_arrow_left), null, Modifier.size(18.dp).rotate(90f), tint = colors.iconTint)
                     }
                     !imagine && viewModel.isDictationAvailable -> AppIconButton(
                         onClick = { audioPermissionLauncher.launch(android.Manifest.permission.RECORD_AUDIO) },
-                        contentDescription = null,
+                        contentDescription = stringResource(R.string.chat_dictate),
                     ) {
                         Icon(painterResource(R.drawable.ic_lucide_mic), null, Modifier.size(18.dp), tint = colors.iconTint)
                     }
@@ -437,95 +422,6 @@ internal fun TypingIndicator() {
             )
             Box(Modifier.size(7.dp).clip(CircleShape).background(colors.text2.copy(alpha = alpha)))
         }
-    }
-}
-
-/** The chat-history side panel: new chat, the stored chats, then the app's sections and the account. */
-@Composable
-internal fun ChatDrawer(
-    visible: Boolean,
-    onClose: () -> Unit,
-    chats: List<ChatSession>,
-    currentChatId: String?,
-    onSelectChat: (String) -> Unit,
-    onNewChat: () -> Unit,
-    onDeleteChat: (String) -> Unit,
-    onSaved: () -> Unit,
-    onNotebooks: () -> Unit,
-    onImageStudio: () -> Unit,
-    onPlugins: () -> Unit,
-    onModels: () -> Unit,
-    onSettings: () -> Unit,
-    onAccount: () -> Unit,
-    currentTier: SubscriptionTier,
-    userPhoto: ImageBitmap?,
-    userName: String,
-    userEmail: String?,
-    modifier: Modifier?,
-) {
-    val colors = appColors()
-    BackHandler(enabled = visible, onBack = onClose)
-    AnimatedVisibility(visible, enter = fadeIn(tween(180)), exit = fadeOut(tween(180))) {
-        Box(Modifier.fillMaxSize().background(colors.scrim).clickable(onClick = onClose)) {
-            Column(
-                (modifier ?: Modifier).fillMaxHeight().fillMaxWidth(0.82f).background(colors.surfaceSolid)
-                    .clickable(enabled = false) {}.statusBarsPadding().padding(12.dp),
-                verticalArrangement = Arrangement.spacedBy(4.dp),
-            ) {
-                DrawerRow(R.drawable.ic_lucide_pencil, stringResource(R.string.menu_new_chat)) { onNewChat(); onClose() }
-                Text(stringResource(R.string.menu_recents), color = colors.text2, fontSize = 13.sp, modifier = Modifier.padding(8.dp))
-                LazyColumn(Modifier.weight(1f)) {
-                    if (chats.isEmpty()) item {
-                        Text(stringResource(R.string.menu_no_conversations_title), color = colors.text2, modifier = Modifier.padding(8.dp))
-                    }
-                    items(chats, key = { it.id }) { chat ->
-                        Row(
-                            Modifier.fillMaxWidth().clip(RoundedCornerShape(12.dp))
-                                .background(if (chat.id == currentChatId) colors.surface2 else Color.Transparent)
-                                .clickable { onSelectChat(chat.id); onClose() }.padding(start = 12.dp),
-                            verticalAlignment = Alignment.CenterVertically,
-                        ) {
-                            Text(chat.title, color = colors.text, maxLines = 1, modifier = Modifier.weight(1f))
-                            IconButton(onClick = { onDeleteChat(chat.id) }) {
-                                Icon(painterResource(R.drawable.ic_lucide_trash_2), stringResource(R.string.menu_delete_chat_title),
-                                    Modifier.size(16.dp), tint = colors.text2)
-                            }
-                        }
-                    }
-                }
-                DrawerRow(R.drawable.ic_lucide_bookmark, stringResource(R.string.menu_saved_messages), onSaved)
-                DrawerRow(R.drawable.ic_lucide_notebook_pen, stringResource(R.string.menu_notebooks), onNotebooks)
-                DrawerRow(R.drawable.ic_lucide_image, stringResource(R.string.menu_image_studio), onImageStudio)
-                DrawerRow(R.drawable.ic_lucide_puzzle, stringResource(R.string.menu_plugins), onPlugins)
-                DrawerRow(R.drawable.ic_lucide_cpu, stringResource(R.string.model_limit_manage), onModels)
-                DrawerRow(R.drawable.ic_lucide_settings, stringResource(R.string.menu_settings), onSettings)
-                Row(
-                    Modifier.fillMaxWidth().clip(RoundedCornerShape(12.dp)).clickable(onClick = onAccount).padding(12.dp),
-                    verticalAlignment = Alignment.CenterVertically,
-                    horizontalArrangement = Arrangement.spacedBy(10.dp),
-                ) {
-                    if (userPhoto != null) Image(userPhoto, null, Modifier.size(32.dp).clip(CircleShape))
-                    Column(Modifier.weight(1f)) {
-                        Text(userName.ifBlank { stringResource(R.string.onboarding_sign_in_google) }, color = colors.text, maxLines = 1)
-                        if (userEmail != null) Text(userEmail, color = colors.text2, fontSize = 12.sp, maxLines = 1)
-                    }
-                    Text(currentTier.name, color = colors.text2, fontSize = 12.sp)
-                }
-            }
-        }
-    }
-}
-
-@Composable
-private fun DrawerRow(icon: Int, label: String, onClick: () -> Unit) {
-    val colors = appColors()
-    Row(
-        Modifier.fillMaxWidth().clip(RoundedCornerShape(12.dp)).clickable(onClick = onClick).padding(12.dp),
-        verticalAlignment = Alignment.CenterVertically,
-        horizontalArrangement = Arrangement.spacedBy(12.dp),
-    ) {
-        Icon(painterResource(icon), null, Modifier.size(18.dp), tint = colors.iconTint)
-        Text(label, color = colors.text, fontSize = 15.sp)
     }
 }
 
@@ -635,40 +531,6 @@ internal fun ImageSettingsSheet(
     }
 }
 
-/** A generated or attached image full screen, with save-to-gallery and upscale. */
-@Composable
-internal fun ImageViewerDialog(
-    visible: Boolean,
-    imagePath: String?,
-    prompt: String?,
-    onDismiss: () -> Unit,
-    onSave: (String) -> Unit,
-    onUpscale: (String) -> Unit,
-    isUpscaling: Boolean,
-) {
-    if (!visible || imagePath == null) return
-    val colors = appColors()
-    val bitmap = rememberImageBitmap(imagePath, 2048)
-    Dialog(onDismissRequest = onDismiss, properties = DialogProperties(usePlatformDefaultWidth = false)) {
-        Column(Modifier.fillMaxSize().background(Color.Black).padding(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
-            Box(Modifier.weight(1f).fillMaxWidth(), contentAlignment = Alignment.Center) {
-                if (bitmap != null) Image(bitmap, prompt, Modifier.fillMaxWidth(), contentScale = ContentScale.Fit)
-                else LoadingSpinner(size = 28.dp, color = Color.White)
-            }
-            if (!prompt.isNullOrBlank()) Text(prompt, color = Color.White, fontSize = 13.sp, maxLines = 3)
-            Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
-                TextButton(onClick = onDismiss) { Text(stringResource(R.string.close), color = Color.White) }
-                Spacer(Modifier.weight(1f))
-                if (isUpscaling) LoadingSpinner(size = 16.dp, color = Color.White)
-                else if (!imagePath.contains("_upscaled")) TextButton(onClick = { onUpscale(imagePath) }) {
-                    Text(stringResource(R.string.image_detail_upscale_btn), color = colors.accent)
-                }
-                TextButton(onClick = { onSave(imagePath) }) { Text(stringResource(R.string.btn_save), color = colors.accent) }
-            }
-        }
-    }
-}
-
 /**
  * After a downgrade: the local models beyond the plan's three. The ticked ones are kept (at most three,
  * at least one), the rest deleted; upgrading keeps them all.
@@ -759,55 +621,14 @@ internal fun OnboardingOverlay(
         verticalArrangement = Arrangement.spacedBy(14.dp, Alignment.CenterVertically),
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
-        val button: @Composable (String, () -> Unit) -> Unit = { label, onClick ->
-            TextButton(onClick = onClick) { Text(label, color = colors.accent, fontSize = 16.sp, fontWeight = FontWeight.SemiBold) }
-        }
-        when (step.value) {
-            0 -> {
-                Text(stringResource(R.string.onboarding_title), color = colors.text, fontSize = 26.sp, fontWeight = FontWeight.SemiBold)
-                Text(stringResource(R.string.onboarding_subtitle), color = colors.text2)
-                listOf(
-                    R.string.onboarding_f1_title to R.string.onboarding_f1_desc,
-                    R.string.onboarding_f2_title to R.string.onboarding_f2_desc,
-                    R.string.onboarding_f3_title to R.string.onboarding_f3_desc,
-                ).forEach { (title, desc) ->
-                    Column(Modifier.fillMaxWidth()) {
-                        Text(stringResource(title), color = colors.text, fontWeight = FontWeight.Medium)
-                        Text(stringResource(desc), color = colors.text2, fontSize = 13.sp)
-                    }
-                }
-                button(stringResource(R.string.onboarding_start)) { step.value = 1 }
-            }
-            1 -> {
-                Text(stringResource(R.string.onboarding_step_device_title), color = colors.text, fontSize = 22.sp, fontWeight = FontWeight.SemiBold)
-                if (hasVerifiedModel && verifiedModelName != null) {
-                    Text(stringResource(R.string.onboarding_existing_model_ready, verifiedModelName), color = colors.text2)
-                    button(stringResource(R.string.onboarding_continue_with_current)) { step.value = 2 }
-                } else {
-                    Text(stringResource(R.string.onboarding_step_device_subtitle, recommendation.tierRamLabel), color = colors.text2)
-                    Text("${recommendation.modelInfo.name} · ${recommendation.approximateSizeFormatted}", color = colors.text)
-                    if (isDownloading) {
-                        Text(stringResource(R.string.onboarding_downloading_pct, (downloadProgress * 100).toInt()), color = colors.text2)
-                        button(stringResource(R.string.onboarding_next)) { step.value = 2 }
-                    } else {
-                        button(stringResource(R.string.onboarding_btn_download)) { onDownloadModel(recommendation.modelInfo); step.value = 2 }
-                        button(stringResource(R.string.onboarding_choose_model_later)) { step.value = 2 }
-                    }
-                }
-            }
-            else -> {
-                if (isSignedIn) {
-                    Text(stringResource(R.string.onboarding_signed_in_title), color = colors.text, fontSize = 22.sp, fontWeight = FontWeight.SemiBold)
-                    Text(stringResource(R.string.onboarding_signed_in_subtitle, email ?: ""), color = colors.text2)
-                    button(stringResource(R.string.onboarding_start_ready), onFinish)
-                } else {
-                    Text(stringResource(R.string.onboarding_step_sync_title), color = colors.text, fontSize = 22.sp, fontWeight = FontWeight.SemiBold)
-                    Text(stringResource(R.string.onboarding_step_sync_subtitle), color = colors.text2)
-                    if (isSigningIn) Text(stringResource(R.string.onboarding_signing_in), color = colors.text2)
-                    else button(stringResource(R.string.onboarding_sign_in_google), onSignIn)
-                    button(stringResource(R.string.btn_not_now), onSkipSignIn)
-                }
-            }
+        // The steps are the first commit's OnboardingContent; finishing unsigned is skipping the sign-in.
+        AnimatedContent(step.value, label = "onboardingStep") { shown ->
+            OnboardingContent(
+                shown, recommendation, isDownloading, downloadProgress, verifiedModelName, hasVerifiedModel,
+                recommendation.tierRamLabel, colors, isSignedIn, isSigningIn,
+                onSkipSignIn, { onDownloadModel(it.modelInfo) }, onSignIn, if (isSignedIn) onFinish else onSkipSignIn,
+                step, email,
+            )
         }
     }
 }

@@ -77,6 +77,7 @@ import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import kotlinx.coroutines.withTimeoutOrNull
 import app.domain.ImageRepository
 import app.domain.ModelRepository
 import app.domain.SubscriptionManager
@@ -155,17 +156,20 @@ class ChatViewModel(
 
     private val diffusionPreferences = DiffusionPreferences(context)
 
+    private val imagePresetsRefresh = MutableStateFlow(0)
+
     /**
-     * Download completion is detected by checking the disk once per second. Polling stops 5 s
-     * after the last collector is gone.
+     * Download completion is detected by checking the disk once per second, or at once on
+     * [refreshDownloadedImagePresets]. Polling stops 5 s after the last collector is gone.
      */
     val downloadedImagePresets: StateFlow<List<DiffusionModelPreset>> = flow {
         while (true) {
+            val requested = imagePresetsRefresh.value
             val presets = DiffusionModelCatalog.PRESETS.filter { preset ->
                 DiffusionModel.isModelDownloaded(context, preset.id)
             }
             emit(presets)
-            delay(1000L)
+            withTimeoutOrNull(1000L) { imagePresetsRefresh.first { it != requested } }
         }
     }.stateIn(
         viewModelScope,
@@ -293,6 +297,10 @@ class ChatViewModel(
         return uiState.map(transform)
             .distinctUntilChanged()
             .stateIn(viewModelScope, SharingStarted.Eagerly, initial)
+    }
+
+    fun refreshDownloadedImagePresets() {
+        imagePresetsRefresh.update { it + 1 }
     }
 
     fun selectImagePreset(preset: DiffusionModelPreset) {
@@ -876,7 +884,8 @@ class ChatViewModel(
                     generationId, chatId, assistantMessageId,
                     { contentBuilder.toString() }, { thinkingBuilder.toString() }, force = true
                 )
-                assistantMessage = ChatMessage(
+                // A failed turn that produced nothing has no reply to show or store.
+                if (contentBuilder.isNotEmpty() || thinkingBuilder.isNotEmpty()) assistantMessage = ChatMessage(
                     id = assistantMessageId,
                     role = MessageRole.ASSISTANT,
                     content = contentBuilder.toString(),
@@ -890,6 +899,8 @@ class ChatViewModel(
                     activeGenerationId = null
                     _uiState.update {
                         it.copy(
+                            // The empty placeholder of a turn that produced nothing goes, or its typing dots stay.
+                            chatMessages = if (assistantMessage == null) it.chatMessages.filterNot { m -> m.id == assistantMessageId } else it.chatMessages,
                             isGenerating = false,
                             isThinking = false,
                             contextTokenCount = promptTokens,
