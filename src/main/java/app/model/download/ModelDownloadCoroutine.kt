@@ -113,9 +113,7 @@ internal suspend fun AIModelRepositoryImpl.downloadModel(
             // Thrown inside the try, so it is reported through the generic catch as a Failed
             // state.
             val downloadedFile = mainFile ?: throw IOException("The selected model has no primary GGUF file.")
-            // Only entries with an explicit remote file list get a manifest; entries derived from
-            // file names skip it.
-            if (info.remoteFiles.isNotEmpty()) writeModelManifest(info, downloadedFile)
+            if (remoteFiles.isNotEmpty()) writeModelManifest(info.copy(remoteFiles = remoteFiles), downloadedFile)
             invalidateLocalModelsCache()
             _downloadStates.update { states ->
                 states + (info.id to DownloadState.Completed(localPath = downloadedFile.absolutePath))

@@ -10,6 +10,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.currentCoroutineContext
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.job
 import kotlinx.coroutines.withContext
@@ -254,6 +255,10 @@ class OfflineVoicePackManager(
             staging.deleteRecursively()
             pruneStaleModels()
             _state.value = stateFor(packToInstall, VoicePackStatus.READY, 1f)
+        } catch (e: Exception) {
+            // A cancelled install ends as cancelled; any other failure is shown on the pack's card.
+            ensureActive()
+            _state.value = stateFor(packToInstall, VoicePackStatus.ERROR, 0f, e.message ?: "Download failed")
         } finally {
             // The install's download task (one per pack) leaves the notification once it ends.
             DownloadNotificationHelper.removeTask(context, "voice_${packToInstall.id}")

@@ -86,6 +86,22 @@ class AIModelRepositoryImplTest {
     }
 
     @Test
+    fun aCatalogVisionModelIsListedWithItsProjector() = runBlocking {
+        HuggingFaceStandIn.addGguf("tester/Tiny-VL-GGUF", "Tiny-VL-Q8_0.gguf")
+        HuggingFaceStandIn.addGguf("tester/Tiny-VL-GGUF", "mmproj-Tiny-VL-Q8_0.gguf")
+        val info = ModelInfo(
+            id = "tiny-vl", name = "Tiny VL", ggufFileName = "Tiny-VL-Q8_0.gguf",
+            mmprojFilename = "mmproj-Tiny-VL-Q8_0.gguf", huggingFaceRepoId = "tester/Tiny-VL-GGUF",
+        )
+        val done = withTimeout(30_000) {
+            repository.downloadModel(info).first { it is DownloadState.Completed || it is DownloadState.Failed }
+        }
+        assertTrue(done.toString(), done is DownloadState.Completed)
+        val local = repository.getLocalModels().single()
+        assertEquals(File(repository.modelsDir, "mmproj-Tiny-VL-Q8_0.gguf").canonicalPath, local.mmprojLocalPath)
+    }
+
+    @Test
     fun cancellingByDeleteLeavesNoPartialFile() = runBlocking {
         HuggingFaceStandIn.addGguf("tester/Big-GGUF", "Big-Q4_0.gguf", padding = 64 * 1024 * 1024)
         val info = ModelInfo(id = "big").forVariantFiles("tester/Big-GGUF", listOf("Big-Q4_0.gguf" to 0L))

@@ -100,6 +100,20 @@ class VoiceSettingsViewModelTest {
     }
 
     @Test
+    fun aFailedDownloadShowsItsErrorAndTheInstallEnds() = runBlocking {
+        VoicePackServer.serve(releases.root)
+        val viewModel = viewModel()
+        viewModel.selectPack(german.id)
+
+        viewModel.install().join()
+
+        assertEquals(VoicePackStatus.ERROR, viewModel.packState.value.status)
+        assertEquals("Download failed (404)", viewModel.packState.value.error)
+        assertFalse(DownloadForegroundService.tasks.containsKey(germanTask))
+        assertEquals(emptyList<File>(), filesLeft())
+    }
+
+    @Test
     fun cancellingAnInstallTakesItsNotificationAndFilesAway() = runBlocking {
         // A server that trickles the archive until the client goes away.
         StandInServer.route("github.com", "/k2-fsa/sherpa-onnx/releases/download/") { exchange ->
