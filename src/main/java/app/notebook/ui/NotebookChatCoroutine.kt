@@ -64,8 +64,9 @@ class NotebookChatCoroutine(
                     )
                 )
             }
-            // Takes the first ten stored messages, then appends the user message last.
-            messagesForGeneration.addAll(notebook.messages.take(10) + userMessage)
+            // The ten latest stored messages before this question (the notebook already holds the
+            // question and its empty reply), then the user message last.
+            messagesForGeneration.addAll(notebook.messages.takeWhile { it.id != userMessage.id }.takeLast(10) + userMessage)
 
             val generateFlow = viewModel.aiModelEngine.generate(messagesForGeneration)
             generateFlow.collect { chunk ->

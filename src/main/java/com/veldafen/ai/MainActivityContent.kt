@@ -233,7 +233,7 @@ fun MainActivityContent(activity: MainActivity) {
                             notebookId = notebookId,
                             viewModel = viewModel,
                             onBack = { screen = AppScreen.Notebooks },
-                            onOpenMenu = { screen = AppScreen.Settings },
+                            onOpenMenu = { backTarget = AppScreen.NotebookDetail; screen = AppScreen.Subscription },
                         )
                     }
                 }

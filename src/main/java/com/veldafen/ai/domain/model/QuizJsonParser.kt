@@ -29,7 +29,7 @@ object QuizJsonParser {
                 cleaned.substringAfter("```json").substringBefore("```").trim()
             cleaned.startsWith("```") ->
                 cleaned.substringAfter("```").substringBefore("```").trim()
-            cleaned.startsWith("{") && cleaned.startsWith("}") ->
+            cleaned.contains("{") && cleaned.contains("}") ->
                 cleaned.substring(cleaned.indexOf('{'), cleaned.lastIndexOf('}') + 1)
             else -> cleaned
         }

@@ -199,7 +199,7 @@ class NotebookDetailViewModel(
         // The placeholder note is stored right away, and QuizGenerator receives the same note and
         // id to replace.
         notebookRepo.addNote(notebookId, pendingNote)
-        _uiState.update { it.copy(showQuizPanel = true, generationWarning = null) }
+        _uiState.update { it.copy(showQuizPanel = true, generationWarning = null, quizGenerationError = null) }
 
         viewModelScope.launch {
             QuizGenerator(this@NotebookDetailViewModel, notebookId, modelPath, noteId, focus, questionCount, difficulty, defaultTitle, pendingNote).run()

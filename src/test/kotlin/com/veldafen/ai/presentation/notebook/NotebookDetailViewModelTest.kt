@@ -2,15 +2,6 @@ package com.veldafen.ai.presentation.notebook
 
 import android.content.Context
 import android.net.Uri
-import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
-import androidx.core.view.children
-import androidx.compose.ui.ExperimentalComposeUiApi
-import androidx.compose.ui.platform.ViewRootForTest
-import androidx.compose.ui.semantics.SemanticsNode
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.lifecycle.viewModelScope
@@ -22,6 +13,9 @@ import app.notebook.ui.DeleteSelectedAction
 import app.notebook.ui.NotebookDetailCollector
 import app.notebook.ui.NotebookDetailScreen
 import app.notebook.ui.NotebookDetailUiState
+import app.settings.click
+import app.settings.shown
+import com.veldafen.ai.presentation.settings.awaitMain
 import com.veldafen.ai.data.engine.CloudModelEngine
 import com.veldafen.ai.data.engine.HybridEngineImpl
 import com.veldafen.ai.data.engine.LlamaCppEngineImpl
@@ -45,7 +39,6 @@ import com.veldafen.ai.domain.rag.MobileRagEngine
 import com.veldafen.ai.testing.FakeAndroidKeyStore
 import engine.AiModelEngine
 import java.io.File
-import java.time.Duration
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.flow.Flow
@@ -68,7 +61,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import standin.CloudAiChatServer
 
@@ -139,6 +131,10 @@ class NotebookDetailViewModelTest {
         withTimeout(30_000) { viewModel.uiState.first(condition) }
     }
 
+    /** The notebook's screen in an activity; [onOpenMenu] is its way to the plans. */
+    private fun screen(onOpenMenu: () -> Unit = {}) = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        .apply { setContent { NotebookDetailScreen("nb1", viewModel, {}, onOpenMenu) } }
+
     private fun source(name: String, text: String) = Uri.fromFile(File(context.cacheDir, name).apply { writeText(text) }).toString()
 
     private fun ask(question: String) {
@@ -192,10 +188,10 @@ class NotebookDetailViewModelTest {
         assertEquals(listOf("Summary Overview", "summary"), listOf(summary.title, summary.type))
         assertTrue(summary.content.startsWith("structures. and ideas core their highlighting"))
 
-        // A model answering in JSON, about the source the notebook context names.
+        // A model answering in JSON with words around it, about the source the notebook context names.
         engine.jsonModel = { prompt ->
             val named = Regex("""\[Source: ([^|\]]+)""").find(prompt.first().content)!!.groupValues[1].trim()
-            """{"title":"Sources","questions":[{"question":"Which file?","options":["$named","a.pdf","b.pdf","c.pdf"],"correctIndex":0}]}"""
+            """Here is your quiz: {"title":"Sources","questions":[{"question":"Which file?","options":["$named","a.pdf","b.pdf","c.pdf"],"correctIndex":0}]} Good luck!"""
         }
         viewModel.generateQuiz(questionCount = 1, focus = "Files")
         // The note stands as a placeholder until the model's answer replaces it.
@@ -222,27 +218,14 @@ class NotebookDetailViewModelTest {
         assertEquals("WHICH COMETS?", notebooks.getNotebook("nb1")!!.messages.last().content)
     }
 
-    /** The texts the composed screen shows (its semantics tree). */
-    @OptIn(ExperimentalComposeUiApi::class)
-    private fun shown(activity: ComponentActivity): String {
-        fun View.root(): ViewRootForTest? = this as? ViewRootForTest ?: (this as? ViewGroup)?.children?.firstNotNullOfOrNull { it.root() }
-        fun SemanticsNode.texts(): List<String> =
-            config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } + children.flatMap { it.texts() }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
-        val root = activity.window.decorView.root()!!
-        // Robolectric draws no frames, so the new content is measured (its lazy items composed) here.
-        root.measureAndLayoutForTest()
-        return root.semanticsOwner.unmergedRootSemanticsNode.texts().joinToString("|")
-    }
-
     @Test
     fun detailScreenShowsSourcesNotesAndAQuiz() {
         open()
         viewModel.addSource(source("guide.txt", guide))
         until { it.notebook!!.sources.isNotEmpty() }
         viewModel.saveAsNote("Orbits", "Comets orbit the sun.")
-        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
-        activity.setContent { NotebookDetailScreen("nb1", viewModel, {}, {}) }
+        var plansOpened = false
+        val activity = screen { plansOpened = true }
 
         viewModel.selectTab(1)
         assertTrue(shown(activity).contains("guide.txt"))
@@ -250,6 +233,25 @@ class NotebookDetailViewModelTest {
         assertTrue(shown(activity).contains("Orbits"))
         viewModel.openQuiz(NotebookQuizData("Sky", listOf(NotebookQuizQuestion(question = "Which?", options = listOf("a", "b"), correctIndex = 1))))
         assertTrue(shown(activity).contains("Which?"))
+        viewModel.closeQuiz()
+
+        // The free plan's one-source limit sheet leads to the plans.
+        viewModel.addSource(source("more.txt", "More text."))
+        click(activity, "View Pro plans")
+        assertTrue(plansOpened)
+    }
+
+    @Test
+    fun chatSendsTheTenLatestTurnsAndScrollsToEachReply() {
+        open()
+        val activity = screen()
+        (1..7).forEach { ask("Question $it?") }
+
+        // The seventh question goes with the ten turns before it (questions 2 to 6 and their replies), once.
+        val history = engine.prompts.last().filter { it.role != MessageRole.SYSTEM }.map { it.content }
+        assertEquals((2..6).flatMap { listOf("Question $it?", "$it? Question") } + "Question 7?", history)
+        // The list follows the conversation down to the latest reply.
+        assertTrue(shown(activity).contains("7? Question"))
     }
 
     @Test
@@ -268,9 +270,13 @@ class NotebookDetailViewModelTest {
         // The stand-in answers the quiz request in words, not JSON: the placeholder note goes and an error shows.
         val model = File(context.filesDir, "Tiny-1B-Q4_0.gguf").apply { writeBytes("GGUF".toByteArray() + ByteArray(64)) }
         viewModel.selectModel(model.path)
+        val activity = screen()
         viewModel.generateQuiz()
         val state = until { !it.quizGenerationError.isNullOrEmpty() }
         assertEquals("Could not format quiz questions. Please try again.", state.quizGenerationError)
+        // The error shows for a while, then leaves the messages free.
+        assertTrue(shown(activity).contains("Could not format quiz questions."))
+        awaitMain("the error leaves") { !shown(activity).contains("Could not format quiz questions.") }
         assertTrue(notebooks.getNotebook("nb1")!!.notes.isEmpty())
         assertFalse(state.isGeneratingQuiz)
     }
