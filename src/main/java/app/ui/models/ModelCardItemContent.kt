@@ -40,13 +40,12 @@ internal class ModelCardItemContent(
                 shrinkTowards = Alignment.Top,
             ) + fadeOut(animationSpec = tween(durationMillis = 200)),
         ) {
-            modelCard(
+            DiffusionModelCard(
                 item = item,
-                onSelect = { onClick(item) },
-                onVariantClick = { onRemove() },
-                onDownload = { downloads.value = item },
-                onCancel = { pendingIds.value = item },
-                onDownloadProgress = null,
+                onUse = { onClick(item) },
+                onDownload = { onRemove() },
+                onInfo = { downloads.value = item },
+                onDelete = { pendingIds.value = item },
             )
         }
     }

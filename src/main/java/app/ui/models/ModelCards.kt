@@ -183,8 +183,8 @@ fun ModelsScreen(
     val infoModel = remember { mutableStateOf<ModelInfo?>(null) }
     val settingsModel = remember { mutableStateOf<ModelInfo?>(null) }
     val modelToDelete = remember { mutableStateOf<ModelInfo?>(null) }
-    val diffusionInfo = remember { mutableStateOf<DiffusionModelPreset?>(null) }
-    val diffusionToDelete = remember { mutableStateOf<DiffusionModelPreset?>(null) }
+    val diffusionInfo = remember { mutableStateOf<ImageModelItemState?>(null) }
+    val diffusionToDelete = remember { mutableStateOf<ImageModelItemState?>(null) }
     // The picker returns a null uri when cancelled; only a picked file goes to the view model.
     val filePicker = rememberLauncherForActivityResult(ActivityResultContracts.OpenDocument()) { uri ->
         uri?.let { viewModel.importLocalModel(it.toString()) }
@@ -386,7 +386,7 @@ fun ModelsScreen(
             onDismiss = { modelToDelete.value = null }
         )
 
-        val diffusionDeleteName = diffusionToDelete.value?.name ?: stringResource(R.string.models_model_label)
+        val diffusionDeleteName = diffusionToDelete.value?.preset?.name ?: stringResource(R.string.models_model_label)
         ConfirmDialog(
             visible = diffusionToDelete.value != null,
             title = stringResource(R.string.model_delete_confirm_title),
@@ -394,7 +394,7 @@ fun ModelsScreen(
             confirmText = stringResource(R.string.btn_delete),
             isDestructive = true,
             onConfirm = {
-                diffusionToDelete.value?.let { viewModel.deleteImageModel(it) }
+                diffusionToDelete.value?.let { viewModel.deleteImageModel(it.preset) }
                 diffusionToDelete.value = null
             },
             onDismiss = { diffusionToDelete.value = null }

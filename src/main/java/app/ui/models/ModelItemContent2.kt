@@ -4,8 +4,8 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.remember
 
 /**
- * Renders one lazy-list row. Download and cancel clicks store this row's item in shared state
- * holders instead of calling back directly.
+ * Renders one lazy-list row. Info and delete clicks store this row's item in shared state
+ * holders (the info sheet, the delete confirmation) instead of calling back directly.
  */
 internal class ModelItemContent2(
     private val items: List<ImageModelItemState>,
@@ -24,7 +24,7 @@ internal class ModelItemContent2(
                 { onSelect() }
             }
         val onVariant = remember(viewModel, item) {
-                { viewModel.toggleVariant(item) }
+                { viewModel.downloadImageModel(item.preset) }
             }
         // Keyed on item, so a row index that now shows a different item gets a lambda that writes
         // the new item.
@@ -35,21 +35,19 @@ internal class ModelItemContent2(
                 { cancelStates.value = item }
             }
         when (mode) {
-            0 -> modelCard(
+            0 -> DiffusionModelCard(
                 item = item,
-                onSelect = onItemSelect,
-                onVariantClick = onVariant,
-                onDownload = onDownload,
-                onCancel = onCancel,
-                onDownloadProgress = null,
+                onUse = onItemSelect,
+                onDownload = onVariant,
+                onInfo = onDownload,
+                onDelete = onCancel,
             )
-            else -> modelCard(
+            else -> DiffusionModelCard(
                 item = item,
-                onSelect = onItemSelect,
-                onVariantClick = onVariant,
-                onDownload = onDownload,
-                onCancel = onCancel,
-                onDownloadProgress = null,
+                onUse = onItemSelect,
+                onDownload = onVariant,
+                onInfo = onDownload,
+                onDelete = onCancel,
             )
         }
     }

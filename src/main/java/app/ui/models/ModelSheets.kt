@@ -34,7 +34,6 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.theme.AppUiColors
 import com.veldafen.ai.R
-import com.veldafen.ai.domain.model.DiffusionModelPreset
 import com.veldafen.ai.domain.model.ModelInfo
 import com.veldafen.ai.presentation.model.ModelManagerViewModel
 import android.net.Uri
@@ -66,8 +65,8 @@ fun ModelsCategoryContent(
     settingsModel: MutableState<ModelInfo?>,
     infoModel: MutableState<ModelInfo?>,
     modelToDelete: MutableState<ModelInfo?>,
-    diffusionInfo: MutableState<DiffusionModelPreset?>,
-    diffusionToDelete: MutableState<DiffusionModelPreset?>,
+    diffusionInfo: MutableState<ImageModelItemState?>,
+    diffusionToDelete: MutableState<ImageModelItemState?>,
 ) {
     val listState = when (category) {
         0 -> allListState
@@ -97,15 +96,16 @@ fun ModelsCategoryContent(
             onDelete = SelectModelAction2(model, modelToDelete, 2),
         )
     }
+    // Downloaded presets collapse away while they are deleted; available ones download from their button.
     @Suppress("UNCHECKED_CAST")
-    fun LazyListScope.imageModels(models: List<*>) = items(models as List<ImageModelItemState>, key = { "i:${it.preset.id}" }) { item ->
-        DiffusionModelCard(
-            item = item,
-            onUse = onOpenImageGeneration,
-            onDownload = { viewModel.downloadImageModel(item.preset) },
-            onInfo = { diffusionInfo.value = item.preset },
-            onDelete = { diffusionToDelete.value = item.preset },
-        )
+    fun LazyListScope.imageModels(models: List<*>, downloaded: Boolean) = (models as List<ImageModelItemState>).let { list ->
+        items(list.size, key = { "i:${list[it].preset.id}" }) { index ->
+            if (downloaded) {
+                ModelCardItemContent(list, screenState, {}, { ModelUseAction(onOpenImageGeneration, onToast, it)() }, viewModel, diffusionInfo, diffusionToDelete, 0)(this, index)
+            } else {
+                ModelItemContent2(list, onOpenImageGeneration, {}, viewModel, diffusionInfo, diffusionToDelete, 0)(this, index)
+            }
+        }
     }
     LazyColumn(
         state = listState,
@@ -121,14 +121,14 @@ fun ModelsCategoryContent(
                 sectionTitle(stringResource(if (category == 0) R.string.models_header_installed_cloud else R.string.models_section_downloaded))
             }
             chatModels(installed, downloaded = true)
-            imageModels(installedImages)
+            imageModels(installedImages, downloaded = true)
         }
         if (available.isNotEmpty() || availableImages.isNotEmpty()) {
             item(key = "hdr_available") {
                 sectionTitle(stringResource(if (category == 0) R.string.models_header_available_download else R.string.models_section_available))
             }
             chatModels(available, downloaded = false)
-            imageModels(availableImages)
+            imageModels(availableImages, downloaded = false)
         }
         if (installed.isEmpty() && available.isEmpty() && installedImages.isEmpty() && availableImages.isEmpty()) {
             item(key = "empty_$category") { emptyState() }
@@ -246,8 +246,8 @@ fun ModelInfoSheetContent(viewModel: ModelManagerViewModel, infoModel: MutableSt
 
 /** Details of an image-generation preset. */
 @Composable
-fun DiffusionInfoSheetContent(diffusionInfo: MutableState<DiffusionModelPreset?>, colors: AppUiColors) {
-    val preset = diffusionInfo.value ?: return
+fun DiffusionInfoSheetContent(diffusionInfo: MutableState<ImageModelItemState?>, colors: AppUiColors) {
+    val preset = diffusionInfo.value?.preset ?: return
     val rows = listOf(
         "Name" to preset.name,
         "Category" to preset.category,

@@ -11,6 +11,7 @@ import app.settings.shown
 import app.settings.tap
 import app.settings.texts
 import com.veldafen.ai.data.voice.defaultVoicePack
+import com.veldafen.ai.domain.model.DiffusionModelCatalog
 import com.veldafen.ai.testing.FakeAndroidKeyStore
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -85,6 +86,11 @@ class MainActivityStartTest {
             click(activity, activity.getString(section))
             val opened = shown(activity)
             assertFalse(activity.getString(section), opened.contains(settingsList))
+            // The models' Images tab lists the image-generation presets in its rows.
+            if (section == R.string.models_title) {
+                click(activity, activity.getString(R.string.models_tab_images))
+                assertTrue(shown(activity).contains(DiffusionModelCatalog.PRESETS.first().name))
+            }
             // The voice packs (issue 7's screen), offered for download.
             if (section == R.string.settings_item_voice) {
                 assertTrue(opened.contains(defaultVoicePack.voiceLabel) && opened.contains(activity.getString(R.string.btn_download)))
