@@ -51,7 +51,7 @@ internal class LatexSpanRenderer(
             val spannable = spannable as? android.text.Spannable ?: return
             val byId = formulas.associateBy { it.id }
             val plainText = spannable.toString()
-            val matches = MarkdownRenderer.placeholderPattern.findAll(plainText).toList()
+            val matches = inlineMathTokenRegex.findAll(plainText).toList()
             for (match in matches) {
                 // Group 1 of a placeholder holds the formula id
                 val id = match.groupValues[1].toIntOrNull() ?: continue
@@ -60,7 +60,7 @@ internal class LatexSpanRenderer(
                 // range.last is inclusive, so adding 1 gives the exclusive end that setSpan
                 // expects.
                 val end = match.range.last + 1
-                val drawable = MarkdownRenderer.createDrawable(
+                val drawable = createDrawable(
                     viewCtx, formula.latex, latexArgb, textSize
                 )
                 // A missing or zero-sized drawable counts as a render failure.
@@ -73,7 +73,7 @@ internal class LatexSpanRenderer(
                 } else {
                     // Only a SpannableStringBuilder can be replaced in place; otherwise the
                     // placeholder text stays.
-                    val fallback = MarkdownRenderer.toPlainText(formula.latex)
+                    val fallback = toPlainText(formula.latex)
                     (spannable as? android.text.SpannableStringBuilder)?.replace(start, end, fallback)
                 }
             }

@@ -25,9 +25,6 @@ class ParseCache {
     var segmentStart: Int = 0
 }
 
-/** An inline formula cut out of a text block: its token number, its source text and its LaTeX. */
-data class InlineMath(val index: Int, val source: String, val latex: String)
-
 /** A display formula found in the text, from [start] to [end]. */
 data class BlockMath(val start: Int, val end: Int, val latex: String)
 

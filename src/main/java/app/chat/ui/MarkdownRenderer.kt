@@ -36,7 +36,6 @@ import androidx.compose.ui.graphics.toArgb
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.res.painterResource
-import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.text.SpanStyle
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.buildAnnotatedString
@@ -300,22 +299,8 @@ fun renderMarkdown(content: String, textColor: Color, modifier: Modifier = Modif
                             val (markdown, inlineMath) = remember(text) { prepareInlineText(text) }
                             val style = TextStyle(color = textColor, fontSize = 15.5.sp, lineHeight = 23.25.sp)
                             val decorate = remember(density, inlineCodeBackground, linkColor, inlineMath, textColor) {
-                                { rendered: AnnotatedString ->
-                                    // Put the plain-text form of each inline formula in place of its token
-                                    buildAnnotatedString {
-                                        var last = 0
-                                        for (match in inlineMathTokenRegex.findAll(rendered.text)) {
-                                            append(rendered.subSequence(last, match.range.first))
-                                            val mathIndex = match.groupValues[1].toInt()
-                                            val math = inlineMath.firstOrNull { it.index == mathIndex }
-                                            withStyle(SpanStyle(color = textColor, background = inlineCodeBackground)) {
-                                                append(math?.let { toPlainText(it.latex) } ?: match.value)
-                                            }
-                                            last = match.range.last + 1
-                                        }
-                                        append(rendered.subSequence(last, rendered.length))
-                                    }
-                                }
+                                // Inline code becomes a badge and each inline formula token its JLatexMath image
+                                LatexSpanRenderer(density, textColor, inlineCodeBackground, inlineMath, textColor)
                             }
                             MarkdownText(
                                 markdown = markdown,
@@ -742,9 +727,9 @@ fun buildDrawable(raw: String, color: Int, textSize: Float): JLatexMathDrawable?
  * Pulls inline formulas (`\(...\)` and `$...$`) out of a text block, leaving placeholder tokens,
  * and turns recognized LaTeX commands in the remaining text into plain text.
  */
-private fun prepareInlineText(text: String): Pair<String, List<InlineMath>> {
+private fun prepareInlineText(text: String): Pair<String, List<MaskedLatexItem>> {
     if (!text.contains('\\') && !text.contains('$')) return Pair(text, emptyList())
-    val inlineMath = ArrayList<InlineMath>()
+    val inlineMath = ArrayList<MaskedLatexItem>()
     val builder = StringBuilder()
     var nextIndex = 0
     var i = 0
@@ -780,7 +765,7 @@ private fun prepareInlineText(text: String): Pair<String, List<InlineMath>> {
                 val source = text.substring(i, end)
                 val latex = text.substring(contentStart, close).trim()
                 if (latex.isNotEmpty()) {
-                    inlineMath.add(InlineMath(nextIndex, source, latex))
+                    inlineMath.add(MaskedLatexItem(nextIndex, source, latex))
                     builder.append("\uE000L" + nextIndex + "\uE001")
                     i = end
                     nextIndex++
@@ -793,7 +778,7 @@ private fun prepareInlineText(text: String): Pair<String, List<InlineMath>> {
                 val source = text.substring(i, end)
                 val latex = text.substring(contentStart, end).trim()
                 if (latex.isNotEmpty()) {
-                    inlineMath.add(InlineMath(nextIndex, source, latex))
+                    inlineMath.add(MaskedLatexItem(nextIndex, source, latex))
                     builder.append("\uE000L" + nextIndex + "\uE001")
                     nextIndex++
                     i = end
@@ -823,7 +808,7 @@ private fun prepareInlineText(text: String): Pair<String, List<InlineMath>> {
                 // Plain amounts such as $5 or $1,000 stay text
                 if (latex.isNotEmpty() && !latex.trim().all { it.isDigit() || it == '.' || it == ',' || it == ' ' }) {
                     val end = close + 1
-                    inlineMath.add(InlineMath(nextIndex, text.substring(i, end), latex))
+                    inlineMath.add(MaskedLatexItem(nextIndex, text.substring(i, end), latex))
                     builder.append("\uE000L" + nextIndex + "\uE001")
                     nextIndex++
                     i = end
