@@ -2,10 +2,6 @@ package app.palette;
 
 import app.graphics.ColorFactory;
 import app.graphics.ColorUtils;
-import app.graphics.Defaults;
-import app.lambdas.ComposeHelpers;
-
-import text.util.TextUtils2;
 
 /**
  * Four colours for one voice palette. Six fixed palettes are created once, when the class is first
@@ -110,10 +106,9 @@ public final class VoicePackPalette {
 
     @Override
     public final int hashCode() {
-        Defaults defaults = ColorUtils.Companion;
         // The hash covers the same four fields that equals compares, folded in the order deep,
         // upper, lower, milk.
-        return Long.hashCode(this.milkColor) + TextUtils2.combineLongHash(TextUtils2.combineLongHash(Long.hashCode(this.deepColor) * 31, 31, this.upperColor), 31, this.lowerColor);
+        return Long.hashCode(this.milkColor) + (((Long.hashCode(this.deepColor) * 31 + Long.hashCode(this.upperColor)) * 31) + Long.hashCode(this.lowerColor)) * 31;
     }
 
     @Override
@@ -123,7 +118,7 @@ public final class VoicePackPalette {
         String lower = ColorUtils.colorString(this.lowerColor);
         String milk = ColorUtils.colorString(this.milkColor);
         // Fields appear in constructor order, each rendered by ColorUtils.colorString.
-        StringBuilder builder = ComposeHelpers.concatToBuilder("VoicePackPalette(deepColor=", deep, ", upperColor=", upper, ", lowerColor=");
+        StringBuilder builder = new StringBuilder("VoicePackPalette(deepColor=").append(deep).append(", upperColor=").append(upper).append(", lowerColor=");
         builder.append(lower);
         builder.append(", milkColor=");
         builder.append(milk);

@@ -545,6 +545,17 @@ internal fun ChatScreen(
                         )
                     }
                 }
+
+                androidx.compose.animation.AnimatedVisibility(
+                    visible = isOverlayVisible.value,
+                    modifier = Modifier.fillMaxSize(),
+                    enter = fadeIn(tween(240, easing = AppMotion.standardEasing)) +
+                        scaleIn(AppMotion.gentleSpring(), initialScale = 0.92f),
+                    exit = fadeOut(tween(160, easing = AppMotion.standardEasing)) +
+                        scaleOut(tween(160), targetScale = 0.92f)
+                ) {
+                    ChatOverlayPanel(backgroundColor, colors, viewModel, isOverlayVisible, onNavigateToSettings)
+                }
             }
         }
 

@@ -420,6 +420,12 @@ internal fun ChatInputArea(
                         Icon(painterResource(R.drawable.ic_lucide_mic), null, Modifier.size(18.dp), tint = colors.iconTint)
                     }
                 }
+                // With a voice pack installed, the hands-free conversation opens over the chat.
+                if (!state.isGenerating && !isGeneratingImage && !canSend && !imagine && viewModel.isDictationAvailable) {
+                    AppIconButton(onClick = { isOverlayVisible.value = true }, contentDescription = stringResource(R.string.voice_conversation)) {
+                        Icon(painterResource(R.drawable.ic_lucide_mic), null, Modifier.size(18.dp), tint = colors.accent)
+                    }
+                }
             }
         }
     }

@@ -6,13 +6,14 @@ import app.picker.PickerOption
 import com.veldafen.ai.domain.model.SubscriptionTier
 import com.veldafen.ai.presentation.chat.ChatViewModel
 import com.veldafen.ai.presentation.chat.VoiceConversationViewModel
+import voiceui.VoiceUiState
 
 class VoiceErrorAction(
     private val enabled: Boolean,
     private val viewModel: Any?,
     private val onConfirm: Function<*>?,
     private val voiceViewModel: Any?,
-    private val stateHolder: MutableState<*>,
+    private val stateHolder: State<*>,
     private val kind: Int,
 ) : Function0<Unit> {
     @Suppress("UNCHECKED_CAST")
@@ -24,7 +25,7 @@ class VoiceErrorAction(
                 val gemini = viewModel as VoiceConversationViewModel
                 val state = stateHolder as State<VoiceUiState>
                 // On error: close or retry; when idle: start the conversation.
-                if (state.value.status == VoiceState.ERROR) {
+                if (state.value.state == VoiceState.ERROR) {
                     // In the error state, enabled means stop and close through onConfirm.
                     // Otherwise the error is cleared and the conversation restarts.
                     if (enabled) {
@@ -36,7 +37,7 @@ class VoiceErrorAction(
                         gemini.dismissError()
                         gemini.start(voice)
                     }
-                } else if (state.value.status == VoiceState.IDLE) {
+                } else if (state.value.state == VoiceState.IDLE) {
                     // Statuses other than ERROR and IDLE do nothing on tap.
                     gemini.dismissError()
                     gemini.start(voice)

@@ -1,9 +1,6 @@
 package com.veldafen.ai
 
-import android.Manifest
 import androidx.activity.compose.BackHandler
-import androidx.activity.compose.rememberLauncherForActivityResult
-import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.animation.AnimatedContent
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.animation.core.tween
@@ -58,7 +55,6 @@ import com.veldafen.ai.presentation.image.ImageGeneratorViewModel
 import com.veldafen.ai.presentation.model.ModelManagerViewModel
 import com.veldafen.ai.presentation.notebook.NotebookDetailViewModel
 import com.veldafen.ai.presentation.notebook.NotebooksViewModel
-import com.veldafen.ai.presentation.chat.VoiceConversationViewModel
 import com.veldafen.ai.domain.model.UpdateCheckState
 import update.UpdateUi
 
@@ -107,21 +103,11 @@ fun MainActivityContent(activity: MainActivity) {
             when (target) {
                 AppScreen.Chat -> {
                     LaunchedEffect(Unit) { backTarget = AppScreen.Chat }
-                    val voiceViewModel: VoiceConversationViewModel = hiltViewModel()
-                    // Without the microphone permission the conversation starts once it is granted.
-                    val microphonePermission = rememberLauncherForActivityResult(
-                        ActivityResultContracts.RequestPermission()
-                    ) { granted -> if (granted) voiceViewModel.start(chatViewModel) }
                     ChatScreen(
                         viewModel = chatViewModel,
                         onManagePlugins = { screen = AppScreen.Plugins },
-                        onStartVoiceConversation = {
-                            if (voiceViewModel.hasMicrophonePermission()) {
-                                voiceViewModel.start(chatViewModel)
-                            } else {
-                                microphonePermission.launch(Manifest.permission.RECORD_AUDIO)
-                            }
-                        },
+                        // The chat's voice overlay (ChatOverlayPanel) starts the conversation itself.
+                        onStartVoiceConversation = {},
                         onNavigateToSettings = { screen = AppScreen.Settings },
                         onNavigateToAccount = { screen = AppScreen.Account },
                         onNavigateToUpgrade = null,

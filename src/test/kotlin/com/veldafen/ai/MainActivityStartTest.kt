@@ -1,5 +1,7 @@
 package com.veldafen.ai
 
+import android.Manifest
+import android.app.Application
 import android.content.Context
 import android.content.Intent
 import android.content.res.Configuration
@@ -10,7 +12,14 @@ import app.settings.click
 import app.settings.shown
 import app.settings.tap
 import app.settings.texts
+import com.veldafen.ai.data.voice.LoudspeakerAudioTrack
+import com.veldafen.ai.data.voice.VoiceTestFiles
 import com.veldafen.ai.data.voice.defaultVoicePack
+import com.veldafen.ai.presentation.settings.awaitMain
+import com.k2fsa.sherpa.onnx.ToneCode
+import java.io.File
+import org.robolectric.shadows.ShadowAudioRecord
+import standin.HuggingFaceStandIn
 import com.veldafen.ai.testing.FakeAndroidKeyStore
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -110,6 +119,38 @@ class MainActivityStartTest {
         activity.tap("Done")
         assertFalse(activity.appLockManager.isLocked.value)
         assertFalse(shown(activity).contains(activity.getString(R.string.app_lock_enter_pin)))
+    }
+
+    /** J22 from the start: with a pack and a model installed, the chat's voice conversation hears a question, speaks the answer, and Stop ends it. */
+    @Test
+    @Config(shadows = [LoudspeakerAudioTrack::class])
+    fun theChatHoldsAHandsFreeVoiceConversation() {
+        VoiceTestFiles.installAll(context, defaultVoicePack)
+        File(context.filesDir, "models/Tiny-1B-Q4_0.gguf").apply { parentFile!!.mkdirs() }.writeBytes(HuggingFaceStandIn.ggufBytes(4096, 2))
+        shadowOf(context as Application).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        synchronized(LoudspeakerAudioTrack.played) { LoudspeakerAudioTrack.played.clear() }
+        val sound = FloatArray(8_000) + ToneCode.encode("why is the sky blue", 16_000)
+        var position = 0
+        ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
+            override fun readInShortArray(data: ShortArray, offset: Int, size: Int, isBlocking: Boolean): Int {
+                if (position >= sound.size) Thread.sleep(2)
+                for (i in 0 until size) data[offset + i] = (sound.getOrElse(position++) { 0f } * 32767).toInt().toShort()
+                return size
+            }
+        })
+        try {
+            val activity = launch().get()
+            awaitMain("model chosen") { !shown(activity).contains(activity.getString(R.string.chat_no_model_chip)) }
+            activity.tap(activity.getString(R.string.voice_conversation))
+            fun heard() = ToneCode.decode(synchronized(LoudspeakerAudioTrack.played) { LoudspeakerAudioTrack.played.toFloatArray() }, 22_050)
+            awaitMain("the answer spoken") { heard().replace(" ", "") == "blueskytheiswhy" }
+            val overlay = shown(activity)
+            assertTrue(overlay, overlay.contains("why is the sky blue") && overlay.contains(activity.getString(R.string.voice_stop)))
+            click(activity, activity.getString(R.string.voice_stop))
+            assertFalse(shown(activity).contains(activity.getString(R.string.voice_stop)))
+        } finally {
+            ShadowAudioRecord.clearSource()
+        }
     }
 
     @Test

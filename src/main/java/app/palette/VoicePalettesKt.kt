@@ -1,0 +1,4 @@
+package app.palette
+
+/** The companion of [VoicePackPalette]; the six palettes are its static fields. */
+class VoicePalettesKt
