@@ -784,48 +784,6 @@ internal fun LazyItemScope.NotebookSourcesList(
 }
 
 @Composable
-internal fun LazyItemScope.NotebookSearchBar(
-    colors: AppPalette,
-    viewModel: NotebooksViewModel,
-    uiState: State<NotebooksUiState>,
-) {
-    Row(
-        modifier = Modifier
-            .fillMaxWidth()
-            .clip(RoundedCornerShape(999.dp))
-            .background(colors.cardBackground)
-            .padding(horizontal = 14.dp, vertical = 11.dp),
-        horizontalArrangement = Arrangement.spacedBy(10.dp),
-        verticalAlignment = Alignment.CenterVertically,
-    ) {
-        Icon(
-            painter = painterResource(R.drawable.ic_lucide_search),
-            contentDescription = null,
-            modifier = Modifier.size(18.dp),
-            tint = colors.textTertiary,
-        )
-        // The shown text always comes back from uiState. Each keystroke goes through
-        // setSearchQuery, and the field shows only what the state then holds.
-        BasicTextField(
-            value = uiState.value.searchQuery,
-            onValueChange = { viewModel.setSearchQuery(it) },
-            modifier = Modifier.weight(1f),
-            textStyle = MaterialTheme.typography.bodyLarge.copy(
-                color = colors.textPrimary,
-                fontSize = 15.sp,
-                platformStyle = PlatformTextStyle(includeFontPadding = false),
-                lineHeightStyle = LineHeightStyle(
-                    alignment = LineHeightStyle.Alignment.Center,
-                    trim = LineHeightStyle.Trim.Both,
-                ),
-            ),
-            cursorBrush = SolidColor(colors.textPrimary),
-            decorationBox = { innerTextField -> innerTextField() },
-        )
-    }
-}
-
-@Composable
 internal fun LazyItemScope.AccountHeader(
     viewModel: AccountViewModel,
     user: AuthUser,

@@ -19,8 +19,10 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -45,7 +47,7 @@ class SectionContent(private val theme: AppUiColors, private val kind: Int) {
                 modifier = Modifier.padding(start = 6.dp, top = 4.dp, bottom = 2.dp),
                 color = theme.text3,
                 fontSize = 11.5.sp,
-                fontWeight = g2.d0.r,
+                fontWeight = FontWeight.Bold,
                 letterSpacing = 0.8.sp
             )
         } else if (kind == 1) {
@@ -54,20 +56,20 @@ class SectionContent(private val theme: AppUiColors, private val kind: Int) {
                 modifier = Modifier.padding(start = 6.dp, top = 8.dp, bottom = 2.dp),
                 color = theme.text3,
                 fontSize = 11.5.sp,
-                fontWeight = g2.d0.r,
+                fontWeight = FontWeight.Bold,
                 letterSpacing = 0.8.sp
             )
         } else if (kind == 2) {
             Column(
                 modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 28.dp),
                 verticalArrangement = Arrangement.Center,
-                horizontalAlignment = y0.a_2.n
+                horizontalAlignment = Alignment.CenterHorizontally
             ) {
                 Text(
                     text = stringResource(R.string.menu_no_conversations_title),
                     color = theme.text2,
                     fontSize = 14.sp,
-                    fontWeight = g2.d0.p,
+                    fontWeight = FontWeight.Medium,
                     textAlign = TextAlign.Center
                 )
                 // 3dp gap between title and description; kind 4 uses the same value.
@@ -100,13 +102,13 @@ class SectionContent(private val theme: AppUiColors, private val kind: Int) {
             Column(
                 modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 24.dp),
                 verticalArrangement = Arrangement.Center,
-                horizontalAlignment = y0.a_2.n
+                horizontalAlignment = Alignment.CenterHorizontally
             ) {
                 Text(
                     text = stringResource(R.string.menu_no_search_results_title),
                     color = theme.text2,
                     fontSize = 14.sp,
-                    fontWeight = g2.d0.p,
+                    fontWeight = FontWeight.Medium,
                     textAlign = TextAlign.Center
                 )
                 Spacer(modifier = Modifier.height(3.dp))
@@ -121,7 +123,7 @@ class SectionContent(private val theme: AppUiColors, private val kind: Int) {
             Row(
                 modifier = Modifier.fillMaxWidth().padding(vertical = 10.dp),
                 horizontalArrangement = Arrangement.Center,
-                verticalAlignment = y0.a_2.k
+                verticalAlignment = Alignment.CenterVertically
             ) {
                 // The 18dp indicator, 10dp gap and text are centered together as one group by the
                 // Row arrangement.
@@ -141,11 +143,11 @@ class SectionContent(private val theme: AppUiColors, private val kind: Int) {
             // content and is centered by the Box.
             Box(
                 modifier = Modifier.fillMaxWidth().padding(horizontal = 24.dp, vertical = 48.dp),
-                contentAlignment = y0.a_2.f
+                contentAlignment = Alignment.Center
             ) {
                 Column(
                     verticalArrangement = Arrangement.spacedBy(8.dp),
-                    horizontalAlignment = y0.a_2.n
+                    horizontalAlignment = Alignment.CenterHorizontally
                 ) {
                     // Negative letter spacing tightens the 22sp title; the 8dp spacedBy sets the
                     // gap to the description.
@@ -153,7 +155,7 @@ class SectionContent(private val theme: AppUiColors, private val kind: Int) {
                         text = stringResource(R.string.notebooks_no_docs_title),
                         color = theme.text,
                         fontSize = 22.sp,
-                        fontWeight = g2.d0.q,
+                        fontWeight = FontWeight.SemiBold,
                         letterSpacing = (-0.02).sp,
                         textAlign = TextAlign.Center
                     )
@@ -173,7 +175,7 @@ class SectionContent(private val theme: AppUiColors, private val kind: Int) {
                 modifier = Modifier.padding(start = 2.dp, top = 4.dp),
                 color = theme.text3,
                 fontSize = 13.sp,
-                fontWeight = g2.d0.q
+                fontWeight = FontWeight.SemiBold
             )
         } else if (kind == 8) {
             Text(
@@ -181,7 +183,7 @@ class SectionContent(private val theme: AppUiColors, private val kind: Int) {
                 modifier = Modifier.padding(start = 2.dp, top = 4.dp),
                 color = theme.text3,
                 fontSize = 13.sp,
-                fontWeight = g2.d0.q
+                fontWeight = FontWeight.SemiBold
             )
         } else if (kind == 9) {
             // Kinds 9, 10 and 11 repeat the kind 0 header style with a wider start inset of 10dp
@@ -191,7 +193,7 @@ class SectionContent(private val theme: AppUiColors, private val kind: Int) {
                 modifier = Modifier.padding(start = 10.dp, top = 8.dp, bottom = 2.dp),
                 color = theme.text3,
                 fontSize = 11.5.sp,
-                fontWeight = g2.d0.r,
+                fontWeight = FontWeight.Bold,
                 letterSpacing = 0.8.sp
             )
         } else if (kind == 10) {
@@ -200,7 +202,7 @@ class SectionContent(private val theme: AppUiColors, private val kind: Int) {
                 modifier = Modifier.padding(start = 12.dp, top = 4.dp, bottom = 2.dp),
                 color = theme.text3,
                 fontSize = 11.5.sp,
-                fontWeight = g2.d0.r,
+                fontWeight = FontWeight.Bold,
                 letterSpacing = 0.8.sp
             )
         } else if (kind == 11) {
@@ -209,7 +211,7 @@ class SectionContent(private val theme: AppUiColors, private val kind: Int) {
                 modifier = Modifier.padding(start = 12.dp, top = 8.dp, bottom = 2.dp),
                 color = theme.text3,
                 fontSize = 11.5.sp,
-                fontWeight = g2.d0.r,
+                fontWeight = FontWeight.Bold,
                 letterSpacing = 0.8.sp
             )
         } else {
@@ -218,7 +220,7 @@ class SectionContent(private val theme: AppUiColors, private val kind: Int) {
             Column(
                 modifier = Modifier.fillMaxWidth().padding(bottom = 16.dp),
                 verticalArrangement = Arrangement.spacedBy(14.dp),
-                horizontalAlignment = y0.a_2.n
+                horizontalAlignment = Alignment.CenterHorizontally
             ) {
                 // fillMaxWidth on each Text lets TextAlign.Center center every wrapped line across
                 // the full width; the Column alignment alone would only place the text box.

@@ -21,7 +21,6 @@ import androidx.compose.ui.unit.sp
 import app.theme.AppUiColors
 import com.veldafen.ai.R
 import com.veldafen.ai.domain.model.PredefinedModelCatalog
-import app.notebook.ui.NotebooksUiState
 
 // List item shown while a model is being loaded.
 internal fun modelLoadingItem(
@@ -52,74 +51,5 @@ internal fun modelLoadingItem(
             fontSize = 13.5.sp,
             fontWeight = FontWeight.Medium
         )
-    }
-}
-
-// Decoration of the notebooks search field: shows the placeholder while the query is empty.
-internal fun notebooksSearchDecoration(
-    colors: AppUiColors,
-    state: State<NotebooksUiState>
-): @Composable (@Composable () -> Unit) -> Unit = { innerTextField ->
-    Box(
-        modifier = Modifier.fillMaxWidth(),
-        contentAlignment = Alignment.CenterStart
-    ) {
-        // The check is isEmpty, not isBlank: a query of only spaces hides the placeholder even
-        // though the list treats it as no query.
-        if (state.value.searchQuery.isEmpty()) {
-            Text(
-                text = stringResource(R.string.notebooks_search_placeholder),
-                color = colors.textSecondary,
-                fontSize = 15.sp
-            )
-        }
-        // The decoration must call the inner text field exactly once. Calling it after the
-        // placeholder draws the typed text on top of it.
-        innerTextField()
-    }
-}
-
-// List item shown when there are no notebooks, or none match the search query.
-internal fun notebooksEmptyItem(
-    colors: AppUiColors,
-    state: State<NotebooksUiState>
-): @Composable LazyItemScope.() -> Unit = {
-    Box(
-        modifier = Modifier.fillMaxWidth().padding(horizontal = 24.dp, vertical = 48.dp),
-        contentAlignment = Alignment.Center
-    ) {
-        Column(
-            verticalArrangement = Arrangement.spacedBy(8.dp),
-            horizontalAlignment = Alignment.CenterHorizontally
-        ) {
-            // A blank query counts as no search, so a whitespace-only query shows the "no
-            // notebooks" title rather than "no matches".
-            val title = if (state.value.searchQuery.isBlank()) {
-                stringResource(R.string.notebooks_empty_title)
-            } else {
-                stringResource(R.string.notebooks_no_matching_title)
-            }
-            Text(
-                text = title,
-                color = colors.textPrimary,
-                fontSize = 22.sp,
-                fontWeight = FontWeight.SemiBold,
-                letterSpacing = (-0.02).sp,
-                textAlign = TextAlign.Center
-            )
-            // Uses the same condition as the title, so the title and the description always come
-            // from the same pair.
-            val description = if (state.value.searchQuery.isBlank()) {
-                stringResource(R.string.notebooks_empty_desc)
-            } else {
-                stringResource(R.string.notebooks_no_matching_desc)
-            }
-            Text(
-                text = description,
-                color = colors.textSecondary,
-                fontSize = 14.5.sp,
-                textAlign = TextAlign.Center
-            )
-        }
     }
 }

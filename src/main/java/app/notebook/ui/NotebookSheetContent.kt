@@ -2,8 +2,7 @@ package app.notebook.ui
 
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
-import androidx.compose.ui.Modifier
-import app.common.ui.SubscriptionSheetContent
+import app.settings.SubscriptionScreen
 import com.veldafen.ai.domain.model.Notebook
 import com.veldafen.ai.presentation.settings.SubscriptionViewModel
 
@@ -29,7 +28,7 @@ internal class NotebookSheetContent(
     private val content: @Composable () -> Unit = {
         when (variant) {
             // Variant 0 expects a notebook, the detail state and three string callbacks. Otherwise
-            // the callback is passed through uncast.
+            // the plans (the subscription page) show, left through the first callback.
             0 -> StudioTabContent(
                 first as Notebook,
                 second as NotebookDetailUiState,
@@ -37,11 +36,8 @@ internal class NotebookSheetContent(
                 third as (String?) -> Unit,
                 fourth as (String?) -> Unit,
             )
-            else -> SubscriptionSheetContent(
+            else -> SubscriptionScreen(
                 first as () -> Unit,
-                second as () -> Unit,
-                callback,
-                third as Modifier,
                 fourth as SubscriptionViewModel,
             )
         }

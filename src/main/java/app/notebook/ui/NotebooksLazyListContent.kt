@@ -3,9 +3,9 @@ package app.notebook.ui
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
+import app.chat.ui.NotebookSearchBar
 import app.chat.ui.SectionContent
-import app.chat.ui.ScreenContentLambda
-import app.chat.ui.SlotContent
+import app.chat.ui.notebooksEmptyItem
 import app.theme.AppUiColors
 import com.veldafen.ai.presentation.notebook.NotebooksViewModel
 
@@ -13,22 +13,23 @@ class NotebooksLazyListContent(val colors: AppUiColors, val viewModel: Notebooks
     override fun invoke(scope: LazyListScope) {
         // The fixed rows use constant string keys, so they keep their identity while notebooks are
         // added or removed.
-        scope.item(key = "search_bar") { ScreenContentLambda(colors, viewModel, notebooksState, 9).invoke() }
+        scope.item(key = "search_bar") { NotebookSearchBar(colors, viewModel, notebooksState) }
         scope.item(key = "add_notebook_card") {
             // searchState is passed in as selectedState and detailState as deleteState. A tap on
             // the card therefore clears detailState and sets searchState to true.
             NotebookItemContent(colors, searchState, detailState, 0).invoke()
         }
         scope.item(key = "field_label") {
-            SectionContent(colors, 8).invoke()
+            SectionContent(colors, 8).invoke(this)
         }
         val notebooks = notebooksState.value.notebooks
         if (notebooks.isNotEmpty()) {
-            // Keys are the notebooks' hash codes, and a lazy list requires every key to be
-            // distinct.
+            // Keys are the notebooks' ids, distinct as a lazy list requires, and kept when a
+            // notebook changes.
+            val keys = QuizKeyLambda(6, notebooks)
             scope.items(
                 count = notebooks.size,
-                key = { idx -> notebooks[idx].hashCode() },
+                key = { idx -> keys(idx)!! },
                 contentType = { "notebook" },
             ) { index ->
                 NotebookCardContent(notebooks, onNotebookClick, notebooksState, searchState, detailState, selectedState, 1).invoke(index)
@@ -37,9 +38,9 @@ class NotebooksLazyListContent(val colors: AppUiColors, val viewModel: Notebooks
         else {
             // Shown only when the list is empty, in place of the notebook rows.
             scope.item(key = "empty_state") {
-                SlotContent(colors, notebooksState, 2).invoke()
+                notebooksEmptyItem(colors, notebooksState)(this)
             }
         }
-        scope.item(key = "bottom_spacer") { }
+        scope.item(key = "bottom_spacer") { SpacerItemContent() }
     }
 }

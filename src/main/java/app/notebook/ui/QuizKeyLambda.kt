@@ -49,3 +49,6 @@ class QuizKeyLambda(val kind: Int, val items: List<*>): Function1<Any?, Any?> {
         }
     }
 }
+
+/** A row of a quiz list, keyed by [key]. */
+class QuizRow(val key: Any)

@@ -123,8 +123,9 @@ class NotebookDetailViewModelTest {
             notebooks, DocumentAttachmentStore(context, DocumentTextExtractor(context)), engine, models, cloud, MobileRagEngine(), free,
         )
         viewModel.loadNotebook("nb1")
-        viewModel.viewModelScope.launch { notebooks.observeNotebook("nb1").collect(NotebookDetailCollector(viewModel, 1)) }
+        // The load has ended (it sets the notebook and the model together) before the notebook is observed.
         until { it.notebook != null && (!withModel || it.selectedModelPath != null) && it.availableModels.isNotEmpty() == (it.selectedModelPath != null) }
+        viewModel.viewModelScope.launch { notebooks.observeNotebook("nb1").collect(NotebookDetailCollector(viewModel, 1)) }
     }
 
     private fun until(condition: (NotebookDetailUiState) -> Boolean) = runBlocking {
@@ -229,6 +230,8 @@ class NotebookDetailViewModelTest {
 
         viewModel.selectTab(1)
         assertTrue(shown(activity).contains("guide.txt"))
+        viewModel.selectTab(2)
+        assertTrue(shown(activity).contains("Summary Overview"))
         viewModel.selectTab(3)
         assertTrue(shown(activity).contains("Orbits"))
         viewModel.openQuiz(NotebookQuizData("Sky", listOf(NotebookQuizQuestion(question = "Which?", options = listOf("a", "b"), correctIndex = 1))))

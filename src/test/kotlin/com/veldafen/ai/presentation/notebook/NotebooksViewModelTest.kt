@@ -3,7 +3,12 @@ package com.veldafen.ai.presentation.notebook
 import android.content.Context
 import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
+import app.notebook.ui.NotebooksScreen
 import app.notebook.ui.NotebooksUiState
+import app.settings.click
+import app.settings.showScreen
+import app.settings.shown
+import app.settings.tap
 import com.veldafen.ai.data.local.ChatDatabase
 import com.veldafen.ai.data.local.NotebookRepositoryImpl
 import com.veldafen.ai.data.local.TombstoneType
@@ -18,6 +23,7 @@ import kotlinx.coroutines.withTimeout
 import java.io.File
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -63,5 +69,26 @@ class NotebooksViewModelTest {
         assertEquals(listOf("Untitled Notebook", "Chemistry"), until { it.searchQuery == "" }.notebooks.map { it.title })
         // Sync learns of the deletion from its tombstone.
         runBlocking { withTimeout(10_000) { while (db.syncTombstoneDao().getAll().none { it.id == biology.id && it.type == TombstoneType.NOTEBOOK }) kotlinx.coroutines.delay(20) } }
+    }
+
+    @Test
+    fun theListOpensRenamesAndDeletesItsNotebooks() {
+        File(context.filesDir, "notebooks").mkdirs()
+        File(context.filesDir, "notebooks/notebooks_index.json").writeText("""[{"id":"nb0","title":"Chemistry"}]""")
+        val viewModel = NotebooksViewModel(NotebookRepositoryImpl(context, db.syncTombstoneDao()))
+        runBlocking { withTimeout(10_000) { viewModel.uiState.first { it.notebooks.isNotEmpty() } } }
+        var opened: String? = null
+        val activity = showScreen { NotebooksScreen(viewModel, { opened = it }, {}) }
+        assertTrue(shown(activity), shown(activity).contains("Search notebooks|New notebook|Your notebooks|📓  Chemistry"))
+
+        click(activity, "📓  Chemistry")
+        assertEquals("nb0", opened)
+        activity.tap("Rename notebook")
+        assertTrue(shown(activity), shown(activity).contains("Rename notebook"))
+        click(activity, "Cancel")
+        activity.tap("Delete")
+        assertTrue(shown(activity), shown(activity).contains("Delete notebook?|\"Chemistry\", its sources and notes will be deleted."))
+        click(activity, "Delete")
+        assertTrue(shown(activity), shown(activity).contains("No notebooks yet"))
     }
 }
