@@ -98,10 +98,12 @@ fun AppearanceScreen(
     viewModel: AppearanceViewModel = hiltViewModel(),
 ) {
     val colors = appColors()
-    val state by viewModel.state.collectAsState()
+    val stateValue = viewModel.state.collectAsState()
+    val state by stateValue
     // Held with remember, not rememberSaveable, so an open sheet closes when the activity is
     // recreated.
-    var activeSheet by remember { mutableStateOf<AppearanceSheet?>(null) }
+    val activeSheetState = remember { mutableStateOf<AppearanceSheet?>(null) }
+    var activeSheet by activeSheetState
 
     val themeLabel = when (state.appThemeMode) {
         AppThemeMode.SYSTEM -> stringResource(R.string.theme_mode_auto)
@@ -109,10 +111,8 @@ fun AppearanceScreen(
         AppThemeMode.DARK  -> stringResource(R.string.theme_mode_dark)
     }
 
-    val bubbleColor = state.userBubbleColor
-
     val activePreset = primaryPresets.find { it.id == (state.userBubbleId ?: "default") } ?: primaryPresets[0]
-    val accentColors = activePreset.lightColor to activePreset.darkColor
+    val bubbleColors = activePreset.lightColor to activePreset.darkColor
 
     val activeWallpaperPreset = monochromePresets.find { it.id == (state.chatWallpaperId ?: "monochrome") } ?: monochromePresets[0]
     val wallpaperColors = activeWallpaperPreset.lightColor to activeWallpaperPreset.darkColor
@@ -164,11 +164,11 @@ fun AppearanceScreen(
             }
             item {
                 SettingsRow(
-                    iconRes    = R.drawable.ic_lucide_chevron_right,
-                    label      = "Accent color",
-                    dualColors = accentColors,
-                    shape      = RoundedCornerShape(12.dp),
-                    onClick    = { activeSheet = AppearanceSheet.ACCENT },
+                    iconRes     = R.drawable.ic_lucide_chevron_right,
+                    label       = "Accent color",
+                    swatchColor = state.accentColor,
+                    shape       = RoundedCornerShape(12.dp),
+                    onClick     = { activeSheet = AppearanceSheet.ACCENT },
                 )
             }
             item {
@@ -182,11 +182,11 @@ fun AppearanceScreen(
             }
             item {
                 SettingsRow(
-                    iconRes     = R.drawable.ic_lucide_chevron_right,
-                    label       = "User chat bubble",
-                    swatchColor = bubbleColor,
-                    shape       = RoundedCornerShape(12.dp),
-                    onClick     = { activeSheet = AppearanceSheet.USER_BUBBLE },
+                    iconRes    = R.drawable.ic_lucide_chevron_right,
+                    label      = "User chat bubble",
+                    dualColors = bubbleColors,
+                    shape      = RoundedCornerShape(12.dp),
+                    onClick    = { activeSheet = AppearanceSheet.USER_BUBBLE },
                 )
             }
             item {
@@ -212,46 +212,7 @@ fun AppearanceScreen(
         },
         fullHeight = false,
     ) {
-        when (activeSheet) {
-            AppearanceSheet.THEME -> Column {
-                // The order of the entries is the order of the rows in the sheet. The current mode
-                // is shown only by its brighter text color.
-                AppThemeMode.entries.forEach { mode ->
-                    val modeLabel = when (mode) {
-                        AppThemeMode.SYSTEM -> stringResource(R.string.theme_mode_auto)
-                        AppThemeMode.LIGHT -> stringResource(R.string.theme_mode_light)
-                        AppThemeMode.DARK  -> stringResource(R.string.theme_mode_dark)
-                    }
-                    Text(
-                        text = modeLabel,
-                        color = if (mode == state.appThemeMode) colors.textPrimary else colors.textSecondary,
-                        fontSize = 15.5.sp,
-                        modifier = Modifier
-                            .fillMaxWidth()
-                            .clickable { viewModel.setAppThemeMode(mode) }
-                            .padding(vertical = 12.dp),
-                    )
-                }
-            }
-            AppearanceSheet.USER_BUBBLE -> AccentOptionPicker(
-                options  = accentOptions,
-                selected = bubbleColor,
-                onSelect = { viewModel.setUserBubbleColor(it.color) },
-            )
-            AppearanceSheet.WALLPAPER -> ThemePresetPicker(
-                presets    = monochromePresets,
-                selectedId = state.chatWallpaperId ?: "monochrome",
-                onSelect   = { viewModel.setChatWallpaperId(it.id) },
-            )
-            AppearanceSheet.ACCENT -> ThemePresetPicker(
-                presets    = primaryPresets,
-                selectedId = state.userBubbleId ?: "default",
-                onSelect   = { viewModel.setUserBubbleId(it.id) },
-            )
-            // Nothing is shown once activeSheet is cleared, which can happen while AppBottomSheet is
-            // still animating out.
-            null -> Unit
-        }
+        AppearanceSheetContent(viewModel, activeSheetState, colors, state.accentColor, stateValue)
     }
 }
 

@@ -220,7 +220,17 @@ fun CloudProvidersScreen(
                     )
                 }
 
-                // User-defined providers
+                // User-defined providers under their header, then the item that adds one, always last.
+                if (settings.customProviders.isNotEmpty()) item(key = "custom_providers_header") {
+                    Text(
+                        stringResource(R.string.cloud_providers_custom_header),
+                        modifier = Modifier.padding(start = 10.dp, top = 8.dp, bottom = 2.dp),
+                        color = colors.text3,
+                        fontSize = 11.5.sp,
+                        fontWeight = FontWeight.Bold,
+                        letterSpacing = 0.8.sp
+                    )
+                }
                 items(settings.customProviders) { provider ->
                     ProviderCard(
                         provider = provider,
@@ -233,6 +243,19 @@ fun CloudProvidersScreen(
                         onTest = { viewModel.testCustomProvider(provider.id) },
                         onDelete = { viewModel.deleteCustomProvider(provider.id) },
                         onConnect = { viewModel.toggleProvider(provider.id) }
+                    )
+                }
+                item(key = "add_custom_btn") {
+                    Text(
+                        stringResource(R.string.cloud_providers_add_custom),
+                        modifier = Modifier
+                            .fillMaxWidth()
+                            .clip(RoundedCornerShape(14.dp))
+                            .background(colors.surface)
+                            .clickable(role = Role.Button) { viewModel.addCustomProvider() }
+                            .padding(16.dp),
+                        color = colors.accent,
+                        fontWeight = FontWeight.SemiBold
                     )
                 }
             }

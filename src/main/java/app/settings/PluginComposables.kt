@@ -1,5 +1,7 @@
 package app.settings
 
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.interaction.MutableInteractionSource
@@ -30,6 +32,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Slider
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
@@ -64,8 +67,10 @@ import app.ui.util2.pluginName
 import com.veldafen.ai.R
 import com.veldafen.ai.domain.model.Plugin
 import com.veldafen.ai.presentation.settings.PluginManagerViewModel
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 private val colorHexes = listOf(
     "#192B21", "#18272D", "#241D2D", "#2C2119", "#2A1C22",
@@ -320,6 +325,21 @@ fun PluginManagerScreen(
     var templatePlugin by remember { mutableStateOf<Plugin?>(null) }
     var showCreateForm by remember { mutableStateOf(false) }
     var pluginToDelete by remember { mutableStateOf<Plugin?>(null) }
+    // A plugin's JSON pack is written to the file the user creates; a picked pack is imported as a new plugin.
+    var exportingPlugin by remember { mutableStateOf<Plugin?>(null) }
+    val exportLauncher = rememberLauncherForActivityResult(ActivityResultContracts.CreateDocument("application/json")) { uri ->
+        val plugin = exportingPlugin
+        if (uri != null && plugin != null) scope.launch {
+            val json = pluginViewModel.exportPlugin(plugin)
+            withContext(Dispatchers.IO) { context.contentResolver.openOutputStream(uri)?.use { it.write(json.toByteArray()) } }
+        }
+    }
+    val importLauncher = rememberLauncherForActivityResult(ActivityResultContracts.OpenDocument()) { uri ->
+        if (uri != null) scope.launch {
+            withContext(Dispatchers.IO) { context.contentResolver.openInputStream(uri)?.use { it.readBytes().decodeToString() } }
+                ?.let(pluginViewModel::importPlugin)
+        }
+    }
 
     // Create mode and template mode both go through showCreateForm, while edit mode is driven by
     // editingPlugin alone.
@@ -363,8 +383,12 @@ fun PluginManagerScreen(
                 text = stringResource(R.string.plugins_title),
                 color = colors.text,
                 fontSize = 17.sp,
-                fontWeight = FontWeight.SemiBold
+                fontWeight = FontWeight.SemiBold,
+                modifier = Modifier.weight(1f)
             )
+            TextButton(onClick = { importLauncher.launch(arrayOf("application/json")) }) {
+                Text(text = stringResource(R.string.plugins_import), color = colors.accent)
+            }
         }
 
         LazyColumn(
@@ -460,6 +484,15 @@ fun PluginManagerScreen(
                             templatePlugin = detailPlugin
                             showCreateForm = true
                         }
+                    }
+                )
+                MenuItemRow(
+                    icon = R.drawable.ic_lucide_ellipsis_vertical,
+                    text = stringResource(R.string.plugins_menu_export),
+                    onClick = {
+                        selectedPlugin = null
+                        exportingPlugin = detailPlugin
+                        exportLauncher.launch("${detailPlugin.name}.json")
                     }
                 )
                 if (!detailPlugin.isBuiltin) {

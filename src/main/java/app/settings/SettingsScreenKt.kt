@@ -1,5 +1,6 @@
 package app.settings
 
+import androidx.activity.compose.BackHandler
 import android.graphics.BitmapFactory
 import android.widget.Toast
 import androidx.compose.foundation.background
@@ -183,6 +184,7 @@ fun SettingsScreen(
     val showEditProfile = remember { mutableStateOf(false) }
     val showLanguages = remember { mutableStateOf(false) }
     val languageCode = remember { mutableStateOf(localePrefs.getString("app_locale", "system") ?: "system") }
+    BackHandler(enabled = showLanguages.value) { showLanguages.value = false }
     // The stored "system" shows as "System". Any unmatched tag shows as "English".
     val languageDisplay = remember(languageCode.value) {
         languages.firstOrNull { it.localeTag == languageCode.value }?.name

@@ -38,3 +38,11 @@ internal fun click(activity: Activity, label: String) {
     val node = roots(activity).firstNotNullOfOrNull { it.find() } ?: error("nothing clickable shows $label in: ${shown(activity)}")
     node.config[SemanticsActions.OnClick].action!!.invoke()
 }
+
+/** Clicks the [index]th of the last [of] clickable elements of the topmost window (a sheet) that show no text or description: colour swatches. */
+internal fun clickSwatch(activity: Activity, index: Int, of: Int) {
+    fun SemanticsNode.unlabelled(): List<SemanticsNode> =
+        listOfNotNull(takeIf { SemanticsActions.OnClick in config && texts().isEmpty() && SemanticsProperties.ContentDescription !in config }) +
+            children.flatMap { it.unlabelled() }
+    roots(activity).last().unlabelled().takeLast(of)[index].config[SemanticsActions.OnClick].action!!.invoke()
+}

@@ -13,6 +13,7 @@ import androidx.activity.viewModels
 import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 import androidx.core.view.WindowCompat
 import androidx.lifecycle.lifecycleScope
+import com.veldafen.ai.data.diffusion.service.ModelDownloadService
 import com.veldafen.ai.data.security.AppLockManager
 import com.veldafen.ai.presentation.chat.ChatViewModel
 import app.domain.SubscriptionManager
@@ -21,6 +22,7 @@ import io.github.jan.supabase.SupabaseClient
 import io.github.jan.supabase.gotrue.handleDeeplinks
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.launch
 import app.chat.prompt.PromptUtils
 import java.util.Locale
@@ -170,6 +172,13 @@ class MainActivity : BaseInjectActivity() {
         // This runs after enableEdgeToEdge so the transparent colours and icon appearance set here
         // take precedence.
         applyAppSystemBars()
+
+        // A download's progress notification needs the permission: it is asked when a download starts.
+        lifecycleScope.launch {
+            var known = emptySet<String>()
+            combine(chatViewModel.downloadStates, ModelDownloadService.downloadStates) { models, images -> models.keys + images.keys }
+                .collect { ids -> if (!known.containsAll(ids)) requestNotificationPermissionIfNeeded(); known = ids }
+        }
 
         setContent {
             MainActivityContent(this)

@@ -1,6 +1,7 @@
 package com.veldafen.ai
 
 import android.Manifest
+import android.view.WindowManager
 import androidx.activity.compose.BackHandler
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
@@ -86,6 +87,12 @@ fun MainActivityContent(activity: MainActivity) {
     AppTheme(dark = isDark, accent = appearance.accentColor) {
         val chatViewModel = activity.chatViewModel
         val locked by activity.appLockManager.isLocked.collectAsState()
+        // The window is kept out of screenshots and the recents preview while the lock is on.
+        val lockEnabled by activity.appLockManager.isAppLockEnabled.collectAsState()
+        LaunchedEffect(lockEnabled, locked) {
+            if (lockEnabled || locked) activity.window.addFlags(WindowManager.LayoutParams.FLAG_SECURE)
+            else activity.window.clearFlags(WindowManager.LayoutParams.FLAG_SECURE)
+        }
         var screen by rememberSaveable { mutableStateOf(AppScreen.Chat) }
         var selectedNotebookId by rememberSaveable { mutableStateOf<String?>(null) }
 

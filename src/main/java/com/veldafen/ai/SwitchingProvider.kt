@@ -111,6 +111,9 @@ class SwitchingProvider<T>(
                             )
                             sessionManager = SettingsSessionManager(store, "active_user_session")
                             codeVerifierCache = SettingsCodeVerifierCache(store, "code_verifier")
+                            // The e-mail confirmation link, orus://auth, which MainActivity hands to handleDeeplinks.
+                            scheme = "orus"
+                            host = "auth"
                         }
                         install(Postgrest)
                     }

@@ -1,6 +1,22 @@
 package com.veldafen.ai
 
+import android.Manifest
 import android.content.Context
+import android.hardware.biometrics.BiometricManager
+import android.view.WindowManager
+import androidx.compose.ui.graphics.toArgb
+import app.appearance.accentOptions
+import app.appearance.primaryPresets
+import app.settings.clickSwatch
+import com.veldafen.ai.domain.model.PredefinedModelCatalog
+import com.veldafen.ai.presentation.settings.awaitMain
+import com.veldafen.ai.testing.StandInSupabase
+import io.github.jan.supabase.gotrue.OtpType
+import io.github.jan.supabase.gotrue.auth
+import io.github.jan.supabase.gotrue.providers.builtin.Email
+import kotlinx.coroutines.runBlocking
+import standin.HuggingFaceStandIn
+import standin.SupabaseStandIn
 import android.content.Intent
 import android.content.res.Configuration
 import android.net.Uri
@@ -25,6 +41,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowBiometricManager
 import org.robolectric.shadows.ShadowLog
 import java.util.Locale
 
@@ -69,7 +87,10 @@ class MainActivityStartTest {
         }
     }
 
-    /** J27 from the start: the chat opens the settings list, every section opens from it, and back returns step by step. */
+    /**
+     * J27 from the start: the chat opens the settings list, every section opens from it, and back returns step by step;
+     * the language sheet closes on back.
+     */
     @Test
     @Config(qualifiers = "h3000dp")
     fun theChatOpensTheSettingsAndEverySectionFromThem() {
@@ -89,27 +110,87 @@ class MainActivityStartTest {
             if (section == R.string.settings_item_voice) {
                 assertTrue(opened.contains(defaultVoicePack.voiceLabel) && opened.contains(activity.getString(R.string.btn_download)))
             }
+            // J28: the appearance sheets set the theme's accent and the chat's user bubble.
+            if (section == R.string.settings_item_appearance) {
+                click(activity, "Accent color")
+                clickSwatch(activity, 2, of = accentOptions.size)
+                click(activity, "User chat bubble")
+                clickSwatch(activity, 1, of = primaryPresets.size)
+                val prefs = context.getSharedPreferences("appearance", Context.MODE_PRIVATE)
+                assertEquals(accentOptions[2].color!!.toArgb(), prefs.getInt("accent", 0))
+                assertEquals(primaryPresets[1].id, prefs.getString("chat_user_bubble_id", null))
+            }
             activity.onBackPressedDispatcher.onBackPressed()
             assertTrue(activity.getString(section), shown(activity).contains(settingsList))
         }
+        // The language sheet closes on back, leaving the settings open.
+        click(activity, activity.getString(R.string.settings_item_language))
+        assertTrue(shown(activity).contains("Deutsch"))
+        activity.onBackPressedDispatcher.onBackPressed()
+        assertTrue(shown(activity).let { !it.contains("Deutsch") && it.contains(settingsList) })
         activity.onBackPressedDispatcher.onBackPressed()
         assertTrue(shown(activity).contains(activity.getString(R.string.chat_no_model_chip)))
     }
 
-    /** J32 from the start: a locked app shows the unlock screen over everything until the PIN is entered. */
+    /**
+     * J32 from the start: a locked app shows the unlock screen over everything until the PIN is entered; the window is
+     * secure while the lock is on; with an enrolled biometric the security settings offer it.
+     */
     @Test
+    @Config(qualifiers = "h3000dp")
     fun aLockedAppShowsTheUnlockScreenUntilThePin() {
         val activity = launch().get()
+        fun secure() = activity.window.attributes.flags and WindowManager.LayoutParams.FLAG_SECURE != 0
+        assertFalse(secure())
         activity.appLockManager.setPin("1234")
         activity.appLockManager.onAppForegrounded()
         val lockScreen = shown(activity)
         assertTrue(lockScreen, lockScreen.contains(activity.getString(R.string.app_lock_enter_pin)))
+        assertTrue(secure())
         "1234".forEach { click(activity, it.toString()) }
         // The Done key (an icon) shows once four digits are in.
         shown(activity)
         activity.tap("Done")
         assertFalse(activity.appLockManager.isLocked.value)
         assertFalse(shown(activity).contains(activity.getString(R.string.app_lock_enter_pin)))
+        assertTrue(secure())
+        Shadow.extract<ShadowBiometricManager>(activity.getSystemService(BiometricManager::class.java)).apply {
+            setCanAuthenticate(true)
+            setAuthenticatorType(BiometricManager.Authenticators.BIOMETRIC_STRONG)
+        }
+        click(activity, activity.getString(R.string.chat_no_model_cta))
+        click(activity, activity.getString(R.string.settings_item_security))
+        assertTrue(shown(activity).contains(activity.getString(R.string.app_lock_biometric_toggle)))
+    }
+
+    /** J13 from the start: a model download asks for the notification permission its progress notification needs. */
+    @Test
+    fun aDownloadAsksForTheNotificationPermission() {
+        HuggingFaceStandIn.start()
+        val catalogued = PredefinedModelCatalog.asModelInfo().first()
+        val served = HuggingFaceStandIn.addGguf(catalogued.huggingFaceRepoId!!, catalogued.ggufFileName)
+        val activity = launch().get()
+        activity.chatViewModel.downloadModel(catalogued.copy(fileSizeBytes = served.length()))
+        awaitMain("permission asked") {
+            shadowOf(activity).lastRequestedPermission?.requestedPermissions.orEmpty().contains(Manifest.permission.POST_NOTIFICATIONS)
+        }
+    }
+
+    /** J1/J33: the e-mail confirmation link, orus://auth with the session in its fragment, signs the confirmed user in. */
+    @Test
+    fun theAuthLinkSignsTheConfirmedUserIn() {
+        StandInSupabase.configure(context)
+        val email = StandInSupabase.newEmail()
+        val other = StandInSupabase.client()
+        val session = runBlocking {
+            other.auth.signUpWith(Email) { this.email = email; password = "secret-123" }
+            other.auth.verifyEmailOtp(OtpType.Email.SIGNUP, email, SupabaseStandIn.lastCode(email)!!)
+            other.auth.currentSessionOrNull()!!
+        }
+        val activity = launch(
+            "orus://auth#access_token=${session.accessToken}&refresh_token=${session.refreshToken}&expires_in=3600&token_type=bearer"
+        ).get()
+        awaitMain("signed in") { activity.supabase.auth.currentUserOrNull()?.email == email }
     }
 
     @Test

@@ -346,6 +346,10 @@ class ChatViewModel(
     private fun observeChats() {
         viewModelScope.launch {
             chatHistory.getAllChats().collect { chats ->
+                // The open chat deleted elsewhere (Data controls) is closed as deleteChats closes it,
+                // so nothing saves its messages again.
+                val openId = _uiState.value.currentChatId
+                if (_uiState.value.chats.any { it.id == openId } && chats.none { it.id == openId }) closeOpenChat()
                 _uiState.update { it.copy(chats = chats) }
                 // Only the first emission picks the starting chat. The latest chat is reopened
                 // when it has no messages, and otherwise a new chat starts.
@@ -1348,19 +1352,7 @@ class ChatViewModel(
         val currentChatId = _uiState.value.currentChatId
         // Deleting the open chat stops its generation and blanks the transcript before the rows
         // are removed.
-        if (currentChatId != null && currentChatId in chatIds) {
-            stopGeneration()
-            _uiState.update {
-                it.copy(
-                    chatMessages = emptyList(),
-                    inputText = "",
-                    isDocumentContextSynced = false,
-                    hasImageContext = false,
-                    currentChatId = null,
-                )
-            }
-            syncDocumentContext()
-        }
+        if (currentChatId != null && currentChatId in chatIds) closeOpenChat()
         viewModelScope.launch {
             chatHistory.deleteChats(chatIds)
             // Documents used only by the deleted chats are pruned; the one still attached to the input stays.
@@ -1368,6 +1360,20 @@ class ChatViewModel(
             documentAttachmentStore.pruneOrphans(keepPaths)
             autoSync()
         }
+    }
+
+    private fun closeOpenChat() {
+        stopGeneration()
+        _uiState.update {
+            it.copy(
+                chatMessages = emptyList(),
+                inputText = "",
+                isDocumentContextSynced = false,
+                hasImageContext = false,
+                currentChatId = null,
+            )
+        }
+        syncDocumentContext()
     }
 
     fun renameChat(chatId: String, title: String) {

@@ -254,6 +254,19 @@ class ChatViewModelTest {
         until("back to the stored chat") { !it.isPrivateChat && it.currentChatId == secondId && it.chatMessages.size == 2 }
     }
 
+    /** J31: chats deleted elsewhere (Data controls) close the open one, so leaving the chat stores none of it again. */
+    @Test
+    fun theOpenChatDeletedElsewhereIsNotStoredAgain() {
+        loadLocalModel()
+        send("gone soon")
+        val chatId = vm.uiState.value.currentChatId!!
+        until("stored") { s -> s.chats.any { it.id == chatId } }
+        runBlocking { db.chatDao().deleteAll() }
+        until("closed") { it.currentChatId == null && it.chatMessages.isEmpty() }
+        vm.onCleared()
+        assertEquals(null, runBlocking { history.getChat(chatId) })
+    }
+
     @Test
     fun aReplyIsSavedAndUnsaved() {
         loadLocalModel()

@@ -3,6 +3,10 @@ package com.veldafen.ai.presentation.settings
 import android.content.Context
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
+import app.settings.CloudProvidersScreen
+import app.settings.click
+import app.settings.showScreen
+import com.veldafen.ai.R
 import com.veldafen.ai.data.local.CloudSettingsRepositoryImpl
 import com.veldafen.ai.testing.FakeAndroidKeyStore
 import java.time.Duration
@@ -39,7 +43,9 @@ class CloudProvidersViewModelTest {
         throw AssertionError("test of $key did not finish: ${testStates.value[key]}")
     }
 
+    /** J30: keys are set; a custom provider is added from the screen, given a base URL and a model, tested and removed. */
     @Test
+    @Config(qualifiers = "h3000dp")
     fun keysAndCustomProvidersAreSetTestedAndRemoved() {
         val repo = CloudSettingsRepositoryImpl(context)
         val vm = CloudProvidersViewModel(repo)
@@ -49,7 +55,9 @@ class CloudProvidersViewModelTest {
         assertEquals(mapOf("openai" to "sk-test-1"), reread.apiKeys)
         assertFalse("openai" in reread.enabledProviders)
 
-        vm.addCustomProvider()
+        val screen = showScreen { CloudProvidersScreen(onBack = {}, onAction = {}, viewModel = vm) }
+        click(screen, context.getString(R.string.cloud_providers_add_custom))
+        awaitMain("provider added") { vm.settings.value.customProviders.size == 1 }
         val id = vm.settings.value.customProviders.single().id
         vm.updateCustomProvider(id) { it.copy(baseUrl = CloudAiChatServer.start()) }
         vm.addModelToCustomProvider(id, "  llama:8b ")

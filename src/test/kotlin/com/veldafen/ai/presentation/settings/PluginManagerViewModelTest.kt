@@ -1,6 +1,20 @@
 package com.veldafen.ai.presentation.settings
 
 import android.content.Context
+import android.net.Uri
+import androidx.activity.compose.LocalActivityResultRegistryOwner
+import androidx.activity.result.ActivityResultRegistry
+import androidx.activity.result.ActivityResultRegistryOwner
+import androidx.activity.result.contract.ActivityResultContract
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.core.app.ActivityOptionsCompat
+import app.settings.PluginManagerScreen
+import app.settings.click
+import app.settings.shown
+import com.veldafen.ai.R
+import app.settings.showScreen
+import app.settings.tap
+import java.io.File
 import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
 import com.veldafen.ai.data.local.ChatDatabase
@@ -36,8 +50,7 @@ class PluginManagerViewModelTest {
     @After
     fun close() = db.close()
 
-    @Test
-    fun pluginsAreCreatedEditedExportedImportedAndDeleted() {
+    private fun viewModel(): PluginManagerViewModel {
         FakeAndroidKeyStore.install()
         StandInSupabase.configure(context)
         val encryption = EncryptionManagerImpl(context)
@@ -45,7 +58,39 @@ class PluginManagerViewModelTest {
         val notebooks = NotebookRepositoryImpl(context, db.syncTombstoneDao())
         val sync = SyncRepositoryImpl(context, auth.supabase, db, auth, encryption, notebooks,
             DocumentAttachmentStore(context, DocumentTextExtractor(context)))
-        val vm = PluginManagerViewModel(PluginRepositoryImpl(db.pluginDao(), db.syncTombstoneDao()), sync)
+        return PluginManagerViewModel(PluginRepositoryImpl(db.pluginDao(), db.syncTombstoneDao()), sync)
+    }
+
+    /** J9: the plugins screen writes a plugin's pack to the file the user creates and imports a picked pack as a copy. */
+    @Test
+    fun thePluginsScreenExportsAPluginToAFileAndImportsItBack() {
+        val vm = viewModel()
+        val file = File(context.cacheDir, "plugin.json").apply { delete() }
+        val files = object : ActivityResultRegistryOwner {
+            override val activityResultRegistry = object : ActivityResultRegistry() {
+                override fun <I, O> onLaunch(requestCode: Int, contract: ActivityResultContract<I, O>, input: I, options: ActivityOptionsCompat?) {
+                    dispatchResult(requestCode, Uri.fromFile(file))
+                }
+            }
+        }
+        val activity = showScreen {
+            CompositionLocalProvider(LocalActivityResultRegistryOwner provides files) {
+                PluginManagerScreen(onBack = {}, onSavePlugin = {}, pluginViewModel = vm)
+            }
+        }
+        // Laid out (Robolectric draws no frames), so the list's cards are composed.
+        awaitMain("listed") { shown(activity).contains(context.getString(R.string.plugin_name_general)) }
+        activity.tap("Options")
+        click(activity, "Export")
+        awaitMain("exported") { file.length() > 0 }
+        activity.tap("Import")
+        awaitMain("imported") { vm.plugins.value.any { !it.isBuiltin } }
+        assertEquals(vm.plugins.value.first { it.isBuiltin }.systemPrompt, vm.plugins.value.single { !it.isBuiltin }.systemPrompt)
+    }
+
+    @Test
+    fun pluginsAreCreatedEditedExportedImportedAndDeleted() {
+        val vm = viewModel()
         // The screen collects the list; WhileSubscribed starts it only then.
         val watcher = CoroutineScope(Dispatchers.Unconfined).launch { vm.plugins.collect {} }
         fun saved() = vm.plugins.value.filterNot { it.isBuiltin }
