@@ -59,3 +59,11 @@ internal fun Activity.typeInto(current: String, text: String) {
     field.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(text))
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
 }
+
+/** Clicks the [index]th of the last [of] clickable elements of the topmost window (a sheet) that show no text or description: colour swatches. */
+internal fun clickSwatch(activity: Activity, index: Int, of: Int) {
+    fun SemanticsNode.unlabelled(): List<SemanticsNode> =
+        listOfNotNull(takeIf { SemanticsActions.OnClick in config && texts().isEmpty() && SemanticsProperties.ContentDescription !in config }) +
+            children.flatMap { it.unlabelled() }
+    roots(activity).last().unlabelled().takeLast(of)[index].config[SemanticsActions.OnClick].action!!.invoke()
+}
