@@ -29,9 +29,7 @@ import app.settings.tap
 import app.settings.tapIn
 import app.settings.texts
 import app.settings.typeInto
-import com.veldafen.ai.presentation.settings.awaitMain
 import java.io.File
-import standin.HuggingFaceStandIn
 import com.veldafen.ai.data.voice.defaultVoicePack
 import keystore.FakeAndroidKeyStore
 import com.veldafen.ai.domain.model.DiffusionModelCatalog
