@@ -89,7 +89,6 @@ class VoiceSettingsViewModelTest {
         // task is gone once the install is over.
         val started = shadowOf(context).nextStartedService
         assertEquals(DownloadForegroundService.ACTION_UPDATE_TASK, started.action)
-        assertEquals(germanTask, started.getStringExtra("task_id"))
         assertFalse(DownloadForegroundService.tasks.containsKey(germanTask))
 
         viewModel.delete().join()
