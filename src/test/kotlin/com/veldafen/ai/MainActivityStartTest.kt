@@ -16,6 +16,10 @@ import io.github.jan.supabase.gotrue.OtpType
 import io.github.jan.supabase.gotrue.auth
 import io.github.jan.supabase.gotrue.providers.builtin.Email
 import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.put
+import io.github.jan.supabase.postgrest.postgrest
+import com.veldafen.ai.domain.model.SubscriptionTier
 import standin.HuggingFaceStandIn
 import standin.SupabaseStandIn
 import android.content.Intent
@@ -205,6 +209,34 @@ class MainActivityStartTest {
             "orus://auth#access_token=${session.accessToken}&refresh_token=${session.refreshToken}&expires_in=3600&token_type=bearer"
         ).get()
         awaitMain("signed in") { activity.supabase.auth.currentUserOrNull()?.email == email }
+    }
+
+    /** Notebooks from the start behind the Pro gate: with a Pro row for the signed-in user, the drawer's Notebooks opens the list. */
+    @Test
+    fun theDrawerOpensNotebooksBehindTheProGate() {
+        StandInSupabase.configure(context)
+        val email = StandInSupabase.newEmail()
+        val other = StandInSupabase.client()
+        val session = runBlocking {
+            other.auth.signUpWith(Email) { this.email = email; password = "secret-123" }
+            other.auth.verifyEmailOtp(OtpType.Email.SIGNUP, email, SupabaseStandIn.lastCode(email)!!)
+            // Paid in the tests alone: the user's subscription row, as the billing webhook writes it.
+            other.postgrest["user_subscriptions"].insert(buildJsonObject {
+                put("user_id", other.auth.currentUserOrNull()!!.id); put("tier", "PRO"); put("status", "active")
+            })
+            other.auth.currentSessionOrNull()!!
+        }
+        val activity = launch(
+            "orus://auth#access_token=${session.accessToken}&refresh_token=${session.refreshToken}&expires_in=3600&token_type=bearer"
+        ).get()
+        awaitMain("signed in as Pro") { activity.subscriptionRepository.currentTier.value == SubscriptionTier.PRO }
+        activity.tap(activity.getString(R.string.menu_open))
+        awaitMain("drawer open") { shown(activity).contains(activity.getString(R.string.menu_notebooks)) }
+        activity.tap(activity.getString(R.string.menu_notebooks))
+        click(activity, activity.getString(R.string.notebooks_new_notebook))
+        activity.typeInto("", "Biology")
+        click(activity, activity.getString(R.string.btn_save))
+        awaitMain("notebook listed") { shown(activity).contains("📓  Biology") }
     }
 
     /** J10 from the start: the first run walks through the onboarding's three steps to the chat. */
