@@ -159,6 +159,17 @@ class AIModelRepositoryImpl(
                 }
                 claimed += main.canonicalPath
                 mmproj?.let { claimed += it.canonicalPath }
+                // A catalog match is only tried for files directly inside the models folder, by filename or manifest id.
+                val predefined = main.parentFile?.takeIf { it.canonicalPath == dir.canonicalPath }?.let {
+                    PredefinedModelCatalog.models.firstOrNull { predefined ->
+                        predefined.filename.equals(main.name, ignoreCase = true) ||
+                            predefined.id.equals(manifest.optString("id"), ignoreCase = true)
+                    }
+                }
+                // A catalog model must be at least 90% of its expected size and have its projector
+                if (predefined != null && predefined.fileSizeBytes > 0L && main.length() < (predefined.fileSizeBytes * 0.9).toLong() || predefined?.mmprojFilename != null && mmproj == null) {
+                    return@runCatching null
+                }
                 modelInfoForLocalFile(main, dir).copy(
                     id = manifest.optString("id").ifBlank { main.nameWithoutExtension },
                     displayName = manifest.optString("name").ifBlank { main.nameWithoutExtension },

@@ -7,6 +7,7 @@ import com.veldafen.ai.data.download.DownloadForegroundService
 import com.veldafen.ai.data.local.CloudSettingsRepositoryImpl
 import com.veldafen.ai.domain.model.DownloadState
 import com.veldafen.ai.domain.model.ModelInfo
+import com.veldafen.ai.domain.model.PredefinedModelCatalog
 import com.veldafen.ai.domain.model.RemoteModelFile
 import com.veldafen.ai.domain.model.RemoteModelFileRole
 import com.veldafen.ai.domain.model.SubscriptionTier
@@ -103,6 +104,18 @@ class AIModelRepositoryImplTest {
         assertTrue(done.toString(), done is DownloadState.Completed)
         val local = repository.getLocalModels().single()
         assertEquals(File(repository.modelsDir, "mmproj-Tiny-VL-Q8_0.gguf").canonicalPath, local.mmprojLocalPath)
+    }
+
+    @Test
+    fun aCatalogueModelUnderNinetyPercentOfItsSizeIsNotListed() = runBlocking {
+        val catalogued = PredefinedModelCatalog.asModelInfo().first()
+        val served = HuggingFaceStandIn.addGguf(catalogued.huggingFaceRepoId!!, catalogued.ggufFileName)
+        val done = withTimeout(30_000) {
+            repository.downloadModel(catalogued.copy(fileSizeBytes = served.length())).first { it is DownloadState.Completed || it is DownloadState.Failed }
+        }
+        assertTrue(done.toString(), done is DownloadState.Completed)
+        assertTrue(File(repository.modelsDir, catalogued.ggufFileName).isFile)
+        assertTrue(repository.getLocalModels().isEmpty())
     }
 
     @Test

@@ -99,10 +99,9 @@ class ModelManagerViewModelTest {
         assertEquals(emptyList<File>(), models.modelsDir.walk().filter { it.isFile }.toList())
         assertFalse(DownloadForegroundService.tasks.containsKey("llm_${big.id}"))
 
-        val catalogued = PredefinedModelCatalog.asModelInfo().first()
-        val served = HuggingFaceStandIn.addGguf(catalogued.huggingFaceRepoId!!, catalogued.ggufFileName)
-        // The catalogue states the real file's size; the stand-in serves a small one.
-        val curated = catalogued.copy(fileSizeBytes = served.length())
+        // The stand-in serves small files, which a catalogue model's 90 % size check would refuse: a model outside it.
+        val curated = big.copy(id = "pocket-q4", ggufFileName = "Pocket-Q4_0.gguf", huggingFaceRepoId = "tester/Pocket-GGUF", fileSizeBytes = 0L)
+        HuggingFaceStandIn.addGguf(curated.huggingFaceRepoId!!, curated.ggufFileName)
 
         viewModel.downloadModel(curated)
 
