@@ -12,11 +12,10 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.foundation.lazy.items
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.CheckCircle
-import androidx.compose.material.icons.filled.Search
+import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
@@ -36,22 +35,22 @@ internal class AnimatedModelListContent(
     private val imageModelsListState: LazyListState,
     private val appColors: AppUiColors,
     private val installedModels: List<ModelInfo>,
-    private val downloadedImages: List<ImageModel>,
-    private val uiState: MutableState<ModelManagerUiState>,
+    private val downloadedImages: List<ImageModelItemState>,
+    private val uiState: State<ModelManagerScreenState>,
     private val viewModel: ModelManagerViewModel,
-    private val onModelSelected: (ModelInfo) -> Unit,
-    private val onModelAction: (ModelInfo) -> Unit,
-    private val onRefresh: () -> Unit,
+    private val onNavigateToChat: (String) -> Unit,
+    private val onToast: (String) -> Unit,
+    private val onOpenImageGeneration: () -> Unit,
     private val availableModels: List<ModelInfo>,
-    private val availableImages: List<ImageModel>,
+    private val availableImages: List<ImageModelItemState>,
     private val localModels: List<ModelInfo>,
     private val cloudModels: List<ModelInfo>,
     private val showAddModelDialog: MutableState<Boolean>,
-    private val selectionState: MutableState<String?>,
-    private val progressState: MutableState<Float>,
-    private val errorState: MutableState<String?>,
-    private val imageProgressState: MutableState<Float>,
-    private val imageErrorState: MutableState<String?>,
+    private val settingsModel: MutableState<ModelInfo?>,
+    private val infoModel: MutableState<ModelInfo?>,
+    private val modelToDelete: MutableState<ModelInfo?>,
+    private val diffusionInfo: MutableState<ImageModelItemState?>,
+    private val diffusionToDelete: MutableState<ImageModelItemState?>,
 ) {
     /**
      * Renders the list for one tab index. The rows come straight from the constructor lists, which
@@ -112,26 +111,15 @@ internal class AnimatedModelListContent(
                 // All models sub-tab
                 when {
                     // The installed section appears when either installed models or downloaded
-                    // images exist. The golden flag also needs at least one installed model. For
-                    // example, installed [a, b] with golden ids {a, b} and no images gives true,
-                    // but no installed models and only golden images gives false.
+                    // images exist.
                     installedModels.isNotEmpty() || downloadedImages.isNotEmpty() -> {
                         // Installed/downloaded section
-                        // Golden state: true when every installed model and downloaded image is in the golden list
-                        val allGlobalInstalledGolden = installedModels.isNotEmpty() &&
-                                installedModels.all { it.id in uiState.value.goldenModelIds } &&
-                                downloadedImages.all { it.model.id in uiState.value.goldenModelIds }
-
                         // Every key in one LazyColumn must be unique, and Compose throws on a
                         // duplicate. An id that appears in two of this tab's lists (installed,
                         // downloaded images or available) would therefore fail this list, because
                         // text and image rows are both keyed by model id.
                         item(key = "hdr_installed_all") {
-                            ModelSectionHeaderContent(
-                                title = stringResource(id = R.string.models_section_installed),
-                                icon = Icons.Filled.CheckCircle,
-                                isGolden = allGlobalInstalledGolden,
-                            )
+                            sectionTitle(stringResource(id = R.string.models_header_installed_cloud))
                         }
 
                         // Installed models first
@@ -142,48 +130,27 @@ internal class AnimatedModelListContent(
                                 "installed_model_"
                             },
                         ) { model ->
-                            ModelItemContent(
-                                model = model,
-                                uiState = uiState,
-                                viewModel = viewModel,
-                                onModelSelected = onModelSelected,
-                                onModelAction = onModelAction,
-                                selectionState = selectionState,
-                                progressState = progressState,
-                                errorState = errorState,
-                            )
+                            ModelItemContent(model, uiState, viewModel, onNavigateToChat, onToast, settingsModel, infoModel, modelToDelete)
                         }
 
                         // Downloaded image models
-                        items(
+                        itemsIndexed(
                             items = downloadedImages,
-                            key = { diracImg -> diracImg.model.id },
-                            contentType = { diracImg ->
+                            key = { _, diracImg -> diracImg.preset.id },
+                            contentType = { _, diracImg ->
                                 "installed_dirac_model_"
                             },
-                        ) { diracImg ->
-                            ModelCardItemContent(
-                                model = diracImg,
-                                uiState = uiState,
-                                onRefresh = onRefresh,
-                                onModelAction = onModelAction,
-                                viewModel = viewModel,
-                                progressState = imageProgressState,
-                                errorState = imageErrorState,
-                            )
+                        ) { index, diracImg ->
+                            ModelCardItemContent(downloadedImages, uiState, {}, { ModelUseAction(onOpenImageGeneration, onToast, it)() }, viewModel, diffusionInfo, diffusionToDelete, 0)(this, index)
                         }
                     }
                 }
 
-                // The discover header appears when either available list has entries. Whichever
+                // The available header appears when either available list has entries. Whichever
                 // list is empty simply adds no rows under it.
                 if (availableModels.isNotEmpty() || availableImages.isNotEmpty()) {
                     item(key = "hdr_available_all") {
-                        ModelSectionHeaderContent(
-                            title = stringResource(id = R.string.models_section_discover),
-                            icon = Icons.Filled.Search,
-                            isGolden = false,
-                        )
+                        sectionTitle(stringResource(id = R.string.models_header_available_download))
                     }
 
                     // Available models
@@ -194,45 +161,26 @@ internal class AnimatedModelListContent(
                             "available_model_"
                         },
                     ) { model ->
-                        ModelItemContent(
-                            model = model,
-                            uiState = uiState,
-                            viewModel = viewModel,
-                            onModelSelected = onModelSelected,
-                            onModelAction = onModelAction,
-                            selectionState = selectionState,
-                            progressState = progressState,
-                            errorState = errorState,
-                        )
+                        ModelItemContent(model, uiState, viewModel, onNavigateToChat, onToast, settingsModel, infoModel, modelToDelete)
                     }
 
                     // Available image models
-                    items(
+                    itemsIndexed(
                         items = availableImages,
-                        key = { diracImg -> diracImg.model.id },
-                        contentType = { diracImg ->
+                        key = { _, diracImg -> diracImg.preset.id },
+                        contentType = { _, diracImg ->
                             "available_dirac_model_"
                         },
-                    ) { diracImg ->
-                        AvailableModelCardContent(
-                            model = diracImg,
-                            onRefresh = onRefresh,
-                            onModelAction = onModelAction,
-                            viewModel = viewModel,
-                            progressState = imageProgressState,
-                            errorState = imageErrorState,
-                        )
+                    ) { index, diracImg ->
+                        ModelItemContent2(availableImages, onOpenImageGeneration, {}, viewModel, diffusionInfo, diffusionToDelete, 0)(this, index)
                     }
                 }
 
                 // The empty message on this tab needs all four lists to be empty. Available images
-                // alone still open the discover section, so no message shows then.
+                // alone still open the available section, so no message shows then.
                 if (installedModels.isEmpty() && availableModels.isEmpty() && downloadedImages.isEmpty() && availableImages.isEmpty()) {
                     item(key = "empty_models_all") {
-                        EmptyModelsContent(
-                            icon = Icons.Filled.Search,
-                            message = "No models found",
-                        )
+                        emptyState()
                     }
                 }
             }
@@ -241,21 +189,9 @@ internal class AnimatedModelListContent(
                 // Local models sub-tab
                 val downloadedLocalModels = localModels
 
-                // The golden check needs every id in localModels to be in goldenModelIds. This
-                // block only runs for a non-empty list, so the true result of all() on an empty
-                // list never reaches the header.
                 if (downloadedLocalModels.isNotEmpty()) {
-                    // Golden state: true when ALL downloaded local models are in the golden list
-                    val allLocalInstalledGolden = localModels.all { model ->
-                        model.id in uiState.value.goldenModelIds
-                    }
-
                     item(key = "hdr_downloaded_local") {
-                        ModelSectionHeaderContent(
-                            title = stringResource(id = R.string.models_section_downloaded),
-                            icon = Icons.Filled.CheckCircle,
-                            isGolden = allLocalInstalledGolden,
-                        )
+                        sectionTitle(stringResource(id = R.string.models_section_downloaded))
                     }
 
                     // Each section uses one constant content type, so rows within it can reuse
@@ -268,16 +204,7 @@ internal class AnimatedModelListContent(
                             "downloaded_local_model_"
                         },
                     ) { model ->
-                        ModelItemContent(
-                            model = model,
-                            uiState = uiState,
-                            viewModel = viewModel,
-                            onModelSelected = onModelSelected,
-                            onModelAction = onModelAction,
-                            selectionState = selectionState,
-                            progressState = progressState,
-                            errorState = errorState,
-                        )
+                        ModelItemContent(model, uiState, viewModel, onNavigateToChat, onToast, settingsModel, infoModel, modelToDelete)
                     }
                 }
 
@@ -287,11 +214,7 @@ internal class AnimatedModelListContent(
 
                 if (availableLocalModels.isNotEmpty()) {
                     item(key = "hdr_available_local") {
-                        ModelSectionHeaderContent(
-                            title = stringResource(id = R.string.models_section_available),
-                            icon = Icons.Filled.Search,
-                            isGolden = false,
-                        )
+                        sectionTitle(stringResource(id = R.string.models_header_available_download))
                     }
 
                     items(
@@ -301,16 +224,7 @@ internal class AnimatedModelListContent(
                             "available_local_model_"
                         },
                     ) { model ->
-                        ModelItemContent(
-                            model = model,
-                            uiState = uiState,
-                            viewModel = viewModel,
-                            onModelSelected = onModelSelected,
-                            onModelAction = onModelAction,
-                            selectionState = selectionState,
-                            progressState = progressState,
-                            errorState = errorState,
-                        )
+                        ModelItemContent(model, uiState, viewModel, onNavigateToChat, onToast, settingsModel, infoModel, modelToDelete)
                     }
                 }
 
@@ -318,10 +232,7 @@ internal class AnimatedModelListContent(
                 // still sits above this message.
                 if (downloadedLocalModels.isEmpty() && availableLocalModels.isEmpty()) {
                     item(key = "empty_models_local") {
-                        EmptyModelsContent(
-                            icon = Icons.Filled.Search,
-                            message = "No models found",
-                        )
+                        emptyState()
                     }
                 }
             }
@@ -339,23 +250,11 @@ internal class AnimatedModelListContent(
                             "cloud_model_"
                         },
                     ) { model ->
-                        ModelItemContent(
-                            model = model,
-                            uiState = uiState,
-                            viewModel = viewModel,
-                            onModelSelected = onModelSelected,
-                            onModelAction = onModelAction,
-                            selectionState = selectionState,
-                            progressState = progressState,
-                            errorState = errorState,
-                        )
+                        ModelItemContent(model, uiState, viewModel, onNavigateToChat, onToast, settingsModel, infoModel, modelToDelete)
                     }
                 } else {
                     item(key = "empty_models_cloud") {
-                        EmptyModelsContent(
-                            icon = Icons.Filled.Search,
-                            message = "No models found",
-                        )
+                        emptyState()
                     }
                 }
             }
@@ -364,78 +263,44 @@ internal class AnimatedModelListContent(
                 // Image models sub-tab
                 // Downloaded image models section
                 if (downloadedImages.isNotEmpty()) {
-                    // Golden state: true when ALL downloaded image models are in the golden list
-                    val allDiracInstalledGolden = downloadedImages.isNotEmpty() &&
-                            downloadedImages.all { model ->
-                                model.model.id in uiState.value.goldenModelIds
-                            }
-
-                    // The header is golden only when every downloaded image id is in
-                    // goldenModelIds.
                     item(key = "hdr_downloaded_images") {
-                        ModelSectionHeaderContent(
-                            title = stringResource(id = R.string.models_section_downloaded),
-                            icon = Icons.Filled.CheckCircle,
-                            isGolden = allDiracInstalledGolden,
-                        )
+                        sectionTitle(stringResource(id = R.string.models_section_downloaded))
                     }
 
-                    // Image rows here and on tab 0 all share imageProgressState and
-                    // imageErrorState. Text model rows share progressState and errorState instead.
-                    items(
+                    // Image rows here and on tab 0 all share diffusionInfo and diffusionToDelete.
+                    // Text model rows share settingsModel, infoModel and modelToDelete instead.
+                    itemsIndexed(
                         items = downloadedImages,
-                        key = { model -> model.model.id },
-                        contentType = { model ->
+                        key = { _, model -> model.preset.id },
+                        contentType = { _, model ->
                             "downloaded_image_model_"
                         },
-                    ) { model ->
-                        ModelCardItemContent(
-                            model = model,
-                            uiState = uiState,
-                            onRefresh = onRefresh,
-                            onModelAction = onModelAction,
-                            viewModel = viewModel,
-                            progressState = imageProgressState,
-                            errorState = imageErrorState,
-                        )
+                    ) { index, model ->
+                        ModelCardItemContent(downloadedImages, uiState, {}, { ModelUseAction(onOpenImageGeneration, onToast, it)() }, viewModel, diffusionInfo, diffusionToDelete, 0)(this, index)
                     }
                 }
 
                 // Available image models section
                 if (availableImages.isNotEmpty()) {
                     item(key = "hdr_available_images") {
-                        ModelSectionHeaderContent(
-                            title = stringResource(id = R.string.models_section_available),
-                            icon = Icons.Filled.Search,
-                            isGolden = false,
-                        )
+                        sectionTitle(stringResource(id = R.string.models_header_available_download))
                     }
 
-                    items(
+                    itemsIndexed(
                         items = availableImages,
-                        key = { model -> model.model.id },
-                        contentType = { model ->
+                        key = { _, model -> model.preset.id },
+                        contentType = { _, model ->
                             "available_image_model_"
                         },
-                    ) { model ->
-                        AvailableModelCardContent(
-                            model = model,
-                            onRefresh = onRefresh,
-                            onModelAction = onModelAction,
-                            viewModel = viewModel,
-                            progressState = imageProgressState,
-                            errorState = imageErrorState,
-                        )
+                    ) { index, model ->
+                        ModelItemContent2(availableImages, onOpenImageGeneration, {}, viewModel, diffusionInfo, diffusionToDelete, 0)(this, index)
                     }
                 }
 
                 // Empty state for images
                 if (downloadedImages.isEmpty() && availableImages.isEmpty()) {
                     item(key = "empty_models_images") {
-                        EmptyModelsContent(
-                            icon = Icons.Filled.Search,
-                            message = "No models found",
-                        )
+                        emptyState()
                     }
                 }
             }

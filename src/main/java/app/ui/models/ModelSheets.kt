@@ -1,22 +1,18 @@
 package app.ui.models
 
 import androidx.activity.compose.ManagedActivityResultLauncher
+import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
-import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.LazyListState
-import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Checkbox
 import androidx.compose.material3.Text
@@ -39,11 +35,11 @@ import com.veldafen.ai.presentation.model.ModelManagerViewModel
 import android.net.Uri
 
 /**
- * One tab of the Models screen (0 all, 1 local, 2 cloud, 3 images): the add-model card on the
- * first two tabs, then the installed and the available sections, or the empty message.
+ * One tab of the Models screen (0 all, 1 local, 2 cloud, 3 images), called inside the screen's
+ * AnimatedContent: its list is [AnimatedModelListContent].
  */
 @Composable
-fun ModelsCategoryContent(
+fun AnimatedContentScope.ModelsCategoryContent(
     category: Int,
     allListState: LazyListState,
     localListState: LazyListState,
@@ -68,79 +64,46 @@ fun ModelsCategoryContent(
     diffusionInfo: MutableState<ImageModelItemState?>,
     diffusionToDelete: MutableState<ImageModelItemState?>,
 ) {
-    val listState = when (category) {
-        0 -> allListState
-        1 -> localListState
-        2 -> cloudListState
-        else -> imagesListState
-    }
-    val (installed, available, installedImages, availableImages) = when (category) {
-        0 -> listOf(allModels, downloadableModels, downloadedDiffusion, availableDiffusion)
-        1 -> listOf(localModels, downloadableModels, emptyList(), emptyList())
-        2 -> listOf(cloudModels, emptyList(), emptyList(), emptyList())
-        else -> listOf(emptyList(), emptyList(), downloadedDiffusion, availableDiffusion)
-    }
-    @Suppress("UNCHECKED_CAST")
-    fun LazyListScope.chatModels(models: List<*>, downloaded: Boolean) = items(models as List<ModelInfo>, key = { "m:$downloaded:${it.id}" }) { model ->
-        ModelCard(
-            model = model,
-            isDownloaded = downloaded,
-            isActive = model.isActive,
-            downloadState = screenState.value.downloadStates[model.id],
-            // Cloud models are chosen by id, local ones by their file.
-            onUse = SelectModelAction(viewModel, model.localPath ?: model.id, onNavigateToChat, onToast, model, 0)::invoke,
-            onDownload = { viewModel.downloadModel(model) },
-            onCancel = { viewModel.cancelDownload(model) },
-            onSettings = SelectModelAction2(model, settingsModel, 0),
-            onInfo = SelectModelAction2(model, infoModel, 1),
-            onDelete = SelectModelAction2(model, modelToDelete, 2),
-        )
-    }
-    // Downloaded presets collapse away while they are deleted; available ones download from their button.
-    @Suppress("UNCHECKED_CAST")
-    fun LazyListScope.imageModels(models: List<*>, downloaded: Boolean) = (models as List<ImageModelItemState>).let { list ->
-        items(list.size, key = { "i:${list[it].preset.id}" }) { index ->
-            if (downloaded) {
-                ModelCardItemContent(list, screenState, {}, { ModelUseAction(onOpenImageGeneration, onToast, it)() }, viewModel, diffusionInfo, diffusionToDelete, 0)(this, index)
-            } else {
-                ModelItemContent2(list, onOpenImageGeneration, {}, viewModel, diffusionInfo, diffusionToDelete, 0)(this, index)
-            }
-        }
-    }
-    LazyColumn(
-        state = listState,
-        modifier = Modifier.fillMaxSize().padding(horizontal = 16.dp),
-        contentPadding = PaddingValues(top = 4.dp, bottom = 32.dp),
-        verticalArrangement = Arrangement.spacedBy(10.dp),
-    ) {
-        if (category == 0 || category == 1) {
-            item(key = "add_model_card_$category") { AddModelCard(colors) { showAddModel.value = true } }
-        }
-        if (installed.isNotEmpty() || installedImages.isNotEmpty()) {
-            item(key = "hdr_installed") {
-                sectionTitle(stringResource(if (category == 0) R.string.models_header_installed_cloud else R.string.models_section_downloaded))
-            }
-            chatModels(installed, downloaded = true)
-            imageModels(installedImages, downloaded = true)
-        }
-        if (available.isNotEmpty() || availableImages.isNotEmpty()) {
-            item(key = "hdr_available") {
-                sectionTitle(stringResource(if (category == 0) R.string.models_header_available_download else R.string.models_section_available))
-            }
-            chatModels(available, downloaded = false)
-            imageModels(availableImages, downloaded = false)
-        }
-        if (installed.isEmpty() && available.isEmpty() && installedImages.isEmpty() && availableImages.isEmpty()) {
-            item(key = "empty_$category") { emptyState() }
-        }
-    }
+    AnimatedModelListContent(
+        allListState, localListState, cloudListState, imagesListState, colors, allModels, downloadedDiffusion, screenState,
+        viewModel, onNavigateToChat, onToast, onOpenImageGeneration, downloadableModels, availableDiffusion, localModels,
+        cloudModels, showAddModel, settingsModel, infoModel, modelToDelete, diffusionInfo, diffusionToDelete,
+    )(this, category)
+}
+
+/** A chat model's row; a model with a path (a local file or a cloud id) counts as downloaded. */
+@Composable
+internal fun ModelItemContent(
+    model: ModelInfo,
+    screenState: State<ModelManagerScreenState>,
+    viewModel: ModelManagerViewModel,
+    onNavigateToChat: (String) -> Unit,
+    onToast: (String) -> Unit,
+    settingsModel: MutableState<ModelInfo?>,
+    infoModel: MutableState<ModelInfo?>,
+    modelToDelete: MutableState<ModelInfo?>,
+) {
+    ModelCard(
+        model = model,
+        isDownloaded = model.localPath != null,
+        isActive = model.isActive,
+        downloadState = screenState.value.downloadStates[model.id],
+        // Cloud models are chosen by id, local ones by their file.
+        onUse = SelectModelAction(viewModel, model.localPath ?: model.id, onNavigateToChat, onToast, model, 0)::invoke,
+        onDownload = { viewModel.downloadModel(model) },
+        onCancel = { viewModel.cancelDownload(model) },
+        onSettings = SelectModelAction2(model, settingsModel, 0),
+        onInfo = SelectModelAction2(model, infoModel, 1),
+        onDelete = SelectModelAction2(model, modelToDelete, 2),
+    )
 }
 
 @Composable
-private fun AddModelCard(colors: AppUiColors, onClick: () -> Unit) {
+internal fun AddModelCard(appColors: AppUiColors, showDialog: MutableState<Boolean>) {
+    val colors = appColors
     Column(
         modifier = Modifier.fillMaxWidth().clip(RoundedCornerShape(22.dp)).background(colors.card)
-            .clickable(onClick = onClick).padding(horizontal = 16.dp, vertical = 14.dp),
+            .clickable { showDialog.value = true }.padding(horizontal = 16.dp, vertical = 14.dp),
         verticalArrangement = Arrangement.spacedBy(2.dp),
     ) {
         Text(stringResource(R.string.models_add_model_title), color = colors.textPrimary, fontSize = 16.sp, fontWeight = FontWeight.SemiBold)

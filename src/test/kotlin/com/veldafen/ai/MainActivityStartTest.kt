@@ -115,8 +115,9 @@ class MainActivityStartTest {
             click(activity, activity.getString(section))
             val opened = shown(activity)
             assertFalse(activity.getString(section), opened.contains(settingsList))
-            // The models' Images tab lists the image-generation presets in its rows.
+            // The models' list offers the catalogue's models; its Images tab lists the image-generation presets in its rows.
             if (section == R.string.models_title) {
+                assertTrue(opened.contains(activity.getString(R.string.models_header_available_download)))
                 click(activity, activity.getString(R.string.models_tab_images))
                 assertTrue(shown(activity).contains(DiffusionModelCatalog.PRESETS.first().name))
             }
