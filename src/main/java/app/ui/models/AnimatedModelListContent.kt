@@ -11,7 +11,6 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.LazyListState
-import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -123,14 +122,14 @@ internal class AnimatedModelListContent(
                         }
 
                         // Installed models first
-                        items(
+                        itemsIndexed(
                             items = installedModels,
-                            key = { model -> model.id },
-                            contentType = { model ->
+                            key = { _, model -> model.id },
+                            contentType = { _, model ->
                                 "installed_model_"
                             },
-                        ) { model ->
-                            ModelItemContent(model, uiState, viewModel, onNavigateToChat, onToast, settingsModel, infoModel, modelToDelete)
+                        ) { index, model ->
+                            modelListItem(installedModels, viewModel, uiState, settingsModel, infoModel, modelToDelete, onNavigateToChat, onToast, 4)(this, index)
                         }
 
                         // Downloaded image models
@@ -154,14 +153,14 @@ internal class AnimatedModelListContent(
                     }
 
                     // Available models
-                    items(
+                    itemsIndexed(
                         items = availableModels,
-                        key = { model -> model.id },
-                        contentType = { model ->
+                        key = { _, model -> model.id },
+                        contentType = { _, model ->
                             "available_model_"
                         },
-                    ) { model ->
-                        ModelItemContent(model, uiState, viewModel, onNavigateToChat, onToast, settingsModel, infoModel, modelToDelete)
+                    ) { index, model ->
+                        modelListItem(availableModels, viewModel, uiState, settingsModel, infoModel, modelToDelete, onNavigateToChat, onToast, 2)(this, index)
                     }
 
                     // Available image models
@@ -197,14 +196,14 @@ internal class AnimatedModelListContent(
                     // Each section uses one constant content type, so rows within it can reuse
                     // each other's compositions. The distinct strings keep downloaded and
                     // available rows from being recycled into one another.
-                    items(
+                    itemsIndexed(
                         items = localModels,
-                        key = { model -> model.id },
-                        contentType = { model ->
+                        key = { _, model -> model.id },
+                        contentType = { _, model ->
                             "downloaded_local_model_"
                         },
-                    ) { model ->
-                        ModelItemContent(model, uiState, viewModel, onNavigateToChat, onToast, settingsModel, infoModel, modelToDelete)
+                    ) { index, model ->
+                        modelListItem(localModels, viewModel, uiState, settingsModel, infoModel, modelToDelete, onNavigateToChat, onToast, 4)(this, index)
                     }
                 }
 
@@ -217,14 +216,14 @@ internal class AnimatedModelListContent(
                         sectionTitle(stringResource(id = R.string.models_header_available_download))
                     }
 
-                    items(
+                    itemsIndexed(
                         items = availableLocalModels,
-                        key = { model -> model.id },
-                        contentType = { model ->
+                        key = { _, model -> model.id },
+                        contentType = { _, model ->
                             "available_local_model_"
                         },
-                    ) { model ->
-                        ModelItemContent(model, uiState, viewModel, onNavigateToChat, onToast, settingsModel, infoModel, modelToDelete)
+                    ) { index, model ->
+                        modelListItem(availableLocalModels, viewModel, uiState, settingsModel, infoModel, modelToDelete, onNavigateToChat, onToast, 3)(this, index)
                     }
                 }
 
@@ -243,14 +242,14 @@ internal class AnimatedModelListContent(
                 // The cloud tab has no section header and no add-model card. An empty cloudModels
                 // list shows only the empty message.
                 if (cloudModelsList.isNotEmpty()) {
-                    items(
+                    itemsIndexed(
                         items = cloudModelsList,
-                        key = { model -> model.id },
-                        contentType = { model ->
+                        key = { _, model -> model.id },
+                        contentType = { _, model ->
                             "cloud_model_"
                         },
-                    ) { model ->
-                        ModelItemContent(model, uiState, viewModel, onNavigateToChat, onToast, settingsModel, infoModel, modelToDelete)
+                    ) { index, model ->
+                        modelListItem(cloudModelsList, viewModel, uiState, settingsModel, infoModel, modelToDelete, onNavigateToChat, onToast, 0)(this, index)
                     }
                 } else {
                     item(key = "empty_models_cloud") {

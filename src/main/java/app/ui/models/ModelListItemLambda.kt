@@ -5,29 +5,30 @@ import androidx.compose.animation.core.FastOutSlowInEasing
 import androidx.compose.animation.core.tween
 import androidx.compose.animation.fadeOut
 import androidx.compose.animation.shrinkVertically
-import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
-import com.veldafen.ai.domain.model.DownloadState
 import com.veldafen.ai.domain.model.ModelInfo
 import com.veldafen.ai.presentation.model.ModelManagerViewModel
 
 /**
  * Row content for the model lists. Variants 0, 2 and 3 draw the row directly; 1 and 4 wrap it in
- * an [AnimatedVisibility] that collapses the row once its id is in the hidden set.
+ * an [AnimatedVisibility] that collapses the row once its id is among the ids being deleted. Use
+ * selects the model and opens the chat with a toast; settings, info and delete hand the model to
+ * the screen's sheets.
  */
-internal fun ColumnScope.modelListItem(
+internal fun modelListItem(
     models: List<ModelInfo>,
     viewModel: ModelManagerViewModel,
-    viewState: MutableState<ModelManagerScreenState>,
-    selected: MutableState<String?>,
-    downloadProgress: MutableState<Map<String, DownloadState>>,
-    expanded: MutableState<Boolean>,
-    onSelect: (ModelInfo) -> Unit,
-    onAction: (ModelInfo) -> Unit,
+    viewState: State<ModelManagerScreenState>,
+    settingsModel: MutableState<ModelInfo?>,
+    infoModel: MutableState<ModelInfo?>,
+    modelToDelete: MutableState<ModelInfo?>,
+    onNavigateToChat: (String) -> Unit,
+    onToast: (String) -> Unit,
     variant: Int
 ): @Composable LazyItemScope.(Int) -> Unit = { index ->
     val model = models[index]
@@ -41,37 +42,39 @@ internal fun ColumnScope.modelListItem(
             val downloadState = viewState.value.downloadStates[model.id]
             // Each callback is rebuilt only when one of its keys changes; otherwise the instance
             // from the earlier composition is reused.
-            val onSelectItem = remember(viewModel, localPath, onSelect, onAction, model) { { onSelect(model) } }
-            val onActionItem = remember(viewModel, model) { { onAction(model) } }
-            val onDeleteItem = remember(viewModel, model) { { viewModel.deleteModel(model.id) } }
-            // Writes a new map with the same entries back into the state.
-            val onStatusItem = remember(model) { { downloadProgress.value = downloadProgress.value.toMap() } }
-            val onExpandItem = remember(model) { { expanded.value = !expanded.value } }
+            val onSelectItem = remember<() -> Unit>(viewModel, localPath, onNavigateToChat, onToast, model) { { SelectModelAction(viewModel, localPath, onNavigateToChat, onToast, model, 0)() } }
+            val onActionItem = remember(viewModel, model) { { viewModel.downloadModel(model) } }
+            val onCancelItem = remember(viewModel, model) { { viewModel.cancelDownload(model) } }
+            val onSettingsItem = remember(model) { SelectModelAction2(model, settingsModel, 0) }
+            val onInfoItem = remember(model) { SelectModelAction2(model, infoModel, 1) }
+            val onDeleteItem = remember(model) { SelectModelAction2(model, modelToDelete, 2) }
 
-            // Variant 0 marks the row selected and derives hasLocal from the model's local path.
+            // Variant 0 marks the row active and derives isDownloaded from the model's local path.
             if (variant == 0) {
-                ModelScreens.modelItem(
-                    info = model,
-                    hasLocal = model.localPath != null,
-                    selected = true,
-                    state = downloadState,
-                    onSelect = onSelectItem,
-                    onAction = onActionItem,
-                    onDelete = onDeleteItem,
-                    onStatus = onStatusItem,
-                    onExpand = onExpandItem
+                ModelCard(
+                    model = model,
+                    isDownloaded = model.localPath != null,
+                    isActive = true,
+                    downloadState = downloadState,
+                    onUse = onSelectItem,
+                    onDownload = onActionItem,
+                    onCancel = onCancelItem,
+                    onSettings = onSettingsItem,
+                    onInfo = onInfoItem,
+                    onDelete = onDeleteItem
                 )
             } else {
-                // Variants 2 and 3 always pass hasLocal false and leave selected at its default.
-                ModelScreens.modelItem(
-                    info = model,
-                    hasLocal = false,
-                    state = downloadState,
-                    onSelect = onSelectItem,
-                    onAction = onActionItem,
-                    onDelete = onDeleteItem,
-                    onStatus = onStatusItem,
-                    onExpand = onExpandItem
+                // Variants 2 and 3 always pass isDownloaded false and leave isActive at its default.
+                ModelCard(
+                    model = model,
+                    isDownloaded = false,
+                    downloadState = downloadState,
+                    onUse = onSelectItem,
+                    onDownload = onActionItem,
+                    onCancel = onCancelItem,
+                    onSettings = onSettingsItem,
+                    onInfo = onInfoItem,
+                    onDelete = onDeleteItem
                 )
             }
         }
@@ -81,42 +84,45 @@ internal fun ColumnScope.modelListItem(
             // Exit shrinks toward the top over 280 ms while fading out over 200 ms, so the row is
             // invisible before it finishes collapsing.
             AnimatedVisibility(
-                visible = !viewState.value.hiddenModelIds.contains(model.id),
+                visible = !viewState.value.deletingModelIds.contains(model.id),
                 exit = shrinkVertically(tween(280, easing = FastOutSlowInEasing), Alignment.Top) +
                     fadeOut(tween(200))
             ) {
                 val downloadState = viewState.value.downloadStates[model.id]
-                val onSelectItem = remember(viewModel, localPath, onSelect, onAction, model) { { onSelect(model) } }
-                val onActionItem = remember(viewModel, model) { { onAction(model) } }
-                val onDeleteItem = remember(viewModel, model) { { viewModel.deleteModel(model.id) } }
-                val onStatusItem = remember(model) { { downloadProgress.value = downloadProgress.value.toMap() } }
-                val onExpandItem = remember(model) { { expanded.value = !expanded.value } }
+                val onSelectItem = remember<() -> Unit>(viewModel, localPath, onNavigateToChat, onToast, model) { { SelectModelAction(viewModel, localPath, onNavigateToChat, onToast, model, 0)() } }
+                val onActionItem = remember(viewModel, model) { { viewModel.downloadModel(model) } }
+                val onCancelItem = remember(viewModel, model) { { viewModel.cancelDownload(model) } }
+                val onSettingsItem = remember(model) { SelectModelAction2(model, settingsModel, 0) }
+                val onInfoItem = remember(model) { SelectModelAction2(model, infoModel, 1) }
+                val onDeleteItem = remember(model) { SelectModelAction2(model, modelToDelete, 2) }
 
-                // Variant 1 always passes hasLocal false, even for installed models.
+                // Variant 1 always passes isDownloaded false, even for installed models.
                 if (variant == 1) {
-                    ModelScreens.modelItem(
-                        info = model,
-                        hasLocal = false,
-                        state = downloadState,
-                        onSelect = onSelectItem,
-                        onAction = onActionItem,
-                        onDelete = onDeleteItem,
-                        onStatus = onStatusItem,
-                        onExpand = onExpandItem
+                    ModelCard(
+                        model = model,
+                        isDownloaded = false,
+                        downloadState = downloadState,
+                        onUse = onSelectItem,
+                        onDownload = onActionItem,
+                        onCancel = onCancelItem,
+                        onSettings = onSettingsItem,
+                        onInfo = onInfoItem,
+                        onDelete = onDeleteItem
                     )
                 } else {
-                    // Every variant other than 1 on this path is marked selected, with hasLocal
+                    // Every variant other than 1 on this path is marked active, with isDownloaded
                     // taken from the local path.
-                    ModelScreens.modelItem(
-                        info = model,
-                        hasLocal = isInstalled,
-                        selected = true,
-                        state = downloadState,
-                        onSelect = onSelectItem,
-                        onAction = onActionItem,
-                        onDelete = onDeleteItem,
-                        onStatus = onStatusItem,
-                        onExpand = onExpandItem
+                    ModelCard(
+                        model = model,
+                        isDownloaded = isInstalled,
+                        isActive = true,
+                        downloadState = downloadState,
+                        onUse = onSelectItem,
+                        onDownload = onActionItem,
+                        onCancel = onCancelItem,
+                        onSettings = onSettingsItem,
+                        onInfo = onInfoItem,
+                        onDelete = onDeleteItem
                     )
                 }
             }

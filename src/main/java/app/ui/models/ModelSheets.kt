@@ -71,33 +71,6 @@ fun AnimatedContentScope.ModelsCategoryContent(
     )(this, category)
 }
 
-/** A chat model's row; a model with a path (a local file or a cloud id) counts as downloaded. */
-@Composable
-internal fun ModelItemContent(
-    model: ModelInfo,
-    screenState: State<ModelManagerScreenState>,
-    viewModel: ModelManagerViewModel,
-    onNavigateToChat: (String) -> Unit,
-    onToast: (String) -> Unit,
-    settingsModel: MutableState<ModelInfo?>,
-    infoModel: MutableState<ModelInfo?>,
-    modelToDelete: MutableState<ModelInfo?>,
-) {
-    ModelCard(
-        model = model,
-        isDownloaded = model.localPath != null,
-        isActive = model.isActive,
-        downloadState = screenState.value.downloadStates[model.id],
-        // Cloud models are chosen by id, local ones by their file.
-        onUse = SelectModelAction(viewModel, model.localPath ?: model.id, onNavigateToChat, onToast, model, 0)::invoke,
-        onDownload = { viewModel.downloadModel(model) },
-        onCancel = { viewModel.cancelDownload(model) },
-        onSettings = SelectModelAction2(model, settingsModel, 0),
-        onInfo = SelectModelAction2(model, infoModel, 1),
-        onDelete = SelectModelAction2(model, modelToDelete, 2),
-    )
-}
-
 @Composable
 internal fun AddModelCard(appColors: AppUiColors, showDialog: MutableState<Boolean>) {
     val colors = appColors

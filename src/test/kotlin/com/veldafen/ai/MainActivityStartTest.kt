@@ -191,6 +191,23 @@ class MainActivityStartTest {
         }
     }
 
+    /** J15 from the start: a local model's row on the models screen deletes it after the confirmation, and collapses away. */
+    @Test
+    @Config(qualifiers = "h3000dp")
+    fun aLocalModelIsDeletedFromItsRow() {
+        val model = File(context.filesDir, "models").apply { mkdirs() }.resolve("Tiny-1B-Q4_0.gguf")
+        model.writeBytes(HuggingFaceStandIn.ggufBytes(4096, 2))
+        val activity = launch().get()
+        awaitMain("model chosen") { !shown(activity).contains(activity.getString(R.string.chat_no_model_chip)) }
+        activity.tap(activity.getString(R.string.menu_open))
+        click(activity, activity.getString(R.string.menu_settings))
+        click(activity, activity.getString(R.string.models_title))
+        assertTrue(shown(activity).contains("Tiny-1B-Q4_0"))
+        activity.tap(activity.getString(R.string.models_desc_delete_model))
+        click(activity, activity.getString(R.string.btn_delete))
+        awaitMain("deleted") { !model.exists() && !shown(activity).contains("Tiny-1B-Q4_0") }
+    }
+
     /** J1/J33: the e-mail confirmation link, orus://auth with the session in its fragment, signs the confirmed user in. */
     @Test
     fun theAuthLinkSignsTheConfirmedUserIn() {
