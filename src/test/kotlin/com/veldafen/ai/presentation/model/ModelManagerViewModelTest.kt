@@ -4,6 +4,11 @@ import android.app.Application
 import android.content.Context
 import com.veldafen.ai.testing.SignedIn
 import com.veldafen.ai.testing.StandInBilling
+import com.veldafen.ai.testing.StandInSupabase
+import com.veldafen.ai.data.network.lemonsqueezy.LemonSqueezyApiClient
+import com.veldafen.ai.data.network.lemonsqueezy.LemonSqueezyClientWrapper
+import com.veldafen.ai.data.security.EncryptionManagerImpl
+import com.veldafen.ai.data.supabase.AuthRepositoryImpl
 import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
 import app.ui.models.ModelManagerUiState
@@ -188,6 +193,29 @@ class ModelManagerViewModelTest {
         assertEquals(keep, trimmed.localModels.map { it.id }.toSet())
         assertFalse(trimmed.showTrimExcessModelsSheet)
         assertEquals(3, models.modelsDir.listFiles()!!.count { it.name.endsWith(".gguf") })
+    }
+
+    @Test
+    fun signedOutTheFreePlanRefusesAFourthModel() {
+        listOf("A-1B-Q4_0.gguf", "B-1B-Q4_0.gguf", "C-1B-Q4_0.gguf").forEach { gguf(it).copyTo(File(models.modelsDir, it)) }
+        val supabase = StandInSupabase.client()
+        val signedOut = SubscriptionRepositoryImpl(LemonSqueezyClientWrapper(
+            context, LemonSqueezyApiClient(OkHttpClient()), AuthRepositoryImpl(context, supabase, EncryptionManagerImpl(context)), supabase
+        ))
+        viewModel = ModelManagerViewModel(
+            models, ModelSettingsRepositoryImpl(db.modelSettingsDao()), CloudSettingsRepositoryImpl(context),
+            signedOut, DiffusionModelRepository(context), context
+        )
+        runBlocking {
+            models.invalidateLocalModelsCache()
+            withTimeout(30_000) { signedOut.isEntitlementResolved.first { it } }
+        }
+        viewModel.fetchModels()
+        until { it.localModels.size == 3 }
+
+        viewModel.downloadModel(PredefinedModelCatalog.asModelInfo().first())
+        assertTrue(viewModel.uiState.value.showDownloadLimitDialog)
+        assertTrue(models.downloadStates.value.isEmpty())
     }
 
     @Test

@@ -11,6 +11,7 @@ import app.sync.AuthRepository
 import com.veldafen.ai.domain.model.SubscriptionProduct
 import com.veldafen.ai.domain.model.SubscriptionTier
 import io.github.jan.supabase.SupabaseClient
+import io.github.jan.supabase.gotrue.SessionStatus
 import io.github.jan.supabase.gotrue.auth
 import io.github.jan.supabase.postgrest.postgrest
 import kotlinx.coroutines.CoroutineScope
@@ -137,8 +138,8 @@ class LemonSqueezyClientWrapper(
 
         // Observe auth state to re-query non-consumables when user logs in/out
         scope.launch {
-            authRepository.currentUser.collect { user ->
-                Log.d("LemonSqueezyWrapper", "Auth state changed for user ${user?.id}. Refreshing purchases...")
+            authRepository.authState.collect { state ->
+                Log.d("LemonSqueezyWrapper", "Auth state changed ($state). Refreshing purchases...")
                 refreshPurchases()
             }
         }
@@ -327,6 +328,8 @@ class LemonSqueezyClientWrapper(
 
                 if (supabase != null) {
                     if (userId.isNullOrBlank()) {
+                        // Signed out (the stored session no longer loading): the free plan's limits apply.
+                        if (supabase.auth.sessionStatus.value is SessionStatus.NotAuthenticated) cacheTier(SubscriptionTier.FREE)
                         runCatching { Log.d("LemonSqueezyWrapper", "Auth session not restored yet; keeping tier ${_currentTier.value}") }
                         return@withLock
                     }
