@@ -118,7 +118,7 @@ fun MainActivityContent(activity: MainActivity) {
                         onStartVoiceConversation = {},
                         onNavigateToSettings = { screen = AppScreen.Settings },
                         onNavigateToAccount = { screen = AppScreen.Account },
-                        onNavigateToUpgrade = null,
+                        onNavigateToUpgrade = { screen = AppScreen.Subscription },
                         onNavigateToSaved = { screen = AppScreen.SavedMessages },
                         onNavigateToNotebooks = { screen = AppScreen.Notebooks },
                         onNavigateToImageGenerator = { screen = AppScreen.ImageGeneration },
@@ -239,6 +239,7 @@ fun MainActivityContent(activity: MainActivity) {
                         onBack = { screen = AppScreen.Chat },
                         onOpenMenu = { screen = AppScreen.Settings },
                         onOpenModels = { screen = AppScreen.Models },
+                        onUpgrade = { backTarget = AppScreen.ImageGeneration; screen = AppScreen.Subscription },
                     )
                 }
             }

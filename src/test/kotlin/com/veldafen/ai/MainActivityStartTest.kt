@@ -7,6 +7,7 @@ import android.hardware.biometrics.BiometricManager
 import android.view.WindowManager
 import androidx.compose.ui.graphics.toArgb
 import app.appearance.accentOptions
+import app.chat.ui.ChatMode
 import app.appearance.primaryPresets
 import app.settings.clickSwatch
 import com.veldafen.ai.domain.model.PredefinedModelCatalog
@@ -295,6 +296,25 @@ class MainActivityStartTest {
             assertFalse(shown(activity).contains(activity.getString(R.string.voice_stop)))
         } finally {
             ShadowAudioRecord.clearSource()
+        }
+    }
+
+    /** J35 from the start: on the free plan, the upgrade of each of the chat's Pro dialogs (Imagine, Image Studio, Notebooks) opens the plans. */
+    @Test
+    fun eachProDialogOfTheChatUpgradesToThePlans() {
+        val activity = launch().get()
+        fun upgradeOpensThePlans() {
+            click(activity, activity.getString(R.string.btn_upgrade_pro))
+            assertTrue(shown(activity).contains(activity.getString(R.string.subscription_title)))
+            activity.onBackPressedDispatcher.onBackPressed()
+            assertTrue(shown(activity).contains(activity.getString(R.string.chat_no_model_chip)))
+        }
+        click(activity, ChatMode.Imagine.name)
+        upgradeOpensThePlans()
+        for (item in listOf(R.string.menu_image_studio, R.string.menu_notebooks)) {
+            activity.tap(activity.getString(R.string.menu_open))
+            click(activity, activity.getString(item))
+            upgradeOpensThePlans()
         }
     }
 

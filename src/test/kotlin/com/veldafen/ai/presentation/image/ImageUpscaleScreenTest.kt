@@ -73,7 +73,7 @@ class ImageUpscaleScreenTest {
             context, engine, GeneratedImageRepositoryImpl(db, ImageStorageManager(context)), DiffusionModelRepository(context),
             upscaler, ImageStorageManager(context), subscription,
         )
-        val screen = showScreen { ImageGeneratorScreen(vm, {}, {}, {}) }
+        val screen = showScreen { ImageGeneratorScreen(vm, {}, {}, {}, {}) }
 
         click(screen, "Upscale")
         click(screen, "RealESRGAN (Anime)")
