@@ -260,6 +260,13 @@ internal fun ChatScreen(
         viewModel.clearUpscaleError()
     }
 
+    // The account view model's outcome (a failed Google sign-in from the onboarding) shows like the other messages.
+    LaunchedEffect(accountUi.infoMessage) {
+        val message = accountUi.infoMessage ?: return@LaunchedEffect
+        setTextAndNotify(coroutineScope, transientMessage, message)
+        accountViewModel.clearErrorMessage()
+    }
+
     LaunchedEffect(chatState.errorMessage) {
         val message = chatState.errorMessage ?: return@LaunchedEffect
         setTextAndNotify(coroutineScope, transientMessage, message)
@@ -691,12 +698,6 @@ internal fun ChatScreen(
             viewerIsUpscaling
         )
 
-        StatusToast(
-            transientMessage.value != null,
-            transientMessage.value,
-            Modifier.align(Alignment.BottomCenter).padding(bottom = 132.dp)
-        )
-
         ModalDialog(
             imageStudioProDialogVisible.value,
             R.drawable.ic_lucide_image,
@@ -821,6 +822,13 @@ internal fun ChatScreen(
             isSignedIn,
             accountUi.currentUser?.email,
             accountUi.isPerformingAuth
+        )
+
+        // Drawn last, so the messages also show over the onboarding (its Google sign-in's failure).
+        StatusToast(
+            transientMessage.value != null,
+            transientMessage.value,
+            Modifier.align(Alignment.BottomCenter).padding(bottom = 132.dp)
         )
     }
 }

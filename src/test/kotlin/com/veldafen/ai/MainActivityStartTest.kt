@@ -208,7 +208,7 @@ class MainActivityStartTest {
         awaitMain("signed in") { activity.supabase.auth.currentUserOrNull()?.email == email }
     }
 
-    /** J10 from the start: the first run walks through the onboarding's three steps to the chat. */
+    /** J10 from the start: the first run walks through the onboarding's three steps to the chat (a failed Google sign-in shown). */
     @Test
     fun theFirstRunWalksThroughTheOnboardingSteps() {
         val activity = launch().get()
@@ -216,6 +216,9 @@ class MainActivityStartTest {
         click(activity, activity.getString(R.string.onboarding_next))
         click(activity, activity.getString(R.string.onboarding_choose_model_later))
         assertTrue(shown(activity).contains(activity.getString(R.string.onboarding_step_sync_title)))
+        // J33: Google sign-in can't succeed on this host; its failure is shown over the step.
+        click(activity, activity.getString(R.string.onboarding_sign_in_google))
+        awaitMain("failure shown") { shown(activity).contains("Google sign-in failed") }
         click(activity, activity.getString(R.string.onboarding_start))
         assertFalse(shown(activity).contains(activity.getString(R.string.onboarding_step_sync_title)))
         assertTrue(activity.chatViewModel.hasCompletedOnboarding.value)
