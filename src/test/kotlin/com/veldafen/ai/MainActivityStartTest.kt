@@ -7,6 +7,7 @@ import android.hardware.biometrics.BiometricManager
 import android.view.WindowManager
 import androidx.compose.ui.graphics.toArgb
 import app.appearance.accentOptions
+import app.chat.ui.ChatMode
 import app.appearance.primaryPresets
 import app.settings.clickSwatch
 import com.veldafen.ai.domain.model.PredefinedModelCatalog
@@ -257,7 +258,7 @@ class MainActivityStartTest {
         awaitMain("notebook listed") { shown(activity).contains("📓  Biology") }
     }
 
-    /** J10 from the start: the first run walks through the onboarding's three steps to the chat. */
+    /** J10 from the start: the first run walks through the onboarding's three steps to the chat (a failed Google sign-in shown). */
     @Test
     fun theFirstRunWalksThroughTheOnboardingSteps() {
         val activity = launch().get()
@@ -265,6 +266,9 @@ class MainActivityStartTest {
         click(activity, activity.getString(R.string.onboarding_next))
         click(activity, activity.getString(R.string.onboarding_choose_model_later))
         assertTrue(shown(activity).contains(activity.getString(R.string.onboarding_step_sync_title)))
+        // J33: Google sign-in can't succeed on this host; its failure is shown over the step.
+        click(activity, activity.getString(R.string.onboarding_sign_in_google))
+        awaitMain("failure shown") { shown(activity).contains("Google sign-in failed") }
         click(activity, activity.getString(R.string.onboarding_start))
         assertFalse(shown(activity).contains(activity.getString(R.string.onboarding_step_sync_title)))
         assertTrue(activity.chatViewModel.hasCompletedOnboarding.value)
@@ -345,6 +349,25 @@ class MainActivityStartTest {
             assertFalse(shown(activity).contains(activity.getString(R.string.voice_stop)))
         } finally {
             ShadowAudioRecord.clearSource()
+        }
+    }
+
+    /** J35 from the start: on the free plan, the upgrade of each of the chat's Pro dialogs (Imagine, Image Studio, Notebooks) opens the plans. */
+    @Test
+    fun eachProDialogOfTheChatUpgradesToThePlans() {
+        val activity = launch().get()
+        fun upgradeOpensThePlans() {
+            click(activity, activity.getString(R.string.btn_upgrade_pro))
+            assertTrue(shown(activity).contains(activity.getString(R.string.subscription_title)))
+            activity.onBackPressedDispatcher.onBackPressed()
+            assertTrue(shown(activity).contains(activity.getString(R.string.chat_no_model_chip)))
+        }
+        click(activity, ChatMode.Imagine.name)
+        upgradeOpensThePlans()
+        for (item in listOf(R.string.menu_image_studio, R.string.menu_notebooks)) {
+            activity.tap(activity.getString(R.string.menu_open))
+            click(activity, activity.getString(item))
+            upgradeOpensThePlans()
         }
     }
 
