@@ -32,11 +32,12 @@ private fun SemanticsNode.texts(): List<String> =
 /** The texts on screen, joined with "|". */
 internal fun shown(activity: Activity): String = roots(activity).flatMap { it.texts() }.joinToString("|")
 
-/** Clicks the innermost clickable element showing [label]. */
-internal fun click(activity: Activity, label: String) {
-    fun SemanticsNode.find(): SemanticsNode? =
-        children.firstNotNullOfOrNull { it.find() } ?: takeIf { SemanticsActions.OnClick in config && label in texts() }
-    val node = roots(activity).firstNotNullOfOrNull { it.find() } ?: error("nothing clickable shows $label in: ${shown(activity)}")
+/** Clicks the innermost clickable element showing [label] (the last of them on screen when [last]). */
+internal fun click(activity: Activity, label: String, last: Boolean = false) {
+    fun SemanticsNode.find(): List<SemanticsNode> =
+        children.flatMap { it.find() }.ifEmpty { listOfNotNull(takeIf { SemanticsActions.OnClick in config && label in texts() }) }
+    val found = roots(activity).flatMap { it.find() }
+    val node = (if (last) found.lastOrNull() else found.firstOrNull()) ?: error("nothing clickable shows $label in: ${shown(activity)}")
     node.config[SemanticsActions.OnClick].action!!.invoke()
 }
 

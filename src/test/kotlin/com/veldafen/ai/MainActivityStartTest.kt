@@ -16,6 +16,7 @@ import io.github.jan.supabase.gotrue.OtpType
 import io.github.jan.supabase.gotrue.auth
 import io.github.jan.supabase.gotrue.providers.builtin.Email
 import kotlinx.coroutines.runBlocking
+import standin.CloudAiChatServer
 import standin.HuggingFaceStandIn
 import standin.SupabaseStandIn
 import android.content.Intent
@@ -54,6 +55,8 @@ import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowBiometricManager
 import org.robolectric.shadows.ShadowLog
 import java.util.Locale
+import kotlin.concurrent.thread
+import com.veldafen.ai.data.local.ChatDatabase
 
 /** J1: the app starts as itself and opens the chat; its deep links. */
 @RunWith(RobolectricTestRunner::class)
@@ -71,6 +74,10 @@ class MainActivityStartTest {
     /** The saved locale becomes the process default; the next tests run without it. */
     @After
     fun restoreLocale() = Locale.setDefault(defaultLocale)
+
+    /** The process's one database outlives the test; the next test starts without its chats. */
+    @After
+    fun clearChats() = thread { ChatDatabase.getInstance(context).clearAllTables() }.join()
 
     private fun launch(data: String? = null): ActivityController<MainActivity> {
         val intent = Intent(context, MainActivity::class.java)
@@ -175,6 +182,39 @@ class MainActivityStartTest {
         click(activity, activity.getString(R.string.chat_no_model_cta))
         click(activity, activity.getString(R.string.settings_item_security))
         assertTrue(shown(activity).contains(activity.getString(R.string.app_lock_biometric_toggle)))
+    }
+
+    /**
+     * J3/J30 from the start: a custom provider is added on the cloud providers screen with its base URL and a model,
+     * tested (Connect), chosen in the chat, and answers there (the OpenAI-compatible stand-in).
+     */
+    @Test
+    @Config(qualifiers = "h3000dp")
+    fun aCustomCloudProviderIsAddedTestedAndAnswersInTheChat() {
+        val activity = launch().get()
+        click(activity, activity.getString(R.string.chat_no_model_cta))
+        click(activity, activity.getString(R.string.cloud_providers_title))
+        click(activity, activity.getString(R.string.tip_got_it))
+        click(activity, activity.getString(R.string.cloud_providers_add_custom))
+        // The new card's empty fields, from the last: the model to add, the key, the base URL.
+        activity.typeInto("", "llama:8b")
+        activity.typeInto("", "sk-mine")
+        activity.typeInto("", CloudAiChatServer.start())
+        click(activity, activity.getString(R.string.cloud_providers_add_btn), last = true)
+        // Connect tests the provider and marks it connected once it answers.
+        click(activity, activity.getString(R.string.cloud_providers_connect_btn), last = true)
+        awaitMain("connected") { shown(activity).contains(activity.getString(R.string.cloud_providers_connected)) }
+        activity.onBackPressedDispatcher.onBackPressed()
+        activity.onBackPressedDispatcher.onBackPressed()
+        // The only model is chosen at once; the picker (opened from its chip) lists and chooses it.
+        click(activity, "llama:8b")
+        click(activity, "llama:8b", last = true)
+        val chat = activity.chatViewModel
+        awaitMain("model ready") { chat.uiState.value.isModelReady }
+        activity.typeInto("", "why is the sky blue")
+        activity.tap(activity.getString(R.string.chat_send))
+        awaitMain("answered") { !chat.uiState.value.isGenerating && chat.uiState.value.chatMessages.size == 2 }
+        assertEquals("WHY IS THE SKY BLUE", chat.uiState.value.chatMessages.last().content)
     }
 
     /** J13 from the start: a model download asks for the notification permission its progress notification needs. */

@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
-import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.distinctUntilChangedBy
 import kotlinx.coroutines.flow.map
 import org.json.JSONArray
 import org.json.JSONObject
@@ -40,9 +40,10 @@ interface CloudSettingsRepository {
 
     fun getSettings(): CloudSettings = get()
 
-    /** True while some built-in provider has a key or a custom provider exists. */
+    /** True while some built-in provider has a key or a custom provider exists; emitted again when the cloud models listed change. */
     val isCloudEnabled: Flow<Boolean>
-        get() = observe().map { it.apiKeys.isNotEmpty() || it.customProviders.isNotEmpty() }.distinctUntilChanged()
+        get() = observe().distinctUntilChangedBy { it.apiKeys.keys to it.customProviders.map { p -> Triple(p.id, p.name, p.models) } }
+            .map { it.apiKeys.isNotEmpty() || it.customProviders.isNotEmpty() }
 }
 
 class CloudSettingsRepositoryImpl(
