@@ -55,9 +55,9 @@ fun AuthSection(
         Text(
             text = stringResource(R.string.security_auth_header),
             modifier = Modifier.padding(start = 12.dp),
-            color = colors.background,
+            color = colors.accent,
             fontSize = 11.5.sp,
-            fontWeight = FontWeight.r,
+            fontWeight = FontWeight.Bold,
             letterSpacing = 0.8.sp
         )
         Column(modifier = Modifier.fillMaxWidth(1f), verticalArrangement = Arrangement.spacedBy(3.dp)) {
@@ -82,7 +82,7 @@ fun AuthSection(
                     horizontalArrangement = Arrangement.SpaceBetween,
                     verticalAlignment = Alignment.CenterVertically
                 ) {
-                    Text(text = context.getString(R.string.app_lock_biometric_toggle), color = colors.text, fontSize = 15.5.sp, fontWeight = FontWeight.p)
+                    Text(text = context.getString(R.string.app_lock_biometric_toggle), color = colors.text, fontSize = 15.5.sp, fontWeight = FontWeight.Medium)
                     // checked only reads biometricToggleState. This callback and the row tap both
                     // just call appLockManager, so the switch moves only once that state is
                     // updated.
@@ -90,12 +90,12 @@ fun AuthSection(
                         checked = biometricToggleState.value,
                         onCheckedChange = { appLockManager.setBiometricEnabled(it) },
                         colors = SwitchDefaults.colors(
-                            checkedThumbColor = Color.c,
+                            checkedThumbColor = Color.White,
                             checkedTrackColor = AppLockAccent,
-                            checkedBorderColor = Color.f,
-                            uncheckedThumbColor = Color.c,
+                            checkedBorderColor = Color.Transparent,
+                            uncheckedThumbColor = Color.White,
                             uncheckedTrackColor = colors.border,
-                            uncheckedBorderColor = Color.f
+                            uncheckedBorderColor = Color.Transparent
                         )
                     )
                 }
@@ -115,8 +115,9 @@ fun AuthSection(
                         interactionSource = interactionSource,
                         indication = null,
                         role = Role.Button,
+                        // The PIN dialog then sets the lock PIN (changePinState is the panic-PIN target).
                         onClick = {
-                            changePinState.value = true
+                            changePinState.value = false
                             pinState.value = true
                         }
                     )
@@ -124,8 +125,8 @@ fun AuthSection(
                 verticalAlignment = Alignment.CenterVertically,
                 horizontalArrangement = Arrangement.SpaceBetween
             ) {
-                Text(text = context.getString(R.string.app_lock_change_pin), color = colors.text, fontSize = 15.5.sp, fontWeight = FontWeight.p)
-                Icon(painter = painterResource(R.drawable.ic_lucide_chevron_right), contentDescription = null, modifier = Modifier.size(18.dp), tint = colors.background)
+                Text(text = context.getString(R.string.app_lock_change_pin), color = colors.text, fontSize = 15.5.sp, fontWeight = FontWeight.Medium)
+                Icon(painter = painterResource(R.drawable.ic_lucide_chevron_right), contentDescription = null, modifier = Modifier.size(18.dp), tint = colors.accent)
             }
         }
     }

@@ -62,7 +62,7 @@ class SecurityItemsLambda(private val colors: AppUiColors, private val biometric
                         modifier = Modifier.padding(start = 12.dp),
                         color = colors.accent,
                         fontSize = 11.5.sp,
-                        fontWeight = FontWeight.r,
+                        fontWeight = FontWeight.Bold,
                         letterSpacing = 0.8.sp
                     )
                     // This source is shared with clickable below, and indication is null, so a
@@ -70,7 +70,7 @@ class SecurityItemsLambda(private val colors: AppUiColors, private val biometric
                     val interactionSource = remember { MutableInteractionSource() }
                     // The key is the State object, not its value. Toggling the lock reuses this
                     // handler, and only a different State instance builds a new one.
-                    val onClick = remember(biometricState) { SecurityRowClickLambda(biometricState, onSetupClick, onChangeClick, onPanicClick, 0) }
+                    val onClick = remember(biometricState) { StateFlagAction(biometricState, onSetupClick, onChangeClick, onPanicClick, 0) }
                     Row(
                         modifier = Modifier
                             .fillMaxWidth()
@@ -79,14 +79,14 @@ class SecurityItemsLambda(private val colors: AppUiColors, private val biometric
                             .background(colors.surface)
                             .clickable(interactionSource = interactionSource, indication = null, role = Role.Switch, onClick = onClick)
                             .padding(horizontal = 16.dp),
-                        horizontalArrangement = Arrangement.f,
+                        horizontalArrangement = Arrangement.SpaceBetween,
                         verticalAlignment = Alignment.CenterVertically
                     ) {
                         Text(
                             text = context.getString(R.string.app_lock_title),
                             color = colors.textPrimary,
                             fontSize = 15.5.sp,
-                            fontWeight = FontWeight.p
+                            fontWeight = FontWeight.Medium
                         )
                         // With no keys, this handler is built once and kept across recompositions
                         // of this item.
@@ -98,12 +98,12 @@ class SecurityItemsLambda(private val colors: AppUiColors, private val biometric
                             checked = biometricState.value,
                             onCheckedChange = onCheckedChange,
                             colors = SwitchDefaults.colors(
-                                checkedThumbColor = Color.c,
+                                checkedThumbColor = Color.White,
                                 checkedTrackColor = SecurityPalette.active,
-                                checkedBorderColor = Color.f,
-                                uncheckedThumbColor = Color.c,
+                                checkedBorderColor = Color.Transparent,
+                                uncheckedThumbColor = Color.White,
                                 uncheckedTrackColor = colors.trackOff,
-                                uncheckedBorderColor = Color.f
+                                uncheckedBorderColor = Color.Transparent
                             )
                         )
                     }
@@ -116,7 +116,7 @@ class SecurityItemsLambda(private val colors: AppUiColors, private val biometric
                         modifier = Modifier.padding(start = 12.dp),
                         color = colors.accent,
                         fontSize = 11.5.sp,
-                        fontWeight = FontWeight.r,
+                        fontWeight = FontWeight.Bold,
                         letterSpacing = 0.8.sp
                     )
                     // The 3dp gap between the two cards is what makes the pair read as one group.
@@ -141,7 +141,7 @@ class SecurityItemsLambda(private val colors: AppUiColors, private val biometric
                                     text = context.getString(R.string.app_lock_panic_title),
                                     color = colors.textPrimary,
                                     fontSize = 15.sp,
-                                    fontWeight = FontWeight.q
+                                    fontWeight = FontWeight.SemiBold
                                 )
                             }
                             Text(
@@ -155,7 +155,7 @@ class SecurityItemsLambda(private val colors: AppUiColors, private val biometric
                         val interactionSource = remember { MutableInteractionSource() }
                         // This is the same handler type as the lock row, but with 1, so the duress
                         // row gets its own behaviour. It is also keyed on the State object.
-                        val onClick = remember(biometricState) { SecurityRowClickLambda(biometricState, onSetupClick, onChangeClick, onPanicClick, 1) }
+                        val onClick = remember(biometricState) { StateFlagAction(biometricState, onSetupClick, onChangeClick, onPanicClick, 1) }
                         // heightIn sets only a minimum, so the row can grow when the label wraps
                         // to its second line.
                         Row(
@@ -167,7 +167,7 @@ class SecurityItemsLambda(private val colors: AppUiColors, private val biometric
                                 .background(colors.surface)
                                 .clickable(interactionSource = interactionSource, indication = null, role = Role.Button, onClick = onClick)
                                 .padding(horizontal = 16.dp, vertical = 12.dp),
-                            horizontalArrangement = Arrangement.f,
+                            horizontalArrangement = Arrangement.SpaceBetween,
                             verticalAlignment = Alignment.CenterVertically
                         ) {
                             // The weight gives the label whatever width the status group leaves.
@@ -178,7 +178,7 @@ class SecurityItemsLambda(private val colors: AppUiColors, private val biometric
                                 modifier = Modifier.weight(1f).padding(end = 12.dp),
                                 color = colors.textPrimary,
                                 fontSize = 15.sp,
-                                fontWeight = FontWeight.p,
+                                fontWeight = FontWeight.Medium,
                                 overflow = TextOverflow.Ellipsis,
                                 maxLines = 2
                             )

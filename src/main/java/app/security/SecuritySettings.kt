@@ -36,7 +36,6 @@ import com.veldafen.ai.R
 import com.veldafen.ai.data.security.AppLockManager
 import app.theme.AppColors
 import app.ui.components.IconButtonShape as ButtonShape
-import app.animation.SelectOption
 import app.ui.components.AppIconButton
 import app.ui.components.ConfirmDialog as ConfirmationDialog
 import app.ui.dialogs.PinSetupDialog
@@ -53,27 +52,28 @@ fun SecuritySettingsScreen(appLockManager: AppLockManager, onBack: () -> Unit, o
     val biometricEnabled by appLockManager.isBiometricEnabled.collectAsState()
     val hasDuressPin by appLockManager.hasDuressPin.collectAsState()
     val timeoutSeconds by appLockManager.autoLockTimeoutSeconds.collectAsState()
-    var showChangePinDialog by remember { mutableStateOf(false) }
+    // The dialogs' flags, handed to the list's rows as states.
+    val showChangePinDialogState = remember { mutableStateOf(false) }
+    var showChangePinDialog by showChangePinDialogState
     // When true, the PIN dialog sets up the panic (duress) PIN instead of the lock PIN
-    var showDuressPinDialog by remember { mutableStateOf(false) }
-    var showDisablePinDialog by remember { mutableStateOf(false) }
-    var showRemoveDuressDialog by remember { mutableStateOf(false) }
+    val showDuressPinDialogState = remember { mutableStateOf(false) }
+    var showDuressPinDialog by showDuressPinDialogState
+    val showDisablePinDialogState = remember { mutableStateOf(false) }
+    var showDisablePinDialog by showDisablePinDialogState
+    val showRemoveDuressDialogState = remember { mutableStateOf(false) }
+    var showRemoveDuressDialog by showRemoveDuressDialogState
     // This is checked only when context changes, so enrolling biometrics while the screen stays
     // open does not update it.
     val biometricAvailable = remember(context) {
         BiometricManager.from(context).canAuthenticate() == BiometricManager.BIOMETRIC_SUCCESS
     }
-    // Option ids are timeouts in seconds, kept as strings: 60 is 1 minute, 300 is 5 minutes, 900
-    // is 15 minutes, and 0 locks at once. Because remember has no key, the labels are resolved
-    // only once.
-    val timingOptions = remember {
-        listOf(
-            SelectOption("0", context.getString(R.string.security_timeout_immediately), null),
-            SelectOption("60", context.getString(R.string.security_timeout_1m), null),
-            SelectOption("300", context.getString(R.string.security_timeout_5m), null),
-            SelectOption("900", context.getString(R.string.security_timeout_15m), null)
-        )
-    }
+    // Timeouts in seconds: 60 is 1 minute, 300 is 5 minutes, 900 is 15 minutes, and 0 locks at once.
+    val timingOptions = listOf(0, 60, 300, 900)
+    // The manager's values as the list's states, renewed with each change.
+    val appLockEnabledState = remember(appLockEnabled) { mutableStateOf(appLockEnabled) }
+    val biometricEnabledState = remember(biometricEnabled) { mutableStateOf(biometricEnabled) }
+    val timeoutState = remember(timeoutSeconds) { mutableStateOf<Int?>(timeoutSeconds) }
+    val hasDuressPinState = remember(hasDuressPin) { mutableStateOf(hasDuressPin) }
     Box(modifier = Modifier.fillMaxSize().background(colors.background)) {
         Column(modifier = Modifier.fillMaxSize()) {
             Row(
@@ -95,28 +95,22 @@ fun SecuritySettingsScreen(appLockManager: AppLockManager, onBack: () -> Unit, o
                 ),
                 verticalArrangement = Arrangement.spacedBy(16.dp)
             ) {
-                // Enabling the lock and setting up the panic PIN both open the same PIN dialog.
-                // Each callback first sets showDuressPinDialog to choose which PIN gets saved.
-                securitySettingsItems(
-                    colors = colors,
-                    context = context,
-                    appLockManager = appLockManager,
-                    appLockEnabled = appLockEnabled,
-                    biometricEnabled = biometricEnabled,
-                    biometricAvailable = biometricAvailable,
-                    hasDuressPin = hasDuressPin,
-                    timeoutSeconds = timeoutSeconds,
-                    timingOptions = timingOptions,
-                    onEnableLock = {
-                        showDuressPinDialog = false
-                        showChangePinDialog = true
-                    },
-                    onDisableLock = { showDisablePinDialog = true },
-                    onSetupDuressPin = {
-                        showDuressPinDialog = true
-                        showChangePinDialog = true
-                    },
-                    onRemoveDuressPin = { showRemoveDuressDialog = true }
+                // Enabling the lock, changing its PIN and setting up the panic PIN all open the same PIN dialog;
+                // showDuressPinDialog chooses which PIN gets saved.
+                AppLockListContent(
+                    biometricAvailable,
+                    colors,
+                    appLockEnabledState,
+                    showDisablePinDialogState,
+                    showDuressPinDialogState,
+                    showChangePinDialogState,
+                    context,
+                    appLockManager,
+                    biometricEnabledState,
+                    timingOptions,
+                    timeoutState,
+                    hasDuressPinState,
+                    showRemoveDuressDialogState
                 )
             }
         }

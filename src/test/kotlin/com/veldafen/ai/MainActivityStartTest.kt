@@ -155,7 +155,7 @@ class MainActivityStartTest {
 
     /**
      * J32 from the start: a locked app shows the unlock screen over everything until the PIN is entered; the window is
-     * secure while the lock is on; with an enrolled biometric the security settings offer it.
+     * secure while the lock is on; with an enrolled biometric the security settings offer it; Change PIN sets the lock's PIN.
      */
     @Test
     @Config(qualifiers = "h3000dp")
@@ -182,6 +182,9 @@ class MainActivityStartTest {
         click(activity, activity.getString(R.string.chat_no_model_cta))
         click(activity, activity.getString(R.string.settings_item_security))
         assertTrue(shown(activity).contains(activity.getString(R.string.app_lock_biometric_toggle)))
+        // Change PIN opens the PIN dialog for the lock's PIN.
+        click(activity, activity.getString(R.string.app_lock_change_pin))
+        assertTrue(shown(activity).contains(activity.getString(R.string.app_lock_setup_pin)))
     }
 
     /**
