@@ -158,15 +158,16 @@ internal fun ColumnScope.PinSheetContent(
                 ) {
                     Spacer(Modifier.weight(1f))
                     row.forEach { digit ->
-                        PinKey(digit) {
-                            // Every key passes both entry states and the step holder.
-                            // onPinKeyPressed decides which entry receives the digit and what
-                            // happens once it is complete.
-                            onPinKeyPressed(
+                        // Every key passes both entry states and the step holder.
+                        // onPinKeyPressed decides which entry receives the digit and what
+                        // happens once it is complete.
+                        PinKey(
+                            digit,
+                            AuthLaunchAction(
                                 appContext, onDismiss, scope, digit, haptic, onPinEntered,
                                 isPinError, pinError, pin, confirmPin, step, shakeOffset
                             )
-                        }
+                        )
                     }
                     Spacer(Modifier.weight(1f))
                 }
@@ -181,12 +182,13 @@ internal fun ColumnScope.PinSheetContent(
                 // This empty 64dp slot matches the key size, so "0" lines up under the middle
                 // column of the grid above.
                 Box(Modifier.size(64.dp))
-                PinKey("0") {
-                    onPinKeyPressed(
-                        appContext, onDismiss, scope, "0", haptic, onPinEntered,
-                        isPinError, pinError, pin, confirmPin, step, shakeOffset
+                PinKey(
+                    "0",
+                    AuthLaunchDefaultAction(
+                        haptic, appContext, scope, onPinEntered, onDismiss,
+                        isPinError, pinError, step, pin, shakeOffset, confirmPin
                     )
-                }
+                )
                 // On step 2 the delete key stays visible even while the confirmation is still
                 // empty. What a delete does in that case is decided by onPinDeletePressed.
                 if (entered.isNotEmpty() || step.intValue == 2) {

@@ -1,44 +1,44 @@
 package app.security
 
 import android.content.Context
-import anim.ControllerFlows
-import app.ai.tasks.ModeStore
+import androidx.compose.animation.core.Animatable
+import androidx.compose.animation.core.AnimationVector1D
+import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
-import gate.UnlockGate
-import app.ui.util2.UiHelpers
-import input.InputEventSink
+import androidx.compose.ui.hapticfeedback.HapticFeedback
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * Passes the code it was built with, plus the captured state holders, to
- * UiHelpers.startAuthentication when invoked. The argument order must match that call.
+ * onPinKeyPressed when invoked: a digit key of PinSheetContent. The argument order must match that call.
  */
 class AuthLaunchAction(
     val context: Context,
-    val onUnlocked: () -> Unit,
-    val gate: UnlockGate,
+    val onDismiss: () -> Unit,
+    val scope: CoroutineScope,
     val code: String,
-    val onDismiss: InputEventSink,
-    val onCodeChange: (String) -> Unit,
-    val hasAppLock: MutableState<Boolean>,
-    val canUseBiometric: MutableState<Boolean>,
-    val canUsePassword: MutableState<Boolean>,
-    val usePasswordInput: MutableState<Boolean>,
-    val autoLockUiState: ModeStore,
-    val offsetAnimation: ControllerFlows,
+    val haptic: HapticFeedback,
+    val onPinEntered: (String) -> Unit,
+    val isPinError: MutableState<Boolean>,
+    val pinError: MutableState<String?>,
+    val pin: MutableState<String>,
+    val confirmPin: MutableState<String>,
+    val step: MutableIntState,
+    val offsetAnimation: Animatable<Float, AnimationVector1D>,
 ) : Function0<Unit> {
     override fun invoke() {
-        UiHelpers.startAuthentication(
+        onPinKeyPressed(
             context,
-            onUnlocked,
-            gate,
-            code,
             onDismiss,
-            onCodeChange,
-            hasAppLock,
-            canUseBiometric,
-            canUsePassword,
-            usePasswordInput,
-            autoLockUiState,
+            scope,
+            code,
+            haptic,
+            onPinEntered,
+            isPinError,
+            pinError,
+            pin,
+            confirmPin,
+            step,
             offsetAnimation,
         )
     }

@@ -1,44 +1,44 @@
 package app.security
 
 import android.content.Context
-import anim.ControllerFlows
-import app.ai.tasks.ModeStore
+import androidx.compose.animation.core.Animatable
+import androidx.compose.animation.core.AnimationVector1D
+import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
-import gate.UnlockGate
-import app.ui.util2.UiHelpers
-import input.InputEventSink
+import androidx.compose.ui.hapticfeedback.HapticFeedback
+import kotlinx.coroutines.CoroutineScope
 
 /**
- * Makes the same call as AuthLaunchAction but carries no code. Because its constructor order
- * differs, the arguments are rearranged into the order startAuthentication expects.
+ * Makes the same call as AuthLaunchAction but carries no code: the "0" key of PinSheetContent. Because its
+ * constructor order differs, the arguments are rearranged into the order onPinKeyPressed expects.
  */
 class AuthLaunchDefaultAction(
-    val onDismiss: InputEventSink,
+    val haptic: HapticFeedback,
     val context: Context,
-    val gate: UnlockGate,
-    val onCodeChange: (String) -> Unit,
-    val onUnlocked: () -> Unit,
-    val hasAppLock: MutableState<Boolean>,
-    val canUseBiometric: MutableState<Boolean>,
-    val autoLockUiState: ModeStore,
-    val canUsePassword: MutableState<Boolean>,
-    val offsetAnimation: ControllerFlows,
-    val usePasswordInput: MutableState<Boolean>,
+    val scope: CoroutineScope,
+    val onPinEntered: (String) -> Unit,
+    val onDismiss: () -> Unit,
+    val isPinError: MutableState<Boolean>,
+    val pinError: MutableState<String?>,
+    val step: MutableIntState,
+    val pin: MutableState<String>,
+    val offsetAnimation: Animatable<Float, AnimationVector1D>,
+    val confirmPin: MutableState<String>,
 ) : Function0<Unit> {
     override fun invoke() {
-        // Starts authentication with the fixed code "0"
-        UiHelpers.startAuthentication(
+        // Starts the key press with the fixed code "0"
+        onPinKeyPressed(
             context,
-            onUnlocked,
-            gate,
-            "0",
             onDismiss,
-            onCodeChange,
-            hasAppLock,
-            canUseBiometric,
-            canUsePassword,
-            usePasswordInput,
-            autoLockUiState,
+            scope,
+            "0",
+            haptic,
+            onPinEntered,
+            isPinError,
+            pinError,
+            pin,
+            confirmPin,
+            step,
             offsetAnimation,
         )
     }

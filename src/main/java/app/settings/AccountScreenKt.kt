@@ -68,6 +68,7 @@ import app.ui.components.ConfirmDialog
 import app.ui.components.IconButtonShape
 import app.ui.components.pressScale
 import app.theme.appColors
+import app.security.AccountSheetContent
 import com.veldafen.ai.R
 import com.veldafen.ai.presentation.settings.AccountViewModel
 import kotlinx.coroutines.delay
@@ -84,35 +85,42 @@ fun AccountScreen(onNavigateBack: () -> Unit, viewModel: AccountViewModel = hilt
     val colors = appColors()
     val context = LocalContext.current
     val uiState by viewModel.uiState.collectAsState()
-    var activeSheet by remember { mutableStateOf<AccountSheet?>(null) }
-    var authStep by remember { mutableStateOf(AuthStep.SIGN_IN) }
+    // The holders the account sheet (AccountSheetContent) reads and sets.
+    val sheetState = remember { mutableStateOf<SyncDialogType?>(null) }
+    var activeSheet by sheetState
+    val authStepState = remember { mutableStateOf(AuthStep.SIGN_IN) }
+    var authStep by authStepState
     var showSignOutDialog by remember { mutableStateOf(false) }
     var showDeleteDialog by remember { mutableStateOf(false) }
-    var emailInput by remember { mutableStateOf("") }
-    var passwordInput by remember { mutableStateOf("") }
-    var newPasswordInput by remember { mutableStateOf("") }
-    var codeInput by remember { mutableStateOf("") }
-    var importKeyInput by remember { mutableStateOf("") }
-    var keyCopied by remember { mutableStateOf(false) }
+    val emailState = remember { mutableStateOf("") }
+    var emailInput by emailState
+    val passwordState = remember { mutableStateOf("") }
+    var passwordInput by passwordState
+    val codeState = remember { mutableStateOf("") }
+    var codeInput by codeState
+    val keyState = remember { mutableStateOf("") }
+    val copiedState = remember { mutableStateOf(false) }
+    var keyCopied by copiedState
+    val errorState = remember { mutableStateOf<String?>(null) }
+    val accountState = remember(uiState) { mutableStateOf(uiState) }
 
     // Keyed on keyCopied, so setting it back to false starts this effect again, and that run does
-    // nothing. The recovery key button stays disabled while the flag is true, so the 2 s timer
-    // cannot be started twice.
+    // nothing. The recovery key's copy button shows "Copied" for these 2 s.
     LaunchedEffect(keyCopied) {
         if (keyCopied) {
             delay(2000)
             keyCopied = false
         }
     }
-    // Closes any open sheet once a user exists and clears the typed credentials. It also runs
-    // again when passwordResetDone changes, but acts only if a user is present. importKeyInput is
-    // not cleared here.
-    LaunchedEffect(uiState.currentUser, uiState.passwordResetDone) {
-        if (uiState.currentUser != null && activeSheet != null) {
+    // Closes the auth sheet once a user exists on the sign-in step (a code signs in before its password step) and
+    // clears the typed credentials and the flow's flags. It also runs again when passwordResetDone changes, but acts
+    // only if a user is present. The import key is not cleared here.
+    LaunchedEffect(uiState.currentUser, uiState.passwordResetDone, authStep) {
+        if (uiState.currentUser != null && activeSheet == SyncDialogType.EMAIL_AUTH && authStep == AuthStep.SIGN_IN) {
             activeSheet = null
+            viewModel.resetSignUpState()
             emailInput = ""
             passwordInput = ""
-            newPasswordInput = ""
             codeInput = ""
         }
     }
@@ -128,7 +136,7 @@ fun AccountScreen(onNavigateBack: () -> Unit, viewModel: AccountViewModel = hilt
     // filled in.
     LaunchedEffect(uiState.passwordResetDone) {
         if (uiState.passwordResetDone && activeSheet != null) {
-            newPasswordInput = ""
+            passwordInput = ""
             authStep = AuthStep.SIGN_IN
         }
     }
@@ -136,10 +144,11 @@ fun AccountScreen(onNavigateBack: () -> Unit, viewModel: AccountViewModel = hilt
     LaunchedEffect(uiState.isSignUpOtpVerified, uiState.isPasswordResetOtpVerified) {
         if (activeSheet != null) {
             if (uiState.isSignUpOtpVerified) {
-                newPasswordInput = ""
+                passwordInput = ""
                 authStep = AuthStep.SIGN_UP_PASSWORD
             } else if (uiState.isPasswordResetOtpVerified) {
                 codeInput = ""
+                passwordInput = ""
                 authStep = AuthStep.NEW_PASSWORD
             }
         }
@@ -175,22 +184,23 @@ fun AccountScreen(onNavigateBack: () -> Unit, viewModel: AccountViewModel = hilt
             // and delete rows need a currentUser.
             if (user == null) {
                 item {
-                    ActionButton(text = stringResource(R.string.auth_sign_in), enabled = true) {
+                    AccountPrimaryButton(text = stringResource(R.string.auth_sign_in), enabled = true) {
                         // authStep is not reset when the sheet is dismissed, so it is reset here
                         // each time the auth sheet opens.
                         authStep = AuthStep.SIGN_IN
-                        activeSheet = AccountSheet.AUTH
+                        activeSheet = SyncDialogType.EMAIL_AUTH
                     }
                 }
             } else {
                 item {
                     SettingsRow(icon = R.drawable.ic_lucide_info, text = stringResource(R.string.account_recovery_key_title), shape = RoundedCornerShape(16.dp)) {
-                        activeSheet = AccountSheet.RECOVERY_KEY
+                        viewModel.showRecoveryKey()
+                        activeSheet = SyncDialogType.RECOVERY_KEY
                     }
                 }
                 item {
                     SettingsRow(icon = R.drawable.ic_lucide_info, text = stringResource(R.string.account_import_key_title), shape = RoundedCornerShape(16.dp)) {
-                        activeSheet = AccountSheet.IMPORT_KEY
+                        activeSheet = SyncDialogType.IMPORT_KEY
                     }
                 }
                 item {
@@ -206,7 +216,7 @@ fun AccountScreen(onNavigateBack: () -> Unit, viewModel: AccountViewModel = hilt
             }
             item {
                 SettingsRow(icon = R.drawable.ic_lucide_info, text = stringResource(R.string.account_about_sync_title), shape = RoundedCornerShape(16.dp)) {
-                    activeSheet = AccountSheet.ABOUT_SYNC
+                    activeSheet = SyncDialogType.ABOUT_SYNC
                 }
             }
         }
@@ -216,9 +226,9 @@ fun AccountScreen(onNavigateBack: () -> Unit, viewModel: AccountViewModel = hilt
     // is non-null.
     val sheetTitle = when (activeSheet) {
         null -> ""
-        AccountSheet.ABOUT_SYNC -> stringResource(R.string.account_about_sync_title)
-        AccountSheet.RECOVERY_KEY -> stringResource(R.string.account_recovery_key_title)
-        AccountSheet.IMPORT_KEY -> stringResource(R.string.account_import_key_title)
+        SyncDialogType.ABOUT_SYNC -> stringResource(R.string.account_about_sync_title)
+        SyncDialogType.RECOVERY_KEY -> stringResource(R.string.account_recovery_key_title)
+        SyncDialogType.IMPORT_KEY -> stringResource(R.string.account_import_key_title)
         // All remaining sheets belong to the sign-in / sign-up flow
         else -> when (authStep) {
             AuthStep.SIGN_IN -> stringResource(R.string.auth_sign_in)
@@ -240,39 +250,10 @@ fun AccountScreen(onNavigateBack: () -> Unit, viewModel: AccountViewModel = hilt
         title = sheetTitle,
         fullHeight = true
     ) {
-        when (activeSheet) {
-            null -> Unit
-            AccountSheet.ABOUT_SYNC -> InfoBanner(stringResource(R.string.account_about_sync_title))
-            // After a tap the button is disabled for 2 s, until the keyCopied effect resets the
-            // flag.
-            AccountSheet.RECOVERY_KEY -> ActionButton(stringResource(R.string.account_recovery_key_title), enabled = !keyCopied) {
-                keyCopied = true
-            }
-            AccountSheet.IMPORT_KEY -> AccountTextField(
-                value = importKeyInput,
-                onValueChange = { importKeyInput = it },
-                placeholder = stringResource(R.string.account_import_key_title)
-            )
-            else -> when (authStep) {
-                AuthStep.VERIFY_SIGN_UP, AuthStep.VERIFY_RESET ->
-                    VerificationCodeField(code = codeInput, onCodeChange = { codeInput = it.take(6) })
-                AuthStep.SIGN_UP_PASSWORD, AuthStep.NEW_PASSWORD ->
-                    AccountTextField(value = newPasswordInput, onValueChange = { newPasswordInput = it }, placeholder = "Password", isPassword = true)
-                else -> {
-                    // This branch covers SIGN_IN, SIGN_UP and FORGOT_PASSWORD, which all start
-                    // from the email. The password field and button appear only for SIGN_IN.
-                    AccountTextField(value = emailInput, onValueChange = { emailInput = it }, placeholder = "Email", keyboardType = KeyboardType.Email)
-                    if (authStep == AuthStep.SIGN_IN) {
-                        AccountTextField(value = passwordInput, onValueChange = { passwordInput = it }, placeholder = "Password", isPassword = true)
-                        // The email must not be blank. The password only has to be non-empty, so a
-                        // password made of spaces is still accepted.
-                        ActionButton(stringResource(R.string.auth_sign_in), enabled = emailInput.isNotBlank() && passwordInput.isNotEmpty()) {
-                            viewModel.signInWithEmail(emailInput, passwordInput)
-                        }
-                    }
-                }
-            }
-        }
+        AccountSheetContent(
+            colors, viewModel, sheetState, authStepState, emailState, passwordState, accountState, codeState, errorState,
+            context, copiedState, keyState
+        )
     }
 
     ConfirmDialog(
@@ -423,7 +404,7 @@ fun AccountTextField(
 }
 
 @Composable
-fun ActionButton(text: String, enabled: Boolean, loading: Boolean = false, onClick: () -> Unit) {
+fun AccountPrimaryButton(text: String, enabled: Boolean, loading: Boolean = false, onClick: () -> Unit) {
     val colors = appColors()
     val interactionSource = remember { MutableInteractionSource() }
     // The same interactionSource drives pressScale and clickable, so the button shrinks on press
@@ -473,7 +454,7 @@ fun InfoBanner(message: String) {
 fun SettingsRow(icon: Int, text: String, shape: Shape, tint: Color? = null, onClick: () -> Unit) {
     val colors = appColors()
     val interactionSource = remember { MutableInteractionSource() }
-    // Uses the same press-scale approach as ActionButton, with no ripple. The caller's shape sets
+    // Uses the same press-scale approach as AccountPrimaryButton, with no ripple. The caller's shape sets
     // both the clip and the background outline.
     Row(
         modifier = Modifier.fillMaxWidth().height(56.dp)

@@ -29,4 +29,7 @@ data class AccountUiState(
     val isClearingData: Boolean = false,
     val isDeletingAccount: Boolean = false,
     val passwordResetDone: Boolean = false
-)
+) {
+    /** The key the account sheet shows: the one showRecoveryKey exported. */
+    val recoveryKey: String? get() = exportedRecoveryKey
+}

@@ -32,11 +32,12 @@ private fun SemanticsNode.texts(): List<String> =
 /** The texts on screen, joined with "|". */
 internal fun shown(activity: Activity): String = roots(activity).flatMap { it.texts() }.joinToString("|")
 
-/** Clicks the innermost clickable element showing [label]. */
-internal fun click(activity: Activity, label: String) {
+/** Clicks the innermost clickable element showing [label] (in the topmost window showing it when [topmostFirst]: a sheet). */
+internal fun click(activity: Activity, label: String, topmostFirst: Boolean = false) {
     fun SemanticsNode.find(): SemanticsNode? =
         children.firstNotNullOfOrNull { it.find() } ?: takeIf { SemanticsActions.OnClick in config && label in texts() }
-    val node = roots(activity).firstNotNullOfOrNull { it.find() } ?: error("nothing clickable shows $label in: ${shown(activity)}")
+    val windows = roots(activity).let { if (topmostFirst) it.reversed() else it }
+    val node = windows.firstNotNullOfOrNull { it.find() } ?: error("nothing clickable shows $label in: ${shown(activity)}")
     node.config[SemanticsActions.OnClick].action!!.invoke()
 }
 

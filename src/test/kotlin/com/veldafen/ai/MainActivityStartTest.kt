@@ -302,6 +302,90 @@ class MainActivityStartTest {
         }
     }
 
+    private fun openTheAccount(activity: MainActivity) {
+        click(activity, activity.getString(R.string.chat_no_model_cta))
+        awaitMain("settings shown") { shown(activity).contains(activity.getString(R.string.account_title)) }
+        click(activity, activity.getString(R.string.account_title))
+    }
+
+    /**
+     * J33 from the start: an account is created with the e-mailed code and a password; signed out, a wrong password
+     * shows its message; the reset's e-mailed code signs in and sets a new password, which then signs in.
+     */
+    @Test
+    @Config(qualifiers = "h3000dp")
+    fun anAccountIsCreatedWithTheEmailedCodeAndItsPasswordResetThroughACode() {
+        StandInSupabase.configure(context)
+        val email = StandInSupabase.newEmail()
+        val activity = launch().get()
+        fun sheet(label: String) = click(activity, label, topmostFirst = true)
+        fun signedIn() = activity.supabase.auth.currentUserOrNull()?.email == email
+        fun enterTheCodeAndPassword(password: String) {
+            awaitMain("code sent") { SupabaseStandIn.lastCode(email) != null && shown(activity).contains(activity.getString(R.string.account_verify_code_title)) }
+            activity.typeInto("", SupabaseStandIn.lastCode(email)!!)
+            sheet(activity.getString(R.string.btn_done))
+            awaitMain("password step") { shown(activity).contains(activity.getString(R.string.btn_save)) }
+            activity.typeInto("", password)
+            sheet(activity.getString(R.string.btn_save))
+            awaitMain("signed in, sheet closed") { signedIn() && shown(activity).contains(activity.getString(R.string.account_sign_out_row)) }
+        }
+        fun signOut() {
+            click(activity, activity.getString(R.string.account_sign_out_confirm_title))
+            sheet(activity.getString(R.string.account_sign_out_confirm_title))
+            awaitMain("signed out") { !signedIn() && shown(activity).contains(activity.getString(R.string.auth_sign_in)) }
+        }
+        openTheAccount(activity)
+        click(activity, activity.getString(R.string.auth_sign_in))
+        sheet(activity.getString(R.string.account_create_account_title))
+        activity.typeInto("", email)
+        sheet(activity.getString(R.string.account_create_account_title))
+        enterTheCodeAndPassword("first-pass-1")
+        signOut()
+
+        click(activity, activity.getString(R.string.auth_sign_in))
+        activity.typeInto("", "wrong-pass")
+        activity.typeInto("", email)
+        sheet(activity.getString(R.string.auth_sign_in))
+        awaitMain("wrong password shown") { shown(activity).contains("Login failed") }
+        sheet(activity.getString(R.string.account_reset_password_title))
+        sheet(activity.getString(R.string.account_reset_password_title))
+        enterTheCodeAndPassword("second-pass-2")
+        signOut()
+
+        click(activity, activity.getString(R.string.auth_sign_in))
+        activity.typeInto("", "second-pass-2")
+        activity.typeInto("", email)
+        sheet(activity.getString(R.string.auth_sign_in))
+        awaitMain("signed in with the new password") { signedIn() }
+    }
+
+    /** J34 from the start: signed in, the recovery key is shown and copied; a key from another install is imported. */
+    @Test
+    @Config(qualifiers = "h3000dp")
+    fun theRecoveryKeyIsShownCopiedAndAnotherImported() {
+        StandInSupabase.configure(context)
+        val email = StandInSupabase.newEmail()
+        val activity = launch().get()
+        runBlocking {
+            activity.supabase.auth.signUpWith(Email) { this.email = email; password = "secret-123" }
+            activity.supabase.auth.verifyEmailOtp(OtpType.Email.SIGNUP, email, SupabaseStandIn.lastCode(email)!!)
+        }
+        openTheAccount(activity)
+        awaitMain("signed in") { shown(activity).contains(activity.getString(R.string.account_recovery_key_title)) }
+        click(activity, activity.getString(R.string.account_recovery_key_title))
+        click(activity, activity.getString(R.string.account_recovery_copy_btn), topmostFirst = true)
+        val clipboard = context.getSystemService(android.content.ClipboardManager::class.java)
+        val copied = clipboard!!.primaryClip!!.getItemAt(0).text.toString()
+        assertTrue(shown(activity).let { it.contains(copied) && it.contains(activity.getString(R.string.account_recovery_copied_btn)) })
+
+        val otherKey = android.util.Base64.encodeToString(ByteArray(32) { it.toByte() }, android.util.Base64.URL_SAFE or android.util.Base64.NO_WRAP)
+        click(activity, activity.getString(R.string.account_recovery_import_btn), topmostFirst = true)
+        activity.typeInto("", otherKey)
+        click(activity, activity.getString(R.string.account_restore_account_btn), topmostFirst = true)
+        click(activity, activity.getString(R.string.account_recovery_key_title))
+        assertTrue(shown(activity).contains(otherKey))
+    }
+
     /** J35 from the start: on the free plan, the upgrade of each of the chat's Pro dialogs (Imagine, Image Studio, Notebooks) opens the plans. */
     @Test
     fun eachProDialogOfTheChatUpgradesToThePlans() {

@@ -505,6 +505,9 @@ class AccountViewModel(
         _uiState.update { it.copy(showImportKeyDialog = false) }
     }
 
+    /** The account sheet's restore: the recovery key imported, then a sync with it. */
+    fun restoreAccount(key: String) = importRecoveryKey(key)
+
     fun importRecoveryKey(key: String) {
         val result = encryptionManager.importRecoveryKey(key)
         // On failure the import dialog stays open, and the exception message is shown.
