@@ -73,6 +73,10 @@ class MainActivityStartTest {
     @After
     fun restoreLocale() = Locale.setDefault(defaultLocale)
 
+    /** Each test ends with the main looper run out (animations, delays), so the next test's frames are scheduled. */
+    @After
+    fun settle() = shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5))
+
     private fun launch(data: String? = null): ActivityController<MainActivity> {
         val intent = Intent(context, MainActivity::class.java)
         if (data != null) intent.setAction(Intent.ACTION_VIEW).setData(Uri.parse(data))
