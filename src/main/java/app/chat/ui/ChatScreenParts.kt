@@ -329,7 +329,7 @@ internal fun ChatInputArea(
                 },
                 {
                     attachmentMenuVisible.value = false
-                    val file = File(context.cacheDir, "camera_${System.currentTimeMillis()}.jpg")
+                    val file = File(File(context.cacheDir, "camera_images").apply { mkdirs() }, "capture_${System.currentTimeMillis()}.jpg")
                     val uri = FileProvider.getUriForFile(context, "${context.packageName}.fileprovider", file)
                     cameraImageUri.value = uri
                     cameraLauncher.launch(uri)

@@ -257,7 +257,7 @@ class MainActivityStartTest {
         awaitMain("notebook listed") { shown(activity).contains("📓  Biology") }
     }
 
-    /** J10 from the start: the first run walks through the onboarding's three steps to the chat. */
+    /** J10 from the start: the first run walks through the onboarding's three steps to the chat; skipping the sign-in is answered. */
     @Test
     fun theFirstRunWalksThroughTheOnboardingSteps() {
         val activity = launch().get()
@@ -266,7 +266,8 @@ class MainActivityStartTest {
         click(activity, activity.getString(R.string.onboarding_choose_model_later))
         assertTrue(shown(activity).contains(activity.getString(R.string.onboarding_step_sync_title)))
         click(activity, activity.getString(R.string.onboarding_start))
-        assertFalse(shown(activity).contains(activity.getString(R.string.onboarding_step_sync_title)))
+        // Finished without signing in: the reminder that sign-in stays in Settings.
+        assertTrue(shown(activity).let { !it.contains(activity.getString(R.string.onboarding_step_sync_title)) && it.contains(activity.getString(R.string.onboarding_sign_in_later)) })
         assertTrue(activity.chatViewModel.hasCompletedOnboarding.value)
     }
 

@@ -1,0 +1,143 @@
+package com.veldafen.ai
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.graphics.Bitmap
+import android.net.Uri
+import android.provider.MediaStore
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewModelScope
+import androidx.test.core.app.ApplicationProvider
+import app.settings.click
+import app.settings.shown
+import app.settings.signIn
+import app.settings.tap
+import app.settings.typeInto
+import com.veldafen.ai.data.voice.VoiceTestFiles
+import com.veldafen.ai.data.voice.defaultVoicePack
+import com.veldafen.ai.presentation.settings.AccountViewModel
+import com.veldafen.ai.presentation.settings.awaitMain
+import com.veldafen.ai.testing.StandInSupabase
+import io.github.jan.supabase.gotrue.OtpType
+import io.github.jan.supabase.gotrue.auth
+import io.github.jan.supabase.gotrue.providers.builtin.Email
+import java.io.File
+import keystore.FakeAndroidKeyStore
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import standin.HuggingFaceStandIn
+import standin.SupabaseStandIn
+
+/**
+ * The chat screen's effects and result callbacks (ChatScreenKt), from the app's start. One class a test, so each starts
+ * the app in its own JVM: a second start in one JVM showed a chat that no longer updated.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = LocalAiApplication::class)
+abstract class ChatScreenStart {
+    protected val context: Context = ApplicationProvider.getApplicationContext()
+
+    @Before
+    fun setUp() = FakeAndroidKeyStore.install()
+
+    /** The app started past its first-run onboarding. */
+    protected fun launch(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get().apply { chatViewModel.completeOnboarding() }
+
+    protected fun installModel(name: String = "Tiny-1B-Q4_0.gguf") =
+        File(context.filesDir, "models").apply { mkdirs() }.resolve(name).apply { writeBytes(HuggingFaceStandIn.ggufBytes(4096, 2)) }
+}
+
+class ChatScrollStartTest : ChatScreenStart() {
+    /** J2: the list follows each new reply, the first question scrolled away (replies draw in TextViews, outside the texts). */
+    @Test
+    fun theChatListScrollsToEachNewReply() {
+        installModel()
+        val activity = launch()
+        val chat = activity.chatViewModel.uiState
+        for (n in 1..4) {
+            awaitMain("model ready") { chat.value.isModelReady && activity.chatViewModel.inputState.value.isEnabled }
+            activity.typeInto("", "question number $n")
+            activity.tap(activity.getString(R.string.chat_send))
+            awaitMain("reply $n") { !chat.value.isGenerating && chat.value.chatMessages.size == 2 * n }
+        }
+        val screen = shown(activity)
+        assertTrue(screen, screen.contains("question number 4") && !screen.contains("question number 1"))
+    }
+}
+
+class ChatMicrophoneStartTest : ChatScreenStart() {
+    /** J21: a denied microphone permission shows its message instead of dictating. */
+    @Test
+    fun aDeniedMicrophoneShowsItsMessage() {
+        VoiceTestFiles.installAll(context, defaultVoicePack)
+        val activity = launch()
+        activity.tap(activity.getString(R.string.chat_dictate))
+        val request = shadowOf(activity).lastRequestedPermission
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+        val screen = shown(activity)
+        assertTrue("${request.requestedPermissions.toList()} $screen", screen.contains(activity.getString(R.string.toast_permission_mic_required)))
+        assertFalse(activity.chatViewModel.isDictating.value)
+    }
+}
+
+class ChatPickersStartTest : ChatScreenStart() {
+    /** J4/J5: the document picker's, the gallery's and the camera's results are attached to the next message. */
+    @Test
+    fun thePickersAndTheCameraAttachTheirResults() {
+        val model = installModel("tiny.gguf")
+        File(model.parentFile, "mmproj-tiny.gguf").writeBytes(HuggingFaceStandIn.ggufBytes(1024, 2))
+        File(model.parentFile, "tiny.model.json").writeText("{\"id\":\"tiny\",\"mainPath\":\"tiny.gguf\",\"mmprojPath\":\"mmproj-tiny.gguf\"}")
+        val activity = launch()
+        val chat = activity.chatViewModel.uiState
+        awaitMain("vision model ready") { chat.value.isModelReady && chat.value.visionProjectorPath != null }
+        fun pick(item: Int, result: Intent?): Intent {
+            activity.tap(activity.getString(R.string.chat_composer_attach_file))
+            click(activity, activity.getString(item))
+            val request = shadowOf(activity).nextStartedActivityForResult
+            if (item == R.string.chat_composer_camera) request.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!.let { output ->
+                context.contentResolver.openOutputStream(output)!!.use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+            }
+            shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, result)
+            return request.intent
+        }
+        val notes = File(context.cacheDir, "notes.txt").apply { writeText("The meeting is on Tuesday.") }
+        pick(R.string.chat_composer_document, Intent().setData(Uri.fromFile(notes)))
+        awaitMain("document attached") { chat.value.pendingDocument?.name == "notes.txt" && shown(activity).contains("notes.txt") }
+        val picture = File(context.cacheDir, "picture.png")
+        picture.outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        pick(R.string.chat_composer_image, Intent().setData(Uri.fromFile(picture)))
+        awaitMain("picture attached") { chat.value.pendingImagePath != null }
+        val fromGallery = chat.value.pendingImagePath
+        pick(R.string.chat_composer_camera, null)
+        awaitMain("photo attached") { chat.value.pendingImagePath.let { it != null && it != fromGallery } }
+    }
+}
+
+class ChatAccountMessagesStartTest : ChatScreenStart() {
+    /** J33: a message of the account (here its sign-in) shows on the chat. */
+    @Test
+    fun theChatShowsTheAccountsMessages() {
+        StandInSupabase.configure(context)
+        val email = StandInSupabase.newEmail()
+        runBlocking {
+            val other = StandInSupabase.client()
+            other.auth.signUpWith(Email) { this.email = email; password = "secret-123" }
+            other.auth.verifyEmailOtp(OtpType.Email.SIGNUP, email, SupabaseStandIn.lastCode(email)!!)
+        }
+        val activity = launch()
+        val account = ViewModelProvider(activity)[AccountViewModel::class.java]
+        account.viewModelScope.launch { account.signIn(email, "secret-123") }
+        awaitMain("announced") { shown(activity).contains("Signed in successfully") }
+    }
+}
