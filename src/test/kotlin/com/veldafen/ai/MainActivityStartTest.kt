@@ -84,14 +84,22 @@ class MainActivityStartTest {
     @After
     fun clearChats() = thread { ChatDatabase.getInstance(context).clearAllTables() }.join()
 
-    /** Each test ends with the main looper run out (animations, delays), so the next test's frames are scheduled. */
+    private val started = mutableListOf<ActivityController<MainActivity>>()
+
+    /**
+     * Each test ends with its activities destroyed and the main looper run out, so no frame stays scheduled: Compose's
+     * main dispatcher outlives the test, and a frame left pending would keep the next test's screen from updating.
+     */
     @After
-    fun settle() = shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5))
+    fun settle() {
+        started.forEach { runCatching { it.pause().stop().destroy() } }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5))
+    }
 
     private fun launch(data: String? = null): ActivityController<MainActivity> {
         val intent = Intent(context, MainActivity::class.java)
         if (data != null) intent.setAction(Intent.ACTION_VIEW).setData(Uri.parse(data))
-        return Robolectric.buildActivity(MainActivity::class.java, intent).setup().also { idle() }
+        return Robolectric.buildActivity(MainActivity::class.java, intent).setup().also { started += it; idle() }
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
