@@ -1,6 +1,10 @@
 package com.veldafen.ai
 
 import android.app.Activity
+import android.Manifest
+import com.k2fsa.sherpa.onnx.ToneCode
+import com.veldafen.ai.data.voice.LoudspeakerAudioTrack
+import org.robolectric.shadows.ShadowAudioRecord
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -139,5 +143,40 @@ class ChatAccountMessagesStartTest : ChatScreenStart() {
         val account = ViewModelProvider(activity)[AccountViewModel::class.java]
         account.viewModelScope.launch { account.signIn(email, "secret-123") }
         awaitMain("announced") { shown(activity).contains("Signed in successfully") }
+    }
+}
+
+/** Its own JVM: the conversation times its audio against the screen, which a second start in one JVM delayed. */
+class ChatVoiceConversationStartTest : ChatScreenStart() {
+    /** J22 from the start: with a pack and a model installed, the chat's voice conversation hears a question, speaks the answer, and Stop ends it. */
+    @Test
+    @Config(shadows = [LoudspeakerAudioTrack::class])
+    fun theChatHoldsAHandsFreeVoiceConversation() {
+        VoiceTestFiles.installAll(context, defaultVoicePack)
+        File(context.filesDir, "models/Tiny-1B-Q4_0.gguf").apply { parentFile!!.mkdirs() }.writeBytes(HuggingFaceStandIn.ggufBytes(4096, 2))
+        shadowOf(context as android.app.Application).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        synchronized(LoudspeakerAudioTrack.played) { LoudspeakerAudioTrack.played.clear() }
+        val sound = FloatArray(8_000) + ToneCode.encode("why is the sky blue", 16_000)
+        var position = 0
+        ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
+            override fun readInShortArray(data: ShortArray, offset: Int, size: Int, isBlocking: Boolean): Int {
+                if (position >= sound.size) Thread.sleep(2)
+                for (i in 0 until size) data[offset + i] = (sound.getOrElse(position++) { 0f } * 32767).toInt().toShort()
+                return size
+            }
+        })
+        try {
+            val activity = launch()
+            awaitMain("model chosen") { !shown(activity).contains(activity.getString(R.string.chat_no_model_chip)) }
+            activity.tap(activity.getString(R.string.voice_conversation))
+            fun heard() = ToneCode.decode(synchronized(LoudspeakerAudioTrack.played) { LoudspeakerAudioTrack.played.toFloatArray() }, 22_050)
+            awaitMain("the answer spoken") { heard().replace(" ", "") == "blueskytheiswhy" }
+            val overlay = shown(activity)
+            assertTrue(overlay, overlay.contains("why is the sky blue") && overlay.contains(activity.getString(R.string.voice_stop)))
+            click(activity, activity.getString(R.string.voice_stop))
+            assertFalse(shown(activity).contains(activity.getString(R.string.voice_stop)))
+        } finally {
+            ShadowAudioRecord.clearSource()
+        }
     }
 }

@@ -39,10 +39,6 @@ import java.io.File
 import com.veldafen.ai.data.voice.defaultVoicePack
 import keystore.FakeAndroidKeyStore
 import com.veldafen.ai.domain.model.DiffusionModelCatalog
-import com.veldafen.ai.data.voice.LoudspeakerAudioTrack
-import com.veldafen.ai.data.voice.VoiceTestFiles
-import com.k2fsa.sherpa.onnx.ToneCode
-import org.robolectric.shadows.ShadowAudioRecord
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -268,41 +264,38 @@ class MainActivityStartTest {
         awaitMain("deleted") { !model.exists() && !shown(activity).contains("Tiny-1B-Q4_0") }
     }
 
-    /** J1/J33: the e-mail confirmation link, orus://auth with the session in its fragment, signs the confirmed user in. */
-    @Test
-    fun theAuthLinkSignsTheConfirmedUserIn() {
+    /**
+     * Starts the app with the e-mail confirmation link of a user who signed up on another client; with [pro], the user's
+     * subscription row, as the billing webhook writes it (paid in the tests alone).
+     */
+    private fun launchConfirmed(email: String, pro: Boolean = false): MainActivity {
         StandInSupabase.configure(context)
-        val email = StandInSupabase.newEmail()
         val other = StandInSupabase.client()
         val session = runBlocking {
             other.auth.signUpWith(Email) { this.email = email; password = "secret-123" }
             other.auth.verifyEmailOtp(OtpType.Email.SIGNUP, email, SupabaseStandIn.lastCode(email)!!)
+            if (pro) other.postgrest["user_subscriptions"].insert(buildJsonObject {
+                put("user_id", other.auth.currentUserOrNull()!!.id); put("tier", "PRO"); put("status", "active")
+            })
             other.auth.currentSessionOrNull()!!
         }
-        val activity = launch(
+        return launch(
             "orus://auth#access_token=${session.accessToken}&refresh_token=${session.refreshToken}&expires_in=3600&token_type=bearer"
         ).get()
+    }
+
+    /** J1/J33: the e-mail confirmation link, orus://auth with the session in its fragment, signs the confirmed user in. */
+    @Test
+    fun theAuthLinkSignsTheConfirmedUserIn() {
+        val email = StandInSupabase.newEmail()
+        val activity = launchConfirmed(email)
         awaitMain("signed in") { activity.supabase.auth.currentUserOrNull()?.email == email }
     }
 
     /** Notebooks from the start behind the Pro gate: with a Pro row for the signed-in user, the drawer's Notebooks opens the list. */
     @Test
     fun theDrawerOpensNotebooksBehindTheProGate() {
-        StandInSupabase.configure(context)
-        val email = StandInSupabase.newEmail()
-        val other = StandInSupabase.client()
-        val session = runBlocking {
-            other.auth.signUpWith(Email) { this.email = email; password = "secret-123" }
-            other.auth.verifyEmailOtp(OtpType.Email.SIGNUP, email, SupabaseStandIn.lastCode(email)!!)
-            // Paid in the tests alone: the user's subscription row, as the billing webhook writes it.
-            other.postgrest["user_subscriptions"].insert(buildJsonObject {
-                put("user_id", other.auth.currentUserOrNull()!!.id); put("tier", "PRO"); put("status", "active")
-            })
-            other.auth.currentSessionOrNull()!!
-        }
-        val activity = launch(
-            "orus://auth#access_token=${session.accessToken}&refresh_token=${session.refreshToken}&expires_in=3600&token_type=bearer"
-        ).get()
+        val activity = launchConfirmed(StandInSupabase.newEmail(), pro = true)
         awaitMain("signed in as Pro") { activity.subscriptionRepository.currentTier.value == SubscriptionTier.PRO }
         activity.tap(activity.getString(R.string.menu_open))
         awaitMain("drawer open") { shown(activity).contains(activity.getString(R.string.menu_notebooks)) }
@@ -374,38 +367,6 @@ class MainActivityStartTest {
         send("secret", stored = false)
         assertEquals("secret", chat.uiState.value.chatMessages.last().content)
         assertEquals(listOf("Plans", "second chat"), chat.uiState.value.chats.map { it.title })
-    }
-
-    /** J22 from the start: with a pack and a model installed, the chat's voice conversation hears a question, speaks the answer, and Stop ends it. */
-    @Test
-    @Config(shadows = [LoudspeakerAudioTrack::class])
-    fun theChatHoldsAHandsFreeVoiceConversation() {
-        VoiceTestFiles.installAll(context, defaultVoicePack)
-        File(context.filesDir, "models/Tiny-1B-Q4_0.gguf").apply { parentFile!!.mkdirs() }.writeBytes(HuggingFaceStandIn.ggufBytes(4096, 2))
-        shadowOf(context as Application).grantPermissions(Manifest.permission.RECORD_AUDIO)
-        synchronized(LoudspeakerAudioTrack.played) { LoudspeakerAudioTrack.played.clear() }
-        val sound = FloatArray(8_000) + ToneCode.encode("why is the sky blue", 16_000)
-        var position = 0
-        ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
-            override fun readInShortArray(data: ShortArray, offset: Int, size: Int, isBlocking: Boolean): Int {
-                if (position >= sound.size) Thread.sleep(2)
-                for (i in 0 until size) data[offset + i] = (sound.getOrElse(position++) { 0f } * 32767).toInt().toShort()
-                return size
-            }
-        })
-        try {
-            val activity = launch().get()
-            awaitMain("model chosen") { !shown(activity).contains(activity.getString(R.string.chat_no_model_chip)) }
-            activity.tap(activity.getString(R.string.voice_conversation))
-            fun heard() = ToneCode.decode(synchronized(LoudspeakerAudioTrack.played) { LoudspeakerAudioTrack.played.toFloatArray() }, 22_050)
-            awaitMain("the answer spoken") { heard().replace(" ", "") == "blueskytheiswhy" }
-            val overlay = shown(activity)
-            assertTrue(overlay, overlay.contains("why is the sky blue") && overlay.contains(activity.getString(R.string.voice_stop)))
-            click(activity, activity.getString(R.string.voice_stop))
-            assertFalse(shown(activity).contains(activity.getString(R.string.voice_stop)))
-        } finally {
-            ShadowAudioRecord.clearSource()
-        }
     }
 
     private fun openTheAccount(activity: MainActivity) {
