@@ -146,10 +146,9 @@ internal fun AnimatedContentScope.OnboardingContent(
                         ),
                     contentAlignment = Alignment.Center,
                 ) {
-                    // Every accent-filled primary button uses the border color for its label.
                     Text(
                         text = stringResource(R.string.onboarding_next),
-                        color = colors.border,
+                        color = colors.accentInk,
                         fontSize = 15.sp,
                         fontWeight = FontWeight.SemiBold,
                     )
@@ -306,7 +305,7 @@ internal fun AnimatedContentScope.OnboardingContent(
                     }
                     Text(
                         text = btnText,
-                        color = colors.border,
+                        color = colors.accentInk,
                         fontSize = 15.sp,
                         fontWeight = FontWeight.SemiBold,
                     )
@@ -420,7 +419,7 @@ internal fun AnimatedContentScope.OnboardingContent(
                     ) {
                         Text(
                             text = stringResource(R.string.onboarding_start_ready),
-                            color = colors.border,
+                            color = colors.accentInk,
                             fontSize = 15.sp,
                             fontWeight = FontWeight.SemiBold,
                         )
@@ -518,7 +517,7 @@ internal fun AnimatedContentScope.OnboardingContent(
                     ) {
                         Text(
                             text = stringResource(R.string.onboarding_start),
-                            color = colors.border,
+                            color = colors.accentInk,
                             fontSize = 15.sp,
                             fontWeight = FontWeight.SemiBold,
                         )
