@@ -24,15 +24,7 @@ class CloudProviderActionLambda(
                 if (provider.baseUrl.isBlank()) {
                     onResult(context.getString(R.string.cloud_providers_toast_enter_base_url))
                 } else {
-                    viewModel.testCustomProvider(provider.id) { success, message ->
-                        if (success) {
-                            onResult(message)
-                        } else {
-                            // A failure message is wrapped in the error format string. A success
-                            // message is passed through unchanged.
-                            onResult(context.getString(R.string.cloud_providers_error_format, message))
-                        }
-                    }
+                    viewModel.testCustomProvider(provider.id, CloudResultToastHandler(onResult, context, 0))
                 }
             }
             1 -> {
@@ -49,13 +41,7 @@ class CloudProviderActionLambda(
                     onResult(context.getString(R.string.cloud_toast_disconnected))
                 } else {
                     // Connecting an unverified provider runs the same test as action 0.
-                    viewModel.testCustomProvider(provider.id) { success, message ->
-                        if (success) {
-                            onResult(message)
-                        } else {
-                            onResult(context.getString(R.string.cloud_providers_error_format, message))
-                        }
-                    }
+                    viewModel.testCustomProvider(provider.id, CloudResultToastHandler(onResult, context, 1))
                 }
             }
         }

@@ -17,7 +17,7 @@ suspend fun CloudProvidersViewModel.testCustomProvider(
     // The prefix keeps custom provider entries apart from API key entries in the shared map, so id
     // "abc" becomes "custom:abc".
     val key = "custom:" + providerId
-    _testStates.value = _testStates.value + (key to PingFailure) // Loading
+    _testStates.value = _testStates.value + (key to PingFailure.INSTANCE) // Loading
     val provider = repo.get().customProviders.firstOrNull { it.id == providerId }
     if (provider == null || provider.baseUrl.isBlank()) {
         val result = CloudTestFailure("Base URL is empty")
@@ -47,7 +47,7 @@ suspend fun CloudProvidersViewModel.testApiKey(
     onResult: ((SheetContent) -> Unit)?,
     textId: String
 ) {
-    _testStates.value = _testStates.value + (key to PingFailure) // Loading
+    _testStates.value = _testStates.value + (key to PingFailure.INSTANCE) // Loading
     val settings: CloudSettings = repo.get()
     val presenter = withContext(Dispatchers.IO) { testCustomApiKeyCoroutine(key, textId, settings) }
     _testStates.value = _testStates.value + (key to presenter)

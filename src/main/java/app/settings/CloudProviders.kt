@@ -1,6 +1,7 @@
 package app.settings
 
 import android.content.Context
+import android.widget.Toast
 import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
@@ -75,7 +76,6 @@ import app.ui.components.ScreenBackdrop as ScreenBackground
 import app.theme.AppColors
 import app.ui.components.pressScale
 import com.veldafen.ai.presentation.settings.CloudProviderType
-import com.veldafen.ai.presentation.settings.CloudTestState
 import com.veldafen.ai.R
 import com.veldafen.ai.data.local.CustomCloudProvider
 import com.veldafen.ai.data.local.OnboardingManager
@@ -136,12 +136,13 @@ fun CloudProvidersScreen(
     // apiKeys and verifiedProviders are looked up by template id. A template with no stored key
     // shows an empty field with its placeholder.
     val settings by viewModel.settings.collectAsState()
-    // Test state, isTesting and latencyOf are all keyed by provider id for built-in and custom
-    // cards alike. A custom provider whose id equals a template id would share test state with
-    // that template's card.
+    // Test state, isTesting and latencyOf are keyed by the template id for built-in cards and by
+    // "custom:" and the provider id for custom ones.
     val testStates by viewModel.testStates.collectAsState()
 
     val context = LocalContext.current
+    // The test, connect and delete results of the cards' actions show as toasts.
+    val toast: (String) -> Unit = { Toast.makeText(context, it, Toast.LENGTH_SHORT).show() }
     // Remembered, so one manager is reused across recompositions of the screen.
     val onboardingManager = remember { OnboardingManager(context) }
     // shouldShowTip is read once, when the screen first composes, and after that only showTip
@@ -209,14 +210,13 @@ fun CloudProvidersScreen(
                         provider = template,
                         apiKey = settings.apiKeys[template.id].orEmpty(),
                         isVerified = template.id in settings.verifiedProviders,
-                        isTesting = testStates[providerType(template.id)] == CloudTestState.Testing,
-                        // The view model's test states keep no latency.
-                        latency = null,
-                        testState = testStates[providerType(template.id)],
+                        isTesting = viewModel.isTesting(template.id),
+                        latency = viewModel.latencyOf(template.id),
+                        testState = testStates[template.id],
                         onApiKeyChange = { key -> viewModel.onProviderConfigChanged(providerType(template.id)) { it.copy(apiKey = key) } },
-                        onTest = { viewModel.testProvider(providerType(template.id)) },
+                        onTest = { viewModel.testProvider(template.id, onResult = CloudProviderToastCallback(toast, context, template, 0)) },
                         onGetApiKey = { onAction(template.apiKeyUrl) },
-                        onConnect = { viewModel.toggleProvider(template.id) }
+                        onConnect = { viewModel.toggleProvider(template, CloudProviderToastCallback(toast, context, template, 1)) }
                     )
                 }
 
@@ -234,15 +234,15 @@ fun CloudProvidersScreen(
                 items(settings.customProviders) { provider ->
                     ProviderCard(
                         provider = provider,
-                        isTesting = testStates[provider.id] == CloudTestState.Testing,
-                        latency = null,
-                        testState = testStates[provider.id],
-                        onProviderChange = { changed -> viewModel.updateCustomProvider(provider.id) { changed } },
+                        isTesting = viewModel.isTesting("custom:" + provider.id),
+                        latency = viewModel.latencyOf("custom:" + provider.id),
+                        testState = testStates["custom:" + provider.id],
+                        onProviderChange = CustomCloudProviderHandler(viewModel, provider, 0),
                         onAddModel = { viewModel.addModelToCustomProvider(provider.id, it) },
-                        onRemoveModel = { viewModel.removeModelFromCustomProvider(provider.id, it) },
-                        onTest = { viewModel.testCustomProvider(provider.id) },
-                        onDelete = { viewModel.deleteCustomProvider(provider.id) },
-                        onConnect = { viewModel.toggleProvider(provider.id) }
+                        onRemoveModel = CustomCloudProviderHandler(viewModel, provider, 1),
+                        onTest = CloudProviderActionLambda(viewModel, provider, context, toast, 0),
+                        onDelete = CloudProviderActionLambda(viewModel, provider, context, toast, 1),
+                        onConnect = CloudProviderActionLambda(viewModel, provider, context, toast, 2)
                     )
                 }
                 item(key = "add_custom_btn") {
@@ -298,21 +298,15 @@ private fun providerType(id: String): String =
     (if (id == "google") CloudProviderType.GEMINI else CloudProviderType.entries.first { it.id == id }).name
 
 /**
- * The connect button of a card: a verified provider is disconnected; any other is tested and, when
- * it answers, marked verified (a built-in one is also switched on).
+ * The connect button of a built-in card: a verified provider is disconnected; any other is tested
+ * (the test switches it on when it answers) and then marked verified; [onResult] gets the result.
  */
-private fun CloudProvidersViewModel.toggleProvider(id: String) {
-    val custom = settings.value.customProviders.firstOrNull { it.id == id }
-    when {
-        custom?.isVerified == true -> updateCustomProvider(id) { it.copy(isVerified = false) }
-        custom != null -> testCustomProvider(id) { ok -> if (ok) updateCustomProvider(id) { it.copy(isVerified = true) } }
-        id in settings.value.verifiedProviders -> updateSettings { it.copy(verifiedProviders = it.verifiedProviders - id) }
-        else -> testProvider(providerType(id)) { ok ->
-            if (ok) {
-                onProviderConfigChanged(providerType(id)) { it.copy(enabled = true) }
-                updateSettings { it.copy(verifiedProviders = it.verifiedProviders + id) }
-            }
-        }
+private fun CloudProvidersViewModel.toggleProvider(template: CloudProviderUiModel, onResult: (SettingOptions) -> Unit) {
+    val id = template.id
+    if (id in settings.value.verifiedProviders) updateSettings { it.copy(verifiedProviders = it.verifiedProviders - id) }
+    else testProvider(id) { result ->
+        if (result is PingSuccess) updateSettings { it.copy(verifiedProviders = it.verifiedProviders + id) }
+        onResult(result)
     }
 }
 
@@ -328,7 +322,7 @@ private fun ProviderCard(
     provider: CustomCloudProvider,
     isTesting: Boolean,
     latency: Long?,
-    testState: CloudTestState?,
+    testState: CloudTestResult?,
     onProviderChange: (CustomCloudProvider) -> Unit,
     onAddModel: (String) -> Unit,
     onRemoveModel: (String) -> Unit,
@@ -728,10 +722,9 @@ private fun ProviderCard(
             }
         }
 
-        // A failed test (a refused check or a failed request) shows its message. A null state, or any
-        // other result, shows no banner.
-        val failure = testState as? CloudTestState.Error ?: (testState as? CloudTestState.Result)?.failure
-        if (failure != null) {
+        // The type check smart-casts testState so its message can be read. A null state, or any
+        // result other than a failure, shows no banner.
+        if (testState is CloudTestFailure) {
             Row(
                 modifier = Modifier
                     .fillMaxWidth()
@@ -749,7 +742,7 @@ private fun ProviderCard(
                 )
                 // The raw failure text goes through the keyword mapping before display.
                 Text(
-                    toFriendlyErrorMessage(context, failure.message),
+                    toFriendlyErrorMessage(context, testState.message),
                     color = colors.danger,
                     fontSize = 12.sp,
                     lineHeight = 16.sp
@@ -841,7 +834,7 @@ private fun ProviderSetupCard(
     isVerified: Boolean,
     isTesting: Boolean,
     latency: Long?,
-    testState: CloudTestState?,
+    testState: CloudTestResult?,
     onApiKeyChange: (String) -> Unit,
     onTest: () -> Unit,
     onGetApiKey: () -> Unit,
@@ -1011,8 +1004,7 @@ private fun ProviderSetupCard(
             }
         }
 
-        val failure = testState as? CloudTestState.Error ?: (testState as? CloudTestState.Result)?.failure
-        if (failure != null) {
+        if (testState is CloudTestFailure) {
             Row(
                 modifier = Modifier
                     .fillMaxWidth()
@@ -1029,7 +1021,7 @@ private fun ProviderSetupCard(
                     tint = colors.danger
                 )
                 Text(
-                    toFriendlyErrorMessage(context, failure.message),
+                    toFriendlyErrorMessage(context, testState.message),
                     color = colors.danger,
                     fontSize = 12.sp,
                     lineHeight = 16.sp

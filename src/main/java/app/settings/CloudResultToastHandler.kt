@@ -16,12 +16,12 @@ class CloudResultToastHandler(
         when (kind) {
             0 -> when (result) {
                 is CloudTestSuccess -> onResult(context.getString(R.string.cloud_toast_conn_success_short, result.latencyMs))
-                is CloudTestFailure -> onResult(context.getString(R.string.cloud_providers_toast_test_failed, CloudErrorFormatter.describe(context, result.error)))
+                is CloudTestFailure -> onResult(context.getString(R.string.cloud_providers_toast_test_failed, toFriendlyErrorMessage(context, result.message)))
             }
 
             else -> when (result) {
                 is CloudTestSuccess -> onResult(context.getString(R.string.cloud_providers_connected_latency, result.latencyMs))
-                is CloudTestFailure -> onResult(context.getString(R.string.cloud_providers_toast_connection_failed, CloudErrorFormatter.describe(context, result.error)))
+                is CloudTestFailure -> onResult(context.getString(R.string.cloud_providers_toast_connection_failed, toFriendlyErrorMessage(context, result.message)))
             }
         }
     }

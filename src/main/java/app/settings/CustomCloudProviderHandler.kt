@@ -1,6 +1,5 @@
 package app.settings
 
-import app.lambdas.DispatchingLambda
 import com.veldafen.ai.data.local.CustomCloudProvider
 import com.veldafen.ai.presentation.settings.CloudProvidersViewModel
 
@@ -16,7 +15,7 @@ internal class CustomCloudProviderHandler(
         when (variant) {
             0 -> {
                 val updated = value as CustomCloudProvider
-                model.updateCustomProvider(provider.id, DispatchingLambda(29, updated))
+                model.updateCustomProvider(provider.id) { updated }
             }
             else -> {
                 val modelName = value as String

@@ -319,7 +319,7 @@ class SwitchingProvider<T>(
                     impl.personalityPreferencesProvider.get(),
                     impl.applicationContext
                 )
-                3 -> CloudProvidersViewModel(impl.cloudSettingsRepositoryProvider.get())
+                3 -> CloudProvidersViewModel(impl.cloudSettingsRepositoryProvider.get(), impl.cloudModelEngineProvider.get())
                 // Receives the database and several DAOs next to the repositories, so building it
                 // builds much of the singleton graph as well.
                 4 -> DataControlsViewModel(

@@ -221,6 +221,27 @@ class CloudModelEngine(
         }
     }.flowOn(Dispatchers.IO)
 
+    /**
+     * The cloud providers screen's connection test of [cloudModelId] with [settings]: one "ping" turn, sent as
+     * [generate] sends a chat's turn. Gives the time until the answer's headers, or the failure (no key, a refused
+     * endpoint, a non-2xx answer with its message, a network error). It blocks: call it off the main thread.
+     */
+    fun testConnection(cloudModelId: String, settings: CloudSettings): Result<Long> = runCatching {
+        val target = parseCloudModel(cloudModelId)
+        val apiKey = resolveApiKey(target, settings)
+        if (apiKey.isBlank() && target.provider != "custom") {
+            throw IllegalArgumentException("No API key configured for provider '${target.provider}'. Please enter your key in Settings.")
+        }
+        val startedAt = System.currentTimeMillis()
+        val ping = listOf(ChatMessage("ping", MessageRole.USER, "ping"))
+        httpClient.newCall(buildCloudRequest(target, apiKey, ping, "", null, emptyMap(), settings)).execute().use { response ->
+            if (!response.isSuccessful) {
+                throw IllegalStateException(parseHttpError(response.code, response.body?.string().orEmpty()))
+            }
+            System.currentTimeMillis() - startedAt
+        }
+    }
+
     fun buildCloudRequest(
         target: CloudModelTarget,
         apiKey: String,

@@ -3,43 +3,38 @@ package com.veldafen.ai.presentation.settings
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 
-import okhttp3.OkHttpClient as HttpClient
-import okhttp3.OkHttpClient.Builder as HttpClientBuilder
+import app.settings.CloudTestResult
+import app.settings.ErrorState
+import app.settings.PingFailure
+import app.settings.PingSuccess
+import app.settings.SettingOptions
+import app.settings.testApiKey
+import app.settings.testCustomProvider as runCustomProviderTest
 
+import com.veldafen.ai.data.engine.CloudModelEngine
 import com.veldafen.ai.data.local.CloudSettings
 import com.veldafen.ai.data.local.CloudSettingsRepository
+import com.veldafen.ai.domain.model.PredefinedModelCatalog
 
-import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
-import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
-import java.util.concurrent.TimeUnit
-
 /**
- * Edits go straight to the repository. Test runs are tracked in testStates, keyed by provider name
- * or custom provider id; a new test replaces the previous entry.
+ * Edits go straight to the repository. Test runs are tracked in testStates, keyed by the built-in
+ * card's id or "custom:" and the custom provider's id; a new test replaces the previous entry. The
+ * tests go through the chat's [CloudModelEngine].
  */
 class CloudProvidersViewModel(
-    private val repo: CloudSettingsRepository,
+    internal val repo: CloudSettingsRepository,
+    private val engine: CloudModelEngine,
 ) : ViewModel() {
 
     val settings = repo.observe()
 
-    private val _testStates = MutableStateFlow<Map<String, CloudTestState>>(emptyMap())
-    val testStates: StateFlow<Map<String, CloudTestState>> = _testStates.asStateFlow()
-
-    /**
-     * A single client serves every test request, with a 15 s limit each for connecting and
-     * reading.
-     */
-    private val httpClient: HttpClient =
-        HttpClientBuilder().apply {
-            connectTimeout(15, TimeUnit.SECONDS)
-            readTimeout(15, TimeUnit.SECONDS)
-        }.build()
+    internal val _testStates = MutableStateFlow<Map<String, SettingOptions>>(emptyMap())
+    val testStates: StateFlow<Map<String, SettingOptions>> = _testStates.asStateFlow()
 
     fun updateSettings(transform: (CloudSettings) -> CloudSettings) {
         repo.update(transform)
@@ -53,65 +48,16 @@ class CloudProvidersViewModel(
     }
 
     /**
-     * explicitKey takes precedence over the stored key. onResult receives only success or failure,
-     * while testStates holds the detail.
+     * Tests the built-in card [provider] (its id); explicitKey takes precedence over the stored key.
+     * onResult receives the result, while testStates holds it under the card's id.
      */
-    fun testProvider(provider: String, explicitKey: String? = null, onResult: ((Boolean) -> Unit)? = null) {
-        viewModelScope.launch {
-            val config = settings.value.providerConfig(provider)
-            val apiKey = explicitKey ?: config.apiKey
-
-            // Custom skips validation. A validation failure records Error without ever entering
-            // Testing or sending a request.
-            if (provider != CloudProviderType.CUSTOM.name) {
-                when (val e = CloudProviders.get(provider).validateConfig(config, apiKey)) {
-                    ProviderValidationError.MissingApiKey -> {
-                        _testStates.update { s ->
-                            s + (provider to CloudTestState.Error(ProviderErrorKind.Client, "API key missing."))
-                        }
-                        onResult?.invoke(false)
-                        return@launch
-                    }
-                    is ProviderValidationError.MissingBaseUrl -> {
-                        _testStates.update { s ->
-                            s + (provider to CloudTestState.Error(ProviderErrorKind.Client, "Base URL missing."))
-                        }
-                        onResult?.invoke(false)
-                        return@launch
-                    }
-                    null -> Unit
-                }
-            }
-
-            val settingsStartTime = System.currentTimeMillis()
-            _testStates.update {
-                it + (provider to CloudTestState.Testing)
-            }
-
-            // The provider's default model wins, then the first configured model, then null when
-            // neither exists.
-            val modelToTest = CloudProviders.defaultModel(provider)?.modelId ?: config.models.firstOrNull()
-            val result = CloudProviders.get(provider).sendMessage(
-                client = httpClient,
-                model = modelToTest,
-                config = config,
-                messages = listOf(CloudMessage("user", "ping")),
-                onChunk = {},
-                apiKey = apiKey
-            )
-            val elapsedMs = (System.currentTimeMillis() - settingsStartTime).coerceAtLeast(450)
-            delay(elapsedMs)
-            _testStates.update { s ->
-                s + (
-                    provider to CloudTestState.Result(
-                        result.classifyReachability(config.enabled),
-                        result.startTimeProviderFailure(),
-                    )
-                )
-            }
-            onResult?.invoke(result.isSuccess)
-        }
+    fun testProvider(provider: String, explicitKey: String? = null, onResult: ((SettingOptions) -> Unit)? = null) {
+        viewModelScope.launch { testApiKey(provider, onResult, explicitKey.orEmpty()) }
     }
+
+    fun isTesting(id: String): Boolean = _testStates.value[id] == PingFailure.INSTANCE
+
+    fun latencyOf(id: String): Long? = (_testStates.value[id] as? PingSuccess)?.latencyMs
 
     fun addCustomProvider() {
         repo.update { settings -> settings.addCustomProvider() }
@@ -140,38 +86,32 @@ class CloudProvidersViewModel(
         repo.update { settings -> settings.removeModelFromCustomProvider(providerId, modelName) }
     }
 
-    fun testCustomProvider(providerId: String, onResult: ((Boolean) -> Unit)? = null) {
-        viewModelScope.launch {
-            // An unknown id returns without touching testStates, and onResult is never called.
-            val provider = settings.value.customProviders.firstOrNull { it.id == providerId } ?: return@launch
+    fun testCustomProvider(providerId: String, onResult: ((CloudTestResult) -> Unit)? = null) {
+        viewModelScope.launch { runCustomProviderTest(providerId, onResult) }
+    }
 
-            val apiKey = provider.apiKey
-            val settingsStartTime = System.currentTimeMillis()
-            _testStates.update { it + (providerId to CloudTestState.Testing) }
+    /**
+     * A custom provider's test: one turn to its first model through the chat's engine. The provider
+     * is marked verified when it answers and unverified when it does not.
+     */
+    internal fun testRemoteModelCoroutine(provider: CustomProvider, providerId: String): SettingOptions {
+        val result = engine.testConnection("cloud:custom:$providerId:" + provider.models.firstOrNull().orEmpty(), repo.get())
+        repo.update { it.updateCustomProvider(providerId) { p -> p?.copy(isVerified = result.isSuccess) } }
+        return result.fold({ PingSuccess(it) }, { ErrorState(it.message ?: "Connection failed") })
+    }
 
-            val modelToTest = provider.models.firstOrNull() ?: ""
-            val result = CustomCloudProvider.sendMessage(
-                client = httpClient,
-                provider = provider,
-                model = modelToTest,
-                messages = listOf(CloudMessage("user", "ping")),
-                onChunk = {},
-                apiKey = apiKey
-            )
-            
-            val elapsedMs = (System.currentTimeMillis() - settingsStartTime).coerceAtLeast(450)
-            delay(elapsedMs)
-            
-            _testStates.update { currentStates ->
-                currentStates + (
-                    providerId to CloudTestState.Result(
-                        // A custom provider has no on/off switch: listed means enabled.
-                        result.classifyReachability(true),
-                        result.startTimeProviderFailure(),
-                    )
-                )
-            }
-            onResult?.invoke(result.isSuccess)
-        }
+    /**
+     * A built-in card's test ([provider] is its id, "google" for Gemini): one turn to the provider's
+     * first catalogue model, or its configured one, through the chat's engine, with [apiKey] when it
+     * is not blank. The provider is switched on when it answers and off when it does not.
+     */
+    internal fun testCustomApiKeyCoroutine(provider: String, apiKey: String, settings: CloudSettings): SettingOptions {
+        val type = if (provider == "google") CloudProviderType.GEMINI else CloudProviderType.entries.first { it.id == provider }
+        val tested = if (apiKey.isBlank()) settings else settings.updateProviderConfig(type.name) { it.copy(apiKey = apiKey) }
+        val model = PredefinedModelCatalog.cloudModels.firstOrNull { it.id.startsWith("cloud:${type.id}:") }?.id
+            ?: ("cloud:${type.id}:" + tested.providerConfig(type.name).models.firstOrNull().orEmpty())
+        val result = engine.testConnection(model, tested)
+        repo.update { it.updateProviderConfig(type.name) { c -> c.copy(enabled = result.isSuccess) } }
+        return result.fold({ PingSuccess(it) }, { ErrorState(it.message ?: "Connection failed") })
     }
 }

@@ -4,9 +4,14 @@ import android.content.Context
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import app.settings.CloudProvidersScreen
+import app.settings.ErrorState
+import app.settings.PingFailure
+import app.settings.PingSuccess
+import app.settings.SettingOptions
 import app.settings.click
 import app.settings.showScreen
 import com.veldafen.ai.R
+import com.veldafen.ai.data.engine.CloudModelEngine
 import com.veldafen.ai.data.local.CloudSettingsRepositoryImpl
 import keystore.FakeAndroidKeyStore
 import java.time.Duration
@@ -32,12 +37,12 @@ class CloudProvidersViewModelTest {
     fun keystore() = FakeAndroidKeyStore.install()
 
     /** Runs the main looper until the test of [key] has finished, and returns its state. */
-    private fun CloudProvidersViewModel.awaitTest(key: String): CloudTestState {
+    private fun CloudProvidersViewModel.awaitTest(key: String): SettingOptions {
         val deadline = System.nanoTime() + 20_000_000_000L
         while (System.nanoTime() < deadline) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
             val state = testStates.value[key]
-            if (state != null && state != CloudTestState.Testing) return state
+            if (state != null && state != PingFailure.INSTANCE) return state
             Thread.sleep(20)
         }
         throw AssertionError("test of $key did not finish: ${testStates.value[key]}")
@@ -48,7 +53,7 @@ class CloudProvidersViewModelTest {
     @Config(qualifiers = "h3000dp")
     fun keysAndCustomProvidersAreSetTestedAndRemoved() {
         val repo = CloudSettingsRepositoryImpl(context)
-        val vm = CloudProvidersViewModel(repo)
+        val vm = CloudProvidersViewModel(repo, CloudModelEngine(context, repo))
 
         vm.onProviderConfigChanged(CloudProviderType.OPENAI.name) { it.copy(apiKey = "sk-test-1", enabled = false) }
         val reread = CloudSettingsRepositoryImpl(context).get()
@@ -64,10 +69,11 @@ class CloudProvidersViewModelTest {
         vm.addModelToCustomProvider(id, "   ")
         assertEquals(listOf("llama:8b"), CloudSettingsRepositoryImpl(context).get().customProviders.single().models)
 
-        var outcome: Boolean? = null
+        var outcome: SettingOptions? = null
         vm.testCustomProvider(id) { outcome = it }
-        assertEquals(CloudTestState.Result(ProviderReachability.Reachable, null), vm.awaitTest(id))
-        assertEquals(true, outcome)
+        assertTrue(vm.awaitTest("custom:$id") is PingSuccess)
+        assertTrue(outcome is PingSuccess)
+        assertTrue(vm.settings.value.customProviders.single().isVerified)
 
         vm.removeModelFromCustomProvider(id, "llama:8b")
         assertEquals(emptyList<String>(), vm.settings.value.customProviders.single().models)
@@ -75,28 +81,28 @@ class CloudProvidersViewModelTest {
         assertTrue(CloudSettingsRepositoryImpl(context).get().customProviders.isEmpty())
     }
 
+    /** Failed tests through the chat's engine show why: no key, a refusing server (its message), an endpoint never contacted. */
     @Test
-    fun failedTestsAreClassified() {
-        val vm = CloudProvidersViewModel(CloudSettingsRepositoryImpl(context))
+    fun failedTestsShowTheirMessages() {
+        val repo = CloudSettingsRepositoryImpl(context)
+        val vm = CloudProvidersViewModel(repo, CloudModelEngine(context, repo))
 
-        // No key: an error at once, and nothing is sent.
-        var outcome: Boolean? = null
-        vm.testProvider(CloudProviderType.GROQ.name) { outcome = it }
-        assertEquals(CloudTestState.Error(ProviderErrorKind.Client, "API key missing."), vm.awaitTest("GROQ"))
-        assertEquals(false, outcome)
+        // No key: nothing is sent, and the provider stays off.
+        vm.testProvider("groq")
+        assertTrue((vm.awaitTest("groq") as ErrorState).message.startsWith("No API key configured for provider 'groq'"))
+        assertFalse("groq" in repo.get().enabledProviders)
 
-        // The server answers but refuses a request without a model.
+        // The server answers but refuses a request without a model: its message, and the provider is not verified.
         vm.addCustomProvider()
         val id = vm.settings.value.customProviders.single().id
-        vm.updateCustomProvider(id) { it.copy(baseUrl = CloudAiChatServer.start()) }
+        vm.updateCustomProvider(id) { it.copy(baseUrl = CloudAiChatServer.start(), isVerified = true) }
         vm.testCustomProvider(id)
-        val refused = vm.awaitTest(id) as CloudTestState.Result
-        assertEquals(ProviderReachability.Rejected, refused.reachability)
-        assertEquals(CloudTestState.Error(ProviderErrorKind.Client, "model and messages are required"), refused.failure)
+        assertEquals(ErrorState("model and messages are required"), vm.awaitTest("custom:$id"))
+        assertFalse(vm.settings.value.customProviders.single().isVerified)
 
         // Plain http to a public host is never contacted.
         vm.updateCustomProvider(id) { it.copy(baseUrl = "http://example.com/v1", models = listOf("m")) }
         vm.testCustomProvider(id)
-        assertEquals(ProviderReachability.Unreachable, (vm.awaitTest(id) as CloudTestState.Result).reachability)
+        assertTrue((vm.awaitTest("custom:$id") as ErrorState).message.startsWith("http:// sends your API key"))
     }
 }
