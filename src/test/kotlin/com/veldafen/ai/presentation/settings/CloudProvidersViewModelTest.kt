@@ -10,6 +10,7 @@ import app.settings.PingSuccess
 import app.settings.SettingOptions
 import app.settings.click
 import app.settings.showScreen
+import app.settings.typeInto
 import com.veldafen.ai.R
 import com.veldafen.ai.data.engine.CloudModelEngine
 import com.veldafen.ai.data.local.CloudSettingsRepositoryImpl
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
 import standin.CloudAiChatServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -79,6 +81,22 @@ class CloudProvidersViewModelTest {
         assertEquals(emptyList<String>(), vm.settings.value.customProviders.single().models)
         vm.deleteCustomProvider(id)
         assertTrue(CloudSettingsRepositoryImpl(context).get().customProviders.isEmpty())
+    }
+
+    /** A built-in card: its key entered, Connect tests it through the chat's engine; it is switched on and connected, with the test's toast. */
+    @Test
+    @Config(qualifiers = "h3000dp")
+    fun aBuiltInProviderIsConnectedFromItsCard() {
+        CloudAiChatServer.routeProviders()
+        val repo = CloudSettingsRepositoryImpl(context)
+        val vm = CloudProvidersViewModel(repo, CloudModelEngine(context, repo))
+        val screen = showScreen { CloudProvidersScreen(onBack = {}, onAction = {}, viewModel = vm) }
+        // The last empty key field and the last Connect button are OpenRouter's card's.
+        screen.typeInto("", "sk-or")
+        click(screen, context.getString(R.string.cloud_providers_connect_btn), last = true)
+        awaitMain("connected") { "openrouter" in vm.settings.value.verifiedProviders }
+        assertTrue("openrouter" in repo.get().enabledProviders)
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Connected to OpenRouter in "))
     }
 
     /** Failed tests through the chat's engine show why: no key, a refusing server (its message), an endpoint never contacted. */
