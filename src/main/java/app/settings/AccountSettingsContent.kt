@@ -1,11 +1,13 @@
 package app.settings
 
+import android.content.Context
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.ui.graphics.ImageBitmap
 import androidx.compose.ui.res.stringResource
+import app.chat.ui.SettingsListContent
 import app.domain.UpdateManager
 import app.theme.AppUiColors
 import com.veldafen.ai.R
@@ -38,6 +40,8 @@ class AccountSettingsContent(
     private val onDataControls: () -> Unit,
     private val updateManager: UpdateManager?,
     private val coroutineScope: CoroutineScope,
+    private val onLanguageChanged: (String) -> Unit,
+    private val context: Context,
     private val showLanguages: MutableState<Boolean>,
     private val updateState: State<UpdateCheckState>
 ) : (LazyListScope) -> kotlin.Unit {
@@ -65,7 +69,7 @@ class AccountSettingsContent(
             )
         }
         scope.item(key = "group_preferences") {
-            PreferencesGroup(onAppearance, languageName, onSecurity, onDataControls, updateManager, coroutineScope, showLanguages, updateState)
+            SettingsListContent(onAppearance, languageName, onSecurity, onDataControls, updateManager, coroutineScope, onLanguageChanged, context, showLanguages, updateState)(this)
         }
         // The account group leads to the account and the plans, as the first two cards do.
         scope.item(key = "group_account") {

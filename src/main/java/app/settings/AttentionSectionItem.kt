@@ -18,6 +18,7 @@ import androidx.compose.ui.unit.sp
 import com.veldafen.ai.R
 import com.veldafen.ai.data.local.DeviceSettingsEntity
 import com.veldafen.ai.domain.model.SubscriptionTier
+import app.chat.ui.SettingsChangeHandler
 import app.theme.AppUiColors
 import app.ui.compose.PlanFeatureCard
 import app.animation.SelectOption
@@ -27,6 +28,7 @@ import app.ui.components.groupedItemShape
  * An item of the device settings LazyColumn displaying Flash Attention and
  * KV cache quantization settings.
  */
+@Suppress("UNCHECKED_CAST")
 @Composable
 fun AttentionSectionItem(
     palette: AppUiColors,
@@ -84,9 +86,7 @@ fun AttentionSectionItem(
                 shape = groupedItemShape(0, 3, 22.dp, 8.dp),
                 currentTier = availableTier,
                 onPremiumFeatureClick = onPremiumFeatureClick,
-                onOptionSelected = remember(onSettingChange) {
-                    { value: String -> onSettingChange { it.copy(flashAttnType = when (value) { "on" -> 1; "off" -> 0; else -> -1 }) } }
-                }
+                onOptionSelected = remember(onSettingChange) { SettingsChangeHandler(14, onSettingChange as (Any?) -> Any) as (String) -> Unit }
             )
 
             // Cache Key Configuration: Select the quantization strategy for KV keys.
@@ -116,7 +116,7 @@ fun AttentionSectionItem(
                 enabled = enabled,
                 currentTier = availableTier,
                 onPremiumFeatureClick = onPremiumFeatureClick,
-                onOptionSelected = remember(onSettingChange) { { value: String -> onSettingChange { it.copy(typeK = cacheType(value)) } } }
+                onOptionSelected = remember(onSettingChange) { SettingsChangeHandler(15, onSettingChange as (Any?) -> Any) as (String) -> Unit }
             )
 
             // Value cache precision; shares the key cache options.
@@ -135,14 +135,11 @@ fun AttentionSectionItem(
                 enabled = enabled,
                 currentTier = availableTier,
                 onPremiumFeatureClick = onPremiumFeatureClick,
-                onOptionSelected = remember(onSettingChange) { { value: String -> onSettingChange { it.copy(typeV = cacheType(value)) } } }
+                onOptionSelected = remember(onSettingChange) { SettingsChangeHandler(16, onSettingChange as (Any?) -> Any) as (String) -> Unit }
             )
         }
     }
 }
-
-/** The stored cache type of an option: f32 0, q4_0 2, q8_0 8; unknown names fall back to 1 (f16). */
-private fun cacheType(value: String): Int = when (value) { "f32" -> 0; "q4_0" -> 2; "q8_0" -> 8; else -> 1 }
 
 /** A tap on an option above the current plan: records the tier it needs and opens the upgrade dialog. */
 internal fun upgradePrompt(tierState: MutableState<SubscriptionTier?>, dialogState: MutableState<Boolean>): (SubscriptionTier) -> Unit =

@@ -10,7 +10,7 @@ import androidx.compose.animation.slideInHorizontally
 import androidx.compose.animation.slideOutHorizontally
 import androidx.compose.animation.togetherWith
 import com.veldafen.ai.data.local.DeviceSettingsEntity
-import com.veldafen.ai.data.voice.getVoicePacks
+import com.veldafen.ai.data.voice.voicePacks
 import com.veldafen.ai.domain.model.SubscriptionTier
 import java.util.Locale
 import kotlin.jvm.internal.Lambda
@@ -77,10 +77,10 @@ class ContentTransformHolder(arity: Int, val mode: Int) : Lambda<Any?>(arity), (
             }
             10 -> {
                 val scope = obj as AnimatedContentTransitionScope<*>
-                // Both offsets come from SlideOffset with the same scope, using 0 for enter and 1
-                // for exit.
-                return (fadeIn(animationSpec = tween(280)) + slideInHorizontally(initialOffsetX = SlideOffset(scope, 0))) togetherWith
-                    (fadeOut(animationSpec = tween(200)) + slideOutHorizontally(targetOffsetX = SlideOffset(scope, 1)))
+                // Both offsets come from SignFlipQuarterFunction with the same scope, using 0 for
+                // enter and 1 for exit.
+                return (fadeIn(animationSpec = tween(280)) + slideInHorizontally(initialOffsetX = SignFlipQuarterFunction(scope, 0))) togetherWith
+                    (fadeOut(animationSpec = tween(200)) + slideOutHorizontally(targetOffsetX = SignFlipQuarterFunction(scope, 1)))
             }
             11 -> {
                 obj as Boolean
@@ -90,9 +90,9 @@ class ContentTransformHolder(arity: Int, val mode: Int) : Lambda<Any?>(arity), (
                 obj as SubscriptionTier
                 return Unit
             }
-            // The number is truncated to an index. An index outside getVoicePacks() throws
+            // The number is truncated to an index. An index outside voicePacks throws
             // IndexOutOfBoundsException.
-            13 -> return getVoicePacks()[(obj as Number).toInt()].id
+            13 -> return voicePacks[(obj as Number).toInt()].id
             else -> {
                 // Reached for mode 14 and any other unlisted mode.
                 obj as AnimatedContentTransitionScope<*>

@@ -14,7 +14,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import app.compose.state.DeviceSettingsUpdater
+import app.chat.ui.SettingsChangeHandler
 import app.theme.AppUiColors
 import app.ui.components.SettingSliders
 import app.ui.components.groupedItemShape
@@ -23,6 +23,7 @@ import com.veldafen.ai.data.local.DeviceSettingsEntity
 import com.veldafen.ai.domain.model.SubscriptionTier
 
 /** Memory section of the device settings list: context size, batch sizes and CPU thread sliders. */
+@Suppress("UNCHECKED_CAST")
 @Composable
 fun DeviceSettingsContent(
     colors: AppUiColors,
@@ -33,10 +34,9 @@ fun DeviceSettingsContent(
     onSelectionChange: MutableState<SubscriptionTier?>,
     defaultSelection: MutableState<Boolean>,
 ) {
-    // Slider value v of kind k (1 context size, 2 batch, 3 micro-batch, 4 CPU threads) set on the entity.
-    fun change(kind: Int): (Float) -> Unit = { value ->
-        onValueChange { DeviceSettingsUpdater(value, kind)(it) as DeviceSettingsEntity }
-    }
+    // The slider's value set on the entity: SettingsChangeHandler 10 context size, 11 batch, 12
+    // micro-batch, 13 CPU threads.
+    fun change(kind: Int) = SettingsChangeHandler(kind, onValueChange as (Any?) -> Any) as (Float) -> Unit
     // The same 8dp spacing feeds both the column arrangement and every groupedItemShape call, so
     // the gaps and the shapes stay in step.
     val spacing = 8.dp
@@ -67,7 +67,7 @@ fun DeviceSettingsContent(
             // Only the context slider receives the tier and the gate handler; the other three
             // sliders take neither.
             SettingSliders.tierGatedSlider(
-                contextSize, remember(onValueChange) { change(1) }, tier, Modifier,
+                contextSize, remember(onValueChange) { change(10) }, tier, Modifier,
                 stringResource(R.string.device_settings_context_size), true, colors.accent,
                 groupedItemShape(0, 4, cornerRadius, spacing), onGate
             )
@@ -75,21 +75,21 @@ fun DeviceSettingsContent(
             // range.
             SettingSliders.settingSlider(
                 stringResource(R.string.device_settings_batch_size), entity.batchSize.toFloat().coerceIn(64f, 2048f),
-                remember(onValueChange) { change(2) }, 64f..2048f, Modifier, true, colors.accent,
-                groupedItemShape(1, 4, cornerRadius, spacing)
-            ) { it.toInt().toString() }
+                remember(onValueChange) { change(11) }, 64f..2048f, Modifier, true, colors.accent,
+                groupedItemShape(1, 4, cornerRadius, spacing), ContentTransformHolder.floatToInt as (Float) -> String
+            )
             SettingSliders.settingSlider(
                 stringResource(R.string.device_settings_ubatch_size), entity.ubatchSize.toFloat().coerceIn(64f, 2048f),
-                remember(onValueChange) { change(3) }, 64f..2048f, Modifier, true, colors.accent,
-                groupedItemShape(2, 4, cornerRadius, spacing)
-            ) { it.toInt().toString() }
+                remember(onValueChange) { change(12) }, 64f..2048f, Modifier, true, colors.accent,
+                groupedItemShape(2, 4, cornerRadius, spacing), ContentTransformHolder.floatToInt as (Float) -> String
+            )
             // The upper bound comes from maxCpuThreads, so with maxCpuThreads 0 both bounds are 0.
             val maxThreads = maxCpuThreads.toFloat()
             SettingSliders.settingSlider(
                 stringResource(R.string.device_settings_cpu_threads), entity.cpuThreads.toFloat().coerceIn(0f, maxThreads),
-                remember(onValueChange) { change(4) }, 0f..maxThreads, Modifier, true, colors.accent,
-                groupedItemShape(3, 4, cornerRadius, spacing)
-            ) { it.toInt().toString() }
+                remember(onValueChange) { change(13) }, 0f..maxThreads, Modifier, true, colors.accent,
+                groupedItemShape(3, 4, cornerRadius, spacing), ContentTransformHolder.floatToInt as (Float) -> String
+            )
         }
     }
 }

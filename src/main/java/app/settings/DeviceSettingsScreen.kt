@@ -41,6 +41,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
 import app.animation.SelectOption
+import app.chat.ui.SettingsChangeHandler
 import app.theme.AppUiColors
 import app.theme.appColors
 import app.ui.compose.PlanFeatureCard
@@ -155,6 +156,7 @@ internal fun SettingsRow(colors: AppUiColors, label: String, shape: Shape, check
 }
 
 /** The compute backend: auto (-1), CPU (0) or GPU through OpenCL (1). */
+@Suppress("UNCHECKED_CAST")
 @Composable
 internal fun BackendSectionItem(
     palette: AppUiColors,
@@ -177,14 +179,13 @@ internal fun BackendSectionItem(
             shape = groupedItemShape(0, 1, 22.dp, 8.dp),
             currentTier = tierState.value,
             onPremiumFeatureClick = remember { upgradePrompt(upgradeTierState, upgradeDialogState) },
-            onOptionSelected = remember(onSettingChange) {
-                { value: String -> onSettingChange { it.copy(backendMode = when (value) { "cpu" -> 0; "opencl" -> 1; else -> -1 }) } }
-            },
+            onOptionSelected = remember(onSettingChange) { SettingsChangeHandler(9, onSettingChange as (Any?) -> Any) as (String) -> Unit },
         )
     }
 }
 
-/** Memory mapping, memory lock and weight repacking switches (DeviceSettingsFlagUpdater 0, 1, 2). */
+/** Memory mapping, memory lock and weight repacking switches (SettingsChangeHandler 17, 18, 19). */
+@Suppress("UNCHECKED_CAST")
 @Composable
 internal fun PerformanceSectionItem(
     palette: AppUiColors,
@@ -200,7 +201,7 @@ internal fun PerformanceSectionItem(
     SettingsGroup(palette, stringResource(R.string.device_settings_performance_header)) {
         flags.forEachIndexed { index, (label, on) ->
             SettingsRow(palette, stringResource(label), groupedItemShape(index, flags.size, 22.dp, 8.dp), checked = on) {
-                onSettingChange(DeviceSettingsFlagUpdater(!on, index))
+                SettingsChangeHandler(17 + index, onSettingChange as (Any?) -> Any)(!on)
             }
         }
     }

@@ -3,17 +3,19 @@ package app.settings
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
+import androidx.savedstate.SavedStateRegistry
 import com.veldafen.ai.presentation.settings.SubscriptionViewModel
 
 /** Lifecycle observer capturing either the subscription viewmodel or a started-state holder. */
+@Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
 class LifecycleEventHandler(
     private val variant: Int,
     private val owner: Any,
 ) : LifecycleEventObserver {
     /** Refreshes the subscription on resume, or records whether the holder is started. */
     override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
-        // Variant 0 requires owner to be a SubscriptionViewModel and any other variant requires an
-        // l4.g_2. A mismatch throws ClassCastException on the first event.
+        // Variant 0 requires owner to be a SubscriptionViewModel and any other variant requires a
+        // SavedStateRegistry. A mismatch throws ClassCastException on the first event.
         when (variant) {
             0 -> {
                 val viewModel = owner as SubscriptionViewModel
@@ -23,12 +25,12 @@ class LifecycleEventHandler(
                 }
             }
             else -> {
-                val holder = owner as l4.g_2
-                // f keeps its value on events other than ON_START and ON_STOP.
+                val holder = owner as SavedStateRegistry
+                // isAllowingSavingState keeps its value on events other than ON_START and ON_STOP.
                 if (event == Lifecycle.Event.ON_START) {
-                    holder.f = true
+                    holder.isAllowingSavingState = true
                 } else if (event == Lifecycle.Event.ON_STOP) {
-                    holder.f = false
+                    holder.isAllowingSavingState = false
                 }
             }
         }

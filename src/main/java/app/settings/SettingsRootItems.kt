@@ -42,17 +42,13 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import app.domain.UpdateManager
 import app.theme.AppUiColors
 import app.ui.components.groupedItemShape
 import app.ui.components.pressScale
 import com.veldafen.ai.R
-import com.veldafen.ai.domain.model.UpdateCheckState
 import java.io.File
 import java.io.FileOutputStream
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -152,34 +148,6 @@ internal fun PlanCard(colors: AppUiColors, onClick: () -> Unit, uiState: State<S
                 .padding(horizontal = 13.dp, vertical = 6.dp),
         )
     }
-}
-
-/** The preferences group; the update row checks for an update and shows the result's badge. */
-@Composable
-internal fun PreferencesGroup(
-    onAppearance: () -> Unit,
-    languageName: String,
-    onSecurity: () -> Unit,
-    onDataControls: () -> Unit,
-    updateManager: UpdateManager?,
-    scope: CoroutineScope,
-    showLanguages: MutableState<Boolean>,
-    updateState: State<UpdateCheckState>,
-) {
-    val version = if (updateState.value is UpdateCheckState.Available) stringResource(R.string.update_available_badge) else "v1.0.5"
-    SettingsSection(
-        stringResource(R.string.settings_header_preferences),
-        listOf(
-            SettingsRowData(R.drawable.ic_lucide_palette, stringResource(R.string.settings_item_appearance), null, onAppearance),
-            SettingsRowData(R.drawable.ic_lucide_languages, stringResource(R.string.settings_item_language), languageName) { showLanguages.value = true },
-            SettingsRowData(R.drawable.ic_account_lock, stringResource(R.string.settings_item_security), null, onSecurity),
-            SettingsRowData(R.drawable.ic_lucide_shield_check, stringResource(R.string.settings_item_data_controls), null, onDataControls),
-            // Without an update manager the row does nothing.
-            SettingsRowData(R.drawable.ic_lucide_download, stringResource(R.string.settings_item_updates), version) {
-                if (updateManager != null) scope.launch { updateManager.checkForUpdates(true) }
-            },
-        ),
-    )
 }
 
 /** The language list: a pick is stored as app_locale, closes the sheet and is reported to [onLanguageChanged]. */

@@ -236,6 +236,8 @@ fun SettingsScreen(
                     onNavigateDataControls,
                     updateManager,
                     scope,
+                    onLanguageChanged,
+                    context,
                     showLanguages,
                     checkStateValue
                 )(this)

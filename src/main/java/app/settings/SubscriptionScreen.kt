@@ -18,6 +18,7 @@ import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
@@ -33,6 +34,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
+import androidx.lifecycle.compose.LocalLifecycleOwner
 import app.theme.appColors
 import app.ui.components.ConfirmDialog
 import app.ui.components.LoadingSpinner
@@ -58,6 +60,13 @@ fun SubscriptionScreen(onBack: () -> Unit, viewModel: SubscriptionViewModel = hi
     val message = remember { mutableStateOf<String?>(null) }
     val confirmCancel = remember { mutableStateOf(false) }
     BackHandler(onBack = onBack)
+    // Back from the checkout in the browser, the plan is looked up again (LifecycleEventHandler 0).
+    val lifecycle = LocalLifecycleOwner.current.lifecycle
+    DisposableEffect(lifecycle, viewModel) {
+        val observer = LifecycleEventHandler(0, viewModel)
+        lifecycle.addObserver(observer)
+        onDispose { lifecycle.removeObserver(observer) }
+    }
     LaunchedEffect(state.error) { state.error?.let { message.value = it; viewModel.clearError() } }
     LaunchedEffect(message.value) { if (message.value != null) { delay(2500); message.value = null } }
     val paid = state.currentTier.isPaid()

@@ -99,17 +99,6 @@ fun ImageSettingsDialog(
 }
 
 /**
- * Must stay index-aligned with aspectRatioLabels: the index found here selects the label at the
- * same position, e.g. index 1 is LANDSCAPE and "16:9".
- */
-private val aspectRatios = listOf(
-    ImageAspectRatio.SQUARE,
-    ImageAspectRatio.LANDSCAPE,
-    ImageAspectRatio.PORTRAIT_STORY,
-    ImageAspectRatio.LANDSCAPE_PHOTO
-)
-
-/**
  * Parallel to aspectRatios; adding or reordering an entry in one list without the other mislabels
  * every later ratio.
  */

@@ -1,10 +1,9 @@
 package app.chat.ui
 
+import app.compose.state.DeviceSettingsUpdater as FloatSettingUpdater
 import app.settings.DeviceSettingsFlagUpdater
 import com.veldafen.ai.DeviceSettingsUpdater
 import com.veldafen.ai.domain.model.ImageAspectRatio
-import controls.FloatSettingUpdater
-import mathutil.ListUtils
 import registry.IdCounter
 import registry.Registration
 import registry.Source
@@ -43,27 +42,27 @@ class SettingsChangeHandler(
             }
             3 -> {
                 val value = p1 as String
-                // When ac.v_2.t0 returns null, nothing is sent. Otherwise the value goes through
-                // ListUtils.clampInt with bounds 1 and 50.
-                ac.v_2.t0(value)?.let { onValueChange(ListUtils.clampInt(it, 1, 50)) }
+                // When toIntOrNull returns null, nothing is sent. Otherwise the value goes through
+                // coerceIn with bounds 1 and 50.
+                value.toIntOrNull()?.let { onValueChange(it.coerceIn(1, 50)) }
                 return Unit
             }
             4 -> {
                 val value = p1 as String
                 // Same null rule, with bounds 1.0 and 15.0.
-                ac.u_2.d0(value)?.let { onValueChange(ListUtils.clampFloat(it, 1.0f, 15.0f)) }
+                value.toFloatOrNull()?.let { onValueChange(it.coerceIn(1.0f, 15.0f)) }
                 return Unit
             }
             5 -> {
                 val value = p1 as String
                 // Same null rule, with bounds 0.0 and 1.0.
-                ac.u_2.d0(value)?.let { onValueChange(ListUtils.clampFloat(it, 0.0f, 1.0f)) }
+                value.toFloatOrNull()?.let { onValueChange(it.coerceIn(0.0f, 1.0f)) }
                 return Unit
             }
             6 -> {
                 val value = p1 as String
                 // A null result is sent as -1L, so the callback always receives a value here.
-                onValueChange(ac.v_2.u0(value) ?: -1L)
+                onValueChange(value.toLongOrNull() ?: -1L)
                 return Unit
             }
             7 -> {
@@ -149,3 +148,14 @@ class SettingsChangeHandler(
     }
 
 }
+
+/**
+ * Must stay index-aligned with aspectRatioLabels (ImageSettingsSheet.kt): the index found here
+ * selects the label at the same position, e.g. index 1 is LANDSCAPE and "16:9".
+ */
+internal val aspectRatios = listOf(
+    ImageAspectRatio.SQUARE,
+    ImageAspectRatio.LANDSCAPE,
+    ImageAspectRatio.PORTRAIT_STORY,
+    ImageAspectRatio.LANDSCAPE_PHOTO
+)

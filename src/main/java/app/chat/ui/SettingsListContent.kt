@@ -18,6 +18,7 @@ import app.settings.SettingsSection
 import app.theme.AppColors
 import app.theme.AppMotion
 import app.update.UpdateChecker
+import app.update.checkForUpdates
 import com.veldafen.ai.R
 import com.veldafen.ai.domain.model.SubscriptionTier
 import com.veldafen.ai.domain.model.UpdateCheckState
@@ -51,7 +52,7 @@ class SettingsListContent private constructor(
         selectedLanguage: String,
         onSecurityClick: () -> Unit,
         onDataControlsClick: () -> Unit,
-        updateChecker: UpdateChecker,
+        updateChecker: UpdateChecker?,
         scope: CoroutineScope,
         showMessage: (String) -> Unit,
         context: Context,
@@ -113,22 +114,22 @@ class SettingsListContent private constructor(
         }
         val prefsHeader = stringResource(R.string.settings_header_preferences)
         val appearanceLabel = stringResource(R.string.settings_item_appearance)
-        val appearanceRow = SettingsRowData(iconRes = R.drawable.ic_lucide_palette, label = appearanceLabel, trailingText = null, onClick = onAppearanceClick)
+        val appearanceRow = SettingsRowData(iconRes = R.drawable.ic_lucide_palette, label = appearanceLabel, value = null, onClick = onAppearanceClick)
         val languageLabel = stringResource(R.string.settings_item_language)
         val languageName = selectedLanguage as String
         // Remembered once with no keys: it writes to the same dialog flag on every click.
         val onLanguageClick = remember { { toggleState.value = true } }
-        val languageRow = SettingsRowData(iconRes = R.drawable.ic_lucide_languages, label = languageLabel, trailingText = languageName, onClick = onLanguageClick)
+        val languageRow = SettingsRowData(iconRes = R.drawable.ic_lucide_languages, label = languageLabel, value = languageName, onClick = onLanguageClick)
         val securityLabel = stringResource(R.string.settings_item_security)
-        val securityRow = SettingsRowData(iconRes = R.drawable.ic_account_lock, label = securityLabel, trailingText = null, onClick = onSecurityClick)
+        val securityRow = SettingsRowData(iconRes = R.drawable.ic_account_lock, label = securityLabel, value = null, onClick = onSecurityClick)
         val dataControlsLabel = stringResource(R.string.settings_item_data_controls)
-        val dataControlsRow = SettingsRowData(iconRes = R.drawable.ic_lucide_shield_check, label = dataControlsLabel, trailingText = null, onClick = onDataControlsClick)
+        val dataControlsRow = SettingsRowData(iconRes = R.drawable.ic_lucide_shield_check, label = dataControlsLabel, value = null, onClick = onDataControlsClick)
         val updatesLabel = stringResource(R.string.settings_item_updates)
         // Reading State.value during composition subscribes, so the badge updates when the check
         // state changes.
         val updateCheck = (updateState as State<*>).value
         val versionString = if (updateCheck is UpdateCheckState.Available) stringResource(R.string.update_available_badge) else "v1.0.5"
-        val updater = updateChecker as UpdateChecker
+        val updater = updateChecker as UpdateChecker?
         val coroutineScope = scope as CoroutineScope
         val onMessage = showMessage as (String) -> Unit
         val appContext = context as Context
@@ -136,9 +137,9 @@ class SettingsListContent private constructor(
         val onUpdatesClick = remember(updater, coroutineScope, onMessage, appContext) {
             { updater.checkForUpdates(coroutineScope, appContext, onMessage) }
         }
-        val updateRow = SettingsRowData(iconRes = R.drawable.ic_lucide_download, label = updatesLabel, trailingText = versionString, onClick = onUpdatesClick)
+        val updateRow = SettingsRowData(iconRes = R.drawable.ic_lucide_download, label = updatesLabel, value = versionString, onClick = onUpdatesClick)
         // List order is the on-screen row order.
         val rows = listOf(appearanceRow, languageRow, securityRow, dataControlsRow, updateRow)
-        SettingsSection(headerText = prefsHeader, rows = rows, modifier = null)
+        SettingsSection(title = prefsHeader, items = rows)
     }
 }
