@@ -1,6 +1,9 @@
 package app.settings
 
 import android.content.Context
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import app.domain.SubscriptionManager
 import com.veldafen.ai.testing.SignedIn
 import com.veldafen.ai.testing.StandInBilling
 import androidx.test.core.app.ApplicationProvider
@@ -13,6 +16,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -48,5 +52,22 @@ class SubscriptionScreenTest {
         awaitMain("nothing to restore") { context.getString(R.string.sub_no_active_found) in activity.texts() }
         assertEquals(SubscriptionTier.FREE, viewModel.uiState.value.currentTier)
         assertTrue(context.getString(R.string.upgrade) in activity.texts())
+    }
+
+    /** Back on the plans (from the checkout), the purchases are looked up again: LifecycleEventHandler on resume. */
+    @Test
+    fun thePurchasesAreLookedUpAgainOnResume() {
+        val auth = SignedIn(AuthUser("user-1", "buyer@example.com", "Buyer", null))
+        val billing = StandInBilling.repository(context, auth)
+        var lookUps = 0
+        val counting = object : SubscriptionManager by billing {
+            override suspend fun refreshPurchases() = billing.refreshPurchases().also { lookUps++ }
+        }
+        val controller = Robolectric.buildActivity(ComponentActivity::class.java).setup()
+        controller.get().setContent { SubscriptionScreen(onBack = {}, viewModel = SubscriptionViewModel(counting, auth)) }
+        // The view model's own look-up and the one of the screen's first resume.
+        awaitMain("the look-ups of the start") { lookUps == 2 }
+        controller.pause().resume()
+        awaitMain("the look-up on resume") { lookUps == 3 }
     }
 }

@@ -21,8 +21,10 @@ import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 import io.github.jan.supabase.postgrest.postgrest
 import com.veldafen.ai.domain.model.SubscriptionTier
+import com.veldafen.ai.domain.model.UpdateCheckState
 import standin.CloudAiChatServer
 import standin.HuggingFaceStandIn
+import standin.ReleasesStandIn
 import standin.SupabaseStandIn
 import android.content.Intent
 import android.content.res.Configuration
@@ -165,6 +167,20 @@ class MainActivityStartTest {
         assertTrue(shown(activity).let { !it.contains("Deutsch") && it.contains(settingsList) })
         activity.onBackPressedDispatcher.onBackPressed()
         assertTrue(shown(activity).contains(activity.getString(R.string.chat_no_model_chip)))
+    }
+
+    /** From the start: the settings' Updates row (the first commit's SettingsListContent) checks now and offers a new release. */
+    @Test
+    @Config(qualifiers = "h3000dp")
+    fun theSettingsUpdatesRowOffersANewRelease() {
+        val activity = launch().get()
+        // The start's own check finds no release.
+        awaitMain("the start's check") { activity.appUpdateManager.checkState.value is UpdateCheckState.Error }
+        click(activity, activity.getString(R.string.chat_no_model_cta))
+        ReleasesStandIn.publish("example-owner/example-releases", "v2.0.0", "Faster start.", "Orus-v2.0.0.apk", ByteArray(8))
+        click(activity, activity.getString(R.string.settings_item_updates))
+        awaitMain("the offered release") { "v2.0.0" in shown(activity) }
+        ReleasesStandIn.clear()
     }
 
     /**
