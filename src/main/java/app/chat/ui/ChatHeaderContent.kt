@@ -48,6 +48,7 @@ import settings.ProviderTestState
 import settings.ProviderTestSuccess
 import settings.ProviderValueHandler
 import app.theme.AppUiColors
+import app.ui.components.pressScale
 
 /**
  * caseIndex selects what invoke draws. 0 draws the chat header, and any other value draws a
@@ -174,7 +175,7 @@ class ChatHeaderContent(
                             )
                             // Only paid tiers show their name beside the title, in the same 23 sp
                             // black weight but in the secondary colour.
-                            if (tier.isPaid) {
+                            if (tier.isPaid()) {
                                 Text(
                                     tier.displayName,
                                     color = colors.textSecondary,

@@ -22,6 +22,7 @@ import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Switch
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.graphics.ImageBitmap
 import androidx.compose.ui.layout.ContentScale
@@ -65,7 +66,6 @@ import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
-import androidx.compose.ui.draw.rotate
 import androidx.compose.ui.focus.FocusManager
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.SoftwareKeyboardController
@@ -78,17 +78,13 @@ import androidx.compose.ui.window.Dialog
 import androidx.core.content.FileProvider
 import androidx.hilt.navigation.compose.hiltViewModel
 import com.veldafen.ai.presentation.appearance.AppearanceViewModel
-import app.compose.ui.ChatComposerInput
-import app.compose.ui.DictationBar
 import app.theme.AppUiColors
 import app.theme.appColors
 import app.ui.components.AppBottomSheet
 import app.ui.components.AppIconButton
 import app.ui.components.LoadingSpinner
 import app.ui.components.SegmentedTabs
-import app.ui.util2.ImageThumbnail
 import app.ui.util2.pluginDescription
-import app.ui.util2.pluginName
 import com.veldafen.ai.R
 import com.veldafen.ai.domain.model.DiffusionModelPreset
 import com.veldafen.ai.domain.model.ImageAspectRatio
@@ -222,6 +218,7 @@ internal fun ChatCenterContent(
         else -> appearance.userBubbleColor
             ?: if (isDark) Color(0xFF2C2C2E) else Color(0xFFE9E9EE)
     }
+    val modelLoadState = rememberUpdatedState(ModelLoadState(transcriptGate.loadingModelName))
     LazyColumn(
         state = listState,
         modifier = Modifier.fillMaxSize(),
@@ -258,6 +255,10 @@ internal fun ChatCenterContent(
                     Text(imageGenStatus ?: stringResource(R.string.chat_creating_image), color = colors.text2, fontSize = 14.sp)
                 }
             }
+        }
+        // While a model loads, the first commit's row names it below the messages.
+        if (isModelLoading) {
+            item(key = "model_loading_indicator", content = modelLoadingItem(colors, modelLoadState))
         }
     }
 }
@@ -336,95 +337,25 @@ internal fun ChatInputArea(
                 },
             )
         }
-        Column(
-            Modifier.fillMaxWidth().clip(RoundedCornerShape(24.dp)).background(colors.surfaceSolid).padding(10.dp),
-            verticalArrangement = Arrangement.spacedBy(6.dp),
-        ) {
+        Column(Modifier.fillMaxWidth().clip(RoundedCornerShape(24.dp)).background(colors.surfaceSolid).padding(10.dp)) {
+            // The first commit's composer: the dictation bar, or the attachments, the prompt and its buttons.
             AnimatedContent(targetState = isDictating, label = "composerDictation") { dictating ->
-                if (dictating) {
-                    DictationBar(dictationAudioLevel, { viewModel.stopDictation() }, { viewModel.cancelDictation() }, { viewModel.sendDictation() })
-                } else Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
-                    val image = inputState.pendingImagePath
-                    val document = inputState.pendingDocument
-                    if (image != null) {
-                        Row(verticalAlignment = Alignment.CenterVertically) {
-                            ImageThumbnail(imagePath = image, onClick = {})
-                            TextButton(onClick = { viewModel.removePendingImage() }) { Text("✕", color = colors.text2) }
-                        }
-                    }
-                    if (document != null) {
-                        Row(verticalAlignment = Alignment.CenterVertically) {
-                            Text(document.name, color = colors.text, fontSize = 13.sp, modifier = Modifier.weight(1f, fill = false))
-                            TextButton(onClick = { viewModel.removePendingDocument() }) { Text("✕", color = colors.text2) }
-                        }
-                    }
-                    ChatComposerInput(
-                        inputState.currentInput,
-                        viewModel::onInputChanged,
-                        stringResource(
-                            when {
-                                imagine -> R.string.chat_composer_describe_image
-                                !hasModels -> R.string.chat_composer_no_model_placeholder
-                                else -> R.string.chat_composer_ask_anything
-                            }
-                        ),
-                        colors.text,
-                        colors.text2,
-                        colors.accent,
-                        inputState.isEnabled,
-                        actionLabel = if (imagine) stringResource(R.string.chat_composer_create_image) else null,
-                    )
-                }
-            }
-            Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                if (!imagine) {
-                    AppIconButton(onClick = { attachmentMenuVisible.value = !attachmentMenuVisible.value },
-                        contentDescription = stringResource(R.string.chat_composer_attach_file)) {
-                        Icon(painterResource(R.drawable.ic_lucide_paperclip), null, Modifier.size(18.dp), tint = colors.iconTint)
-                    }
-                } else {
-                    AppIconButton(onClick = { imageSettingsVisible.value = true }, contentDescription = stringResource(R.string.image_settings_title)) {
-                        Icon(painterResource(R.drawable.ic_lucide_settings), null, Modifier.size(18.dp), tint = colors.iconTint)
-                    }
-                }
-                Row(
-                    Modifier.clip(RoundedCornerShape(999.dp)).background(colors.surface2)
-                        .clickable { modelPickerVisible.value = true }.padding(horizontal = 12.dp, vertical = 8.dp),
-                    verticalAlignment = Alignment.CenterVertically,
-                    horizontalArrangement = Arrangement.spacedBy(6.dp),
-                ) {
-                    if (isModelLoading) LoadingSpinner(size = 14.dp)
-                    Text(if (imagine && downloadedImagePresets.isNotEmpty()) selectedImagePreset.name else modelChipLabel,
-                        color = colors.text, fontSize = 13.5.sp, maxLines = 1)
-                }
-                val plugin = headerState.activePlugin
-                if (plugin != null && !imagine) {
-                    Text(plugin.emoji ?: pluginName(plugin), color = colors.text, modifier = Modifier.clickable { pluginSheetVisible.value = true })
-                }
-                Spacer(Modifier.weight(1f))
-                when {
-                    state.isGenerating -> AppIconButton(onClick = { viewModel.stopGeneration() }, contentDescription = stringResource(R.string.chat_stop)) {
-                        Icon(painterResource(R.drawable.ic_lucide_x), null, Modifier.size(16.dp), tint = colors.iconTint)
-                    }
-                    isGeneratingImage -> AppIconButton(onClick = { viewModel.stopImageGeneration() }, contentDescription = stringResource(R.string.chat_stop)) {
-                        Icon(painterResource(R.drawable.ic_lucide_x), null, Modifier.size(16.dp), tint = colors.iconTint)
-                    }
-                    canSend -> AppIconButton(onClick = send, contentDescription = stringResource(R.string.chat_send)) {
-                        Icon(painterResource(R.drawable.ic_lucide_arrow_left), null, Modifier.size(18.dp).rotate(90f), tint = colors.iconTint)
-                    }
-                    !imagine && viewModel.isDictationAvailable -> AppIconButton(
-                        onClick = { audioPermissionLauncher.launch(android.Manifest.permission.RECORD_AUDIO) },
-                        contentDescription = stringResource(R.string.chat_dictate),
-                    ) {
-                        Icon(painterResource(R.drawable.ic_lucide_mic), null, Modifier.size(18.dp), tint = colors.iconTint)
-                    }
-                }
-                // With a voice pack installed, the hands-free conversation opens over the chat.
-                if (!state.isGenerating && !isGeneratingImage && !canSend && !imagine && viewModel.isDictationAvailable) {
-                    AppIconButton(onClick = { isOverlayVisible.value = true }, contentDescription = stringResource(R.string.voice_conversation)) {
-                        Icon(painterResource(R.drawable.ic_lucide_mic), null, Modifier.size(18.dp), tint = colors.accent)
-                    }
-                }
+                ComposerContent(
+                    dictationAudioLevel, { viewModel.stopDictation() }, { viewModel.cancelDictation() }, { viewModel.sendDictation() },
+                    inputState.pendingImagePath, inputState.pendingDocument,
+                    { viewModel.removePendingImage() }, { viewModel.removePendingDocument() },
+                    inputState.currentInput, viewModel::onInputChanged, imagine,
+                    if (imagine) downloadedImagePresets.isNotEmpty() else hasModels,
+                    stringResource(R.string.chat_composer_ask_anything), colors, inputState.isEnabled, busy, canSend,
+                    { attachmentMenuVisible.value = !attachmentMenuVisible.value }, { modelPickerVisible.value = true },
+                    isModelLoading, if (imagine && downloadedImagePresets.isNotEmpty()) selectedImagePreset.name else modelChipLabel,
+                    send,
+                    { if (state.isGenerating) viewModel.stopGeneration() else viewModel.stopImageGeneration() },
+                    { audioPermissionLauncher.launch(android.Manifest.permission.RECORD_AUDIO) },
+                    { isOverlayVisible.value = true },
+                    headerState.activePlugin, { pluginSheetVisible.value = true },
+                    { imageSettingsVisible.value = true }, onManagePlugins,
+                )(this, dictating)
             }
         }
     }

@@ -46,6 +46,8 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.theme.AppMotion
+import app.ui.components.pressScale as scaleOnPress
+import androidx.compose.ui.draw.clip as shapedSurface
 import app.compose.ui.ActionButton
 import app.compose.ui.ChatComposerInput
 import app.compose.ui.DictationBar

@@ -55,6 +55,9 @@ fun Modifier.pressScale(scale: Float, interactionSource: InteractionSource): Mod
 /** The outline of an [AppIconButton]. */
 enum class IconButtonShape { Round }
 
+/** The look of an [app.compose.ui.ActionButton]: the composer's tool buttons. */
+enum class ButtonVariant { Tool }
+
 /** A small icon button on a soft surface, shrinking while pressed. */
 @Composable
 fun AppIconButton(
