@@ -3,6 +3,7 @@ package app.chat.ui
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.size
 import androidx.compose.material3.Icon
@@ -18,6 +19,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.theme.AppUiColors
+import app.theme.appColors
 import app.ui.components.AppIconButton
 import app.ui.components.LoadingSpinner
 import app.ui.util2.ImageThumbnail
@@ -41,16 +43,19 @@ fun ComposerAttachmentPreview(
     document: DocumentAttachment?,
     onRemoveDocument: () -> Unit,
 ) {
-    if (imagePath != null) {
-        Row(verticalAlignment = Alignment.CenterVertically) {
-            ImageThumbnail(imagePath = imagePath, onClick = {})
-            TextButton(onClick = onRemoveImage) { Text("✕") }
+    val colors = appColors()
+    Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
+        if (imagePath != null) {
+            Row(verticalAlignment = Alignment.CenterVertically) {
+                ImageThumbnail(imagePath = imagePath, onClick = {})
+                TextButton(onClick = onRemoveImage) { Text("✕", color = colors.text2) }
+            }
         }
-    }
-    if (document != null) {
-        Row(verticalAlignment = Alignment.CenterVertically) {
-            Text(document.name, fontSize = 13.sp, modifier = Modifier.weight(1f, fill = false))
-            TextButton(onClick = onRemoveDocument) { Text("✕") }
+        if (document != null) {
+            Row(verticalAlignment = Alignment.CenterVertically) {
+                Text(document.name, color = colors.text, fontSize = 13.sp, modifier = Modifier.weight(1f, fill = false))
+                TextButton(onClick = onRemoveDocument) { Text("✕", color = colors.text2) }
+            }
         }
     }
 }
