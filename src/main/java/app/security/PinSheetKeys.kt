@@ -7,7 +7,6 @@ import androidx.compose.animation.core.keyframes
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Box
-import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.material3.Text
@@ -20,16 +19,16 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.hapticfeedback.HapticFeedback
 import androidx.compose.ui.hapticfeedback.HapticFeedbackType
 import androidx.compose.ui.text.font.FontWeight
-import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.theme.AppUiColors
 import app.theme.appColors
+import app.ui.models.ModelListItemContent
 import com.veldafen.ai.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-/** The PIN pad's prompt (PinSheetContent): enter, then confirm; a mismatch shows [pinError] in the error colour. */
+/** The PIN pad's prompt (PinSheetContent): the PIN-setup branch of the first commit's ModelListItemContent. */
 @Composable
 internal fun PinStepSubtitle(
     step: Int,
@@ -37,16 +36,7 @@ internal fun PinStepSubtitle(
     uiState: AppUiColors,
     pinError: MutableState<String?>,
     isPinError: MutableState<Boolean>,
-) {
-    val prompt = appContext.getString(if (step == 1) R.string.app_lock_enter_new_pin else R.string.app_lock_confirm_pin)
-    Text(
-        text = pinError.value ?: prompt,
-        modifier = Modifier.padding(bottom = 24.dp),
-        color = if (isPinError.value) uiState.error else uiState.textSecondary,
-        fontSize = 14.sp,
-        textAlign = TextAlign.Center,
-    )
-}
+) = ModelListItemContent(appContext, uiState, pinError, isPinError, 1)(Unit, step)
 
 /** A round digit key of the PIN pad. */
 @Composable

@@ -58,6 +58,20 @@ import org.robolectric.shadows.ShadowLog
 import java.util.Locale
 import kotlin.concurrent.thread
 import com.veldafen.ai.data.local.ChatDatabase
+import androidx.room.Room
+import com.veldafen.ai.data.local.ChatHistoryRepositoryImpl
+import com.veldafen.ai.data.local.DocumentAttachmentStore
+import com.veldafen.ai.data.local.DocumentTextExtractor
+import com.veldafen.ai.data.local.NotebookRepositoryImpl
+import com.veldafen.ai.data.security.EncryptionManagerImpl
+import com.veldafen.ai.data.supabase.AuthRepositoryImpl
+import com.veldafen.ai.data.supabase.SyncRepositoryImpl
+import com.veldafen.ai.domain.model.SyncStatus
+import com.veldafen.ai.domain.model.ChatMessage
+import com.veldafen.ai.domain.model.MessageRole
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.sync.withLock
+import kotlinx.coroutines.withTimeout
 
 /** J1: the app starts as itself and opens the chat; its deep links. */
 @RunWith(RobolectricTestRunner::class)
@@ -169,7 +183,8 @@ class MainActivityStartTest {
 
     /**
      * J32 from the start: a locked app shows the unlock screen over everything until the PIN is entered; the window is
-     * secure while the lock is on; with an enrolled biometric the security settings offer it; Change PIN sets the lock's PIN.
+     * secure while the lock is on; with an enrolled biometric the security settings offer it; Change PIN's two-step pad
+     * (the first commit's PinSheetContent) sets the lock's PIN once the confirmation matches.
      */
     @Test
     @Config(qualifiers = "h3000dp")
@@ -196,9 +211,12 @@ class MainActivityStartTest {
         click(activity, activity.getString(R.string.chat_no_model_cta))
         click(activity, activity.getString(R.string.settings_item_security))
         assertTrue(shown(activity).contains(activity.getString(R.string.app_lock_biometric_toggle)))
-        // Change PIN opens the PIN dialog for the lock's PIN.
+        // Change PIN opens the PIN pad for the lock's PIN: entered, then confirmed.
         click(activity, activity.getString(R.string.app_lock_change_pin))
         assertTrue(shown(activity).contains(activity.getString(R.string.app_lock_setup_pin)))
+        "24682468".forEach { click(activity, it.toString(), topmostFirst = true) }
+        assertFalse(shown(activity).contains(activity.getString(R.string.app_lock_confirm_pin)))
+        assertEquals(lock.PinResult.SUCCESS, activity.appLockManager.verifyPin("2468"))
     }
 
     /**
@@ -451,6 +469,56 @@ class MainActivityStartTest {
         click(activity, activity.getString(R.string.account_restore_account_btn), topmostFirst = true)
         click(activity, activity.getString(R.string.account_recovery_key_title))
         assertTrue(shown(activity).contains(otherKey))
+    }
+
+    /**
+     * J34 from the start: a first install's chat is synced; a fresh install signs in, imports that install's recovery key
+     * in the account sheet and reads the chat in its drawer.
+     */
+    @Test
+    @Config(qualifiers = "h3000dp")
+    fun aSecondInstallImportsTheRecoveryKeyAndReadsTheSyncedChats() {
+        StandInSupabase.configure(context)
+        val email = StandInSupabase.newEmail()
+        // The first install: its own database, key and session.
+        val firstDatabase = Room.inMemoryDatabaseBuilder(context, ChatDatabase::class.java).build()
+        val encryption = EncryptionManagerImpl(context)
+        val auth = AuthRepositoryImpl(context, StandInSupabase.client(), encryption)
+        val recoveryKey = runBlocking {
+            StandInSupabase.signUp(auth, email, "secret-123")
+            ChatHistoryRepositoryImpl(firstDatabase).apply {
+                createChat("c1", "Trip to Lisbon", now = 100, pluginId = null)
+                addMessage("c1", ChatMessage("m1", MessageRole.USER, "book the train", timestamp = 101), now = 101)
+            }
+            val sync = SyncRepositoryImpl(context, auth.supabase, firstDatabase, auth, encryption,
+                NotebookRepositoryImpl(context, firstDatabase.syncTombstoneDao()), DocumentAttachmentStore(context, DocumentTextExtractor(context)))
+            withTimeout(20_000) { sync.syncStatus.first { it is SyncStatus.Idle && it.lastSyncTimestamp != null } }
+            sync.syncMutex.withLock { }
+            encryption.exportRecoveryKey()
+        }
+        firstDatabase.close()
+        // The second install starts with no key and no sync state.
+        encryption.clearKey()
+        FakeAndroidKeyStore.install()
+        context.getSharedPreferences("localai_cloud_sync_prefs", Context.MODE_PRIVATE).edit().clear().commit()
+
+        val activity = launch().get()
+        openTheAccount(activity)
+        click(activity, activity.getString(R.string.auth_sign_in))
+        activity.typeInto("", "secret-123")
+        activity.typeInto("", email)
+        click(activity, activity.getString(R.string.auth_sign_in), topmostFirst = true)
+        awaitMain("signed in") { shown(activity).contains(activity.getString(R.string.account_import_key_title)) }
+        click(activity, activity.getString(R.string.account_import_key_title))
+        activity.typeInto("", recoveryKey)
+        click(activity, activity.getString(R.string.account_restore_account_btn), topmostFirst = true)
+        awaitMain("chat synced") { activity.chatViewModel.uiState.value.chats.any { it.title == "Trip to Lisbon" } }
+        activity.onBackPressedDispatcher.onBackPressed()
+        activity.onBackPressedDispatcher.onBackPressed()
+        // The chat's first-run steps, put off.
+        click(activity, activity.getString(R.string.btn_not_now))
+        activity.tap(activity.getString(R.string.menu_open))
+        assertTrue(shown(activity).contains("Trip to Lisbon"))
     }
 
     /** J35 from the start: on the free plan, the upgrade of each of the chat's Pro dialogs (Imagine, Image Studio, Notebooks) opens the plans. */
