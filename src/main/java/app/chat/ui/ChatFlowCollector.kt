@@ -2,16 +2,13 @@ package app.chat.ui
 
 import androidx.compose.animation.core.Animatable
 import androidx.compose.animation.core.AnimationVector2D
-import androidx.compose.animation.core.LinearEasing
-import androidx.compose.animation.core.TweenSpec
-import androidx.compose.foundation.interaction.DragInteraction
-import androidx.compose.foundation.interaction.FocusInteraction
-import androidx.compose.foundation.interaction.HoverInteraction
 import androidx.compose.foundation.interaction.Interaction
 import androidx.compose.foundation.interaction.PressInteraction
+import androidx.compose.material.ripple.RippleIndicationInstance
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.isSpecified
+import app.palette.OrbTextureView
 import com.veldafen.ai.domain.model.ModelInfo
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
@@ -23,6 +20,7 @@ import kotlinx.coroutines.launch
  * Dispatches on caseIndex. Each case casts target and function to its own types, so a mismatched
  * pair fails on the first emit.
  */
+@Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
 class ChatFlowCollector<T>(
 val target: Any?,
 val caseIndex: Int,
@@ -42,9 +40,9 @@ val function: Any?
     override suspend fun emit(value: T) {
         when (caseIndex) {
         0 -> {
-            MessageHelper.handleInputText(
+            setTextAndNotify(
                 this.target as CoroutineScope,
-                this.function as MutableState<String>,
+                this.function as MutableState<String?>,
                 value as String
             )
         }
@@ -68,8 +66,8 @@ val function: Any?
             // orb.
             val boosted =
                 when (this.target as VoiceState) {
-                    VoiceState.Speaking -> (rms * 2.8f).coerceIn(0f, 1f)
-                    VoiceState.Listening -> (rms * 2.2f).coerceIn(0f, 1f)
+                    VoiceState.SPEAKING -> (rms * 2.8f).coerceIn(0f, 1f)
+                    VoiceState.LISTENING -> (rms * 2.2f).coerceIn(0f, 1f)
                     else -> 0f
                 }
             (this.function as MutableState<OrbTextureView?>).value?.setAudioVolume(boosted)
@@ -122,72 +120,14 @@ val function: Any?
         8 -> {
             val scope = this.target as CoroutineScope
             val interaction = value as Interaction
-            val rippleInstance = this.function as ChatAnimationFunction
-            // Presses drive ripples. Hover, focus and drag update a shared list whose last entry
-            // sets the state-layer alpha, and any other interaction returns with no change.
+            val rippleInstance = this.function as RippleIndicationInstance
+            // Presses drive ripples. Hover, focus and drag go to material's state layer, whose alpha
+            // fades in and out with the interaction (StateLayer.handleInteraction).
             when (interaction) {
                 is PressInteraction.Press -> rippleInstance.addRipple(interaction, scope)
                 is PressInteraction.Release -> rippleInstance.removeRipple(interaction.press)
                 is PressInteraction.Cancel -> rippleInstance.removeRipple(interaction.press)
-                else -> {
-                    val layer = rippleInstance.stateLayer
-                    val rippleAlpha = layer.rippleAlpha
-                    val interactions = layer.interactions
-                    val isHoverEnter = interaction is HoverInteraction.Enter
-                    when (interaction) {
-                        is HoverInteraction.Enter -> interactions.add(interaction)
-                        is HoverInteraction.Exit -> interactions.remove(interaction.enter)
-                        is FocusInteraction.Focus -> interactions.add(interaction)
-                        is FocusInteraction.Unfocus -> interactions.remove(interaction.focus)
-                        is DragInteraction.Start -> interactions.add(interaction)
-                        is DragInteraction.Stop -> interactions.remove(interaction.start)
-                        is DragInteraction.Cancel -> interactions.remove(interaction.start)
-                        else -> return
-                    }
-                    // An empty list means fade out.
-                    val newInteraction = interactions.lastOrNull()
-                    if (layer.currentInteraction != newInteraction) {
-                        if (newInteraction != null) {
-                            val targetAlpha =
-                                when {
-                                    isHoverEnter -> rippleAlpha.value.hoveredAlpha
-                                    interaction is FocusInteraction.Focus -> rippleAlpha.value.focusedAlpha
-                                    interaction is DragInteraction.Start -> rippleAlpha.value.draggedAlpha
-                                    else -> 0f
-                                }
-                            // Hover keeps the default tween. Focus and drag fade in over 45 ms,
-                            // linearly.
-                            var incomingSpec: TweenSpec<Float> = InteractionTweens.defaultSpec
-                            if (newInteraction !is HoverInteraction.Enter) {
-                                if (newInteraction is FocusInteraction.Focus) {
-                                    incomingSpec = TweenSpec(45, easing = LinearEasing)
-                                } else if (newInteraction is DragInteraction.Start) {
-                                    incomingSpec = TweenSpec(45, easing = LinearEasing)
-                                }
-                            }
-                            scope.launch {
-                                layer.fadeIn(targetAlpha, incomingSpec)
-                            }
-                        } else {
-                            val previous = layer.currentInteraction
-                            // Only a previous drag start fades out over 150 ms. Everything else
-                            // uses the default.
-                            val outgoingSpec: TweenSpec<Float> =
-                                if (previous !is HoverInteraction.Enter && previous !is FocusInteraction.Focus &&
-                                    previous is DragInteraction.Start
-                                ) {
-                                    TweenSpec(150, easing = LinearEasing)
-                                } else {
-                                    InteractionTweens.defaultSpec
-                                }
-                            scope.launch {
-                                layer.fadeOut(outgoingSpec)
-                            }
-                        }
-                        // Stored so the next emission compares against it and repeats are ignored.
-                        layer.currentInteraction = newInteraction
-                    }
-                }
+                else -> rippleInstance.updateStateLayer(interaction, scope)
             }
         }
 

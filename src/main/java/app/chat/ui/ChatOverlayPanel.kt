@@ -69,9 +69,8 @@ internal fun ChatOverlayPanel(
     val running = current == VoiceState.LISTENING || current == VoiceState.SPEAKING
     val progress = if (current == VoiceState.SPEAKING) 1f else 0f
     LaunchedEffect(progress, running, orb.value, block = ThemeSwitchContinuation(running, progress, orb, null) as suspend CoroutineScope.() -> Unit)
-    LaunchedEffect(orb.value) {
-        voice.audioBands.collect { bands -> orb.value?.setAudioVolume(if (bands.isEmpty()) 0f else bands.average().toFloat()) }
-    }
+    // The orb swells with the audio level, boosted while speaking or listening (ChatFlowCollector kind 2).
+    LaunchedEffect(orb.value, current) { voice.audioBands.collect(ChatFlowCollector(current, 2, orb)) }
 
     Column(
         Modifier.fillMaxSize().background(backgroundColor ?: colors.background).padding(24.dp),
@@ -85,10 +84,11 @@ internal fun ChatOverlayPanel(
         )
         Text(
             stringResource(
-                when (current) {
-                    VoiceState.LISTENING -> R.string.voice_state_listening
-                    VoiceState.THINKING -> R.string.voice_state_thinking
-                    VoiceState.SPEAKING -> R.string.voice_state_speaking
+                // StateMapping's cases: 1 idle, 2 listening, 3 speaking, 4 thinking, 5 error.
+                when (StateMapping.`$SwitchMap$app$chat$ui$VoiceState`[current.ordinal]) {
+                    2 -> R.string.voice_state_listening
+                    4 -> R.string.voice_state_thinking
+                    3 -> R.string.voice_state_speaking
                     else -> R.string.voice_state_idle
                 }
             ),

@@ -247,9 +247,7 @@ internal fun ChatScreen(
     val focusManager = LocalFocusManager.current
 
     LaunchedEffect(Unit) {
-        accountViewModel.events.collect { message ->
-            setTextAndNotify(coroutineScope, transientMessage, message)
-        }
+        accountViewModel.events.collect(ChatFlowCollector(transientMessage, coroutineScope, 0))
     }
 
     // Clearing after showing resets the source to null, so the same error raised again changes the

@@ -1,4 +1,4 @@
 package app.chat.ui
 
 /** The events that move a voice conversation from one [VoiceState] to the next. */
-enum class VoiceAction { LISTENING, TRANSCRIPT_READY, FIRST_SPEECH, FAILURE, STOP }
+enum class VoiceAction { START_LISTENING, LISTENING, TRANSCRIPT_READY, FIRST_SPEECH, FAILURE, STOP }

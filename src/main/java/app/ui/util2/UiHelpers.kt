@@ -17,7 +17,7 @@ object UiHelpers {
         action == VoiceAction.STOP -> VoiceState.IDLE
         action == VoiceAction.FAILURE -> VoiceState.ERROR
         current == VoiceState.ERROR -> VoiceState.ERROR
-        action == VoiceAction.LISTENING -> VoiceState.LISTENING
+        action == VoiceAction.START_LISTENING || action == VoiceAction.LISTENING -> VoiceState.LISTENING
         action == VoiceAction.TRANSCRIPT_READY -> VoiceState.THINKING
         else -> VoiceState.SPEAKING
     }
