@@ -1,6 +1,7 @@
 package app.chat.ui
 
 import androidx.compose.runtime.MutableState
+import app.ui.models.SettingsSection
 import com.veldafen.ai.domain.model.Plugin
 
 class InputActionHandler(val callback: ((Any?) -> Any?)?, val state: MutableState<Any?>, val kind: Int) : (Any?) -> Unit {
@@ -10,7 +11,7 @@ class InputActionHandler(val callback: ((Any?) -> Any?)?, val state: MutableStat
             1 -> {
                 val selectedText = p1 as Plugin?
                 if (this.callback != null)  this.callback.invoke(selectedText);
-                else this.state.value = Screen.Home
+                else this.state.value = SettingsSection.Home
             }
 
             0 -> {

@@ -1,8 +1,9 @@
 package app.chat.ui
 
 import androidx.compose.runtime.MutableState
-import app.ui.models.Destination
-import app.ui.models.ModelsSection
+import app.ui.models.ModelsPage
+import app.ui.models.SettingsSection
+import app.ui.models.setFlag
 
 // Groups many small state-updating callbacks; `id` selects which update runs on the shared state.
 class StateResetAction(
@@ -33,21 +34,21 @@ class StateResetAction(
             // Reads the value without changing it.
             14 -> return state.value as List<*>
             15 -> return state.value as Boolean
-            16 -> state.value = ModelsSection.Library
-            17 -> state.value = Destination.Subscription
-            18 -> state.value = Destination.Home
-            19 -> state.value = Destination.Home
-            20 -> state.value = Destination.Home
-            21 -> state.value = Destination.Subscription
-            22 -> state.value = Destination.Home
-            23 -> state.value = Destination.Subscription
-            24 -> state.value = Destination.Home
-            25 -> state.value = Destination.Home
-            26 -> state.value = Destination.Home
-            27 -> state.value = Destination.Home
-            // Any id outside 0..28, including negatives, falls through to Destination.Account.
-            28 -> state.value = Destination.Home
-            else -> state.value = Destination.Account
+            16 -> state.value = ModelsPage.Library
+            17 -> state.value = SettingsSection.Subscription
+            18 -> state.value = SettingsSection.Home
+            19 -> state.value = SettingsSection.Home
+            20 -> state.value = SettingsSection.Home
+            21 -> state.value = SettingsSection.Subscription
+            22 -> state.value = SettingsSection.Home
+            23 -> state.value = SettingsSection.Subscription
+            24 -> state.value = SettingsSection.Home
+            25 -> state.value = SettingsSection.Home
+            26 -> state.value = SettingsSection.Home
+            27 -> state.value = SettingsSection.Home
+            // Any id outside 0..28, including negatives, falls through to SettingsSection.Account.
+            28 -> state.value = SettingsSection.Home
+            else -> state.value = SettingsSection.Account
         }
         return Unit
     }

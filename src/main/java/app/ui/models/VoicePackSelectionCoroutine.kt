@@ -5,14 +5,15 @@ package app.ui.models
 import androidx.compose.runtime.MutableState
 import com.veldafen.ai.data.voice.VoicePackDefinition
 import com.veldafen.ai.data.voice.VoicePackState
-import com.veldafen.ai.data.voice.getVoicePacks
+import androidx.compose.foundation.pager.PagerState
+import com.veldafen.ai.data.voice.voicePacks
 import com.veldafen.ai.presentation.settings.VoiceSettingsViewModel
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.SuspendLambda
 import kotlinx.coroutines.CoroutineScope
 
 // Case 0 jumps to the models section; case 1 selects the voice pack shown on the current page.
-class VoicePackSelectionCoroutine private constructor(
+internal class VoicePackSelectionCoroutine private constructor(
     private val caseIndex: Int,
     private val enabled: Boolean,
     private val scopeHolder: Any?,
@@ -26,7 +27,7 @@ class VoicePackSelectionCoroutine private constructor(
      * invokeSuspend cast them back by slot.
      */
     constructor(
-        pagerState: b0.n0_2,
+        pagerState: PagerState,
         enabled: Boolean,
         viewModel: VoiceSettingsViewModel,
         packState: MutableState<Any?>,
@@ -56,7 +57,7 @@ class VoicePackSelectionCoroutine private constructor(
                 VoicePackSelectionCoroutine(0, enabled, onNavigate, stateHolder, sectionState, completion as Continuation<Any?>)
             }
             else -> {
-                val context = scopeHolder as b0.n0_2
+                val context = scopeHolder as PagerState
                 val pack = stateHolder as MutableState<Any?>
                 VoicePackSelectionCoroutine(1, enabled, context, pack, viewModel, completion as Continuation<Any?>)
             }
@@ -86,10 +87,10 @@ class VoicePackSelectionCoroutine private constructor(
                 }
             }
             else -> {
-                val context = scopeHolder as b0.n0_2
+                val context = scopeHolder as PagerState
                 // The pack is looked up by the current page index. An index outside getVoicePacks
                 // throws.
-                val pack = getVoicePacks().get((context.e.c as m0.i1_2).h()) as VoicePackDefinition
+                val pack = voicePacks.get(context.currentPage) as VoicePackDefinition
                 val state = stateHolder.value as VoicePackState
                 // Selects only when the shown pack differs from the selected one and enabled is
                 // false. Otherwise the state is left as is.

@@ -31,7 +31,7 @@ class ChatScreenContentLambda(
             composer0.P()
         } else {
             // Each state takes its start value from its own initializer. showInfoAgent holds an
-            // AppScreen starting at Chat, context and pendingConfirmTool start at null, and the
+            // Screen starting at Chat, context and pendingConfirmTool start at null, and the
             // rest start at false.
             val showInfoAgent = n2.q_2.n0(arrayOf<Any>(), null, StateInitializerLambda.chatStateA, composer0, 6) as a1_2
             val context = n2.q_2.n0(arrayOf<Any>(), null, StateInitializerLambda.nullStateA, composer0, 6) as a1_2
@@ -58,7 +58,7 @@ class ChatScreenContentLambda(
             val lockedBackHandler = onLockedBack as Function0<*>
             composer1.r(false)
             b1_2.a(locked, lockedBackHandler, composer1, 0, 0)
-            val backToChat = !(drawerOpenState.getValue() as Boolean) && (showInfoAgent.getValue() as AppScreen) != AppScreen.Chat
+            val backToChat = !(drawerOpenState.getValue() as Boolean) && (showInfoAgent.getValue() as Screen) != Screen.Chat
             composer1.V(391123230)
             val changedScreen = composer1.f(showInfoAgent)
             var onScreenBack = composer1.L()
@@ -90,7 +90,7 @@ class ChatScreenContentLambda(
                 p8.a_2.s(currentCompositeKeyHash, composer1, currentCompositeKeyHash, block)
             }
             p8.a_2.t(0, materializeModifier, f2_2(composer1), composer1, 2058660585)
-            val currentScreen = showInfoAgent.getValue() as AppScreen
+            val currentScreen = showInfoAgent.getValue() as Screen
             val additionalBackground = androidx.compose.foundation.a_2.b(fillMax, (composer1.k(k0.l_2.a) as k0.j_2).n, c1_2.a)
             composer1.V(605934363)
             // The transition spec depends on localDensity alone.

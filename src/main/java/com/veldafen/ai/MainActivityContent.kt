@@ -61,7 +61,7 @@ import com.veldafen.ai.domain.model.UpdateCheckState
 import update.UpdateUi
 
 /** The screens of the main activity; it starts on [Chat]. */
-enum class AppScreen {
+enum class Screen {
     Chat, Settings, Account, Appearance, Models, SavedMessages, Notebooks, NotebookDetail, ImageGeneration, Plugins,
     Cloud, Voice, Device, Security, DataControls, Subscription, Personality, HuggingFace,
 }
@@ -90,15 +90,15 @@ fun MainActivityContent(activity: MainActivity) {
             if (lockEnabled || locked) activity.window.addFlags(WindowManager.LayoutParams.FLAG_SECURE)
             else activity.window.clearFlags(WindowManager.LayoutParams.FLAG_SECURE)
         }
-        var screen by rememberSaveable { mutableStateOf(AppScreen.Chat) }
+        var screen by rememberSaveable { mutableStateOf(Screen.Chat) }
         var selectedNotebookId by rememberSaveable { mutableStateOf<String?>(null) }
 
         BackHandler(enabled = locked) { activity.moveTaskToBack(true) }
         // A screen opened from the settings list goes back to it; one opened from the chat, to the chat.
-        var backTarget by rememberSaveable { mutableStateOf(AppScreen.Chat) }
-        val fromSettings = { target: AppScreen -> { backTarget = AppScreen.Settings; screen = target } }
-        BackHandler(enabled = !locked && screen != AppScreen.Chat) {
-            screen = if (screen == AppScreen.Settings) AppScreen.Chat else backTarget
+        var backTarget by rememberSaveable { mutableStateOf(Screen.Chat) }
+        val fromSettings = { target: Screen -> { backTarget = Screen.Settings; screen = target } }
+        BackHandler(enabled = !locked && screen != Screen.Chat) {
+            screen = if (screen == Screen.Settings) Screen.Chat else backTarget
         }
         val toast = { message: String -> Toast.makeText(activity, message, Toast.LENGTH_SHORT).show() }
 
@@ -109,90 +109,90 @@ fun MainActivityContent(activity: MainActivity) {
             label = "screen",
         ) { target ->
             when (target) {
-                AppScreen.Chat -> {
-                    LaunchedEffect(Unit) { backTarget = AppScreen.Chat }
+                Screen.Chat -> {
+                    LaunchedEffect(Unit) { backTarget = Screen.Chat }
                     ChatScreen(
                         viewModel = chatViewModel,
-                        onManagePlugins = { screen = AppScreen.Plugins },
+                        onManagePlugins = { screen = Screen.Plugins },
                         // The chat's voice overlay (ChatOverlayPanel) starts the conversation itself.
                         onStartVoiceConversation = {},
-                        onNavigateToSettings = { screen = AppScreen.Settings },
-                        onNavigateToAccount = { screen = AppScreen.Account },
-                        onNavigateToUpgrade = { screen = AppScreen.Subscription },
-                        onNavigateToSaved = { screen = AppScreen.SavedMessages },
-                        onNavigateToNotebooks = { screen = AppScreen.Notebooks },
-                        onNavigateToImageGenerator = { screen = AppScreen.ImageGeneration },
-                        onManageImageModels = { screen = AppScreen.Models },
-                        onNavigateToModels = { screen = AppScreen.Models },
+                        onNavigateToSettings = { screen = Screen.Settings },
+                        onNavigateToAccount = { screen = Screen.Account },
+                        onNavigateToUpgrade = { screen = Screen.Subscription },
+                        onNavigateToSaved = { screen = Screen.SavedMessages },
+                        onNavigateToNotebooks = { screen = Screen.Notebooks },
+                        onNavigateToImageGenerator = { screen = Screen.ImageGeneration },
+                        onManageImageModels = { screen = Screen.Models },
+                        onNavigateToModels = { screen = Screen.Models },
                         pendingText = null,
                         onPendingTextConsumed = null,
                         backgroundColor = wallpaperColor(appearance.chatWallpaperId, isDark),
                         contentColor = null,
                         enabled = !locked,
-                        onNavigateToPersonality = { screen = AppScreen.Personality },
+                        onNavigateToPersonality = { screen = Screen.Personality },
                     )
                 }
-                AppScreen.Settings -> SettingsScreen(
-                    onBack = { screen = AppScreen.Chat },
-                    onNavigateModels = fromSettings(AppScreen.Models),
-                    onNavigateCloud = fromSettings(AppScreen.Cloud),
-                    onNavigateVoice = fromSettings(AppScreen.Voice),
-                    onNavigatePlugins = fromSettings(AppScreen.Plugins),
-                    onNavigateDevice = fromSettings(AppScreen.Device),
-                    onNavigateAppearance = fromSettings(AppScreen.Appearance),
-                    onNavigateSecurity = fromSettings(AppScreen.Security),
-                    onNavigateDataControls = fromSettings(AppScreen.DataControls),
-                    onNavigateAccount = fromSettings(AppScreen.Account),
-                    onNavigateSubscription = fromSettings(AppScreen.Subscription),
+                Screen.Settings -> SettingsScreen(
+                    onBack = { screen = Screen.Chat },
+                    onNavigateModels = fromSettings(Screen.Models),
+                    onNavigateCloud = fromSettings(Screen.Cloud),
+                    onNavigateVoice = fromSettings(Screen.Voice),
+                    onNavigatePlugins = fromSettings(Screen.Plugins),
+                    onNavigateDevice = fromSettings(Screen.Device),
+                    onNavigateAppearance = fromSettings(Screen.Appearance),
+                    onNavigateSecurity = fromSettings(Screen.Security),
+                    onNavigateDataControls = fromSettings(Screen.DataControls),
+                    onNavigateAccount = fromSettings(Screen.Account),
+                    onNavigateSubscription = fromSettings(Screen.Subscription),
                     // The assistant's instructions: its personality and system prompt.
-                    onNavigateMemory = fromSettings(AppScreen.Personality),
+                    onNavigateMemory = fromSettings(Screen.Personality),
                     // The saved locale is applied when the activity is created again.
                     onLanguageChanged = { activity.recreate() },
                     updateManager = activity.appUpdateManager,
                 )
-                AppScreen.Cloud -> CloudProvidersScreen(onBack = { screen = backTarget }, onAction = toast)
-                AppScreen.Voice -> VoiceSettingsScreen(onBack = { screen = backTarget })
-                AppScreen.Device -> DeviceSettingsScreen(onBack = { screen = backTarget })
-                AppScreen.Security -> SecuritySettingsScreen(activity.appLockManager, onBack = { screen = backTarget }, onMessage = toast)
-                AppScreen.DataControls -> DataControlsScreen(onBack = { screen = backTarget })
-                AppScreen.Subscription -> SubscriptionScreen(onBack = { screen = backTarget })
+                Screen.Cloud -> CloudProvidersScreen(onBack = { screen = backTarget }, onAction = toast)
+                Screen.Voice -> VoiceSettingsScreen(onBack = { screen = backTarget })
+                Screen.Device -> DeviceSettingsScreen(onBack = { screen = backTarget })
+                Screen.Security -> SecuritySettingsScreen(activity.appLockManager, onBack = { screen = backTarget }, onMessage = toast)
+                Screen.DataControls -> DataControlsScreen(onBack = { screen = backTarget })
+                Screen.Subscription -> SubscriptionScreen(onBack = { screen = backTarget })
                 // The chat reads the saved personality when it sends, so a change reaches it at once.
-                AppScreen.Personality -> PersonalityScreen(
+                Screen.Personality -> PersonalityScreen(
                     onBack = { screen = backTarget },
                     onPresetChange = { chatViewModel.updateAssistantPersonality(it) },
                 )
-                AppScreen.SavedMessages -> {
+                Screen.SavedMessages -> {
                     val viewModel: SavedMessagesViewModel = hiltViewModel()
                     val saved by viewModel.messages.collectAsState()
                     SavedMessagesScreen(messages = saved, onDelete = { id -> viewModel.delete(id) }, onBack = { screen = backTarget })
                 }
-                AppScreen.Account -> AccountScreen(onNavigateBack = { screen = backTarget })
-                AppScreen.Appearance -> AppearanceScreen(onBack = { screen = backTarget })
-                AppScreen.Models -> {
+                Screen.Account -> AccountScreen(onNavigateBack = { screen = backTarget })
+                Screen.Appearance -> AppearanceScreen(onBack = { screen = backTarget })
+                Screen.Models -> {
                     val viewModel: ModelManagerViewModel = hiltViewModel()
                     ModelsScreen(
                         onBack = { screen = backTarget },
                         // A blank path selects nothing.
                         onNavigateToChat = { path ->
                             if (path.isNotBlank()) chatViewModel.selectModel(path)
-                            screen = AppScreen.Chat
+                            screen = Screen.Chat
                         },
-                        onOpenHuggingFace = { screen = AppScreen.HuggingFace },
+                        onOpenHuggingFace = { screen = Screen.HuggingFace },
                         onToast = toast,
-                        onUpgrade = { screen = AppScreen.Subscription },
-                        onOpenImageGeneration = { screen = AppScreen.ImageGeneration },
+                        onUpgrade = { screen = Screen.Subscription },
+                        onOpenImageGeneration = { screen = Screen.ImageGeneration },
                         initialTab = 0,
                         viewModel = viewModel,
                     )
                 }
-                AppScreen.HuggingFace -> {
+                Screen.HuggingFace -> {
                     val viewModel: ModelManagerViewModel = hiltViewModel()
                     // The view model's refusals (a plan's limit, a gated model) show as a toast.
                     val message = viewModel.screenState.collectAsState().value.operationMessage
                     LaunchedEffect(message) { if (message != null) { toast(message); viewModel.clearOperationMessage() } }
                     HuggingFaceBrowserScreen(
                         model = viewModel,
-                        onBack = { screen = AppScreen.Models },
+                        onBack = { screen = Screen.Models },
                         onQueryChange = viewModel::updateHuggingFaceQuery,
                         onRetry = viewModel::retryHuggingFaceSearch,
                         onLoadMore = viewModel::loadMoreHuggingFaceModels,
@@ -201,45 +201,45 @@ fun MainActivityContent(activity: MainActivity) {
                     )
                 }
                 // Picking a plugin uses it in the chat.
-                AppScreen.Plugins -> PluginManagerScreen(
+                Screen.Plugins -> PluginManagerScreen(
                     onBack = { screen = backTarget },
                     onSavePlugin = { plugin ->
                         chatViewModel.selectPlugin(plugin.id)
-                        screen = AppScreen.Chat
+                        screen = Screen.Chat
                     },
                 )
-                AppScreen.Notebooks -> {
+                Screen.Notebooks -> {
                     val viewModel: NotebooksViewModel = hiltViewModel()
                     NotebooksScreen(
                         viewModel = viewModel,
                         // The id is stored before the switch, so the detail reads it on its first composition.
                         onOpenNotebook = { id ->
                             selectedNotebookId = id
-                            screen = AppScreen.NotebookDetail
+                            screen = Screen.NotebookDetail
                         },
-                        onBack = { screen = AppScreen.Chat },
+                        onBack = { screen = Screen.Chat },
                     )
                 }
-                AppScreen.NotebookDetail -> {
+                Screen.NotebookDetail -> {
                     val viewModel: NotebookDetailViewModel = hiltViewModel()
                     val notebookId = selectedNotebookId
                     if (notebookId != null) {
                         NotebookDetailScreen(
                             notebookId = notebookId,
                             viewModel = viewModel,
-                            onBack = { screen = AppScreen.Notebooks },
-                            onOpenMenu = { backTarget = AppScreen.NotebookDetail; screen = AppScreen.Subscription },
+                            onBack = { screen = Screen.Notebooks },
+                            onOpenMenu = { backTarget = Screen.NotebookDetail; screen = Screen.Subscription },
                         )
                     }
                 }
-                AppScreen.ImageGeneration -> {
+                Screen.ImageGeneration -> {
                     val viewModel: ImageGeneratorViewModel = hiltViewModel()
                     ImageGeneratorScreen(
                         viewModel = viewModel,
-                        onBack = { screen = AppScreen.Chat },
-                        onOpenMenu = { screen = AppScreen.Settings },
-                        onOpenModels = { screen = AppScreen.Models },
-                        onUpgrade = { backTarget = AppScreen.ImageGeneration; screen = AppScreen.Subscription },
+                        onBack = { screen = Screen.Chat },
+                        onOpenMenu = { screen = Screen.Settings },
+                        onOpenModels = { screen = Screen.Models },
+                        onUpgrade = { backTarget = Screen.ImageGeneration; screen = Screen.Subscription },
                     )
                 }
             }

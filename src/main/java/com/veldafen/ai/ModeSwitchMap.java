@@ -7,11 +7,10 @@ public abstract class ModeSwitchMap {
     public static final int[] $SwitchMap$com$orus$ai$Mode;
 
     static {
-        // One slot per Mode constant; only index 5 gets 1, the rest stay 0.
-        int[] mapping = new int[Mode.values().length];
+        // One slot per Screen constant (the first commit named the enum Mode); only Chat's gets 1, the rest stay 0.
+        int[] mapping = new int[Screen.values().length];
         try {
-            Mode chat = Mode.Chat;
-            mapping[5] = 1;
+            mapping[Screen.Chat.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         $SwitchMap$com$orus$ai$Mode = mapping;
     }

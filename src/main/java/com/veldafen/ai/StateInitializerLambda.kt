@@ -12,12 +12,12 @@ class StateInitializerLambda(
     @JvmField val kind: Int,
 ) : Lambda<Any>(arity), Function0<Any> {
     /**
-     * Kinds 0 and 7, and any unlisted kind, start at null. Kind 1 starts at AppScreen.Chat and
+     * Kinds 0 and 7, and any unlisted kind, start at null. Kind 1 starts at Screen.Chat and
      * kinds 2 to 6 start at false.
      */
     override fun invoke(): Any = when (kind) {
         0 -> mutableStateOf(null, structuralEqualityPolicy())
-        1 -> mutableStateOf(AppScreen.Chat, structuralEqualityPolicy())
+        1 -> mutableStateOf(Screen.Chat, structuralEqualityPolicy())
         2, 3, 4, 5, 6 -> mutableStateOf(false, structuralEqualityPolicy())
         else -> mutableStateOf(null, structuralEqualityPolicy())
     }
