@@ -133,7 +133,8 @@ internal fun ChatScreen(
     backgroundColor: Color?,
     contentColor: Color?,
     enabled: Boolean,
-    onNavigateToPersonality: (() -> Unit)? = null
+    onNavigateToPersonality: (() -> Unit)? = null,
+    userBubbleColor: Color,
 ) {
     val colors = appColors()
     val context = LocalContext.current
@@ -487,7 +488,8 @@ internal fun ChatScreen(
                                 downloadedImagePresets,
                                 headerState,
                                 transientMessage,
-                                viewerTarget
+                                viewerTarget,
+                                userBubbleColor,
                             )
                         }
 

@@ -77,7 +77,6 @@ import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.Dialog
 import androidx.core.content.FileProvider
 import androidx.hilt.navigation.compose.hiltViewModel
-import com.veldafen.ai.presentation.appearance.AppearanceViewModel
 import app.compose.ui.ChatComposerInput
 import app.compose.ui.DictationBar
 import app.theme.AppUiColors
@@ -195,6 +194,7 @@ internal fun ChatCenterContent(
     headerState: ChatHeaderUiState,
     transientMessage: MutableState<String?>,
     viewerTarget: MutableState<ImageViewerTarget?>,
+    userBubbleColor: Color,
 ) {
     if (isEmpty) {
         // The first commit's greeting; in Imagine mode a model is ready once an image preset is downloaded.
@@ -209,19 +209,6 @@ internal fun ChatCenterContent(
         return
     }
     val lastId = state.messages.lastOrNull()?.id
-    val appearance by hiltViewModel<AppearanceViewModel>().state.collectAsState()
-    val isDark = colors.isDark
-    val userBubbleColor = when (appearance.userBubbleId ?: "default") {
-        "default" -> if (isDark) Color(0xFF2C2C2E) else Color(0xFFE9E9EE)
-        "iris", "purple" -> Color(if (isDark) 0xFF2D204A else 0xFFECE6F8)
-        "blue" -> Color(if (isDark) 0xFF203656 else 0xFFDCE8F8)
-        "green" -> Color(if (isDark) 0xFF1B382B else 0xFFDFECE5)
-        "amber" -> Color(if (isDark) 0xFF3D2817 else 0xFFF7ECE1)
-        "rose" -> Color(if (isDark) 0xFF3D1D24 else 0xFFF7E2E6)
-        // Any other id uses the custom color, if one is set
-        else -> appearance.userBubbleColor
-            ?: if (isDark) Color(0xFF2C2C2E) else Color(0xFFE9E9EE)
-    }
     LazyColumn(
         state = listState,
         modifier = Modifier.fillMaxSize(),

@@ -15,13 +15,11 @@ import com.veldafen.ai.presentation.notebook.NotebookDetailViewModel
 import com.veldafen.ai.presentation.notebook.NotebooksViewModel
 import com.veldafen.ai.presentation.saved.SavedMessagesViewModel
 import app.appearance.AppearanceUiState
-import instructions.InstructionsScreen
-import models.ModelManagerScreen
+import app.settings.PersonalityScreen
 import app.notebook.ui.NotebookDetailScreen
-import notebooks.NotebooksScreen
+import app.notebook.ui.NotebooksScreen
 import app.chat.ui.ChatScreen
-import screens.SavedMessagesScreen
-import settings.SettingsScreen
+import com.veldafen.ai.presentation.saved.SavedMessagesScreen
 
 /**
  * Routes the caller-owned screen state to one screen. Every flag is a MutableState owned by the
@@ -53,7 +51,7 @@ fun AnimatedScreenContent(
             // set.
             Screen.Chat -> ChatScreen(
                 viewModel = chatViewModel,
-                onOpenMenu = remember(sidebarOpen, currentScreen) {
+                onManagePlugins = remember(sidebarOpen, currentScreen) {
                     {
                         // The sidebar, menu and dialog flags are read only by SettingsScreen, so
                         // each opener sets its flag and then switches to Settings. Setting only
@@ -62,23 +60,21 @@ fun AnimatedScreenContent(
                         currentScreen.value = Screen.Settings
                     }
                 },
-                onNewChat = {
-                    chatViewModel.newChat()
-                    currentScreen.value = Screen.Chat
-                },
-                onOpenSettings = { currentScreen.value = Screen.Settings },
-                onShowMenu = remember(showMenu, currentScreen) { { showMenu.value = true; currentScreen.value = Screen.Settings } },
-                onShowDialog = remember(showDialog, currentScreen) { { showDialog.value = true; currentScreen.value = Screen.Settings } },
-                onOpenModels = { currentScreen.value = Screen.Models },
-                onOpenSavedMessages = { currentScreen.value = Screen.SavedMessages },
-                onOpenNotebooks = { currentScreen.value = Screen.Notebooks },
-                onShowPremium = {
+                // The chat's voice overlay (ChatOverlayPanel) starts the conversation itself.
+                onStartVoiceConversation = {},
+                onNavigateToSettings = { currentScreen.value = Screen.Settings },
+                onNavigateToAccount = remember(showMenu, currentScreen) { { showMenu.value = true; currentScreen.value = Screen.Settings } },
+                onNavigateToUpgrade = remember(showDialog, currentScreen) { { showDialog.value = true; currentScreen.value = Screen.Settings } },
+                onNavigateToModels = { currentScreen.value = Screen.Models },
+                onNavigateToSaved = { currentScreen.value = Screen.SavedMessages },
+                onNavigateToNotebooks = { currentScreen.value = Screen.Notebooks },
+                onManageImageModels = {
                     isPremium.value = true
                     currentScreen.value = Screen.Settings
                 },
-                onOpenImagePicker = { currentScreen.value = Screen.ImageGeneration },
-                inputText = inputText.value,
-                onInputTextConsumed = { inputText.value = null },
+                onNavigateToImageGenerator = { currentScreen.value = Screen.ImageGeneration },
+                pendingText = inputText.value,
+                onPendingTextConsumed = { inputText.value = null },
                 backgroundColor = when (chatSettings.value.chatWallpaperId ?: "monochrome") {
                     "monochrome", "none", "black" ->
                         if (isDark) Color.Black else Color(0xFFF2F2F6)
@@ -106,7 +102,9 @@ fun AnimatedScreenContent(
                     else -> chatSettings.value.userBubbleColor
                         ?: if (isDark) Color(0xFF2C2C2E) else Color(0xFFE9E9EE)
                 },
-                showGenerationStats = chatSettings.value.showGenerationStats,
+                contentColor = null,
+                enabled = !mainActivity.appLockManager.isLocked.collectAsState().value,
+                onNavigateToPersonality = { currentScreen.value = Screen.Personality },
             )
             // The Models screen shares chatViewModel with Chat, so model changes made here are
             // visible when onBack returns to Chat.
@@ -115,6 +113,7 @@ fun AnimatedScreenContent(
                 onBack = { currentScreen.value = Screen.Chat },
                 onShowSettings = remember(showSettings, currentScreen) { { showSettings.value = true; currentScreen.value = Screen.Settings } },
                 modifier = null,
+                onOpenImageGeneration = { currentScreen.value = Screen.ImageGeneration },
             )
             // The close callbacks only clear their own flag and leave the screen on Settings.
             // onNewChat here only clears isPremium.
@@ -125,7 +124,7 @@ fun AnimatedScreenContent(
                 },
                 onBack = { currentScreen.value = Screen.Chat },
                 onSelectModel = { id ->
-                    chatViewModel.setDebugMode(id)
+                    chatViewModel.selectModel(id)
                     currentScreen.value = Screen.Chat
                 },
                 showSidebar = sidebarOpen.value,
@@ -139,10 +138,11 @@ fun AnimatedScreenContent(
                 currentDebugMode = null,
                 isPremium = isPremium.value,
                 onNewChat = remember(isPremium) { { isPremium.value = false } },
-                onShowInstructions = remember(currentScreen) { { currentScreen.value = Screen.Instructions } },
+                onShowInstructions = remember(currentScreen) { { currentScreen.value = Screen.Personality } },
                 appLockManager = mainActivity.appLockManager,
                 appUpdateManager = mainActivity.appUpdateManager,
                 modifier = null,
+                onOpenImageGeneration = { currentScreen.value = Screen.ImageGeneration },
             )
             Screen.SavedMessages -> {
                 // The view model is requested inside the branch, so it is first created when this
@@ -152,7 +152,7 @@ fun AnimatedScreenContent(
                 val saved by viewModel.messages.collectAsState()
                 SavedMessagesScreen(
                     messages = saved,
-                    onDelete = { id -> viewModel.remove(id) },
+                    onDelete = { id -> viewModel.delete(id) },
                     onBack = { currentScreen.value = Screen.Chat }
                 )
             }
@@ -181,7 +181,7 @@ fun AnimatedScreenContent(
                     )
                 }
             }
-            // Like onShowPremium in Chat, onOpenModels raises isPremium and moves to Settings
+            // Like onManageImageModels in Chat, onOpenModels raises isPremium and moves to Settings
             // instead of opening Models.
             Screen.ImageGeneration -> {
                 val viewModel: ImageGeneratorViewModel = hiltViewModel()
@@ -190,13 +190,14 @@ fun AnimatedScreenContent(
                     onBack = { currentScreen.value = Screen.Chat },
                     onOpenMenu = remember(showDialog, currentScreen) { { showDialog.value = true; currentScreen.value = Screen.Settings } },
                     onOpenModels = remember(isPremium, currentScreen) { { isPremium.value = true; currentScreen.value = Screen.Settings } },
+                    onUpgrade = remember(showDialog, currentScreen) { { showDialog.value = true; currentScreen.value = Screen.Settings } },
                 )
             }
-            // Instructions is opened from Settings, so back returns there. onSave goes straight to
-            // chatViewModel.
-            Screen.Instructions -> InstructionsScreen(
+            // Instructions (the personality) is opened from Settings, so back returns there. The preset goes
+            // straight to chatViewModel.
+            Screen.Personality -> PersonalityScreen(
                 onBack = { currentScreen.value = Screen.Settings },
-                onSave = { chatViewModel.updateSystemPrompt(it) },
+                onPresetChange = { chatViewModel.updateAssistantPersonality(it) },
             )
             else -> {}
         }

@@ -306,6 +306,21 @@ class MainActivityStartTest {
         awaitMain("notebook listed") { shown(activity).contains("📓  Biology") }
     }
 
+    /**
+     * From the start: in Imagine mode the empty chat's model link opens the models on their Images tab (the first commit's
+     * main content and its settings request, VoicePackSelectionCoroutine's case 0); back returns to the chat.
+     */
+    @Test
+    fun theImagineModelLinkOpensTheImageModels() {
+        val activity = launchConfirmed(StandInSupabase.newEmail(), pro = true)
+        awaitMain("signed in as Pro") { activity.subscriptionRepository.currentTier.value == SubscriptionTier.PRO }
+        click(activity, ChatMode.Imagine.name)
+        click(activity, activity.getString(R.string.image_choose_model_btn))
+        assertTrue(shown(activity).contains(DiffusionModelCatalog.PRESETS.first().name))
+        activity.onBackPressedDispatcher.onBackPressed()
+        assertTrue(shown(activity).contains(activity.getString(R.string.chat_no_model_chip)))
+    }
+
     /** J10 from the start: the first run walks through the onboarding's three steps to the chat (a failed Google sign-in shown; skipping the sign-in is answered). */
     @Test
     fun theFirstRunWalksThroughTheOnboardingSteps() {
