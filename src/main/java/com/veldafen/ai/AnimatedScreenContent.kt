@@ -188,7 +188,8 @@ fun AnimatedScreenContent(
                 ImageGeneratorScreen(
                     viewModel = viewModel,
                     onBack = { currentScreen.value = Screen.Chat },
-                    onOpenMenu = remember(showDialog, currentScreen) { { showDialog.value = true; currentScreen.value = Screen.Settings } },
+                    // The built studio's menu button opens the settings; asking for the plans is its onUpgrade.
+                    onOpenMenu = { currentScreen.value = Screen.Settings },
                     onOpenModels = remember(isPremium, currentScreen) { { isPremium.value = true; currentScreen.value = Screen.Settings } },
                     onUpgrade = remember(showDialog, currentScreen) { { showDialog.value = true; currentScreen.value = Screen.Settings } },
                 )

@@ -199,7 +199,9 @@ fun SettingsScreen(
     LaunchedEffect(isPremium, block = VoicePackSelectionCoroutine(isPremium, handled(onNewChat), modelsTab, section, null) as suspend CoroutineScope.() -> Unit)
     // Read when called: a second back before the next frame leaves the list.
     val back = { if (requested.value || section.value == SettingsSection.Home) onBack() else section.value = SettingsSection.Home }
-    BackHandler(enabled = section.value != SettingsSection.Home, onBack = back)
+    // While the app is locked, back leaves the app (MainActivityContent's handler).
+    val locked by appLockManager.isLocked.collectAsState()
+    BackHandler(enabled = !locked && section.value != SettingsSection.Home, onBack = back)
     val toast = { message: String -> Toast.makeText(activity, message, Toast.LENGTH_SHORT).show() }
     when (section.value as SettingsSection) {
         SettingsSection.Home -> SettingsList(
