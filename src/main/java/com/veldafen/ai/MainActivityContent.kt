@@ -69,8 +69,9 @@ enum class Screen {
 }
 
 /**
- * The main activity's content: the app theme from the saved appearance, and one screen at a time, starting on the
- * chat. Back returns to the chat from any other screen; while the app is locked it leaves the app instead.
+ * The main activity's content: the app theme from the saved appearance, and the first commit's main content
+ * ([AnimatedScreenContent]), starting on the chat, with the lock screen and the update and review dialogs over it.
+ * Back returns to the chat from any other screen; while the app is locked it leaves the app instead.
  */
 @Composable
 fun MainActivityContent(activity: MainActivity) {
