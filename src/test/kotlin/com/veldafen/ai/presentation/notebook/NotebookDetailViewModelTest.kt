@@ -236,6 +236,10 @@ class NotebookDetailViewModelTest {
         assertTrue(shown(activity).contains("Orbits"))
         viewModel.openQuiz(NotebookQuizData("Sky", listOf(NotebookQuizQuestion(question = "Which?", options = listOf("a", "b"), correctIndex = 1))))
         assertTrue(shown(activity).contains("Which?"))
+        // An answer is taken once; the results count it under the breakdown.
+        click(activity, "b")
+        click(activity, "See results")
+        assertTrue(shown(activity).contains("Correct: 1 / 1|Question breakdown"))
         viewModel.closeQuiz()
 
         // The free plan's one-source limit sheet leads to the plans.
