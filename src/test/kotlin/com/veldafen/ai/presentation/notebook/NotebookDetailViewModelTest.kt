@@ -232,6 +232,10 @@ class NotebookDetailViewModelTest {
         assertTrue(shown(activity).contains("guide.txt"))
         viewModel.selectTab(2)
         assertTrue(shown(activity).contains("Summary Overview"))
+        // The quiz sheet asks for 4 medium questions unless changed.
+        click(activity, "Create quiz")
+        click(activity, "Create quiz", topmostFirst = true)
+        awaitMain("quiz asked") { engine.prompts.any { it.first().content.contains("Number of questions: 4\n- Difficulty level: Medium") } }
         viewModel.selectTab(3)
         assertTrue(shown(activity).contains("Orbits"))
         viewModel.openQuiz(NotebookQuizData("Sky", listOf(NotebookQuizQuestion(question = "Which?", options = listOf("a", "b"), correctIndex = 1))))
