@@ -7,6 +7,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.ui.graphics.ImageBitmap
 import androidx.compose.ui.res.stringResource
+import app.chat.ui.PromoCarousel
 import app.chat.ui.SettingsListContent
 import app.domain.UpdateManager
 import app.theme.AppUiColors
@@ -54,7 +55,7 @@ class AccountSettingsContent(
         scope.item(key = "profile_card") {
             ProfileCard(colors, onOpenAccount, avatar, avatarIndex.intValue, showEditProfile, email, displayName)
         }
-        scope.item(key = "promo_card") { PlanCard(colors, onPromoClick, promoState) }
+        scope.item(key = "promo_card") { PromoCarousel(colors, onPromoClick, promoState) }
         scope.item(key = "group_ai_engine") {
             SettingsSection(
                 stringResource(R.string.settings_header_ai_engine),

@@ -17,6 +17,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
@@ -26,7 +27,6 @@ import app.theme.appColors
 import app.ui.components.ConfirmDialog
 import app.ui.components.StatusToast
 import app.ui.components.groupedItemShape
-import app.ui.models.formatFileSize
 import com.veldafen.ai.R
 import com.veldafen.ai.presentation.settings.DataControlsViewModel
 import kotlinx.coroutines.delay
@@ -61,17 +61,16 @@ fun DataControlsScreen(onBack: () -> Unit, viewModel: DataControlsViewModel = hi
         DeleteOptionItem(id, label, confirmMessage, onExecute)
     fun deleteOption(id: String, label: String, onExecute: () -> Unit) =
         option(id, label, context.getString(R.string.model_delete_confirm_msg, label), onExecute)
+    // The storage summary and breakdown (PersonalityStorageContent), one colour per kind.
     val storage = listOf(
-        R.string.data_controls_total to "${formatFileSize(metrics.totalAppSizeBytes)} / ${formatFileSize(metrics.deviceAvailableBytes)}",
-        R.string.data_controls_text_models to figure(metrics.textModelsSizeBytes, metrics.textModelsCount),
-        R.string.data_controls_image_models to figure(metrics.imageModelsSizeBytes, metrics.imageModelsCount),
-        R.string.data_controls_generated_images to figure(metrics.generatedImagesSizeBytes, metrics.generatedImagesCount),
-        R.string.data_controls_chats to "${formatFileSize(metrics.chatDatabaseSizeBytes)} · ${metrics.chatsCount} · ${metrics.messagesCount}",
-        R.string.menu_saved_messages to metrics.savedMessagesCount.toString(),
-        R.string.data_controls_attachments to figure(metrics.attachmentsSizeBytes, metrics.attachmentsCount),
-        R.string.menu_notebooks to figure(metrics.notebooksSizeBytes, metrics.notebooksCount),
-        R.string.data_controls_voice_packs to figure(metrics.voicePacksSizeBytes, metrics.voicePacksCount),
-        R.string.data_controls_cache to formatFileSize(metrics.cacheSizeBytes),
+        StorageBreakdownItem("text_models", context.getString(R.string.data_controls_text_models), metrics.textModelsSizeBytes, Color(0xFF5B8DEF)),
+        StorageBreakdownItem("image_models", context.getString(R.string.data_controls_image_models), metrics.imageModelsSizeBytes, Color(0xFFA66CFF)),
+        StorageBreakdownItem("generated_images", context.getString(R.string.data_controls_generated_images), metrics.generatedImagesSizeBytes, Color(0xFFFF8A5B)),
+        StorageBreakdownItem("chats", context.getString(R.string.data_controls_chats), metrics.chatDatabaseSizeBytes, Color(0xFF4CC38A)),
+        StorageBreakdownItem("attachments", context.getString(R.string.data_controls_attachments), metrics.attachmentsSizeBytes, Color(0xFFF5C451)),
+        StorageBreakdownItem("notebooks", context.getString(R.string.menu_notebooks), metrics.notebooksSizeBytes, Color(0xFF47C1D6)),
+        StorageBreakdownItem("voice_packs", context.getString(R.string.data_controls_voice_packs), metrics.voicePacksSizeBytes, Color(0xFFEF6B9A)),
+        StorageBreakdownItem("cache", context.getString(R.string.data_controls_cache), metrics.cacheSizeBytes, Color(0xFF9AA0A6)),
     )
     val cleanUp = listOf(
         option("cache", context.getString(R.string.data_controls_clear_cache),
@@ -97,15 +96,8 @@ fun DataControlsScreen(onBack: () -> Unit, viewModel: DataControlsViewModel = hi
 
     Box(Modifier.fillMaxSize()) {
         SettingsPage(colors, stringResource(R.string.settings_item_data_controls), onBack) {
-            item(key = "storage") {
-                SettingsGroup(colors, stringResource(R.string.data_controls_storage_header)) {
-                    storage.forEachIndexed { index, (label, value) ->
-                        SettingsRow(colors, stringResource(label), groupedItemShape(index, storage.size, 22.dp, 8.dp), value = value) {}
-                    }
-                }
-            }
+            PersonalityStorageContent(colors, metrics.totalAppSizeBytes, storage, deletes, pendingDelete)(this)
             item(key = "clean_up") { OptionGroup(stringResource(R.string.data_controls_clean_up_header), cleanUp, pendingDelete) }
-            item(key = "delete") { OptionGroup(stringResource(R.string.data_controls_delete_section_header), deletes, pendingDelete) }
             item(key = "export") {
                 SettingsRow(colors, stringResource(R.string.data_controls_export), groupedItemShape(0, 1, 22.dp, 8.dp)) {
                     export.launch("chat_history.json")
@@ -127,9 +119,6 @@ fun DataControlsScreen(onBack: () -> Unit, viewModel: DataControlsViewModel = hi
         dismissText = stringResource(R.string.btn_cancel),
     )
 }
-
-/** A size and a count, as "700 MB · 3". */
-private fun figure(bytes: Long, count: Int) = "${formatFileSize(bytes)} · $count"
 
 /** A group of options; a tap on one puts it in [pendingDelete] for the confirmation dialog. */
 @Composable

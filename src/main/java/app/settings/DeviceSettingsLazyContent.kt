@@ -8,6 +8,8 @@ import com.veldafen.ai.data.local.DeviceSettingsEntity
 import com.veldafen.ai.domain.model.SubscriptionTier
 import com.veldafen.ai.presentation.settings.DeviceSettingsViewModel
 
+import app.chat.ui.DevicePerformanceSection
+import app.chat.ui.DeviceResetSection
 import app.theme.AppUiColors
 
 /**
@@ -68,10 +70,10 @@ class DeviceSettingsLazyContent(
         }
         // This section gets no tier or upgrade states.
         lazyColumn.item(key = "performance_section") {
-            PerformanceSectionItem(palette, onSettingChange, deviceSettingsState)
+            DevicePerformanceSection(deviceSettingsState, palette, onSettingChange)
         }
         lazyColumn.item(key = "reset_btn") {
-            ResetButtonItem(palette, viewModel, onReset)
+            DeviceResetSection(palette, viewModel, onReset)
         }
     }
 }

@@ -18,7 +18,6 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyListScope
-import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
@@ -184,33 +183,3 @@ internal fun BackendSectionItem(
     }
 }
 
-/** Memory mapping, memory lock and weight repacking switches (SettingsChangeHandler 17, 18, 19). */
-@Suppress("UNCHECKED_CAST")
-@Composable
-internal fun PerformanceSectionItem(
-    palette: AppUiColors,
-    onSettingChange: ((DeviceSettingsEntity) -> DeviceSettingsEntity) -> Unit,
-    deviceSettingsState: State<DeviceSettingsEntity>,
-) {
-    val settings by deviceSettingsState
-    val flags = listOf(
-        R.string.device_settings_memory_mapping to settings.useMmap,
-        R.string.device_settings_memory_lock to settings.useMlock,
-        R.string.device_settings_weight_repacking to settings.enableRepack,
-    )
-    SettingsGroup(palette, stringResource(R.string.device_settings_performance_header)) {
-        flags.forEachIndexed { index, (label, on) ->
-            SettingsRow(palette, stringResource(label), groupedItemShape(index, flags.size, 22.dp, 8.dp), checked = on) {
-                SettingsChangeHandler(17 + index, onSettingChange as (Any?) -> Any)(!on)
-            }
-        }
-    }
-}
-
-/** The reset button; the reset is handed to [onReset], which runs it once confirmed. */
-@Composable
-internal fun ResetButtonItem(palette: AppUiColors, viewModel: DeviceSettingsViewModel, onReset: (() -> Unit) -> Unit) {
-    SettingsRow(palette, stringResource(R.string.device_settings_reset_btn), RoundedCornerShape(999.dp)) {
-        onReset { viewModel.resetToDefaults() }
-    }
-}

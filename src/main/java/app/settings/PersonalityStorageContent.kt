@@ -2,20 +2,19 @@ package app.settings
 
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.runtime.MutableState
-import app.appearance.ComposeContentLambda
-import app.chat.ui.ScreenContentLambda
+import app.chat.ui.DataDeleteSectionsList
 import app.theme.AppUiColors
 
 /**
  * Adds the storage screen's three list rows as a lambda over LazyListScope. Rows appear in the
  * order added here.
  */
-class PersonalityStorageContent(
+internal class PersonalityStorageContent(
     val state: AppUiColors,
     val storageTotal: Long,
-    val storageItems: List<LegalSection>,
-    val deleteTargets: List<GeneratedTheme>,
-    val confirmDelete: MutableState<Boolean?>
+    val storageItems: List<StorageBreakdownItem>,
+    val deleteTargets: List<DeleteOptionItem>,
+    val confirmDelete: MutableState<Any?>
 ) : (LazyListScope) -> Unit {
     override fun invoke(lazyListScope: LazyListScope) {
         // Fixed keys must stay distinct within the list. They keep each row's state tied to its
@@ -25,16 +24,11 @@ class PersonalityStorageContent(
             return@item
         }
         lazyListScope.item(key = "storage_breakdown") {
-            ComposeContentLambda(state, 13, storageItems)
+            StorageBreakdownRows(state, storageItems)
             return@item
         }
         lazyListScope.item(key = "delete_data_section") {
-            ScreenContentLambda(
-                state,
-                deleteTargets,
-                confirmDelete,
-                13
-            )
+            DataDeleteSectionsList(confirmDelete, state, deleteTargets)
             return@item
         }
     }

@@ -7,7 +7,6 @@ import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
-import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -24,7 +23,6 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.State
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -44,7 +42,6 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.theme.AppUiColors
 import app.ui.components.groupedItemShape
-import app.ui.components.pressScale
 import com.veldafen.ai.R
 import java.io.File
 import java.io.FileOutputStream
@@ -117,36 +114,6 @@ private fun Avatar(avatar: ImageBitmap?, gradientIndex: Int, name: String, size:
         Box(modifier.background(Brush.linearGradient(avatarGradients[gradientIndex])), contentAlignment = Alignment.Center) {
             Text(name.take(1).uppercase(), color = androidx.compose.ui.graphics.Color.White, fontSize = (size / 2.4).sp, fontWeight = FontWeight.SemiBold)
         }
-    }
-}
-
-/** The plan card: the current tier, or the upgrade offer while unpaid. */
-@Composable
-internal fun PlanCard(colors: AppUiColors, onClick: () -> Unit, uiState: State<SubscriptionUiState>) {
-    val tier = uiState.value.currentTier
-    val paid = tier.isPaid()
-    val interactionSource = remember { MutableInteractionSource() }
-    Row(
-        modifier = Modifier.fillMaxWidth().pressScale(0.98f, interactionSource).clip(RoundedCornerShape(22.dp))
-            .background(colors.card)
-            .clickable(interactionSource = interactionSource, indication = null, role = Role.Button, onClick = onClick)
-            .padding(horizontal = 14.dp, vertical = 12.dp),
-        horizontalArrangement = Arrangement.spacedBy(12.dp),
-        verticalAlignment = Alignment.CenterVertically,
-    ) {
-        Column(modifier = Modifier.weight(1f)) {
-            Text(if (paid) tier.displayName else "Pro", color = colors.text, fontSize = 14.5.sp, fontWeight = FontWeight.SemiBold)
-            Text(
-                stringResource(if (paid) R.string.settings_profile_active_plan else R.string.settings_promo_1),
-                color = colors.text3, fontSize = 12.sp, maxLines = 1, overflow = TextOverflow.Ellipsis,
-            )
-        }
-        Text(
-            stringResource(if (paid) R.string.btn_manage else R.string.upgrade),
-            color = if (paid) colors.text else colors.onAccent, fontSize = 13.sp, fontWeight = FontWeight.SemiBold,
-            modifier = Modifier.clip(RoundedCornerShape(999.dp)).background(if (paid) colors.chipBackground else colors.accent)
-                .padding(horizontal = 13.dp, vertical = 6.dp),
-        )
     }
 }
 

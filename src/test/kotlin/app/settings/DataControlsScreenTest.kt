@@ -46,13 +46,13 @@ class DataControlsScreenTest {
 
         awaitMain("figures") { !vm.metrics.value.isLoading }
         val figures = shown(activity)
-        // The chat database is in memory (no file), so its size shows as a dash beside 1 chat and 1 message.
-        assertTrue(figures, figures.contains("Chats|— · 1 · 1") && figures.contains("Attachments|3 MB · 1"))
+        // The first commit's storage breakdown (PersonalityStorageContent); the chat database is in memory (no file), a dash.
+        assertTrue(figures, figures.contains("Chats|—") && figures.contains("Attachments|3 MB"))
 
         click(activity, "Clear attachments")
         click(activity, "Delete")
         awaitMain("cleared") { vm.metrics.value.attachmentsSizeBytes == 0L && !vm.metrics.value.isLoading }
-        assertTrue(shown(activity).contains("Attachments|— · 0"))
+        assertTrue(shown(activity).contains("Attachments|—"))
         assertTrue(images.list()!!.isEmpty())
     }
 }

@@ -65,24 +65,19 @@ import com.veldafen.ai.presentation.notebook.NotebookDetailViewModel
 import com.veldafen.ai.presentation.notebook.NotebooksViewModel
 import com.veldafen.ai.presentation.settings.AccountViewModel
 import com.veldafen.ai.presentation.settings.DeviceSettingsViewModel
-import components.SegmentedSelector
-import components.groupItemShape
-import components.roundedGroupItemShape
-import controls.ContextSizeSetting
-import controls.SliderSetting
+import app.ui.components.SegmentedTabs as SegmentedSelector
+import app.ui.components.SettingSliders
+import app.ui.components.groupedItemShape
+import app.ui.components.pressScale
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import modelsettings.ExpandableSettingItem
-import modelsettings.SettingTextField
 import app.notebook.ui.NotebooksUiState
-import notebooks.quizDifficulties
-import settings.DeleteSection
-import settings.SettingsRow
-import settings.SettingsUiState
-import settings.avatarGradient
-import settings.promoPhraseTransition
-import theme.AppPalette
-import widgets.ToggleSettingRow
+import app.notebook.ui.quizDifficulties
+import app.settings.DeleteOptionItem
+import app.settings.SettingsRow
+import app.settings.SubscriptionUiState
+import app.theme.AppUiColors as AppPalette
+import app.appearance.SwitchRow as ToggleSettingRow
 
 @Composable
 internal fun AnimatedVisibilityScope.ScrollDownButtonContent(
@@ -259,7 +254,7 @@ internal fun ColumnScope.ModelLimitSheetContent(
                     .clickable(interactionSource = upgradeInteraction, indication = null, role = Role.Button) {
                         // The sheet is dismissed before onUpgrade runs. The other button only
                         // dismisses it.
-                        viewModel.dismissModelLimitSheet()
+                        viewModel.hideDownloadLimitDialog()
                         onUpgrade()
                     },
                 contentAlignment = Alignment.Center,
@@ -281,7 +276,7 @@ internal fun ColumnScope.ModelLimitSheetContent(
                     .background(colors.chipBackground)
                     .clickable(interactionSource = manageInteraction, indication = null, role = Role.Button) {
                         // This button only closes the sheet and leaves navigation to the user.
-                        viewModel.dismissModelLimitSheet()
+                        viewModel.hideDownloadLimitDialog()
                     },
                 contentAlignment = Alignment.Center,
             ) {
@@ -309,7 +304,7 @@ internal fun ColumnScope.ModelSettingsContent(
     // Until the tier flow emits, FREE is used, so the context size control starts with the free
     // tier's view.
     val tier = viewModel.currentTier.collectAsState(SubscriptionTier.FREE)
-    val settings = uiState.value.modelSettings
+    val settings = uiState.value.editingSettings
     // Nothing is rendered until both a model is selected and its settings have loaded.
     if (model != null && settings != null) {
         Column(
@@ -327,52 +322,55 @@ internal fun ColumnScope.ModelSettingsContent(
                     fontWeight = FontWeight.SemiBold,
                 )
                 Column(verticalArrangement = Arrangement.spacedBy(2.dp)) {
-                    ContextSizeSetting(
+                    SettingSliders.tierGatedSlider(
                         settings.contextSizeOverride?.toFloat() ?: 4096f,
-                        { viewModel.updateModelSettings(settings.copy(contextSizeOverride = it.toInt())) },
+                        { viewModel.updateEditingSettings(settings.copy(contextSizeOverride = it.toInt())) },
                         tier.value,
                         label = stringResource(R.string.model_settings_context_size),
-                        shape = groupItemShape(0, 6),
+                        enabled = true,
+                        color = colors.accent,
+                        shape = groupedItemShape(0, 6),
+                        onGate = {},
                     )
-                    SliderSetting(
+                    SettingSliders.settingSlider(
                         stringResource(R.string.model_settings_temperature),
                         settings.temperature ?: 0.7f,
-                        { viewModel.updateModelSettings(settings.copy(temperature = it)) },
+                        { viewModel.updateEditingSettings(settings.copy(temperature = it)) },
                         0f..2f,
-                        shape = groupItemShape(1, 6),
-                        valueFormatter = { "%.2f".format(it) },
+                        shape = groupedItemShape(1, 6),
+                        enabled = true, color = colors.accent, valueText = { "%.2f".format(it) },
                     )
-                    SliderSetting(
+                    SettingSliders.settingSlider(
                         "Top-p",
                         settings.topP ?: 0.9f,
-                        { viewModel.updateModelSettings(settings.copy(topP = it)) },
+                        { viewModel.updateEditingSettings(settings.copy(topP = it)) },
                         0f..1f,
-                        shape = groupItemShape(2, 6),
-                        valueFormatter = { "%.2f".format(it) },
+                        shape = groupedItemShape(2, 6),
+                        enabled = true, color = colors.accent, valueText = { "%.2f".format(it) },
                     )
-                    SliderSetting(
+                    SettingSliders.settingSlider(
                         "Top-k",
                         settings.topK?.toFloat() ?: 40f,
-                        { viewModel.updateModelSettings(settings.copy(topK = it.toInt())) },
+                        { viewModel.updateEditingSettings(settings.copy(topK = it.toInt())) },
                         1f..100f,
-                        shape = groupItemShape(3, 6),
-                        valueFormatter = { it.toInt().toString() },
+                        shape = groupedItemShape(3, 6),
+                        enabled = true, color = colors.accent, valueText = { it.toInt().toString() },
                     )
-                    SliderSetting(
+                    SettingSliders.settingSlider(
                         stringResource(R.string.model_settings_repeat_penalty),
                         settings.repeatPenalty ?: 1.1f,
-                        { viewModel.updateModelSettings(settings.copy(repeatPenalty = it)) },
+                        { viewModel.updateEditingSettings(settings.copy(repeatPenalty = it)) },
                         1f..2f,
-                        shape = groupItemShape(4, 6),
-                        valueFormatter = { "%.2f".format(it) },
+                        shape = groupedItemShape(4, 6),
+                        enabled = true, color = colors.accent, valueText = { "%.2f".format(it) },
                     )
-                    SliderSetting(
+                    SettingSliders.settingSlider(
                         "Max generation\ntokens",
                         settings.maxGenerationTokens?.toFloat() ?: 2048f,
-                        { viewModel.updateModelSettings(settings.copy(maxGenerationTokens = it.toInt())) },
+                        { viewModel.updateEditingSettings(settings.copy(maxGenerationTokens = it.toInt())) },
                         64f..8192f,
-                        shape = groupItemShape(5, 6),
-                        valueFormatter = { it.toInt().toString() },
+                        shape = groupedItemShape(5, 6),
+                        enabled = true, color = colors.accent, valueText = { it.toInt().toString() },
                     )
                 }
             }
@@ -387,31 +385,31 @@ internal fun ColumnScope.ModelSettingsContent(
                 Column(verticalArrangement = Arrangement.spacedBy(2.dp)) {
                     // This group has five rows, so these shapes use a count of 5, separate from
                     // the slider group above.
-                    ExpandableSettingItem(stringResource(R.string.model_settings_prompt_template), groupItemShape(0, 5)) {
+                    ExpandableSettingItem(stringResource(R.string.model_settings_prompt_template), groupedItemShape(0, 5)) {
                         // A null field shows as empty. Any edit, including clearing it, stores the
                         // string itself, so a cleared field becomes "" rather than null.
-                        SettingTextField(settings.promptTemplate ?: "") {
-                            viewModel.updateModelSettings(settings.copy(promptTemplate = it))
+                        SettingTextField(settings.templateOverride ?: "") {
+                            viewModel.updateEditingSettings(settings.copy(templateOverride = it))
                         }
                     }
-                    ExpandableSettingItem(stringResource(R.string.model_settings_system_prompt), groupItemShape(1, 5)) {
+                    ExpandableSettingItem(stringResource(R.string.model_settings_system_prompt), groupedItemShape(1, 5)) {
                         SettingTextField(settings.systemPrompt ?: "") {
-                            viewModel.updateModelSettings(settings.copy(systemPrompt = it))
+                            viewModel.updateEditingSettings(settings.copy(systemPrompt = it))
                         }
                     }
-                    ExpandableSettingItem(stringResource(R.string.model_settings_bos_token), groupItemShape(2, 5)) {
-                        SettingTextField(settings.bosToken ?: "") {
-                            viewModel.updateModelSettings(settings.copy(bosToken = it))
+                    ExpandableSettingItem(stringResource(R.string.model_settings_bos_token), groupedItemShape(2, 5)) {
+                        SettingTextField(settings.customBos ?: "") {
+                            viewModel.updateEditingSettings(settings.copy(customBos = it))
                         }
                     }
-                    ExpandableSettingItem(stringResource(R.string.model_settings_eos_token), groupItemShape(3, 5)) {
-                        SettingTextField(settings.eosToken ?: "") {
-                            viewModel.updateModelSettings(settings.copy(eosToken = it))
+                    ExpandableSettingItem(stringResource(R.string.model_settings_eos_token), groupedItemShape(3, 5)) {
+                        SettingTextField(settings.customEos ?: "") {
+                            viewModel.updateEditingSettings(settings.copy(customEos = it))
                         }
                     }
-                    ExpandableSettingItem(stringResource(R.string.model_settings_stop_words), groupItemShape(4, 5)) {
+                    ExpandableSettingItem(stringResource(R.string.model_settings_stop_words), groupedItemShape(4, 5)) {
                         SettingTextField(settings.stopWords ?: "") {
-                            viewModel.updateModelSettings(settings.copy(stopWords = it))
+                            viewModel.updateEditingSettings(settings.copy(stopWords = it))
                         }
                     }
                 }
@@ -430,7 +428,7 @@ internal fun ColumnScope.ModelSettingsContent(
                         .background(colors.chipBackground)
                         .clickable(interactionSource = resetInteraction, indication = null, role = Role.Button) {
                             // The reset is applied to the currently selected model.
-                            viewModel.resetModelSettings(model)
+                            viewModel.resetModelSettings(model.id)
                         },
                     contentAlignment = Alignment.Center,
                 ) {
@@ -453,7 +451,7 @@ internal fun ColumnScope.ModelSettingsContent(
                             // Clearing selectedModel afterwards makes model null, and this whole
                             // content then renders nothing. Reset does not clear it, so the sheet
                             // stays open after a reset.
-                            viewModel.saveModelSettings()
+                            viewModel.saveCurrentSettings()
                             selectedModel.value = null
                         },
                     contentAlignment = Alignment.Center,
@@ -502,7 +500,7 @@ internal fun ColumnScope.NotebookProUpsellContent(
                     .background(colors.accent)
                     .clickable(interactionSource = interactionSource, indication = null, role = Role.Button) {
                         // The sheet is dismissed before the plans screen is opened.
-                        viewModel.dismissProSheet()
+                        viewModel.hideMultiDocLimitSheet()
                         onViewPlans()
                     },
                 contentAlignment = Alignment.Center,
@@ -711,7 +709,7 @@ internal fun LazyItemScope.NotebookSourcesList(
             Row(
                 modifier = Modifier
                     .fillMaxWidth()
-                    .clip(groupItemShape(index, count))
+                    .clip(groupedItemShape(index, count))
                     .background(colors.cardBackground)
                     .padding(horizontal = 14.dp, vertical = 14.dp),
                 horizontalArrangement = Arrangement.spacedBy(12.dp),
@@ -878,7 +876,7 @@ internal fun LazyItemScope.AccountRecoverySection(
             stringResource(R.string.account_recovery_key_row),
             RoundedCornerShape(22.dp),
             onClick = {
-                viewModel.loadRecoveryKey()
+                viewModel.showRecoveryKey()
                 showRecoveryKey.value = true
             },
         )
@@ -914,9 +912,9 @@ internal fun textFieldDecoration(
 
 @Composable
 internal fun LazyItemScope.DataDeleteSectionsList(
-    pendingDelete: MutableState<DeleteSection?>,
+    pendingDelete: MutableState<Any?>,
     colors: AppPalette,
-    sections: List<DeleteSection>,
+    sections: List<DeleteOptionItem>,
 ) {
     Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
         Text(
@@ -932,7 +930,7 @@ internal fun LazyItemScope.DataDeleteSectionsList(
             verticalArrangement = Arrangement.spacedBy(3.dp),
         ) {
             sections.forEachIndexed { index, section ->
-                val shape = roundedGroupItemShape(22.dp, index, sections.size, 8.dp)
+                val shape = groupedItemShape(index, sections.size, 22.dp, 8.dp)
                 // Called inside forEachIndexed, so each row keeps its own interaction source by
                 // position.
                 val interactionSource = remember { MutableInteractionSource() }
@@ -959,7 +957,7 @@ internal fun LazyItemScope.DataDeleteSectionsList(
                         tint = colors.destructive,
                     )
                     Text(
-                        text = section.title,
+                        text = section.label,
                         color = colors.textPrimary,
                         fontSize = 15.5.sp,
                         fontWeight = FontWeight.Medium,
@@ -994,17 +992,17 @@ internal fun LazyItemScope.DevicePerformanceSection(
             ToggleSettingRow(
                 stringResource(R.string.device_settings_memory_mapping),
                 settings.value.useMmap,
-                roundedGroupItemShape(22.dp, 0, 3, 8.dp),
+                groupedItemShape(0, 3, 22.dp, 8.dp),
             ) { enabled -> onUpdate { it.copy(useMmap = enabled) } }
             ToggleSettingRow(
                 stringResource(R.string.device_settings_memory_lock),
                 settings.value.useMlock,
-                roundedGroupItemShape(22.dp, 1, 3, 8.dp),
+                groupedItemShape(1, 3, 22.dp, 8.dp),
             ) { enabled -> onUpdate { it.copy(useMlock = enabled) } }
             ToggleSettingRow(
                 stringResource(R.string.device_settings_weight_repacking),
                 settings.value.enableRepack,
-                roundedGroupItemShape(22.dp, 2, 3, 8.dp),
+                groupedItemShape(2, 3, 22.dp, 8.dp),
             ) { enabled -> onUpdate { it.copy(enableRepack = enabled) } }
         }
     }
@@ -1045,7 +1043,7 @@ internal fun LazyItemScope.DeviceResetSection(
 internal fun LazyItemScope.PromoCarousel(
     colors: AppPalette,
     onClick: () -> Unit,
-    uiState: State<SettingsUiState>,
+    uiState: State<SubscriptionUiState>,
 ) {
     val promo1 = stringResource(R.string.settings_promo_1)
     val promo2 = stringResource(R.string.settings_promo_2)
@@ -1064,9 +1062,9 @@ internal fun LazyItemScope.PromoCarousel(
     // after the strings change.
     LaunchedEffect(Unit) { rotatePromoPhrases(promoPhrases, phraseIndex) }
     val interactionSource = remember { MutableInteractionSource() }
-    val tier = uiState.value.tier
+    val tier = uiState.value.currentTier
     // paid decides the title suffix, the subtitle and the badge together below.
-    val paid = tier.isPaid
+    val paid = tier.isPaid()
     Row(
         modifier = Modifier
             .fillMaxWidth()
