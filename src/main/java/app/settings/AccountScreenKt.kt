@@ -67,6 +67,7 @@ import app.ui.components.AppIconButton
 import app.ui.components.ConfirmDialog
 import app.ui.components.IconButtonShape
 import app.ui.components.pressScale
+import app.chat.ui.AccountHeader
 import app.theme.appColors
 import app.security.AccountSheetContent
 import com.veldafen.ai.R
@@ -192,6 +193,8 @@ fun AccountScreen(onNavigateBack: () -> Unit, viewModel: AccountViewModel = hilt
                     }
                 }
             } else {
+                // The first commit's profile card (AccountScreenContent's "profile_card").
+                item(key = "profile_card") { AccountHeader(viewModel, user, colors) }
                 item {
                     SettingsRow(icon = R.drawable.ic_lucide_info, text = stringResource(R.string.account_recovery_key_title), shape = RoundedCornerShape(16.dp)) {
                         viewModel.showRecoveryKey()

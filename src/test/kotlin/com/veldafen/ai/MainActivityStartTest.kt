@@ -524,7 +524,9 @@ class MainActivityStartTest {
         activity.typeInto("", "secret-123")
         activity.typeInto("", email)
         click(activity, activity.getString(R.string.auth_sign_in), topmostFirst = true)
-        awaitMain("signed in") { shown(activity).contains(activity.getString(R.string.account_import_key_title)) }
+        // Signed in, the account opens on the first commit's profile card (AccountHeader): the name, then the e-mail.
+        val card = "${email.substringBefore('@')}|$email"
+        awaitMain("signed in") { shown(activity).let { it.contains(activity.getString(R.string.account_import_key_title)) && it.contains(card) } }
         click(activity, activity.getString(R.string.account_import_key_title))
         activity.typeInto("", recoveryKey)
         click(activity, activity.getString(R.string.account_restore_account_btn), topmostFirst = true)
