@@ -54,5 +54,10 @@ class DataControlsScreenTest {
         awaitMain("cleared") { vm.metrics.value.attachmentsSizeBytes == 0L && !vm.metrics.value.isLoading }
         assertTrue(shown(activity).contains("Attachments|—"))
         assertTrue(images.list()!!.isEmpty())
+
+        // The delete section (the first commit's DataDeleteSectionsList) asks, then deletes the chats.
+        click(activity, "Chats")
+        click(activity, "Delete")
+        awaitMain("chats deleted") { runBlocking { db.chatDao().getChat("c1") } == null }
     }
 }
