@@ -6,6 +6,7 @@ import config.SupabaseConfig
 import com.veldafen.ai.data.supabase.SyncRepositoryImpl
 import com.veldafen.ai.domain.model.SyncStatus
 import io.github.jan.supabase.gotrue.auth
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.coroutineScope
 import java.util.UUID
 import java.util.concurrent.CancellationException
@@ -90,7 +91,7 @@ suspend fun CloudSyncTask(repository: SyncRepositoryImpl, forceFull: Boolean): R
 
         // Step 2: Encrypt and upload local changes
         repository._syncStatus.value = SyncStatus.Syncing("Encrypting & uploading...")
-        coroutineScope { uploadChanges(repository, userId, syncSinceTimestamp, remoteChanges) }
+        coroutineScope(SyncTasksLauncher(repository, userId, syncSinceTimestamp, remoteChanges, null) as suspend CoroutineScope.() -> Any?)
 
         // Step 3: Record the sync timestamp
         val markTimestamp = System.currentTimeMillis()

@@ -3,7 +3,6 @@ package app.sync
 import com.veldafen.ai.data.supabase.SyncRepositoryImpl
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
-import kotlinx.coroutines.launch
 
 /**
  * Step 1 of a sync run: the four remote collections are fetched, decrypted and applied side by
@@ -15,11 +14,4 @@ suspend fun CoroutineScope.downloadAndDecrypt(repository: SyncRepositoryImpl, us
     val plugins = async { repository.downloadRemotePlugins(userId) }
     val notebooks = async { repository.downloadRemoteNotebooks(userId) }
     return RemoteDeletions(chats.await(), saved.await(), plugins.await(), notebooks.await())
-}
-
-/** Step 2: one upload per collection (UploadLocalDataLambda 0 to 3), run side by side. */
-fun CoroutineScope.uploadChanges(repository: SyncRepositoryImpl, userId: String, since: Long, deletions: RemoteDeletions) {
-    for (collection in 0..3) {
-        launch { UploadLocalDataLambda(repository, userId, since, deletions, collection)() }
-    }
 }

@@ -1,7 +1,7 @@
 package app.sync;
 
 /**
- * Suspend lambda over a CoroutineScope. It starts four SyncPartTask children, indices 0 to 3,
+ * Suspend lambda over a CoroutineScope. It starts four UploadLocalDataLambda children, indices 0 to 3,
  * which all share one userId, timestamp and deletions value.
  */
 public final class SyncTasksLauncher extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<kotlinx.coroutines.CoroutineScope, kotlin.coroutines.Continuation<? super kotlin.Unit>, java.lang.Object> {
@@ -24,7 +24,7 @@ public final class SyncTasksLauncher extends kotlin.coroutines.jvm.internal.Susp
      * the scope, so each invocation has its own state.
      */
     @java.lang.Override
-    public final kotlin.coroutines.Continuation<kotlin.Unit> create(java.lang.Object value, kotlin.coroutines.Continuation<?> $completion) {
+    public final kotlin.coroutines.Continuation create(java.lang.Object value, kotlin.coroutines.Continuation<?> $completion) {
         SyncTasksLauncher l = new SyncTasksLauncher(this.this$0, this.$userId, this.$timestamp, this.$deletions, $completion);
         l.scope = value;
         return l;
@@ -42,10 +42,10 @@ public final class SyncTasksLauncher extends kotlin.coroutines.jvm.internal.Susp
         kotlin.ResultKt.throwOnFailure($result);
         kotlinx.coroutines.CoroutineScope $this$coroutineScope = (kotlinx.coroutines.CoroutineScope)this.scope;
         // one child coroutine per sync part, selected by the last constructor argument
-        dc.h0_2.w($this$coroutineScope, null, new SyncPartTask(this.this$0, this.$userId, this.$timestamp, this.$deletions, null, 0), 3);
-        dc.h0_2.w($this$coroutineScope, null, new SyncPartTask(this.this$0, this.$userId, this.$timestamp, this.$deletions, null, 1), 3);
-        dc.h0_2.w($this$coroutineScope, null, new SyncPartTask(this.this$0, this.$userId, this.$timestamp, this.$deletions, null, 2), 3);
+        kotlinx.coroutines.BuildersKt.launch($this$coroutineScope, kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, (scope, completion) -> new UploadLocalDataLambda(this.this$0, this.$userId, this.$timestamp, this.$deletions, 0).invoke(completion));
+        kotlinx.coroutines.BuildersKt.launch($this$coroutineScope, kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, (scope, completion) -> new UploadLocalDataLambda(this.this$0, this.$userId, this.$timestamp, this.$deletions, 1).invoke(completion));
+        kotlinx.coroutines.BuildersKt.launch($this$coroutineScope, kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, (scope, completion) -> new UploadLocalDataLambda(this.this$0, this.$userId, this.$timestamp, this.$deletions, 2).invoke(completion));
         // Only the fourth call's return value is returned. The first three are discarded.
-        return dc.h0_2.w($this$coroutineScope, null, new SyncPartTask(this.this$0, this.$userId, this.$timestamp, this.$deletions, null, 3), 3);
+        return kotlinx.coroutines.BuildersKt.launch($this$coroutineScope, kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, (scope, completion) -> new UploadLocalDataLambda(this.this$0, this.$userId, this.$timestamp, this.$deletions, 3).invoke(completion));
     }
 }
