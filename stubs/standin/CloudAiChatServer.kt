@@ -4,7 +4,7 @@
 // OpenAI, Groq, DeepSeek and OpenRouter, Anthropic's messages events, Gemini's streamGenerateContent chunks. The reply
 // is computed from the request: the last user message's words in upper case, one chunk per word (after an OpenAI-format
 // reasoning chunk naming the model and the number of messages; a usage chunk counts the words of the request).
-// No API key is checked.
+// No API key is checked; a GET (the app's key check) answers with a one-model list.
 package standin
 
 import com.sun.net.httpserver.HttpExchange
@@ -45,6 +45,11 @@ object CloudAiChatServer {
 
     private fun serve(exchange: HttpExchange, events: (Chat) -> List<String>) {
         try {
+            // A GET is a key check (the model list, OpenRouter's auth/key): it answers with one model.
+            if (exchange.requestMethod == "GET") {
+                exchange.reply(200, """{"data":[{"id":"stand-in-model"}]}""", "application/json")
+                return
+            }
             if (exchange.requestMethod != "POST") {
                 exchange.reply(405, "POST only")
                 return

@@ -1,6 +1,6 @@
 package app.ui.util
 
-import bd.o0_2
+import okhttp3.Request
 
 import com.veldafen.ai.data.local.CloudSettings
 import com.veldafen.ai.presentation.settings.CloudProvidersViewModel
@@ -49,28 +49,28 @@ internal class ApiKeyValidator(
                     // when the provider rejects it.
                     viewModel.repo.update { it.copy(anthropicApiKey = cleanKey) }
 
-                    val builder = o0_2()
-                    builder.h("https://api.anthropic.com/v1/models")
+                    val builder = Request.Builder()
+                    builder.url("https://api.anthropic.com/v1/models")
                     // This provider reads the key from x-api-key rather than a Bearer
                     // Authorization header, and also gets a fixed version header.
-                    builder.e("x-api-key", cleanKey)
-                    builder.e("anthropic-version", "2023-06-01")
-                    val request = builder.b()
-                    val response = viewModel.httpClient.b(request).f()
+                    builder.header("x-api-key", cleanKey)
+                    builder.header("anthropic-version", "2023-06-01")
+                    val request = builder.build()
+                    val response = viewModel.httpClient.newCall(request).execute()
                     val latency = System.currentTimeMillis() - startTime
 
-                    if (response.w()) {
-                        viewModel.repo.update { it.copy(enabledAnthropic = true) }
+                    if (response.isSuccessful) {
+                        viewModel.repo.update { it.copy(enabledProviders = it.enabledProviders + "anthropic") }
                         PingSuccess(latency)
                     } else {
                         // A null body becomes an empty string, which fails JSON parsing and so
                         // leads to the HTTP status text.
-                        val err = response.n?.L() ?: ""
-                        viewModel.repo.update { it.copy(enabledAnthropic = false) }
+                        val err = response.body?.string() ?: ""
+                        viewModel.repo.update { it.copy(enabledProviders = it.enabledProviders - "anthropic") }
                         // Uses error.message from a JSON body, else "HTTP <code>", cut to 250
                         // characters. An error object without a message yields an empty string,
                         // not the status.
-                        ErrorState((try { JSONObject(err).optJSONObject("error")?.optString("message") } catch(e: Throwable) { null } ?: "HTTP ${response.h}").take(250))
+                        ErrorState((try { JSONObject(err).optJSONObject("error")?.optString("message") } catch(e: Throwable) { null } ?: "HTTP ${response.code}").take(250))
                     }
                 }
                 "openai" -> {
@@ -79,20 +79,20 @@ internal class ApiKeyValidator(
                     require(cleanKey.isNotBlank()) { "OpenAI API key is empty" }
                     viewModel.repo.update { it.copy(openAiApiKey = cleanKey) }
 
-                    val builder = o0_2()
-                    builder.h("https://api.openai.com/v1/models")
-                    builder.e("Authorization", "Bearer $cleanKey")
-                    val request = builder.b()
-                    val response = viewModel.httpClient.b(request).f()
+                    val builder = Request.Builder()
+                    builder.url("https://api.openai.com/v1/models")
+                    builder.header("Authorization", "Bearer $cleanKey")
+                    val request = builder.build()
+                    val response = viewModel.httpClient.newCall(request).execute()
                     val latency = System.currentTimeMillis() - startTime
 
-                    if (response.w()) {
-                        viewModel.repo.update { it.copy(enabledOpenAi = true) }
+                    if (response.isSuccessful) {
+                        viewModel.repo.update { it.copy(enabledProviders = it.enabledProviders + "openai") }
                         PingSuccess(latency)
                     } else {
-                        val err = response.n?.L() ?: ""
-                        viewModel.repo.update { it.copy(enabledOpenAi = false) }
-                        ErrorState((try { JSONObject(err).optJSONObject("error")?.optString("message") } catch(e: Throwable) { null } ?: "HTTP ${response.h}").take(250))
+                        val err = response.body?.string() ?: ""
+                        viewModel.repo.update { it.copy(enabledProviders = it.enabledProviders - "openai") }
+                        ErrorState((try { JSONObject(err).optJSONObject("error")?.optString("message") } catch(e: Throwable) { null } ?: "HTTP ${response.code}").take(250))
                     }
                 }
                 "groq" -> {
@@ -101,22 +101,22 @@ internal class ApiKeyValidator(
                     require(cleanKey.isNotBlank()) { "Groq API key is empty" }
                     viewModel.repo.update { it.copy(groqApiKey = cleanKey) }
 
-                    val builder = o0_2()
+                    val builder = Request.Builder()
                     // Same Bearer scheme and models path as the previous branch, under an extra
                     // openai prefix.
-                    builder.h("https://api.groq.com/openai/v1/models")
-                    builder.e("Authorization", "Bearer $cleanKey")
-                    val request = builder.b()
-                    val response = viewModel.httpClient.b(request).f()
+                    builder.url("https://api.groq.com/openai/v1/models")
+                    builder.header("Authorization", "Bearer $cleanKey")
+                    val request = builder.build()
+                    val response = viewModel.httpClient.newCall(request).execute()
                     val latency = System.currentTimeMillis() - startTime
 
-                    if (response.w()) {
-                        viewModel.repo.update { it.copy(enabledGroq = true) }
+                    if (response.isSuccessful) {
+                        viewModel.repo.update { it.copy(enabledProviders = it.enabledProviders + "groq") }
                         PingSuccess(latency)
                     } else {
-                        val err = response.n?.L() ?: ""
-                        viewModel.repo.update { it.copy(enabledGroq = false) }
-                        ErrorState((try { JSONObject(err).optJSONObject("error")?.optString("message") } catch(e: Throwable) { null } ?: "HTTP ${response.h}").take(250))
+                        val err = response.body?.string() ?: ""
+                        viewModel.repo.update { it.copy(enabledProviders = it.enabledProviders - "groq") }
+                        ErrorState((try { JSONObject(err).optJSONObject("error")?.optString("message") } catch(e: Throwable) { null } ?: "HTTP ${response.code}").take(250))
                     }
                 }
                 "deepseek" -> {
@@ -125,20 +125,20 @@ internal class ApiKeyValidator(
                     require(cleanKey.isNotBlank()) { "DeepSeek API key is empty" }
                     viewModel.repo.update { it.copy(deepSeekApiKey = cleanKey) }
 
-                    val builder = o0_2()
-                    builder.h("https://api.deepseek.com/models")
-                    builder.e("Authorization", "Bearer $cleanKey")
-                    val request = builder.b()
-                    val response = viewModel.httpClient.b(request).f()
+                    val builder = Request.Builder()
+                    builder.url("https://api.deepseek.com/models")
+                    builder.header("Authorization", "Bearer $cleanKey")
+                    val request = builder.build()
+                    val response = viewModel.httpClient.newCall(request).execute()
                     val latency = System.currentTimeMillis() - startTime
 
-                    if (response.w()) {
-                        viewModel.repo.update { it.copy(enabledDeepSeek = true) }
+                    if (response.isSuccessful) {
+                        viewModel.repo.update { it.copy(enabledProviders = it.enabledProviders + "deepseek") }
                         PingSuccess(latency)
                     } else {
-                        val err = response.n?.L() ?: ""
-                        viewModel.repo.update { it.copy(enabledDeepSeek = false) }
-                        ErrorState((try { JSONObject(err).optJSONObject("error")?.optString("message") } catch(e: Throwable) { null } ?: "HTTP ${response.h}").take(250))
+                        val err = response.body?.string() ?: ""
+                        viewModel.repo.update { it.copy(enabledProviders = it.enabledProviders - "deepseek") }
+                        ErrorState((try { JSONObject(err).optJSONObject("error")?.optString("message") } catch(e: Throwable) { null } ?: "HTTP ${response.code}").take(250))
                     }
                 }
                 "openrouter" -> {
@@ -147,21 +147,21 @@ internal class ApiKeyValidator(
                     require(cleanKey.isNotBlank()) { "OpenRouter API key is empty" }
                     viewModel.repo.update { it.copy(openRouterApiKey = cleanKey) }
 
-                    val builder = o0_2()
+                    val builder = Request.Builder()
                     // Checks the key through its auth key endpoint instead of listing models.
-                    builder.h("https://openrouter.ai/api/v1/auth/key")
-                    builder.e("Authorization", "Bearer $cleanKey")
-                    val request = builder.b()
-                    val response = viewModel.httpClient.b(request).f()
+                    builder.url("https://openrouter.ai/api/v1/auth/key")
+                    builder.header("Authorization", "Bearer $cleanKey")
+                    val request = builder.build()
+                    val response = viewModel.httpClient.newCall(request).execute()
                     val latency = System.currentTimeMillis() - startTime
 
-                    if (response.w()) {
-                        viewModel.repo.update { it.copy(enabledOpenRouter = true) }
+                    if (response.isSuccessful) {
+                        viewModel.repo.update { it.copy(enabledProviders = it.enabledProviders + "openrouter") }
                         PingSuccess(latency)
                     } else {
-                        val err = response.n?.L() ?: ""
-                        viewModel.repo.update { it.copy(enabledOpenRouter = false) }
-                        ErrorState((try { JSONObject(err).optJSONObject("error")?.optString("message") } catch(e: Throwable) { null } ?: "HTTP ${response.h}").take(250))
+                        val err = response.body?.string() ?: ""
+                        viewModel.repo.update { it.copy(enabledProviders = it.enabledProviders - "openrouter") }
+                        ErrorState((try { JSONObject(err).optJSONObject("error")?.optString("message") } catch(e: Throwable) { null } ?: "HTTP ${response.code}").take(250))
                     }
                 }
                 "gemini", "google" -> {
@@ -175,23 +175,23 @@ internal class ApiKeyValidator(
                     require(cleanKey.isNotBlank()) { "Google Gemini API key is empty" }
                     viewModel.repo.update { it.copy(geminiApiKey = cleanKey) }
 
-                    val builder = o0_2()
+                    val builder = Request.Builder()
                     // The key is sent both as a query parameter and as the x-goog-api-key header.
-                    builder.h("https://generativelanguage.googleapis.com/v1beta/models?key=$cleanKey")
-                    builder.e("x-goog-api-key", cleanKey)
-                    builder.d()
-                    val request = builder.b()
-                    val response = viewModel.httpClient.b(request).f()
+                    builder.url("https://generativelanguage.googleapis.com/v1beta/models?key=$cleanKey")
+                    builder.header("x-goog-api-key", cleanKey)
+                    builder.get()
+                    val request = builder.build()
+                    val response = viewModel.httpClient.newCall(request).execute()
                     val latency = System.currentTimeMillis() - startTime
 
-                    if (response.w()) {
-                        viewModel.repo.update { it.copy(enabledGemini = true) }
+                    if (response.isSuccessful) {
+                        viewModel.repo.update { it.copy(enabledProviders = it.enabledProviders + "gemini") }
                         PingSuccess(latency)
                     } else {
-                        val err = response.n?.L() ?: ""
-                        viewModel.repo.update { it.copy(enabledGemini = false) }
+                        val err = response.body?.string() ?: ""
+                        viewModel.repo.update { it.copy(enabledProviders = it.enabledProviders - "gemini") }
                         // Falls back to the raw body, and only to the status code when the body is blank.
-                        ErrorState((try { JSONObject(err).optJSONObject("error")?.optString("message") } catch(e: Throwable) { null } ?: err.ifBlank { "HTTP ${response.h}" }).take(250))
+                        ErrorState((try { JSONObject(err).optJSONObject("error")?.optString("message") } catch(e: Throwable) { null } ?: err.ifBlank { "HTTP ${response.code}" }).take(250))
                     }
                 }
                 else -> throw IllegalArgumentException("Unknown provider: $provider")

@@ -16,7 +16,14 @@ data class CloudSettings(
     val customModelName: String = "",
     val customProviders: List<CustomCloudProvider> = emptyList(),
     val enabledProviders: Set<String> = setOf("gemini", "anthropic", "openrouter", "groq", "openai", "deepseek"),
-    val verifiedProviders: Set<String> = emptySet()
+    val verifiedProviders: Set<String> = emptySet(),
+    /** The providers' model lists; a key check that fails clears its provider's (ApiKeyValidator). */
+    val anthropicModels: List<String> = emptyList(),
+    val latestOpenAiModels: List<String> = emptyList(),
+    val groqModels: List<String> = emptyList(),
+    val deepSeekModels: List<String> = emptyList(),
+    val openRouterModels: List<String> = emptyList(),
+    val googleModels: List<String> = emptyList()
 ) {
     /** The set built-in keys by provider id (the ids of the provider screen); blank keys left out. */
     val apiKeys: Map<String, String>

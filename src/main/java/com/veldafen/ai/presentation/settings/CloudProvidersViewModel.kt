@@ -10,11 +10,11 @@ import app.settings.PingSuccess
 import app.settings.SettingOptions
 import app.settings.testApiKey
 import app.settings.testCustomProvider as runCustomProviderTest
+import app.ui.util.ApiKeyValidator
 
 import com.veldafen.ai.data.engine.CloudModelEngine
 import com.veldafen.ai.data.local.CloudSettings
 import com.veldafen.ai.data.local.CloudSettingsRepository
-import com.veldafen.ai.domain.model.PredefinedModelCatalog
 
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -23,8 +23,8 @@ import kotlinx.coroutines.launch
 
 /**
  * Edits go straight to the repository. Test runs are tracked in testStates, keyed by the built-in
- * card's id or "custom:" and the custom provider's id; a new test replaces the previous entry. The
- * tests go through the chat's [CloudModelEngine].
+ * card's id or "custom:" and the custom provider's id; a new test replaces the previous entry. A
+ * built-in card's key is checked by [ApiKeyValidator], a custom provider through the chat's [CloudModelEngine].
  */
 class CloudProvidersViewModel(
     internal val repo: CloudSettingsRepository,
@@ -100,18 +100,10 @@ class CloudProvidersViewModel(
         return result.fold({ PingSuccess(it) }, { ErrorState(it.message ?: "Connection failed") })
     }
 
-    /**
-     * A built-in card's test ([provider] is its id, "google" for Gemini): one turn to the provider's
-     * first catalogue model, or its configured one, through the chat's engine, with [apiKey] when it
-     * is not blank. The provider is switched on when it answers and off when it does not.
-     */
-    internal fun testCustomApiKeyCoroutine(provider: String, apiKey: String, settings: CloudSettings): SettingOptions {
-        val type = if (provider == "google") CloudProviderType.GEMINI else CloudProviderType.entries.first { it.id == provider }
-        val tested = if (apiKey.isBlank()) settings else settings.updateProviderConfig(type.name) { it.copy(apiKey = apiKey) }
-        val model = PredefinedModelCatalog.cloudModels.firstOrNull { it.id.startsWith("cloud:${type.id}:") }?.id
-            ?: ("cloud:${type.id}:" + tested.providerConfig(type.name).models.firstOrNull().orEmpty())
-        val result = engine.testConnection(model, tested)
-        repo.update { it.updateProviderConfig(type.name) { c -> c.copy(enabled = result.isSuccess) } }
-        return result.fold({ PingSuccess(it) }, { ErrorState(it.message ?: "Connection failed") })
-    }
+    /** The client [ApiKeyValidator] checks a built-in provider's key with. */
+    internal val httpClient get() = engine.httpClient
+
+    /** A built-in card's key check ([provider] is its id, "google" for Gemini): [ApiKeyValidator]. */
+    internal suspend fun testCustomApiKeyCoroutine(provider: String, apiKey: String, settings: CloudSettings): SettingOptions =
+        ApiKeyValidator(provider, apiKey, settings, this).validateKey() as SettingOptions
 }

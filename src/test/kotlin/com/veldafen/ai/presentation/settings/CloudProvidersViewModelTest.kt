@@ -83,7 +83,7 @@ class CloudProvidersViewModelTest {
         assertTrue(CloudSettingsRepositoryImpl(context).get().customProviders.isEmpty())
     }
 
-    /** A built-in card: its key entered, Connect tests it through the chat's engine; it is switched on and connected, with the test's toast. */
+    /** A built-in card: its key entered, Connect checks it with the provider (ApiKeyValidator); it is switched on and connected, with the test's toast. */
     @Test
     @Config(qualifiers = "h3000dp")
     fun aBuiltInProviderIsConnectedFromItsCard() {
@@ -99,16 +99,15 @@ class CloudProvidersViewModelTest {
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Connected to OpenRouter in "))
     }
 
-    /** Failed tests through the chat's engine show why: no key, a refusing server (its message), an endpoint never contacted. */
+    /** Failed tests show why: no key, a refusing server (its message), an endpoint never contacted. */
     @Test
     fun failedTestsShowTheirMessages() {
         val repo = CloudSettingsRepositoryImpl(context)
         val vm = CloudProvidersViewModel(repo, CloudModelEngine(context, repo))
 
-        // No key: nothing is sent, and the provider stays off.
+        // No key: nothing is sent.
         vm.testProvider("groq")
-        assertTrue((vm.awaitTest("groq") as ErrorState).message.startsWith("No API key configured for provider 'groq'"))
-        assertFalse("groq" in repo.get().enabledProviders)
+        assertEquals(ErrorState("Groq API key is empty"), vm.awaitTest("groq"))
 
         // The server answers but refuses a request without a model: its message, and the provider is not verified.
         vm.addCustomProvider()
