@@ -54,6 +54,7 @@ data class AppUiColors(
     val chipBackground: Color get() = surface2
     val fieldBackground: Color get() = surface2
     val cardBackground: Color get() = card
+    val scaffoldBackground: Color get() = bg
     val outline: Color get() = border
     val error: Color get() = danger
     val destructive: Color get() = danger

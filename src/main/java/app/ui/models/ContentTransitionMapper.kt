@@ -1,8 +1,18 @@
+@file:Suppress("UNCHECKED_CAST")
+
 package app.ui.models
 
-import androidx.compose.animation.b_2
-import app.ui.animation.slideSpec
-import com.veldafen.ai.DeviceSettingsUpdater
+import androidx.compose.animation.AnimatedContentTransitionScope
+import androidx.compose.animation.ContentTransform
+import androidx.compose.animation.core.spring
+import androidx.compose.animation.core.tween
+import androidx.compose.animation.fadeIn
+import androidx.compose.animation.fadeOut
+import androidx.compose.animation.slideInHorizontally
+import androidx.compose.animation.slideInVertically
+import androidx.compose.animation.slideOutHorizontally
+import androidx.compose.animation.slideOutVertically
+import androidx.compose.ui.unit.IntOffset
 import kotlin.jvm.internal.Lambda
 
 /** Offset, content-transform and value-label lambdas used by the settings screens. */
@@ -18,11 +28,10 @@ class ContentTransitionMapper(arity: Int, private val kind: Int) : Lambda<Any?>(
         2 -> -((p1 as Number).toInt())
         3 -> (p1 as Number).toInt()
         4 -> {
-            val transition = p1 as r.l_2
-            val anim = s.e_2.r(1.0f, 400.0f, null, 4)
-            val scope = transition as r.o_2
-            val current = scope.c() as SettingsDestination
-            val target = scope.b() as SettingsDestination
+            val scope = p1 as AnimatedContentTransitionScope<*>
+            val anim = spring<IntOffset>(1.0f, 400.0f)
+            val current = scope.initialState as SettingsDestination
+            val target = scope.targetState as SettingsDestination
             // Section ordinals decide the direction. Page ordinals only break a tie within the
             // same section.
             val incomingIsHigher = if (current.section != target.section) {
@@ -31,30 +40,29 @@ class ContentTransitionMapper(arity: Int, private val kind: Int) : Lambda<Any?>(
                 current.modelsPage.ordinal > target.modelsPage.ordinal
             }
             if (incomingIsHigher) {
-                r.v_2(
-                    b_2.l(forwardEnter, anim),
-                    b_2.n(forwardExit, anim)
+                ContentTransform(
+                    slideInHorizontally(anim, forwardEnter as (Int) -> Int),
+                    slideOutHorizontally(anim, forwardExit as (Int) -> Int)
                 )
             } else {
-                r.v_2(
-                    b_2.l(backwardEnter, anim),
-                    b_2.n(backwardExit, anim)
+                ContentTransform(
+                    slideInHorizontally(anim, backwardEnter as (Int) -> Int),
+                    slideOutHorizontally(anim, backwardExit as (Int) -> Int)
                 )
             }
         }
         5 -> {
-            val transition = p1 as r.l_2
-            val scope = transition as r.o_2
-            val incomingIsHigher = (scope.c() as Number).toInt() >
-                (scope.b() as Number).toInt()
+            val scope = p1 as AnimatedContentTransitionScope<*>
+            val incomingIsHigher = (scope.initialState as Number).toInt() >
+                (scope.targetState as Number).toInt()
             // Equal values count as -1, the same as a decreasing move.
             val forward = if (incomingIsHigher) 1 else -1
-            val spec = slideSpec()
-            val spl = b_2.l(DeviceSettingsUpdater(forward, 4), spec)
-                .a(b_2.e(s.e_2.s<Float>(220, 6, null), 2))
-            val sp = b_2.n(DeviceSettingsUpdater(forward, 5), slideSpec())
-                .a(b_2.f(s.e_2.s<Float>(180, 6, null), 2))
-            r.v_2(spl, sp)
+            // The compiled offsets (DeviceSettingsUpdater kinds 4, 5) and slideSpec exist nowhere: a full-width
+            // slide in the move's direction, on kind 4's spring.
+            val spec = spring<IntOffset>(1.0f, 400.0f)
+            val spl = slideInHorizontally(spec) { forward * it } + fadeIn(tween(220))
+            val sp = slideOutHorizontally(spec) { -forward * it } + fadeOut(tween(180))
+            ContentTransform(spl, sp)
         }
         // Kinds 6 to 9 give a quarter offset. Integer division truncates toward zero, so 10 gives
         // 2 and kind 7 gives -2.
@@ -63,20 +71,16 @@ class ContentTransitionMapper(arity: Int, private val kind: Int) : Lambda<Any?>(
         8 -> (-1 * ((p1 as Number).toInt())) / 4
         9 -> (1 * ((p1 as Number).toInt())) / 4
         10 -> {
-            val expanded = p1 as r.l_2
-            if ((expanded as r.o_2).c() as Boolean) {
-                r.v_2(
-                    b_2.e(s.e_2.s<Float>(180, 6, null), 2)
-                        .a(b_2.m(fadeInLarge)),
-                    b_2.f(s.e_2.s<Float>(140, 6, null), 2)
-                        .a(b_2.o(fadeInSmall))
+            val expanded = p1 as AnimatedContentTransitionScope<*>
+            if (expanded.initialState as Boolean) {
+                ContentTransform(
+                    fadeIn(tween(180)) + slideInVertically(initialOffsetY = fadeInLarge as (Int) -> Int),
+                    fadeOut(tween(140)) + slideOutVertically(targetOffsetY = fadeInSmall as (Int) -> Int)
                 )
             } else {
-                r.v_2(
-                    b_2.e(s.e_2.s<Float>(180, 6, null), 2)
-                        .a(b_2.m(fadeOutLarge)),
-                    b_2.f(s.e_2.s<Float>(140, 6, null), 2)
-                        .a(b_2.o(fadeOutSmall))
+                ContentTransform(
+                    fadeIn(tween(180)) + slideInVertically(initialOffsetY = fadeOutLarge as (Int) -> Int),
+                    fadeOut(tween(140)) + slideOutVertically(targetOffsetY = fadeOutSmall as (Int) -> Int)
                 )
             }
         }

@@ -1,5 +1,6 @@
 package app.ui.models
 
+import androidx.activity.compose.BackHandler
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.animation.core.FastOutSlowInEasing
 import androidx.compose.animation.core.RepeatMode
@@ -74,7 +75,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.viewmodel.compose.viewModel
-import app.security.BiometricHelper
+import app.domain.UpdateManager
 import app.ui.components.AppIconButton
 import app.ui.components.IconButtonShape
 import app.ui.components.pressScale
@@ -88,6 +89,7 @@ import com.veldafen.ai.domain.model.HuggingFaceGgufVariant
 import com.veldafen.ai.domain.model.HuggingFaceModelSummary
 import com.veldafen.ai.presentation.model.ModelManagerViewModel
 import kotlinx.coroutines.CoroutineScope
+import app.chat.ui.StateResetAction
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -98,25 +100,26 @@ private fun placeholderColor(): Color = Color(0xFF2C2C2E)
  * Settings screen host: tracks the current destination, reacts to external open requests
  * and shows a blocking dialog while the view model is busy.
  */
+@Suppress("UNCHECKED_CAST")
 @Composable
 fun SettingsScreen(
     onNavigateToChat: (String) -> Unit,
     onBack: () -> Unit,
     onOpenLink: (String) -> Unit,
-    openModels: Boolean,
-    onOpenModelsHandled: () -> Unit,
-    openHuggingFace: Boolean,
-    onOpenHuggingFaceHandled: () -> Unit,
-    openSecurity: Boolean,
-    onOpenSecurityHandled: () -> Unit,
-    openAppearance: Boolean,
-    onOpenAppearanceHandled: () -> Unit,
+    openPlugins: Boolean,
+    onOpenPluginsHandled: () -> Unit,
+    openAccount: Boolean,
+    onOpenAccountHandled: () -> Unit,
+    openSubscription: Boolean,
+    onOpenSubscriptionHandled: () -> Unit,
+    openUpgrade: Boolean,
+    onOpenUpgradeHandled: () -> Unit,
     onHomeReset: () -> Unit = {},
-    resetToHome: Boolean,
-    onResetToHomeHandled: () -> Unit,
-    onLockApp: () -> Unit,
+    openImageModels: Boolean,
+    onOpenImageModelsHandled: () -> Unit,
+    onOpenImageGeneration: () -> Unit,
     appLockManager: AppLockManager,
-    biometricHelper: BiometricHelper,
+    appUpdateManager: UpdateManager,
     model: ModelManagerViewModel = viewModel()
 ) {
     val density = LocalDensity.current
@@ -129,7 +132,7 @@ fun SettingsScreen(
     val headerState = remember(headerHeight) { HeaderState(headerHeight) }
 
     val screenState = model.screenState.collectAsState()
-    val destination = remember { mutableStateOf(SettingsDestination.Home) }
+    val destination = remember { mutableStateOf(SettingsSection.Home) }
     val modelsTab = remember { mutableStateOf(ModelsTab.Library) }
     val overlayVisible = remember { mutableStateOf(false) }
     val resetRequest = remember { mutableStateOf(0) }
@@ -148,54 +151,34 @@ fun SettingsScreen(
     val handleBack: () -> Unit = {
         when {
             overlayVisible.value -> overlayVisible.value = false
-            destination.value != SettingsDestination.Home -> {
-                destination.value = SettingsDestination.Home
+            destination.value != SettingsSection.Home -> {
+                destination.value = SettingsSection.Home
                 modelsTab.value = ModelsTab.Library
             }
             else -> onBack()
         }
     }
     // System back is intercepted only away from Home. On Home it passes to the outer handler.
-    BackHandler(enabled = destination.value != SettingsDestination.Home, onBack = handleBack)
+    // While the app is locked, back leaves the app (MainActivityContent's handler).
+    val locked by appLockManager.isLocked.collectAsState()
+    BackHandler(enabled = !locked && destination.value != SettingsSection.Home, onBack = handleBack)
 
-    // Each open flag works as a one-shot request. Setting the destination and then reporting it
-    // handled lets the caller reset the flag, and only a change of the key re-runs the effect. A
-    // flag left true would not reopen on a second request.
-    LaunchedEffect(openModels) {
-        if (openModels) {
-            destination.value = SettingsDestination.Models
-            onOpenModelsHandled()
-        }
-    }
-    LaunchedEffect(openHuggingFace) {
-        if (openHuggingFace) {
-            destination.value = SettingsDestination.HuggingFace
-            onOpenHuggingFaceHandled()
-        }
-    }
-    LaunchedEffect(openSecurity) {
-        if (openSecurity) {
-            destination.value = SettingsDestination.Security
-            onOpenSecurityHandled()
-        }
-    }
-    LaunchedEffect(openAppearance) {
-        if (openAppearance) {
-            destination.value = SettingsDestination.Appearance
-            onOpenAppearanceHandled()
-        }
-    }
+    // Each open flag works as a one-shot request (the first commit's StatusSuspendLambda and
+    // VoicePackSelectionCoroutine): it sets the section, then reports it handled so the caller resets the flag. A
+    // section opened so goes back where it was asked from.
+    val requested = remember { mutableStateOf(false) }
+    fun handled(done: () -> Unit) = { requested.value = true; done() }
+    val section = destination as Any as MutableState<Any?>
+    LaunchedEffect(openPlugins, block = StatusSuspendLambda(openPlugins, handled(onOpenPluginsHandled), section, null, 2) as suspend CoroutineScope.() -> Unit)
+    LaunchedEffect(openAccount, block = StatusSuspendLambda(openAccount, handled(onOpenAccountHandled), section, null, 3) as suspend CoroutineScope.() -> Unit)
+    LaunchedEffect(openSubscription, block = StatusSuspendLambda(openSubscription, handled(onOpenSubscriptionHandled), section, null, 0) as suspend CoroutineScope.() -> Unit)
+    LaunchedEffect(openUpgrade, block = StatusSuspendLambda(openUpgrade, handled(onOpenUpgradeHandled), section, null, 0) as suspend CoroutineScope.() -> Unit)
+    // The image models: the models on their Images tab (page 3).
+    LaunchedEffect(openImageModels, block = VoicePackSelectionCoroutine(openImageModels, handled(onOpenImageModelsHandled), resetRequest as Any as MutableState<Any?>, section, null) as suspend CoroutineScope.() -> Unit)
+    LaunchedEffect(destination.value) { if (requested.value && destination.value == SettingsSection.Home) onBack() }
     LaunchedEffect(false) {
-        if (resetRequest.value > 0 && destination.value == SettingsDestination.Home) {
+        if (resetRequest.value > 0 && destination.value == SettingsSection.Home) {
             onHomeReset()
-        }
-    }
-    // The counter gives every reset request a new value, even when the screen is already on Home.
-    LaunchedEffect(resetToHome) {
-        if (resetToHome) {
-            destination.value = SettingsDestination.Home
-            resetRequest.value++
-            onResetToHomeHandled()
         }
     }
     LaunchedEffect(screenState.value.chatModelToOpen) {
@@ -225,11 +208,11 @@ fun SettingsScreen(
             model = model,
             onNavigateToChat = onNavigateToChat,
             scope = scope,
-            onLockApp = onLockApp,
+            onOpenImageGeneration = onOpenImageGeneration,
             onOpenLink = onOpenLink,
             appLockManager = appLockManager,
             onBack = onBack,
-            biometricHelper = biometricHelper,
+            appUpdateManager = appUpdateManager,
             screenState = screenState,
             modelsTab = modelsTab,
             destination = destination,
@@ -259,7 +242,7 @@ fun SettingsScreen(
  * Pulsing skeleton shown while the settings content loads.
  */
 @Composable
-private fun LoadingPlaceholder(count: Int) {
+internal fun LoadingPlaceholder(count: Int) {
     val transition = rememberInfiniteTransition(label = "settingsLoading")
     // Alpha swings 0.42 to 0.78 in 760 ms and back in the same time, so one full pulse takes 1520
     // ms. Reading it in graphicsLayer keeps the animation in the draw phase.
@@ -305,7 +288,7 @@ private fun LoadingPlaceholder(count: Int) {
  * Sets the state to the given text and clears it again after a short while,
  * unless it has been replaced in the meantime.
  */
-private fun updateSearchQuery(scope: CoroutineScope, query: MutableState<String?>, text: String) {
+internal fun updateSearchQuery(scope: CoroutineScope, query: MutableState<String?>, text: String) {
     query.value = text
     scope.launch {
         // The coroutine belongs to the caller's composition scope. If that composition is left

@@ -1,7 +1,11 @@
 package app.ui.models
 
 import androidx.compose.animation.AnimatedContent
+import androidx.compose.animation.AnimatedContentTransitionScope
+import androidx.compose.animation.ContentTransform
 import androidx.compose.animation.ExperimentalAnimationApi
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.animation.core.Transition
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.interaction.MutableInteractionSource
@@ -11,6 +15,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -18,25 +23,27 @@ import androidx.compose.ui.unit.dp
 import app.ui.components.StatusToast
 import app.ui.screens.HeaderController
 import app.ui.screens.ScreenStyles
+import app.domain.UpdateManager
 import com.veldafen.ai.data.security.AppLockManager
+import kotlinx.coroutines.CoroutineScope
 import com.veldafen.ai.presentation.model.ModelManagerViewModel
 
 internal class ModelManagerScaffold(
     private val headerController: HeaderController,
-    private val screenTransition: Transition<Screen>,
+    private val screenTransition: Transition<SettingsDestination>,
     private val viewModel: ModelManagerViewModel,
-    private val onModelSelected: (String?) -> Unit,
-    private val appState: AppState,
+    private val onModelSelected: (String) -> Unit,
+    private val appState: CoroutineScope,
     private val switchBack: () -> Unit,
-    private val onEvent: (AppEvent) -> Unit,
+    private val onEvent: (String) -> Unit,
     private val appLockManager: AppLockManager,
     private val onRetry: () -> Unit,
-    private val authErrorHandler: AuthErrorHandler,
-    private val showTokenSheet: MutableState<String?>,
-    private val showPassphraseSheet: MutableState<String?>,
-    private val selectedTab: MutableState<Screen>,
+    private val authErrorHandler: UpdateManager,
+    private val showTokenSheet: State<ModelManagerScreenState>,
+    private val showPassphraseSheet: MutableState<ModelsPage>,
+    private val selectedTab: MutableState<SettingsSection>,
     private val errorMessage: MutableState<String?>,
-    private val bottomPadding: MutableState<Float>,
+    private val bottomPadding: MutableState<Int>,
     private val isAnimating: MutableState<Boolean>,
     private val onDismiss: () -> Unit
 ) {
@@ -53,7 +60,7 @@ internal class ModelManagerScaffold(
             ) {
         // Built once per composition and called for each target screen, so the outgoing and
         // incoming screens share the same callbacks and state during a transition.
-        val screenContent = ScreenContent(
+        val screenContent = SettingsDestinationContent(
             viewModel,
             onModelSelected,
             appState,
@@ -74,7 +81,7 @@ internal class ModelManagerScaffold(
             modifier = Modifier.fillMaxSize(),
             transitionSpec = ScreenTransitions.contentTransform
         ) { targetScreen ->
-            screenContent(targetScreen)
+            screenContent(this, targetScreen)
         }
 
         // Full-screen touch catcher without ripple; a tap closes the overlay
@@ -97,16 +104,16 @@ internal class ModelManagerScaffold(
         }
 
         // The top-level screens listed here get no shared header
-        if (selectedTab.value != Screen.Home && selectedTab.value != Screen.Models &&
-            selectedTab.value != Screen.Cloud && selectedTab.value != Screen.Voice &&
-            selectedTab.value != Screen.Plugins && selectedTab.value != Screen.Device &&
-            selectedTab.value != Screen.Security && selectedTab.value != Screen.DataControls &&
-            selectedTab.value != Screen.Appearance && selectedTab.value != Screen.Account &&
-            selectedTab.value != Screen.Subscription && selectedTab.value != Screen.Personality
+        if (selectedTab.value != SettingsSection.Home && selectedTab.value != SettingsSection.Models &&
+            selectedTab.value != SettingsSection.Cloud && selectedTab.value != SettingsSection.Voice &&
+            selectedTab.value != SettingsSection.Plugins && selectedTab.value != SettingsSection.Device &&
+            selectedTab.value != SettingsSection.Security && selectedTab.value != SettingsSection.DataControls &&
+            selectedTab.value != SettingsSection.Appearance && selectedTab.value != SettingsSection.Account &&
+            selectedTab.value != SettingsSection.Subscription && selectedTab.value != SettingsSection.Personality
         ) {
             // Size changes feed updateHeaderHeight, keeping the content spacing in step with this
             // header.
-            ScreenStyles.ContentCard(null, onSizeChanged = { headerController.updateHeaderHeight(it) }) {
+            ScreenStyles.ContentCard(onHeightChanged = { headerController.updateHeaderHeight(it) }) {
                 ScreenHeader(selectedTab.value, onDismiss)
             }
         }
@@ -122,4 +129,43 @@ internal class ModelManagerScaffold(
             }
         }
     }
+}
+
+/**
+ * The settings host's scaffold content ([ModelManagerScaffold]): the sections under the header, with its toast.
+ */
+@Composable
+internal fun SettingsContent(
+    innerPadding: PaddingValues,
+    headerState: HeaderController,
+    transition: Transition<SettingsDestination>,
+    model: ModelManagerViewModel,
+    onNavigateToChat: (String) -> Unit,
+    scope: CoroutineScope,
+    onOpenImageGeneration: () -> Unit,
+    onOpenLink: (String) -> Unit,
+    appLockManager: AppLockManager,
+    onBack: () -> Unit,
+    appUpdateManager: UpdateManager,
+    screenState: State<ModelManagerScreenState>,
+    modelsTab: MutableState<ModelsPage>,
+    destination: MutableState<SettingsSection>,
+    toastMessage: MutableState<String?>,
+    resetRequest: MutableState<Int>,
+    overlayVisible: MutableState<Boolean>,
+    onBackPressed: () -> Unit
+) = ModelManagerScaffold(
+    headerState, transition, model, onNavigateToChat, scope, onOpenImageGeneration, onOpenLink, appLockManager, onBack,
+    appUpdateManager, screenState, modelsTab, destination, toastMessage, resetRequest, overlayVisible, onBackPressed
+)(innerPadding)
+
+/** A section's shared header: its back button. */
+@Composable
+internal fun ScreenHeader(section: SettingsSection, onBack: () -> Unit) =
+    ScreenStyles.ActionButton(Icons.AutoMirrored.Filled.ArrowBack, onBack, null, Modifier)
+
+internal object ScreenTransitions {
+    /** The sections slide by their order (the first commit's ContentTransitionMapper kind 4). */
+    val contentTransform: AnimatedContentTransitionScope<SettingsDestination>.() -> ContentTransform =
+        { ContentTransitionMapper.scaleIn(this) as ContentTransform }
 }

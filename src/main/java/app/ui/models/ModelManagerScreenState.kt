@@ -22,6 +22,12 @@ data class ModelManagerScreenState(
     val deletingModelIds: Set<String>,
     val isFreeTier: Boolean,
 ) {
+    // The settings host's names: its toast is the operation message, it waits while a model is imported; nothing in the
+    // view model asks to open a model in the chat (the models' Use calls onNavigateToChat itself).
+    val toastMessage: String? get() = operationMessage
+    val isBusy: Boolean get() = isImportingLocalModel
+    val chatModelToOpen: String? get() = null
+
     companion object {
         /** The screen's slice of [state]; only the FREE tier counts as free. */
         fun from(state: ModelManagerUiState, tier: SubscriptionTier): ModelManagerScreenState = ModelManagerScreenState(

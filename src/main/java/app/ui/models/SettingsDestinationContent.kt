@@ -1,27 +1,33 @@
 package app.ui.models
 
+import android.app.Activity
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import androidx.compose.ui.platform.LocalContext
 import app.appearance.AppearanceScreen
-import app.cache.BoundaryClassifier
-import app.chat.ui.ComposeFactoryLambda
-import app.chat.ui.ExternalLinkOpener
+import app.chat.ui.StateResetAction
 import app.chat.ui.InputActionHandler
 import app.domain.UpdateManager
 import app.security.SecuritySettingsScreen
 import app.settings.AccountScreen
 import app.settings.CloudProvidersScreen
+import app.settings.DataControlsScreen
+import app.settings.DeviceSettingsScreen
 import app.settings.PersonalityScreen
 import app.settings.PluginManagerScreen
 import app.settings.SettingsScreen
-import app.ui.compose.DeviceSettingsScreen
-import app.ui.layout.Dimension
+import app.settings.SubscriptionScreen
+import app.settings.VoiceSettingsScreen
+import com.veldafen.ai.MainActivity
 import com.veldafen.ai.data.security.AppLockManager
+import com.veldafen.ai.domain.model.Plugin
 import com.veldafen.ai.presentation.model.ModelManagerViewModel
 import kotlinx.coroutines.CoroutineScope
 
 // Content of the settings AnimatedContent: shows the screen for the current destination.
+@Suppress("UNCHECKED_CAST")
 internal class SettingsDestinationContent(
     private val viewModel: ModelManagerViewModel,
     private val onSelectModel: (String) -> Unit,
@@ -31,16 +37,16 @@ internal class SettingsDestinationContent(
     private val appLockManager: AppLockManager?,
     private val contentSlot: () -> Unit,
     private val theme: UpdateManager,
-    private val uiState: MutableState<ModelsUiState>,
+    private val uiState: State<ModelManagerScreenState>,
     private val modelsState: MutableState<ModelsPage>,
-    private val scope: MutableState<SettingsDestination>,
+    private val scope: MutableState<SettingsSection>,
     private val navigatorSlot: MutableState<String?>,
     private val sizeState: MutableState<Int>
 ) {
 
     /**
      * Called with each target destination of the AnimatedContent. Only destination.section picks
-     * the branch, and modelsPage matters only under MODELS.
+     * the branch, and modelsPage matters only under Models.
      */
     @Composable
     operator fun invoke(
@@ -51,116 +57,102 @@ internal class SettingsDestinationContent(
         // value needs a branch here. Callbacks come from a few shared adapter classes that differ
         // only by their integer argument. Keep each integer with its call site when moving or
         // adding code.
+        val scope = this.scope as MutableState<Any?>
+        val modelsState = this.modelsState as MutableState<Any?>
         when (destination.section) {
-            SettingsSection.AUTHENTICATION -> AccountScreen(onBack = ComposeFactoryLambda(scope, 18))
-            SettingsSection.CLOUD_CONNECTORS -> {
+            SettingsSection.Account -> AccountScreen(onNavigateBack = StateResetAction(scope, 18) as () -> Unit)
+            SettingsSection.Cloud -> {
                 CloudProvidersScreen(
-                    onBackClick = ComposeFactoryLambda(scope, 19),
-                    onSaveProviderConfig = StringCallbackAdapter(navigator, navigatorSlot, 0)
+                    onBack = StateResetAction(scope, 19) as () -> Unit,
+                    onAction = StringCallbackAdapter(navigator, navigatorSlot, 0)
                 )
             }
-            SettingsSection.MODELS -> {
+            SettingsSection.Models -> {
                 // Reading uiState.value during composition subscribes this branch, so it switches
                 // between the placeholder and a page whenever the loading flag changes. While
                 // loading, neither models page is shown.
                 if (uiState.value.isLoadingModels) {
-                    LoadingPlaceholder()
+                    LoadingPlaceholder(3)
                 } else {
                     when (destination.modelsPage) {
-                        // sizeState.value is also read in composition, so a new disk-space value
-                        // recomposes the local page.
-                        ModelsPage.LOCAL -> ModelsScreen(
-                            downloadProgressProvider = SettingsRouteAction(scope, 12),
-                            onSelectModel = onSelectModel,
-                            checkCompatibility = SettingsRouteAction(modelsState, 13),
-                            deleteModel = StringCallbackAdapter(navigator, navigatorSlot, 7),
-                            onBackClick = ComposeFactoryLambda(scope, 17),
-                            onRefreshClick = loadModels,
-                            availableDiskSpace = sizeState.value,
+                        // sizeState.value (the tab asked for) is also read in composition.
+                        ModelsPage.Library -> ModelsScreen(
+                            onBack = ComposeFactoryLambda(scope, 12),
+                            onNavigateToChat = onSelectModel,
+                            onOpenHuggingFace = ComposeFactoryLambda(modelsState, 13),
+                            onToast = StringCallbackAdapter(navigator, navigatorSlot, 7),
+                            onUpgrade = StateResetAction(scope, 17) as () -> Unit,
+                            onOpenImageGeneration = loadModels,
+                            initialTab = sizeState.value,
                             viewModel = viewModel
                         )
                         // Back here is bound to modelsState, not to the destination state that the
                         // other back actions use.
-                        ModelsPage.HUGGING_FACE -> HuggingFaceBrowserScreen(
-                            viewModel = viewModel,
-                            onBackClick = ComposeFactoryLambda(modelsState, 16),
+                        ModelsPage.HuggingFace -> HuggingFaceBrowserScreen(
+                            model = viewModel,
+                            onBack = StateResetAction(modelsState, 16) as () -> Unit,
                             onQueryChange = viewModel::updateHuggingFaceQuery,
-                            onRetrySearch = viewModel::retryHuggingFaceSearch,
+                            onRetry = viewModel::retryHuggingFaceSearch,
                             onLoadMore = viewModel::loadMoreHuggingFaceModels,
-                            onToggleExpand = viewModel::toggleHuggingFaceModel,
+                            onToggleModel = viewModel::toggleHuggingFaceModel,
                             onDownloadVariant = viewModel::downloadHuggingFaceVariant
                         )
                     }
                 }
             }
-            SettingsSection.DEVICE -> {
-                DeviceSettingsScreen(
-                    onBackClick = ComposeFactoryLambda(scope, 20),
-                    onNavigateToBenchmark = ComposeFactoryLambda(scope, 21),
-                    onManageDownloads = StringCallbackAdapter(navigator, navigatorSlot, 1)
-                )
-            }
-            SettingsSection.CHAT_SETTINGS -> {
-                Dimension.SettingsPanel(
-                    onClose = ComposeFactoryLambda(scope, 22),
-                    onNavigate = StringCallbackAdapter(navigator, navigatorSlot, 2),
-                    onSignOut = ComposeFactoryLambda(scope, 23)
-                )
-            }
-            SettingsSection.COMMAND_PALETTE -> {}
-            SettingsSection.PLUGIN_MANAGER -> {
+            SettingsSection.Device -> DeviceSettingsScreen(onBack = StateResetAction(scope, 20) as () -> Unit)
+            // A chosen plugin is used in the chat.
+            SettingsSection.Plugins -> {
                 PluginManagerScreen(
-                    onBackClick = ComposeFactoryLambda(scope, 24),
-                    onNavigateToStore = InputActionHandler(onClose, scope, 1)
+                    onBack = StateResetAction(scope, 24) as () -> Unit,
+                    onSavePlugin = InputActionHandler({ plugin -> onClose((plugin as Plugin).id) }, scope, 1)
                 )
             }
-            SettingsSection.SECURITY -> {
+            SettingsSection.Security -> {
                 // With no lock manager, this section draws nothing.
                 if (appLockManager != null) {
                     SecuritySettingsScreen(
-                        lockManager = appLockManager,
-                        onNavigateBack = ComposeFactoryLambda(scope, 25),
-                        onNavigateToSetup = StringCallbackAdapter(navigator, navigatorSlot, 3)
+                        appLockManager = appLockManager,
+                        onBack = StateResetAction(scope, 25) as () -> Unit,
+                        onMessage = StringCallbackAdapter(navigator, navigatorSlot, 3)
                     )
                 }
             }
-            // The error boundary gets its action bound to the destination state, like the other
-            // screens.
-            SettingsSection.ERROR -> BoundaryClassifier.ErrorBoundary(ComposeFactoryLambda(scope, 26))
-            SettingsSection.APPEARANCE -> {
-                AppearanceScreen(onBack = ComposeFactoryLambda(scope, 27))
+            SettingsSection.Appearance -> {
+                AppearanceScreen(onBack = StateResetAction(scope, 27) as () -> Unit)
             }
-            SettingsSection.EXTERNAL_LINK -> {
-                ExternalLinkOpener.OpenLink(
-                    url = ComposeFactoryLambda(scope, 28),
-                    host = ComposeFactoryLambda(scope, 29),
-                    onConfirm = StringCallbackAdapter(navigator, navigatorSlot, 4)
-                )
-            }
-            SettingsSection.PERSONALITY -> {
+            // The chat reads the saved personality when it sends, so a change reaches it at once.
+            SettingsSection.Personality -> {
+                val chatViewModel = (LocalContext.current as MainActivity).chatViewModel
                 PersonalityScreen(
-                    onBackClick = SettingsRouteAction(scope, 0),
-                    onNavigate = StringCallbackAdapter(navigator, navigatorSlot, 5)
+                    onBack = ComposeFactoryLambda(scope, 0),
+                    onPresetChange = { chatViewModel.updateAssistantPersonality(it) }
                 )
             }
-            // The settings root. Each route action differs only by its integer, while About goes
-            // through the string adapter instead.
-            SettingsSection.SETTINGS_SHELL -> {
+            // The sections SettingsDestinationContent lacks, as the built settings list opens them.
+            SettingsSection.Voice -> VoiceSettingsScreen(onBack = ComposeFactoryLambda(scope, 0))
+            SettingsSection.DataControls -> DataControlsScreen(onBack = ComposeFactoryLambda(scope, 0))
+            SettingsSection.Subscription -> SubscriptionScreen(onBack = ComposeFactoryLambda(scope, 0))
+            // The settings root. Each route action differs only by its integer.
+            SettingsSection.Home -> {
+                val activity = LocalContext.current as Activity
                 SettingsScreen(
-                    content = contentSlot,
-                    onNavigateToProfile = SettingsRouteAction(scope, 1),
-                    onNavigateToSecurity = SettingsRouteAction(scope, 2),
-                    onNavigateToPlugins = SettingsRouteAction(scope, 3),
-                    onNavigateToPersonalization = SettingsRouteAction(scope, 4),
-                    onNavigateToModelsRoute = SettingsRouteAction(scope, 5),
-                    onNavigateToHuggingFaceRoute = SettingsRouteAction(scope, 6),
-                    onNavigateToDeviceRoute = SettingsRouteAction(scope, 7),
-                    onNavigateToChatSettingsRoute = SettingsRouteAction(scope, 8),
-                    onNavigateToAppearanceRoute = SettingsRouteAction(scope, 9),
-                    onNavigateToCloudConnectionsRoute = SettingsRouteAction(scope, 10),
-                    onNavigateToDataRoute = SettingsRouteAction(scope, 11),
-                    onNavigateToAboutRoute = StringCallbackAdapter(navigator, navigatorSlot, 6),
-                    appUpdateManager = theme,
+                    onBack = contentSlot,
+                    onNavigateModels = ComposeFactoryLambda(scope, 1),
+                    onNavigateCloud = ComposeFactoryLambda(scope, 2),
+                    onNavigateVoice = ComposeFactoryLambda(scope, 3),
+                    onNavigatePlugins = ComposeFactoryLambda(scope, 4),
+                    onNavigateDevice = ComposeFactoryLambda(scope, 5),
+                    onNavigateAppearance = ComposeFactoryLambda(scope, 6),
+                    onNavigateSecurity = ComposeFactoryLambda(scope, 7),
+                    onNavigateDataControls = ComposeFactoryLambda(scope, 8),
+                    onNavigateAccount = ComposeFactoryLambda(scope, 9),
+                    onNavigateSubscription = ComposeFactoryLambda(scope, 10),
+                    // The assistant's instructions: its personality and system prompt.
+                    onNavigateMemory = ComposeFactoryLambda(scope, 11),
+                    // The saved locale is applied when the activity is created again.
+                    onLanguageChanged = { activity.recreate() },
+                    updateManager = theme,
                 )
             }
         }

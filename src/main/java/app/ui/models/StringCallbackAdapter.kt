@@ -1,10 +1,11 @@
 package app.ui.models
 
 import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.CoroutineScope
 
 class StringCallbackAdapter(
-    private val scope: ic.e_2,
-    private val state: MutableState<Any?>,
+    private val scope: CoroutineScope,
+    private val state: MutableState<String?>,
     private val kind: Int
 ) : (String) -> Unit {
 

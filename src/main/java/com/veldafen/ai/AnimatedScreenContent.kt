@@ -19,6 +19,7 @@ import app.settings.PersonalityScreen
 import app.notebook.ui.NotebookDetailScreen
 import app.notebook.ui.NotebooksScreen
 import app.chat.ui.ChatScreen
+import app.ui.models.SettingsScreen
 import com.veldafen.ai.presentation.saved.SavedMessagesScreen
 
 /**
@@ -106,43 +107,35 @@ fun AnimatedScreenContent(
                 enabled = !mainActivity.appLockManager.isLocked.collectAsState().value,
                 onNavigateToPersonality = { currentScreen.value = Screen.Personality },
             )
-            // The Models screen shares chatViewModel with Chat, so model changes made here are
-            // visible when onBack returns to Chat.
-            Screen.Models -> ModelManagerScreen(
-                viewModel = chatViewModel,
-                onBack = { currentScreen.value = Screen.Chat },
-                onShowSettings = remember(showSettings, currentScreen) { { showSettings.value = true; currentScreen.value = Screen.Settings } },
-                modifier = null,
-                onOpenImageGeneration = { currentScreen.value = Screen.ImageGeneration },
-            )
+            // The models are the settings host's Models section (ModelManagerScaffold); nothing in the chat opens
+            // Screen.Models (its onNavigateToModels is never called), so it shows the settings as Settings does.
             // The close callbacks only clear their own flag and leave the screen on Settings.
-            // onNewChat here only clears isPremium.
-            Screen.Settings -> SettingsScreen(
-                onUsePrompt = { text ->
-                    inputText.value = text
+            // onOpenImageModelsHandled here only clears isPremium.
+            Screen.Models, Screen.Settings -> SettingsScreen(
+                // A picked model is used in the chat (a blank path selects nothing).
+                onNavigateToChat = { id ->
+                    if (id.isNotBlank()) chatViewModel.selectModel(id)
                     currentScreen.value = Screen.Chat
                 },
                 onBack = { currentScreen.value = Screen.Chat },
-                onSelectModel = { id ->
-                    chatViewModel.selectModel(id)
+                // A chosen plugin is used in the chat.
+                onOpenLink = { id ->
+                    chatViewModel.selectPlugin(id)
                     currentScreen.value = Screen.Chat
                 },
-                showSidebar = sidebarOpen.value,
-                onCloseSidebar = remember(sidebarOpen) { { sidebarOpen.value = false } },
-                showMenu = showMenu.value,
-                onCloseMenu = remember(showMenu) { { showMenu.value = false } },
-                showDialog = showDialog.value,
-                onCloseDialog = remember(showDialog) { { showDialog.value = false } },
-                showSettings = showSettings.value,
-                onBackFromSettings = remember(showSettings) { { showSettings.value = false } },
-                currentDebugMode = null,
-                isPremium = isPremium.value,
-                onNewChat = remember(isPremium) { { isPremium.value = false } },
-                onShowInstructions = remember(currentScreen) { { currentScreen.value = Screen.Personality } },
+                openPlugins = sidebarOpen.value,
+                onOpenPluginsHandled = remember(sidebarOpen) { { sidebarOpen.value = false } },
+                openAccount = showMenu.value,
+                onOpenAccountHandled = remember(showMenu) { { showMenu.value = false } },
+                openSubscription = showDialog.value,
+                onOpenSubscriptionHandled = remember(showDialog) { { showDialog.value = false } },
+                openUpgrade = showSettings.value,
+                onOpenUpgradeHandled = remember(showSettings) { { showSettings.value = false } },
+                openImageModels = isPremium.value,
+                onOpenImageModelsHandled = remember(isPremium) { { isPremium.value = false } },
+                onOpenImageGeneration = { currentScreen.value = Screen.ImageGeneration },
                 appLockManager = mainActivity.appLockManager,
                 appUpdateManager = mainActivity.appUpdateManager,
-                modifier = null,
-                onOpenImageGeneration = { currentScreen.value = Screen.ImageGeneration },
             )
             Screen.SavedMessages -> {
                 // The view model is requested inside the branch, so it is first created when this

@@ -233,6 +233,8 @@ class MainActivityStartTest {
         "24682468".forEach { click(activity, it.toString(), topmostFirst = true) }
         assertFalse(shown(activity).contains(activity.getString(R.string.app_lock_confirm_pin)))
         assertEquals(lock.PinResult.SUCCESS, activity.appLockManager.verifyPin("2468"))
+        // The settings host's toast (StringCallbackAdapter) says so.
+        assertTrue(shown(activity).contains(activity.getString(R.string.security_pin_saved)))
     }
 
     /**

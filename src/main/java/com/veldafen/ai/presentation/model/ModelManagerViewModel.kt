@@ -572,6 +572,10 @@ class ModelManagerViewModel(
         _uiState.update { it.copy(operationMessage = null) }
     }
 
+    fun clearToastMessage() = clearOperationMessage()
+
+    fun onChatNavigationHandled() {}
+
     fun editModelSettings(modelId: String) {
         viewModelScope.launch {
             editModelSettingsAsync(modelId, reset = false)
