@@ -2,8 +2,6 @@ package app.chat.ui
 
 import android.content.ClipboardManager
 import android.content.Context
-import android.net.Uri
-
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.PaddingValues
@@ -12,12 +10,14 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
-import com.veldafen.ai.domain.model.Plugin
+import app.theme.AppUiColors
+import com.veldafen.ai.domain.model.DiffusionModelPreset
 import com.veldafen.ai.presentation.chat.ChatViewModel
 
 import kotlinx.coroutines.CoroutineScope
@@ -27,34 +27,34 @@ import kotlinx.coroutines.CoroutineScope
  * holders handed in by the caller.
  */
 class AnimatedChatContent(
-    val profile: UserProfileData,
+    val profile: DrawerHeader,
     val showHeader: Boolean,
     val title: String,
     val fontScale: Float,
     val isImagine: Boolean,
-    val onSend: () -> Unit,
+    val onSend: (() -> Unit)?,
     val onStop: () -> Unit,
     val viewModel: ChatViewModel,
     val listState: LazyListState,
-    val chatSettings: MutableState<ChatSettingsUiState>,
-    val modelSettings: MutableState<ModelSettingsUiState>,
+    val chatSettings: ChatConversationUiState,
+    val modelSettings: MutableState<Boolean>,
     val scope: CoroutineScope,
-    val state: State<ChatUiState>,
-    val promptState: State<String>,
+    val state: Set<String>,
+    val promptState: Map<String, String>,
     val clipboardManager: ClipboardManager,
     val context: Context,
     val isLoaded: Boolean,
-    val voiceState: VoiceState,
-    val attachmentsState: MutableState<List<Uri>>,
-    val inputText: State<String>,
-    val isModelLoaded: MutableState<Boolean>,
-    val modelStatus: State<ModelStatus>,
-    val preferences: ChatPreferences,
-    val actionState: MutableState<ModelInfoAction>,
-    val imagineResults: State<List<*>>,
-    val headerState: MutableState<ChatHeaderUiState>,
+    val voiceState: Color?,
+    val attachmentsState: Boolean,
+    val inputText: String?,
+    val isModelLoaded: Boolean,
+    val modelStatus: ChatTranscriptGateUiState,
+    val preferences: AppUiColors,
+    val actionState: MutableState<ChatMode>,
+    val imagineResults: List<DiffusionModelPreset>,
+    val headerState: ChatHeaderUiState,
     val editingMessageId: MutableState<String?>,
-    val copiedMessageId: MutableState<String?>
+    val copiedMessageId: MutableState<ImageViewerTarget?>
 ) {
     // true shows the header content, false the message list
     @Composable
@@ -62,27 +62,24 @@ class AnimatedChatContent(
         // The event flag picks the side: true shows the header, false the message list.
         if (event) {
             val mode = actionState.value
-            val isPrivateMode = chatSettings.value.isPrivateMode
-            val modelLoaded = isModelLoaded.value
-            val statusText = modelStatus.value.statusText
+            val isPrivateMode = chatSettings.isPrivateMode
+            val modelLoaded = isModelLoaded
+            val statusText = modelStatus.loadingModelName
             // In Imagine mode this is true only once there are Imagine results. Otherwise it is
             // true when isImagine is set or the models are not yet initialized.
-            val hasPlugins = if (actionState.value == ModelInfoAction.Imagine) {
-                !imagineResults.value.isEmpty()
+            val hasPlugins = if (actionState.value == ChatMode.Imagine) {
+                !imagineResults.isEmpty()
             } else {
-                isImagine || !headerState.value.isModelsInitialized
+                isImagine || !headerState.isModelsInitialized
             }
             // Reads actionState when clicked, not when remembered, so a mode change needs no new
-            // lambda. In Imagine mode the action is onStop.
-            val onPrimaryAction = remember(onSend, onStop) {
-                { if (actionState.value == ModelInfoAction.Imagine) onStop() else onSend() }
+            // lambda. In Imagine mode the action opens the image models, else the settings.
+            val onPrimaryAction: () -> Unit = remember(onSend, onStop) {
+                { if (actionState.value == ChatMode.Imagine) onSend?.invoke() else onStop() }
             }
-            val plugin = headerState.value.activePlugin
-            val onPluginSelect = remember(viewModel) {
-                { selected: Plugin? -> viewModel.selectPlugin(selected) }
-            }
+            val plugin = headerState.activePlugin
             ChatContent(
-                profile.firstName,
+                profile.title,
                 mode,
                 isPrivateMode,
                 modelLoaded,
@@ -93,20 +90,27 @@ class AnimatedChatContent(
                 hasPlugins,
                 onPrimaryAction,
                 plugin,
-                onPluginSelect,
+                viewModel::onInputChanged,
                 Modifier.fillMaxSize()
             )
         } else {
+            val conversation = rememberUpdatedState(chatSettings)
+            val upscaling = rememberUpdatedState(state)
+            val upscaleStatus = rememberUpdatedState(promptState)
+            val generatingImage = rememberUpdatedState(attachmentsState)
+            val imageStatus = rememberUpdatedState(inputText)
+            val modelLoading = rememberUpdatedState(isModelLoaded)
+            val loadingModel = rememberUpdatedState(modelStatus)
             // The keys are the state holders, not their values. The list content is rebuilt only
             // when a holder or another dependency is replaced, not on every value change.
             val content = remember(
-                chatSettings, modelSettings, listState, scope, state, promptState, clipboardManager, context,
-                viewModel, isLoaded, voiceState, attachmentsState, inputText, isModelLoaded, modelStatus, preferences
+                conversation, modelSettings, listState, scope, upscaling, upscaleStatus, clipboardManager, context,
+                viewModel, isLoaded, voiceState, generatingImage, imageStatus, modelLoading, loadingModel, preferences
             ) {
-                ChatMessageListContent(
-                    chatSettings, modelSettings, listState, scope, clipboardManager, context, viewModel, isLoaded,
-                    voiceState, state, promptState, editingMessageId, copiedMessageId, attachmentsState, inputText,
-                    isModelLoaded, modelStatus, preferences
+                ChatListContent(
+                    conversation, modelSettings, listState, scope, clipboardManager, context, viewModel, isLoaded,
+                    voiceState, upscaling, upscaleStatus, editingMessageId, copiedMessageId, generatingImage, imageStatus,
+                    modelLoading, loadingModel, preferences
                 )
             }
             // Uses the caller's listState, so scroll position survives recomposition of this

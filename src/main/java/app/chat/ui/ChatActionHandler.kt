@@ -9,6 +9,9 @@ import android.os.Build
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
+import androidx.compose.ui.unit.LayoutDirection
+import androidx.compose.ui.window.PopupLayout
+import androidx.compose.ui.window.PopupProperties
 import app.settings.CloudProviderToastCallback
 import app.settings.CloudProviderUiModel
 import app.settings.LanguageOption
@@ -34,6 +37,7 @@ import kotlinx.coroutines.launch
  * A single action type whose slots hold different types depending on actionId. A constructor
  * paired with the wrong actionId fails with ClassCastException only when invoked.
  */
+@Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
 class ChatActionHandler(
     private val target: Any?,
     private val payload: Any?,
@@ -213,10 +217,7 @@ class ChatActionHandler(
                 // The state is cleared before the suspend block starts, so the UI updates without
                 // waiting on it.
                 alarmState.value = null
-                offAlarmsSnapshot.launch(
-                    block = androidx.lifecycle.p0_2(alarmToDelete as PluginManagerViewModel, plugin, context as Context, null, 25)
-                        as (suspend CoroutineScope.() -> Unit)
-                )
+                offAlarmsSnapshot.launch { sharePluginExport(alarmToDelete as PluginManagerViewModel, plugin, context as Context) }
             }
 
             9 -> {
@@ -312,15 +313,23 @@ class ChatActionHandler(
             }
 
             else -> {
-                // Any actionId not matched above, including negatives, lands here and calls i with
-                // the captured values.
-                val message = target as r2.v_2
-                val onDone = payload as () -> Unit
-                val source = context as r2.z_2
+                // Any actionId not matched above, including negatives, lands here: compose-ui's Popup
+                // hands its current parameters to its PopupLayout.
+                val message = target as PopupLayout
+                val onDone = payload as (() -> Unit)?
+                val source = context as PopupProperties
                 val contextText = viewModel as String
-                val messageInput = state as n2.w_2
-                message.i(onDone, source, contextText, messageInput)
+                val messageInput = state as LayoutDirection
+                message.updateParameters(onDone, source, contextText, messageInput)
             }
         }
     }
+}
+
+/** The plugin sheet's Export: the plugin's JSON pack handed to another app through the share sheet. */
+private suspend fun sharePluginExport(viewModel: PluginManagerViewModel, plugin: Plugin, context: Context) {
+    val json = viewModel.exportPlugin(plugin)
+    val send = android.content.Intent(android.content.Intent.ACTION_SEND).setType("application/json")
+        .putExtra(android.content.Intent.EXTRA_TEXT, json)
+    context.startActivity(android.content.Intent.createChooser(send, plugin.name).addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK))
 }

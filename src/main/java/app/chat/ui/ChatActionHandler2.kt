@@ -1,7 +1,7 @@
 package app.chat.ui
 
 import android.content.Context
-import app.lambdas.DispatchingLambda
+import androidx.compose.runtime.MutableState
 import app.settings.CloudProviderToastCallback
 import app.settings.CloudProviderUiModel
 import com.veldafen.ai.R
@@ -9,11 +9,12 @@ import com.veldafen.ai.domain.model.ChatMessage
 import com.veldafen.ai.domain.model.ModelInfo
 import com.veldafen.ai.presentation.chat.ChatViewModel
 import com.veldafen.ai.presentation.settings.CloudProvidersViewModel
-import setutil.SetUtils
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * Runs one chat, onboarding or cloud provider action; [kind] picks which.
  */
+@Suppress("UNCHECKED_CAST")
 class ChatActionHandler2 : () -> Unit {
     val kind: Int
     val model: Any?
@@ -27,9 +28,9 @@ class ChatActionHandler2 : () -> Unit {
         model: ChatViewModel,
         signedIn: Boolean,
         context: Context,
-        flagState: m0.a1_2<Any?>,
-        scope: dc.e0_2,
-        messageState: m0.a1_2<Any?>
+        flagState: MutableState<*>,
+        scope: CoroutineScope,
+        messageState: MutableState<*>
     ) {
         kind = 2
         this.model = model
@@ -51,47 +52,47 @@ class ChatActionHandler2 : () -> Unit {
                 // signedIn is fixed at construction. When it is false the saved text is shown,
                 // otherwise the removed-from-saved text.
                 val savedMsg = if ((!signedIn)) context.getString(R.string.toast_saved) else context.getString(R.string.toast_removed_from_saved)
-                MessageHelper.showMessage(scope as dc.e0_2, flagState as m0.a1_2<Any?>, savedMsg)
+                setTextAndNotify(scope as CoroutineScope, flagState as MutableState<String?>, savedMsg)
                 return Unit
             }
             1 -> {
-                val selected = flagState as m0.a1_2<Any?>
+                val selected = flagState as MutableState<Set<String>>
                 if (signedIn) {
                     // When signedIn is true, a model is removed only if more than one is selected,
                     // so at least one always stays. When it is false, one is added only while
                     // fewer than three are selected.
-                    if ((selected.value as Set<*>).size > 1) {
-                        selected.value = SetUtils.minusElement(selected.value as Set<*>, (model as ModelInfo).id)
+                    if (selected.value.size > 1) {
+                        selected.value = selected.value - (model as ModelInfo).id
                     } else {
-                        MessageHelper.showMessage(scope as dc.e0_2, messageState as m0.a1_2<Any?>, context.getString(R.string.chat_select_min_model))
+                        setTextAndNotify(scope as CoroutineScope, messageState as MutableState<String?>, context.getString(R.string.chat_select_min_model))
                     }
-                } else if ((selected.value as Set<*>).size < 3) {
-                    selected.value = SetUtils.plusElement(selected.value as Set<*>, (model as ModelInfo).id)
+                } else if (selected.value.size < 3) {
+                    selected.value = selected.value + (model as ModelInfo).id
                 } else {
-                    MessageHelper.showMessage(scope as dc.e0_2, messageState as m0.a1_2<Any?>, context.getString(R.string.chat_max_models_core))
+                    setTextAndNotify(scope as CoroutineScope, messageState as MutableState<String?>, context.getString(R.string.chat_max_models_core))
                 }
                 return Unit
             }
             2 -> {
-                (flagState as m0.a1_2<Any?>).value = true
+                (flagState as MutableState<Boolean>).value = true
                 (model as ChatViewModel).completeOnboarding()
                 // The flag is set before onboarding completes. The welcome message appears only
                 // when signedIn is true.
                 if (signedIn) {
-                    MessageHelper.showMessage(scope as dc.e0_2, messageState as m0.a1_2<Any?>, context.getString(R.string.onboarding_welcome_signed_in))
+                    setTextAndNotify(scope as CoroutineScope, messageState as MutableState<String?>, context.getString(R.string.onboarding_welcome_signed_in))
                 }
                 return Unit
             }
             else -> {
                 // Line breaks are removed from the entered key.
-                val key = ac.v_2.n0(ac.v_2.n0(ac.o_2.o1(model as String).toString(), "\n", "", false), "\r", "", false)
-                // When ac.o_2.I0 holds for the cleaned key, only a prompt is shown and no provider
+                val key = (model as String).trim().replace("\n", "").replace("\r", "")
+                // When the cleaned key is blank, only a prompt is shown and no provider
                 // call is made. When signedIn is true, the provider is disconnected without using
                 // the key. Otherwise the key is tested.
-                if (ac.o_2.I0(key)) {
+                if (key.isBlank()) {
                     (messageState as (String) -> Unit).invoke(context.getString(R.string.cloud_providers_toast_enter_api_key))
                 } else if (signedIn) {
-                    (scope as CloudProvidersViewModel).updateSettings(DispatchingLambda(28, flagState as CloudProviderUiModel))
+                    (scope as CloudProvidersViewModel).updateSettings { it.copy(verifiedProviders = it.verifiedProviders - (flagState as CloudProviderUiModel).id) }
                     (messageState as (String) -> Unit).invoke(context.getString(R.string.cloud_providers_toast_disconnected_from, (flagState as CloudProviderUiModel).name))
                 } else {
                     (scope as CloudProvidersViewModel).testProvider((flagState as CloudProviderUiModel).id, key, CloudProviderToastCallback(messageState as (String) -> Unit, context, flagState as CloudProviderUiModel, 1))
@@ -127,9 +128,9 @@ class ChatActionHandler2 : () -> Unit {
         signedIn: Boolean,
         model: ModelInfo,
         context: Context,
-        flagState: m0.a1_2<Any?>,
-        scope: dc.e0_2,
-        messageState: m0.a1_2<Any?>
+        flagState: MutableState<*>,
+        scope: CoroutineScope,
+        messageState: MutableState<*>
     ) {
         kind = 1
         this.signedIn = signedIn

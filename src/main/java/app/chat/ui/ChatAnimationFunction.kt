@@ -38,7 +38,7 @@ class ChatAnimationFunction(
             // truncated by toInt.
             1 -> (p1 as Number).toInt()
             2 -> (p1 as Number).toInt()
-            3 -> (p1 as ChatUiState).messages.isNotEmpty()
+            3 -> (p1 as ChatConversationUiState).messages.isNotEmpty()
             4 -> (p1 as ChatSession).updatedAt
             5 -> (p1 as ChatSession).createdAt
             6 -> (p1 as ChatSession).updatedAt
@@ -69,14 +69,14 @@ class ChatAnimationFunction(
                 // Only the first character of group 1 is looked up, and an empty capture throws
                 // here. Unmapped characters keep the whole match text.
                 val key = match.groupValues[1][0]
-                (superscriptMap[key] ?: match.value).toString()
+                (superscriptChars[key] ?: match.value).toString()
             }
             10 -> {
                 val match = p1 as MatchResult
                 // Same rule as kind 9: an empty capture throws, and an unmapped character keeps
                 // the whole match.
                 val key = match.groupValues[1][0]
-                (subscriptMap[key] ?: match.value).toString()
+                (subscriptChars[key] ?: match.value).toString()
             }
             11 -> {
                 // Enter runs 450 ms and exit 300 ms. The new content grows from 0.95 while the old
@@ -154,7 +154,7 @@ class ChatAnimationFunction(
         val fadeTransition = ChatAnimationFunction(0) as (AnimatedContentTransitionScope<*>) -> ContentTransform
         val identityInt = ChatAnimationFunction(1) as (Int) -> Int
         val identityIntTwo = ChatAnimationFunction(2) as (Int) -> Int
-        val hasNonEmptyList = ChatAnimationFunction(3) as (ChatUiState) -> Boolean
+        val hasNonEmptyList = ChatAnimationFunction(3) as (ChatConversationUiState) -> Boolean
         val sessionUpdatedAt = ChatAnimationFunction(4) as (ChatSession) -> Long
         val sessionCreatedAt = ChatAnimationFunction(5) as (ChatSession) -> Long
         val sessionUpdatedAtAlt = ChatAnimationFunction(6) as (ChatSession) -> Long

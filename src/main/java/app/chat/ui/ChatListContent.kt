@@ -2,9 +2,23 @@ package app.chat.ui
 
 import android.content.ClipboardManager
 import android.content.Context
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.foundation.lazy.LazyListState
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
 import app.theme.AppUiColors
-import com.veldafen.ai.ComposeContentLambda
-import com.veldafen.ai.domain.model.ChatMessage
+import app.ui.components.LoadingSpinner
+import com.veldafen.ai.R
 import com.veldafen.ai.domain.model.MessageRole
 import com.veldafen.ai.presentation.chat.ChatViewModel
 import kotlinx.coroutines.CoroutineScope
@@ -14,64 +28,59 @@ import kotlinx.coroutines.CoroutineScope
  * messages. Each status check is independent, so several rows can show at once.
  */
 internal class ChatListContent(
-    private val messagesState: m0.a1_2<ChatConversationUiState>,
-    private val contentState: m0.a1_2<ChatUiState>,
-    private val lazyListState: y.s_2,
+    private val messagesState: State<ChatConversationUiState>,
+    private val autoScrollEnabled: MutableState<Boolean>,
+    private val lazyListState: LazyListState,
     private val scope: CoroutineScope,
     private val clipboardManager: ClipboardManager,
     private val context: Context,
     private val viewModel: ChatViewModel,
     private val generationStatsEnabled: Boolean,
-    private val lazyListHelper: e1.y_2,
-    private val selectedMessageState: m0.x2_2<ChatMessage?>,
-    private val expandedState: m0.x2_2<String?>,
-    private val streamingState: m0.a1_2<String?>,
-    private val promptState: m0.a1_2<String?>,
-    private val isImageGeneratingState: m0.a1_2<Boolean>,
-    private val imageProgressState: m0.x2_2<String?>,
-    private val isModelLoadingState: m0.a1_2<Boolean>,
-    private val modelLoadingProgress: m0.x2_2<String?>,
+    private val bubbleColor: Color?,
+    private val upscalingMessageIds: State<Set<String>>,
+    private val upscaleStatusMap: State<Map<String, String>>,
+    private val transientMessage: MutableState<String?>,
+    private val viewerTarget: MutableState<ImageViewerTarget?>,
+    private val isImageGeneratingState: State<Boolean>,
+    private val imageProgressState: State<String?>,
+    private val isModelLoadingState: State<Boolean>,
+    private val modelLoadingProgress: State<ChatTranscriptGateUiState>,
     private val modelLoadingInfo: AppUiColors,
-) : (y.e_2) -> Unit {
-    override fun invoke(listScope: y.e_2) {
+) : (LazyListScope) -> Unit {
+    override fun invoke(listScope: LazyListScope) {
         // The id and role lambdas index into this one captured list, so they stay consistent with
         // the size passed.
         val messages = messagesState.value.messages
-        listScope.U(
-            messages.size,
-            { messages[it].id },
-            { messages[it].role },
-            u0.a_2(true, -632812321, ChatMessageItemContent(messages,contentState,lazyListState,scope,messagesState,clipboardManager,context,viewModel,generationStatsEnabled,lazyListHelper,selectedMessageState,expandedState,streamingState,promptState))
-        )
+        listScope.items(messages.size, { messages[it].id }, { messages[it].role }) { index ->
+            ChatMessageItemContent(messages, autoScrollEnabled, lazyListState, scope, messagesState, clipboardManager, context,
+                viewModel, generationStatsEnabled, bubbleColor, upscalingMessageIds, upscaleStatusMap, transientMessage, viewerTarget)(this, index)
+        }
 
         // The typing row shows only during text generation and only until the last message is from
         // the assistant. An empty list also shows it, because lastOrNull gives null.
         if (!isImageGeneratingState.value && messagesState.value.isGenerating) {
             val lastMessage = messagesState.value.messages.lastOrNull()
             if (lastMessage?.role != MessageRole.ASSISTANT) {
-                y.e_2.T(
-                    listScope,
-                    "typing_indicator",
-                    TypingIndicatorBlock
-                )
+                listScope.item("typing_indicator", content = TypingIndicatorBlock)
             }
         }
-        
+
         // The image row does not depend on isGenerating. It also suppresses the typing row above.
+        // (The first commit's card is com.veldafen.ai.ComposeContentLambda case 1, pending: its status line stands here.)
         if (isImageGeneratingState.value) {
-            y.e_2.T(
-                listScope,
-                "image_generating_indicator",
-                u0.a_2(true, 1787383278, ComposeContentLambda(1, imageProgressState))
-            )
+            listScope.item("image_generating_indicator") {
+                Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
+                    LoadingSpinner(size = 16.dp)
+                    Text(imageProgressState.value ?: stringResource(R.string.chat_creating_image), color = modelLoadingInfo.text2, fontSize = 14.sp)
+                }
+            }
         }
 
         if (isModelLoadingState.value) {
-            y.e_2.T(
-                listScope,
-                "model_loading_indicator",
-                u0.a_2(true, -1851254323, SlotContent(modelLoadingProgress, modelLoadingInfo))
-            )
+            listScope.item("model_loading_indicator", content = modelLoadingItem(modelLoadingInfo, modelLoadingProgress))
         }
     }
 }
+
+/** The typing row: the dots shown while a reply has not started. */
+internal val TypingIndicatorBlock: @Composable LazyItemScope.() -> Unit = { TypingIndicator() }

@@ -3,30 +3,34 @@ package app.chat.ui
 import android.content.ClipboardManager
 import android.content.Context
 import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
-import app.ui.callbacks.DispatchLambda
+import androidx.compose.ui.graphics.Color
 import com.veldafen.ai.ChatInputCallbacks
 import com.veldafen.ai.domain.model.ChatMessage
 import com.veldafen.ai.presentation.chat.ChatViewModel
+import kotlinx.coroutines.CoroutineScope
 
-private class ChatMessageItemContent(
+/** One message row of the chat list: the message's bubble with its copy, retry, save, image and upscale actions. */
+internal class ChatMessageItemContent(
     private val messages: List<ChatMessage>,
-    private val selectionState: m0.a1_2<Boolean>,
-    private val scrollState: y.s_2,
-    private val actions: dc.e0_2,
-    private val uiState: m0.a1_2<ChatConversationUiState>,
+    private val autoScrollEnabled: MutableState<Boolean>,
+    private val listState: LazyListState,
+    private val actions: CoroutineScope,
+    private val uiState: State<ChatConversationUiState>,
     private val clipboard: ClipboardManager,
     private val context: Context,
     private val viewModel: ChatViewModel,
-    private val isSelectionEnabled: Boolean,
-    private val fontSettings: e1.y_2,
-    private val savedMessageIds: m0.x2_2<Set<String>>,
-    private val messageTitles: m0.x2_2<Map<String, String>>,
-    private val pendingAction: m0.a1_2<Any?>,
-    private val shareState: m0.a1_2<Any?>,
+    private val showStats: Boolean,
+    private val bubbleColor: Color?,
+    private val upscalingMessageIds: State<Set<String>>,
+    private val upscaleStatusMap: State<Map<String, String>>,
+    private val pendingAction: MutableState<String?>,
+    private val viewerTarget: MutableState<ImageViewerTarget?>,
 ) {
 
     @Composable
@@ -40,21 +44,6 @@ private class ChatMessageItemContent(
         // Generating or thinking indicators appear only on the last message.
         val isGenerating = (s.isGenerating || s.isThinking) && isLast
 
-        // Keyed on the id so a reused slot showing another message starts again from 0.
-        val itemHeight = remember(message.id) {
-            mutableIntStateOf(0)
-        }
-
-        // Only the last message gets the extra modifier; every other item uses plain Modifier.
-        val clickModifier = if (isLast) {
-            r1.z0_2.i(Modifier, remember(
-                itemHeight, selectionState, scrollState, actions, uiState,
-            ) {
-                DispatchLambda(scrollState, actions, itemHeight, selectionState, uiState, 1)
-            })
-        } else {
-            Modifier
-        }
         val isThinking = s.isThinking && isLast
 
         MessageBubble(
@@ -63,21 +52,24 @@ private class ChatMessageItemContent(
             onCopy = remember(
                 clipboard, message, actions, context,
             ) { ChatActionHandler(clipboard, message, context, actions, pendingAction, 0) },
-            onShare = remember(viewModel) { ChatActionDispatcher(viewModel, 1) },
-            onDelete = remember(viewModel, message, actions, context, isSaved) {
+            onRegenerate = remember(viewModel) { ChatActionDispatcher(viewModel, 1) },
+            onToggleSave = remember(viewModel, message, actions, context, isSaved) {
                 ChatActionHandler2(viewModel, message, context, isSaved, actions, pendingAction, 0)
             },
-            modifier = clickModifier,
-            isGenerating = isGenerating,
+            // The first commit's last row also scrolls the list as it grows (app.ui.callbacks.DispatchLambda kind 1,
+            // pending); ChatScreen's auto-scroll effects follow the streamed reply.
+            modifier = Modifier,
+            isStreaming = isGenerating,
             isThinking = isThinking,
-            isSelectionEnabled = isSelectionEnabled,
-            fontSettings = fontSettings,
-            onEdit = remember(message, uiState, context) {
-                MultiCaseLambda(message, uiState, context, shareState)
+            showStats = showStats,
+            bubbleColor = bubbleColor,
+            // MultiCaseLambda case 0 (pending) also titles an assistant's image with the user's prompt before it.
+            onImageClick = remember(message, viewerTarget) {
+                { path: String -> viewerTarget.value = ImageViewerTarget(message.id, path, message.content.ifBlank { null }) }
             },
-            onEditAgain = remember(viewModel) { ChatInputCallbacks(viewModel, 2) },
-            savedTitle = savedMessageIds.value.contains(message.id),
-            title = messageTitles.value[message.id],
+            onUpscale = remember(viewModel) { ChatInputCallbacks(viewModel, 2) },
+            isUpscaling = upscalingMessageIds.value.contains(message.id),
+            upscaleLabel = upscaleStatusMap.value[message.id],
         )
     }
 }

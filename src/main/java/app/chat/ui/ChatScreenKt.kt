@@ -458,8 +458,7 @@ internal fun ChatScreen(
                             transitionSpec = { fadeIn() togetherWith fadeOut() },
                             label = "chatCenterTransition"
                         ) { isEmpty ->
-                            ChatCenterContent(
-                                isEmpty,
+                            AnimatedChatContent(
                                 drawerHeader,
                                 hasActiveDownload,
                                 downloadModelName,
@@ -477,7 +476,7 @@ internal fun ChatScreen(
                                 clipboard,
                                 context,
                                 enabled,
-                                contentColor,
+                                contentColor ?: userBubbleColor(colors),
                                 isGeneratingImage,
                                 imageGenStatus,
                                 isModelLoading,
@@ -488,7 +487,7 @@ internal fun ChatScreen(
                                 headerState,
                                 transientMessage,
                                 viewerTarget
-                            )
+                            )(this, isEmpty)
                         }
 
                         // Bouton « aller en bas », visible quand la liste n'est pas en bas.

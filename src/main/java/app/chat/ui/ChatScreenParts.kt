@@ -1,7 +1,5 @@
 package app.chat.ui
 
-import android.content.ClipData
-import android.content.ClipboardManager
 import android.content.Context
 import android.net.Uri
 import androidx.activity.compose.ManagedActivityResultLauncher
@@ -22,7 +20,6 @@ import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Switch
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.graphics.ImageBitmap
 import androidx.compose.ui.layout.ContentScale
@@ -39,7 +36,6 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
-import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
@@ -49,9 +45,7 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.layout.weight
 import androidx.compose.foundation.layout.width
-import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyListState
-import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Checkbox
@@ -82,14 +76,12 @@ import app.theme.AppUiColors
 import app.theme.appColors
 import app.ui.components.AppBottomSheet
 import app.ui.components.AppIconButton
-import app.ui.components.LoadingSpinner
 import app.ui.components.SegmentedTabs
 import app.ui.util2.pluginDescription
 import com.veldafen.ai.R
 import com.veldafen.ai.domain.model.DiffusionModelPreset
 import com.veldafen.ai.domain.model.ImageAspectRatio
 import com.veldafen.ai.domain.model.ImageChatSettings
-import com.veldafen.ai.domain.model.MessageRole
 import com.veldafen.ai.domain.model.ModelInfo
 import com.veldafen.ai.domain.model.Plugin
 import com.veldafen.ai.domain.model.SubscriptionTier
@@ -159,55 +151,15 @@ internal fun ChatTopBar(
     }
 }
 
-/** The middle of the screen: the greeting while the chat is empty, else the messages. */
+/**
+ * The user's bubble colour from the appearance settings, as AnimatedScreenContent picks it; the first commit's ChatScreen
+ * gets it as its contentColor, which MainActivityContent leaves null.
+ */
 @Composable
-internal fun ChatCenterContent(
-    isEmpty: Boolean,
-    drawerHeader: DrawerHeader,
-    hasActiveDownload: Boolean,
-    downloadModelName: String,
-    downloadProgress: Float,
-    hasModels: Boolean,
-    onManageImageModels: (() -> Unit)?,
-    onNavigateToSettings: () -> Unit,
-    viewModel: ChatViewModel,
-    listState: LazyListState,
-    state: ChatConversationUiState,
-    autoScrollEnabled: MutableState<Boolean>,
-    coroutineScope: CoroutineScope,
-    upscalingMessageIds: Set<String>,
-    upscaleStatusMap: Map<String, String>,
-    clipboard: ClipboardManager,
-    context: Context,
-    enabled: Boolean,
-    contentColor: Color?,
-    isGeneratingImage: Boolean,
-    imageGenStatus: String?,
-    isModelLoading: Boolean,
-    transcriptGate: ChatTranscriptGateUiState,
-    colors: AppUiColors,
-    chatMode: MutableState<ChatMode>,
-    downloadedImagePresets: List<DiffusionModelPreset>,
-    headerState: ChatHeaderUiState,
-    transientMessage: MutableState<String?>,
-    viewerTarget: MutableState<ImageViewerTarget?>,
-) {
-    if (isEmpty) {
-        // The first commit's greeting; in Imagine mode a model is ready once an image preset is downloaded.
-        val imagine = chatMode.value == ChatMode.Imagine
-        ChatContent(
-            drawerHeader.title, chatMode.value, state.isPrivateMode, isModelLoading, transcriptGate.loadingModelName,
-            hasActiveDownload, downloadModelName, downloadProgress,
-            if (imagine) downloadedImagePresets.isNotEmpty() else hasModels,
-            { if (imagine) onManageImageModels?.invoke() else onNavigateToSettings() },
-            headerState.activePlugin, viewModel::onInputChanged, Modifier,
-        )
-        return
-    }
-    val lastId = state.messages.lastOrNull()?.id
+internal fun userBubbleColor(colors: AppUiColors): Color {
     val appearance by hiltViewModel<AppearanceViewModel>().state.collectAsState()
     val isDark = colors.isDark
-    val userBubbleColor = when (appearance.userBubbleId ?: "default") {
+    return when (appearance.userBubbleId ?: "default") {
         "default" -> if (isDark) Color(0xFF2C2C2E) else Color(0xFFE9E9EE)
         "iris", "purple" -> Color(if (isDark) 0xFF2D204A else 0xFFECE6F8)
         "blue" -> Color(if (isDark) 0xFF203656 else 0xFFDCE8F8)
@@ -217,49 +169,6 @@ internal fun ChatCenterContent(
         // Any other id uses the custom color, if one is set
         else -> appearance.userBubbleColor
             ?: if (isDark) Color(0xFF2C2C2E) else Color(0xFFE9E9EE)
-    }
-    val modelLoadState = rememberUpdatedState(ModelLoadState(transcriptGate.loadingModelName))
-    LazyColumn(
-        state = listState,
-        modifier = Modifier.fillMaxSize(),
-        contentPadding = PaddingValues(horizontal = 16.dp, vertical = 12.dp),
-        verticalArrangement = Arrangement.spacedBy(16.dp),
-    ) {
-        items(state.messages, key = { it.id }) { message ->
-            val streaming = state.isGenerating && message.id == lastId && message.role != MessageRole.USER
-            MessageBubble(
-                message,
-                message.id in state.savedMessageIds,
-                {
-                    clipboard.setPrimaryClip(ClipData.newPlainText("message", message.content))
-                    transientMessage.value = context.getString(R.string.toast_copied)
-                },
-                { if (enabled) viewModel.retryLastMessage() },
-                { viewModel.toggleSaveMessage(message) },
-                Modifier,
-                streaming,
-                streaming && state.isThinking,
-                state.showGenerationStats,
-                userBubbleColor,
-                { path -> viewerTarget.value = ImageViewerTarget(message.id, path, message.content.ifBlank { null }) },
-                { viewModel.upscaleImageMessage(it) },
-                message.id in upscalingMessageIds,
-                upscaleStatusMap[message.id],
-            )
-        }
-        // While an image is being made, its status line stands below the last message.
-        if (isGeneratingImage) {
-            item(key = "image-status") {
-                Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
-                    LoadingSpinner(size = 16.dp)
-                    Text(imageGenStatus ?: stringResource(R.string.chat_creating_image), color = colors.text2, fontSize = 14.sp)
-                }
-            }
-        }
-        // While a model loads, the first commit's row names it below the messages.
-        if (isModelLoading) {
-            item(key = "model_loading_indicator", content = modelLoadingItem(colors, modelLoadState))
-        }
     }
 }
 
@@ -341,9 +250,9 @@ internal fun ChatInputArea(
             // The first commit's composer: the dictation bar, or the attachments, the prompt and its buttons.
             AnimatedContent(targetState = isDictating, label = "composerDictation") { dictating ->
                 ComposerContent(
-                    dictationAudioLevel, { viewModel.stopDictation() }, { viewModel.cancelDictation() }, { viewModel.sendDictation() },
+                    dictationAudioLevel, ChatActionDispatcher(viewModel, 5), ChatActionDispatcher(viewModel, 4), ChatActionDispatcher(viewModel, 6),
                     inputState.pendingImagePath, inputState.pendingDocument,
-                    { viewModel.removePendingImage() }, { viewModel.removePendingDocument() },
+                    ChatActionDispatcher(viewModel, 8), ChatActionDispatcher(viewModel, 2),
                     inputState.currentInput, viewModel::onInputChanged, imagine,
                     if (imagine) downloadedImagePresets.isNotEmpty() else hasModels,
                     stringResource(R.string.chat_composer_ask_anything), colors, inputState.isEnabled, busy, canSend,
@@ -501,10 +410,8 @@ internal fun ColumnScope.TrimModelsContent(
     Text(stringResource(R.string.chat_keep_count, keptIds.value.size), color = colors.text, modifier = Modifier.padding(vertical = 8.dp))
     excessModels.forEach { model ->
         val kept = model.id in keptIds.value
-        Row(Modifier.fillMaxWidth().clickable {
-            keptIds.value = if (kept) keptIds.value - model.id
-            else if (keptIds.value.size < 3) keptIds.value + model.id else keptIds.value
-        }, verticalAlignment = Alignment.CenterVertically) {
+        Row(Modifier.fillMaxWidth().clickable(onClick = ChatActionHandler2(kept, model, context, keptIds, coroutineScope, transientMessage)),
+            verticalAlignment = Alignment.CenterVertically) {
             Checkbox(kept, null)
             Text(model.name.ifBlank { model.id }, color = colors.text, modifier = Modifier.weight(1f))
         }
@@ -512,14 +419,9 @@ internal fun ColumnScope.TrimModelsContent(
     Text(stringResource(R.string.chat_will_delete_count, excessModels.size - keptIds.value.size), color = colors.text2, fontSize = 13.sp)
     Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
         if (onNavigateToUpgrade != null) TextButton(onClick = onNavigateToUpgrade) { Text(stringResource(R.string.btn_upgrade_pro), color = colors.accent) }
-        TextButton(onClick = {
-            if (keptIds.value.isEmpty()) {
-                transientMessage.value = context.getString(R.string.chat_select_min_model)
-            } else coroutineScope.launch {
-                viewModel.trimExcessModels(keptIds.value)
-                transientMessage.value = context.getString(R.string.toast_storage_updated)
-            }
-        }) { Text(stringResource(R.string.trim_models_save), color = colors.accent) }
+        TextButton(onClick = ChatActionHandler(viewModel, context, keptIds, coroutineScope, transientMessage)) {
+            Text(stringResource(R.string.trim_models_save), color = colors.accent)
+        }
     }
 }
 

@@ -28,9 +28,6 @@ import com.veldafen.ai.R
 import com.veldafen.ai.domain.model.DocumentAttachment
 import com.veldafen.ai.domain.model.Plugin
 
-/** The model being loaded, as the chat list's loading row ([modelLoadingItem]) names it. */
-data class ModelLoadState(val modelName: String)
-
 /** A [size] dp spinner in [color]. */
 @Composable
 fun LoadingIndicator(size: Int, color: Color) = LoadingSpinner(size = size.dp, color = color)

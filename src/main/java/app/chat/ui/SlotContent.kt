@@ -25,12 +25,12 @@ import com.veldafen.ai.domain.model.PredefinedModelCatalog
 // List item shown while a model is being loaded.
 internal fun modelLoadingItem(
     colors: AppUiColors,
-    state: State<ModelLoadState>
+    state: State<ChatTranscriptGateUiState>
 ): @Composable LazyItemScope.() -> Unit = {
-    val displayName = remember(state.value.modelName) {
+    val displayName = remember(state.value.loadingModelName) {
         // Keyed on the raw model name, so the display name is cleaned again only when a different
         // model starts loading, not on every recomposition.
-        PredefinedModelCatalog.cleanDisplayName(state.value.modelName)
+        PredefinedModelCatalog.cleanDisplayName(state.value.loadingModelName)
     }
     val loadingText = if (displayName.isNotBlank()) {
         // A name that cleans down to blank falls back to the generic text, so the message never

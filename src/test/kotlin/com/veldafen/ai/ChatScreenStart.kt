@@ -80,6 +80,28 @@ class ChatScrollStartTest : ChatScreenStart() {
     }
 }
 
+class ChatMessageActionsStartTest : ChatScreenStart() {
+    /** J3: a reply's row copies it to the clipboard and saves it, each announced (ChatActionHandler / ChatActionHandler2). */
+    @Test
+    fun aReplyIsCopiedAndSavedFromItsRow() {
+        installModel()
+        val activity = launch()
+        val chat = activity.chatViewModel.uiState
+        awaitMain("model ready") { chat.value.isModelReady && activity.chatViewModel.inputState.value.isEnabled }
+        activity.typeInto("", "a question to keep")
+        activity.tap(activity.getString(R.string.chat_send))
+        awaitMain("reply") { !chat.value.isGenerating && chat.value.chatMessages.size == 2 }
+        val reply = chat.value.chatMessages.last()
+        shown(activity) // lays the list out (Robolectric draws no frames), composing the reply's row
+        activity.tap(activity.getString(R.string.btn_copy))
+        val clipboard = context.getSystemService(android.content.ClipboardManager::class.java)!!
+        assertTrue(clipboard.primaryClip!!.getItemAt(0).text == reply.content)
+        awaitMain("copied") { shown(activity).contains(activity.getString(R.string.toast_copied)) }
+        activity.tap(activity.getString(R.string.btn_save))
+        awaitMain("saved") { reply.id in chat.value.savedMessageIds && shown(activity).contains(activity.getString(R.string.toast_saved)) }
+    }
+}
+
 class ChatMicrophoneStartTest : ChatScreenStart() {
     /** J21: a denied microphone permission shows its message instead of dictating. */
     @Test

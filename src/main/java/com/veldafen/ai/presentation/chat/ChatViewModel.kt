@@ -330,7 +330,7 @@ class ChatViewModel(
             val selectedPath = _uiState.value.selectedModelPath
                 ?.takeIf { path -> path.startsWith("cloud:") || models.any { it.localPath == path } }
                 ?: models.firstOrNull()?.localPath
-            _uiState.update { it.copy(availableModels = models, selectedModelPath = selectedPath) }
+            _uiState.update { it.copy(availableModels = models, selectedModelPath = selectedPath, isModelsInitialized = true) }
             // Settings are observed for the model matching the selected path, or not at all when
             // none matches.
             observeActiveModelSettings(models.firstOrNull { it.localPath == selectedPath }?.id)
