@@ -1,5 +1,6 @@
 package app.settings
 
+import app.chat.ui.ChatActionHandler
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.interaction.MutableInteractionSource
@@ -136,14 +137,10 @@ fun VoicePackActionButton(
                 viewModel.selectPack(definition.id)
             }
         }
-        VoicePackActionState.DOWNLOAD -> PillButton(stringResource(R.string.btn_download), palette.accent, palette.onAccent) {
-            if (!tier.value.canUseAllVoices() && packList.value.isNotEmpty() && packList.value.none { it.id == definition.id }) {
-                limitReached.value = true
-            } else {
-                viewModel.selectPack(definition.id)
-                viewModel.install()
-            }
-        }
+        VoicePackActionState.DOWNLOAD -> PillButton(
+            stringResource(R.string.btn_download), palette.accent, palette.onAccent,
+            ChatActionHandler(viewModel, definition, tier, packList, limitReached, 11),
+        )
     }
 }
 
