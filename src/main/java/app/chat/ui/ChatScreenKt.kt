@@ -134,7 +134,6 @@ internal fun ChatScreen(
     contentColor: Color?,
     enabled: Boolean,
     onNavigateToPersonality: (() -> Unit)? = null,
-    userBubbleColor: Color,
 ) {
     val colors = appColors()
     val context = LocalContext.current
@@ -457,8 +456,7 @@ internal fun ChatScreen(
                             transitionSpec = { fadeIn() togetherWith fadeOut() },
                             label = "chatCenterTransition"
                         ) { isEmpty ->
-                            ChatCenterContent(
-                                isEmpty,
+                            AnimatedChatContent(
                                 drawerHeader,
                                 hasActiveDownload,
                                 downloadModelName,
@@ -486,9 +484,8 @@ internal fun ChatScreen(
                                 downloadedImagePresets,
                                 headerState,
                                 transientMessage,
-                                viewerTarget,
-                                userBubbleColor,
-                            )
+                                viewerTarget
+                            )(this, isEmpty)
                         }
 
                         // Bouton « aller en bas », visible quand la liste n'est pas en bas.

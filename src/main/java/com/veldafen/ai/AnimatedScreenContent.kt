@@ -92,7 +92,7 @@ fun AnimatedScreenContent(
                     else ->
                         if (isDark) Color.Black else Color(0xFFF2F2F6)
                 },
-                userBubbleColor = when (chatSettings.value.userBubbleId ?: "default") {
+                contentColor = when (chatSettings.value.userBubbleId ?: "default") {
                     "default" -> if (isDark) Color(0xFF2C2C2E) else Color(0xFFE9E9EE)
                     "iris", "purple" -> Color(if (isDark) 0xFF2D204A else 0xFFECE6F8)
                     "blue" -> Color(if (isDark) 0xFF203656 else 0xFFDCE8F8)
@@ -103,8 +103,7 @@ fun AnimatedScreenContent(
                     else -> chatSettings.value.userBubbleColor
                         ?: if (isDark) Color(0xFF2C2C2E) else Color(0xFFE9E9EE)
                 },
-                contentColor = null,
-                enabled = !mainActivity.appLockManager.isLocked.collectAsState().value,
+                enabled = chatSettings.value.showGenerationStats,
                 onNavigateToPersonality = { currentScreen.value = Screen.Personality },
             )
             // The models are the settings host's Models section (ModelManagerScaffold); nothing in the chat opens
