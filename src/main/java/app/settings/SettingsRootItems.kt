@@ -58,7 +58,10 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 
 /** One entry of the language list: its own name and the tag stored as app_locale. */
-data class LanguageOption(val name: String, val localeTag: String)
+data class LanguageOption(val name: String, val localeTag: String) {
+    /** The name the first commit's language list (PluginSheetRenderer) shows. */
+    val label: String get() = name
+}
 
 /**
  * Downloads the avatar at [url], stores it in [cachedFile] as PNG and shows it; a failed request or

@@ -38,6 +38,7 @@ import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
@@ -63,6 +64,7 @@ import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import com.veldafen.ai.R
+import com.veldafen.ai.domain.model.DiffusionSampleMethod
 import com.veldafen.ai.domain.model.DownloadState
 import com.veldafen.ai.domain.model.PredefinedModelCatalog
 import com.veldafen.ai.domain.model.SubscriptionTier
@@ -660,19 +662,23 @@ internal fun ChatScreen(
 
         // Sélecteur des options de génération d'images (quand l'IA est en mode Imagine)
         if (chatMode.value == ChatMode.Imagine) {
-            ImageSettingsSheet(
+            ImageSettingsDialog(
                 imageSettingsVisible.value,
                 { imageSettingsVisible.value = false },
                 imageChatSettings,
                 selectedImagePreset,
                 viewModel::setImageAspectRatio,
-                viewModel::setImageSteps,
-                viewModel::setImageCfgScale,
-                viewModel::setImageSeed,
-                viewModel::setImageSampleMethod,
                 viewModel::setImageNegativePrompt,
-                viewModel::setImageAutoUpscale,
+                { viewModel.setImageSampleMethod(DiffusionSampleMethod.valueOf(it)) },
+                viewModel::setImageKarrasSchedule,
+                { viewModel.setImageSteps(it.toInt()) },
+                viewModel::setImageCfgScale,
                 viewModel::setImageDenoiseStrength,
+                viewModel::setImageSeed,
+                { viewModel.setImageCpuResolution(it.toInt()) },
+                viewModel::setImageUpscalerId,
+                viewModel::setImageAutoUpscale,
+                null,
                 viewModel::resetImageSettingsToDefaults
             )
         }
@@ -794,7 +800,7 @@ internal fun ChatScreen(
             false,
             false
         ) {
-            PluginDetailsContent(activePlugin, colors, onManagePlugins, viewModel, pluginSheetVisible)
+            PluginSheetRenderer(activePlugin, colors, onManagePlugins, viewModel, pluginSheetVisible)(this, currentComposer, 0)
         }
 
         OnboardingOverlay(

@@ -504,53 +504,6 @@ internal fun ImagePresetPickerSheet(
     }
 }
 
-/** Imagine mode's generation settings, each change written through its setter at once. */
-@Composable
-internal fun ImageSettingsSheet(
-    visible: Boolean,
-    onDismiss: () -> Unit,
-    settings: ImageChatSettings,
-    preset: DiffusionModelPreset,
-    onAspectRatio: (ImageAspectRatio) -> Unit,
-    onSteps: (Int) -> Unit,
-    onCfgScale: (Float) -> Unit,
-    onSeed: (Long) -> Unit,
-    onSampleMethod: (DiffusionSampleMethod) -> Unit,
-    onNegativePrompt: (String) -> Unit,
-    onAutoUpscale: (Boolean) -> Unit,
-    onDenoiseStrength: (Float) -> Unit,
-    onReset: () -> Unit,
-) {
-    val colors = appColors()
-    AppBottomSheet(visible, onDismiss, stringResource(R.string.image_settings_title), preset.name) {
-        Column(Modifier.verticalScroll(rememberScrollState()), verticalArrangement = Arrangement.spacedBy(8.dp)) {
-            Text(stringResource(R.string.image_settings_aspect_ratio), color = colors.text2)
-            SegmentedTabs(ImageAspectRatio.entries.map { it.label }, ImageAspectRatio.entries.indexOf(settings.aspectRatio),
-                { onAspectRatio(ImageAspectRatio.entries[it]) }, equalWidths = false)
-            Text(stringResource(R.string.image_settings_sampling_method), color = colors.text2)
-            SegmentedTabs(DiffusionSampleMethod.entries.map { it.displayName }, DiffusionSampleMethod.entries.indexOf(settings.sampleMethod),
-                { onSampleMethod(DiffusionSampleMethod.entries[it]) }, equalWidths = false)
-            Text("${stringResource(R.string.image_settings_inference_steps)}: ${settings.steps}", color = colors.text2)
-            Slider(settings.steps.toFloat(), { onSteps(it.toInt()) }, valueRange = 1f..50f)
-            Text("${stringResource(R.string.image_settings_cfg_scale)}: ${"%.1f".format(settings.cfgScale)}", color = colors.text2)
-            Slider(settings.cfgScale, onCfgScale, valueRange = 1f..15f)
-            Text("${stringResource(R.string.image_settings_denoise_strength)}: ${"%.2f".format(settings.denoiseStrength)}", color = colors.text2)
-            Slider(settings.denoiseStrength, onDenoiseStrength, valueRange = 0f..1f)
-            OutlinedTextField(settings.negativePrompt, onNegativePrompt, Modifier.fillMaxWidth(),
-                label = { Text(stringResource(R.string.image_settings_negative_prompt)) })
-            // A seed below zero draws a random one for each image.
-            OutlinedTextField(if (settings.seed < 0) "" else settings.seed.toString(), { onSeed(it.toLongOrNull() ?: -1L) },
-                Modifier.fillMaxWidth(), label = { Text(stringResource(R.string.image_settings_seed)) },
-                placeholder = { Text(stringResource(R.string.image_settings_random)) })
-            Row(verticalAlignment = Alignment.CenterVertically) {
-                Text(stringResource(R.string.image_settings_auto_upscale_label), color = colors.text, modifier = Modifier.weight(1f))
-                Switch(settings.autoUpscale, onAutoUpscale)
-            }
-            TextButton(onClick = onReset) { Text(stringResource(R.string.btn_reset), color = colors.accent) }
-        }
-    }
-}
-
 /**
  * After a downgrade: the local models beyond the plan's three. The ticked ones are kept (at most three,
  * at least one), the rest deleted; upgrading keeps them all.
@@ -589,27 +542,6 @@ internal fun ColumnScope.TrimModelsContent(
                 transientMessage.value = context.getString(R.string.toast_storage_updated)
             }
         }) { Text(stringResource(R.string.trim_models_save), color = colors.accent) }
-    }
-}
-
-/** The active plugin's description, with change (plugins screen) and remove. */
-@Composable
-internal fun ColumnScope.PluginDetailsContent(
-    plugin: Plugin?,
-    colors: AppUiColors,
-    onManagePlugins: () -> Unit,
-    viewModel: ChatViewModel,
-    sheetVisible: MutableState<Boolean>,
-) {
-    if (plugin == null) return
-    Text(pluginDescription(plugin), color = colors.text2, fontSize = 14.sp)
-    Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-        TextButton(onClick = { sheetVisible.value = false; onManagePlugins() }) {
-            Text(stringResource(R.string.chat_change_plugin), color = colors.accent)
-        }
-        TextButton(onClick = { sheetVisible.value = false; viewModel.selectPlugin(null) }) {
-            Text(stringResource(R.string.chat_remove_plugin), color = colors.danger)
-        }
     }
 }
 

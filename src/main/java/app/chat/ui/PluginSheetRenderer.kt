@@ -36,12 +36,12 @@ import androidx.compose.ui.unit.sp
 import com.veldafen.ai.R
 import com.veldafen.ai.domain.model.Plugin
 import com.veldafen.ai.presentation.chat.ChatViewModel
-import app.settings.languageOptions
+import app.settings.languages as languageOptions
 import k9.ChangePluginSheet
 import app.theme.AppUiColors
 import app.ui.util2.pluginDescription
 import app.ui.util2.pluginName
-import p9.groupedItemShape
+import app.ui.components.groupedItemShape
 
 /**
  * One Function3 stands in for three composable sheet bodies. Each secondary constructor packs its

@@ -3,7 +3,10 @@ package com.veldafen.ai
 import android.Manifest
 import android.app.Application
 import android.content.Context
+import android.graphics.BitmapFactory
 import android.hardware.biometrics.BiometricManager
+import android.os.Build
+import android.provider.MediaStore
 import android.view.WindowManager
 import androidx.compose.ui.graphics.toArgb
 import app.appearance.accentOptions
@@ -58,6 +61,12 @@ import org.robolectric.shadows.ShadowLog
 import java.util.Locale
 import kotlin.concurrent.thread
 import com.veldafen.ai.data.local.ChatDatabase
+import com.veldafen.ai.data.diffusion.model.DiffusionModel
+import com.veldafen.ai.data.local.ImageStorageManager
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.util.ReflectionHelpers
+import standin.diffusion.DiffusionBackend
+import standin.diffusion.DiffusionModelFiles
 
 /** J1: the app starts as itself and opens the chat; its deep links. */
 @RunWith(RobolectricTestRunner::class)
@@ -304,6 +313,48 @@ class MainActivityStartTest {
         activity.typeInto("", "Biology")
         click(activity, activity.getString(R.string.btn_save))
         awaitMain("notebook listed") { shown(activity).contains("📓  Biology") }
+    }
+
+    /**
+     * J18/J20 from the start: on Pro, an image generated in the chat's Imagine mode (auto upscale switched off in its
+     * image settings sheet) opens full screen, is saved to the gallery and upscaled 4x from there.
+     */
+    @Test
+    fun anImageGeneratedInTheChatIsSavedAndUpscaledFromItsViewer() {
+        val soc = Build.SOC_MODEL
+        ReflectionHelpers.setStaticField(Build::class.java, "SOC_MODEL", "SM8550")
+        try {
+            DiffusionModelFiles.serve()
+            context.applicationInfo.nativeLibraryDir = File(context.filesDir.parentFile, "native-lib").also { DiffusionBackend.install(it) }.path
+            File(DiffusionModel.getModelsDir(context), "anythingv5cpu").run { mkdirs(); File(this, "tokenizer.json").writeText("{}"); File(this, "unet.mnn").writeText("unet") }
+            // The composer takes text once a chat model is loaded, in Imagine mode too.
+            File(context.filesDir, "models/Tiny-1B-Q4_0.gguf").apply { parentFile!!.mkdirs() }.writeBytes(HuggingFaceStandIn.ggufBytes(4096, 2))
+            val activity = launchConfirmed(StandInSupabase.newEmail(), pro = true)
+            activity.chatViewModel.completeOnboarding()
+            awaitMain("Pro, model ready") { activity.subscriptionRepository.currentTier.value == SubscriptionTier.PRO && activity.chatViewModel.uiState.value.isModelReady }
+            click(activity, ChatMode.Imagine.name)
+            awaitMain("Imagine mode") { runCatching { activity.tap(activity.getString(R.string.image_settings_title)) }.isSuccess }
+            clickSwatch(activity, 0, 1)
+            awaitMain("auto upscale off") { !activity.chatViewModel.imageChatSettings.value.autoUpscale }
+            ShadowDialog.getLatestDialog().onBackPressed()
+            activity.typeInto("", "a cat on a mat")
+            activity.tap(activity.getString(R.string.chat_send))
+            val chat = activity.chatViewModel.uiState
+            fun images() = chat.value.chatMessages.mapNotNull { it.imagePath }
+            awaitMain("image generated") { images().isNotEmpty() || chat.value.errorMessage != null || System.getProperty("x") == null && run { println("DBG " + activity.chatViewModel.imageGenStatus.value + " | " + activity.chatViewModel.isGeneratingImage.value + " | " + chat.value.errorMessage + " | " + shown(activity)); System.setProperty("x", "1"); false } }
+            assertNull(chat.value.errorMessage)
+            awaitMain("image shown") { images().isNotEmpty() && runCatching { activity.tap(activity.getString(R.string.chat_composer_image)) }.isSuccess }
+            click(activity, activity.getString(R.string.btn_save), topmostFirst = true)
+            awaitMain("saved") { shadowOf(context.contentResolver).insertStatements.any { it.uri == MediaStore.Images.Media.EXTERNAL_CONTENT_URI } }
+            click(activity, activity.getString(R.string.image_detail_upscale_btn), topmostFirst = true)
+            awaitMain("upscaled") { images().size == 2 }
+            fun size(path: String) = BitmapFactory.Options().apply { inJustDecodeBounds = true; BitmapFactory.decodeFile(ImageStorageManager.resolveFile(context, path)!!.path, this) }
+                .let { it.outWidth to it.outHeight }
+            val (width, height) = size(images()[0])
+            assertEquals(4 * width to 4 * height, size(images()[1]))
+        } finally {
+            ReflectionHelpers.setStaticField(Build::class.java, "SOC_MODEL", soc)
+        }
     }
 
     /** J10 from the start: the first run walks through the onboarding's three steps to the chat (a failed Google sign-in shown; skipping the sign-in is answered). */

@@ -512,6 +512,9 @@ class ChatViewModel(
         }
     }
 
+    /** The plugin sheet's remove: the chat goes on without a plugin. */
+    fun removePlugin() = selectPlugin(null)
+
     fun adoptChatPlugin(chatId: String?) {
         viewModelScope.launch {
             val pluginId = chatId?.let { chatHistory.getChat(it)?.pluginId }
