@@ -55,6 +55,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowBiometricManager
 import org.robolectric.shadows.ShadowLog
@@ -320,6 +321,7 @@ class MainActivityStartTest {
      * image settings sheet) opens full screen, is saved to the gallery and upscaled 4x from there.
      */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the chat and the viewer decode the images
     fun anImageGeneratedInTheChatIsSavedAndUpscaledFromItsViewer() {
         val soc = Build.SOC_MODEL
         ReflectionHelpers.setStaticField(Build::class.java, "SOC_MODEL", "SM8550")
@@ -341,9 +343,11 @@ class MainActivityStartTest {
             activity.tap(activity.getString(R.string.chat_send))
             val chat = activity.chatViewModel.uiState
             fun images() = chat.value.chatMessages.mapNotNull { it.imagePath }
-            awaitMain("image generated") { images().isNotEmpty() || chat.value.errorMessage != null || System.getProperty("x") == null && run { println("DBG " + activity.chatViewModel.imageGenStatus.value + " | " + activity.chatViewModel.isGeneratingImage.value + " | " + chat.value.errorMessage + " | " + shown(activity)); System.setProperty("x", "1"); false } }
+            awaitMain("image generated") { images().isNotEmpty() || chat.value.errorMessage != null }
             assertNull(chat.value.errorMessage)
-            awaitMain("image shown") { images().isNotEmpty() && runCatching { activity.tap(activity.getString(R.string.chat_composer_image)) }.isSuccess }
+            // shown() lays the list out, so its new image item is composed and decodes its thumbnail.
+            awaitMain("image shown") { shown(activity).isNotEmpty() && runCatching { activity.tap(activity.getString(R.string.chat_composer_image)) }.isSuccess }
+            assertTrue(shown(activity).contains(activity.getString(R.string.image_detail_title)))
             click(activity, activity.getString(R.string.btn_save), topmostFirst = true)
             awaitMain("saved") { shadowOf(context.contentResolver).insertStatements.any { it.uri == MediaStore.Images.Media.EXTERNAL_CONTENT_URI } }
             click(activity, activity.getString(R.string.image_detail_upscale_btn), topmostFirst = true)
