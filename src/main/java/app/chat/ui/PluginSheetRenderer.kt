@@ -22,6 +22,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.internal.ComposableLambda
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -100,8 +101,8 @@ class PluginSheetRenderer private constructor(
 
     override fun invoke(scope: Any?, composer: Composer, changed: Int) {
         // A composable lambda is compiled to a function that also takes the composer and the change flags
-        @Suppress("UNCHECKED_CAST")
-        (content as Function3<Any?, Composer, Int, Unit>).invoke(scope, composer, changed)
+        // (a ComposableLambda: a cast to the function type would check its arity, which reads 2 for it)
+        (content as ComposableLambda).invoke(scope, composer, changed)
     }
 
     @Suppress("UNCHECKED_CAST")

@@ -180,3 +180,16 @@ class ChatVoiceConversationStartTest : ChatScreenStart() {
         }
     }
 }
+
+class ChatPluginSheetStartTest : ChatScreenStart() {
+    /** The chat's plugin sheet (PluginSheetRenderer): tapping the active plugin's chip shows it, and Remove ends the plugin. */
+    @Test
+    fun thePluginSheetRemovesTheActivePlugin() {
+        val activity = launch()
+        activity.chatViewModel.selectPlugin("builtin.coding")
+        awaitMain("plugin chip") { shown(activity).contains("💻") }
+        click(activity, "💻")
+        click(activity, activity.getString(R.string.chat_remove_plugin), topmostFirst = true)
+        awaitMain("plugin removed") { activity.chatViewModel.uiState.value.activePlugin == null && !shown(activity).contains("💻") }
+    }
+}
