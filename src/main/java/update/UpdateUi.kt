@@ -15,6 +15,9 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.DisposableEffectResult
+import androidx.compose.runtime.DisposableEffectScope
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -30,6 +33,8 @@ import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
 import app.domain.UpdateManager
 import app.theme.appColors
+import app.ui.callbacks.DispatchLambda
+import androidx.lifecycle.compose.LocalLifecycleOwner
 import app.ui.update.UpdateActionsContent
 import app.ui.update.UpdatePhase
 import com.veldafen.ai.R
@@ -51,6 +56,9 @@ object UpdateUi {
         val downloadState = remember { mutableStateOf(appUpdateManager.downloadState.value) }
         LaunchedEffect(appUpdateManager) { appUpdateManager.downloadState.collect { downloadState.value = it } }
         val installPermissionRequested = remember { mutableStateOf(false) }
+        // Back from the install-permission settings, the ready download is installed.
+        val lifecycleOwner = LocalLifecycleOwner.current
+        DisposableEffect(lifecycleOwner, effect = DispatchLambda(lifecycleOwner, appUpdateManager, context, downloadState, installPermissionRequested, 4) as DisposableEffectScope.() -> DisposableEffectResult)
         val phase = when (downloadState.value) {
             UpdateDownloadState.Idle -> UpdatePhase.Prompt
             is UpdateDownloadState.Downloading -> UpdatePhase.Downloading

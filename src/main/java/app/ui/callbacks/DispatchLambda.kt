@@ -1,6 +1,12 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.ui.callbacks
 
-import app.lambdas.e0_2
+import androidx.activity.compose.ActivityResultLauncherHolder
+import androidx.compose.foundation.text.DefaultCursorThickness
+import androidx.compose.foundation.text.LegacyTextFieldState
+import androidx.compose.ui.window.PopupLayout
+import app.chat.ui.NotebookSourcesList
 import android.content.Context
 import androidx.activity.result.ActivityResultRegistry
 import androidx.activity.result.contract.ActivityResultContract
@@ -22,22 +28,15 @@ import androidx.compose.ui.unit.IntSize
 import androidx.compose.ui.unit.LayoutDirection
 import androidx.compose.ui.window.PopupProperties
 import androidx.lifecycle.LifecycleOwner
-import app.chat.ui.ScreenContentLambda
 import app.chat.ui.SectionContent
 import app.notebook.ui.NotebookActionItem
 import app.notebook.ui.NotebookDetailUiState
 import app.theme.AppUiColors
-import app.ui.SettingsSection
 import app.ui.update.UpdateLifecycleObserver
 import app.domain.UpdateManager
-import app.ui.callbacks.a_2
-import app.ui.callbacks.b_2
 import com.veldafen.ai.domain.model.Notebook
-import f0.c1_2
-import f0.q1_2
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import r2.v_2
 
 /**
  * Dispatches a callback by kind.
@@ -68,8 +67,8 @@ class DispatchLambda(
      * Maps onDismissRequest to owner, testTag to scope, properties to session and layoutDirection
      * to callbackArg; kind 5 selects the popup branch.
      */
-    constructor(
-        popupLayout: v_2,
+    internal constructor(
+        popupLayout: PopupLayout,
         onDismissRequest: () -> Unit,
         properties: PopupProperties,
         testTag: String,
@@ -82,15 +81,14 @@ class DispatchLambda(
         // branch.
         return when (kind) {
             0 -> {
-                val holder = state as a_2
+                val holder = state as ActivityResultLauncherHolder<Any?>
                 // Uses scope as the registry key and session as the contract, and keeps the
-                // returned launcher in holder.a.
-                holder.a = (owner as ActivityResultRegistry).register(
+                // returned launcher in the holder.
+                holder.launcher = (owner as ActivityResultRegistry).register(
                     scope as String,
                     session as ActivityResultContract<Any?, Any?>,
-                    b_2(callbackArg as State<*>),
-                )
-                e0_2(2, holder)
+                ) { (callbackArg as State<(Any?) -> Unit>).value(it) }
+                (p1 as DisposableEffectScope).onDispose { holder.unregister() }
             }
             1 -> {
                 val coroutineScope = owner as CoroutineScope
@@ -142,16 +140,16 @@ class DispatchLambda(
                     // The layout holds the transformed text, so the raw selection start must be
                     // mapped before asking for its cursor rect.
                     val transformedOffset = offsetMapping.originalToTransformed((scope as TextFieldValue).selection.start)
-                    val layoutResult = (session as q1_2).d()
+                    val layoutResult = (session as LegacyTextFieldState).layoutResult
                     val cursorRect = if (layoutResult != null) {
-                        layoutResult.a.getCursorRect(transformedOffset)
+                        layoutResult.value.getCursorRect(transformedOffset)
                     } else {
                         // With no layout yet, the rect is empty at the origin, which draws a
                         // zero-height line.
                         Rect(0.0f, 0.0f, 0.0f, 0.0f)
                     }
                     with(drawScope) {
-                        val cursorWidth = Dp(c1_2.b).toPx()
+                        val cursorWidth = DefaultCursorThickness.toPx()
                         // Example: a 2px cursor in a 100px field at left 100 gives x 101, which is
                         // clamped to 99.
                         val halfWidth = cursorWidth / 2
@@ -178,22 +176,22 @@ class DispatchLambda(
                 // Fixed keys let the lazy list keep each item's state across recomposition. The
                 // add-source card is always first.
                 lazyListScope.item(key = "add_source_card") {
-                    NotebookActionItem(colors, onAddSource)
+                    NotebookActionItem(colors, onAddSource, 0)()
                 }
                 val uiState = state as NotebookDetailUiState
                 if (uiState.isUploadingSource) {
                     lazyListScope.item(key = "uploading_indicator") {
-                        SettingsSection(colors)
+                        SectionContent(colors, 5)(this)
                     }
                 }
                 if (notebook.sources.isNotEmpty()) {
                     val onSourceClick = callbackArg as (Any?) -> Unit
                     lazyListScope.item(key = "sources_group") {
-                        ScreenContentLambda(notebook, colors, onSourceClick)
+                        NotebookSourcesList(notebook, colors, onSourceClick)
                     }
                 } else if (!uiState.isUploadingSource) {
                     lazyListScope.item(key = "sources_empty_state") {
-                        SectionContent(colors)
+                        SectionContent(colors, 6)(this)
                     }
                 }
                 Unit
@@ -213,17 +211,20 @@ class DispatchLambda(
                 effectScope.onDispose { lifecycleOwner.lifecycle.removeObserver(observer) }
             }
             else -> {
-                val popupLayout = state as v_2
-                // The view is attached to u with layout params v before i applies the callback,
-                // properties, tag and direction.
-                popupLayout.u.addView(popupLayout, popupLayout.v)
-                popupLayout.i(
+                val popupLayout = state as PopupLayout
+                // The popup is shown before the callback, properties, tag and direction are
+                // applied.
+                popupLayout.show()
+                popupLayout.updateParameters(
                     owner as () -> Unit,
                     session as PopupProperties,
                     scope as String,
                     callbackArg as LayoutDirection,
                 )
-                e0_2(7, popupLayout)
+                (p1 as DisposableEffectScope).onDispose {
+                    popupLayout.disposeComposition()
+                    popupLayout.dismiss()
+                }
             }
         }
     }

@@ -1,6 +1,6 @@
 package com.veldafen.ai
 
-import android.view.WindowManager
+import kotlinx.coroutines.CoroutineScope
 import androidx.activity.compose.BackHandler
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.animation.core.tween
@@ -62,13 +62,11 @@ fun MainActivityContent(activity: MainActivity) {
     SideEffect(FlagSetterAction(isDark, 1, activity))
     AppTheme(dark = isDark, accent = appearance.accentColor) {
         val chatViewModel = activity.chatViewModel
-        val locked by activity.appLockManager.isLocked.collectAsState()
+        val lockedState = activity.appLockManager.isLocked.collectAsState()
+        val locked by lockedState
         // The window is kept out of screenshots and the recents preview while the lock is on.
-        val lockEnabled by activity.appLockManager.isAppLockEnabled.collectAsState()
-        LaunchedEffect(lockEnabled, locked) {
-            if (lockEnabled || locked) activity.window.addFlags(WindowManager.LayoutParams.FLAG_SECURE)
-            else activity.window.clearFlags(WindowManager.LayoutParams.FLAG_SECURE)
-        }
+        val lockEnabled = activity.appLockManager.isAppLockEnabled.collectAsState()
+        LaunchedEffect(lockEnabled.value, locked, block = SuspendCaseLambda(activity, lockEnabled, lockedState, null, 0) as suspend CoroutineScope.() -> Unit)
         // The main content's states, from the first commit's initializers: the screen starts on the chat, the
         // notebook and the pending text on null, the settings' open requests on false.
         val screenState = saved<Screen>(StateInitializerLambda.chatStateA)

@@ -2,11 +2,15 @@
 
 package com.veldafen.ai
 
-import app.lambdas.w0_2
 import android.view.WindowManager
 import androidx.compose.runtime.MutableState
 import androidx.activity.result.ActivityResultLauncher
-import chat.ChatMode
+import app.chat.ui.ChatMode
+import androidx.compose.foundation.text.TextDragObserver
+import androidx.compose.foundation.text.detectDownAndDragGesturesWithObserver
+import androidx.compose.runtime.State
+import androidx.compose.ui.input.pointer.PointerInputScope
+import com.russhwolf.settings.Settings
 import com.veldafen.ai.data.engine.LlamaCppEngineImpl
 import com.veldafen.ai.data.repository.AIModelRepositoryImpl
 import com.veldafen.ai.domain.model.HuggingFaceGgufFile
@@ -16,14 +20,9 @@ import com.veldafen.ai.domain.model.ModelMetadata
 import com.veldafen.ai.presentation.chat.ChatViewModel
 import com.veldafen.ai.presentation.chat.VoiceConversationViewModel
 import com.veldafen.ai.presentation.model.ModelManagerViewModel
-import f0.a1_2
-import f0.e0_2
 import app.model.download.GgufMetadata
 import app.model.download.HuggingFaceVariantSelector
 import app.ui.models.ModelManagerScreenState
-import n7.c_2
-import app.ui.h0_2
-import app.ui.v_2
 import java.io.File
 import java.io.IOException
 import java.util.Locale
@@ -38,7 +37,7 @@ import org.json.JSONObject
 
 // Several suspend lambdas share this class; caseIndex selects which body runs
 // and how the three captured values are read.
-class SuspendCaseLambda(
+internal class SuspendCaseLambda(
     var capturedA: Any?,
     val capturedB: Any?,
     val capturedC: Any?,
@@ -118,8 +117,8 @@ class SuspendCaseLambda(
     public override fun invokeSuspend(result: Result<Any?>): Any? = when (caseIndex) {
         0 -> {
             val window = (capturedA as MainActivity).window
-            val isReasoningDisplayEnabled = capturedB as MutableState<Boolean>
-            val isAutoLoopEnabled = capturedC as MutableState<Boolean>
+            val isReasoningDisplayEnabled = capturedB as State<Boolean>
+            val isAutoLoopEnabled = capturedC as State<Boolean>
             // FLAG_SECURE stays on while either state is true and is cleared only when both are
             // false, so the window keeps a single source for the flag.
             if (isReasoningDisplayEnabled.value || isAutoLoopEnabled.value) {
@@ -165,16 +164,11 @@ class SuspendCaseLambda(
 
         4 -> {
             val scope = capturedA as CoroutineScope
-            val target = capturedB as h0_2
-            val state = capturedC as a1_2
-            // The two e0_2 variants, 1 and 2, are launched as separate children of the same scope,
-            // so they run concurrently and neither waits for the other.
-            scope.launch(
-                block = e0_2(target, state, null, 1) as suspend CoroutineScope.() -> Unit,
-            )
-            scope.launch(
-                block = e0_2(target, state, null, 2) as suspend CoroutineScope.() -> Unit,
-            )
+            val target = capturedB as PointerInputScope
+            val state = capturedC as TextDragObserver
+            // Foundation's down and drag gesture detection for text: its pre-drag and drag
+            // detectors run concurrently and neither waits for the other.
+            scope.launch { target.detectDownAndDragGesturesWithObserver(state) }
         }
 
         5 -> Unit
@@ -206,8 +200,8 @@ class SuspendCaseLambda(
         }
 
         9 -> {
-            val providerLauncher = (capturedA as v_2).c as c_2
-            (providerLauncher as w0_2).x(
+            // multiplatform-settings' suspend wrapper writing to its delegate settings.
+            (capturedA as Settings).putString(
                 capturedB as String,
                 capturedC as String,
             )
@@ -224,12 +218,12 @@ class SuspendCaseLambda(
                 ModelMetadata(
                     author = model.author,
                     modelSize = "Cloud API",
-                    memoryRequired = "0 MB (Remote)",
-                    parameters = "Frontier",
+                    estimatedMemory = "0 MB (Remote)",
+                    parameterCount = "Frontier",
                     contextSize = "128k - 1M+",
-                    modelFormat = "Cloud",
+                    format = "Cloud",
                     quantization = "FP16 / Server",
-                    provider = "Cloud Provider",
+                    source = "Cloud Provider",
                 )
             } else {
                 // A localPath counts only when it names an existing regular file. Otherwise no
@@ -358,12 +352,12 @@ class SuspendCaseLambda(
                     ModelMetadata(
                         author = finalAuthor,
                         modelSize = modelSizeBytes?.let(repository::formatBytes),
-                        memoryRequired = estimatedMemory,
-                        parameters = model.paramCountLabel,
+                        estimatedMemory = estimatedMemory,
+                        parameterCount = model.paramCountLabel,
                         contextSize = contextSize?.let(repository::formatContextSize),
-                        modelFormat = "GGUF",
+                        format = "GGUF",
                         quantization = quantization?.first,
-                        provider = repositoryId
+                        source = repositoryId
                             ?.let { "huggingface.co/$it" },
                         localLastModified = localLastModified,
                     ).also { metadata ->

@@ -159,6 +159,9 @@ class LlamaCppEngineImpl(
         return listOfNotNull(override, byName, PromptFormat.CHATML).distinct()
     }
 
+    /** SuspendCaseLambda case 8's template probe (its first-commit body exists nowhere): the first candidate format for [modelPath]. */
+    fun tryModelTemplate(promptBoundary: List<Int>, modelPath: String): PromptFormat = templateCandidatesForModel(modelPath).first()
+
     /** The part of a [template] prompt that holds only the system prompt (what may stay in the KV cache). */
     fun systemPrefixForTemplate(template: PromptFormat, systemPrompt: String): String {
         if (systemPrompt.isBlank()) return ""

@@ -17,6 +17,7 @@ import com.veldafen.ai.domain.model.HuggingFaceSearchPage
 import com.veldafen.ai.domain.model.ModelInfo
 import com.veldafen.ai.domain.model.ModelMetadata
 import com.veldafen.ai.domain.model.PredefinedModelCatalog
+import com.veldafen.ai.SuspendCaseLambda
 import java.io.DataInputStream
 import java.io.EOFException
 import java.io.File
@@ -532,36 +533,75 @@ class AIModelRepositoryImpl(
 
     fun metadataCacheKey(model: ModelInfo): String = "metadata_${model.id}_${model.localPath.orEmpty()}"
 
-    /** Details of a model: fixed values for a cloud model, the GGUF header and file for a local one. */
+    /**
+     * Details of a model (SuspendCaseLambda case 11): fixed values for a cloud model; for a local one the GGUF
+     * header and file, the Hub's model JSON, config.json and tokenizer_config.json, cached per file.
+     */
     override suspend fun getModelMetadata(modelInfo: ModelInfo): ModelMetadata? = withContext(Dispatchers.IO) {
-        if (modelInfo.isCloudModel) {
-            return@withContext ModelMetadata(
-                author = modelInfo.author,
-                modelSize = "Cloud API",
-                estimatedMemory = "0 MB (Remote)",
-                parameterCount = "Frontier",
-                contextSize = "128k - 1M+",
-                format = "Cloud",
-                quantization = "FP16 / Server",
-                source = "Cloud Provider",
-            )
+        SuspendCaseLambda(null, modelInfo, this@AIModelRepositoryImpl, null, 11).invokeSuspend(Result.success(Unit)) as ModelMetadata?
+    }
+
+    fun toJson(metadata: ModelMetadata): JSONObject = JSONObject()
+        .put("author", metadata.author).put("modelSize", metadata.modelSize).put("estimatedMemory", metadata.estimatedMemory)
+        .put("parameterCount", metadata.parameterCount).put("contextSize", metadata.contextSize).put("format", metadata.format)
+        .put("quantization", metadata.quantization).put("source", metadata.source).put("localLastModified", metadata.localLastModified)
+
+    fun toModelMetadata(raw: String): ModelMetadata = JSONObject(raw).let { json ->
+        fun text(key: String) = json.optString(key).takeIf { json.has(key) }
+        ModelMetadata(
+            text("author"), text("modelSize"), text("estimatedMemory"), text("parameterCount"), text("contextSize"),
+            text("format"), text("quantization"), text("source"), json.optLong("localLastModified").takeIf { json.has("localLastModified") },
+        )
+    }
+
+    /** The Hub's model JSON (`api/models/<repo>`); null when it can't be read. */
+    fun fetchModelJson(repositoryId: String): JSONObject? = fetchJson(
+        HttpUrl.Builder().scheme("https").host("huggingface.co").addPathSegment("api").addPathSegment("models")
+            .addPathSegments(repositoryId.trim('/')).build(),
+    )
+
+    /** A JSON file of the repo's main branch; null when it can't be read. */
+    fun fetchRepositoryJson(repositoryId: String, fileName: String): JSONObject? = fetchJson(buildDownloadUrl(repositoryId, fileName))
+
+    private fun fetchJson(url: HttpUrl): JSONObject? = runCatching {
+        okHttpClient.newCall(Request.Builder().url(url).header("Accept", "application/json").build()).execute().use { response ->
+            if (response.isSuccessful) JSONObject(response.body?.string().orEmpty()) else null
         }
-        runCatching {
-            val file = modelInfo.localPath?.let(::File)?.takeIf { it.isFile }
-            val gguf = file?.let { readGgufMetadata(it.path) } ?: GgufMetadata(null, null)
-            val quantization = HuggingFaceVariantSelector.quantizationPattern.find(modelInfo.ggufFileName)
-                ?.groupValues?.get(1)?.uppercase(Locale.ROOT)
-            ModelMetadata(
-                author = modelInfo.author.takeUnless { it == "Local" || it.isBlank() },
-                modelSize = (file?.length() ?: modelInfo.fileSizeBytes).takeIf { it > 0L }?.let(::formatBytes),
-                parameterCount = modelInfo.paramCountLabel,
-                contextSize = gguf.contextLength?.let { "$it tokens" },
-                format = "GGUF",
-                quantization = quantization,
-                source = modelInfo.huggingFaceRepoId?.let { "huggingface.co/$it" },
-                localLastModified = file?.lastModified(),
-            )
-        }.getOrNull()
+    }.getOrNull()
+
+    fun toStringList(array: JSONArray?): List<String> = (0 until (array?.length() ?: 0)).map { array!!.optString(it) }
+
+    fun optPositiveInt(json: JSONObject, key: String): Int? = json.optInt(key, 0).takeIf { it > 0 }
+
+    /** The predefined catalogue holds no context sizes. */
+    fun predefinedContextSize(model: ModelInfo): Int? = null
+
+    fun formatContextSize(tokens: Int): String = "$tokens tokens"
+
+    /** Size of the model file: the local file, the Hub sibling's size, the download's Content-Length, the predefined size. */
+    fun resolveModelFileSize(model: ModelInfo, repositoryInfo: JSONObject?): Long? =
+        model.localPath?.let(::File)?.takeIf { it.isFile }?.length()
+            ?: repositoryInfo?.optJSONArray("siblings")?.let { siblings ->
+                (0 until siblings.length()).mapNotNull { siblings.optJSONObject(it) }
+                    .firstOrNull { it.optString("rfilename") == model.ggufFileName }?.optLong("size", 0L)?.takeIf { it > 0L }
+            }
+            ?: model.huggingFaceRepoId?.let { runCatching { fetchRemoteFileInfo(buildDownloadUrl(it, model.ggufFileName)).sizeBytes }.getOrNull() }
+                ?.takeIf { it > 0L }
+            ?: model.fileSizeBytes.takeIf { it > 0L }
+
+    /** The quantization and where it was read: the file name, the Hub's tags, the GGUF file type. */
+    fun resolveQuantization(fileType: Int?, fileName: String, tags: List<String>): Pair<String, String>? =
+        HuggingFaceVariantSelector.quantizationPattern.find(fileName)?.let { it.groupValues[1].uppercase(Locale.ROOT) to "file name" }
+            ?: tags.firstNotNullOfOrNull { HuggingFaceVariantSelector.quantizationPattern.find(it) }
+                ?.let { it.groupValues[1].uppercase(Locale.ROOT) to "Hugging Face tags" }
+            ?: fileType?.let { "GGUF file type $it" to "GGUF metadata" }
+
+    /** Memory to load the model: its size plus 8% and 32 MB, as the models screen's first estimate. */
+    fun estimateMemory(modelSizeBytes: Long?, model: ModelInfo, quantization: String?, contextSize: Int?): String? =
+        modelSizeBytes?.let { "≈ ${formatBytes((it * 1.08).toLong() + 32_000_000L)}" }
+
+    fun logMetadataField(displayName: String, value: Any?, sourceDetails: String) {
+        android.util.Log.d("AIModelRepository", "$displayName = $value ($sourceDetails)")
     }
 
     fun formatBytes(bytes: Long): String = when {

@@ -1,5 +1,6 @@
 package com.veldafen.ai.presentation.model
 
+import com.veldafen.ai.SuspendCaseLambda
 import app.domain.ModelRepository
 import app.domain.SubscriptionManager
 import app.ui.models.ModelManagerUiState
@@ -593,9 +594,8 @@ class ModelManagerViewModel(
         // Only ids without metadata get initial values. Entries already present, including loaded
         // ones, are kept.
         _uiState.update { state ->
-            val newEntries = models
-                .filterNot { it.id in state.modelMetadata }
-                .associate { it.id to initialMetadata(it) }
+            val newEntries = SuspendCaseLambda(models.filterNot { it.id in state.modelMetadata }, emptyList<ModelInfo>(), this, null, 7)
+                .invokeSuspend(Result.success(Unit)) as Map<String, ModelMetadata>
             state.copy(
                 modelMetadata = state.modelMetadata + newEntries
             )
