@@ -194,6 +194,21 @@ class AIModelRepositoryImplTest {
     }
 
     @Test
+    fun metadataOfAHubModelComesFromItsRepositoryAndIsCached() = runBlocking {
+        val gguf = HuggingFaceStandIn.addGguf("tester/Meta-Chat-1B-GGUF", "Meta-Chat-1B-Q4_K_M.gguf")
+        val config = File(gguf.parentFile, "config.json").apply { writeText("""{"max_position_embeddings": 32768}""") }
+        val model = PredefinedModelCatalog.asModelInfo().first()
+            .copy(id = "meta", huggingFaceRepoId = "tester/Meta-Chat-1B-GGUF", ggufFileName = gguf.name, localPath = null)
+        val metadata = repository.getModelMetadata(model)!!
+        assertEquals("32768 tokens", metadata.contextSize)
+        assertEquals("tester", metadata.author)
+        assertEquals("Q4_K_M", metadata.quantization)
+        assertEquals(repository.formatBytes(gguf.length()), metadata.modelSize)
+        config.delete()
+        assertEquals(metadata, repository.getModelMetadata(model))
+    }
+
+    @Test
     fun freeTierAllowsThreeLocalModels() = runBlocking {
         repeat(3) { index ->
             val file = File(context.cacheDir, "Model-$index-1B.gguf").apply { writeBytes(HuggingFaceStandIn.ggufBytes(2048, 2)) }
