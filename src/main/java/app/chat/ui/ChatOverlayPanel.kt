@@ -1,6 +1,5 @@
 package app.chat.ui
 
-import android.Manifest
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.background
@@ -31,6 +30,7 @@ import app.palette.ThemeSwitchContinuation
 import app.palette.VoicePackPalette
 import app.theme.AppUiColors
 import com.veldafen.ai.R
+import com.veldafen.ai.SuspendCaseLambda
 import com.veldafen.ai.data.voice.voicePacks
 import com.veldafen.ai.presentation.chat.ChatViewModel
 import com.veldafen.ai.presentation.chat.VoiceConversationViewModel
@@ -62,9 +62,8 @@ internal fun ChatOverlayPanel(
     // Tapping the orb: start when idle, retry after an error.
     val talk = VoiceErrorAction(false, voice, close, viewModel, state, 0)
     val microphone = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { talk() }
-    LaunchedEffect(Unit) {
-        if (voice.hasMicrophonePermission()) talk() else microphone.launch(Manifest.permission.RECORD_AUDIO)
-    }
+    // The conversation starts at once with the microphone permission, else after it is asked (SuspendCaseLambda case 3).
+    LaunchedEffect(Unit, block = SuspendCaseLambda(voice, viewModel, microphone, null, 3) as suspend CoroutineScope.() -> Unit)
     val current = state.value.state
     val running = current == VoiceState.LISTENING || current == VoiceState.SPEAKING
     val progress = if (current == VoiceState.SPEAKING) 1f else 0f
