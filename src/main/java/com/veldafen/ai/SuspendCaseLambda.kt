@@ -207,8 +207,118 @@ internal class SuspendCaseLambda(
             )
         }
 
-        // The repository's Hub lookup: AIModelRepositoryImpl.fetchGgufVariants.
-        10 -> (capturedC as AIModelRepositoryImpl).fetchGgufVariants(capturedB as String)
+        10 -> {
+            val scope = capturedA as CoroutineScope
+            val repositoryId = capturedB as String
+            val repository = capturedC as AIModelRepositoryImpl
+            // Hugging Face repository ids take the form namespace/name. Ids
+            // without a slash or with traversal segments are rejected before
+            // the Hub API path is built from them.
+            require(
+                '/' in repositoryId &&
+                    ".." !in repositoryId,
+            ) {
+                "Invalid Hugging Face repository."
+            }
+            // The trim removes leading and trailing slashes so that addPathSegments yields only
+            // non-empty segments, for example "a/b" becomes api/models/a/b. The per-file sizes
+            // read below come from this response with blobs=true.
+            val requestUrl = HttpUrl.Builder()
+                .scheme("https")
+                .host("huggingface.co")
+                .addPathSegment("api")
+                .addPathSegment("models")
+                .addPathSegments(repositoryId.trim('/'))
+                .addQueryParameter("blobs", "true")
+                .build()
+            val request = Request.Builder()
+                .url(requestUrl)
+                .header("Accept", "application/json")
+                .header("User-Agent", "LocalChat-Android/1.0")
+                .build()
+            // The call blocks the current thread. `use` closes the response on every path. A
+            // missing body becomes "", which fails to parse and surfaces as an IOException.
+            val payload = repository.okHttpClient.newCall(request).execute().use { response ->
+                if (!response.isSuccessful) {
+                    throw IOException(repository.httpDownloadError(response.code))
+                }
+                runCatching { JSONObject(response.body?.string().orEmpty()) }
+                    .getOrElse { error ->
+                        throw IOException("Hugging Face returned invalid model details.", error)
+                    }
+            }
+            // A missing or empty "siblings" array gives no files, and the result is an empty list.
+            val siblings = payload.optJSONArray("siblings")
+            val files = mutableListOf<HuggingFaceGgufFile>()
+            for (index in 0 until (siblings?.length() ?: 0)) {
+                val sibling = siblings?.optJSONObject(index) ?: continue
+                val filename = sibling.optString("rfilename")
+                if (!filename.endsWith(".gguf", ignoreCase = true)) continue
+                // The top-level size is used when positive, then lfs.size. When neither is
+                // positive the size is 0.
+                val size = sibling.optLong("size", 0L).takeIf { it > 0L }
+                    ?: sibling.optJSONObject("lfs")
+                        ?.optLong("size", 0L)
+                        ?.takeIf { it > 0L }
+                    ?: 0L
+                files += HuggingFaceGgufFile(filename, size)
+            }
+            val selector = HuggingFaceVariantSelector
+            val shardPattern = selector.shardedFilePattern
+            val modelFiles = files.toList()
+            // Files whose name contains "mmproj" are removed from the weight candidates and passed
+            // with every selection.
+            val multimodalFiles = modelFiles.filter { it.fileName.contains("mmproj", ignoreCase = true) }
+            val modelWeightFiles = multimodalFiles
+                .takeIf { it.isNotEmpty() }
+                ?.let { modelFiles - it.toSet() }
+                ?: modelFiles
+            val shardedCandidates = mutableMapOf<String, MutableList<Pair<Int, HuggingFaceGgufFile>>>()
+            val selections = mutableListOf<HuggingFaceGgufVariant>()
+            modelWeightFiles.forEach { file ->
+                val shard = shardPattern.matchEntire(file.fileName)
+                if (shard == null) {
+                    selections += selector.selectVariant(listOf(file), multimodalFiles)
+                } else {
+                    // A file at the repository root has an empty folder, so its key starts with
+                    // "/".
+                    val shardPrefix = file.remotePath
+                        .substringBeforeLast('/', missingDelimiterValue = "")
+                    // Shards of one model share folder, base name and total shard count.
+                    val groupKey = "$shardPrefix/${shard.groupValues[1]}-${shard.groupValues[3]}"
+                        .lowercase(Locale.ROOT)
+                    // The key is lowercased, so shards that differ only in letter case fall into
+                    // one group.
+                    shardedCandidates.getOrPut(groupKey) { mutableListOf() } += shard.groupValues[2].toInt() to file
+                }
+            }
+            shardedCandidates.values.forEach { candidates ->
+                val orderedCandidates = candidates.sortedBy { it.first }
+                // Every file in a group shares the total through the key, so reading it from the
+                // lowest-indexed file is enough.
+                val firstShard = shardPattern.matchEntire(
+                    orderedCandidates.first().second.fileName,
+                )
+                val declaredShardCount = firstShard
+                    ?.groupValues
+                    ?.get(3)
+                    ?.toIntOrNull()
+                // A group is kept only when its indices are exactly 1..N. With N=3, [1,3] fails on
+                // size and [1,2,2] fails on order. Incomplete groups are dropped without error.
+                val hasCompleteShardSet = declaredShardCount != null &&
+                    orderedCandidates.size == declaredShardCount &&
+                    orderedCandidates.map { it.first } == (1..declaredShardCount).toList()
+                if (hasCompleteShardSet) {
+                    selections += selector.selectVariant(
+                        orderedCandidates.map { it.second },
+                        multimodalFiles,
+                    )
+                }
+            }
+            // Sorting by the primary file path (id) gives the same order regardless of sibling order in the
+            // response.
+            selections.sortedBy { it.id }
+        }
 
         else -> {
             val repository = capturedC as AIModelRepositoryImpl
