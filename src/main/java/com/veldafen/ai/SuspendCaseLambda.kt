@@ -2,11 +2,15 @@
 
 package com.veldafen.ai
 
-import app.lambdas.w0_2
 import android.view.WindowManager
 import androidx.compose.runtime.MutableState
 import androidx.activity.result.ActivityResultLauncher
-import chat.ChatMode
+import app.chat.ui.ChatMode
+import androidx.compose.foundation.text.TextDragObserver
+import androidx.compose.foundation.text.detectDownAndDragGesturesWithObserver
+import androidx.compose.runtime.State
+import androidx.compose.ui.input.pointer.PointerInputScope
+import com.russhwolf.settings.Settings
 import com.veldafen.ai.data.engine.LlamaCppEngineImpl
 import com.veldafen.ai.data.repository.AIModelRepositoryImpl
 import com.veldafen.ai.domain.model.HuggingFaceGgufFile
@@ -16,14 +20,9 @@ import com.veldafen.ai.domain.model.ModelMetadata
 import com.veldafen.ai.presentation.chat.ChatViewModel
 import com.veldafen.ai.presentation.chat.VoiceConversationViewModel
 import com.veldafen.ai.presentation.model.ModelManagerViewModel
-import f0.a1_2
-import f0.e0_2
 import app.model.download.GgufMetadata
 import app.model.download.HuggingFaceVariantSelector
 import app.ui.models.ModelManagerScreenState
-import n7.c_2
-import app.ui.h0_2
-import app.ui.v_2
 import java.io.File
 import java.io.IOException
 import java.util.Locale
@@ -38,7 +37,7 @@ import org.json.JSONObject
 
 // Several suspend lambdas share this class; caseIndex selects which body runs
 // and how the three captured values are read.
-class SuspendCaseLambda(
+internal class SuspendCaseLambda(
     var capturedA: Any?,
     val capturedB: Any?,
     val capturedC: Any?,
@@ -118,8 +117,8 @@ class SuspendCaseLambda(
     public override fun invokeSuspend(result: Result<Any?>): Any? = when (caseIndex) {
         0 -> {
             val window = (capturedA as MainActivity).window
-            val isReasoningDisplayEnabled = capturedB as MutableState<Boolean>
-            val isAutoLoopEnabled = capturedC as MutableState<Boolean>
+            val isReasoningDisplayEnabled = capturedB as State<Boolean>
+            val isAutoLoopEnabled = capturedC as State<Boolean>
             // FLAG_SECURE stays on while either state is true and is cleared only when both are
             // false, so the window keeps a single source for the flag.
             if (isReasoningDisplayEnabled.value || isAutoLoopEnabled.value) {
@@ -165,16 +164,11 @@ class SuspendCaseLambda(
 
         4 -> {
             val scope = capturedA as CoroutineScope
-            val target = capturedB as h0_2
-            val state = capturedC as a1_2
-            // The two e0_2 variants, 1 and 2, are launched as separate children of the same scope,
-            // so they run concurrently and neither waits for the other.
-            scope.launch(
-                block = e0_2(target, state, null, 1) as suspend CoroutineScope.() -> Unit,
-            )
-            scope.launch(
-                block = e0_2(target, state, null, 2) as suspend CoroutineScope.() -> Unit,
-            )
+            val target = capturedB as PointerInputScope
+            val state = capturedC as TextDragObserver
+            // Foundation's down and drag gesture detection for text: its pre-drag and drag
+            // detectors run concurrently and neither waits for the other.
+            scope.launch { target.detectDownAndDragGesturesWithObserver(state) }
         }
 
         5 -> Unit
@@ -206,15 +200,125 @@ class SuspendCaseLambda(
         }
 
         9 -> {
-            val providerLauncher = (capturedA as v_2).c as c_2
-            (providerLauncher as w0_2).x(
+            // multiplatform-settings' suspend wrapper writing to its delegate settings.
+            (capturedA as Settings).putString(
                 capturedB as String,
                 capturedC as String,
             )
         }
 
-        // The repository's Hub lookup: AIModelRepositoryImpl.fetchGgufVariants.
-        10 -> (capturedC as AIModelRepositoryImpl).fetchGgufVariants(capturedB as String)
+        10 -> {
+            val scope = capturedA as CoroutineScope
+            val repositoryId = capturedB as String
+            val repository = capturedC as AIModelRepositoryImpl
+            // Hugging Face repository ids take the form namespace/name. Ids
+            // without a slash or with traversal segments are rejected before
+            // the Hub API path is built from them.
+            require(
+                '/' in repositoryId &&
+                    ".." !in repositoryId,
+            ) {
+                "Invalid Hugging Face repository."
+            }
+            // The trim removes leading and trailing slashes so that addPathSegments yields only
+            // non-empty segments, for example "a/b" becomes api/models/a/b. The per-file sizes
+            // read below come from this response with blobs=true.
+            val requestUrl = HttpUrl.Builder()
+                .scheme("https")
+                .host("huggingface.co")
+                .addPathSegment("api")
+                .addPathSegment("models")
+                .addPathSegments(repositoryId.trim('/'))
+                .addQueryParameter("blobs", "true")
+                .build()
+            val request = Request.Builder()
+                .url(requestUrl)
+                .header("Accept", "application/json")
+                .header("User-Agent", "LocalChat-Android/1.0")
+                .build()
+            // The call blocks the current thread. `use` closes the response on every path. A
+            // missing body becomes "", which fails to parse and surfaces as an IOException.
+            val payload = repository.okHttpClient.newCall(request).execute().use { response ->
+                if (!response.isSuccessful) {
+                    throw IOException(repository.httpDownloadError(response.code))
+                }
+                runCatching { JSONObject(response.body?.string().orEmpty()) }
+                    .getOrElse { error ->
+                        throw IOException("Hugging Face returned invalid model details.", error)
+                    }
+            }
+            // A missing or empty "siblings" array gives no files, and the result is an empty list.
+            val siblings = payload.optJSONArray("siblings")
+            val files = mutableListOf<HuggingFaceGgufFile>()
+            for (index in 0 until (siblings?.length() ?: 0)) {
+                val sibling = siblings?.optJSONObject(index) ?: continue
+                val filename = sibling.optString("rfilename")
+                if (!filename.endsWith(".gguf", ignoreCase = true)) continue
+                // The top-level size is used when positive, then lfs.size. When neither is
+                // positive the size is 0.
+                val size = sibling.optLong("size", 0L).takeIf { it > 0L }
+                    ?: sibling.optJSONObject("lfs")
+                        ?.optLong("size", 0L)
+                        ?.takeIf { it > 0L }
+                    ?: 0L
+                files += HuggingFaceGgufFile(filename, size)
+            }
+            val selector = HuggingFaceVariantSelector
+            val shardPattern = selector.shardedFilePattern
+            val modelFiles = files.toList()
+            // Files whose name contains "mmproj" are removed from the weight candidates and passed
+            // with every selection.
+            val multimodalFiles = modelFiles.filter { it.fileName.contains("mmproj", ignoreCase = true) }
+            val modelWeightFiles = multimodalFiles
+                .takeIf { it.isNotEmpty() }
+                ?.let { modelFiles - it.toSet() }
+                ?: modelFiles
+            val shardedCandidates = mutableMapOf<String, MutableList<Pair<Int, HuggingFaceGgufFile>>>()
+            val selections = mutableListOf<HuggingFaceGgufVariant>()
+            modelWeightFiles.forEach { file ->
+                val shard = shardPattern.matchEntire(file.fileName)
+                if (shard == null) {
+                    selections += selector.selectVariant(listOf(file), multimodalFiles)
+                } else {
+                    // A file at the repository root has an empty folder, so its key starts with
+                    // "/".
+                    val shardPrefix = file.remotePath
+                        .substringBeforeLast('/', missingDelimiterValue = "")
+                    // Shards of one model share folder, base name and total shard count.
+                    val groupKey = "$shardPrefix/${shard.groupValues[1]}-${shard.groupValues[3]}"
+                        .lowercase(Locale.ROOT)
+                    // The key is lowercased, so shards that differ only in letter case fall into
+                    // one group.
+                    shardedCandidates.getOrPut(groupKey) { mutableListOf() } += shard.groupValues[2].toInt() to file
+                }
+            }
+            shardedCandidates.values.forEach { candidates ->
+                val orderedCandidates = candidates.sortedBy { it.first }
+                // Every file in a group shares the total through the key, so reading it from the
+                // lowest-indexed file is enough.
+                val firstShard = shardPattern.matchEntire(
+                    orderedCandidates.first().second.fileName,
+                )
+                val declaredShardCount = firstShard
+                    ?.groupValues
+                    ?.get(3)
+                    ?.toIntOrNull()
+                // A group is kept only when its indices are exactly 1..N. With N=3, [1,3] fails on
+                // size and [1,2,2] fails on order. Incomplete groups are dropped without error.
+                val hasCompleteShardSet = declaredShardCount != null &&
+                    orderedCandidates.size == declaredShardCount &&
+                    orderedCandidates.map { it.first } == (1..declaredShardCount).toList()
+                if (hasCompleteShardSet) {
+                    selections += selector.selectVariant(
+                        orderedCandidates.map { it.second },
+                        multimodalFiles,
+                    )
+                }
+            }
+            // Sorting by the primary file path (id) gives the same order regardless of sibling order in the
+            // response.
+            selections.sortedBy { it.id }
+        }
 
         else -> {
             val repository = capturedC as AIModelRepositoryImpl
@@ -224,12 +328,12 @@ class SuspendCaseLambda(
                 ModelMetadata(
                     author = model.author,
                     modelSize = "Cloud API",
-                    memoryRequired = "0 MB (Remote)",
-                    parameters = "Frontier",
+                    estimatedMemory = "0 MB (Remote)",
+                    parameterCount = "Frontier",
                     contextSize = "128k - 1M+",
-                    modelFormat = "Cloud",
+                    format = "Cloud",
                     quantization = "FP16 / Server",
-                    provider = "Cloud Provider",
+                    source = "Cloud Provider",
                 )
             } else {
                 // A localPath counts only when it names an existing regular file. Otherwise no
@@ -358,12 +462,12 @@ class SuspendCaseLambda(
                     ModelMetadata(
                         author = finalAuthor,
                         modelSize = modelSizeBytes?.let(repository::formatBytes),
-                        memoryRequired = estimatedMemory,
-                        parameters = model.paramCountLabel,
+                        estimatedMemory = estimatedMemory,
+                        parameterCount = model.paramCountLabel,
                         contextSize = contextSize?.let(repository::formatContextSize),
-                        modelFormat = "GGUF",
+                        format = "GGUF",
                         quantization = quantization?.first,
-                        provider = repositoryId
+                        source = repositoryId
                             ?.let { "huggingface.co/$it" },
                         localLastModified = localLastModified,
                     ).also { metadata ->

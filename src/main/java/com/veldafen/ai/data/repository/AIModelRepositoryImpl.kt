@@ -10,13 +10,13 @@ import app.model.download.downloadModel
 import com.veldafen.ai.data.download.DownloadForegroundService
 import com.veldafen.ai.data.local.CloudSettingsRepository
 import com.veldafen.ai.domain.model.DownloadState
-import com.veldafen.ai.domain.model.HuggingFaceGgufFile
 import com.veldafen.ai.domain.model.HuggingFaceGgufVariant
 import com.veldafen.ai.domain.model.HuggingFaceModelSummary
 import com.veldafen.ai.domain.model.HuggingFaceSearchPage
 import com.veldafen.ai.domain.model.ModelInfo
 import com.veldafen.ai.domain.model.ModelMetadata
 import com.veldafen.ai.domain.model.PredefinedModelCatalog
+import com.veldafen.ai.SuspendCaseLambda
 import java.io.DataInputStream
 import java.io.EOFException
 import java.io.File
@@ -413,155 +413,86 @@ class AIModelRepositoryImpl(
         ?.firstOrNull { it.contains("rel=\"next\"") }
         ?.substringAfter('<')?.substringBefore('>')
 
-    override suspend fun getHuggingFaceGgufVariants(repoId: String): List<HuggingFaceGgufVariant> =
-        withContext(Dispatchers.IO) { fetchGgufVariants(repoId) }
-
     /**
-     * The downloadable variants of a repo from `api/models/<repo>?blobs=true`: one per single
-     * GGUF file and one per complete set of shards, each with its projector.
+     * The downloadable variants of a repo from `api/models/<repo>?blobs=true` (SuspendCaseLambda case 10): one per
+     * single GGUF file and one per complete set of shards, each with its projector.
      */
-    fun fetchGgufVariants(repositoryId: String): List<HuggingFaceGgufVariant> {
-        // Hugging Face repository ids take the form namespace/name. Ids
-        // without a slash or with traversal segments are rejected before
-        // the Hub API path is built from them.
-        require(
-            '/' in repositoryId &&
-                ".." !in repositoryId,
-        ) {
-            "Invalid Hugging Face repository."
+    override suspend fun getHuggingFaceGgufVariants(repoId: String): List<HuggingFaceGgufVariant> =
+        withContext(Dispatchers.IO) {
+            SuspendCaseLambda(this, repoId, this@AIModelRepositoryImpl, null, 10).invokeSuspend(Result.success(Unit)) as List<HuggingFaceGgufVariant>
         }
-        // The trim removes leading and trailing slashes so that addPathSegments yields only
-        // non-empty segments, for example "a/b" becomes api/models/a/b. The per-file sizes
-        // read below come from this response with blobs=true.
-        val requestUrl = HttpUrl.Builder()
-            .scheme("https")
-            .host("huggingface.co")
-            .addPathSegment("api")
-            .addPathSegment("models")
-            .addPathSegments(repositoryId.trim('/'))
-            .addQueryParameter("blobs", "true")
-            .build()
-        val request = Request.Builder()
-            .url(requestUrl)
-            .header("Accept", "application/json")
-            .header("User-Agent", "LocalChat-Android/1.0")
-            .build()
-        // The call blocks the current thread. `use` closes the response on every path. A
-        // missing body becomes "", which fails to parse and surfaces as an IOException.
-        val payload = okHttpClient.newCall(request).execute().use { response ->
-            if (!response.isSuccessful) {
-                throw IOException(httpDownloadError(response.code))
-            }
-            runCatching { JSONObject(response.body?.string().orEmpty()) }
-                .getOrElse { error ->
-                    throw IOException("Hugging Face returned invalid model details.", error)
-                }
-        }
-        // A missing or empty "siblings" array gives no files, and the result is an empty list.
-        val siblings = payload.optJSONArray("siblings")
-        val files = mutableListOf<HuggingFaceGgufFile>()
-        for (index in 0 until (siblings?.length() ?: 0)) {
-            val sibling = siblings?.optJSONObject(index) ?: continue
-            val filename = sibling.optString("rfilename")
-            if (!filename.endsWith(".gguf", ignoreCase = true)) continue
-            // The top-level size is used when positive, then lfs.size. When neither is
-            // positive the size is 0.
-            val size = sibling.optLong("size", 0L).takeIf { it > 0L }
-                ?: sibling.optJSONObject("lfs")
-                    ?.optLong("size", 0L)
-                    ?.takeIf { it > 0L }
-                ?: 0L
-            files += HuggingFaceGgufFile(filename, size)
-        }
-        val selector = HuggingFaceVariantSelector
-        val shardPattern = selector.shardedFilePattern
-        val modelFiles = files.toList()
-        // Files whose name contains "mmproj" are removed from the weight candidates and passed
-        // with every selection.
-        val multimodalFiles = modelFiles.filter { it.fileName.contains("mmproj", ignoreCase = true) }
-        val modelWeightFiles = multimodalFiles
-            .takeIf { it.isNotEmpty() }
-            ?.let { modelFiles - it.toSet() }
-            ?: modelFiles
-        val shardedCandidates = mutableMapOf<String, MutableList<Pair<Int, HuggingFaceGgufFile>>>()
-        val selections = mutableListOf<HuggingFaceGgufVariant>()
-        modelWeightFiles.forEach { file ->
-            val shard = shardPattern.matchEntire(file.fileName)
-            if (shard == null) {
-                selections += selector.selectVariant(listOf(file), multimodalFiles)
-            } else {
-                // A file at the repository root has an empty folder, so its key starts with
-                // "/".
-                val shardPrefix = file.remotePath
-                    .substringBeforeLast('/', missingDelimiterValue = "")
-                // Shards of one model share folder, base name and total shard count.
-                val groupKey = "$shardPrefix/${shard.groupValues[1]}-${shard.groupValues[3]}"
-                    .lowercase(Locale.ROOT)
-                // The key is lowercased, so shards that differ only in letter case fall into
-                // one group.
-                shardedCandidates.getOrPut(groupKey) { mutableListOf() } += shard.groupValues[2].toInt() to file
-            }
-        }
-        shardedCandidates.values.forEach { candidates ->
-            val orderedCandidates = candidates.sortedBy { it.first }
-            // Every file in a group shares the total through the key, so reading it from the
-            // lowest-indexed file is enough.
-            val firstShard = shardPattern.matchEntire(
-                orderedCandidates.first().second.fileName,
-            )
-            val declaredShardCount = firstShard
-                ?.groupValues
-                ?.get(3)
-                ?.toIntOrNull()
-            // A group is kept only when its indices are exactly 1..N. With N=3, [1,3] fails on
-            // size and [1,2,2] fails on order. Incomplete groups are dropped without error.
-            val hasCompleteShardSet = declaredShardCount != null &&
-                orderedCandidates.size == declaredShardCount &&
-                orderedCandidates.map { it.first } == (1..declaredShardCount).toList()
-            if (hasCompleteShardSet) {
-                selections += selector.selectVariant(
-                    orderedCandidates.map { it.second },
-                    multimodalFiles,
-                )
-            }
-        }
-        // Sorting by the primary file path (id) gives the same order regardless of sibling order in the
-        // response.
-        return selections.sortedBy { it.id }
-    }
 
     fun metadataCacheKey(model: ModelInfo): String = "metadata_${model.id}_${model.localPath.orEmpty()}"
 
-    /** Details of a model: fixed values for a cloud model, the GGUF header and file for a local one. */
+    /**
+     * Details of a model (SuspendCaseLambda case 11): fixed values for a cloud model; for a local one the GGUF
+     * header and file, the Hub's model JSON, config.json and tokenizer_config.json, cached per file.
+     */
     override suspend fun getModelMetadata(modelInfo: ModelInfo): ModelMetadata? = withContext(Dispatchers.IO) {
-        if (modelInfo.isCloudModel) {
-            return@withContext ModelMetadata(
-                author = modelInfo.author,
-                modelSize = "Cloud API",
-                estimatedMemory = "0 MB (Remote)",
-                parameterCount = "Frontier",
-                contextSize = "128k - 1M+",
-                format = "Cloud",
-                quantization = "FP16 / Server",
-                source = "Cloud Provider",
-            )
+        SuspendCaseLambda(null, modelInfo, this@AIModelRepositoryImpl, null, 11).invokeSuspend(Result.success(Unit)) as ModelMetadata?
+    }
+
+    fun toJson(metadata: ModelMetadata): JSONObject = JSONObject()
+        .put("author", metadata.author).put("modelSize", metadata.modelSize).put("estimatedMemory", metadata.estimatedMemory)
+        .put("parameterCount", metadata.parameterCount).put("contextSize", metadata.contextSize).put("format", metadata.format)
+        .put("quantization", metadata.quantization).put("source", metadata.source).put("localLastModified", metadata.localLastModified)
+
+    fun toModelMetadata(raw: String): ModelMetadata = JSONObject(raw).let { json ->
+        fun text(key: String) = json.optString(key).takeIf { json.has(key) }
+        ModelMetadata(
+            text("author"), text("modelSize"), text("estimatedMemory"), text("parameterCount"), text("contextSize"),
+            text("format"), text("quantization"), text("source"), json.optLong("localLastModified").takeIf { json.has("localLastModified") },
+        )
+    }
+
+    /** The Hub's model JSON (`api/models/<repo>`); null when it can't be read. */
+    fun fetchModelJson(repositoryId: String): JSONObject? = fetchJson(
+        HttpUrl.Builder().scheme("https").host("huggingface.co").addPathSegment("api").addPathSegment("models")
+            .addPathSegments(repositoryId.trim('/')).build(),
+    )
+
+    /** A JSON file of the repo's main branch; null when it can't be read. */
+    fun fetchRepositoryJson(repositoryId: String, fileName: String): JSONObject? = fetchJson(buildDownloadUrl(repositoryId, fileName))
+
+    private fun fetchJson(url: HttpUrl): JSONObject? = runCatching {
+        okHttpClient.newCall(Request.Builder().url(url).header("Accept", "application/json").build()).execute().use { response ->
+            if (response.isSuccessful) JSONObject(response.body?.string().orEmpty()) else null
         }
-        runCatching {
-            val file = modelInfo.localPath?.let(::File)?.takeIf { it.isFile }
-            val gguf = file?.let { readGgufMetadata(it.path) } ?: GgufMetadata(null, null)
-            val quantization = HuggingFaceVariantSelector.quantizationPattern.find(modelInfo.ggufFileName)
-                ?.groupValues?.get(1)?.uppercase(Locale.ROOT)
-            ModelMetadata(
-                author = modelInfo.author.takeUnless { it == "Local" || it.isBlank() },
-                modelSize = (file?.length() ?: modelInfo.fileSizeBytes).takeIf { it > 0L }?.let(::formatBytes),
-                parameterCount = modelInfo.paramCountLabel,
-                contextSize = gguf.contextLength?.let { "$it tokens" },
-                format = "GGUF",
-                quantization = quantization,
-                source = modelInfo.huggingFaceRepoId?.let { "huggingface.co/$it" },
-                localLastModified = file?.lastModified(),
-            )
-        }.getOrNull()
+    }.getOrNull()
+
+    fun toStringList(array: JSONArray?): List<String> = (0 until (array?.length() ?: 0)).map { array!!.optString(it) }
+
+    fun optPositiveInt(json: JSONObject, key: String): Int? = json.optInt(key, 0).takeIf { it > 0 }
+
+    /** The predefined catalogue holds no context sizes. */
+    fun predefinedContextSize(model: ModelInfo): Int? = null
+
+    fun formatContextSize(tokens: Int): String = "$tokens tokens"
+
+    /** Size of the model file: the local file, the Hub sibling's size, the download's Content-Length, the predefined size. */
+    fun resolveModelFileSize(model: ModelInfo, repositoryInfo: JSONObject?): Long? =
+        model.localPath?.let(::File)?.takeIf { it.isFile }?.length()
+            ?: repositoryInfo?.optJSONArray("siblings")?.let { siblings ->
+                (0 until siblings.length()).mapNotNull { siblings.optJSONObject(it) }
+                    .firstOrNull { it.optString("rfilename") == model.ggufFileName }?.optLong("size", 0L)?.takeIf { it > 0L }
+            }
+            ?: model.huggingFaceRepoId?.let { runCatching { fetchRemoteFileInfo(buildDownloadUrl(it, model.ggufFileName)).sizeBytes }.getOrNull() }
+                ?.takeIf { it > 0L }
+            ?: model.fileSizeBytes.takeIf { it > 0L }
+
+    /** The quantization and where it was read: the file name, the Hub's tags, the GGUF file type. */
+    fun resolveQuantization(fileType: Int?, fileName: String, tags: List<String>): Pair<String, String>? =
+        HuggingFaceVariantSelector.quantizationPattern.find(fileName)?.let { it.groupValues[1].uppercase(Locale.ROOT) to "file name" }
+            ?: tags.firstNotNullOfOrNull { HuggingFaceVariantSelector.quantizationPattern.find(it) }
+                ?.let { it.groupValues[1].uppercase(Locale.ROOT) to "Hugging Face tags" }
+            ?: fileType?.let { "GGUF file type $it" to "GGUF metadata" }
+
+    /** Memory to load the model: its size plus 8% and 32 MB, as the models screen's first estimate. */
+    fun estimateMemory(modelSizeBytes: Long?, model: ModelInfo, quantization: String?, contextSize: Int?): String? =
+        modelSizeBytes?.let { "≈ ${formatBytes((it * 1.08).toLong() + 32_000_000L)}" }
+
+    fun logMetadataField(displayName: String, value: Any?, sourceDetails: String) {
+        android.util.Log.d("AIModelRepository", "$displayName = $value ($sourceDetails)")
     }
 
     fun formatBytes(bytes: Long): String = when {
