@@ -409,6 +409,9 @@ class MainActivityStartTest {
             assertEquals(4 * width to 4 * height, size(images()[1]))
         } finally {
             ReflectionHelpers.setStaticField(Build::class.java, "SOC_MODEL", soc)
+            // The chat's image engine (Hilt's index 35) stops its backend process, which would outlive this JVM.
+            val component = (context as InjectableApplication).generatedComponent()
+            (ReflectionHelpers.getField<javax.inject.Provider<*>>(component, "delegateHolder").get() as engine.ImageEngine).release()
         }
     }
 
