@@ -79,6 +79,8 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import app.animation.FeatureIntroItem
 import app.dialog.ModalDialogs.ModalDialog
+import auth.GuestSession
+import imagine.ImageGenerationEffects
 import app.theme.AppMotion
 import app.theme.appColors
 
@@ -174,7 +176,8 @@ internal fun ChatScreen(
     val downloadStates by viewModel.downloadStates.collectAsState()
     val hasCompletedOnboarding by viewModel.hasCompletedOnboarding.collectAsState()
 
-    val isSignedIn = accountUi.currentUser != null
+    // A guest session counts as signed in alongside a real user.
+    val isSignedIn = accountUi.currentUser != null || accountUi.authState is GuestSession
     // Saveable, so a dismissal survives recreation even before completeOnboarding is persisted.
     val onboardingDismissed = rememberSaveable { mutableStateOf(false) }
 
@@ -231,6 +234,8 @@ internal fun ChatScreen(
     val imageStudioProDialogVisible = remember { mutableStateOf(false) }
     val notebooksProDialogVisible = remember { mutableStateOf(false) }
     val pluginSheetVisible = remember { mutableStateOf(false) }
+
+    ImageGenerationEffects(null) { viewModel.onImageGenerationEvent(it) }
 
     // Image presets are refreshed only when the picker opens in Imagine mode. The text-model
     // picker reads headerState instead.

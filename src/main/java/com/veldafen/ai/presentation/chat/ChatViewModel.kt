@@ -200,6 +200,11 @@ class ChatViewModel(
     private val _imageGenStatus = MutableStateFlow("Generating image...")
     val imageGenStatus: StateFlow<String> = _imageGenStatus.asStateFlow()
 
+    /** An image-generation event from the chat screen: its status line shows under the messages. */
+    fun onImageGenerationEvent(status: String) {
+        _imageGenStatus.value = status
+    }
+
     /**
      * This reads _selectedImagePreset, so it must stay declared after it, since Kotlin runs
      * property initializers in order.
