@@ -57,6 +57,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
 import app.theme.currentAppColors
+import app.settings.PluginComposables.colorHexes
 import app.ui.components.AppIconButton
 import app.ui.components.pressScale as scaleOnPress
 import app.ui.components.IconButtonShape as ButtonShape
@@ -72,10 +73,13 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-private val colorHexes = listOf(
-    "#192B21", "#18272D", "#241D2D", "#2C2119", "#2A1C22",
-    "#1D2533", "#29261A", "#211C2D"
-)
+object PluginComposables {
+    @JvmField
+    val colorHexes = listOf(
+        "#192B21", "#18272D", "#241D2D", "#2C2119", "#2A1C22",
+        "#1D2533", "#29261A", "#211C2D"
+    )
+}
 
 private val emojis = listOf(
     "✨", "🤖", "🧠", "💻", "⚡", "📝", "🎨", "🚀",

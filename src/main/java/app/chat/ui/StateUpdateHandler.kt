@@ -1,6 +1,7 @@
 package app.chat.ui
 
-import app.notebook.ui.NotebookDetailScreen
+import androidx.compose.runtime.MutableState
+import app.notebook.ui.quizDifficulties
 import app.settings.PluginComposables
 import app.settings.gradientBrush
 import com.veldafen.ai.domain.model.NotebookNote
@@ -12,7 +13,7 @@ import layout.ProgressListener
  * Writes the value a control reports into [state]; [kind] picks how the value is read.
  */
 class StateUpdateHandler(
-    val state: m0.a1_2<Any?>,
+    val state: MutableState<Any?>,
     val kind: Int
 ) : (Any?) -> Unit {
     override fun invoke(p1: Any?) {
@@ -74,9 +75,9 @@ class StateUpdateHandler(
             }
             8 -> {
                 val difficulty = (p1 as Number).toInt()
-                // The index must be inside difficultyLevels, or indexing throws
+                // The index must be inside quizDifficulties, or indexing throws
                 // IndexOutOfBoundsException. There is no fallback.
-                state.value = NotebookDetailScreen.difficultyLevels[difficulty] as String
+                state.value = quizDifficulties[difficulty] as String
                 return Unit
             }
             9 -> {
@@ -91,9 +92,9 @@ class StateUpdateHandler(
             }
             11 -> {
                 val key = p1 as String
-                val start = ac.o_2.m1(6, key)
+                val start = key.take(6)
                 val end = gradientBrush
-                // Kinds 11 and 15 store what ac.o_2.m1(6, key) returns. The other string kinds
+                // Kinds 11 and 15 store what key.take(6) returns. The other string kinds
                 // store the key unchanged.
                 state.value = start
                 return Unit
@@ -118,7 +119,7 @@ class StateUpdateHandler(
             }
             15 -> {
                 val key = p1 as String
-                val close = ac.o_2.m1(6, key)
+                val close = key.take(6)
                 val end = gradientBrush
                 state.value = close
                 return Unit

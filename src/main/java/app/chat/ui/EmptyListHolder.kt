@@ -1,0 +1,5 @@
+package app.chat.ui
+
+object EmptyListHolder {
+    val items: List<Any?> = emptyList()
+}
