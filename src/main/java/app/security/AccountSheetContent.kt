@@ -47,6 +47,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import app.chat.ui.StateUpdateHandler
 import app.settings.AccountPrimaryButton
 import app.settings.AccountTextField
 import app.settings.AccountUiState
@@ -420,7 +421,7 @@ internal fun ColumnScope.AccountSheetContent(
                 )
                 AccountTextField(
                     keyState.value,
-                    { keyState.value = it },
+                    StateUpdateHandler(keyState as Any as MutableState<Any?>, 14),
                     stringResource(R.string.account_import_key_placeholder)
                 )
                 // The button is disabled while the key is empty or whitespace only. Any other text

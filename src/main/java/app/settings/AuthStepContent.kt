@@ -14,6 +14,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import app.chat.ui.StateUpdateHandler
 import app.theme.AppUiColors
 import com.veldafen.ai.R
 import com.veldafen.ai.presentation.settings.AccountViewModel
@@ -41,14 +42,14 @@ internal fun AuthStepContent(
     Column(modifier = Modifier.fillMaxWidth(), verticalArrangement = Arrangement.spacedBy(14.dp)) {
         when (step) {
             AuthStep.VERIFY_SIGN_UP, AuthStep.VERIFY_RESET -> {
-                VerificationCodeField(code = codeState.value, onCodeChange = { codeState.value = it.take(6) })
+                VerificationCodeField(code = codeState.value, onCodeChange = StateUpdateHandler(codeState as Any as MutableState<Any?>, 11))
                 // The sign-up code signs in with the view model's pending password; the reset code signs in as is.
                 AccountPrimaryButton(stringResource(R.string.btn_done), enabled = codeState.value.length == 6, loading = accountState.value.isPerformingAuth) {
                     scope.launch { AuthActionCoroutine(viewModel, email, codeState.value, if (step == AuthStep.VERIFY_RESET) 1 else 2)() }
                 }
             }
             AuthStep.SIGN_UP_PASSWORD, AuthStep.NEW_PASSWORD -> {
-                AccountTextField(value = passwordState.value, onValueChange = { passwordState.value = it }, placeholder = "Password", isPassword = true)
+                AccountTextField(value = passwordState.value, onValueChange = StateUpdateHandler(passwordState as Any as MutableState<Any?>, 13), placeholder = "Password", isPassword = true)
                 // The password is set on the signed-in account; back on the sign-in step the screen closes the sheet.
                 AccountPrimaryButton(stringResource(R.string.btn_save), enabled = passwordState.value.length >= 6, loading = accountState.value.isPerformingAuth) {
                     scope.launch {
@@ -58,10 +59,10 @@ internal fun AuthStepContent(
                 }
             }
             else -> {
-                AccountTextField(value = emailState.value, onValueChange = { emailState.value = it }, placeholder = "Email", keyboardType = KeyboardType.Email)
+                AccountTextField(value = emailState.value, onValueChange = StateUpdateHandler(emailState as Any as MutableState<Any?>, 12), placeholder = "Email", keyboardType = KeyboardType.Email)
                 when (step) {
                     AuthStep.SIGN_IN -> {
-                        AccountTextField(value = passwordState.value, onValueChange = { passwordState.value = it }, placeholder = "Password", isPassword = true)
+                        AccountTextField(value = passwordState.value, onValueChange = StateUpdateHandler(passwordState as Any as MutableState<Any?>, 13), placeholder = "Password", isPassword = true)
                         AccountPrimaryButton(stringResource(R.string.auth_sign_in), enabled = email.isNotEmpty() && passwordState.value.isNotEmpty(), loading = accountState.value.isPerformingAuth) {
                             viewModel.signInWithEmail(email, passwordState.value)
                         }

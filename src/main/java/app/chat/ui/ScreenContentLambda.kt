@@ -612,7 +612,7 @@ internal fun ColumnScope.NotebookQuizSettingsContent(
             SegmentedSelector(
                 options,
                 selectedIndex,
-                { index -> difficulty.value = quizDifficulties[index] },
+                StateUpdateHandler(difficulty as MutableState<Any?>, 8),
                 Modifier.fillMaxWidth(),
                 true,
             )

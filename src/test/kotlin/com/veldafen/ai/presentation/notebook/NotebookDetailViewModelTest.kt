@@ -232,10 +232,11 @@ class NotebookDetailViewModelTest {
         assertTrue(shown(activity).contains("guide.txt"))
         viewModel.selectTab(2)
         assertTrue(shown(activity).contains("Summary Overview"))
-        // The quiz sheet asks for 4 medium questions unless changed.
+        // The quiz sheet asks for 4 questions at the difficulty picked (Medium unless changed).
         click(activity, "Create quiz")
+        click(activity, "Hard", topmostFirst = true)
         click(activity, "Create quiz", topmostFirst = true)
-        awaitMain("quiz asked") { engine.prompts.any { it.first().content.contains("Number of questions: 4\n- Difficulty level: Medium") } }
+        awaitMain("quiz asked") { engine.prompts.any { it.first().content.contains("Number of questions: 4\n- Difficulty level: Hard") } }
         viewModel.selectTab(3)
         assertTrue(shown(activity).contains("Orbits"))
         viewModel.openQuiz(NotebookQuizData("Sky", listOf(NotebookQuizQuestion(question = "Which?", options = listOf("a", "b"), correctIndex = 1))))
