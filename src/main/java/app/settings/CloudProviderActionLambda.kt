@@ -37,7 +37,7 @@ class CloudProviderActionLambda(
                 if (provider.baseUrl.isBlank()) {
                     onResult(context.getString(R.string.cloud_providers_toast_enter_base_url))
                 } else if (provider.isVerified) {
-                    viewModel.updateCustomProvider(provider.id) { it.copy(isVerified = false) }
+                    viewModel.updateCustomProvider(provider.id, CloudSettingsMappers.providerDeselector as (CustomCloudProvider) -> CustomCloudProvider)
                     onResult(context.getString(R.string.cloud_toast_disconnected))
                 } else {
                     // Connecting an unverified provider runs the same test as action 0.

@@ -77,6 +77,7 @@ import app.theme.AppColors
 import app.ui.components.pressScale
 import com.veldafen.ai.presentation.settings.CloudProviderType
 import com.veldafen.ai.R
+import com.veldafen.ai.data.local.CloudSettings
 import com.veldafen.ai.data.local.CustomCloudProvider
 import com.veldafen.ai.data.local.OnboardingManager
 import com.veldafen.ai.presentation.settings.CloudProvidersViewModel
@@ -297,15 +298,26 @@ fun CloudProvidersScreen(
 private fun providerType(id: String): String =
     (if (id == "google") CloudProviderType.GEMINI else CloudProviderType.entries.first { it.id == id }).name
 
+/** A built-in card's verified-flag setter and clearer by card id (the Google card's tags both "google" and "gemini"). */
+private val verifiedEdits = mapOf(
+    "openai" to (CloudSettingsMappers.openAiVerifiedSetter to CloudSettingsMappers.openAiVerifiedClearer),
+    "anthropic" to (CloudSettingsMappers.anthropicVerifiedSetter to CloudSettingsMappers.anthropicVerifiedClearer),
+    "google" to (CloudSettingsMappers.geminiVerifiedSetter to CloudSettingsMappers.geminiVerifiedClearer),
+    "groq" to (CloudSettingsMappers.groqVerifiedSetter to CloudSettingsMappers.groqVerifiedClearer),
+    "deepseek" to (CloudSettingsMappers.deepSeekVerifiedSetter to CloudSettingsMappers.deepSeekVerifiedClearer),
+    "openrouter" to (CloudSettingsMappers.openRouterVerifiedSetter to CloudSettingsMappers.openRouterVerifiedClearer),
+)
+
 /**
  * The connect button of a built-in card: a verified provider is disconnected; any other is tested
  * (the test switches it on when it answers) and then marked verified; [onResult] gets the result.
  */
 private fun CloudProvidersViewModel.toggleProvider(template: CloudProviderUiModel, onResult: (SettingOptions) -> Unit) {
     val id = template.id
-    if (id in settings.value.verifiedProviders) updateSettings { it.copy(verifiedProviders = it.verifiedProviders - id) }
+    val (setVerified, clearVerified) = verifiedEdits.getValue(id)
+    if (id in settings.value.verifiedProviders) updateSettings(clearVerified as (CloudSettings) -> CloudSettings)
     else testProvider(id) { result ->
-        if (result is PingSuccess) updateSettings { it.copy(verifiedProviders = it.verifiedProviders + id) }
+        if (result is PingSuccess) updateSettings(setVerified as (CloudSettings) -> CloudSettings)
         onResult(result)
     }
 }

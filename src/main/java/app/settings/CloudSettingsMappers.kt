@@ -3,8 +3,17 @@ package app.settings
 import com.veldafen.ai.data.local.CloudSettings
 import com.veldafen.ai.data.local.CustomCloudProvider
 import app.theme.AppMotion
-import g1.DrawScope
-import yc.JsonBuilder
+import androidx.compose.animation.AnimatedContentTransitionScope
+import androidx.compose.animation.ContentTransform
+import androidx.compose.animation.core.tween
+import androidx.compose.animation.fadeIn
+import androidx.compose.animation.fadeOut
+import androidx.compose.animation.slideInHorizontally
+import androidx.compose.animation.slideOutHorizontally
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.Path
+import androidx.compose.ui.graphics.drawscope.DrawScope
+import kotlinx.serialization.json.JsonBuilder
 import java.util.UUID
 
 // Small lambdas of the settings screens, chosen by kind.
@@ -23,24 +32,24 @@ class CloudSettingsMappers(val kind: Int) : Function1<Any?, Any?> {
             2 -> -((value as Number).toInt())
             3 -> (value as Number).toInt()
             4 -> {
-                val transitionScope = value as r.o_2<*>
+                val transitionScope = value as AnimatedContentTransitionScope<*>
                 // Moving to a later step slides one way, moving back slides the other.
-                if ((transitionScope.c() as SliderPhase).ordinal > (transitionScope.b() as SliderPhase).ordinal) {
+                if ((transitionScope.initialState as SliderPhase).ordinal > (transitionScope.targetState as SliderPhase).ordinal) {
                     // Both directions use the same timings and easing; only the offset lambdas
                     // swap.
                     val easing = AppMotion.easeCurve
-                    val enter = androidx.compose.animation.b_2.l(enterOffsetForward, s.e_2.s(260, 2, easing))
-                        .a(androidx.compose.animation.b_2.e(s.e_2.s(200, 6, null), 2))
-                    val exit = androidx.compose.animation.b_2.n(exitOffsetForward, s.e_2.s(200, 2, easing))
-                        .a(androidx.compose.animation.b_2.f(s.e_2.s(150, 6, null), 2))
-                    r.v_2(enter, exit)
+                    val enter = slideInHorizontally(tween(260, easing = easing), enterOffsetForward as (Int) -> Int)
+                        .plus(fadeIn(tween(200)))
+                    val exit = slideOutHorizontally(tween(200, easing = easing), exitOffsetForward as (Int) -> Int)
+                        .plus(fadeOut(tween(150)))
+                    ContentTransform(enter, exit)
                 } else {
                     val easing = AppMotion.easeCurve
-                    val enter = androidx.compose.animation.b_2.l(enterOffsetBackward, s.e_2.s(260, 2, easing))
-                        .a(androidx.compose.animation.b_2.e(s.e_2.s(200, 6, null), 2))
-                    val exit = androidx.compose.animation.b_2.n(exitOffsetBackward, s.e_2.s(200, 2, easing))
-                        .a(androidx.compose.animation.b_2.f(s.e_2.s(150, 6, null), 2))
-                    r.v_2(enter, exit)
+                    val enter = slideInHorizontally(tween(260, easing = easing), enterOffsetBackward as (Int) -> Int)
+                        .plus(fadeIn(tween(200)))
+                    val exit = slideOutHorizontally(tween(200, easing = easing), exitOffsetBackward as (Int) -> Int)
+                        .plus(fadeOut(tween(150)))
+                    ContentTransform(enter, exit)
                 }
             }
             5 -> {
@@ -48,9 +57,9 @@ class CloudSettingsMappers(val kind: Int) : Function1<Any?, Any?> {
                 val drawScope = value as DrawScope
                 // Every coordinate is a fraction of the draw size, so the logo scales with it. At
                 // 200×100 the first path starts at (196, 51). Non-square sizes stretch it.
-                val width = d1.k_2.d(drawScope.g())
-                val height = d1.k_2.b(drawScope.g())
-                val path1 = e1.c1_2.h()
+                val width = drawScope.size.width
+                val height = drawScope.size.height
+                val path1 = Path()
                 path1.moveTo(width * 0.98f, height * 0.51f)
                 path1.cubicTo(width * 0.98f, height * 0.48f, width * 0.97f, height * 0.45f, width * 0.97f, height * 0.42f)
                 path1.lineTo(width * 0.50f, height * 0.42f)
@@ -60,11 +69,11 @@ class CloudSettingsMappers(val kind: Int) : Function1<Any?, Any?> {
                 path1.lineTo(width * 0.83f, height * 0.88f)
                 path1.cubicTo(width * 0.92f, height * 0.79f, width * 0.98f, height * 0.66f, width * 0.98f, height * 0.51f)
                 path1.close()
-                DrawScope.a0(drawScope, path1, e1.c1_2.c(4282549748L))
+                drawScope.drawPath(path1, Color(4282549748L))
 
                 // Neighbouring paths share their joining points, such as (0.83, 0.88) and (0.67,
                 // 0.76) with the first path, so moving one point means moving its twin too.
-                val path2 = e1.c1_2.h()
+                val path2 = Path()
                 path2.moveTo(width * 0.50f, height)
                 path2.cubicTo(width * 0.64f, height, width * 0.75f, height * 0.95f, width * 0.83f, height * 0.88f)
                 path2.lineTo(width * 0.67f, height * 0.76f)
@@ -73,9 +82,9 @@ class CloudSettingsMappers(val kind: Int) : Function1<Any?, Any?> {
                 path2.lineTo(width * 0.05f, height * 0.73f)
                 path2.cubicTo(width * 0.14f, height * 0.89f, width * 0.30f, height, width * 0.50f, height)
                 path2.close()
-                DrawScope.a0(drawScope, path2, e1.c1_2.c(4281641043L))
+                drawScope.drawPath(path2, Color(4281641043L))
 
-                val path3 = e1.c1_2.h()
+                val path3 = Path()
                 path3.moveTo(width * 0.22f, height * 0.60f)
                 path3.cubicTo(width * 0.21f, height * 0.57f, width * 0.20f, height * 0.53f, width * 0.20f, height * 0.50f)
                 path3.cubicTo(width * 0.20f, height * 0.47f, width * 0.21f, height * 0.43f, width * 0.22f, height * 0.40f)
@@ -84,9 +93,9 @@ class CloudSettingsMappers(val kind: Int) : Function1<Any?, Any?> {
                 path3.cubicTo(0f, height * 0.58f, width * 0.02f, height * 0.66f, width * 0.05f, height * 0.73f)
                 path3.lineTo(width * 0.22f, height * 0.60f)
                 path3.close()
-                DrawScope.a0(drawScope, path3, e1.c1_2.c(4294687749L))
+                drawScope.drawPath(path3, Color(4294687749L))
 
-                val path4 = e1.c1_2.h()
+                val path4 = Path()
                 path4.moveTo(width * 0.50f, height * 0.20f)
                 path4.cubicTo(width * 0.57f, height * 0.20f, width * 0.64f, height * 0.23f, width * 0.69f, height * 0.28f)
                 path4.lineTo(width * 0.84f, height * 0.13f)
@@ -95,11 +104,11 @@ class CloudSettingsMappers(val kind: Int) : Function1<Any?, Any?> {
                 path4.lineTo(width * 0.22f, height * 0.40f)
                 path4.cubicTo(width * 0.26f, height * 0.28f, width * 0.37f, height * 0.20f, width * 0.50f, height * 0.20f)
                 path4.close()
-                DrawScope.a0(drawScope, path4, e1.c1_2.c(4293542709L))
+                drawScope.drawPath(path4, Color(4293542709L))
                 Unit
             }
-            // Only isSelected changes; copy keeps every other field.
-            6 -> (value as CustomCloudProvider).copy(isSelected = false)
+            // Only isVerified changes; copy keeps every other field.
+            6 -> (value as CustomCloudProvider).copy(isVerified = false)
             7 -> (value as CloudSettings).openRouterApiKey
             8 -> (value as CloudSettings).openAiApiKey
             9 -> (value as CloudSettings).anthropicApiKey
@@ -128,8 +137,8 @@ class CloudSettingsMappers(val kind: Int) : Function1<Any?, Any?> {
             25 -> (value as CloudSettings).let { settings -> settings.copy(verifiedProviders = settings.verifiedProviders - "openrouter") }
             26 -> {
                 val jsonBuilder = value as JsonBuilder
-                jsonBuilder.f = true
-                jsonBuilder.c = true
+                jsonBuilder.coerceInputValues = true
+                jsonBuilder.ignoreUnknownKeys = true
                 Unit
             }
             // toFloat().toInt() truncates toward zero, so 2.7 gives "2" and -2.7 gives "-2".

@@ -23,7 +23,14 @@ data class CloudSettings(
     val groqModels: List<String> = emptyList(),
     val deepSeekModels: List<String> = emptyList(),
     val openRouterModels: List<String> = emptyList(),
-    val googleModels: List<String> = emptyList()
+    val googleModels: List<String> = emptyList(),
+    /** The single-endpoint fields CloudSettingsFieldUpdater edits. */
+    val endpoint: String = "",
+    val model: String = "",
+    val token: String = "",
+    val region: String = "",
+    val host: String = "",
+    val apiKey: String = ""
 ) {
     /** The set built-in keys by provider id (the ids of the provider screen); blank keys left out. */
     val apiKeys: Map<String, String>

@@ -52,10 +52,6 @@ fun CloudSettings.updateProviderConfig(provider: String, transform: (ProviderCon
     }
 }
 
-/** Adds an empty provider named after its place in the list ("Custom Provider 3" beside two others). */
-fun CloudSettings.addCustomProvider(): CloudSettings =
-    copy(customProviders = customProviders + CustomProvider(name = "Custom Provider " + (customProviders.size + 1)))
-
 /** [transform] gets the provider with [id] (null when there is none); a null answer leaves the list as it is. */
 fun CloudSettings.updateCustomProvider(id: String, transform: (CustomProvider?) -> CustomProvider?): CloudSettings {
     val updated = transform(customProviders.firstOrNull { it.id == id }) ?: return this

@@ -3,6 +3,7 @@ package com.veldafen.ai.presentation.settings
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 
+import app.settings.CloudSettingsMappers
 import app.settings.CloudTestResult
 import app.settings.ErrorState
 import app.settings.PingFailure
@@ -60,7 +61,7 @@ class CloudProvidersViewModel(
     fun latencyOf(id: String): Long? = (_testStates.value[id] as? PingSuccess)?.latencyMs
 
     fun addCustomProvider() {
-        repo.update { settings -> settings.addCustomProvider() }
+        repo.update(CloudSettingsMappers.customProviderAdder as (CloudSettings) -> CloudSettings)
     }
 
     fun updateCustomProvider(providerId: String, transform: (CustomProvider) -> CustomProvider) {

@@ -10,6 +10,7 @@ import app.settings.PingSuccess
 import app.settings.SettingOptions
 import app.settings.click
 import app.settings.showScreen
+import app.settings.shown
 import app.settings.typeInto
 import com.veldafen.ai.R
 import com.veldafen.ai.data.engine.CloudModelEngine
@@ -83,7 +84,7 @@ class CloudProvidersViewModelTest {
         assertTrue(CloudSettingsRepositoryImpl(context).get().customProviders.isEmpty())
     }
 
-    /** A built-in card: its key entered, Connect checks it with the provider (ApiKeyValidator); it is switched on and connected, with the test's toast. */
+    /** A built-in card: its key entered, Connect checks it with the provider (ApiKeyValidator); it is switched on and connected, with the test's toast; Disconnect clears it. */
     @Test
     @Config(qualifiers = "h3000dp")
     fun aBuiltInProviderIsConnectedFromItsCard() {
@@ -97,6 +98,11 @@ class CloudProvidersViewModelTest {
         awaitMain("connected") { "openrouter" in vm.settings.value.verifiedProviders }
         assertTrue("openrouter" in repo.get().enabledProviders)
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Connected to OpenRouter in "))
+        // Once connected, the same button disconnects it.
+        val disconnect = context.getString(R.string.cloud_providers_disconnect_btn)
+        awaitMain("shown connected") { disconnect in shown(screen) }
+        click(screen, disconnect)
+        awaitMain("disconnected") { "openrouter" !in vm.settings.value.verifiedProviders }
     }
 
     /** Failed tests show why: no key, a refusing server (its message), an endpoint never contacted. */
