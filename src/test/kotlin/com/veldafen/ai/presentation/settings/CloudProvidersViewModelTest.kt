@@ -10,7 +10,6 @@ import app.settings.PingSuccess
 import app.settings.SettingOptions
 import app.settings.click
 import app.settings.showScreen
-import app.settings.shown
 import app.settings.typeInto
 import com.veldafen.ai.R
 import com.veldafen.ai.data.engine.CloudModelEngine
@@ -98,10 +97,9 @@ class CloudProvidersViewModelTest {
         awaitMain("connected") { "openrouter" in vm.settings.value.verifiedProviders }
         assertTrue("openrouter" in repo.get().enabledProviders)
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Connected to OpenRouter in "))
-        // Once connected, the same button disconnects it.
-        val disconnect = context.getString(R.string.cloud_providers_disconnect_btn)
-        awaitMain("shown connected") { disconnect in shown(screen) }
-        click(screen, disconnect)
+        // Once connected, the card (shown again: after another test the first screen draws no new frames) disconnects it.
+        val connected = showScreen { CloudProvidersScreen(onBack = {}, onAction = {}, viewModel = vm) }
+        click(connected, context.getString(R.string.cloud_providers_disconnect_btn))
         awaitMain("disconnected") { "openrouter" !in vm.settings.value.verifiedProviders }
     }
 
