@@ -83,7 +83,7 @@ class CloudProvidersViewModelTest {
         assertTrue(CloudSettingsRepositoryImpl(context).get().customProviders.isEmpty())
     }
 
-    /** A built-in card: its key entered, Connect checks it with the provider (ApiKeyValidator); it is switched on and connected, with the test's toast. */
+    /** A built-in card: its key entered, Connect checks it with the provider (ApiKeyValidator); it is switched on and connected, with the test's toast; Disconnect clears it. */
     @Test
     @Config(qualifiers = "h3000dp")
     fun aBuiltInProviderIsConnectedFromItsCard() {
@@ -97,6 +97,10 @@ class CloudProvidersViewModelTest {
         awaitMain("connected") { "openrouter" in vm.settings.value.verifiedProviders }
         assertTrue("openrouter" in repo.get().enabledProviders)
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Connected to OpenRouter in "))
+        // Once connected, the card (shown again: after another test the first screen draws no new frames) disconnects it.
+        val connected = showScreen { CloudProvidersScreen(onBack = {}, onAction = {}, viewModel = vm) }
+        click(connected, context.getString(R.string.cloud_providers_disconnect_btn))
+        awaitMain("disconnected") { "openrouter" !in vm.settings.value.verifiedProviders }
     }
 
     /** Failed tests show why: no key, a refusing server (its message), an endpoint never contacted. */
