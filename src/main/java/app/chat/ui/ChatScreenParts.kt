@@ -13,11 +13,7 @@ import androidx.compose.animation.fadeIn
 import androidx.compose.animation.fadeOut
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.fillMaxHeight
-import androidx.compose.foundation.rememberScrollState
-import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.IconButton
-import androidx.compose.material3.OutlinedTextField
-import androidx.compose.material3.Switch
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.saveable.rememberSaveable
@@ -27,7 +23,6 @@ import androidx.compose.ui.window.DialogProperties
 import app.ui.util2.rememberImageBitmap
 import com.veldafen.ai.data.local.ChatSession
 import com.veldafen.ai.domain.model.DeviceHardwareUtils
-import com.veldafen.ai.domain.model.DiffusionSampleMethod
 import androidx.compose.animation.AnimatedContent
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.foundation.background
@@ -37,7 +32,6 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
@@ -50,7 +44,6 @@ import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Checkbox
 import androidx.compose.material3.Icon
-import androidx.compose.material3.Slider
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
@@ -76,13 +69,9 @@ import app.theme.appColors
 import app.ui.components.AppBottomSheet
 import app.ui.components.AppIconButton
 import app.ui.components.SegmentedTabs
-import app.ui.util2.pluginDescription
 import com.veldafen.ai.R
 import com.veldafen.ai.domain.model.DiffusionModelPreset
-import com.veldafen.ai.domain.model.ImageAspectRatio
-import com.veldafen.ai.domain.model.ImageChatSettings
 import com.veldafen.ai.domain.model.ModelInfo
-import com.veldafen.ai.domain.model.Plugin
 import com.veldafen.ai.domain.model.SubscriptionTier
 import com.veldafen.ai.presentation.chat.ChatViewModel
 import com.veldafen.ai.presentation.settings.AccountViewModel
