@@ -32,8 +32,8 @@ object CloudAiChatServer {
         listOf("api.openai.com", "api.groq.com", "api.deepseek.com", "openrouter.ai").forEach { host ->
             StandInServer.route(host) { serve(it, ::openAiEvents) }
         }
-        StandInServer.route("api.anthropic.com", "/v1/messages") { serve(it, ::anthropicEvents) }
-        StandInServer.route("generativelanguage.googleapis.com", "/v1beta/models/") { serve(it, ::geminiEvents) }
+        StandInServer.route("api.anthropic.com", "/v1/") { serve(it, ::anthropicEvents) }
+        StandInServer.route("generativelanguage.googleapis.com", "/v1beta/models") { serve(it, ::geminiEvents) }
     }
 
     /** What a reply is computed from. */

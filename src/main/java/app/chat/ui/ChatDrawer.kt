@@ -25,6 +25,7 @@ import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.BasicTextField
 import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.OutlinedTextField
@@ -425,13 +426,15 @@ private fun ChatOptionsRow(
 @Composable
 private fun RenameChatDialog(title: String, onDismiss: () -> Unit, onSave: (String) -> Unit) {
     val text = remember { mutableStateOf(title) }
+    // The app's accent, not the scheme's primary: a custom accent (white by default) stays primary in the light theme.
+    val buttonColors = ButtonDefaults.textButtonColors(contentColor = currentAppColors().accent)
     AlertDialog(
         onDismissRequest = onDismiss,
         title = { Text(stringResource(R.string.menu_rename_chat)) },
         text = { OutlinedTextField(text.value, { text.value = it }, singleLine = true) },
         confirmButton = {
-            TextButton(onClick = { onSave(text.value) }, enabled = text.value.isNotBlank()) { Text(stringResource(R.string.btn_save)) }
+            TextButton(onClick = { onSave(text.value) }, enabled = text.value.isNotBlank(), colors = buttonColors) { Text(stringResource(R.string.btn_save)) }
         },
-        dismissButton = { TextButton(onClick = onDismiss) { Text(stringResource(R.string.btn_cancel)) } },
+        dismissButton = { TextButton(onClick = onDismiss, colors = buttonColors) { Text(stringResource(R.string.btn_cancel)) } },
     )
 }

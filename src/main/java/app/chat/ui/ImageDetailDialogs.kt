@@ -132,9 +132,9 @@ fun ColumnScope.ImageDialogContent(
         if (path != null) {
             if (isUpscaling) LoadingSpinner(size = 16.dp, color = Color.White)
             else if (onDownload != null && !path.contains("_upscaled")) TextButton(onClick = { onDownload(path) }) {
-                Text(stringResource(R.string.image_detail_upscale_btn), color = colors.accent)
+                Text(stringResource(R.string.image_detail_upscale_btn), color = Color.White)
             }
-            TextButton(onClick = { onSave(path) }) { Text(stringResource(R.string.btn_save), color = colors.accent) }
+            TextButton(onClick = { onSave(path) }) { Text(stringResource(R.string.btn_save), color = Color.White) }
         }
     }
 }

@@ -19,7 +19,9 @@ import com.veldafen.ai.presentation.chat.ChatViewModel
 import app.domain.SubscriptionManager
 import app.domain.UpdateManager
 import io.github.jan.supabase.SupabaseClient
+import io.github.jan.supabase.gotrue.auth
 import io.github.jan.supabase.gotrue.handleDeeplinks
+import io.github.jan.supabase.gotrue.parseSessionFromFragment
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.combine
@@ -73,9 +75,14 @@ class MainActivity : BaseInjectActivity() {
         val target = uri.host?.lowercase()
         if (target == "auth") {
             // Failures while handling the auth link are swallowed, so a bad link cannot crash the
-            // activity.
-            runCatching {
-                supabase.handleDeeplinks(intent)
+            // activity. handleDeeplinks would import the session inside the library's own auth scope,
+            // where a refused token escapes this catch and cancels that scope for later links; its
+            // steps (the session from the fragment, its user from the server, the import) run here.
+            lifecycleScope.launch {
+                runCatchingNonCancellation {
+                    val session = supabase.auth.parseSessionFromFragment(uri.fragment ?: return@launch)
+                    supabase.auth.importSession(session.copy(user = supabase.auth.retrieveUser(session.accessToken)))
+                }
             }
         } else if (target == "subscription") {
             val nonce = uri.getQueryParameter("nonce")

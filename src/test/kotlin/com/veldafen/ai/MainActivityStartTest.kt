@@ -314,7 +314,10 @@ class MainActivityStartTest {
      * Starts the app with the e-mail confirmation link of a user who signed up on another client; with [pro], the user's
      * subscription row, as the billing webhook writes it (paid in the tests alone).
      */
-    private fun launchConfirmed(email: String, pro: Boolean = false): MainActivity {
+    private fun launchConfirmed(email: String, pro: Boolean = false): MainActivity = launch(confirmedLink(email, pro)).get()
+
+    /** The e-mail confirmation link of a new user signed up and confirmed on another install. */
+    private fun confirmedLink(email: String, pro: Boolean = false): String {
         StandInSupabase.configure(context)
         val other = StandInSupabase.client()
         val session = runBlocking {
@@ -325,17 +328,32 @@ class MainActivityStartTest {
             })
             other.auth.currentSessionOrNull()!!
         }
-        return launch(
-            "orus://auth#access_token=${session.accessToken}&refresh_token=${session.refreshToken}&expires_in=3600&token_type=bearer"
-        ).get()
+        return "orus://auth#access_token=${session.accessToken}&refresh_token=${session.refreshToken}&expires_in=3600&token_type=bearer"
     }
 
-    /** J1/J33: the e-mail confirmation link, orus://auth with the session in its fragment, signs the confirmed user in. */
+    /**
+     * J1/J33: the e-mail confirmation link, orus://auth with the session in its fragment, signs the confirmed user in;
+     * a forged link before it signs nobody in and throws nothing.
+     */
     @Test
     fun theAuthLinkSignsTheConfirmedUserIn() {
         val email = StandInSupabase.newEmail()
-        val activity = launchConfirmed(email)
-        awaitMain("signed in") { activity.supabase.auth.currentUserOrNull()?.email == email }
+        val genuine = confirmedLink(email)
+        val uncaught = mutableListOf<Throwable>()
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> uncaught += e }
+        try {
+            val controller = launch("orus://auth#access_token=forged&refresh_token=forged&expires_in=3600&token_type=bearer")
+            // The server refuses the forged token meanwhile.
+            val end = System.currentTimeMillis() + 1500
+            awaitMain("forged link refused") { System.currentTimeMillis() > end }
+            assertNull(controller.get().supabase.auth.currentUserOrNull())
+            controller.newIntent(link(genuine))
+            awaitMain("signed in") { controller.get().supabase.auth.currentUserOrNull()?.email == email }
+            assertEquals(emptyList<Throwable>(), uncaught)
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler)
+        }
     }
 
     /** Notebooks from the start behind the Pro gate: with a Pro row for the signed-in user, the drawer's Notebooks opens the list. */

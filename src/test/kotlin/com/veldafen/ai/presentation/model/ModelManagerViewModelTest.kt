@@ -11,7 +11,18 @@ import com.veldafen.ai.data.security.EncryptionManagerImpl
 import com.veldafen.ai.data.supabase.AuthRepositoryImpl
 import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import app.settings.click
+import app.settings.showScreen
+import app.settings.typeInto
+import app.theme.appColors
 import app.ui.models.ModelManagerUiState
+import app.ui.models.ModelSettingsSheetContent
+import com.veldafen.ai.R
+import com.veldafen.ai.data.local.ModelSettingsEntity
+import com.veldafen.ai.domain.model.ModelInfo
+import com.veldafen.ai.presentation.settings.awaitMain
 import app.ui.models.SelectModelAction
 import com.veldafen.ai.data.diffusion.model.DiffusionModel
 import com.veldafen.ai.data.diffusion.repository.DiffusionModelRepository
@@ -259,5 +270,18 @@ class ModelManagerViewModelTest {
         viewModel.resetModelSettings("m1")
         until { it.editingSettings?.systemPrompt == null }
         assertNull(runBlocking { db.modelSettingsDao().get("m1") })
+    }
+
+    /** J16 in the per-model sheet: temperature and top-p typed, then the system prompt; Save stores all three. */
+    @Test
+    fun theSettingsSheetStoresEveryEdit() {
+        runBlocking { db.modelSettingsDao().upsert(ModelSettingsEntity("m1", temperature = 0.7f, topP = 0.9f, systemPrompt = "Old")) }
+        val sheet = showScreen { ModelSettingsSheetContent(viewModel, remember { mutableStateOf(ModelInfo("m1")) }, appColors()) }
+        awaitMain("sheet loaded") { runCatching { sheet.typeInto("0.7", "0.3") }.isSuccess }
+        sheet.typeInto("0.9", "0.5")
+        sheet.typeInto("Old", "Be brief.")
+        click(sheet, sheet.getString(R.string.btn_save))
+        val saved = runBlocking { withTimeout(10_000) { db.modelSettingsDao().observe("m1").first { it?.systemPrompt == "Be brief." } } }!!
+        assertEquals(0.3f to 0.5f, saved.temperature to saved.topP)
     }
 }

@@ -101,6 +101,12 @@ class CloudProvidersViewModelTest {
         val connected = showScreen { CloudProvidersScreen(onBack = {}, onAction = {}, viewModel = vm) }
         click(connected, context.getString(R.string.cloud_providers_disconnect_btn))
         awaitMain("disconnected") { "openrouter" !in vm.settings.value.verifiedProviders }
+        // Anthropic's and Gemini's key checks (their own paths and key headers) connect too.
+        for (provider in listOf("anthropic", "gemini")) {
+            vm.testProvider(provider, "key-$provider")
+            assertTrue(vm.awaitTest(provider) is PingSuccess)
+            assertTrue(provider in repo.get().enabledProviders)
+        }
     }
 
     /** Failed tests show why: no key, a refusing server (its message), an endpoint never contacted. */
