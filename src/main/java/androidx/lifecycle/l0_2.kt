@@ -299,8 +299,11 @@ class l0_2 private constructor(
                 val active = owner.i
                 // The flag is true only while the mutate block runs.
                 active.value = true
-                coroutineScope(MutateBlock(t.a1_2.UserInput, owner.n, second as m0.u2_2, owner.m, null))
-                active.value = false
+                try {
+                    coroutineScope(MutateBlock(t.a1_2.UserInput, owner.n, second as m0.u2_2, owner.m, null))
+                } finally {
+                    active.value = false
+                }
                 Unit
             }
             26 -> {
