@@ -823,11 +823,15 @@ class m0_2 : SuspendLambda, (Any?, Continuation<Any?>) -> Any? {
           this.secondary = scope
           this.primary = durationScale
           label = 1
-          if (context[InfiniteAnimationPolicy] != null) {
-            throw ClassCastException()
-          }
+          val policy = context[InfiniteAnimationPolicy]
           val clock = context.monotonicFrameClock
-          if (callSuspending { clock.withFrameNanos(frame as (Long) -> Any?) } === COROUTINE_SUSPENDED) {
+          if (callSuspending {
+              if (policy != null) {
+                policy.onInfiniteOperation { clock.withFrameNanos(frame as (Long) -> Any?) }
+              } else {
+                clock.withFrameNanos(frame as (Long) -> Any?)
+              }
+            } === COROUTINE_SUSPENDED) {
             return COROUTINE_SUSPENDED
           }
           // While durationScale is 0, frames stop until the snapshotFlow value satisfies the
@@ -1033,6 +1037,10 @@ class m0_2 : SuspendLambda, (Any?, Continuation<Any?>) -> Any? {
             }
             if (content.contains("<think>")) {
               // Inline <think> tags carry reasoning inside the content stream.
+              val beforeOpen = content.substringBefore("<think>")
+              if (beforeOpen.length > 0) {
+                producer.trySend(TextChunk(beforeOpen))
+              }
               isThinking = true
               producer.trySend(ThinkingStart)
               // For example, "<think>b</think>c" sends ThinkingStart, ThinkingChunk("b"),
