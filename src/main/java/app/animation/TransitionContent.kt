@@ -104,15 +104,15 @@ fun placeholderDecoration(
         modifier = Modifier.fillMaxWidth(),
         contentAlignment = if (alignStart) Alignment.CenterStart else Alignment.CenterEnd,
     ) {
-        // The placeholder is drawn first, so the field sits on top. textAlign is always End, and
-        // alignStart moves only the Box content.
+        // The placeholder is drawn first, so the field sits on top. alignStart sets both the Box
+        // content alignment and the placeholder's textAlign.
         if (value.isEmpty()) {
             Text(
                 text = placeholder,
                 modifier = Modifier.fillMaxWidth(),
                 color = colors.textTertiary,
                 fontSize = 13.5.sp,
-                textAlign = TextAlign.End,
+                textAlign = if (alignStart) TextAlign.Start else TextAlign.End,
                 lineHeight = 18.sp,
                 maxLines = 1,
             )
