@@ -191,7 +191,7 @@ fun AppearanceScreen(
             }
             item {
                 SwitchRow(
-                    label    = stringResource(R.string.appearance_title),
+                    label    = stringResource(R.string.appearance_show_generation_stats),
                     checked  = state.showGenerationStats,
                     shape    = RoundedCornerShape(12.dp),
                     onToggle = { viewModel.setShowGenerationStats(it) },
