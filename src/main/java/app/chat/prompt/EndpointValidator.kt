@@ -45,7 +45,7 @@ internal object EndpointValidator {
 
     /**
      * True for loopback and private-use hosts: `localhost` and loopback
-     * literals, hosts starting with `fd` or `fe80:`, the private IPv4 ranges,
+     * literals, IPv6 literals starting with `fd` or `fe80:`, the private IPv4 ranges,
      * the `.local`/`.lan`/`.internal`/`.home`/`.home.arpa` suffixes, and bare
      * names with neither a dot nor a colon.
      */
@@ -55,7 +55,7 @@ internal object EndpointValidator {
         if (LOCAL_SUFFIXES.any { host.endsWith(it) }) return true
 
         // IPv6 unique-local / link-local.
-        if (host.startsWith("fe80:") || host.startsWith("fd")) return true
+        if (host.startsWith("[fe80:") || host.startsWith("fe80:") || host.startsWith("[fd")) return true
 
         PRIVATE_PREFIXES.forEach { prefix ->
             if (host.startsWith(prefix)) return true

@@ -131,5 +131,9 @@ class CloudProvidersViewModelTest {
         vm.updateCustomProvider(id) { it.copy(baseUrl = "http://example.com/v1", models = listOf("m")) }
         vm.testCustomProvider(id)
         assertTrue((vm.awaitTest("custom:$id") as ErrorState).message.startsWith("http:// sends your API key"))
+        // A public name that begins like a private IPv6 address is public too.
+        vm.updateCustomProvider(id) { it.copy(baseUrl = "http://fdroid.example.com/v1") }
+        vm.testCustomProvider(id)
+        assertTrue((vm.awaitTest("custom:$id") as ErrorState).message.startsWith("http:// sends your API key"))
     }
 }
