@@ -27,7 +27,7 @@ public final class CharStringDecoder {
             return Integer.valueOf((((-(code - 251)) * 256) - reader.k()) - 108);
         }
         if (code == 255) {
-            return Double.valueOf(((short) reader.l()) + (((double) reader.l()) / 65535.0d));
+            return Double.valueOf(((short) reader.l()) + (((double) reader.l()) / 65536.0d));
         }
         throw new IllegalArgumentException();
     }
