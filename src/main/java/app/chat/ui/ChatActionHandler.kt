@@ -256,7 +256,11 @@ class ChatActionHandler(
                 if (Build.VERSION.SDK_INT >= 33) {
                     runCatching {
                         targetContext.getSystemService(android.app.LocaleManager::class.java)
-                            ?.applicationLocales = android.os.LocaleList.forLanguageTags(newLocaleTag)
+                            ?.applicationLocales = if (newLocaleTag.isNotEmpty() && newLocaleTag != "system") {
+                                android.os.LocaleList.forLanguageTags(newLocaleTag)
+                            } else {
+                                android.os.LocaleList.getEmptyLocaleList()
+                            }
                     }
                 }
                 voicePackDownloadSize2.value = false
