@@ -86,10 +86,10 @@ class ChatActionHandler2 : () -> Unit {
             else -> {
                 // Line breaks are removed from the entered key.
                 val key = (model as String).trim().replace("\n", "").replace("\r", "")
-                // When the cleaned key is blank, only a prompt is shown and no provider
-                // call is made. When signedIn is true, the provider is disconnected without using
-                // the key. Otherwise the key is tested.
-                if (key.isBlank()) {
+                // When the cleaned key is blank and signedIn is false, only a prompt is shown and
+                // no provider call is made. When signedIn is true, the provider is disconnected
+                // without using the key. Otherwise the key is tested.
+                if (key.isBlank() && !signedIn) {
                     (messageState as (String) -> Unit).invoke(context.getString(R.string.cloud_providers_toast_enter_api_key))
                 } else if (signedIn) {
                     (scope as CloudProvidersViewModel).updateSettings { it.copy(verifiedProviders = it.verifiedProviders - (flagState as CloudProviderUiModel).id) }
