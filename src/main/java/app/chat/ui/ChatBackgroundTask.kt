@@ -167,11 +167,9 @@ class ChatBackgroundTask {
     // Only appended while the conversation the image was requested for is still open
     private fun ChatViewModel.appendMessage(conversationId: String, msg: ChatMessage, imagePath: String?) {
         if (_uiState.value.currentConversationId == conversationId) {
-            val messages = _uiState.value.messages.toMutableList()
-            messages.add(msg)
             _uiState.update {
                 it.copy(
-                    messages = messages,
+                    messages = it.messages + msg,
                     hasGeneratedImages = it.hasGeneratedImages || imagePath != null
                 )
             }
