@@ -116,7 +116,7 @@ fun DrawerContent(
     val hasResults = remember(chats, activeFilterId, hasFilter) {
         if (hasFilter) {
             chats.isNotEmpty() && chats.any { session ->
-                session.title.contains(searchQuery.value, ignoreCase = true)
+                session.title.contains(searchQuery.value.trim(), ignoreCase = true)
             }
         } else {
             true
