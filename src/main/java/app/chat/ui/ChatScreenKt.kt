@@ -108,7 +108,7 @@ private fun ScrollToLatestButton(onClick: () -> Unit, modifier: Modifier = Modif
                 role = Role.Button,
                 onClick = onClick
             ),
-        contentAlignment = Alignment.CenterEnd
+        contentAlignment = Alignment.Center
     ) {
         Icon(
             painter = painterResource(R.drawable.ic_lucide_arrow_down),
