@@ -41,6 +41,8 @@ internal class ChatStreamCollector(
                 if (startTime.element == 0L) {
                     startTime.element = System.currentTimeMillis()
                 }
+                // Taken before the increment, so this is true only for the first counted chunk.
+                val isFirstToken = tokenCounter.element == 0
                 // Adds estimated tokens per chunk, or counts each chunk as one token.
                 tokenCounter.element += if (estimateTokens) {
                     viewModel.estimateTokenCount(value.text)
@@ -54,7 +56,7 @@ internal class ChatStreamCollector(
                     model = modelId,
                     thinking = { thinkingBuilder.toString() },
                     content = { contentBuilder.toString() },
-                    isFirstToken = tokenCounter.element == 1,
+                    isFirstToken = isFirstToken,
                 )
             }
 
