@@ -27,6 +27,7 @@ internal suspend fun ImageUpscaleJob(
     // failure.
     viewModel._upscalingMessageIds.update { it + message.id }
     viewModel._upscaleStatusMap.update { it + (message.id to "Upscaling...") }
+    val chatId = viewModel._uiState.value.currentChatId
 
     try {
         // When the storage manager cannot resolve it, sourcePath is used as a plain file path.
@@ -77,9 +78,9 @@ internal suspend fun ImageUpscaleJob(
                 else m
             })
         }
-        // The message is stored again under the open chat with its original timestamp and the new
-        // path.
-        viewModel._uiState.value.currentChatId?.let { id ->
+        // The message is stored again under the chat open when the upscale started, with its
+        // original timestamp and the new path.
+        chatId?.let { id ->
             viewModel.chatHistory.addMessage(id, message.copy(imagePath = upscaledPath), message.timestamp)
         }
     } catch (e: Exception) {
