@@ -52,7 +52,7 @@ internal class LatexSpanRenderer(
             val byId = formulas.associateBy { it.id }
             val plainText = spannable.toString()
             val matches = inlineMathTokenRegex.findAll(plainText).toList()
-            for (match in matches) {
+            for (match in matches.asReversed()) {
                 // Group 1 of a placeholder holds the formula id
                 val id = match.groupValues[1].toIntOrNull() ?: continue
                 val formula = byId[id] ?: continue
