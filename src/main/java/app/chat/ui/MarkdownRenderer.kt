@@ -1266,7 +1266,7 @@ fun normalizeLatex(raw: String): String {
         .replace(Regex("_(\\s*\\\\\\\\)"), "_{}\$1")
         .replace(Regex("\\^(\\s*\\\\\\\\)"), "^{}\$1")
         .replace(Regex("[_^](\\s*[\\r\\n])"), "\$1")
-        .replace(Regex("[_^]\$"), "_{}")
+        .replace(Regex("[_^]\$"), "\$0{}")
 
     // Balance \left and \right
     val leftCount = Regex("\\\\left(\\(|\\[|\\{|\\.|\\vert|\\||\\\\\\{)").findAll(result).count()
@@ -1376,7 +1376,7 @@ fun toPlainText(raw: String): String {
     // Drop text-style commands, keeping their argument
     for (command in textStyleCommands) {
         while (true) {
-            val start = result.indexOf(command)
+            val start = Regex(Regex.escape(command) + "(?![a-zA-Z])").find(result)?.range?.first ?: -1
             if (start == -1) break
             val argStart = command.length + start
             if (argStart < result.length && result[argStart] == '{') {
@@ -1466,7 +1466,8 @@ fun toPlainText(raw: String): String {
     }
 
     for (replacement in latexSymbolReplacements) {
-        result = result.replace(replacement.first, replacement.second)
+        val boundary = if (replacement.first.last().isLetter()) "(?![a-zA-Z])" else ""
+        result = Regex(Regex.escape(replacement.first) + boundary).replace(result, Regex.escapeReplacement(replacement.second))
     }
 
     // Function names lose their backslash unless they are the start of a longer command

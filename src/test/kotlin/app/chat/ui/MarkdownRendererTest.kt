@@ -38,4 +38,10 @@ class MarkdownRendererTest {
         assertTrue(inlineMathTokenRegex.matches(text.substring(text.getSpanStart(image), text.getSpanEnd(image))))
         assertEquals(1, text.getSpans(0, text.length, BadgeReplacementSpan::class.java).size)
     }
+
+    @Test
+    fun aFormulaReadAsPlainTextKeepsEachCommandWhole() {
+        assertEquals("x \u2190 y", toPlainText("\\textbf{x} \\leftarrow y"))
+        assertEquals("x^{}", normalizeLatex("x^"))
+    }
 }
