@@ -177,7 +177,7 @@ class ModelRemoteCoroutine(
                         url
                     } else {
                         if (url.endsWith("/chat/completions")) {
-                            url
+                            url.removeSuffix("/chat/completions") + "/models"
                         } else {
                             if (url.endsWith("/v1")) {
                                 url + "/models"
