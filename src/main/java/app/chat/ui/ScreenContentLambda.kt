@@ -556,7 +556,7 @@ internal fun ColumnScope.NotebookQuizSettingsContent(
                     modifier = Modifier
                         .size(34.dp)
                         .clip(CircleShape)
-                        .clickable { questionCount.intValue-- },
+                        .clickable { if (questionCount.intValue > 1) questionCount.intValue-- },
                     contentAlignment = Alignment.Center,
                 ) {
                     Icon(
