@@ -19,6 +19,7 @@ internal suspend fun ChatViewModel.sendMessageCoroutine(dbLocalRequestMessage: C
     // Stays 0 when the send returns or fails before generation starts. The timing fields below
     // check for this.
     var sendStartedAtMs = 0L
+    val requestIsTemporaryChat = _uiState.value.isTemporaryChat
     try {
         // Waits for any running document ingest, so generation only starts once it has finished.
         documentSyncJob?.let { syncJob ->
@@ -188,7 +189,7 @@ internal suspend fun ChatViewModel.sendMessageCoroutine(dbLocalRequestMessage: C
         }
 
         // Temporary chats are never persisted.
-        if (!_uiState.value.isTemporaryChat) {
+        if (!requestIsTemporaryChat) {
             val content = contentBuilder.toString()
             val reasoning = reasoningBuilder.toString()
             // Null when nothing was produced. The user turn is still persisted.
