@@ -19,6 +19,7 @@ import java.io.BufferedReader
 import java.io.IOException
 import java.io.InputStreamReader
 import java.util.Base64
+import kotlin.coroutines.cancellation.CancellationException
 import kotlin.coroutines.coroutineContext
 import kotlin.random.Random
 
@@ -144,8 +145,8 @@ internal class LocalDiffusionGenerateFlow(
                         // separators or event names, are skipped.
                         val dataStr = line.substring(6).trim()
 
-                        // "[DONE]" ends the loop without emitting Completed or Error, so a stream
-                        // that ends this way produces no final event.
+                        // "[DONE]" ends the loop. Without an earlier completion frame, the stream
+                        // is then reported as an error.
                         if (dataStr == "[DONE]") break
 
                         val json = JSONObject(dataStr)
@@ -255,11 +256,15 @@ internal class LocalDiffusionGenerateFlow(
                         }
                     }
                 }
+                if (!completed && coroutineContext.isActive) {
+                    throw IOException("Diffusion backend ended the stream without a result")
+                }
             }
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             // Failures after Completed was emitted are dropped, so the collector never sees Error
-            // after Completed. Everything earlier, including a backend "error" frame or a missing
-            // image, becomes one Error event.
+            // after Completed. Everything earlier except cancellation, including a backend "error"
+            // frame or a missing image, becomes one Error event.
             if (!completed) {
                 Log.e("LocalDiffusionEngine", "Diffusion inference error", e)
                 collector.emit(ImageGenerationEvent.Error(e.message ?: "Generation error", e))
