@@ -180,6 +180,9 @@ class ModelManagerAction private constructor(
             withContext(Dispatchers.IO) {
                 deleteDiffusionModel(viewModel, preset)
             }
+        } catch (e: CancellationException) {
+            state.update { s -> s.copy(deletingModelIds = s.deletingModelIds - presetId) }
+            throw e
         } catch (e: Exception) {
             Log.e("ModelManagerVM", "Failed to delete image model ${preset.id}", e)
             state.update { s -> s.copy(deletingModelIds = s.deletingModelIds - presetId) }
@@ -210,17 +213,16 @@ class ModelManagerAction private constructor(
             }
             // Matching on localPath also removes entries whose id is not in persistedIds but point
             // to the same file.
-            val newList = state.value.localModels.filter { it.id !in persistedIds && it.localPath != model.localPath }
-
-            // Only on-device models count against the tier's model limit.
-            val nonCloud = newList.filter { !it.isCloudModel && !it.id.startsWith("cloud:") }
-            val tier: SubscriptionTier = viewModel.subscriptionRepository.currentTier.value
-            // The trim sheet is offered only after the entitlement is resolved.
-            val excessToFilter = viewModel.subscriptionRepository.isEntitlementResolved.value &&
-                tier.hasExcessModels(nonCloud.size)
-
             // A single update clears every per-id record for persistedIds together with the list.
             state.update { s ->
+                val newList = s.localModels.filter { it.id !in persistedIds && it.localPath != model.localPath }
+
+                // Only on-device models count against the tier's model limit.
+                val nonCloud = newList.filter { !it.isCloudModel && !it.id.startsWith("cloud:") }
+                val tier: SubscriptionTier = viewModel.subscriptionRepository.currentTier.value
+                // The trim sheet is offered only after the entitlement is resolved.
+                val excessToFilter = viewModel.subscriptionRepository.isEntitlementResolved.value &&
+                    tier.hasExcessModels(nonCloud.size)
                 s.copy(
                     deletingModelIds = s.deletingModelIds - persistedIds,
                     downloadStates = s.downloadStates.filterKeys { it !in persistedIds },
@@ -233,6 +235,9 @@ class ModelManagerAction private constructor(
             withContext(Dispatchers.IO) {
                 viewModel.repository.deleteModel(model)
             }
+        } catch (e: CancellationException) {
+            state.update { s -> s.copy(deletingModelIds = s.deletingModelIds - persistedIds) }
+            throw e
         } catch (e: Exception) {
             Log.e("ModelManagerVM", "Failed to delete model ${model.id}", e)
             state.update { s -> s.copy(deletingModelIds = s.deletingModelIds - persistedIds) }
