@@ -10,6 +10,14 @@ import kotlin.coroutines.suspendCoroutine
  */
 class SuspendGate : y0.k_2 {
     var gateOpen: Boolean = false
+        set(value) {
+            field = value
+            if (value) {
+                val waiting = pendingContinuation
+                pendingContinuation = null
+                waiting?.resume(Unit)
+            }
+        }
     var pendingContinuation: Continuation<Unit>? = null
 
     suspend fun awaitGate() {
