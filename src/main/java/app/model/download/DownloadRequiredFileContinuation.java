@@ -39,7 +39,7 @@ public final class DownloadRequiredFileContinuation extends ContinuationImpl {
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) throws IOException, NoSuchAlgorithmException {
+    public final Object invokeSuspend(Object obj) {
         this.result = obj;
         // The sign bit flags a resume of this frame; the lower bits keep the step reached.
         this.label |= Integer.MIN_VALUE;
