@@ -8,6 +8,7 @@ import com.veldafen.ai.presentation.notebook.NotebookDetailViewModel
 import java.io.IOException
 import java.net.UnknownHostException
 import java.util.UUID
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.withContext
@@ -91,6 +92,8 @@ class NotebookChatCoroutine(
                 )
                 viewModel.notebookRepo.addNote(noteId, note)
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Log.e("NotebookDetail", "Generation error", e)
             // Order of the when branches decides the outcome: a message naming both "API key" and
