@@ -5,6 +5,7 @@ import com.veldafen.ai.domain.model.MessageRole
 import com.veldafen.ai.domain.model.NotebookNote
 import com.veldafen.ai.domain.model.QuizJsonParser
 import com.veldafen.ai.presentation.notebook.NotebookDetailViewModel
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.withContext
@@ -124,9 +125,12 @@ internal class QuizGenerator(val viewModel: NotebookDetailViewModel,  val notebo
                 viewModel.notebookRepo.deleteNote(notebookId, noteId)
                 viewModel._uiState.update { it.copy(quizGenerationError = "Could not format quiz questions. Please try again.") }
             }
+        } catch (e: CancellationException) {
+            // A cancelled run removes its placeholder note but reports no error.
+            viewModel.notebookRepo.deleteNote(notebookId, noteId)
+            throw e
         } catch (e: Exception) {
-            // Catching Exception also catches CancellationException, so a cancelled run also
-            // deletes the note and reports an error.
+            // Only real failures report an error.
             android.util.Log.e("NotebookDetail", "Quiz generation error", e)
             viewModel.notebookRepo.deleteNote(notebookId, noteId)
             viewModel._uiState.update { it.copy(quizGenerationError = "Quiz generation failed: ${e.localizedMessage}") }
