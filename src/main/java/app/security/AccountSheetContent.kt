@@ -294,7 +294,7 @@ internal fun ColumnScope.AccountSheetContent(
             }
 
             SyncDialogType.RECOVERY_KEY -> {
-                val recoveryKey = accountState.value.recoveryKey ?: "DEMO-4F7K-9D2M-X8QN-3VLT"
+                val recoveryKey = accountState.value.recoveryKey ?: ""
                 Text(
                     text = stringResource(R.string.account_recovery_key_desc),
                     color = uiState.textSecondary,
@@ -343,9 +343,11 @@ internal fun ColumnScope.AccountSheetContent(
                                 indication = null,
                                 role = Role.Button,
                                 onClick = {
-                                    val clipboard = appContext.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-                                    clipboard.setPrimaryClip(ClipData.newPlainText("Recovery key", recoveryKey))
-                                    copiedState.value = true
+                                    if (recoveryKey.isNotEmpty()) {
+                                        val clipboard = appContext.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+                                        clipboard.setPrimaryClip(ClipData.newPlainText("Recovery key", recoveryKey))
+                                        copiedState.value = true
+                                    }
                                 }
                             ),
                         horizontalArrangement = Arrangement.Center,
