@@ -89,7 +89,7 @@ public abstract class AuthScreenSwitchMaps {
             iArr2[8] = 9;
         } catch (NoSuchFieldError unused) {
         }
-        // The AuthStep table is built, but the field holds the SyncDialogType table
-        $SwitchMap$app$settings$AuthStep = iArr2;
+        // The field holds the AuthStep table
+        $SwitchMap$app$settings$AuthStep = iArr;
     }
 }
