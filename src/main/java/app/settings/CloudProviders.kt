@@ -232,7 +232,7 @@ fun CloudProvidersScreen(
                         letterSpacing = 0.8.sp
                     )
                 }
-                items(settings.customProviders) { provider ->
+                items(settings.customProviders, key = { "custom:" + it.id }) { provider ->
                     ProviderCard(
                         provider = provider,
                         isTesting = viewModel.isTesting("custom:" + provider.id),
