@@ -34,7 +34,7 @@ class CloudSettingsMappers(val kind: Int) : Function1<Any?, Any?> {
             4 -> {
                 val transitionScope = value as AnimatedContentTransitionScope<*>
                 // Moving to a later step slides one way, moving back slides the other.
-                if ((transitionScope.initialState as SliderPhase).ordinal > (transitionScope.targetState as SliderPhase).ordinal) {
+                if ((transitionScope.initialState as SliderPhase).ordinal < (transitionScope.targetState as SliderPhase).ordinal) {
                     // Both directions use the same timings and easing; only the offset lambdas
                     // swap.
                     val easing = AppMotion.easeCurve
