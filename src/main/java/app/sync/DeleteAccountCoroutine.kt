@@ -19,27 +19,30 @@ class DeleteAccountCoroutine(
             val user = authRepository._currentUser.value
             if (user != null) {
                 // Clean all cloud data via RPC
-                runCatching {
-                    // A failure here is only logged. The per-table deletes below still run either
+                val rpcFailure = runCatching {
+                    // A failure here is logged. The per-table deletes below still run either
                     // way.
                     authRepository.supabase.postgrest.rpc("delete_user_account")
-                }.exceptionOrNull()?.let { rpcException ->
+                }.exceptionOrNull()
+                rpcFailure?.let { rpcException ->
                     Log.w("AuthRepository", "delete_user_account RPC call failed or not found, falling back to manual table cleanup", rpcException)
                 }
 
                 // Table cleanup runs whether or not the RPC succeeded
                 val tables = listOf("synced_messages", "synced_chats", "synced_saved_messages", "synced_plugins", "synced_notebooks", "synced_notebook_messages", "synced_notebook_notes", "synced_notebook_sources", "user_subscriptions")
+                var tableFailure: Throwable? = null
                 for (table in tables) {
-                    // Each table delete is wrapped on its own, so a failing table neither stops
-                    // the rest nor fails the result.
+                    // Each table delete is wrapped on its own, so a failing table does not stop
+                    // the rest; it fails the result only when the RPC also failed.
                     runCatching {
                         authRepository.supabase.postgrest[table].delete {
                             filter {
                                 eq("user_id", user.id)
                             }
                         }
-                    }
+                    }.exceptionOrNull()?.let { if (tableFailure == null) tableFailure = it }
                 }
+                if (rpcFailure != null) tableFailure?.let { throw it }
 
                 // Delete local avatar cache
                 runCatching {
