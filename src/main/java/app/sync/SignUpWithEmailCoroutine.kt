@@ -22,7 +22,7 @@ suspend fun AuthRepositoryImpl.signUpWithEmailCoroutine(email: String, password:
             _authState.value = AuthError(msg)
             return Result.failure(IllegalStateException(msg))
         }
-        val user = result?.let { it.toAuthUser() }
+        val user = result?.let { it.toAuthUser() } ?: supabase.auth.currentUserOrNull()?.toAuthUser()
         // A user without a session means sign-up went through but the email still has to be
         // confirmed, so no key is derived yet.
         if (user != null && supabase.auth.currentSessionOrNull() != null) {
@@ -38,6 +38,8 @@ suspend fun AuthRepositoryImpl.signUpWithEmailCoroutine(email: String, password:
         // A pending verification comes back as a failure whose message is meant to be shown, while
         // the state is NoValue, not AuthError.
         Result.failure(java.lang.IllegalStateException("Verification email sent to $email. Please check your inbox to verify your account."))
+    } catch (e: kotlin.coroutines.cancellation.CancellationException) {
+        throw e
     } catch (e: java.lang.Exception) {
         Log.e("AuthRepository", "Email sign-up failed", e)
         val safeErrorMsg = e.localizedMessage ?: e.message ?: "Sign up failed"
