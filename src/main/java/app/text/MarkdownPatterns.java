@@ -37,7 +37,7 @@ public abstract class MarkdownPatterns {
     * Only underscores at a word edge match, so the inner underscores of snake_case words stay.
     */
    public static final Regex underscoreEmphasisPattern = new Regex("(?<![\\p{L}\\p{N}])_|_(?![\\p{L}\\p{N}])");
-   public static final Regex parentheticalTranslationPattern = new Regex("(?i)\\s*[\\[\\(]\\s*(?:translation|traducci\u00f3n|english|en)\\s*:?\\s*[^\\]\\)]+[\\]\\)]");
+   public static final Regex parentheticalTranslationPattern = new Regex("(?i)\\s*[\\[\\(]\\s*(?:translation|traducci\u00f3n|english|en)\\b\\s*:?\\s*[^\\]\\)]+[\\]\\)]");
    public static final Regex emojiKeycapPattern = new Regex("[0-9#*]\\uFE0F?\\u20E3");
    public static final Regex whitespaceRunPattern = new Regex("\\s+");
    public static final Set sentencePunctuation;
