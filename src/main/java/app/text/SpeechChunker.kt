@@ -181,7 +181,8 @@ internal class SpeechChunker {
               break
             }
             // A period between digits or after a known abbreviation does not end the chunk.
-            val isDecimalPoint = i > 0 && i + 1 < buffer.length && buffer[i - 1].isDigit() && buffer[i + 1].isDigit()
+            val isDecimalPoint = i > 0 && buffer[i - 1].isDigit() &&
+              (if (i + 1 < buffer.length) buffer[i + 1].isDigit() else !force)
             if (!isDecimalPoint) {
               // Only the four characters before the period are checked. This is enough for "e.g",
               // "i.e", "mrs" and "etc".

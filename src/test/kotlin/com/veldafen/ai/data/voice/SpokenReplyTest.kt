@@ -59,6 +59,15 @@ class SpokenReplyTest {
     }
 
     @Test
+    fun aDecimalSplitAcrossPiecesStaysInOneChunk() {
+        val chunker = SpeechChunker()
+        chunker.buffer.append("It is 3.")
+        val early = chunker.drainSentences(false)
+        chunker.buffer.append("5.")
+        assertEquals(listOf("It is 3.5."), early + chunker.drainSentences(true))
+    }
+
+    @Test
     fun speechOfAStaleTurnIsDroppedAndItsFinishFails() = runBlocking {
         VoiceTestFiles.installAll(context, defaultVoicePack)
         val controller = OfflineVoiceController(context, OfflineVoicePackManager(context, OkHttpClient()))
