@@ -47,7 +47,7 @@ internal class GgufVariantsPanel(
                     modifier = Modifier
                             .fillMaxWidth()
                             .padding(20.dp),
-                    contentAlignment = Alignment.CenterEnd,
+                    contentAlignment = Alignment.Center,
                 ) {
                     CircularProgressIndicator(
                         modifier = Modifier.size(24.dp),
