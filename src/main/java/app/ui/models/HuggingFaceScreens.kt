@@ -176,7 +176,7 @@ fun SettingsScreen(
     // The image models: the models on their Images tab (page 3).
     LaunchedEffect(openImageModels, block = VoicePackSelectionCoroutine(openImageModels, handled(onOpenImageModelsHandled), resetRequest as Any as MutableState<Any?>, section, null) as suspend CoroutineScope.() -> Unit)
     LaunchedEffect(destination.value) { if (requested.value && destination.value == SettingsSection.Home) onBack() }
-    LaunchedEffect(false) {
+    LaunchedEffect(resetRequest.value) {
         if (resetRequest.value > 0 && destination.value == SettingsSection.Home) {
             onHomeReset()
         }
@@ -289,15 +289,18 @@ internal fun LoadingPlaceholder(count: Int) {
  * unless it has been replaced in the meantime.
  */
 internal fun updateSearchQuery(scope: CoroutineScope, query: MutableState<String?>, text: String) {
-    query.value = text
+    val shown = String(text.toCharArray())
+    // An equal text would not replace the held one, so the state is cleared first.
+    query.value = null
+    query.value = shown
     scope.launch {
         // The coroutine belongs to the caller's composition scope. If that composition is left
         // before two seconds, the clear never runs.
         delay(2_000)
-        // Only clear the message if it is still the one this call set. Equality is by value, so
-        // posting the same text twice within two seconds lets the first timer clear the second
-        // message early.
-        if (query.value == text) query.value = null
+        // Only clear the message if it is still the one this call set. Each call sets its own
+        // string instance and compares by identity, so a later post of the same text keeps its
+        // full time.
+        if (query.value === shown) query.value = null
     }
 }
 
