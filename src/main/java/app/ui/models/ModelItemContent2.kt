@@ -21,7 +21,7 @@ internal class ModelItemContent2(
         // The caller must pass an index below items.size, or get throws IndexOutOfBoundsException.
         val item = items.get(index)
         val onItemSelect = remember(onSelect, onVariantClick, item) {
-                { onSelect() }
+                { onVariantClick(item); onSelect() }
             }
         val onVariant = remember(viewModel, item) {
                 { viewModel.downloadImageModel(item.preset) }
