@@ -61,6 +61,7 @@ internal class ApiKeyValidator(
 
                     if (response.isSuccessful) {
                         viewModel.repo.update { it.copy(enabledProviders = it.enabledProviders + "anthropic") }
+                        response.close()
                         PingSuccess(latency)
                     } else {
                         // A null body becomes an empty string, which fails JSON parsing and so
@@ -88,6 +89,7 @@ internal class ApiKeyValidator(
 
                     if (response.isSuccessful) {
                         viewModel.repo.update { it.copy(enabledProviders = it.enabledProviders + "openai") }
+                        response.close()
                         PingSuccess(latency)
                     } else {
                         val err = response.body?.string() ?: ""
@@ -112,6 +114,7 @@ internal class ApiKeyValidator(
 
                     if (response.isSuccessful) {
                         viewModel.repo.update { it.copy(enabledProviders = it.enabledProviders + "groq") }
+                        response.close()
                         PingSuccess(latency)
                     } else {
                         val err = response.body?.string() ?: ""
@@ -134,6 +137,7 @@ internal class ApiKeyValidator(
 
                     if (response.isSuccessful) {
                         viewModel.repo.update { it.copy(enabledProviders = it.enabledProviders + "deepseek") }
+                        response.close()
                         PingSuccess(latency)
                     } else {
                         val err = response.body?.string() ?: ""
@@ -157,6 +161,7 @@ internal class ApiKeyValidator(
 
                     if (response.isSuccessful) {
                         viewModel.repo.update { it.copy(enabledProviders = it.enabledProviders + "openrouter") }
+                        response.close()
                         PingSuccess(latency)
                     } else {
                         val err = response.body?.string() ?: ""
@@ -186,6 +191,7 @@ internal class ApiKeyValidator(
 
                     if (response.isSuccessful) {
                         viewModel.repo.update { it.copy(enabledProviders = it.enabledProviders + "gemini") }
+                        response.close()
                         PingSuccess(latency)
                     } else {
                         val err = response.body?.string() ?: ""
