@@ -51,6 +51,7 @@ class DownloadUpdateTask(
 
             val response = updateManager.okHttpClient.newCall(request).execute()
             if (!response.isSuccessful) {
+                response.close()
                 throw IllegalStateException("Download failed with HTTP code ${response.code}")
             }
 
