@@ -197,6 +197,7 @@ class BackendService : Service() {
             // Preparation is retried before every start until it succeeds. It runs on this same
             // thread, so it never overlaps the copy started in onCreate.
             prepareRuntimeDir()
+            if (!runtimeDirReady) return
         }
 
         val alive = process?.isAlive == true
@@ -224,7 +225,9 @@ class BackendService : Service() {
                modelo servido. */
             serving = null
             updateServing(null)
-            updateState(BackendState.Error("Backend start failed", target.modelId))
+            if (backendState.value !is BackendState.Error) {
+                updateState(BackendState.Error("Backend start failed", target.modelId))
+            }
         }
     }
 
@@ -303,10 +306,15 @@ class BackendService : Service() {
                         // An existing non-empty file is kept as is, so an asset with the same name
                         // is not copied again.
                         if (!destFile.exists() || destFile.length() == 0L) {
-                            assets.open("qnnlibs/$file").use { input ->
-                                FileOutputStream(destFile).use { output ->
-                                    input.copyTo(output)
+                            try {
+                                assets.open("qnnlibs/$file").use { input ->
+                                    FileOutputStream(destFile).use { output ->
+                                        input.copyTo(output)
+                                    }
                                 }
+                            } catch (e: IOException) {
+                                destFile.delete()
+                                throw e
                             }
                             Log.d(TAG, "Copied $file from assets to runtime directory")
                         }
@@ -319,6 +327,7 @@ class BackendService : Service() {
                 Log.i(TAG, "QNN libraries prepared in runtime directory: ${targetDir.listFiles()?.size} files")
             } catch (e: IOException) {
                 Log.e(TAG, "Failed to prepare QNN libraries from assets", e)
+                throw e
             }
 
             // Permisos del directorio
