@@ -24,6 +24,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import androidx.core.app.NotificationCompat
+import androidx.core.app.ServiceCompat
 
 /**
  * Shows one shared progress notification for all downloads, fed by the static send* helpers. Task
@@ -152,9 +153,10 @@ class DownloadForegroundService : Service() {
          * sendFail follow this pattern.
          */
         fun sendComplete(context: Context, id: String, title: String) {
-            if (instance != null) {
-                instance!!.removeTaskDirectly(id)
-                instance!!.showCompletion(title)
+            val service = instance
+            if (service != null) {
+                service.removeTaskDirectly(id)
+                service.showCompletion(title)
                 return
             }
             context.startService(
@@ -168,14 +170,15 @@ class DownloadForegroundService : Service() {
 
         fun sendCancel(context: Context, id: String) {
             cancelListeners.forEach { it(id) }
-            if (instance != null) {
-                instance!!.removeTaskDirectly(id)
+            val service = instance
+            if (service != null) {
+                service.removeTaskDirectly(id)
                 // With no tasks left, the short delay lets the service stop. Otherwise the
                 // remaining tasks are redrawn.
                 if (tasks.isEmpty()) {
-                    instance!!.scheduleStop(300)
+                    service.scheduleStop(300)
                 } else {
-                    instance!!.updateNotification(force = true)
+                    service.updateNotification(force = true)
                 }
                 return
             }
@@ -188,9 +191,10 @@ class DownloadForegroundService : Service() {
         }
 
         fun sendFail(context: Context, id: String, title: String, errorMsg: String) {
-            if (instance != null) {
-                instance!!.removeTaskDirectly(id)
-                instance!!.showFailure(title, errorMsg)
+            val service = instance
+            if (service != null) {
+                service.removeTaskDirectly(id)
+                service.showFailure(title, errorMsg)
                 return
             }
             context.startService(
@@ -238,7 +242,7 @@ class DownloadForegroundService : Service() {
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         // Any pending delayed stop is cancelled, so a new command keeps the service alive.
-        downloadJob?.cancel()
+        synchronized(this) { downloadJob?.cancel() }
         val notification = buildNotification()
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -311,6 +315,7 @@ class DownloadForegroundService : Service() {
         tasks.remove(id)
     }
 
+    @Synchronized
     internal fun scheduleStop(delayMs: Long) {
         // Only the most recent delay counts; an earlier pending stop is replaced.
         downloadJob?.cancel()
@@ -442,6 +447,7 @@ class DownloadForegroundService : Service() {
             builder.setPriority(0)
             builder.setSilent(true)
 
+            ServiceCompat.stopForeground(this, ServiceCompat.STOP_FOREGROUND_DETACH)
             notificationManager.notify(NOTIFICATION_ID, builder.build())
             // The longer delay keeps the service alive past the completion message before
             // stopping. After a failure the delay is 3500 ms.
@@ -472,6 +478,7 @@ class DownloadForegroundService : Service() {
             builder.setPriority(0)
             builder.setSilent(true)
 
+            ServiceCompat.stopForeground(this, ServiceCompat.STOP_FOREGROUND_DETACH)
             notificationManager.notify(NOTIFICATION_ID, builder.build())
             scheduleStop(3500)
         } else {
