@@ -15,6 +15,7 @@ import com.veldafen.ai.domain.model.MessageRole
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.channelFlow
@@ -202,7 +203,7 @@ class CloudModelEngine(
                                                 send(StreamEvent.Thinking(pair.second))
                                             }
                                         }
-                                    }
+                                    }.onFailure { if (it is CancellationException) throw it }
                                 }
                             }
                         }
