@@ -8,6 +8,7 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.filterIsInstance
+import kotlinx.coroutines.runBlocking
 
 /** The engine the app uses: `cloud:` model ids go to [cloud], every other model path to [llama]. */
 class HybridEngineImpl(
@@ -91,7 +92,7 @@ class HybridEngineImpl(
         if (usingCloud) cloud.setDocumentContext(document) else llama.setDocumentContext(document)
 
     override fun release() {
-        llama.release()
+        runBlocking { llama.release() }
         cloud.release()
     }
 }

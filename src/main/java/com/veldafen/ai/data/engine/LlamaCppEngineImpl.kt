@@ -105,11 +105,13 @@ class LlamaCppEngineImpl(
     fun initializeFromContinuation(modelPath: String?, settings: ModelSettingsEntity?, continuation: Continuation<Any?>): Any? =
         suspend { initialize(modelPath.orEmpty(), settings) }.startCoroutineUninterceptedOrReturn(continuation)
 
-    fun release() {
-        freeContext()
-        documentSource = null
-        documentBlock = ""
-        documentBlockTokens = 0
+    suspend fun release() {
+        nativeInferenceMutex.withLock {
+            freeContext()
+            documentSource = null
+            documentBlock = ""
+            documentBlockTokens = 0
+        }
     }
 
     private fun freeContext() {
@@ -340,6 +342,7 @@ class LlamaCppEngineImpl(
             val maxTokens = currentSettings?.maxGenerationTokens ?: DEFAULT_MAX_TOKENS
             val stopWords = currentSettings?.stopWords.orEmpty().split(',', '\n').map { it.trim() }.filter { it.isNotEmpty() }
             val reply = StringBuilder()
+            var emitted = 0
             var thinking = false
             var produced = 0
             while (token != null && produced < maxTokens) {
@@ -352,19 +355,31 @@ class LlamaCppEngineImpl(
                     reply.append(piece)
                     val stop = stopWords.firstOrNull { reply.endsWith(it) }
                     if (stop != null) {
-                        val visible = piece.dropLast(stop.length.coerceAtMost(piece.length))
+                        val visible = reply.substring(emitted, (reply.length - stop.length).coerceAtLeast(emitted))
                         if (visible.isNotEmpty()) onToken(visible)
+                        emitted = reply.length
                         break
                     }
-                    onToken(piece)
+                    val safe = reply.length - heldStopPrefix(reply, stopWords)
+                    if (safe > emitted) {
+                        onToken(reply.substring(emitted, safe))
+                        emitted = safe
+                    }
                 }
                 if (endsThinking) thinking = false
                 produced++
                 nPast++
                 token = llamaCppSessionTask(0) as String?
             }
+            if (emitted < reply.length) onToken(reply.substring(emitted))
         }
     }
+
+    /** Length of the longest end of [text] that begins one of [stopWords] without completing it. */
+    private fun heldStopPrefix(text: CharSequence, stopWords: List<String>): Int =
+        stopWords.maxOfOrNull { stop ->
+            (stop.length - 1 downTo 1).firstOrNull { text.endsWith(stop.substring(0, it)) } ?: 0
+        } ?: 0
 
     private companion object {
         const val DEFAULT_MAX_TOKENS = 1024

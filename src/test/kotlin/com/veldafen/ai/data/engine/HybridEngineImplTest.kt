@@ -80,8 +80,12 @@ class HybridEngineImplTest {
     @Test
     fun stopEndsTheLocalReplyAndStopWordsCutIt() = runBlocking {
         val engine = engine()
-        engine.initialize(model(), ModelSettingsEntity("m", stopWords = "is"))
+        val path = model()
+        engine.initialize(path, ModelSettingsEntity("m", stopWords = "is"))
         assertEquals(listOf("blue", " sky", " the", " "), engine.generate(question).toList())
+        // A stop word spread over two pieces is cut whole.
+        engine.initialize(path, ModelSettingsEntity("m", stopWords = "the is"))
+        assertEquals("blue sky ", engine.generate(question).toList().joinToString(""))
         // Stop cancels the generating job (as ChatViewModel.stopGeneration does): no token follows, and the
         // engine is free for the next reply.
         val tokens = mutableListOf<String>()
