@@ -332,6 +332,7 @@ class LocalDiffusionEngineImpl(
             pollIntervalMillis = (pollIntervalMillis * 2).coerceAtMost(400)
         }
 
+        if (nativeProcess == process) stopBackendProcess() else process.destroyForcibly()
         throw IOException("Timeout waiting for native Stable Diffusion backend on port 8081")
     }
 
