@@ -8,6 +8,7 @@ import com.veldafen.ai.domain.model.NotebookNote
 import com.veldafen.ai.domain.model.NotebookSource
 import java.io.File
 import java.util.UUID
+import java.util.concurrent.atomic.AtomicLong
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -31,6 +32,9 @@ class NotebookRepositoryImpl(
 ) : NotebookRepository {
 
     private val scope = CoroutineScope(Dispatchers.IO)
+    private val saveSeq = AtomicLong()
+    private val saveLock = Any()
+    private var writtenSeq = 0L
     private val _notebooks = MutableStateFlow<List<Notebook>>(emptyList())
     val notebooksFlow: StateFlow<List<Notebook>> = _notebooks.asStateFlow()
 
@@ -42,10 +46,8 @@ class NotebookRepositoryImpl(
     private val modelPrefs get() = context.getSharedPreferences("notebook_model_prefs", Context.MODE_PRIVATE)
 
     init {
-        // Loading runs on the IO scope, so _notebooks is an empty list until this finishes.
-        scope.launch {
-            _notebooks.value = loadFromDisk()
-        }
+        // Loading finishes before construction returns, so edits never start from an empty list.
+        _notebooks.value = loadFromDisk()
     }
 
     /** Reads the index file; on a parse error the notebooks read so far are returned. */
@@ -122,13 +124,18 @@ class NotebookRepositoryImpl(
                     notes = notes,
                 )
             }
+        }.onFailure {
+            // The unreadable file is kept aside, as the next save rewrites the index.
+            runCatching { storageFile.copyTo(File(notebooksDir, "notebooks_index.json.bak"), overwrite = true) }
         }
         return results
     }
 
     private fun saveToDisk(notebooks: List<Notebook>) {
-        // Each save serialises the list it was given and rewrites the whole file on the IO scope.
+        // Each save serialises the list it was given and rewrites the whole file on the IO scope,
+        // unless a newer save has already been written.
         // Any error is swallowed, and callers get no result.
+        val seq = saveSeq.incrementAndGet()
         scope.launch {
             runCatching {
                 val array = JSONArray()
@@ -191,7 +198,12 @@ class NotebookRepositoryImpl(
                     }
                     array.put(json)
                 }
-                storageFile.writeText(array.toString())
+                synchronized(saveLock) {
+                    if (seq > writtenSeq) {
+                        storageFile.writeText(array.toString())
+                        writtenSeq = seq
+                    }
+                }
             }
         }
     }
@@ -236,7 +248,7 @@ class NotebookRepositoryImpl(
         _notebooks.value.firstOrNull { it.id == id }
 
     /**
-     * Emits null once the notebook is deleted or before the initial load has finished.
+     * Emits null once the notebook is deleted.
      */
     override fun observeNotebook(id: String): Flow<Notebook?> =
         notebooksFlow.map { list -> list.firstOrNull { it.id == id } }

@@ -49,10 +49,11 @@ class NotebooksViewModelTest {
     fun notebooksAreCreatedSearchedRenamedAndDeleted() {
         File(context.filesDir, "notebooks").mkdirs()
         File(context.filesDir, "notebooks/notebooks_index.json").writeText("""[{"id":"nb0","title":"Chemistry"}]""")
-        val viewModel = NotebooksViewModel(NotebookRepositoryImpl(context, db.syncTombstoneDao()))
+        val repository = NotebookRepositoryImpl(context, db.syncTombstoneDao())
+        // The file is read before the repository is handed on, so the first edit keeps the saved notebooks.
+        assertEquals(listOf("Chemistry"), repository.getAllNotebooks().map { it.title })
+        val viewModel = NotebooksViewModel(repository)
         fun until(condition: (NotebooksUiState) -> Boolean) = runBlocking { withTimeout(10_000) { viewModel.uiState.first(condition) } }
-        // The saved notebooks are listed once the repository has read its file.
-        until { it.notebooks.isNotEmpty() }
         val biology = viewModel.createNotebook("Biology", "🧬")
         viewModel.createNotebook(" ")
         assertEquals(listOf("Untitled Notebook", "Biology", "Chemistry"), until { it.notebooks.size == 3 }.notebooks.map { it.title })
