@@ -318,9 +318,11 @@ class AIModelRepositoryImpl(
             val main = modelInfo.localPath?.let(::File)
             val files = buildList {
                 main?.let { add(it); add(File(it.path.removeSuffix(".gguf") + MANIFEST_SUFFIX)) }
+                main?.let { runCatching { JSONObject(File(it.path.removeSuffix(".gguf") + MANIFEST_SUFFIX).readText()).optJSONArray("files") }.getOrNull() }
+                    ?.let { parts -> for (index in 0 until parts.length()) runCatching { add(safeModelFile(parts.getString(index))) } }
                 modelInfo.mmprojLocalPath?.let { add(File(it)) }
                 modelInfo.remoteFiles.forEach { add(safeModelFile(it.localRelativePath)) }
-                if (modelInfo.ggufFileName.isNotBlank()) add(safeModelFile(modelInfo.ggufFileName))
+                if (main == null && modelInfo.ggufFileName.isNotBlank()) add(safeModelFile(modelInfo.ggufFileName))
             }
             files.forEach { file ->
                 file.delete()

@@ -170,6 +170,20 @@ class AIModelRepositoryImplTest {
     }
 
     @Test
+    fun deletingASplitModelRemovesEveryShard() = runBlocking {
+        HuggingFaceStandIn.addGguf("tester/Split-GGUF", "Split-Q4_0-00001-of-00002.gguf")
+        HuggingFaceStandIn.addGguf("tester/Split-GGUF", "Split-Q4_0-00002-of-00002.gguf")
+        val variant = repository.getHuggingFaceGgufVariants("tester/Split-GGUF").single()
+        val info = ModelInfo(id = "split").forVariantFiles("tester/Split-GGUF", variant.files.map { it.remotePath to it.sizeBytes })
+        val done = withTimeout(30_000) {
+            repository.downloadModel(info).first { it is DownloadState.Completed || it is DownloadState.Failed }
+        }
+        assertTrue(done.toString(), done is DownloadState.Completed)
+        repository.deleteModel(repository.getLocalModels().single())
+        assertEquals(emptyList<String>(), repository.modelsDir.walk().filter { it.isFile && it.name.startsWith("Split") }.map { it.name }.toList())
+    }
+
+    @Test
     fun importedGgufIsListedAndDeleteRemovesIt() = runBlocking {
         val source = File(context.cacheDir, "My-Model-3B-Q5_K_M.gguf").apply {
             writeBytes(HuggingFaceStandIn.ggufBytes(4096, 17))
