@@ -106,7 +106,8 @@ class EncryptionManagerImpl(
                 cachedSyncKey = syncKey
                 return syncKey
             } catch (e: Exception) {
-                Log.e("EncryptionManager", "Failed to unwrap existing sync key, generating fresh key", e)
+                Log.e("EncryptionManager", "Failed to unwrap existing sync key", e)
+                throw e
             }
         }
 
@@ -132,6 +133,7 @@ class EncryptionManagerImpl(
                 .apply()
         } catch (e: Exception) {
             Log.e("EncryptionManager", "Failed to wrap sync key with AndroidKeyStore", e)
+            throw e
         }
 
         cachedSyncKey = syncKey
@@ -287,6 +289,7 @@ class EncryptionManagerImpl(
             cachedSyncKey = SecretKeySpec(derivedRaw, "AES")
         } catch (e: Exception) {
             Log.e("EncryptionManager", "Failed to derive sync key from password", e)
+            throw e
         }
     }
 

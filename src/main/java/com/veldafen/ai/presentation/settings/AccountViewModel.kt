@@ -489,7 +489,10 @@ class AccountViewModel(
      * The export runs synchronously, and the key is placed in uiState for the dialog.
      */
     fun showRecoveryKey() {
-        val key = encryptionManager.exportRecoveryKey()
+        val key = runCatching { encryptionManager.exportRecoveryKey() }.getOrElse { error ->
+            _uiState.update { it.copy(infoMessage = "Recovery key unavailable: ${error.message}") }
+            return
+        }
         _uiState.update { it.copy(showRecoveryKeyDialog = true, exportedRecoveryKey = key) }
     }
 

@@ -1,5 +1,6 @@
 package com.veldafen.ai.data.security
 
+import android.content.Context
 import android.util.Base64
 import androidx.test.core.app.ApplicationProvider
 import keystore.FakeAndroidKeyStore
@@ -69,5 +70,17 @@ class EncryptionManagerImplTest {
         val short = Base64.encodeToString(ByteArray(16), Base64.URL_SAFE or Base64.NO_WRAP)
         assertTrue(manager.importRecoveryKey(short).isFailure)
         assertEquals("kept", manager.decrypt(payload, null).getOrThrow())
+    }
+
+    @Test
+    fun aStoredKeyThatFailsToUnwrapIsKeptNotReplaced() {
+        val payload = manager.encrypt("kept", null).getOrThrow()
+        val context: Context = ApplicationProvider.getApplicationContext()
+        val prefs = context.getSharedPreferences("localai_secure_sync_prefs", Context.MODE_PRIVATE)
+        val iv = prefs.getString("wrap_iv", null)
+        prefs.edit().putString("wrap_iv", Base64.encodeToString(ByteArray(12), Base64.NO_WRAP)).commit()
+        assertTrue(EncryptionManagerImpl(context).encrypt("new", null).isFailure)
+        prefs.edit().putString("wrap_iv", iv).commit()
+        assertEquals("kept", EncryptionManagerImpl(context).decrypt(payload, null).getOrThrow())
     }
 }
