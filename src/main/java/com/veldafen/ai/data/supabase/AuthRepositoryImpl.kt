@@ -32,11 +32,14 @@ import io.github.jan.supabase.postgrest.postgrest
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.currentCoroutineContext
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import kotlinx.serialization.json.JsonNull
 import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.jsonPrimitive
 import security.EncryptionManager
@@ -127,10 +130,10 @@ class AuthRepositoryImpl(
         }
         if (mappedDisplayName == null) {
             // This is reached only when neither key held a usable primitive. toString() then gives
-            // the raw JSON text of whatever is there. Otherwise the name falls back to the part of
+            // the raw JSON text of whatever non-null value is there. Otherwise the name falls back to the part of
             // the email before the first "@", or the whole email if it has no "@".
-            mappedDisplayName = metadata?.get("full_name")?.toString()?.trim()
-                ?: metadata?.get("name")?.toString()?.trim()
+            mappedDisplayName = metadata?.get("full_name")?.takeUnless { it is JsonNull }?.toString()?.trim()
+                ?: metadata?.get("name")?.takeUnless { it is JsonNull }?.toString()?.trim()
                 ?: mappedEmail?.substringBefore("@")
         }
         mappedDisplayName = mappedDisplayName?.trim()
@@ -141,8 +144,8 @@ class AuthRepositoryImpl(
             runCatching { metadata?.get(key)?.jsonPrimitive?.contentOrNull }.getOrNull()
         }
         if (mappedAvatarUrl == null) {
-            mappedAvatarUrl = metadata?.get("avatar_url")?.toString()?.trim()
-                ?: metadata?.get("picture")?.toString()?.trim()
+            mappedAvatarUrl = metadata?.get("avatar_url")?.takeUnless { it is JsonNull }?.toString()?.trim()
+                ?: metadata?.get("picture")?.takeUnless { it is JsonNull }?.toString()?.trim()
         }
         mappedAvatarUrl = mappedAvatarUrl?.trim()
         
@@ -270,6 +273,8 @@ class AuthRepositoryImpl(
                     ?: throw IllegalStateException("Sign in successful but user cannot be retrieved")
             }
         }
+
+        currentCoroutineContext().ensureActive()
 
         if (authResult.isSuccess) {
             return authResult

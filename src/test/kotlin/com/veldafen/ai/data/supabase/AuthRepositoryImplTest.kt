@@ -8,7 +8,10 @@ import app.sync.SignedIn
 import com.veldafen.ai.data.security.EncryptionManagerImpl
 import keystore.FakeAndroidKeyStore
 import com.veldafen.ai.testing.StandInSupabase
+import io.github.jan.supabase.gotrue.user.UserInfo
 import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.JsonNull
+import kotlinx.serialization.json.buildJsonObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -80,6 +83,14 @@ class AuthRepositoryImplTest {
 
         assertTrue(auth.signInWithEmail(email, "old-password").isFailure)
         assertTrue(auth.signInWithEmail(email, "new-password").isSuccess)
+    }
+
+    @Test
+    fun aNameLeftNullInTheMetadataFallsBackToTheEmail() {
+        val metadata = buildJsonObject { put("full_name", JsonNull); put("avatar_url", JsonNull) }
+        val user = with(auth) { UserInfo(aud = "", id = "u1", email = "ann@example.org", userMetadata = metadata).toAuthUser() }
+        assertEquals("ann", user.displayName)
+        assertNull(user.avatarUrl)
     }
 
     @Test
