@@ -103,9 +103,9 @@ class AppUpdateManagerImpl(
 
 
 
-    internal suspend fun queryUpdateManifest(): UpdateCheckOutcome = withContext(Dispatchers.IO) {
-        // 5a. THROTTLE: skip when the last check is within the resume interval
-        if (_checkState.value !is UpdateCheckState.Available) {
+    internal suspend fun queryUpdateManifest(force: Boolean = false): UpdateCheckOutcome = withContext(Dispatchers.IO) {
+        // 5a. THROTTLE: unless forced, skip when the last check is within the resume interval
+        if (!force && _checkState.value !is UpdateCheckState.Available) {
             val lastCheckMs = prefs.getLong(KEY_LAST_UPDATE_CHECK_MS, 0L)
             val intervalMs = AUTO_CHECK_RESUME_INTERVAL_MS
             if (System.currentTimeMillis() - lastCheckMs < intervalMs) {
@@ -182,7 +182,7 @@ class AppUpdateManagerImpl(
             _checkState.value = UpdateCheckState.Checking
         }
 
-        when (val outcome = queryUpdateManifest()) {
+        when (val outcome = queryUpdateManifest(force)) {
             is UpdateCheckOutcome.Skipped -> {
                 _checkState.value = previousState
                 Result.success(Unit)
@@ -339,6 +339,7 @@ class AppUpdateManagerImpl(
 
             okHttpClient.newCall(request).execute().use { response ->
                 if (!response.isSuccessful) {
+                    _downloadState.value = UpdateDownloadState.Error("Download failed: HTTP ${response.code}")
                     return@withContext Result.failure(IOException("Download failed: HTTP ${response.code}"))
                 }
 

@@ -71,7 +71,7 @@ class AppUpdateManagerImplTest {
     }
 
     @Test
-    fun checkInsideTheCooldownIsSkipped() = runBlocking {
+    fun checkInsideTheCooldownIsSkippedUnlessForced() = runBlocking {
         ReleasesStandIn.publish(repository, "v1.1.0", "Faster start.", "Orus-1.1.0.apk", apk)
         val manager = manager()
         context.getSharedPreferences("app_update_prefs", Context.MODE_PRIVATE).edit()
@@ -79,6 +79,9 @@ class AppUpdateManagerImplTest {
 
         assertTrue(manager.checkForUpdates(force = false).isSuccess)
         assertEquals(UpdateCheckState.Idle, manager.checkState.value)
+        // A check the user asks for is not held back.
+        assertTrue(manager.checkForUpdates(force = true).isSuccess)
+        assertTrue(manager.checkState.value.toString(), manager.checkState.value is UpdateCheckState.Available)
     }
 
     @Test
