@@ -334,10 +334,10 @@ class OfflineVoiceController(
             val paths = packManager.paths() ?: error("Voice model files not found on disk")
             // The load starts before recording, so the model can come up while the user speaks. It
             // is awaited only at transcription.
-            val recognizerReady = preloadRecognizer(paths)
             // This is set before the try block, so the outer finally always clears it.
-            captureInFlight.set(true)
+            synchronized(recognizerLock) { captureInFlight.set(true) }
             try {
+                val recognizerReady = preloadRecognizer(paths)
                 // The flag is cleared at the start of each capture, so only stops requested during
                 // this capture end it.
                 stopRecording.set(false)
@@ -363,7 +363,13 @@ class OfflineVoiceController(
                 var endReason = "timeout"
                 // Silero is used when the pack ships a VAD model. The RMS detector is the
                 // fallback.
-                val sileroDetector = paths.vadModel?.let { SileroVoiceActivityDetector.create(it) }
+                val sileroDetector = try {
+                    paths.vadModel?.let { SileroVoiceActivityDetector.create(it) }
+                } catch (e: Throwable) {
+                    record.release()
+                    recorder = null
+                    throw e
+                }
                 val rmsDetector = if (sileroDetector == null) VoiceActivityDetector.forListening() else null
                 var speechSeen = false
                 try {
@@ -644,13 +650,11 @@ class OfflineVoiceController(
     private fun releaseRecognizer() {
         // A capture still needs the recognizer for transcription, so the release is only flagged
         // here. The capture's finally block applies it once the capture ends.
-        if (captureInFlight.get()) {
-            synchronized(recognizerLock) {
-                pendingRecognizerRelease = true
-            }
-            return
-        }
         val engine = synchronized(recognizerLock) {
+            if (captureInFlight.get()) {
+                pendingRecognizerRelease = true
+                return
+            }
             recognizerReleaseJob?.cancel()
             recognizerReleaseJob = null
             // Nulling recognizerLoad makes an in-flight load fail its adoption check, so that
