@@ -14,6 +14,7 @@ import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.job
+import kotlinx.coroutines.runInterruptible
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -206,13 +207,15 @@ class OfflineVoicePackManager(
                     null,
                     packToInstall,
                 )
-                extractAndMove(
-                    archive,
-                    asr.directory,
-                    asrRoot(asr),
-                    staging,
-                    setOf(asr.encoderFile, asr.decoderFile, asr.tokensFile),
-                )
+                runInterruptible {
+                    extractAndMove(
+                        archive,
+                        asr.directory,
+                        asrRoot(asr),
+                        staging,
+                        setOf(asr.encoderFile, asr.decoderFile, asr.tokensFile),
+                    )
+                }
                 archive.delete()
             }
             if (needsVad) {
@@ -247,13 +250,15 @@ class OfflineVoicePackManager(
                     null,
                     packToInstall,
                 )
-                extractAndMove(
-                    archive,
-                    packToInstall.ttsDirectory,
-                    ttsRoot(packToInstall),
-                    staging,
-                    null,
-                )
+                runInterruptible {
+                    extractAndMove(
+                        archive,
+                        packToInstall.ttsDirectory,
+                        ttsRoot(packToInstall),
+                        staging,
+                        null,
+                    )
+                }
                 archive.delete()
                 File(ttsRoot(packToInstall), READY_MARKER).writeText(PACK_VERSION)
             }
@@ -277,7 +282,7 @@ class OfflineVoicePackManager(
     suspend fun cancelInstall(packId: String? = null) = withContext(Dispatchers.IO) {
         val current = selectedPack
         val target = voicePacks.firstOrNull { it.id == packId } ?: current
-        if (activeInstallingPackId != target.id && current.id != target.id) return@withContext
+        if (activeInstallingPackId != target.id && (current.id != target.id || (packId != null && activeInstallingPackId != null))) return@withContext
         activeInstallJob?.cancelAndJoin()
         activeInstallJob = null
         activeInstallingPackId = null
@@ -383,7 +388,13 @@ class OfflineVoicePackManager(
         }
 
         val destinationPath = destination.canonicalFile.toPath()
-        val input = TarArchiveInputStream(BZip2CompressorInputStream(BufferedInputStream(FileInputStream(archive), 1024 * 1024)))
+        val fileInput = FileInputStream(archive)
+        val input = try {
+            TarArchiveInputStream(BZip2CompressorInputStream(BufferedInputStream(fileInput, 1024 * 1024)))
+        } catch (e: Throwable) {
+            fileInput.close()
+            throw e
+        }
         val discardBuffer = ByteArray(512 * 1024)
         val copyBuffer = ByteArray(512 * 1024)
         input.use { tar ->
@@ -461,7 +472,10 @@ class OfflineVoicePackManager(
                 fallbackProcess.exitValue() == 0
             if (!fallbackFinished) fallbackProcess.destroyForcibly()
             fallbackFinished
-        }.getOrDefault(false)
+        }.getOrElse {
+            if (it is InterruptedException) Thread.currentThread().interrupt()
+            false
+        }
     }
 
     private fun moveDirectory(source: File, destination: File) {
