@@ -10,6 +10,8 @@ import com.k2fsa.sherpa.onnx.OfflineTtsModelConfig
 import com.k2fsa.sherpa.onnx.OfflineTtsVitsModelConfig
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -19,6 +21,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  */
 internal class SherpaTextToSpeechEngine(paths: OfflineVoicePaths) {
     private val stopped = AtomicBoolean(false)
+    private val useLock = Mutex()
     private var tts: OfflineTts? = OfflineTts(
         null,
         OfflineTtsConfig(
@@ -89,15 +92,17 @@ internal class SherpaTextToSpeechEngine(paths: OfflineVoicePaths) {
     }
 
     /**
-     * Pausing and flushing first keeps the track from being released mid-write; the synthesizer
-     * goes last.
+     * Pausing and flushing first ends a running speak call, and the lock waits for it to return
+     * before the track is released; the synthesizer goes last.
      */
     suspend fun release(): Unit = withContext(Dispatchers.Default) {
         stop()
-        audioTrack?.release()
-        audioTrack = null
-        tts?.release()
-        tts = null
+        useLock.withLock {
+            audioTrack?.release()
+            audioTrack = null
+            tts?.release()
+            tts = null
+        }
     }
 
     /**
@@ -116,6 +121,7 @@ internal class SherpaTextToSpeechEngine(paths: OfflineVoicePaths) {
         onSamples: ((FloatArray) -> Unit)? = null
     ): Unit = withContext(Dispatchers.Default) {
         if (text.isBlank()) return@withContext
+        useLock.withLock {
         // Clears any earlier stop request, so a stop issued before this call has no effect; blank
         // text above returns before this reset.
         stopped.set(false)
@@ -152,6 +158,7 @@ internal class SherpaTextToSpeechEngine(paths: OfflineVoicePaths) {
                 if (stopped.get()) 0 else 1
             }
         )
+        }
     }
 
     suspend fun stop() {
