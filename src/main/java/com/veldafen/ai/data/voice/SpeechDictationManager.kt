@@ -99,7 +99,8 @@ class SpeechDictationManager(
         stopRequested = true
         mainHandler.removeCallbacks(autoStop)
         voiceController.stopListening()
-        runBlocking { withTimeoutOrNull(STOP_TIMEOUT_MS) { running.join() } }
+        val finished = runBlocking { withTimeoutOrNull(STOP_TIMEOUT_MS) { running.join() } }
+        if (finished == null) running.cancel()
         job = null
         _isDictating.value = false
         return currentText
