@@ -54,6 +54,7 @@ object DeviceHardwareUtils {
             return when {
                 // Each threshold sits below the size it displays, so a reported 7.4 GB shows as "8
                 // GB". Values under 2 GB use the locale-dependent "%.1f" form, e.g. "1.8 GB".
+                gb >= 14.0 -> "16 GB"
                 gb >= 11.0 -> "12 GB"
                 gb >= 7.0 -> "8 GB"
                 gb >= 5.0 -> "6 GB"
