@@ -292,10 +292,10 @@ object PredefinedModelCatalog {
             return "Qwen 2.5"
         }
         if (combinedLower.contains("llama-3.2") || combinedLower.contains("llama 3.2") || combinedLower.contains("llama3.2")) {
-            // "11b" also contains "1b", so this check wins for any text containing "11b".
+            // "11b" also contains "1b", so "11b" is tested before "1b".
+            if (combinedLower.contains("11b")) return "Llama 3.2 11B (Vision)"
             if (combinedLower.contains("1b")) return "Llama 3.2 1B"
             if (combinedLower.contains("3b")) return "Llama 3.2 3B"
-            if (combinedLower.contains("11b")) return "Llama 3.2 11B (Vision)"
             if (combinedLower.contains("90b")) return "Llama 3.2 90B (Vision)"
             return "Llama 3.2"
         }
@@ -320,7 +320,7 @@ object PredefinedModelCatalog {
             // Any LFM2 match skips the Gemma, Phi and DeepSeek branches of this else-if chain,
             // even when no size matches here.
             if (combinedLower.contains("450m")) return "LFM2-VL 450M (Vision)"
-        } else if (combinedLower.contains("gemma-2") || combinedLower.contains("gemma 2") || combinedLower.contains("gemma2")) {
+        } else if ((combinedLower.contains("gemma-2") || combinedLower.contains("gemma 2") || combinedLower.contains("gemma2")) && !Regex("gemma[- ]?2b").containsMatchIn(combinedLower)) {
             // This branch is reached only when no LFM2 text is present.
             if (combinedLower.contains("2b")) return "Gemma 2 2B"
             if (combinedLower.contains("9b")) return "Gemma 2 9B"

@@ -40,6 +40,7 @@ class PredefinedModelCatalogTest {
     fun displayNamesComeFromTheCatalogThenFromTheFileName() {
         assertEquals("Qwen 2.5 1.5B", PredefinedModelCatalog.cleanDisplayName(null, "models/qwen2.5-1.5b-instruct-q4_k_m.gguf"))
         assertEquals("Llama 3.2 1B", PredefinedModelCatalog.cleanDisplayName("llama-3-2-1b-instruct-q4-k-m"))
+        assertEquals("Llama 3.2 11B (Vision)", PredefinedModelCatalog.cleanDisplayName(null, "Llama-3.2-11B-Vision-Instruct.Q4_K_M.gguf"))
         assertEquals("", PredefinedModelCatalog.cleanDisplayName(" ", null))
         assertNull(ModelInfo(id = "x", name = "custom").paramCountLabel)
     }
