@@ -92,7 +92,7 @@ class AppearanceViewModel(private val context: Context) : ViewModel() {
         // Null, blank or "none" all store "default". For example, setUserBubbleId("  ") persists
         // "default".
         val resolvedId = if (id == null || id.isBlank() || id == "none") "default" else id
-        _state.value = _state.value.copy(userBubbleId = resolvedId)
+        _state.value = _state.value.copy(userBubbleId = resolvedId, userBubbleColor = null)
         // The legacy raw colour is removed along with writing the id. On the next load only the id
         // is read, and userBubbleColor starts as null.
         prefs.edit().putString(KEY_USER_BUBBLE_ID, resolvedId).remove(KEY_USER_BUBBLE).apply()
