@@ -593,9 +593,17 @@ class ChatViewModel(
 
     fun clearMessages() {
         cancelPromptPreparation()
-        // This resets the entire state to defaults, including the selected model and the ready
-        // flag.
-        _uiState.update { ChatUiState(isModelReady = false) }
+        // This clears the transcript and its context flags, keeping the selected model and the
+        // ready flag.
+        _uiState.update {
+            it.copy(
+                chatMessages = emptyList(),
+                isDocumentContextSynced = false,
+                hasImageContext = false,
+                contextTokenCount = 0,
+                currentChatId = null,
+            )
+        }
         syncDocumentContext()
     }
 
@@ -607,6 +615,8 @@ class ChatViewModel(
                     currentChatId = chatId,
                     chatMessages = messages,
                     inputText = "",
+                    isDocumentContextSynced = messages.any { m -> m.documentPath != null },
+                    hasImageContext = messages.any { m -> m.imagePath != null },
                 )
             }
             // The chat's stored plugin is restored after its messages, and then document context
@@ -735,6 +745,8 @@ class ChatViewModel(
         renderedPluginPrompt = null
         // Both branches clear the transcript and attachments and leave no chat id.
         if (!wasPrivateChat) {
+            stopGeneration()
+            saveCurrentMessages()
             _uiState.update {
                 it.copy(
                     chatMessages = emptyList(),
@@ -800,6 +812,7 @@ class ChatViewModel(
         val chatId = _uiState.value.currentChatId ?: UUID.randomUUID().toString().also { newId ->
             _uiState.update { it.copy(currentChatId = newId) }
         }
+        val isPrivateTurn = _uiState.value.isPrivateChat
 
         val userMessage = lastUserMessage ?: ChatMessage(
             id = UUID.randomUUID().toString(),
@@ -924,7 +937,7 @@ class ChatViewModel(
                 // The turn is stored unless the chat is private or it was stopped before a reply
                 // was built. On a fresh turn without a reply, the chat and user message are still
                 // stored.
-                if (!_uiState.value.isPrivateChat && (finishedMessage != null || !generationStopRequested)) {
+                if (!isPrivateTurn && (finishedMessage != null || !generationStopRequested)) {
                     // appScope is not tied to viewModelScope, so these writes are not cancelled
                     // with this job or when the ViewModel is cleared.
                     appScope.launch {
@@ -1082,10 +1095,13 @@ class ChatViewModel(
         }
     }
 
-    fun upscaleImageMessage(message: ChatMessage, isAutomatic: Boolean = false) {
+    fun upscaleImageMessage(message: ChatMessage, isAutomatic: Boolean = false, chatId: String? = null, isPrivate: Boolean? = null) {
         val imagePath = message.imagePath ?: return
         // Only one upscale runs per message at a time.
         if (message.id in _upscalingMessageIds.value) return
+        val startState = _uiState.value
+        val ownerChatId = chatId ?: startState.currentChatId?.takeIf { startState.chatMessages.any { it.id == message.id } }
+        val ownerIsPrivate = isPrivate ?: startState.isPrivateChat
         viewModelScope.launch(Dispatchers.IO) {
             _upscalingMessageIds.update { it + message.id }
             try {
@@ -1107,10 +1123,11 @@ class ChatViewModel(
                         imagePath = newPath,
                     )
                     // The upscaled image is added as a new message, and the original stays.
-                    _uiState.update { it.copy(chatMessages = it.chatMessages + upscaledMessage) }
-                    val chatId = _uiState.value.currentChatId
-                    if (chatId != null && !_uiState.value.isPrivateChat) {
-                        chatHistory.addMessage(chatId, upscaledMessage, upscaledMessage.timestamp)
+                    _uiState.update {
+                        if (ownerChatId != null && it.currentChatId == ownerChatId) it.copy(chatMessages = it.chatMessages + upscaledMessage) else it
+                    }
+                    if (ownerChatId != null && !ownerIsPrivate) {
+                        chatHistory.addMessage(ownerChatId, upscaledMessage, upscaledMessage.timestamp)
                     }
                 }.onFailure { e ->
                     if (!isAutomatic) {
@@ -1190,7 +1207,8 @@ class ChatViewModel(
             _uiState.update { it.copy(currentChatId = newId) }
         }
 
-        if (!_uiState.value.isPrivateChat) {
+        val isPrivateImageChat = _uiState.value.isPrivateChat
+        if (!isPrivateImageChat) {
             val title = prompt.take(60).replace("\n", " ").trim().ifEmpty { "Image Chat" }
             val createdAt = userMessage.timestamp
             appScope.launch {
@@ -1227,13 +1245,13 @@ class ChatViewModel(
                             state
                         }
                     }
-                    if (!_uiState.value.isPrivateChat) {
+                    if (!isPrivateImageChat) {
                         chatHistory.addMessage(chatId, assistantMessage, System.currentTimeMillis())
                         chatHistory.touchChat(chatId, System.currentTimeMillis())
                     }
                     // Auto upscale follows the settings captured when generation started.
                     if (settings.autoUpscale) {
-                        upscaleImageMessage(assistantMessage, isAutomatic = true)
+                        upscaleImageMessage(assistantMessage, isAutomatic = true, chatId = chatId, isPrivate = isPrivateImageChat)
                     }
                 }.onFailure { error ->
                     if (error !is CancellationException) {
