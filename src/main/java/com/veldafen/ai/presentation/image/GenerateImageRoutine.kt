@@ -5,6 +5,7 @@ import com.veldafen.ai.domain.model.GeneratedImage
 import com.veldafen.ai.domain.model.ImageGenerationEvent
 import com.veldafen.ai.domain.model.ImageGenerationParams
 import kotlin.random.Random
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.update
 
@@ -95,10 +96,12 @@ class GenerateImageRoutine(
                                             }
                                             is ImageGenerationEvent.Completed -> {
                                                 generated = true
-                                                // Each Completed overwrites this, so after the loop it
-                                                // holds the most recent image's bitmap.
-                                                bestBitmap = event.bitmap
-                                                bestDuration = event.generationTimeMs
+                                                // Only the first Completed sets this, so after the loop it
+                                                // holds the first image's bitmap.
+                                                if (bestBitmap == null) {
+                                                    bestBitmap = event.bitmap
+                                                    bestDuration = event.generationTimeMs
+                                                }
 
                                                 // Persist each image in the batch individually
                                                 val saved = repository.saveGeneratedImage(
@@ -179,6 +182,8 @@ class GenerateImageRoutine(
                                             upscaleStatus = null
                                         )
                                     }
+                                } catch (e: CancellationException) {
+                                    throw e
                                 } catch (e: Throwable) {
                                     Log.w("ImageGenVM", "Auto upscale skipped: ${e.message}")
                                     _uiState.update { it.copy(upscaleStatus = null) }

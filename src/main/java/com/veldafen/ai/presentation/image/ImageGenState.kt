@@ -36,7 +36,7 @@ sealed interface ImageGenState {
     data class Success(
         val image: GeneratedImage,
         /**
-         * Decoded bitmap of the latest completed image in the batch.
+         * Decoded bitmap of [image], the first completed image in the batch.
          */
         val bitmap: Bitmap? = null,
         val generationTimeMs: Long,
