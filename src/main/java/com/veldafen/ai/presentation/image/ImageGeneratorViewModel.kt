@@ -148,13 +148,17 @@ class ImageGeneratorViewModel(
                         }
                     }
                     // Clean up if a download restarts with the same key later
-                    handledTerminalStates.retainAll(states.keys)
+                    handledTerminalStates.retainAll { key ->
+                        val s = states[key]
+                        s is ModelDownloadService.DownloadState.Success ||
+                            s is ModelDownloadService.DownloadState.Error
+                    }
                 }
 
                 if (downloadedModelIds.isNotEmpty()) {
-                    // This refresh runs off the main thread with the service's current states,
-                    // while the loop goes on to select the new presets.
-                    viewModelScope.launch(Dispatchers.IO) { updateModelList() }
+                    // This refresh runs off the main thread with these states and a fresh disk
+                    // scan, and finishes before the new presets are selected.
+                    withContext(Dispatchers.IO) { updateModelList(states, forceDiskCheck = true) }
                     // Auto-select newly downloaded models
                     downloadedModelIds.forEach { id ->
                         val preset = DiffusionModelCatalog.PRESETS.find { it.id == id }
@@ -415,12 +419,11 @@ class ImageGeneratorViewModel(
         // running.
         val inputBmp = _uiState.value.upscaleInputBitmap ?: return
         if (_uiState.value.isUpscaling) return
+        _uiState.update {
+            it.copy(isUpscaling = true, upscaleStatus = "Initializing upscaler...", upscaleError = null)
+        }
 
         viewModelScope.launch(Dispatchers.IO) {
-            _uiState.update {
-                it.copy(isUpscaling = true, upscaleStatus = "Initializing upscaler...", upscaleError = null)
-            }
-            
             try {
                 val upscalerId = _uiState.value.selectedUpscalerId
                 val startTime = System.currentTimeMillis()
@@ -473,7 +476,7 @@ class ImageGeneratorViewModel(
             runCatching {
                 val bmp = BitmapFactory.decodeFile(image.imagePath)
                 if (bmp != null) {
-                    _uiState.update { it.copy(upscaleInputBitmap = bmp) }
+                    setUpscaleInputBitmap(bmp)
                     _events.emit(ImageGeneratorEvent.Toast("Image ready for upscaling"))
                 } else {
                     _events.emit(ImageGeneratorEvent.Toast("Failed to load image"))
