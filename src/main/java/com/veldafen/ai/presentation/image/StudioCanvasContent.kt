@@ -49,13 +49,12 @@ internal class StudioCanvasContent(
 ) {
     @Composable
     fun BoxWithConstraintsScope.invoke() {
-        // Hauteur cible : hauteur max disponible divisée par le ratio (infinie si non bornée).
-        val maxH = if (constraints.hasBoundedHeight) this.maxHeight.value
-                   else Float.POSITIVE_INFINITY
-        // Height changes animate over 350 ms. Example: 600 dp available with ratio 1.5 gives 400
-        // dp. Unbounded height, or a ratio of 0, makes the target infinite.
+        // Hauteur cible : largeur disponible divisée par le ratio.
+        val maxW = this.maxWidth.value
+        // Height changes animate over 350 ms. Example: 600 dp wide with ratio 1.5 gives 400
+        // dp. A ratio of 0 makes the target infinite.
         val animatedH by animateDpAsState(
-            targetValue = (maxH / currentRatio).dp,
+            targetValue = (maxW / currentRatio).dp,
             animationSpec = tween(350, easing = AppMotion.easeCurve),
             label = "canvasHeight",
         )
