@@ -44,6 +44,7 @@ class NotebookDetailViewModel(
      */
     private var activeNotebookId: String? = null
     private var generationJob: Job? = null
+    private var refreshJob: Job? = null
 
     init {
         refreshAvailableModels()
@@ -53,6 +54,7 @@ class NotebookDetailViewModel(
         activeNotebookId = id
         refreshAvailableModels()
         viewModelScope.launch {
+            refreshJob?.join()
             val loaded = notebookRepo.getNotebook(id)
             val lastUsed = notebookRepo.getNotebookLastModelPath(id)
             val fallback = modelRepo.getSelectedModelPath()
@@ -88,7 +90,7 @@ class NotebookDetailViewModel(
     }
 
     fun refreshAvailableModels() {
-        viewModelScope.launch {
+        refreshJob = viewModelScope.launch {
             // The repository gives each local file its cleaned display name, and lists the cloud models (a "cloud:" id,
             // which the engine sends to the cloud) with them.
             val models = modelRepo.getLocalModels()
