@@ -276,6 +276,23 @@ public final class AffineMatrix implements Cloneable, Serializable {
    }
 
    @Override
+   public final int hashCode() {
+      int h = hashOf(this.m00);
+      h = 31 * h + hashOf(this.m01);
+      h = 31 * h + hashOf(this.translateX);
+      h = 31 * h + hashOf(this.m10);
+      h = 31 * h + hashOf(this.m11);
+      h = 31 * h + hashOf(this.translateY);
+      return h;
+   }
+
+   // Hashes 0.0 and -0.0 alike, since equals treats them as equal.
+   private static int hashOf(double d) {
+      long bits = Double.doubleToLongBits(d == 0.0 ? 0.0 : d);
+      return (int)(bits ^ (bits >>> 32));
+   }
+
+   @Override
    public final Object clone() {
       try {
          return super.clone();
