@@ -114,11 +114,11 @@ public final class c_2 extends Drawable implements Drawable.Callback, Animatable
         double multiplier = f0_2.u(intrinsicWidth, intrinsicHeight, width, height, this.c);
         int left = b_2.Q((width - (intrinsicWidth * multiplier)) / 2);
         int top = b_2.Q((height - (intrinsicHeight * multiplier)) / 2);
-        drawable.setBounds(left, top, intrinsicWidth + left, intrinsicHeight + top);
-        // The rect origin is kept apart from the child's bounds because draw applies it as a
-        // canvas translation.
-        this.d = rect.left;
-        this.h = rect.top;
+        drawable.setBounds(0, 0, intrinsicWidth, intrinsicHeight);
+        // The rect origin and centring offset are kept apart from the child's bounds because draw
+        // applies them as a canvas translation.
+        this.d = rect.left + left;
+        this.h = rect.top + top;
         this.i = (float) multiplier;
     }
 
