@@ -33,9 +33,9 @@ class ModelStateCollector(private val viewModel: ModelManagerViewModel, private 
                 } else {
                     // Cloud models, flagged or with a "cloud:" id prefix, don't count toward the
                     // local limit.
-                    val models = _uiState.value.localModels.filter { !it.isCloudModel && !it.id.startsWith("cloud:") }
                     do {
                         current = _uiState.value
+                        val models = current.localModels.filter { !it.isCloudModel && !it.id.startsWith("cloud:") }
                     } while (!_uiState.compareAndSet(current, current.copy(showTrimExcessModelsSheet = tier.hasExcessModels(models.size))))
                 }
             }
