@@ -53,6 +53,7 @@ class ChatBackgroundTask {
          * The seed is resolved once here, so the params and the event handler get the same value.
          */
         val config = buildImageGenerationConfig(settings, prompt, preset)
+        val isPrivate = model.uiState.value.isPrivateMode
         val params = createImageParams(config)
         var imagePath: String? = null
         var errMessage: String? = null
@@ -91,7 +92,7 @@ class ChatBackgroundTask {
         /**
          * Private mode still shows the message but skips saving it.
          */
-        if (!model.uiState.value.isPrivateMode) {
+        if (!isPrivate) {
             saveImageMessage(model, conversationId, prompt, assistantMsg, timestamp)
         }
     }
