@@ -33,7 +33,7 @@ class ComposeContentLambda(
             else -> {
                 val viewModel = value as AppearanceViewModel
                 SwitchRow(
-                    stringResource(R.string.appearance_title),
+                    stringResource(R.string.appearance_show_generation_stats),
                     (state.value as AppearanceUiState).showGenerationStats,
                     groupedItemShape(0, 1, 22.dp),
                 ) { viewModel.setShowGenerationStats(it) }
