@@ -35,9 +35,9 @@ class ContentTransitionMapper(arity: Int, private val kind: Int) : Lambda<Any?>(
             // Section ordinals decide the direction. Page ordinals only break a tie within the
             // same section.
             val incomingIsHigher = if (current.section != target.section) {
-                current.section.ordinal > target.section.ordinal
+                current.section.ordinal < target.section.ordinal
             } else {
-                current.modelsPage.ordinal > target.modelsPage.ordinal
+                current.modelsPage.ordinal < target.modelsPage.ordinal
             }
             if (incomingIsHigher) {
                 ContentTransform(
@@ -53,8 +53,8 @@ class ContentTransitionMapper(arity: Int, private val kind: Int) : Lambda<Any?>(
         }
         5 -> {
             val scope = p1 as AnimatedContentTransitionScope<*>
-            val incomingIsHigher = (scope.initialState as Number).toInt() >
-                (scope.targetState as Number).toInt()
+            val incomingIsHigher = (scope.targetState as Number).toInt() >
+                (scope.initialState as Number).toInt()
             // Equal values count as -1, the same as a decreasing move.
             val forward = if (incomingIsHigher) 1 else -1
             // The compiled offsets (DeviceSettingsUpdater kinds 4, 5) and slideSpec exist nowhere: a full-width
