@@ -56,7 +56,7 @@ class CheckUpdateTask(
         manager._checkState.value = UpdateCheckState.Checking
 
         try {
-            val updateInfo = when (val outcome = manager.queryUpdateManifest()) {
+            val updateInfo = when (val outcome = manager.queryUpdateManifest(force)) {
                 is UpdateCheckOutcome.Available -> manager.parseUpdateResponse(outcome.jsonString)
                 is UpdateCheckOutcome.Failure -> throw outcome.error
                 else -> return Result.success(cachedUpdate).also { manager._checkState.value = previousState }
