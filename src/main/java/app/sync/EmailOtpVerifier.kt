@@ -33,6 +33,8 @@ internal suspend fun AuthRepositoryImpl.verifyEmailOtp(
         _currentUser.value = user
         _authState.value = SignedIn(user)
         Result.success(user)
+    } catch (e: kotlin.coroutines.cancellation.CancellationException) {
+        throw e
     } catch (e: Exception) {
         Log.e("AuthRepository", "Email verification failed", e)
         _authState.value = AuthError(e.localizedMessage ?: "Verification failed. Please check the code.")

@@ -34,6 +34,8 @@ suspend fun AuthRepositoryImpl.emailSignInCoroutine(email: String, password: Str
             _currentUser.value = user
             _authState.value = SignedIn(user)
             Result.success(user)
+        } catch (e: kotlin.coroutines.cancellation.CancellationException) {
+            throw e
         } catch (e: Exception) {
             val message = e.message
             // Matches both the readable and the snake_case form of the unconfirmed-email error,

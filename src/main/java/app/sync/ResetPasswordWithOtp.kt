@@ -43,6 +43,8 @@ internal class ResetPasswordWithOtp(
             repository._currentUser.value = authUser
             repository._authState.value = SignedIn(authUser)
             Result.success(authUser)
+        } catch (e: kotlin.coroutines.cancellation.CancellationException) {
+            throw e
         } catch (e: Exception) {
             Log.e("AuthRepository", "Password reset with OTP failed", e)
             // localizedMessage can be null, hence the fallback text.

@@ -23,6 +23,8 @@ suspend fun AuthRepositoryImpl.updatePasswordCoroutine(newPassword: String): Res
         _currentUser.value = user
         _authState.value = SignedIn(user)
         Result.success(user)
+    } catch (e: kotlin.coroutines.cancellation.CancellationException) {
+        throw e
     } catch (e: java.lang.Exception) {
         Log.e("AuthRepository", "Update password failed", e)
         val errorMsg = e.localizedMessage ?: "Failed to update password."

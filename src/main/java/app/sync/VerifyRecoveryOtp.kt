@@ -25,6 +25,8 @@ class VerifyRecoveryOtp(
             // Success resets state to NoValue rather than SignedIn.
             authRepository._authState.value = AuthState.NoValue
             Result.success(Unit)
+        } catch (e: kotlin.coroutines.cancellation.CancellationException) {
+            throw e
         } catch (e: Exception) {
             Log.e("AuthRepository", "Verify recovery OTP failed", e)
             // Falls back when the exception has no localized message; the original stays attached
