@@ -34,7 +34,7 @@ class CloudProviderActionLambda(
                 onResult(context.getString(R.string.cloud_providers_toast_provider_deleted))
             }
             else -> {
-                if (provider.baseUrl.isBlank()) {
+                if (provider.baseUrl.isBlank() && !provider.isVerified) {
                     onResult(context.getString(R.string.cloud_providers_toast_enter_base_url))
                 } else if (provider.isVerified) {
                     viewModel.updateCustomProvider(provider.id, CloudSettingsMappers.providerDeselector as (CustomCloudProvider) -> CustomCloudProvider)
