@@ -28,89 +28,88 @@ import kotlinx.coroutines.CoroutineScope
  */
 class AnimatedChatContent(
     val profile: DrawerHeader,
-    val showHeader: Boolean,
-    val title: String,
-    val fontScale: Float,
-    val isImagine: Boolean,
-    val onSend: (() -> Unit)?,
-    val onStop: () -> Unit,
+    val isDownloading: Boolean,
+    val downloadingModelName: String,
+    val downloadProgress: Float,
+    val hasModels: Boolean,
+    val onManageImageModels: (() -> Unit)?,
+    val onNavigateToSettings: () -> Unit,
     val viewModel: ChatViewModel,
     val listState: LazyListState,
-    val chatSettings: ChatConversationUiState,
-    val modelSettings: MutableState<Boolean>,
+    val conversationState: ChatConversationUiState,
+    val autoScrollEnabled: MutableState<Boolean>,
     val scope: CoroutineScope,
-    val state: Set<String>,
-    val promptState: Map<String, String>,
+    val upscalingMessageIds: Set<String>,
+    val upscaleStatusMap: Map<String, String>,
     val clipboardManager: ClipboardManager,
     val context: Context,
-    val isLoaded: Boolean,
-    val voiceState: Color?,
-    val attachmentsState: Boolean,
-    val inputText: String?,
-    val isModelLoaded: Boolean,
+    val generationStatsEnabled: Boolean,
+    val bubbleColor: Color?,
+    val isGeneratingImage: Boolean,
+    val imageGenStatus: String?,
+    val isModelLoading: Boolean,
     val modelStatus: ChatTranscriptGateUiState,
-    val preferences: AppUiColors,
-    val actionState: MutableState<ChatMode>,
-    val imagineResults: List<DiffusionModelPreset>,
+    val colors: AppUiColors,
+    val chatMode: MutableState<ChatMode>,
+    val downloadedImagePresets: List<DiffusionModelPreset>,
     val headerState: ChatHeaderUiState,
-    val editingMessageId: MutableState<String?>,
-    val copiedMessageId: MutableState<ImageViewerTarget?>
+    val transientMessage: MutableState<String?>,
+    val viewerTarget: MutableState<ImageViewerTarget?>
 ) {
     // true shows the header content, false the message list
     @Composable
-    operator fun invoke(contentScope: AnimatedContentScope, event: Boolean) {
-        // The event flag picks the side: true shows the header, false the message list.
-        if (event) {
-            val mode = actionState.value
-            val isPrivateMode = chatSettings.isPrivateMode
-            val modelLoaded = isModelLoaded
+    operator fun invoke(contentScope: AnimatedContentScope, isEmpty: Boolean) {
+        // The isEmpty flag picks the side: true shows the header, false the message list.
+        if (isEmpty) {
+            val mode = chatMode.value
+            val isPrivateMode = conversationState.isPrivateMode
             val statusText = modelStatus.loadingModelName
             // In Imagine mode this is true only once there are Imagine results. Otherwise it is
-            // true when isImagine is set or the models are not yet initialized.
-            val hasPlugins = if (actionState.value == ChatMode.Imagine) {
-                !imagineResults.isEmpty()
+            // true when hasModels is set or the models are not yet initialized.
+            val isModelLoadedOrCloud = if (chatMode.value == ChatMode.Imagine) {
+                !downloadedImagePresets.isEmpty()
             } else {
-                isImagine || !headerState.isModelsInitialized
+                hasModels || !headerState.isModelsInitialized
             }
-            // Reads actionState when clicked, not when remembered, so a mode change needs no new
+            // Reads chatMode when clicked, not when remembered, so a mode change needs no new
             // lambda. In Imagine mode the action opens the image models, else the settings.
-            val onPrimaryAction: () -> Unit = remember(onSend, onStop) {
-                { if (actionState.value == ChatMode.Imagine) onSend?.invoke() else onStop() }
+            val onPrimaryAction: () -> Unit = remember(onManageImageModels, onNavigateToSettings) {
+                { if (chatMode.value == ChatMode.Imagine) onManageImageModels?.invoke() else onNavigateToSettings() }
             }
             val plugin = headerState.activePlugin
             ChatContent(
                 profile.title,
                 mode,
                 isPrivateMode,
-                modelLoaded,
+                isModelLoading,
                 statusText,
-                showHeader,
-                title,
-                fontScale,
-                hasPlugins,
+                isDownloading,
+                downloadingModelName,
+                downloadProgress,
+                isModelLoadedOrCloud,
                 onPrimaryAction,
                 plugin,
                 viewModel::onInputChanged,
                 Modifier.fillMaxSize()
             )
         } else {
-            val conversation = rememberUpdatedState(chatSettings)
-            val upscaling = rememberUpdatedState(state)
-            val upscaleStatus = rememberUpdatedState(promptState)
-            val generatingImage = rememberUpdatedState(attachmentsState)
-            val imageStatus = rememberUpdatedState(inputText)
-            val modelLoading = rememberUpdatedState(isModelLoaded)
+            val conversation = rememberUpdatedState(conversationState)
+            val upscaling = rememberUpdatedState(upscalingMessageIds)
+            val upscaleStatus = rememberUpdatedState(upscaleStatusMap)
+            val generatingImage = rememberUpdatedState(isGeneratingImage)
+            val imageStatus = rememberUpdatedState(imageGenStatus)
+            val modelLoading = rememberUpdatedState(isModelLoading)
             val loadingModel = rememberUpdatedState(modelStatus)
             // The keys are the state holders, not their values. The list content is rebuilt only
             // when a holder or another dependency is replaced, not on every value change.
             val content = remember(
-                conversation, modelSettings, listState, scope, upscaling, upscaleStatus, clipboardManager, context,
-                viewModel, isLoaded, voiceState, generatingImage, imageStatus, modelLoading, loadingModel, preferences
+                conversation, autoScrollEnabled, listState, scope, upscaling, upscaleStatus, clipboardManager, context,
+                viewModel, generationStatsEnabled, bubbleColor, generatingImage, imageStatus, modelLoading, loadingModel, colors
             ) {
                 ChatListContent(
-                    conversation, modelSettings, listState, scope, clipboardManager, context, viewModel, isLoaded,
-                    voiceState, upscaling, upscaleStatus, editingMessageId, copiedMessageId, generatingImage, imageStatus,
-                    modelLoading, loadingModel, preferences
+                    conversation, autoScrollEnabled, listState, scope, clipboardManager, context, viewModel, generationStatsEnabled,
+                    bubbleColor, upscaling, upscaleStatus, transientMessage, viewerTarget, generatingImage, imageStatus,
+                    modelLoading, loadingModel, colors
                 )
             }
             // Uses the caller's listState, so scroll position survives recomposition of this
