@@ -45,7 +45,7 @@ internal class ChatListContent(
     private val imageProgressState: State<String?>,
     private val isModelLoadingState: State<Boolean>,
     private val modelLoadingProgress: State<ChatTranscriptGateUiState>,
-    private val modelLoadingInfo: AppUiColors,
+    private val colors: AppUiColors,
 ) : (LazyListScope) -> Unit {
     override fun invoke(listScope: LazyListScope) {
         // The id and role lambdas index into this one captured list, so they stay consistent with
@@ -71,13 +71,13 @@ internal class ChatListContent(
             listScope.item("image_generating_indicator") {
                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
                     LoadingSpinner(size = 16.dp)
-                    Text(imageProgressState.value ?: stringResource(R.string.chat_creating_image), color = modelLoadingInfo.text2, fontSize = 14.sp)
+                    Text(imageProgressState.value ?: stringResource(R.string.chat_creating_image), color = colors.text2, fontSize = 14.sp)
                 }
             }
         }
 
         if (isModelLoadingState.value) {
-            listScope.item("model_loading_indicator", content = modelLoadingItem(modelLoadingInfo, modelLoadingProgress))
+            listScope.item("model_loading_indicator", content = modelLoadingItem(colors, modelLoadingProgress))
         }
     }
 }

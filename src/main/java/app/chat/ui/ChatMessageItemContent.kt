@@ -20,7 +20,7 @@ internal class ChatMessageItemContent(
     private val messages: List<ChatMessage>,
     private val autoScrollEnabled: MutableState<Boolean>,
     private val listState: LazyListState,
-    private val actions: CoroutineScope,
+    private val scope: CoroutineScope,
     private val uiState: State<ChatConversationUiState>,
     private val clipboard: ClipboardManager,
     private val context: Context,
@@ -29,7 +29,7 @@ internal class ChatMessageItemContent(
     private val bubbleColor: Color?,
     private val upscalingMessageIds: State<Set<String>>,
     private val upscaleStatusMap: State<Map<String, String>>,
-    private val pendingAction: MutableState<String?>,
+    private val transientMessage: MutableState<String?>,
     private val viewerTarget: MutableState<ImageViewerTarget?>,
 ) {
 
@@ -50,11 +50,11 @@ internal class ChatMessageItemContent(
             message = message,
             isSaved = isSaved,
             onCopy = remember(
-                clipboard, message, actions, context,
-            ) { ChatActionHandler(clipboard, message, context, actions, pendingAction, 0) },
+                clipboard, message, scope, context,
+            ) { ChatActionHandler(clipboard, message, context, scope, transientMessage, 0) },
             onRegenerate = remember(viewModel) { ChatActionDispatcher(viewModel, 1) },
-            onToggleSave = remember(viewModel, message, actions, context, isSaved) {
-                ChatActionHandler2(viewModel, message, context, isSaved, actions, pendingAction, 0)
+            onToggleSave = remember(viewModel, message, scope, context, isSaved) {
+                ChatActionHandler2(viewModel, message, context, isSaved, scope, transientMessage, 0)
             },
             // The first commit's last row also scrolls the list as it grows (app.ui.callbacks.DispatchLambda kind 1,
             // pending); ChatScreen's auto-scroll effects follow the streamed reply.
