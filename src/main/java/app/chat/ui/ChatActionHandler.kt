@@ -81,15 +81,15 @@ class ChatActionHandler(
     /**
      * Fixes actionId to 5. The text to remove sits in state.
      */
-    constructor(textToCopy: MutableState<String?>, onUnsave: (String) -> Unit, context: Context, coroutineScope: CoroutineScope, toastText: MutableState<String?>) : this(
-        target = onUnsave, payload = coroutineScope, context = context, viewModel = toastText, state = textToCopy, actionId = 5
+    constructor(textToRemove: MutableState<String?>, onUnsave: (String) -> Unit, context: Context, coroutineScope: CoroutineScope, toastText: MutableState<String?>) : this(
+        target = onUnsave, payload = coroutineScope, context = context, viewModel = toastText, state = textToRemove, actionId = 5
     )
 
     /**
      * Fixes actionId to 8. The plugin manager view model sits in the viewModel slot.
      */
-    constructor(selectedPlugin: Plugin, listState: CoroutineScope, pluginManagerState: MutableState<Plugin?>, listSnapshot: PluginManagerViewModel, context: Context) : this(
-        target = selectedPlugin, payload = listState, context = context, viewModel = listSnapshot, state = pluginManagerState, actionId = 8
+    constructor(plugin: Plugin, scope: CoroutineScope, selectedPlugin: MutableState<Plugin?>, pluginViewModel: PluginManagerViewModel, context: Context) : this(
+        target = plugin, payload = scope, context = context, viewModel = pluginViewModel, state = selectedPlugin, actionId = 8
     )
 
     @Suppress("UNCHECKED_CAST")
@@ -99,96 +99,96 @@ class ChatActionHandler(
                 val clipboardManager = target as ClipboardManager
                 val message = payload as ChatMessage
                 val context = context as Context
-                val viewModel = viewModel as CoroutineScope
-                val textToCopy = state as MutableState<String?>
+                val scope = viewModel as CoroutineScope
+                val toastText = state as MutableState<String?>
                 val toastMessage = context.getString(R.string.toast_copied)
                 // Copies only the message content, under the clip label "message".
                 clipboardManager.setPrimaryClip(ClipData.newPlainText("message", message.content))
-                setTextAndNotify(viewModel, textToCopy, toastMessage)
+                setTextAndNotify(scope, toastText, toastMessage)
             }
             1 -> {
                 val viewModel = target as ChatViewModel
                 val modelsToDelete = state as MutableState<Set<String>>
-                val toastTextRef = context as Context
+                val androidContext = context as Context
                 // The storage toast is shown only after trimExcessModels returns.
                 viewModel.trimExcessModels(modelsToDelete.value)
-                setTextAndNotify(this.viewModel as CoroutineScope, payload as MutableState<String?>, toastTextRef.getString(R.string.toast_storage_updated))
+                setTextAndNotify(this.viewModel as CoroutineScope, payload as MutableState<String?>, androidContext.getString(R.string.toast_storage_updated))
             }
             2 -> {
-                val contextText = context as MutableState<Boolean>
+                val showFileContextOverlay = context as MutableState<Boolean>
                 val source = payload as MutableState<String?>
                 val contextFileName = state as MutableState<ChatSession?>
-                val showFileContextOverlay = viewModel as MutableState<String>
+                val contextText = viewModel as MutableState<String>
                 // Back handling in priority order: only the first non-empty state is cleared.
                 // Target runs only when all are already clear.
                 if (contextFileName.value != null) {
                     contextFileName.value = null
                 } else if (source.value != null) {
                     source.value = null
-                } else if (contextText.value) {
-                    contextText.value = false
+                } else if (showFileContextOverlay.value) {
+                    showFileContextOverlay.value = false
                     // Closing this overlay also resets the paired text to an empty string.
-                    showFileContextOverlay.value = ""
+                    contextText.value = ""
                 } else {
                     (target as () -> Unit).invoke()
                 }
             }
             3 -> {
                 val notebookViewModel = target as NotebookDetailViewModel
-                val model = payload as MutableIntState
-                val context = context as MutableState<String>
-                val viewModel = viewModel as MutableState<Boolean>
+                val selectedSources = payload as MutableIntState
+                val questionCount = context as MutableState<String>
+                val showQuizOverlay = viewModel as MutableState<Boolean>
                 // Argument order is selected sources, then doc context, then question count.
-                notebookViewModel.generateQuiz(model.intValue, (state as MutableState<String>).value, context.value)
-                viewModel.value = false
+                notebookViewModel.generateQuiz(selectedSources.intValue, (state as MutableState<String>).value, questionCount.value)
+                showQuizOverlay.value = false
             }
             4 -> {
                 val clipboardManager = target as ClipboardManager
                 val entry = payload as SavedMessage
                 val context = context as Context
-                val viewModel = viewModel as CoroutineScope
-                val textToCopy = state as MutableState<String?>
+                val scope = viewModel as CoroutineScope
+                val toastText = state as MutableState<String?>
                 val toastMessage = context.getString(R.string.toast_copied)
                 clipboardManager.setPrimaryClip(ClipData.newPlainText("saved_message", entry.content))
-                textToCopy.value = toastMessage
+                toastText.value = toastMessage
                 // Variant 2 waits 1900 ms, then clears the toast only if it still shows this text.
-                viewModel.launch { ClearAfterDelayCoroutine(toastMessage, textToCopy, 2) }
+                scope.launch { ClearAfterDelayCoroutine(toastMessage, toastText, 2) }
             }
             5 -> {
-                val textToCopy = state as MutableState<String?>
+                val textToRemove = state as MutableState<String?>
                 val onUnsave = target as (String) -> Unit
-                val value = textToCopy.value
+                val value = textToRemove.value
                 // With no text there is nothing to remove, so no callback and no toast.
                 if (value != null) {
-                    val toastMessage = context as Context
+                    val androidContext = context as Context
                     val toastTextRef = viewModel as MutableState<String?>
                     val coroutineScope = payload as CoroutineScope
                     onUnsave.invoke(value)
-                    val removalMessage = toastMessage.getString(R.string.toast_removed_from_saved)
+                    val removalMessage = androidContext.getString(R.string.toast_removed_from_saved)
                     toastTextRef.value = removalMessage
                     coroutineScope.launch { ClearAfterDelayCoroutine(removalMessage, toastTextRef, 2) }
                 }
             }
             6 -> {
                 val ctx = context as Context
-                val ctx2 = target as String
+                val apiKey = target as String
                 val showToast = payload as (String) -> Unit
                 // Trims, then strips every line break. For example, " ab\ncd \r" becomes "abcd".
-                val cleaned = ctx2.trim().replace("\n", "").replace("\r", "")
+                val cleaned = apiKey.trim().replace("\n", "").replace("\r", "")
                 // A blank key only shows a prompt; the provider is not tested.
                 if (cleaned.isBlank()) {
                     val toastMessage = ctx.getString(R.string.cloud_providers_toast_enter_api_key)
                     showToast.invoke(toastMessage)
                 } else {
-                    val validatingProviderId = viewModel as CloudProvidersViewModel
+                    val providersViewModel = viewModel as CloudProvidersViewModel
                     val selectedProvider = state as CloudProviderUiModel
-                    validatingProviderId.testProvider(selectedProvider.id, cleaned, CloudProviderToastCallback(showToast, ctx, selectedProvider, 0))
+                    providersViewModel.testProvider(selectedProvider.id, cleaned, CloudProviderToastCallback(showToast, ctx, selectedProvider, 0))
                 }
             }
             7 -> {
-                val deletingPluginId = viewModel
-                val selectedPlugin = context
-                val listState = state
+                val showCreateForm = viewModel
+                val templatePlugin = context
+                val selectedPlugin = state
                 val pluginManagerState = payload
                 val originalPlugin = target as Plugin
                 // The copy gets a fresh "user." id and a " (Copy)" suffix, so it never shares the
@@ -197,40 +197,40 @@ class ChatActionHandler(
                     id = "user.${UUID.randomUUID()}",
                     name = "${originalPlugin.name} (Copy)"
                 )
-                listState as MutableState<Plugin?>
-                pluginManagerState as MutableState<Any?>
                 selectedPlugin as MutableState<Plugin?>
-                deletingPluginId as MutableState<Boolean>
+                pluginManagerState as MutableState<Any?>
+                templatePlugin as MutableState<Plugin?>
+                showCreateForm as MutableState<Boolean>
                 // Both states are cleared before the copy is set and the flag raised.
-                listState.value = null
+                selectedPlugin.value = null
                 pluginManagerState.value = null
-                selectedPlugin.value = copyPlugin
-                deletingPluginId.value = true
+                templatePlugin.value = copyPlugin
+                showCreateForm.value = true
             }
             8 -> {
-                val alarmState = state
-                val alarmToDelete = viewModel
-                val offAlarmsSnapshot = payload
+                val selectedPlugin = state
+                val pluginViewModel = viewModel
+                val scope = payload
                 val plugin = target as Plugin
-                alarmState as MutableState<Plugin?>
-                offAlarmsSnapshot as CoroutineScope
+                selectedPlugin as MutableState<Plugin?>
+                scope as CoroutineScope
                 // The state is cleared before the suspend block starts, so the UI updates without
                 // waiting on it.
-                alarmState.value = null
-                offAlarmsSnapshot.launch { sharePluginExport(alarmToDelete as PluginManagerViewModel, plugin, context as Context) }
+                selectedPlugin.value = null
+                scope.launch { sharePluginExport(pluginViewModel as PluginManagerViewModel, plugin, context as Context) }
             }
 
             9 -> {
-                val avatarPickerExpanded2 = state as MutableState<String>
-                val context2 = context as Context
-                val voicePackDownloadSize2 = viewModel as MutableState<Boolean>
-                var targetContext = context2
+                val currentLocale = state as MutableState<String>
+                val hostContext = context as Context
+                val expanded = viewModel as MutableState<Boolean>
+                var targetContext = hostContext
                 val language = target as LanguageOption
-                val currentLocale = payload as SharedPreferences
+                val prefs = payload as SharedPreferences
                 val newLocaleTag = language.localeTag
-                avatarPickerExpanded2.value = newLocaleTag
+                currentLocale.value = newLocaleTag
                 // commit() writes synchronously, so the locale is stored before the activity restarts.
-                currentLocale.edit().putString("app_locale", newLocaleTag).commit()
+                prefs.edit().putString("app_locale", newLocaleTag).commit()
                 // An empty tag or "system" keeps the current default locale.
                 val locale = if (newLocaleTag.isNotEmpty() && newLocaleTag != "system") {
                     java.util.Locale.forLanguageTag(newLocaleTag)
@@ -263,7 +263,7 @@ class ChatActionHandler(
                             }
                     }
                 }
-                voicePackDownloadSize2.value = false
+                expanded.value = false
                 // Restart the hosting activity with its launch intent so the new locale takes effect.
                 var activityCtx: android.content.Context? = targetContext
                 // Unwraps ContextWrapper layers until an Activity is found. If none is found,
@@ -319,12 +319,12 @@ class ChatActionHandler(
             else -> {
                 // Any actionId not matched above, including negatives, lands here: compose-ui's Popup
                 // hands its current parameters to its PopupLayout.
-                val message = target as PopupLayout
+                val popupLayout = target as PopupLayout
                 val onDone = payload as (() -> Unit)?
-                val source = context as PopupProperties
-                val contextText = viewModel as String
-                val messageInput = state as LayoutDirection
-                message.updateParameters(onDone, source, contextText, messageInput)
+                val properties = context as PopupProperties
+                val testTag = viewModel as String
+                val layoutDirection = state as LayoutDirection
+                popupLayout.updateParameters(onDone, properties, testTag, layoutDirection)
             }
         }
     }
