@@ -99,8 +99,8 @@ fun DrawerContent(
     // hiding and showing again while this function stays composed.
     val isExpanded = remember { mutableStateOf(false) }
     val searchQuery = remember { mutableStateOf("") }
-    val activeTag = remember { mutableStateOf<String?>(null) }
-    val activeContentType = remember { mutableStateOf<String?>(null) }
+    val optionsChatId = remember { mutableStateOf<String?>(null) }
+    val optionsDialog = remember { mutableStateOf<String?>(null) }
     val focusRequester = remember { FocusRequester() }
 
     // Focus the search field whenever search is opened
@@ -110,10 +110,10 @@ fun DrawerContent(
 
     // A query of only spaces counts as no filter.
     val hasFilter = searchQuery.value.trim().length > 0
-    val activeFilterId = searchQuery.value
+    val query = searchQuery.value
     // With no filter this is always true. With one, it is true only if some title contains the
     // query, ignoring case: "Ab" matches "lab notes".
-    val hasResults = remember(chats, activeFilterId, hasFilter) {
+    val hasResults = remember(chats, query, hasFilter) {
         if (hasFilter) {
             chats.isNotEmpty() && chats.any { session ->
                 session.title.contains(searchQuery.value.trim(), ignoreCase = true)
@@ -128,8 +128,8 @@ fun DrawerContent(
         // Back closes the innermost open layer first, then the drawer itself
         AppBackHandler(onBack = {
             when {
-                activeContentType.value != null -> activeContentType.value = null
-                activeTag.value != null -> activeTag.value = null
+                optionsDialog.value != null -> optionsDialog.value = null
+                optionsChatId.value != null -> optionsChatId.value = null
                 isExpanded.value -> {
                     // Leaving search also empties the query, so reopening it starts blank.
                     isExpanded.value = false
@@ -152,7 +152,7 @@ fun DrawerContent(
             onClose,
             modifier,
             onDeleteChat,
-            activeTag,
+            optionsChatId,
             onRenameChat,
             onPinChat,
             onArchiveChat,
@@ -168,7 +168,7 @@ fun DrawerContent(
             isExpanded,
             focusRequester,
             searchQuery,
-            activeContentType,
+            optionsDialog,
             onNewChat,
             onMenuNavigate,
             userPhoto,
@@ -196,7 +196,7 @@ fun DrawerPanel(
     onClose: () -> Unit,
     modifier: Modifier,
     onDeleteChat: (String) -> Unit,
-    activeTag: MutableState<String?>,
+    optionsChatId: MutableState<String?>,
     onRenameChat: (String, String) -> Unit,
     onPinChat: (String, Boolean) -> Unit,
     onArchiveChat: ((String) -> Unit)?,
@@ -212,7 +212,7 @@ fun DrawerPanel(
     isExpanded: MutableState<Boolean>,
     focusRequester: FocusRequester,
     searchQuery: MutableState<String>,
-    activeContentType: MutableState<String?>,
+    optionsDialog: MutableState<String?>,
     onNewChat: () -> Unit,
     onMenuNavigate: (NavItem) -> Unit,
     userPhoto: ImageBitmap?,
@@ -229,14 +229,14 @@ fun DrawerPanel(
             DrawerRow(colors, R.drawable.ic_lucide_pencil, stringResource(R.string.menu_new_chat)) { onNewChat(); onClose() }
             LazyColumn(Modifier.weight(1f)) {
                 ChatListContent2(
-                    chats, activeTag, onMenuNavigate, colors, searchQuery, hasFilter, hasResults, currentChatId,
+                    chats, optionsChatId, onMenuNavigate, colors, searchQuery, hasFilter, hasResults, currentChatId,
                     { id -> onSelectChat(id); onClose() },
                 )(this)
             }
-            val optionsChat = chats.firstOrNull { it.id == activeTag.value }
+            val optionsChat = chats.firstOrNull { it.id == optionsChatId.value }
             if (optionsChat != null) {
                 ChatOptionsRow(
-                    colors, optionsChat, activeTag, activeContentType, onPinChat, onDeleteChat,
+                    colors, optionsChat, optionsChatId, optionsDialog, onPinChat, onDeleteChat,
                     listOf(R.string.menu_archive_chat to onArchiveChat, R.string.menu_share_chat to onShareChat,
                         R.string.menu_export_chat to onExportChat),
                 )
@@ -255,12 +255,12 @@ fun DrawerPanel(
             }
         }
     }
-    val optionsChat = chats.firstOrNull { it.id == activeTag.value }
-    if (optionsChat != null && activeContentType.value == "rename") {
-        RenameChatDialog(optionsChat.title, { activeContentType.value = null }) { title ->
+    val optionsChat = chats.firstOrNull { it.id == optionsChatId.value }
+    if (optionsChat != null && optionsDialog.value == "rename") {
+        RenameChatDialog(optionsChat.title, { optionsDialog.value = null }) { title ->
             onRenameChat(optionsChat.id, title)
-            activeContentType.value = null
-            activeTag.value = null
+            optionsDialog.value = null
+            optionsChatId.value = null
         }
     }
 }
@@ -327,45 +327,45 @@ fun BottomSpacer() = Spacer(Modifier.height(16.dp))
 
 /** The app's sections ([menuItems]), each opened through [onNavItemClick]. */
 @Composable
-fun NavItemsSection(onNavItemClick: (NavItem) -> Unit, appState: AppUiColors) {
+fun NavItemsSection(onNavItemClick: (NavItem) -> Unit, colors: AppUiColors) {
     Column {
         menuItems.forEach { item ->
-            DrawerRow(appState, item.iconRes, stringResource(item.labelRes)) { onNavItemClick(item) }
+            DrawerRow(colors, item.iconRes, stringResource(item.labelRes)) { onNavItemClick(item) }
         }
     }
 }
 
 /** "Results" while a search is typed, else "Recents". */
 @Composable
-fun SectionTitleItem(appState: AppUiColors, searchQuery: MutableState<String>) {
+fun SectionTitleItem(colors: AppUiColors, searchQuery: MutableState<String>) {
     Text(
         stringResource(if (searchQuery.value.isNotBlank()) R.string.menu_results else R.string.menu_recents),
-        color = appState.text2, fontSize = 13.sp, modifier = Modifier.padding(8.dp),
+        color = colors.text2, fontSize = 13.sp, modifier = Modifier.padding(8.dp),
     )
 }
 
 @Composable
-fun NoChatsEmptyState(appState: AppUiColors) {
+fun NoChatsEmptyState(colors: AppUiColors) {
     Column(Modifier.padding(8.dp)) {
-        Text(stringResource(R.string.menu_no_conversations_title), color = appState.text, fontSize = 15.sp)
-        Text(stringResource(R.string.menu_no_conversations_desc), color = appState.text2, fontSize = 13.sp)
+        Text(stringResource(R.string.menu_no_conversations_title), color = colors.text, fontSize = 15.sp)
+        Text(stringResource(R.string.menu_no_conversations_desc), color = colors.text2, fontSize = 13.sp)
     }
 }
 
 /** Shown only while searching with no chat title matching. */
 @Composable
-fun NoSearchResultsEmptyState(isSearching: Boolean, hasResults: Boolean, appState: AppUiColors) {
+fun NoSearchResultsEmptyState(isSearching: Boolean, hasResults: Boolean, colors: AppUiColors) {
     if (isSearching && !hasResults) {
         Column(Modifier.padding(8.dp)) {
-            Text(stringResource(R.string.menu_no_search_results_title), color = appState.text, fontSize = 15.sp)
-            Text(stringResource(R.string.menu_no_search_results_desc), color = appState.text2, fontSize = 13.sp)
+            Text(stringResource(R.string.menu_no_search_results_title), color = colors.text, fontSize = 15.sp)
+            Text(stringResource(R.string.menu_no_search_results_desc), color = colors.text2, fontSize = 13.sp)
         }
     }
 }
 
 /**
  * One chat: its title (a pinned chat marked), chosen on tap; the options button opens its
- * options under it ([chatsState] holds the chat whose options are open). While searching, a chat
+ * options under it ([optionsChatId] holds the chat whose options are open). While searching, a chat
  * whose title lacks the query is not drawn.
  */
 @Composable
@@ -375,25 +375,25 @@ fun ChatListItem(
     currentChatId: String?,
     searchQuery: MutableState<String>,
     isSearching: Boolean,
-    appState: AppUiColors,
+    colors: AppUiColors,
     onChatSelected: (String) -> Unit,
-    chatsState: MutableState<String?>,
+    optionsChatId: MutableState<String?>,
 ) {
     val chat = items[index]
     if (isSearching && !chat.title.contains(searchQuery.value.trim(), ignoreCase = true)) return
     Row(
         Modifier.fillMaxWidth().clip(RoundedCornerShape(12.dp))
-            .background(if (chat.id == currentChatId || chat.id == chatsState.value) appState.surface2 else Color.Transparent)
+            .background(if (chat.id == currentChatId || chat.id == optionsChatId.value) colors.surface2 else Color.Transparent)
             .clickable { onChatSelected(chat.id) }.padding(start = 12.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {
-        Text(chat.title, color = appState.text, maxLines = 1, modifier = Modifier.weight(1f))
+        Text(chat.title, color = colors.text, maxLines = 1, modifier = Modifier.weight(1f))
         if (chat.isPinned) {
-            Text(stringResource(R.string.menu_pinned), color = appState.text3, fontSize = 11.sp)
+            Text(stringResource(R.string.menu_pinned), color = colors.text3, fontSize = 11.sp)
         }
-        IconButton(onClick = { chatsState.value = if (chatsState.value == chat.id) null else chat.id }) {
+        IconButton(onClick = { optionsChatId.value = if (optionsChatId.value == chat.id) null else chat.id }) {
             Icon(painterResource(R.drawable.ic_lucide_ellipsis_vertical), stringResource(R.string.menu_chat_options),
-                Modifier.size(16.dp), tint = appState.text2)
+                Modifier.size(16.dp), tint = colors.text2)
         }
     }
 }
@@ -403,15 +403,15 @@ fun ChatListItem(
 private fun ChatOptionsRow(
     colors: AppUiColors,
     chat: ChatSession,
-    activeTag: MutableState<String?>,
-    activeContentType: MutableState<String?>,
+    optionsChatId: MutableState<String?>,
+    optionsDialog: MutableState<String?>,
     onPinChat: (String, Boolean) -> Unit,
     onDeleteChat: (String) -> Unit,
     others: List<Pair<Int, ((String) -> Unit)?>>,
 ) {
     Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(4.dp)) {
-        val done = { action: () -> Unit -> { action(); activeTag.value = null } }
-        TextButton(onClick = { activeContentType.value = "rename" }) { Text(stringResource(R.string.menu_rename_chat), color = colors.text) }
+        val done = { action: () -> Unit -> { action(); optionsChatId.value = null } }
+        TextButton(onClick = { optionsDialog.value = "rename" }) { Text(stringResource(R.string.menu_rename_chat), color = colors.text) }
         TextButton(onClick = done { onPinChat(chat.id, !chat.isPinned) }) {
             Text(stringResource(if (chat.isPinned) R.string.menu_unpin_chat else R.string.menu_pin_chat), color = colors.text)
         }

@@ -8,9 +8,9 @@ import app.theme.AppUiColors
 class ChatListContent2(
     private val items: List<ChatListItem2>,
     // The chat whose options are open.
-    private val chatsState: MutableState<String?>,
+    private val optionsChatId: MutableState<String?>,
     private val onNavItemClick: (NavItem) -> Unit,
-    private val appState: AppUiColors,
+    private val colors: AppUiColors,
     private val searchQuery: MutableState<String>,
     private val isSearching: Boolean,
     private val hasResults: Boolean,
@@ -29,25 +29,25 @@ class ChatListContent2(
         }
 
         scope.item(key = "nav_items_section") {
-            NavItemsSection(onNavItemClick, appState)
+            NavItemsSection(onNavItemClick, colors)
         }
 
         scope.item(key = "section_title") {
-            SectionTitleItem(appState, searchQuery)
+            SectionTitleItem(colors, searchQuery)
         }
 
         // An empty list shows only the no-chats state. Otherwise the no-search-results item is
         // always emitted, and isSearching and hasResults are left to it.
         if (items.isEmpty()) {
             scope.item(key = "no_chats_empty_state") {
-                NoChatsEmptyState(appState = appState)
+                NoChatsEmptyState(colors = colors)
             }
         } else {
             scope.item(key = "no_search_results_empty_state") {
                 NoSearchResultsEmptyState(
                     isSearching = isSearching,
                     hasResults = hasResults,
-                    appState = appState
+                    colors = colors
                 )
             }
 
@@ -63,9 +63,9 @@ class ChatListContent2(
                         currentChatId,
                         searchQuery,
                         isSearching,
-                        appState,
+                        colors,
                         onChatSelected,
-                        chatsState,
+                        optionsChatId,
                     )
                 }
             )
