@@ -26,10 +26,10 @@ import app.ui.components.pressScale
 import com.veldafen.ai.R
 
 /**
- * questionIndex acts as the question total: it is compared with the pager index plus one and
+ * questionCount is the question total: it is compared with the current index plus one and
  * handed to QuizActionLambda as count.
  */
-class NextButtonItemContent(val palette: AppUiColors, val questionIndex: Int, val pagerState: MutableIntState, val answerState: MutableState<Boolean>) {
+class NextButtonItemContent(val palette: AppUiColors, val questionCount: Int, val currentIndex: MutableIntState, val finished: MutableState<Boolean>) {
     @Composable
     operator fun invoke() {
         Spacer(Modifier.height(6.dp))
@@ -37,9 +37,9 @@ class NextButtonItemContent(val palette: AppUiColors, val questionIndex: Int, va
         // feeds both the press scale and the clickable, so the scale follows this button's
         // presses.
         val interactionSource = remember { MutableInteractionSource() }
-        val count = this.questionIndex
+        val count = this.questionCount
         // Only a count change rebuilds the click action; otherwise the remembered one is reused.
-        val onClick = remember(count) { QuizActionLambda(count, pagerState, answerState) }
+        val onClick = remember(count) { QuizActionLambda(count, currentIndex, finished) }
         Box(
             Modifier.fillMaxWidth().height(48.dp).pressScale(0.98f, interactionSource).clip(RoundedCornerShape(999.dp))
                 .background(palette.button)
@@ -47,7 +47,7 @@ class NextButtonItemContent(val palette: AppUiColors, val questionIndex: Int, va
             contentAlignment = Alignment.Center,
         ) {
             // The last question shows the results button instead of "next"
-            val label = if ((pagerState.intValue + 1) >= count) R.string.quiz_see_results_btn else R.string.quiz_next_btn
+            val label = if ((currentIndex.intValue + 1) >= count) R.string.quiz_see_results_btn else R.string.quiz_next_btn
             Text(stringResource(label), color = palette.text, fontSize = 15.sp, fontWeight = FontWeight.SemiBold)
         }
     }

@@ -49,21 +49,20 @@ object QuizOptionLabels {
 class QuizOptionContent(
     val items: List<String>,
     val selection: Int?,
-    val payload: NotebookQuizQuestion,
-    val extra: AppUiColors,
+    val question: NotebookQuizQuestion,
+    val palette: AppUiColors,
     val answers: SnapshotStateMap<Int, Int>,
     val indexState: MutableIntState,
 ) {
     @Composable
     operator fun invoke(position: Int) {
-        val palette = extra
         val optionText = items[position]
         val labels = QuizOptionLabels.labels
         // Positions beyond the label table fall back to a 1-based number.
         val label = if (position >= 0 && position < labels.size) labels[position] else (position + 1).toString()
         val selected = selection != null
         val chosen = selection != null && selection == position
-        val correct = position == payload.correctIndex
+        val correct = position == question.correctIndex
         val green = Color(4281648985L)
         // Branch order matters: before any answer every option is neutral; after it the correct
         // option is green even if not chosen, a wrong chosen one red, the rest dimmed to half alpha.
