@@ -9,15 +9,15 @@ import app.chat.ui.notebooksEmptyItem
 import app.theme.AppUiColors
 import com.veldafen.ai.presentation.notebook.NotebooksViewModel
 
-class NotebooksLazyListContent(val colors: AppUiColors, val viewModel: NotebooksViewModel, val notebooksState: State<NotebooksUiState>, val searchState: MutableState<Any?>, val detailState: MutableState<Any?>, val onNotebookClick: (Any) -> Unit, val selectedState: MutableState<Any?>) : (LazyListScope) -> Unit {
+class NotebooksLazyListContent(val colors: AppUiColors, val viewModel: NotebooksViewModel, val notebooksState: State<NotebooksUiState>, val showEditor: MutableState<Any?>, val editing: MutableState<Any?>, val onNotebookClick: (Any) -> Unit, val deleting: MutableState<Any?>) : (LazyListScope) -> Unit {
     override fun invoke(scope: LazyListScope) {
         // The fixed rows use constant string keys, so they keep their identity while notebooks are
         // added or removed.
         scope.item(key = "search_bar") { NotebookSearchBar(colors, viewModel, notebooksState) }
         scope.item(key = "add_notebook_card") {
-            // searchState is passed in as selectedState and detailState as deleteState. A tap on
-            // the card therefore clears detailState and sets searchState to true.
-            NotebookItemContent(colors, searchState, detailState, 0).invoke()
+            // showEditor is passed in as selectedState and editing as deleteState. A tap on
+            // the card therefore clears editing and sets showEditor to true.
+            NotebookItemContent(colors, showEditor, editing, 0).invoke()
         }
         scope.item(key = "field_label") {
             SectionContent(colors, 8).invoke(this)
@@ -32,7 +32,7 @@ class NotebooksLazyListContent(val colors: AppUiColors, val viewModel: Notebooks
                 key = { idx -> keys(idx)!! },
                 contentType = { "notebook" },
             ) { index ->
-                NotebookCardContent(notebooks, onNotebookClick, notebooksState, searchState, detailState, selectedState, 1).invoke(index)
+                NotebookCardContent(notebooks, onNotebookClick, notebooksState, showEditor, editing, deleting, 1).invoke(index)
             }
         }
         else {
