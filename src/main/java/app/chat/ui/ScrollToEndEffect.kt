@@ -10,15 +10,15 @@ import androidx.compose.runtime.MutableState
 object ScrollToEndEffect {
     suspend fun invoke(
         listState: LazyListState,
-        durationSeconds: Int,
+        scrollDelta: Int,
         stateHolder: MutableState<ChatConversationUiState>
     ) {
-        // The first path runs only when nothing is generating and the duration is at most 60
-        // seconds.
-        if (!stateHolder.value.isGenerating && durationSeconds <= 60) {
-            listState.animateScrollBy(durationSeconds.toFloat(), tween(durationMillis = 32, easing = LinearEasing))
+        // The first path runs only when nothing is generating and the delta is at most 60
+        // pixels.
+        if (!stateHolder.value.isGenerating && scrollDelta <= 60) {
+            listState.animateScrollBy(scrollDelta.toFloat(), tween(durationMillis = 32, easing = LinearEasing))
         } else {
-            listState.scrollBy(durationSeconds.toFloat())
+            listState.scrollBy(scrollDelta.toFloat())
         }
     }
 }
