@@ -144,8 +144,8 @@ val function: Any?
      * Sends START once, on the first positive count. Zero, negative and later counts do nothing,
      * and every holder of the same BooleanRef shares the flag.
      */
-    suspend fun emitStartIfFirst(tokenCount: Int) {
-        if (tokenCount <= 0) return
+    suspend fun emitStartIfFirst(subscriptionCount: Int) {
+        if (subscriptionCount <= 0) return
         val emitted = this.target as Ref.BooleanRef
         if (emitted.element) return
         emitted.element = true

@@ -9,8 +9,8 @@ class InputActionHandler(val callback: ((Any?) -> Any?)?, val state: MutableStat
         when (this.kind) {
             // With no callback, a selection returns to the Home screen.
             1 -> {
-                val selectedText = p1 as Plugin?
-                if (this.callback != null)  this.callback.invoke(selectedText);
+                val plugin = p1 as Plugin?
+                if (this.callback != null)  this.callback.invoke(plugin);
                 else this.state.value = SettingsSection.Home
             }
 

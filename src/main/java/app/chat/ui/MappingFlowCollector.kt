@@ -19,15 +19,15 @@ class MappingFlowCollector(
             // Copies only the Hugging Face search fields, so downstream receives a narrower state
             // than ModelManagerUiState.
             2 -> {
-                val e0 = value as ModelManagerUiState
+                val modelManagerState = value as ModelManagerUiState
                 downstream.emit(
                     HuggingFaceBrowserUiState(
-                        e0.huggingFaceQuery,
-                        e0.huggingFaceModels,
-                        e0.huggingFaceNextPageUrl,
-                        e0.isHuggingFaceLoading,
-                        e0.isHuggingFaceLoadingMore,
-                        e0.huggingFaceError,
+                        modelManagerState.huggingFaceQuery,
+                        modelManagerState.huggingFaceModels,
+                        modelManagerState.huggingFaceNextPageUrl,
+                        modelManagerState.isHuggingFaceLoading,
+                        modelManagerState.isHuggingFaceLoadingMore,
+                        modelManagerState.huggingFaceError,
                     ),
                 )
             }
