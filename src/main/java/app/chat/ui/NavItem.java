@@ -12,10 +12,10 @@ public final class NavItem {
     /**
      * id must be non-null, because equals and hashCode call methods on it.
      */
-    public NavItem(String str, int i, int i2) {
-        this.id = str;
-        this.labelRes = i;
-        this.iconRes = i2;
+    public NavItem(String id, int labelRes, int iconRes) {
+        this.id = id;
+        this.labelRes = labelRes;
+        this.iconRes = iconRes;
     }
 
     @Override
