@@ -21,7 +21,7 @@ class VoiceErrorAction(
         // kind 0 drives the voice conversation button. Any other kind handles a picker option.
         when (kind) {
             0 -> {
-                val voice = voiceViewModel as ChatViewModel
+                val chatViewModel = voiceViewModel as ChatViewModel
                 val gemini = viewModel as VoiceConversationViewModel
                 val state = stateHolder as State<VoiceUiState>
                 // On error: close or retry; when idle: start the conversation.
@@ -35,29 +35,29 @@ class VoiceErrorAction(
                         // The error is cleared before start, so the previous failure is not left
                         // in the state for the new attempt.
                         gemini.dismissError()
-                        gemini.start(voice)
+                        gemini.start(chatViewModel)
                     }
                 } else if (state.value.state == VoiceState.IDLE) {
                     // Statuses other than ERROR and IDLE do nothing on tap.
                     gemini.dismissError()
-                    gemini.start(voice)
+                    gemini.start(chatViewModel)
                 }
             }
             else -> {
                 // Option that needs a tier goes to the upgrade callback; otherwise its value is selected.
                 val option = viewModel as PickerOption
                 val upgrade = option.requiredTier
-                val selected = stateHolder as MutableState<Boolean>
+                val pickerVisible = stateHolder as MutableState<Boolean>
                 // The upgrade path needs both enabled and a required tier. A tiered option is
                 // selected normally when enabled is false.
                 if (enabled && upgrade != null) {
                     // The picker closes before the upgrade callback. On the plain path it closes
                     // only after the value is delivered.
-                    selected.value = false
+                    pickerVisible.value = false
                     (onConfirm as ((SubscriptionTier) -> Unit)?)?.invoke(upgrade)
                 } else {
                     (voiceViewModel as (Any?) -> Unit).invoke(option.value)
-                    selected.value = false
+                    pickerVisible.value = false
                 }
             }
         }
