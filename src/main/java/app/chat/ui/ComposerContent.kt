@@ -69,8 +69,8 @@ class ComposerContent(
     val onConfirmDictationClick: () -> Unit,
     val pendingImageUri: String?,
     val pendingDocument: DocumentAttachment?,
-    val onAttach: () -> Unit,
-    val onImageAttachClick: () -> Unit,
+    val onRemoveImage: () -> Unit,
+    val onRemoveDocument: () -> Unit,
     val prompt: String,
     val onPromptChange: (String) -> Unit,
     val isImageMode: Boolean,
@@ -85,13 +85,13 @@ class ComposerContent(
     val isModelLoading: Boolean,
     val selectedModelName: String,
     val onSend: () -> Unit,
-    val onRetry: () -> Unit,
-    val onRemoveImage: () -> Unit,
-    val onRemoveDocument: () -> Unit,
+    val onStop: () -> Unit,
+    val onDictate: () -> Unit,
+    val onVoiceConversation: () -> Unit,
     val selectedPlugin: Plugin?,
     val onPluginSelected: () -> Unit,
-    val onOpenPlugins: () -> Unit,
-    val showAccountTabText: () -> Unit,
+    val onImageSettings: () -> Unit,
+    val onManagePlugins: () -> Unit,
 ) {
     @Composable
     operator fun invoke(
@@ -118,7 +118,7 @@ class ComposerContent(
                     enter = expandVertically(AppMotion.spec()) + fadeIn(tween(150)),
                     exit = shrinkVertically(AppMotion.spec()) + fadeOut(tween(150))
                 ) {
-                    ComposerAttachmentPreview(pendingImageUri, onAttach, pendingDocument, onImageAttachClick)
+                    ComposerAttachmentPreview(pendingImageUri, onRemoveImage, pendingDocument, onRemoveDocument)
                 }
 
                 Box(
@@ -279,13 +279,13 @@ class ComposerContent(
                             colors,
                             onSend,
                             onModelPickerClick,
-                            onRetry,
-                            onRemoveImage,
-                            onRemoveDocument,
+                            onStop,
+                            onDictate,
+                            onVoiceConversation,
                             selectedPlugin,
                             onPluginSelected,
-                            onOpenPlugins,
-                            showAccountTabText
+                            onImageSettings,
+                            onManagePlugins
                         )(this, state)
                     }
                 }
