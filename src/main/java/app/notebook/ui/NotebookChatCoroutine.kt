@@ -15,25 +15,25 @@ import kotlinx.coroutines.withContext
 
 class NotebookChatCoroutine(
     private val viewModel: NotebookDetailViewModel,
-    private val noteId: String,
+    private val notebookId: String,
     private val modelName: String,
     private val assistantMessage: ChatMessage,
     private val userMessage: ChatMessage,
-    private val sourceText: String?,
+    private val studioActionType: String?,
     private val title: String?,
-    private val extra: String?
+    private val promptText: String?
 ) {
     suspend fun run() {
         val viewModel = this.viewModel
-        val noteId = this.noteId
+        val notebookId = this.notebookId
         val modelName = this.modelName
         val assistantMessage = this.assistantMessage
         val userMessage = this.userMessage
-        val sourceText = this.sourceText
+        val studioActionType = this.studioActionType
         val title = this.title
-        val extra = this.extra
+        val promptText = this.promptText
         try {
-            val notebook = viewModel.notebookRepo.getNotebook(noteId)
+            val notebook = viewModel.notebookRepo.getNotebook(notebookId)
             // Returning here still runs the finally block, so the generating flags are cleared.
             if (notebook == null) {
                 return
@@ -43,7 +43,7 @@ class NotebookChatCoroutine(
             if (isLoadedResult.isFailure) {
                 val error = isLoadedResult.exceptionOrNull()
                 val errorMsg = assistantMessage.copy(content = "Error loading model: ${error?.message ?: "Failed to load model"}")
-                viewModel.notebookRepo.updateLastMessage(noteId, errorMsg)
+                viewModel.notebookRepo.updateLastMessage(notebookId, errorMsg)
                 resetState(viewModel)
                 return
             }
@@ -51,7 +51,7 @@ class NotebookChatCoroutine(
             val loader = SourceTextLoader(notebook, viewModel, 1)
             val sourceTexts = withContext(Dispatchers.IO) { loader.load() }
 
-            val retriever = ContextRetriever(viewModel, sourceTexts, extra.orEmpty(), modelName, 1)
+            val retriever = ContextRetriever(viewModel, sourceTexts, promptText.orEmpty(), modelName, 1)
             val retrievalResult = withContext(Dispatchers.IO) { retriever.retrieve() }
 
             val messagesForGeneration = mutableListOf<ChatMessage>()
@@ -75,22 +75,22 @@ class NotebookChatCoroutine(
                 // Each chunk rewrites the last message with the whole accumulated text, not just
                 // the new chunk.
                 viewModel.notebookRepo.updateLastMessage(
-                    noteId,
+                    notebookId,
                     assistantMessage.copy(content = viewModel.currentAssistantContent.toString())
                 )
             }
 
-            // A note is saved only when sourceText (the studio action) is given and the reply is
-            // non-blank; sourceText becomes its type.
-            if (sourceText != null && !viewModel.currentAssistantContent.isBlank()) {
+            // A note is saved only when studioActionType is given and the reply is
+            // non-blank; studioActionType becomes its type.
+            if (studioActionType != null && !viewModel.currentAssistantContent.isBlank()) {
                 val note = NotebookNote(
                     id = UUID.randomUUID().toString(),
                     title = title ?: "Studio Note",
                     content = viewModel.currentAssistantContent.toString(),
-                    type = sourceText,
+                    type = studioActionType,
                     createdAt = System.currentTimeMillis()
                 )
-                viewModel.notebookRepo.addNote(noteId, note)
+                viewModel.notebookRepo.addNote(notebookId, note)
             }
         } catch (e: CancellationException) {
             throw e
@@ -120,7 +120,7 @@ class NotebookChatCoroutine(
                 errorText
             }
             val errorMsg = assistantMessage.copy(content = finalText)
-            viewModel.notebookRepo.updateLastMessage(noteId, errorMsg)
+            viewModel.notebookRepo.updateLastMessage(notebookId, errorMsg)
         } finally {
             // Runs on every exit, including the early returns, so the flags cannot stay set after
             // a failure.
