@@ -16,16 +16,16 @@ suspend fun NotebookDetailViewModel.observeCloudSettings() {
  */
 suspend fun NotebookDetailViewModel.syncLocalModels() {
     // Only models flagged as cloud, or with a "cloud:" path, are kept.
-    val localModels = modelRepo.getLocalModels()
+    val cloudModels = modelRepo.getLocalModels()
         .filter { it.isCloudModel || (it.localPath?.startsWith("cloud:") == true) }
     // The previous selection is kept if still listed, otherwise the first model is used. An empty
     // list gives null.
     _uiState.update { ui ->
         val newSelectedPath = ui.selectedModelPath
-            ?.takeIf { current -> localModels.any { it.localPath == current } }
-            ?: localModels.firstOrNull()?.localPath
+            ?.takeIf { current -> cloudModels.any { it.localPath == current } }
+            ?: cloudModels.firstOrNull()?.localPath
         ui.copy(
-            availableModels = localModels.mapNotNull { model -> model.localPath?.let { it to model.displayName } },
+            availableModels = cloudModels.mapNotNull { model -> model.localPath?.let { it to model.displayName } },
             selectedModelPath = newSelectedPath,
         )
     }
