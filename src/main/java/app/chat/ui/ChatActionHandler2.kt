@@ -95,7 +95,7 @@ class ChatActionHandler2 : () -> Unit {
                     (scope as CloudProvidersViewModel).updateSettings { it.copy(verifiedProviders = it.verifiedProviders - (flagState as CloudProviderUiModel).id) }
                     (messageState as (String) -> Unit).invoke(context.getString(R.string.cloud_providers_toast_disconnected_from, (flagState as CloudProviderUiModel).name))
                 } else {
-                    (scope as CloudProvidersViewModel).testProvider((flagState as CloudProviderUiModel).id, key, CloudProviderToastCallback(messageState as (String) -> Unit, context, flagState as CloudProviderUiModel, 1))
+                    (scope as CloudProvidersViewModel).testProvider((flagState as CloudProviderUiModel).id, key, CloudProviderToastCallback(messageState as (String) -> Unit, context, flagState, 1))
                 }
                 return Unit
             }

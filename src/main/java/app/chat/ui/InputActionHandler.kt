@@ -22,7 +22,7 @@ class InputActionHandler(val callback: ((Any?) -> Any?)?, val state: MutableStat
             else -> {
                 // Blank or whitespace-only input is ignored. The field is cleared only after the
                 // callback returns.
-                val content = (this.state.value as String).trim().toString()
+                val content = (this.state.value as String).trim()
                 if (content.isNotEmpty()) {
                     this.callback!!.invoke(content)
                     this.state.value = ""

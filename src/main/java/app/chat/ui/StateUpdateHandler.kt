@@ -77,7 +77,7 @@ class StateUpdateHandler(
                 val difficulty = (p1 as Number).toInt()
                 // The index must be inside quizDifficulties, or indexing throws
                 // IndexOutOfBoundsException. There is no fallback.
-                state.value = quizDifficulties[difficulty] as String
+                state.value = quizDifficulties[difficulty]
                 return Unit
             }
             9 -> {
