@@ -46,7 +46,7 @@ fun showImageDetail(
     caption: String?,
     onDismiss: () -> Unit,
     onSave: (String) -> Unit,
-    onDownload: ((String) -> Unit)?,
+    onUpscale: ((String) -> Unit)?,
     isUpscaling: Boolean,
 ) {
     val context = LocalContext.current
@@ -87,7 +87,7 @@ fun showImageDetail(
             context,
             onSave,
             onDismiss,
-            onDownload,
+            onUpscale,
             isUpscaling
         )
     }
@@ -106,7 +106,7 @@ fun DetailDialog(visible: Boolean, onDismiss: () -> Unit, title: String, content
 }
 
 /**
- * The image (a spinner until it is decoded), its caption, and Close, Upscale ([onDownload], offered
+ * The image (a spinner until it is decoded), its caption, and Close, Upscale ([onUpscale], offered
  * unless the image is already upscaled or is being upscaled) and Save.
  */
 @Composable
@@ -118,7 +118,7 @@ fun ColumnScope.ImageDialogContent(
     context: Context,
     onSave: (String) -> Unit,
     onDismiss: () -> Unit,
-    onDownload: ((String) -> Unit)?,
+    onUpscale: ((String) -> Unit)?,
     isUpscaling: Boolean,
 ) {
     Box(Modifier.weight(1f).fillMaxWidth(), contentAlignment = Alignment.Center) {
@@ -131,7 +131,7 @@ fun ColumnScope.ImageDialogContent(
         Spacer(Modifier.weight(1f))
         if (path != null) {
             if (isUpscaling) LoadingSpinner(size = 16.dp, color = Color.White)
-            else if (onDownload != null && !path.contains("_upscaled")) TextButton(onClick = { onDownload(path) }) {
+            else if (onUpscale != null && !path.contains("_upscaled")) TextButton(onClick = { onUpscale(path) }) {
                 Text(stringResource(R.string.image_detail_upscale_btn), color = Color.White)
             }
             TextButton(onClick = { onSave(path) }) { Text(stringResource(R.string.btn_save), color = Color.White) }
