@@ -21,7 +21,7 @@ class StateUpdateHandler(
         // above 28 and negative kinds reach the last branch, which needs a String.
         when (kind) {
             0 -> {
-                val pair = (p1 as ColorBox).packedValue
+                val packedColor = (p1 as ColorBox).packedValue
                 val controller2 = EmptyListHolder.items
                 // Only the current state is looked at. A non-null String is reset to null, and a
                 // null one is left alone. If state holds anything other than a String, the cast
@@ -32,9 +32,9 @@ class StateUpdateHandler(
                 return Unit
             }
             1 -> {
-                val pair = p1 as String
+                val text = p1 as String
                 val controller2 = EmptyListHolder.items
-                state.value = pair
+                state.value = text
                 return Unit
             }
             2 -> {
@@ -56,11 +56,11 @@ class StateUpdateHandler(
                 return Unit
             }
             5 -> {
-                val pair = (p1 as ColorBox).packedValue
+                val packedColor = (p1 as ColorBox).packedValue
                 // Here the state holds a callback instead of a value. The color is wrapped in a
                 // new ColorBox from its packed value and passed on, and state is not written.
                 val callback = state.value as (ColorBox) -> Unit
-                callback(ColorBox(pair))
+                callback(ColorBox(packedColor))
                 return Unit
             }
             6 -> {
@@ -92,11 +92,11 @@ class StateUpdateHandler(
             }
             11 -> {
                 val key = p1 as String
-                val start = key.take(6)
+                val prefix = key.take(6)
                 val end = gradientBrush
                 // Kinds 11 and 15 store what key.take(6) returns. The other string kinds
                 // store the key unchanged.
-                state.value = start
+                state.value = prefix
                 return Unit
             }
             12 -> {
@@ -119,9 +119,9 @@ class StateUpdateHandler(
             }
             15 -> {
                 val key = p1 as String
-                val close = key.take(6)
+                val prefix = key.take(6)
                 val end = gradientBrush
-                state.value = close
+                state.value = prefix
                 return Unit
             }
             16 -> {
