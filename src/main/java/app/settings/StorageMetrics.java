@@ -37,31 +37,31 @@ public final class StorageMetrics {
      * and messages, then isCloudSignedIn and isLoading. Many neighbouring parameters share a type,
      * so a swapped argument still compiles.
      */
-    public StorageMetrics(long j, int i, long j2, int i2, long j3, int i3, long j4, int i4, int i5, int i6, long j5, int i7, long j6, int i8, long j7, int i9, long j8, long j9, long j10, long j11, int i10, int i11, boolean z, boolean z2) {
-        this.textModelsSizeBytes = j;
-        this.textModelsCount = i;
-        this.imageModelsSizeBytes = j2;
-        this.imageModelsCount = i2;
-        this.generatedImagesSizeBytes = j3;
-        this.generatedImagesCount = i3;
-        this.chatDatabaseSizeBytes = j4;
-        this.chatsCount = i4;
-        this.messagesCount = i5;
-        this.savedMessagesCount = i6;
-        this.attachmentsSizeBytes = j5;
-        this.attachmentsCount = i7;
-        this.notebooksSizeBytes = j6;
-        this.notebooksCount = i8;
-        this.voicePacksSizeBytes = j7;
-        this.voicePacksCount = i9;
-        this.cacheSizeBytes = j8;
-        this.totalAppSizeBytes = j9;
-        this.deviceAvailableBytes = j10;
-        this.deviceTotalBytes = j11;
-        this.cloudChatsCount = i10;
-        this.cloudMessagesCount = i11;
-        this.isCloudSignedIn = z;
-        this.isLoading = z2;
+    public StorageMetrics(long textModelsSizeBytes, int textModelsCount, long imageModelsSizeBytes, int imageModelsCount, long generatedImagesSizeBytes, int generatedImagesCount, long chatDatabaseSizeBytes, int chatsCount, int messagesCount, int savedMessagesCount, long attachmentsSizeBytes, int attachmentsCount, long notebooksSizeBytes, int notebooksCount, long voicePacksSizeBytes, int voicePacksCount, long cacheSizeBytes, long totalAppSizeBytes, long deviceAvailableBytes, long deviceTotalBytes, int cloudChatsCount, int cloudMessagesCount, boolean isCloudSignedIn, boolean isLoading) {
+        this.textModelsSizeBytes = textModelsSizeBytes;
+        this.textModelsCount = textModelsCount;
+        this.imageModelsSizeBytes = imageModelsSizeBytes;
+        this.imageModelsCount = imageModelsCount;
+        this.generatedImagesSizeBytes = generatedImagesSizeBytes;
+        this.generatedImagesCount = generatedImagesCount;
+        this.chatDatabaseSizeBytes = chatDatabaseSizeBytes;
+        this.chatsCount = chatsCount;
+        this.messagesCount = messagesCount;
+        this.savedMessagesCount = savedMessagesCount;
+        this.attachmentsSizeBytes = attachmentsSizeBytes;
+        this.attachmentsCount = attachmentsCount;
+        this.notebooksSizeBytes = notebooksSizeBytes;
+        this.notebooksCount = notebooksCount;
+        this.voicePacksSizeBytes = voicePacksSizeBytes;
+        this.voicePacksCount = voicePacksCount;
+        this.cacheSizeBytes = cacheSizeBytes;
+        this.totalAppSizeBytes = totalAppSizeBytes;
+        this.deviceAvailableBytes = deviceAvailableBytes;
+        this.deviceTotalBytes = deviceTotalBytes;
+        this.cloudChatsCount = cloudChatsCount;
+        this.cloudMessagesCount = cloudMessagesCount;
+        this.isCloudSignedIn = isCloudSignedIn;
+        this.isLoading = isLoading;
     }
 
     /**
