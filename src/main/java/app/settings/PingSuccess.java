@@ -6,8 +6,8 @@ package app.settings;
 public final class PingSuccess extends SettingOptions {
     public final long latencyMs;
 
-    public PingSuccess(long j) {
-        this.latencyMs = j;
+    public PingSuccess(long latencyMs) {
+        this.latencyMs = latencyMs;
     }
 
     @Override

@@ -15,18 +15,18 @@ public final class VoiceSettingsCollector implements FlowCollector {
     public final int kind;
     public final VoiceSettingsViewModel viewModel;
 
-    public VoiceSettingsCollector(VoiceSettingsViewModel voiceSettingsViewModel, int i) {
-        this.kind = i;
-        this.viewModel = voiceSettingsViewModel;
+    public VoiceSettingsCollector(VoiceSettingsViewModel viewModel, int kind) {
+        this.kind = kind;
+        this.viewModel = viewModel;
     }
 
     @Override
     public final Object emit(Object obj, Continuation continuation) {
-        Unit unit2 = Unit.INSTANCE;
+        Unit unit = Unit.INSTANCE;
         switch (this.kind) {
             case 0:
                 this.viewModel.refreshInstalledPacks();
-                return unit2;
+                return unit;
             default:
                 // A non-zero kind fed anything but a VoicePackState fails this cast with
                 // ClassCastException.
@@ -34,9 +34,9 @@ public final class VoiceSettingsCollector implements FlowCollector {
                 // Any other status returns Unit without touching the installed list.
                 if (voicePackState.getStatus() == VoicePackStatus.READY || voicePackState.getStatus() == VoicePackStatus.NOT_INSTALLED) {
                     this.viewModel.refreshInstalledPacks();
-                    return unit2;
+                    return unit;
                 }
-                return unit2;
+                return unit;
         }
     }
 }
