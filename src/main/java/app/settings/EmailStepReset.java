@@ -16,18 +16,18 @@ import kotlinx.coroutines.CoroutineScope;
  */
 public final class EmailStepReset extends SuspendLambda implements Function2<Object, Object, Object> {
     public final int mode;
-    public final MutableState flow;
+    public final MutableState uiState;
     public final MutableState authMethodState;
     public final MutableState stepState;
     public final MutableState errorState;
 
-    public EmailStepReset(MutableState mutableState, MutableState mutableState2, MutableState mutableState3, MutableState mutableState4, Continuation continuation, int i) {
+    public EmailStepReset(MutableState uiState, MutableState authMethodState, MutableState stepState, MutableState errorState, Continuation continuation, int mode) {
         super(2, continuation);
-        this.mode = i;
-        this.flow = mutableState;
-        this.authMethodState = mutableState2;
-        this.stepState = mutableState3;
-        this.errorState = mutableState4;
+        this.mode = mode;
+        this.uiState = uiState;
+        this.authMethodState = authMethodState;
+        this.stepState = stepState;
+        this.errorState = errorState;
     }
 
     @Override
@@ -35,9 +35,9 @@ public final class EmailStepReset extends SuspendLambda implements Function2<Obj
         // The copy keeps mode and all four states, so a restarted effect runs the same branch.
         switch (this.mode) {
             case 0:
-                return new EmailStepReset(this.flow, this.authMethodState, this.stepState, this.errorState, continuation, 0);
+                return new EmailStepReset(this.uiState, this.authMethodState, this.stepState, this.errorState, continuation, 0);
             default:
-                return new EmailStepReset(this.flow, this.authMethodState, this.stepState, this.errorState, continuation, 1);
+                return new EmailStepReset(this.uiState, this.authMethodState, this.stepState, this.errorState, continuation, 1);
         }
     }
 
@@ -66,10 +66,10 @@ public final class EmailStepReset extends SuspendLambda implements Function2<Obj
     public final Object invokeSuspend(Object obj) {
         int i = this.mode;
         Unit unit = Unit.INSTANCE;
-        MutableState mutableState = this.errorState;
-        MutableState mutableState2 = this.stepState;
-        MutableState mutableState3 = this.authMethodState;
-        State state = this.flow;
+        MutableState errorState = this.errorState;
+        MutableState stepState = this.stepState;
+        MutableState authMethodState = this.authMethodState;
+        State state = this.uiState;
         switch (i) {
             case 0:
                 CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
@@ -79,10 +79,10 @@ public final class EmailStepReset extends SuspendLambda implements Function2<Obj
                 // Acts only while verification is pending; otherwise dialog type, step and error
                 // keep their current values.
                 if (((AccountUiState) state.getValue()).isEmailVerificationPending()) {
-                    mutableState3.setValue(SyncDialogType.EMAIL);
-                    mutableState2.setValue(AuthStep.VERIFY_SIGN_UP);
+                    authMethodState.setValue(SyncDialogType.EMAIL);
+                    stepState.setValue(AuthStep.VERIFY_SIGN_UP);
                     // Clearing the error keeps a message from the previous step off the new one.
-                    mutableState.setValue("");
+                    errorState.setValue("");
                 }
                 return unit;
             default:
@@ -91,9 +91,9 @@ public final class EmailStepReset extends SuspendLambda implements Function2<Obj
                 androidx.compose.ui.graphics.Brush settingsDefaults2 = AccountScreenKt.gradientBrush;
                 // Same switch for the password step, gated on the OTP having been verified.
                 if (((AccountUiState) state.getValue()).isSignUpOtpVerified()) {
-                    mutableState3.setValue(SyncDialogType.EMAIL);
-                    mutableState2.setValue(AuthStep.SIGN_UP_PASSWORD);
-                    mutableState.setValue("");
+                    authMethodState.setValue(SyncDialogType.EMAIL);
+                    stepState.setValue(AuthStep.SIGN_UP_PASSWORD);
+                    errorState.setValue("");
                 }
                 return unit;
         }
