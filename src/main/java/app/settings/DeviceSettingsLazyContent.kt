@@ -23,7 +23,7 @@ class DeviceSettingsLazyContent(
     private val tierState: State<SubscriptionTier?>,
     private val upgradeTierState: MutableState<SubscriptionTier?>,
     private val upgradeDialogState: MutableState<Boolean>,
-    private val PCC_id: Int,
+    private val maxCpuThreads: Int,
     private val enabled: Boolean,
     private val viewModel: DeviceSettingsViewModel,
     private val onReset: (() -> Unit) -> Unit
@@ -45,11 +45,11 @@ class DeviceSettingsLazyContent(
             )
         }
         lazyColumn.item(key = "memory_section") {
-            // Only the memory section receives PCC_id.
+            // Only the memory section receives maxCpuThreads.
             DeviceSettingsContent(
                 palette,
                 onSettingChange,
-                PCC_id,
+                maxCpuThreads,
                 deviceSettingsState,
                 tierState,
                 upgradeTierState,
