@@ -45,11 +45,11 @@ suspend fun CloudProvidersViewModel.testCustomProvider(
 suspend fun CloudProvidersViewModel.testApiKey(
     key: String,
     onResult: ((SheetContent) -> Unit)?,
-    textId: String
+    apiKey: String
 ) {
     _testStates.value = _testStates.value + (key to PingFailure.INSTANCE) // Loading
     val settings: CloudSettings = repo.get()
-    val presenter = withContext(Dispatchers.IO) { testCustomApiKeyCoroutine(key, textId, settings) }
-    _testStates.value = _testStates.value + (key to presenter)
-    onResult?.invoke(presenter)
+    val result = withContext(Dispatchers.IO) { testCustomApiKeyCoroutine(key, apiKey, settings) }
+    _testStates.value = _testStates.value + (key to result)
+    onResult?.invoke(result)
 }
