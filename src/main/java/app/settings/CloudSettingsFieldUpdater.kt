@@ -4,16 +4,16 @@ import com.veldafen.ai.data.local.CloudSettings
 
 class CloudSettingsFieldUpdater(private val index: Int) : (CloudSettings, String) -> CloudSettings {
 
-    override fun invoke(p1: CloudSettings, p2: String): CloudSettings {
+    override fun invoke(settings: CloudSettings, value: String): CloudSettings {
         // Index picks the field to replace; any index outside 0..4 writes apiKey. The result is
-        // p1.copy, so p1 itself is not modified.
+        // settings.copy, so settings itself is not modified.
         return when (index) {
-            0 -> p1.copy(endpoint = p2)
-            1 -> p1.copy(model = p2)
-            2 -> p1.copy(token = p2)
-            3 -> p1.copy(region = p2)
-            4 -> p1.copy(host = p2)
-            else -> p1.copy(apiKey = p2)
+            0 -> settings.copy(endpoint = value)
+            1 -> settings.copy(model = value)
+            2 -> settings.copy(token = value)
+            3 -> settings.copy(region = value)
+            4 -> settings.copy(host = value)
+            else -> settings.copy(apiKey = value)
         }
     }
 
