@@ -6,11 +6,11 @@ import kotlinx.coroutines.delay
 
 @OptIn(androidx.compose.foundation.ExperimentalFoundationApi::class)
 class DelayedRefreshCoroutine(
-    private val repository: BringIntoViewRequester,
+    private val bringIntoViewRequester: BringIntoViewRequester,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // Waits 200 ms before bringing the target into view. The scope argument is unused.
         delay(200L)
-        repository.bringIntoView()
+        bringIntoViewRequester.bringIntoView()
     }
 }
