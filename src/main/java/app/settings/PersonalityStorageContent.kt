@@ -10,7 +10,7 @@ import app.theme.AppUiColors
  * order added here.
  */
 internal class PersonalityStorageContent(
-    val state: AppUiColors,
+    val colors: AppUiColors,
     val storageTotal: Long,
     val storageItems: List<StorageBreakdownItem>,
     val deleteTargets: List<DeleteOptionItem>,
@@ -20,15 +20,15 @@ internal class PersonalityStorageContent(
         // Fixed keys must stay distinct within the list. They keep each row's state tied to its
         // row across recompositions.
         lazyListScope.item(key = "storage_hero") {
-            StorageBreakdownItem(state, storageTotal, storageItems)
+            StorageBreakdownItem(colors, storageTotal, storageItems)
             return@item
         }
         lazyListScope.item(key = "storage_breakdown") {
-            StorageBreakdownRows(state, storageItems)
+            StorageBreakdownRows(colors, storageItems)
             return@item
         }
         lazyListScope.item(key = "delete_data_section") {
-            DataDeleteSectionsList(confirmDelete, state, deleteTargets)
+            DataDeleteSectionsList(confirmDelete, colors, deleteTargets)
             return@item
         }
     }
