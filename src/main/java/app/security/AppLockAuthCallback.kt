@@ -6,12 +6,12 @@ import androidx.compose.ui.hapticfeedback.HapticFeedbackType
 import com.veldafen.ai.data.security.AppLockManager
 
 class AppLockAuthCallback(
-    @JvmField val callback: HapticFeedback,
+    @JvmField val haptic: HapticFeedback,
     @JvmField val lockManager: AppLockManager,
 ) : BiometricPrompt.AuthenticationCallback() {
 
     override fun onAuthenticationSucceeded(result: BiometricPrompt.AuthenticationResult) {
-        callback.performHapticFeedback(HapticFeedbackType.LongPress)
+        haptic.performHapticFeedback(HapticFeedbackType.LongPress)
         lockManager.unlock()
     }
 

@@ -10,18 +10,18 @@ import kotlinx.coroutines.delay
 
 class DelayedLockSuspend(
     val isDialog: Boolean,
-    val autoLockUi: State<Boolean>,
+    val unlocked: State<Boolean>,
     val context: Context,
-    val onDismiss: HapticFeedback,
+    val haptic: HapticFeedback,
     val lockManager: AppLockManager,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        // Only a dialog with autoLockUi set waits and finishes the unlock. In every other case
+        // Only a dialog with unlocked set waits and finishes the unlock. In every other case
         // this returns at once.
-        if (autoLockUi.value && isDialog) {
+        if (unlocked.value && isDialog) {
             // Short pause before finishing the unlock
             delay(250L)
-            AppLockUi.finishUnlock(context, onDismiss, lockManager)
+            AppLockUi.finishUnlock(context, haptic, lockManager)
         }
     }
 }
