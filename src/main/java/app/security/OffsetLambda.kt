@@ -7,18 +7,18 @@ import androidx.compose.ui.unit.IntOffset
 import kotlin.math.roundToInt
 
 class OffsetLambda(
-    val x: Animatable<Float, AnimationVector1D>,
-    val classId: Int,
+    val shakeOffset: Animatable<Float, AnimationVector1D>,
+    val kind: Int,
 ) : (Density) -> IntOffset {
     override fun invoke(density: Density): IntOffset {
-        // Both classId branches round the current value and pair it with 0 as the second
+        // Both kind branches round the current value and pair it with 0 as the second
         // component.
-        return when (classId) {
+        return when (kind) {
             0 -> {
-                IntOffset(x.value.roundToInt(), 0)
+                IntOffset(shakeOffset.value.roundToInt(), 0)
             }
             else -> {
-                IntOffset(x.value.roundToInt(), 0)
+                IntOffset(shakeOffset.value.roundToInt(), 0)
             }
         }
     }
