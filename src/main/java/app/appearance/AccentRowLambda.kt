@@ -17,14 +17,14 @@ class AccentRowLambda(
     @Composable
     override fun invoke(scope: LazyItemScope) {
         val label = stringResource(R.string.appearance_accent_label)
-        val rowModifier = groupedItemShape(3, 4, 22.dp)
+        val rowShape = groupedItemShape(3, 4, 22.dp)
         // Click action cached in the composition slot table
         // Built once and reused, so it keeps pointing at the first selectedAccent state it
         // saw.
         val rowClick = remember { { selectedAccent.value = AppearanceSheet.ACCENT } }
         // Passes the accent colour and no onClick, unlike the bubble and wallpaper rows.
         SettingsRow(
-            R.drawable.ic_lucide_palette, label, null, colorValue, null, rowModifier, rowClick,
+            R.drawable.ic_lucide_palette, label, null, colorValue, null, rowShape, rowClick,
         )
     }
 }

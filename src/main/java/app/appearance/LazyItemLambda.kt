@@ -11,7 +11,7 @@ import app.ui.components.groupedItemShape
 import com.veldafen.ai.R
 
 class LazyItemLambda(
-    private val onSelect: Pair<Color, Color>,
+    private val dualColors: Pair<Color, Color>,
     private val selection: MutableState<Any?>,
     private val kind: Int,
 ) : @Composable (LazyItemScope) -> Unit {
@@ -20,22 +20,22 @@ class LazyItemLambda(
         when (kind) {
             0 -> {
                 val label = stringResource(R.string.appearance_bubble_label)
-                val iconModifier = groupedItemShape(1, 4, 22.dp)
+                val shape = groupedItemShape(1, 4, 22.dp)
                 // Click action cached in the composition slot table
                 // The action is built only on the first pass; later passes reuse it, so it keeps
                 // the selection state seen first.
                 val rowClick = remember { { selection.value = AppearanceSheet.USER_BUBBLE } }
                 SettingsRow(
-                    R.drawable.ic_lucide_message_circle, label, null, null, onSelect, iconModifier, rowClick,
+                    R.drawable.ic_lucide_message_circle, label, null, null, dualColors, shape, rowClick,
                 )
             }
             else -> {
                 val wallpaper = "Wallpaper"
-                val iconModifier = groupedItemShape(2, 4, 22.dp)
+                val shape = groupedItemShape(2, 4, 22.dp)
                 // Click action cached in the composition slot table
                 val rowClick = remember { { selection.value = AppearanceSheet.WALLPAPER } }
                 SettingsRow(
-                    R.drawable.ic_lucide_image, wallpaper, null, null, onSelect, iconModifier, rowClick,
+                    R.drawable.ic_lucide_image, wallpaper, null, null, dualColors, shape, rowClick,
                 )
             }
         }

@@ -9,13 +9,13 @@ class RowSectionLambda(
     private val label: String,
     private val description: String?,
     private val color: Color?,
-    private val onClick: Pair<Color, Color>?,
-    private val modifier: Shape,
-    private val onSelect: () -> Unit,
+    private val dualColors: Pair<Color, Color>?,
+    private val shape: Shape,
+    private val onClick: () -> Unit,
 ) : @Composable () -> Unit {
     @Composable
     override fun invoke() {
         // Forwards the captured row arguments to SettingsRow.
-        SettingsRow(iconRes, label, description, color, onClick, modifier, onSelect)
+        SettingsRow(iconRes, label, description, color, dualColors, shape, onClick)
     }
 }
