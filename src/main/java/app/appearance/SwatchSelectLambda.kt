@@ -14,20 +14,20 @@ class SwatchSelectLambda(
         when (kind) {
             0 -> {
                 // A swatch of the wrong class for its kind makes this cast throw.
-                val dw = swatch as app.appearance.DualWallpaperSwatch
-                viewModel.setUserBubbleId(dw.id)
+                val preset = swatch as app.appearance.DualWallpaperSwatch
+                viewModel.setUserBubbleId(preset.id)
                 selection.value = null
             }
             1 -> {
-                val dw = swatch as app.appearance.DualWallpaperSwatch
-                viewModel.setChatWallpaperId(dw.id)
+                val preset = swatch as app.appearance.DualWallpaperSwatch
+                viewModel.setChatWallpaperId(preset.id)
                 selection.value = null
             }
             else -> {
-                val color = swatch as app.appearance.ColorSwatch
-                val c = color.color
-                if (c != null) {
-                    viewModel.setAccentColor(c)
+                val option = swatch as app.appearance.ColorSwatch
+                val color = option.color
+                if (color != null) {
+                    viewModel.setAccentColor(color)
                 }
                 selection.value = null
             }
