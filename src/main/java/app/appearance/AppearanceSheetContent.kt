@@ -33,20 +33,20 @@ import com.veldafen.ai.R
 import com.veldafen.ai.presentation.appearance.AppearanceViewModel
 
 /**
- * Body of whichever appearance sheet is open. Setting selectedThemeMode to null closes the sheet,
+ * Body of whichever appearance sheet is open. Setting activeSheet to null closes the sheet,
  * so every selection writes to the view model first and then clears it.
  */
 @Composable
 fun ColumnScope.AppearanceSheetContent(
     viewModel: AppearanceViewModel,
-    selectedThemeMode: MutableState<AppearanceSheet?>,
+    activeSheet: MutableState<AppearanceSheet?>,
     colors: AppUiColors,
     accentColor: Color,
     uiState: State<AppearanceUiState>
 ) {
     Column(modifier = Modifier.fillMaxWidth(), verticalArrangement = Arrangement.spacedBy(16.dp)) {
         // A null sheet, or any value not listed, renders nothing, leaving the column empty.
-        when (selectedThemeMode.value) {
+        when (activeSheet.value) {
             AppearanceSheet.THEME -> {
                 // Read from uiState on each recomposition, so the highlighted row follows the view
                 // model's state.
@@ -70,7 +70,7 @@ fun ColumnScope.AppearanceSheetContent(
                                 .pressScale(0.98f, interactionSource)
                                 .clip(RoundedCornerShape(14.dp))
                                 .background(if (isSelected) colors.surface2 else Color.Transparent)
-                                .clickable(interactionSource = interactionSource, indication = null) { viewModel.setAppThemeMode(mode); selectedThemeMode.value = null }
+                                .clickable(interactionSource = interactionSource, indication = null) { viewModel.setAppThemeMode(mode); activeSheet.value = null }
                                 .padding(horizontal = 14.dp),
                             horizontalArrangement = Arrangement.SpaceBetween,
                             verticalAlignment = Alignment.CenterVertically
@@ -85,16 +85,16 @@ fun ColumnScope.AppearanceSheetContent(
             }
             AppearanceSheet.USER_BUBBLE -> {
                 // A null bubble id is shown as the "default" preset being selected.
-                ThemePresetPicker(presets = primaryPresets, selectedId = uiState.value.userBubbleId ?: "default", onSelect = { id -> viewModel.setUserBubbleId(id.id); selectedThemeMode.value = null })
+                ThemePresetPicker(presets = primaryPresets, selectedId = uiState.value.userBubbleId ?: "default", onSelect = { preset -> viewModel.setUserBubbleId(preset.id); activeSheet.value = null })
             }
             AppearanceSheet.WALLPAPER -> {
                 // A null wallpaper id is shown as the "monochrome" preset being selected.
-                ThemePresetPicker(presets = monochromePresets, selectedId = uiState.value.chatWallpaperId ?: "monochrome", onSelect = { id -> viewModel.setChatWallpaperId(id.id); selectedThemeMode.value = null })
+                ThemePresetPicker(presets = monochromePresets, selectedId = uiState.value.chatWallpaperId ?: "monochrome", onSelect = { preset -> viewModel.setChatWallpaperId(preset.id); activeSheet.value = null })
             }
             AppearanceSheet.ACCENT -> {
                 // The selection is matched against the accentColor parameter, not
                 // uiState.accentColor.
-                AccentOptionPicker(options = accentOptions, selected = accentColor, onSelect = { color -> color.color?.let(viewModel::setAccentColor); selectedThemeMode.value = null })
+                AccentOptionPicker(options = accentOptions, selected = accentColor, onSelect = { option -> option.color?.let(viewModel::setAccentColor); activeSheet.value = null })
             }
             null -> {}
             else -> {}
