@@ -73,7 +73,7 @@ internal fun ColumnScope.PinSheetContent(
     confirmPin: MutableState<String>,
     shakeOffset: Animatable<Float, AnimationVector1D>,
     appContext: Context,
-    uiState: AppUiColors,
+    colors: AppUiColors,
     pinError: MutableState<String?>,
     isPinError: MutableState<Boolean>,
     haptic: HapticFeedback,
@@ -97,7 +97,7 @@ internal fun ColumnScope.PinSheetContent(
             transitionSpec = { fadeIn() togetherWith fadeOut() },
             label = "stepSubtitle"
         ) { currentStep ->
-            PinStepSubtitle(currentStep, appContext, uiState, pinError, isPinError)
+            PinStepSubtitle(currentStep, appContext, colors, pinError, isPinError)
         }
 
         // Four PIN dots, shaken horizontally by shakeOffset
@@ -121,15 +121,15 @@ internal fun ColumnScope.PinSheetContent(
                         .scale(if (filled) 1.2f else 1.0f)
                         .clip(CircleShape)
                         .background(
-                            if (isPinError.value) uiState.error
-                            else if (filled) uiState.textPrimary
-                            else uiState.surface
+                            if (isPinError.value) colors.error
+                            else if (filled) colors.textPrimary
+                            else colors.surface
                         )
                         .border(
                             1.dp,
-                            if (isPinError.value) uiState.error
-                            else if (filled) uiState.textPrimary
-                            else uiState.border,
+                            if (isPinError.value) colors.error
+                            else if (filled) colors.textPrimary
+                            else colors.border,
                             CircleShape
                         )
                 )
@@ -214,7 +214,7 @@ internal fun ColumnScope.PinSheetContent(
                             painter = painterResource(R.drawable.ic_lucide_arrow_left),
                             contentDescription = "Delete",
                             modifier = Modifier.size(24.dp),
-                            tint = uiState.textSecondary
+                            tint = colors.textSecondary
                         )
                     }
                 } else {
@@ -229,13 +229,13 @@ internal fun ColumnScope.PinSheetContent(
 
 /**
  * Draws the body of the account sheet for whichever SyncDialogType is open. Switching
- * dialogManager.value swaps the whole body, and null shows nothing.
+ * sheetState.value swaps the whole body, and null shows nothing.
  */
 @Composable
 internal fun ColumnScope.AccountSheetContent(
-    uiState: AppUiColors,
-    emailStateManager: AccountViewModel,
-    dialogManager: MutableState<SyncDialogType?>,
+    colors: AppUiColors,
+    viewModel: AccountViewModel,
+    sheetState: MutableState<SyncDialogType?>,
     authStep: MutableState<EmailAuthStep>,
     emailState: MutableState<String>,
     passwordState: MutableState<String>,
@@ -252,7 +252,7 @@ internal fun ColumnScope.AccountSheetContent(
     ) {
         // The six email-related dialog types share one content block. The screen shown within it
         // is chosen by authStep, not by the dialog type.
-        when (dialogManager.value) {
+        when (sheetState.value) {
             SyncDialogType.EMAIL_AUTH,
             SyncDialogType.SIGN_IN,
             SyncDialogType.CREATE_ACCOUNT,
@@ -267,7 +267,7 @@ internal fun ColumnScope.AccountSheetContent(
                     label = "EmailAuthStepTransition"
                 ) { step ->
                     AuthStepContent(
-                        step, uiState, emailStateManager, authStep, emailState,
+                        step, colors, viewModel, authStep, emailState,
                         passwordState, accountState, codeState, errorState
                     )
                 }
@@ -278,7 +278,7 @@ internal fun ColumnScope.AccountSheetContent(
                 Text(
                     text = stringResource(R.string.account_about_sync_desc_1),
                     modifier = Modifier.fillMaxWidth(),
-                    color = uiState.textSecondary,
+                    color = colors.textSecondary,
                     fontSize = 14.sp,
                     textAlign = TextAlign.Center,
                     lineHeight = 22.sp
@@ -286,7 +286,7 @@ internal fun ColumnScope.AccountSheetContent(
                 Text(
                     text = stringResource(R.string.account_about_sync_desc_2),
                     modifier = Modifier.fillMaxWidth(),
-                    color = uiState.textSecondary,
+                    color = colors.textSecondary,
                     fontSize = 14.sp,
                     textAlign = TextAlign.Center,
                     lineHeight = 22.sp
@@ -297,7 +297,7 @@ internal fun ColumnScope.AccountSheetContent(
                 val recoveryKey = accountState.value.recoveryKey ?: ""
                 Text(
                     text = stringResource(R.string.account_recovery_key_desc),
-                    color = uiState.textSecondary,
+                    color = colors.textSecondary,
                     fontSize = 14.sp,
                     lineHeight = 20.sp
                 )
@@ -307,13 +307,13 @@ internal fun ColumnScope.AccountSheetContent(
                     modifier = Modifier
                         .fillMaxWidth()
                         .clip(RoundedCornerShape(14.dp))
-                        .background(uiState.surface)
+                        .background(colors.surface)
                         .padding(16.dp),
                     contentAlignment = Alignment.Center
                 ) {
                     Text(
                         text = recoveryKey,
-                        color = uiState.textPrimary,
+                        color = colors.textPrimary,
                         fontSize = 15.5.sp,
                         fontWeight = FontWeight.SemiBold,
                         fontFamily = FontFamily.Monospace,
@@ -337,7 +337,7 @@ internal fun ColumnScope.AccountSheetContent(
                             .height(48.dp)
                             .pressScale(0.97f, copyInteraction)
                             .clip(RoundedCornerShape(14.dp))
-                            .background(uiState.surface)
+                            .background(colors.surface)
                             .clickable(
                                 interactionSource = copyInteraction,
                                 indication = null,
@@ -361,7 +361,7 @@ internal fun ColumnScope.AccountSheetContent(
                             ),
                             contentDescription = null,
                             modifier = Modifier.size(18.dp),
-                            tint = if (copiedState.value) uiState.success else uiState.textPrimary
+                            tint = if (copiedState.value) colors.success else colors.textPrimary
                         )
                         Spacer(Modifier.width(8.dp))
                         Text(
@@ -370,7 +370,7 @@ internal fun ColumnScope.AccountSheetContent(
                             } else {
                                 stringResource(R.string.account_recovery_copy_btn)
                             },
-                            color = if (copiedState.value) uiState.success else uiState.textPrimary,
+                            color = if (copiedState.value) colors.success else colors.textPrimary,
                             fontSize = 14.5.sp,
                             fontWeight = FontWeight.Medium
                         )
@@ -383,12 +383,12 @@ internal fun ColumnScope.AccountSheetContent(
                             .height(48.dp)
                             .pressScale(0.97f, importInteraction)
                             .clip(RoundedCornerShape(14.dp))
-                            .background(uiState.surface)
+                            .background(colors.surface)
                             .clickable(
                                 interactionSource = importInteraction,
                                 indication = null,
                                 role = Role.Button,
-                                onClick = { dialogManager.value = SyncDialogType.IMPORT_KEY }
+                                onClick = { sheetState.value = SyncDialogType.IMPORT_KEY }
                             ),
                         horizontalArrangement = Arrangement.Center,
                         verticalAlignment = Alignment.CenterVertically
@@ -397,12 +397,12 @@ internal fun ColumnScope.AccountSheetContent(
                             painter = painterResource(R.drawable.ic_lucide_upload),
                             contentDescription = null,
                             modifier = Modifier.size(18.dp),
-                            tint = uiState.textPrimary
+                            tint = colors.textPrimary
                         )
                         Spacer(Modifier.width(8.dp))
                         Text(
                             text = stringResource(R.string.account_recovery_import_btn),
-                            color = uiState.textPrimary,
+                            color = colors.textPrimary,
                             fontSize = 14.5.sp,
                             fontWeight = FontWeight.Medium
                         )
@@ -416,7 +416,7 @@ internal fun ColumnScope.AccountSheetContent(
                 Text(
                     text = stringResource(R.string.account_recovery_key_section),
                     modifier = Modifier.padding(start = 4.dp),
-                    color = uiState.textTertiary,
+                    color = colors.textTertiary,
                     fontSize = 11.5.sp,
                     fontWeight = FontWeight.SemiBold,
                     letterSpacing = 0.8.sp
@@ -432,8 +432,8 @@ internal fun ColumnScope.AccountSheetContent(
                     text = stringResource(R.string.account_restore_account_btn),
                     enabled = keyState.value.isNotBlank(),
                     onClick = {
-                        emailStateManager.restoreAccount(keyState.value)
-                        dialogManager.value = null
+                        viewModel.restoreAccount(keyState.value)
+                        sheetState.value = null
                     }
                 )
             }

@@ -33,10 +33,10 @@ import kotlinx.coroutines.launch
 internal fun PinStepSubtitle(
     step: Int,
     appContext: Context,
-    uiState: AppUiColors,
+    colors: AppUiColors,
     pinError: MutableState<String?>,
     isPinError: MutableState<Boolean>,
-) = ModelListItemContent(appContext, uiState, pinError, isPinError, 1)(Unit, step)
+) = ModelListItemContent(appContext, colors, pinError, isPinError, 1)(Unit, step)
 
 /** A round digit key of the PIN pad. */
 @Composable

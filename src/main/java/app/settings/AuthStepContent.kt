@@ -28,7 +28,7 @@ import kotlinx.coroutines.launch
 @Composable
 internal fun AuthStepContent(
     step: EmailAuthStep,
-    uiState: AppUiColors,
+    colors: AppUiColors,
     viewModel: AccountViewModel,
     authStep: MutableState<EmailAuthStep>,
     emailState: MutableState<String>,
@@ -66,8 +66,8 @@ internal fun AuthStepContent(
                         AccountPrimaryButton(stringResource(R.string.auth_sign_in), enabled = email.isNotEmpty() && passwordState.value.isNotEmpty(), loading = accountState.value.isPerformingAuth) {
                             viewModel.signInWithEmail(email, passwordState.value)
                         }
-                        AuthStepLink(uiState, stringResource(R.string.account_create_account_title)) { authStep.value = AuthStep.SIGN_UP }
-                        AuthStepLink(uiState, stringResource(R.string.account_reset_password_title)) { authStep.value = AuthStep.FORGOT_PASSWORD }
+                        AuthStepLink(colors, stringResource(R.string.account_create_account_title)) { authStep.value = AuthStep.SIGN_UP }
+                        AuthStepLink(colors, stringResource(R.string.account_reset_password_title)) { authStep.value = AuthStep.FORGOT_PASSWORD }
                     }
                     AuthStep.SIGN_UP -> AccountPrimaryButton(stringResource(R.string.account_create_account_title), enabled = email.isNotEmpty(), loading = accountState.value.isPerformingAuth) {
                         viewModel.startEmailSignUp(email)
@@ -79,17 +79,17 @@ internal fun AuthStepContent(
                         }
                     }
                 }
-                if (step != AuthStep.SIGN_IN) AuthStepLink(uiState, stringResource(R.string.auth_sign_in)) { authStep.value = AuthStep.SIGN_IN }
+                if (step != AuthStep.SIGN_IN) AuthStepLink(colors, stringResource(R.string.auth_sign_in)) { authStep.value = AuthStep.SIGN_IN }
             }
         }
         // The outcome of the last step: a failure (a wrong password, an unknown address, a bad code) or what was sent.
         val message = errorState.value ?: accountState.value.authErrorMessage ?: accountState.value.infoMessage
-        if (message != null) Text(message, color = uiState.textSecondary, fontSize = 13.5.sp, lineHeight = 18.sp)
+        if (message != null) Text(message, color = colors.textSecondary, fontSize = 13.5.sp, lineHeight = 18.sp)
     }
 }
 
 /** A text link to another step of the flow. */
 @Composable
-private fun AuthStepLink(uiState: AppUiColors, text: String, onClick: () -> Unit) {
-    Text(text, modifier = Modifier.clickable(onClick = onClick), color = uiState.accent, fontSize = 14.sp, fontWeight = FontWeight.SemiBold)
+private fun AuthStepLink(colors: AppUiColors, text: String, onClick: () -> Unit) {
+    Text(text, modifier = Modifier.clickable(onClick = onClick), color = colors.accent, fontSize = 14.sp, fontWeight = FontWeight.SemiBold)
 }
