@@ -1,7 +1,6 @@
 package app.settings
 
 import com.veldafen.ai.presentation.settings.AccountViewModel
-import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.update
 
 /**
@@ -22,7 +21,7 @@ internal value class AccountDeletionAction(private val kind: Int) {
     if (result.isFailure) {
       // The non-null assertion holds because a failed Result always carries its exception.
       val e = result.exceptionOrNull()!!
-      (_uiState as MutableStateFlow<AccountUiState>).update { state ->
+      _uiState.update { state ->
         state.copy(
           authErrorMessage = "Failed to clear cloud data: ${e.localizedMessage}",
         )
@@ -44,7 +43,7 @@ internal value class AccountDeletionAction(private val kind: Int) {
       syncTombstoneDao.clear()
       notebookRepository.clearAllNotebooks()
     }
-    (_uiState as MutableStateFlow<AccountUiState>).update { state ->
+    _uiState.update { state ->
       state.copy(
         isDeletingAccount = false,
       )
