@@ -26,15 +26,13 @@ class SettingsValueSetter(
             // and returns its result.
             2 -> {
                 val value = (value as Number).toFloat()
-                val calculateAlpha = (this.state.value as Function1<Float, Float>).invoke(value) 
-                calculateAlpha
+                (this.state.value as Function1<Float, Float>).invoke(value)
             }
 
             else -> {
                 val value = value as Configuration
                 // Storing a copy keeps later changes to the passed Configuration out of the state.
-                val updatedConfiguration = Configuration(value) 
-                this.state.value = updatedConfiguration 
+                this.state.value = Configuration(value)
                 Unit
             }
         }
