@@ -23,12 +23,11 @@ class PluginItemContent(
         // Throws IndexOutOfBoundsException if index is outside plugins, so the item count must
         // match plugins.size.
         val plugin = plugins[index]
-        val onPluginSelected2 = onPluginSelected
         // Keyed on the callback and the plugin, so the action is rebuilt only when either changes.
         val pluginSelectAction = remember(
-            onPluginSelected2,
+            onPluginSelected,
             plugin
-        ) { PluginSelectAction(onPluginSelected2, plugin, variant) }
+        ) { PluginSelectAction(onPluginSelected, plugin, variant) }
         // Keyed only on plugin, so the action is rebuilt when this index shows a different plugin.
         val pluginSelectAction2 = remember(
             plugin
