@@ -24,18 +24,18 @@ class PluginItemContent(
         // match plugins.size.
         val plugin = plugins[index]
         // Keyed on the callback and the plugin, so the action is rebuilt only when either changes.
-        val pluginSelectAction = remember(
+        val onClick = remember(
             onPluginSelected,
             plugin
         ) { PluginSelectAction(onPluginSelected, plugin, variant) }
         // Keyed only on plugin, so the action is rebuilt when this index shows a different plugin.
-        val pluginSelectAction2 = remember(
+        val onOptions = remember(
             plugin
         ) { PluginSelectAction2(plugin, selectedPlugin, variant) }
         PluginCard(
             plugin,
-            pluginSelectAction,
-            pluginSelectAction2
+            onClick,
+            onOptions
         )
     }
 }
