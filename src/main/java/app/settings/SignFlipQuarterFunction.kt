@@ -6,7 +6,7 @@ class SignFlipQuarterFunction(
 ) : (Int) -> Int {
 
     override fun invoke(x: Int): Int {
-        // Mode 0 negates x when c() is false; other modes negate it when c() is true. Division
+        // Mode 0 negates x when targetState is false, other modes when it is true. Division
         // truncates toward zero, so -7 gives -1.
         return when (mode) {
             0 -> {
