@@ -40,13 +40,13 @@ import app.ui.components.pressScale
 import com.veldafen.ai.R
 
 // kind 0 renders the app lock section, any other kind the duress (panic) section
-class SecurityItemsLambda(private val colors: AppUiColors, private val biometricState: State<Boolean>, private val context: Context, private val onSetupClick: MutableState<Boolean>, private val onChangeClick: MutableState<Boolean>, private val onPanicClick: MutableState<Boolean>, private val kind: Int = 1) {
+class SecurityItemsLambda(private val colors: AppUiColors, private val enabledState: State<Boolean>, private val context: Context, private val confirmOffState: MutableState<Boolean>, private val duressPinDialogState: MutableState<Boolean>, private val pinDialogState: MutableState<Boolean>, private val kind: Int = 1) {
     /**
      * This overload reorders the arguments so context comes last, and it always fixes kind at 0,
      * which selects the app lock section. The primary constructor defaults to 1, the duress
      * section.
      */
-    constructor(colors: AppUiColors, biometricState: State<Boolean>, onSetupClick: MutableState<Boolean>, onChangeClick: MutableState<Boolean>, onPanicClick: MutableState<Boolean>, context: Context) : this(colors, biometricState, context, onSetupClick, onChangeClick, onPanicClick, 0)
+    constructor(colors: AppUiColors, enabledState: State<Boolean>, confirmOffState: MutableState<Boolean>, duressPinDialogState: MutableState<Boolean>, pinDialogState: MutableState<Boolean>, context: Context) : this(colors, enabledState, context, confirmOffState, duressPinDialogState, pinDialogState, 0)
 
     @Composable
     operator fun invoke(item: LazyItemScope) {
@@ -70,7 +70,7 @@ class SecurityItemsLambda(private val colors: AppUiColors, private val biometric
                     val interactionSource = remember { MutableInteractionSource() }
                     // The key is the State object, not its value. Toggling the lock reuses this
                     // handler, and only a different State instance builds a new one.
-                    val onClick = remember(biometricState) { StateFlagAction(biometricState, onSetupClick, onChangeClick, onPanicClick, 0) }
+                    val onClick = remember(enabledState) { StateFlagAction(enabledState, confirmOffState, duressPinDialogState, pinDialogState, 0) }
                     Row(
                         modifier = Modifier
                             .fillMaxWidth()
@@ -90,12 +90,12 @@ class SecurityItemsLambda(private val colors: AppUiColors, private val biometric
                         )
                         // With no keys, this handler is built once and kept across recompositions
                         // of this item.
-                        val onCheckedChange = remember { StateToggleLambda(onChangeClick, onPanicClick, onSetupClick, 12) }
-                        // The switch shows biometricState, but its own handler is separate from
+                        val onCheckedChange = remember { StateToggleLambda(duressPinDialogState, pinDialogState, confirmOffState, 12) }
+                        // The switch shows enabledState, but its own handler is separate from
                         // the row click. Role.Switch lets accessibility services treat the whole
                         // row as this switch.
                         Switch(
-                            checked = biometricState.value,
+                            checked = enabledState.value,
                             onCheckedChange = onCheckedChange,
                             colors = SwitchDefaults.colors(
                                 checkedThumbColor = Color.White,
@@ -155,7 +155,7 @@ class SecurityItemsLambda(private val colors: AppUiColors, private val biometric
                         val interactionSource = remember { MutableInteractionSource() }
                         // This is the same handler type as the lock row, but with 1, so the duress
                         // row gets its own behaviour. It is also keyed on the State object.
-                        val onClick = remember(biometricState) { StateFlagAction(biometricState, onSetupClick, onChangeClick, onPanicClick, 1) }
+                        val onClick = remember(enabledState) { StateFlagAction(enabledState, confirmOffState, duressPinDialogState, pinDialogState, 1) }
                         // heightIn sets only a minimum, so the row can grow when the label wraps
                         // to its second line.
                         Row(
@@ -174,7 +174,7 @@ class SecurityItemsLambda(private val colors: AppUiColors, private val biometric
                             // Past two lines it ends in an ellipsis instead of pushing the status
                             // off the row.
                             Text(
-                                text = if (biometricState.value) context.getString(R.string.app_lock_panic_change) else context.getString(R.string.app_lock_panic_setup),
+                                text = if (enabledState.value) context.getString(R.string.app_lock_panic_change) else context.getString(R.string.app_lock_panic_setup),
                                 modifier = Modifier.weight(1f).padding(end = 12.dp),
                                 color = colors.textPrimary,
                                 fontSize = 15.sp,
@@ -186,8 +186,8 @@ class SecurityItemsLambda(private val colors: AppUiColors, private val biometric
                                 // The status is limited to one line and is never weighted, so it
                                 // keeps its natural width.
                                 Text(
-                                    text = if (biometricState.value) stringResource(R.string.security_panic_configured) else stringResource(R.string.security_panic_not_set),
-                                    color = if (biometricState.value) SecurityPalette.active else colors.accent,
+                                    text = if (enabledState.value) stringResource(R.string.security_panic_configured) else stringResource(R.string.security_panic_not_set),
+                                    color = if (enabledState.value) SecurityPalette.active else colors.accent,
                                     fontSize = 13.5.sp,
                                     maxLines = 1
                                 )

@@ -4,31 +4,31 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 
 class StateFlagAction(
-    val canUsePassword: State<Boolean>,
-    val usePasswordInput: MutableState<Boolean>,
-    val unlockRequested: MutableState<Boolean>,
-    val recoveryMode: MutableState<Boolean>,
+    val enabledState: State<Boolean>,
+    val confirmOffState: MutableState<Boolean>,
+    val duressPinDialogState: MutableState<Boolean>,
+    val pinDialogState: MutableState<Boolean>,
     val variant: Int,
 ) : Function0<Unit> {
     override fun invoke() {
-        // When a password can be used, both variants switch to password input. Otherwise both
-        // enter recovery mode, and variant 0 clears unlockRequested while any other variant sets
-        // it.
+        // When the lock (variant 0) or the panic PIN (variant 1) is on, both ask to turn it off.
+        // Otherwise both open the PIN dialog, and variant 0 clears duressPinDialogState while any
+        // other variant sets it.
         when (variant) {
             0 -> {
-                if (canUsePassword.value) {
-                    usePasswordInput.value = true
+                if (enabledState.value) {
+                    confirmOffState.value = true
                 } else {
-                    unlockRequested.value = false
-                    recoveryMode.value = true
+                    duressPinDialogState.value = false
+                    pinDialogState.value = true
                 }
             }
             else -> {
-                if (canUsePassword.value) {
-                    usePasswordInput.value = true
+                if (enabledState.value) {
+                    confirmOffState.value = true
                 } else {
-                    unlockRequested.value = true
-                    recoveryMode.value = true
+                    duressPinDialogState.value = true
+                    pinDialogState.value = true
                 }
             }
         }
