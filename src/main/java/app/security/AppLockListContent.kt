@@ -27,7 +27,7 @@ fun LazyListScope.AppLockListContent(
     colors: AppUiColors,
     authRequiredState: MutableState<Boolean>,
     unlockState: MutableState<Boolean>,
-    biometricState: MutableState<Boolean>,
+    duressPinDialogState: MutableState<Boolean>,
     pinState: MutableState<Boolean>,
     context: Context,
     appLockManager: AppLockManager,
@@ -38,21 +38,21 @@ fun LazyListScope.AppLockListContent(
     duressPinState: MutableState<Boolean>
 ) {
     item(key = "app_lock_section") {
-        AppLockHeader(colors, authRequiredState, unlockState, biometricState, pinState, context)
+        AppLockHeader(colors, authRequiredState, unlockState, duressPinDialogState, pinState, context)
     }
     if (authRequiredState.value) {
         // Row count for AuthSection: biometric plus change-PIN rows, or the PIN row alone.
         val mode = if (biometricEnabled) 2 else 1
         item(key = "auth_section") {
-            // biometricState is passed as AuthSection's changePinState, so a change-PIN tap sets
+            // duressPinDialogState is passed to AuthSection too, so a change-PIN tap sets
             // it together with pinState.
-            AuthSection(colors, biometricEnabled, mode, appLockManager, biometricToggleState, context, biometricState, pinState)
+            AuthSection(colors, biometricEnabled, mode, appLockManager, biometricToggleState, context, duressPinDialogState, pinState)
         }
         item(key = "timing_section") {
             TimingSection(colors, timingOptions, appLockManager, timingState)
         }
         item(key = "duress_section") {
-            DuressSection(colors, duressState, context, duressPinState, biometricState, pinState)
+            DuressSection(colors, duressState, context, duressPinState, duressPinDialogState, pinState)
         }
     }
 }
@@ -70,10 +70,10 @@ fun LazyItemScope.AppLockHeader(
     colors: AppUiColors,
     authRequiredState: State<Boolean>,
     unlockState: MutableState<Boolean>,
-    biometricState: MutableState<Boolean>,
+    duressPinDialogState: MutableState<Boolean>,
     pinState: MutableState<Boolean>,
     context: Context
-) = SecurityItemsLambda(colors, authRequiredState, unlockState, biometricState, pinState, context)(this)
+) = SecurityItemsLambda(colors, authRequiredState, unlockState, duressPinDialogState, pinState, context)(this)
 
 /** The panic-PIN section: set up (the PIN dialog for the panic PIN) or, once set, [duressPinState] (remove it). */
 @Composable
@@ -82,9 +82,9 @@ fun LazyItemScope.DuressSection(
     duressState: State<Boolean>,
     context: Context,
     duressPinState: MutableState<Boolean>,
-    biometricState: MutableState<Boolean>,
+    duressPinDialogState: MutableState<Boolean>,
     pinState: MutableState<Boolean>
-) = SecurityItemsLambda(colors, duressState, context, duressPinState, biometricState, pinState)(this)
+) = SecurityItemsLambda(colors, duressState, context, duressPinState, duressPinDialogState, pinState)(this)
 
 /** The auto-lock timeout picker over [timingOptions] (seconds; 0 locks at once), showing [timingState]. */
 @Composable

@@ -48,7 +48,7 @@ fun AuthSection(
     appLockManager: AppLockManager,
     biometricToggleState: State<Boolean>,
     context: Context,
-    changePinState: MutableState<Boolean>,
+    duressPinDialogState: MutableState<Boolean>,
     pinState: MutableState<Boolean>
 ) {
     Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
@@ -115,9 +115,9 @@ fun AuthSection(
                         interactionSource = interactionSource,
                         indication = null,
                         role = Role.Button,
-                        // The PIN dialog then sets the lock PIN (changePinState is the panic-PIN target).
+                        // The PIN dialog then sets the lock PIN (duressPinDialogState is the panic-PIN target).
                         onClick = {
-                            changePinState.value = false
+                            duressPinDialogState.value = false
                             pinState.value = true
                         }
                     )
