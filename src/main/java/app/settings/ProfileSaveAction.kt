@@ -7,21 +7,21 @@ import androidx.compose.runtime.MutableState
 /** Persists display name / username edits. */
 internal class ProfileSaveAction(
     private val preferences: SharedPreferences,
-    private val onSaved: (userId: String) -> Unit,
-    private val userId: String,
+    private val onSaved: (message: String) -> Unit,
+    private val savedMessage: String,
     private val customNameState: MutableState<String>,
     private val customUsernameState: MutableState<String>,
     private val avatarGradient: MutableIntState,
-    private val gradientHolder: MutableIntState,
+    private val avatarIndex: MutableIntState,
     private val userNameState: MutableState<String>,
     private val usernameState: MutableState<String>,
-    private val savingState: MutableState<Boolean>,
+    private val showEditProfile: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {
         val newName = customNameState.value.trim()
         val newUsername = customUsernameState.value.trim()
         // The chosen gradient is stored on every save, even when both name fields are blank.
-        gradientHolder.intValue = avatarGradient.intValue
+        avatarIndex.intValue = avatarGradient.intValue
         preferences.edit().putInt("avatar_gradient_index", avatarGradient.intValue).apply()
         // A name that is blank after trimming leaves the current name and its stored values
         // unchanged.
@@ -37,8 +37,8 @@ internal class ProfileSaveAction(
             usernameState.value = newUsername
             preferences.edit().putString("custom_username", newUsername).apply()
         }
-        // The saving flag is cleared before the callback runs.
-        savingState.value = false
-        onSaved(userId)
+        // The sheet is closed before the callback runs.
+        showEditProfile.value = false
+        onSaved(savedMessage)
     }
 }
