@@ -110,14 +110,14 @@ internal class StorageMetricsCollector(
             var cacheCleanableBytes = viewModel.getDirectorySize(cacheDir)
             val externalCache = viewModel.context.externalCacheDir?.let { viewModel.getDirectorySize(it) } ?: 0L
 
-            val tempFilesDir1 = java.io.File(viewModel.context.filesDir, "temp")
-            val tempFilesDir2 = java.io.File(viewModel.context.filesDir, "tmp")
+            val tempDir = java.io.File(viewModel.context.filesDir, "temp")
+            val tmpDir = java.io.File(viewModel.context.filesDir, "tmp")
 
             // Internal cache, external cache (0 when unavailable), temp and tmp are all reported
             // together as temp files.
             val tempFilesBytes = cacheCleanableBytes + externalCache +
-                viewModel.getDirectorySize(tempFilesDir1) +
-                viewModel.getDirectorySize(tempFilesDir2)
+                viewModel.getDirectorySize(tempDir) +
+                viewModel.getDirectorySize(tmpDir)
 
             // StatFs reports the whole volume holding filesDir, so free and total space describe
             // the device partition, not this app.
