@@ -318,7 +318,7 @@ fun VerificationCodeField(code: String, onCodeChange: (String) -> Unit) {
             // Boxes 0 to 5. Any characters past the sixth would not be shown, so callers cap the
             // code at 6.
             for (i in 0..5) {
-                val s = code.getOrNull(i)?.toString() ?: ""
+                val digit = code.getOrNull(i)?.toString() ?: ""
                 // The highlighted box is the next one to fill. For example, with code "12" box 2
                 // is highlighted. Once all 6 are typed, no index equals the length and no box is
                 // highlighted.
@@ -330,7 +330,7 @@ fun VerificationCodeField(code: String, onCodeChange: (String) -> Unit) {
                         .border(width = if (active) 1.5.dp else 0.5.dp, color = if (active) colors.accent else colors.surfaceVariant, shape = RoundedCornerShape(12.dp)),
                     contentAlignment = Alignment.Center
                 ) {
-                    Text(s, color = colors.textPrimary, fontSize = 20.sp, fontWeight = FontWeight.ExtraBold)
+                    Text(digit, color = colors.textPrimary, fontSize = 20.sp, fontWeight = FontWeight.ExtraBold)
                 }
             }
         }
