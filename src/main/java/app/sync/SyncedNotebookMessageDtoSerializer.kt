@@ -50,14 +50,14 @@ object SyncedNotebookMessageDtoSerializer: GeneratedSerializer<SyncedNotebookMes
         var bitMask0 = 0
 
 
-        var p0: kotlin.String? = null
-        var local0: kotlin.String? = null
-        var local1: kotlin.String? = null
-        var local2: kotlin.String? = null
-        var local3: kotlin.String? = null
-        var local4: kotlin.String? = null
+        var id: kotlin.String? = null
+        var notebookId: kotlin.String? = null
+        var userId: kotlin.String? = null
+        var encryptedData: kotlin.String? = null
+        var createdAt: kotlin.String? = null
+        var updatedAt: kotlin.String? = null
         // Starts at false, the same value that serialize treats as the default and omits.
-        var local5: kotlin.Boolean = false
+        var isDeleted: kotlin.Boolean = false
 
 
         var loopFlag = true
@@ -68,39 +68,39 @@ object SyncedNotebookMessageDtoSerializer: GeneratedSerializer<SyncedNotebookMes
                 CompositeDecoder.DECODE_DONE -> 
                     loopFlag = false
                 0 -> {
-                        p0 = input.decodeStringElement(descriptor, 0)
+                        id = input.decodeStringElement(descriptor, 0)
                         bitMask0 = bitMask0 or (1 shl 0)
                     }
 
                 1 -> {
-                        local0 = input.decodeStringElement(descriptor, 1)
+                        notebookId = input.decodeStringElement(descriptor, 1)
                         bitMask0 = bitMask0 or (1 shl 1)
                     }
 
                 2 -> {
-                        local1 = input.decodeStringElement(descriptor, 2)
+                        userId = input.decodeStringElement(descriptor, 2)
                         bitMask0 = bitMask0 or (1 shl 2)
                     }
 
                 3 -> {
-                        local2 = input.decodeStringElement(descriptor, 3)
+                        encryptedData = input.decodeStringElement(descriptor, 3)
                         bitMask0 = bitMask0 or (1 shl 3)
                     }
 
                 4 -> {
                         // The current value is passed as the previous one. A repeated key
                         // overwrites it, and an explicit null is stored as null.
-                        local3 = input.decodeNullableSerializableElement(descriptor, 4, kotlinx.serialization.internal.StringSerializer, local3)
+                        createdAt = input.decodeNullableSerializableElement(descriptor, 4, kotlinx.serialization.internal.StringSerializer, createdAt)
                         bitMask0 = bitMask0 or (1 shl 4)
                     }
 
                 5 -> {
-                        local4 = input.decodeNullableSerializableElement(descriptor, 5, kotlinx.serialization.internal.StringSerializer, local4)
+                        updatedAt = input.decodeNullableSerializableElement(descriptor, 5, kotlinx.serialization.internal.StringSerializer, updatedAt)
                         bitMask0 = bitMask0 or (1 shl 5)
                     }
 
                 6 -> {
-                        local5 = input.decodeBooleanElement(descriptor, 6)
+                        isDeleted = input.decodeBooleanElement(descriptor, 6)
                         bitMask0 = bitMask0 or (1 shl 6)
                     }
 
@@ -113,7 +113,7 @@ object SyncedNotebookMessageDtoSerializer: GeneratedSerializer<SyncedNotebookMes
         if ((bitMask0 and 15) != 15) {
             kotlinx.serialization.internal.throwMissingFieldException(bitMask0, 15, descriptor)
         }
-        return SyncedNotebookMessageDto(p0!!, local0!!, local1!!, local2!!, local3, local4, local5)
+        return SyncedNotebookMessageDto(id!!, notebookId!!, userId!!, encryptedData!!, createdAt, updatedAt, isDeleted)
     }
 
     override fun serialize(encoder: kotlinx.serialization.encoding.Encoder, value: app.sync.SyncedNotebookMessageDto) {
