@@ -135,11 +135,11 @@ internal class AnimatedModelListContent(
                         // Downloaded image models
                         itemsIndexed(
                             items = downloadedImages,
-                            key = { _, diracImg -> diracImg.preset.id },
-                            contentType = { _, diracImg ->
+                            key = { _, imageModel -> imageModel.preset.id },
+                            contentType = { _, imageModel ->
                                 "installed_dirac_model_"
                             },
-                        ) { index, diracImg ->
+                        ) { index, imageModel ->
                             ModelCardItemContent(downloadedImages, uiState, {}, { ModelUseAction(onOpenImageGeneration, onToast, it)() }, viewModel, diffusionInfo, diffusionToDelete, 0)(this, index)
                         }
                     }
@@ -166,11 +166,11 @@ internal class AnimatedModelListContent(
                     // Available image models
                     itemsIndexed(
                         items = availableImages,
-                        key = { _, diracImg -> diracImg.preset.id },
-                        contentType = { _, diracImg ->
+                        key = { _, imageModel -> imageModel.preset.id },
+                        contentType = { _, imageModel ->
                             "available_dirac_model_"
                         },
-                    ) { index, diracImg ->
+                    ) { index, imageModel ->
                         ModelItemContent2(availableImages, onOpenImageGeneration, {}, viewModel, diffusionInfo, diffusionToDelete, 0)(this, index)
                     }
                 }
