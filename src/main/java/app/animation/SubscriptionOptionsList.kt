@@ -36,8 +36,8 @@ import com.veldafen.ai.domain.model.SubscriptionTier
  * and a locked look for options above the current subscription tier.
  */
 class SubscriptionOptionsList(
-    private val selectedColors: State<Float>,
-    private val unselectedColors: State<Float>,
+    private val menuScale: State<Float>,
+    private val menuAlpha: State<Float>,
     private val colors: AppUiColors,
     private val options: List<SelectOption>,
     private val selectedValue: String,
@@ -55,9 +55,9 @@ class SubscriptionOptionsList(
         val cardModifier = Modifier.width(IntrinsicSize.Max).widthIn(130.dp, 240.dp)
         // The layer block is rebuilt only when either state changes: the menu's scale and alpha.
         val layered = cardModifier.graphicsLayer {
-            scaleX = selectedColors.value
-            scaleY = selectedColors.value
-            alpha = unselectedColors.value
+            scaleX = menuScale.value
+            scaleY = menuScale.value
+            alpha = menuAlpha.value
         }
         val corner = 16.dp
         val rectangle = RectangleShape
