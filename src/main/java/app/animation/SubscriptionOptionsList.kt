@@ -91,8 +91,7 @@ class SubscriptionOptionsList(
                 // Created once for this slot and kept on later passes, since no inputs are
                 // checked.
                 val interactionSource = remember { MutableInteractionSource() }
-                val companion = Modifier
-                val rowWidth = companion.fillMaxWidth()
+                val rowWidth = Modifier.fillMaxWidth()
                 val rowCorner = 10.dp
                 val clipped = rowWidth.clip(RoundedCornerShape(rowCorner))
                 // Restored at the end of the loop body, so the next row starts from
