@@ -60,9 +60,9 @@ class ContentTransitionMapper(arity: Int, private val kind: Int) : Lambda<Any?>(
             // The compiled offsets (DeviceSettingsUpdater kinds 4, 5) and slideSpec exist nowhere: a full-width
             // slide in the move's direction, on kind 4's spring.
             val spec = spring<IntOffset>(1.0f, 400.0f)
-            val spl = slideInHorizontally(spec) { forward * it } + fadeIn(tween(220))
-            val sp = slideOutHorizontally(spec) { -forward * it } + fadeOut(tween(180))
-            ContentTransform(spl, sp)
+            val enter = slideInHorizontally(spec) { forward * it } + fadeIn(tween(220))
+            val exit = slideOutHorizontally(spec) { -forward * it } + fadeOut(tween(180))
+            ContentTransform(enter, exit)
         }
         // Kinds 6 to 9 give a quarter offset. Integer division truncates toward zero, so 10 gives
         // 2 and kind 7 gives -2.
@@ -71,8 +71,8 @@ class ContentTransitionMapper(arity: Int, private val kind: Int) : Lambda<Any?>(
         8 -> (-1 * ((p1 as Number).toInt())) / 4
         9 -> (1 * ((p1 as Number).toInt())) / 4
         10 -> {
-            val expanded = p1 as AnimatedContentTransitionScope<*>
-            if (expanded.initialState as Boolean) {
+            val scope = p1 as AnimatedContentTransitionScope<*>
+            if (scope.initialState as Boolean) {
                 ContentTransform(
                     fadeIn(tween(180)) + slideInVertically(initialOffsetY = fadeInLarge as (Int) -> Int),
                     fadeOut(tween(140)) + slideOutVertically(targetOffsetY = fadeInSmall as (Int) -> Int)
