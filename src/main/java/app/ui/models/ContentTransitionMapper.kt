@@ -74,13 +74,13 @@ class ContentTransitionMapper(arity: Int, private val kind: Int) : Lambda<Any?>(
             val scope = p1 as AnimatedContentTransitionScope<*>
             if (scope.initialState as Boolean) {
                 ContentTransform(
-                    fadeIn(tween(180)) + slideInVertically(initialOffsetY = fadeInLarge as (Int) -> Int),
-                    fadeOut(tween(140)) + slideOutVertically(targetOffsetY = fadeInSmall as (Int) -> Int)
+                    fadeIn(tween(180)) + slideInVertically(initialOffsetY = enterFromBelow as (Int) -> Int),
+                    fadeOut(tween(140)) + slideOutVertically(targetOffsetY = exitUpward as (Int) -> Int)
                 )
             } else {
                 ContentTransform(
-                    fadeIn(tween(180)) + slideInVertically(initialOffsetY = fadeOutLarge as (Int) -> Int),
-                    fadeOut(tween(140)) + slideOutVertically(targetOffsetY = fadeOutSmall as (Int) -> Int)
+                    fadeIn(tween(180)) + slideInVertically(initialOffsetY = enterFromAbove as (Int) -> Int),
+                    fadeOut(tween(140)) + slideOutVertically(targetOffsetY = exitDownward as (Int) -> Int)
                 )
             }
         }
@@ -114,17 +114,17 @@ class ContentTransitionMapper(arity: Int, private val kind: Int) : Lambda<Any?>(
         @JvmField val forwardExit = ContentTransitionMapper(1, 1)
         @JvmField val backwardEnter = ContentTransitionMapper(1, 2)
         @JvmField val backwardExit = ContentTransitionMapper(1, 3)
-        @JvmField val scaleIn = ContentTransitionMapper(1, 4)
-        @JvmField val scaleOut = ContentTransitionMapper(1, 5)
-        @JvmField val fadeInLarge = ContentTransitionMapper(1, 6)
-        @JvmField val fadeInSmall = ContentTransitionMapper(1, 7)
-        @JvmField val fadeOutLarge = ContentTransitionMapper(1, 8)
-        @JvmField val fadeOutSmall = ContentTransitionMapper(1, 9)
-        @JvmField val scaleLarge = ContentTransitionMapper(1, 10)
-        @JvmField val offsetTop = ContentTransitionMapper(1, 11)
-        @JvmField val offsetBottom = ContentTransitionMapper(1, 12)
-        @JvmField val ratioHalf = ContentTransitionMapper(1, 13)
-        @JvmField val ratioFull = ContentTransitionMapper(1, 14)
-        @JvmField val ratioQuarter = ContentTransitionMapper(1, 15)
+        @JvmField val sectionSlide = ContentTransitionMapper(1, 4)
+        @JvmField val valueSlide = ContentTransitionMapper(1, 5)
+        @JvmField val enterFromBelow = ContentTransitionMapper(1, 6)
+        @JvmField val exitUpward = ContentTransitionMapper(1, 7)
+        @JvmField val enterFromAbove = ContentTransitionMapper(1, 8)
+        @JvmField val exitDownward = ContentTransitionMapper(1, 9)
+        @JvmField val verticalToggleSlide = ContentTransitionMapper(1, 10)
+        @JvmField val integerLabel = ContentTransitionMapper(1, 11)
+        @JvmField val oneDecimalLabel = ContentTransitionMapper(1, 12)
+        @JvmField val twoDecimalLabel = ContentTransitionMapper(1, 13)
+        @JvmField val wholeNumberLabel = ContentTransitionMapper(1, 14)
+        @JvmField val hundredthsLabel = ContentTransitionMapper(1, 15)
     }
 }

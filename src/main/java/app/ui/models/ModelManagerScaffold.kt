@@ -167,5 +167,5 @@ internal fun ScreenHeader(section: SettingsSection, onBack: () -> Unit) =
 internal object ScreenTransitions {
     /** The sections slide by their order (the first commit's ContentTransitionMapper kind 4). */
     val contentTransform: AnimatedContentTransitionScope<SettingsDestination>.() -> ContentTransform =
-        { ContentTransitionMapper.scaleIn(this) as ContentTransform }
+        { ContentTransitionMapper.sectionSlide(this) as ContentTransform }
 }
