@@ -5,15 +5,15 @@ import androidx.compose.ui.Modifier
 import com.veldafen.ai.presentation.model.ModelManagerViewModel
 
 class ModelSettingsCallbacksWrapper(
-    private val onFirstAction: () -> Unit,
-    private val onFirstCallback: (Any?) -> Unit,
-    private val onSecondAction: () -> Unit,
-    private val onSecondCallback: (Any?) -> Unit,
-    private val onThirdAction: () -> Unit,
-    private val onFourthAction: () -> Unit,
-    private val flags: Int,
+    private val onBack: () -> Unit,
+    private val onNavigateToChat: (Any?) -> Unit,
+    private val onOpenHuggingFace: () -> Unit,
+    private val onToast: (Any?) -> Unit,
+    private val onUpgrade: () -> Unit,
+    private val onOpenImageGeneration: () -> Unit,
+    private val initialTab: Int,
     private val viewModel: ModelManagerViewModel,
-    private val theme: Modifier,
+    private val modifier: Modifier,
     private val changedFlags: Int
 ) : @Composable () -> Unit {
 
@@ -22,10 +22,10 @@ class ModelSettingsCallbacksWrapper(
         // Arguments go through in constructor order. Several actions and callbacks share a type,
         // so a swap here would still compile but wire the wrong handler.
         ModelsScreen(
-            onFirstAction, onFirstCallback,
-            onSecondAction, onSecondCallback,
-            onThirdAction, onFourthAction,
-            flags, viewModel, theme
+            onBack, onNavigateToChat,
+            onOpenHuggingFace, onToast,
+            onUpgrade, onOpenImageGeneration,
+            initialTab, viewModel, modifier
         )
     }
 }
