@@ -32,10 +32,10 @@ class ModelSelectionToggle private constructor(
     @Suppress("UNCHECKED_CAST")
     override fun invoke() {
         if (branch == 0) {
-            val s = target as ImageModelItemState
+            val itemState = target as ImageModelItemState
             // Downloaded items always confirm. Others call the fallback only when not selected,
             // and otherwise do nothing.
-            if (s.isDownloaded) {
+            if (itemState.isDownloaded) {
                 (onConfirm as () -> Unit).invoke()
             } else if (!isSelected) {
                 (state as () -> Unit).invoke()
