@@ -16,8 +16,7 @@ class DeviceSettingsUpdater(
         when (kind) {
             0 -> {
                 // Kind 0 ignores target and builds a new IntOffset from value alone.
-                val packed = androidx.compose.ui.unit.IntOffset(value.roundToInt(), 0)
-                return packed
+                return androidx.compose.ui.unit.IntOffset(value.roundToInt(), 0)
             }
             1 -> {
                 val entity = target as DeviceSettingsEntity
