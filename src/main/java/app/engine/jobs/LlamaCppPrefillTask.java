@@ -53,11 +53,11 @@ public final class LlamaCppPrefillTask extends SuspendLambda implements Function
         }
     }
 
-    public LlamaCppPrefillTask(LlamaCppEngineImpl llamaCppEngineImpl, String str, Continuation continuation, int i) {
+    public LlamaCppPrefillTask(LlamaCppEngineImpl engine, String prompt, Continuation continuation, int variant) {
         super(2, continuation);
-        this.variant = i;
-        this.engine = llamaCppEngineImpl;
-        this.prompt = str;
+        this.variant = variant;
+        this.engine = engine;
+        this.prompt = prompt;
     }
 
     @Override
