@@ -43,7 +43,7 @@ internal fun modelListItem(
             // Each callback is rebuilt only when one of its keys changes; otherwise the instance
             // from the earlier composition is reused.
             val onSelectItem = remember<() -> Unit>(viewModel, localPath, onNavigateToChat, onToast, model) { { SelectModelAction(viewModel, localPath, onNavigateToChat, onToast, model, 0)() } }
-            val onActionItem = remember(viewModel, model) { { viewModel.downloadModel(model) } }
+            val onDownloadItem = remember(viewModel, model) { { viewModel.downloadModel(model) } }
             val onCancelItem = remember(viewModel, model) { { viewModel.cancelDownload(model) } }
             val onSettingsItem = remember(model) { SelectModelAction2(model, settingsModel, 0) }
             val onInfoItem = remember(model) { SelectModelAction2(model, infoModel, 1) }
@@ -57,7 +57,7 @@ internal fun modelListItem(
                     isActive = true,
                     downloadState = downloadState,
                     onUse = onSelectItem,
-                    onDownload = onActionItem,
+                    onDownload = onDownloadItem,
                     onCancel = onCancelItem,
                     onSettings = onSettingsItem,
                     onInfo = onInfoItem,
@@ -70,7 +70,7 @@ internal fun modelListItem(
                     isDownloaded = false,
                     downloadState = downloadState,
                     onUse = onSelectItem,
-                    onDownload = onActionItem,
+                    onDownload = onDownloadItem,
                     onCancel = onCancelItem,
                     onSettings = onSettingsItem,
                     onInfo = onInfoItem,
@@ -90,7 +90,7 @@ internal fun modelListItem(
             ) {
                 val downloadState = viewState.value.downloadStates[model.id]
                 val onSelectItem = remember<() -> Unit>(viewModel, localPath, onNavigateToChat, onToast, model) { { SelectModelAction(viewModel, localPath, onNavigateToChat, onToast, model, 0)() } }
-                val onActionItem = remember(viewModel, model) { { viewModel.downloadModel(model) } }
+                val onDownloadItem = remember(viewModel, model) { { viewModel.downloadModel(model) } }
                 val onCancelItem = remember(viewModel, model) { { viewModel.cancelDownload(model) } }
                 val onSettingsItem = remember(model) { SelectModelAction2(model, settingsModel, 0) }
                 val onInfoItem = remember(model) { SelectModelAction2(model, infoModel, 1) }
@@ -103,7 +103,7 @@ internal fun modelListItem(
                         isDownloaded = false,
                         downloadState = downloadState,
                         onUse = onSelectItem,
-                        onDownload = onActionItem,
+                        onDownload = onDownloadItem,
                         onCancel = onCancelItem,
                         onSettings = onSettingsItem,
                         onInfo = onInfoItem,
@@ -118,7 +118,7 @@ internal fun modelListItem(
                         isActive = true,
                         downloadState = downloadState,
                         onUse = onSelectItem,
-                        onDownload = onActionItem,
+                        onDownload = onDownloadItem,
                         onCancel = onCancelItem,
                         onSettings = onSettingsItem,
                         onInfo = onInfoItem,
