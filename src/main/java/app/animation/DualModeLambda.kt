@@ -53,7 +53,7 @@ class DualModeLambda : @Composable () -> Unit {
         content: @Composable AnimatedVisibilityScope.() -> Unit,
     ) {
         this.caseIndex = 1
-        this.stateHolder = scope
+        this.columnScope = scope
         this.enabled = enabled
         this.modifier = modifier
         this.enterTransition = enterTransition
@@ -72,7 +72,7 @@ class DualModeLambda : @Composable () -> Unit {
     private var onDismiss: Function1<Any?, Unit>? = null
 
     /** Column scope the animated block is placed in. */
-    private var stateHolder: ColumnScope? = null
+    private var columnScope: ColumnScope? = null
     private var enterTransition: EnterTransition? = null
     private var exitTransition: ExitTransition? = null
     private var content: (@Composable AnimatedVisibilityScope.() -> Unit)? = null
@@ -97,7 +97,7 @@ class DualModeLambda : @Composable () -> Unit {
 
             else -> {
                 // The second constructor assigns all of the nullable fields.
-                with(stateHolder!!) {
+                with(columnScope!!) {
                     AnimatedVisibility(enabled, modifier, enterTransition!!, exitTransition!!, label, content!!)
                 }
             }
