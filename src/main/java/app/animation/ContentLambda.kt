@@ -7,15 +7,15 @@ import app.ui.components.ConfirmDialog
  * Composable content that shows [ConfirmDialog] with the captured arguments.
  */
 class ContentLambda(
-    private val enabled: Boolean,
+    private val visible: Boolean,
     private val title: String,
-    private val subtitle: String,
-    private val hint: String,
-    private val label: String,
-    private val checked: Boolean,
+    private val message: String,
+    private val confirmText: String,
+    private val dismissText: String,
+    private val isDestructive: Boolean,
     private val active: Boolean,
-    private val onClick: () -> Unit,
-    private val onLongClick: () -> Unit,
+    private val onConfirm: () -> Unit,
+    private val onDismiss: () -> Unit,
 ) : @Composable () -> Unit {
 
     @Composable
@@ -24,14 +24,14 @@ class ContentLambda(
         // ConfirmDialog has no parameter for. This class holds no state, so what shows depends
         // only on ConfirmDialog and these arguments.
         ConfirmDialog(
-            visible = enabled,
+            visible = visible,
             title = title,
-            message = subtitle,
-            confirmText = hint,
-            dismissText = label,
-            isDestructive = checked,
-            onConfirm = onClick,
-            onDismiss = onLongClick,
+            message = message,
+            confirmText = confirmText,
+            dismissText = dismissText,
+            isDestructive = isDestructive,
+            onConfirm = onConfirm,
+            onDismiss = onDismiss,
         )
     }
 }
