@@ -13,8 +13,8 @@ class PanelContentWrapper(
     val onDismiss: () -> Unit,
     val label: String,
     val modifier: Modifier,
-    val showIcon: Boolean,
-    val showBadge: Boolean,
+    val fullHeight: Boolean,
+    val skipPartiallyExpanded: Boolean,
     val content: @Composable ColumnScope.() -> Unit,
 ) : @Composable () -> Unit {
     /**
@@ -27,8 +27,8 @@ class PanelContentWrapper(
             visible,
             onDismiss,
             label,
-            fullHeight = showIcon,
-            skipPartiallyExpanded = showBadge,
+            fullHeight = fullHeight,
+            skipPartiallyExpanded = skipPartiallyExpanded,
             content = content,
         )
     }
