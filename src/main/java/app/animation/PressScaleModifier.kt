@@ -13,7 +13,7 @@ import app.theme.AppMotion
 fun pressScaleModifier(interactionSource: InteractionSource, pressedScale: Float): @Composable Modifier.() -> Modifier = {
     val pressed by interactionSource.collectIsPressedAsState()
     val scale by animateFloatAsState(
-        targetValue = if (pressed) pressedScale.toFloat() else 1f,
+        targetValue = if (pressed) pressedScale else 1f,
         animationSpec = AppMotion.fastSpring,
         label = "pressScale",
     )
