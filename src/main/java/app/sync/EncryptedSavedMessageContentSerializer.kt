@@ -69,7 +69,7 @@ object EncryptedSavedMessageContentSerializer : GeneratedSerializer<EncryptedSav
         }
         // The mask check guarantees content and savedAt were set, so these !! never throw, and an
         // absent thinkingContent stays null.
-        EncryptedSavedMessageContent(content!! as String, thinkingContent as String?, savedAt!! as Long)
+        EncryptedSavedMessageContent(content!!, thinkingContent, savedAt!!)
     }
 
 

@@ -91,7 +91,7 @@ object SyncedChatDtoSerializer : GeneratedSerializer<SyncedChatDto> {
             throwMissingFieldException(seenMask, 7, descriptor)
         }
         // The mask check guarantees the three required strings were set, so these !! never throw.
-        SyncedChatDto(id!! as String, userId!! as String, encryptedData!! as String, createdAt as String?, updatedAt as String?, isDeleted)
+        SyncedChatDto(id!!, userId!!, encryptedData!!, createdAt, updatedAt, isDeleted)
     }
 
 
