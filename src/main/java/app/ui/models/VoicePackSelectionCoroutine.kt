@@ -57,9 +57,9 @@ internal class VoicePackSelectionCoroutine private constructor(
                 VoicePackSelectionCoroutine(0, enabled, onNavigate, stateHolder, sectionState, completion as Continuation<Any?>)
             }
             else -> {
-                val context = scopeHolder as PagerState
+                val pagerState = scopeHolder as PagerState
                 val pack = stateHolder as MutableState<Any?>
-                VoicePackSelectionCoroutine(1, enabled, context, pack, viewModel, completion as Continuation<Any?>)
+                VoicePackSelectionCoroutine(1, enabled, pagerState, pack, viewModel, completion as Continuation<Any?>)
             }
         }
     }
@@ -87,10 +87,10 @@ internal class VoicePackSelectionCoroutine private constructor(
                 }
             }
             else -> {
-                val context = scopeHolder as PagerState
+                val pagerState = scopeHolder as PagerState
                 // The pack is looked up by the current page index. An index outside getVoicePacks
                 // throws.
-                val pack = voicePacks.get(context.currentPage) as VoicePackDefinition
+                val pack = voicePacks.get(pagerState.currentPage) as VoicePackDefinition
                 val state = stateHolder.value as VoicePackState
                 // Selects only when the shown pack differs from the selected one and enabled is
                 // false. Otherwise the state is left as is.
