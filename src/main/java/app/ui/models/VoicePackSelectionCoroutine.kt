@@ -58,8 +58,7 @@ internal class VoicePackSelectionCoroutine private constructor(
             }
             else -> {
                 val pagerState = scopeHolder as PagerState
-                val pack = stateHolder as MutableState<Any?>
-                VoicePackSelectionCoroutine(1, enabled, pagerState, pack, viewModel, completion as Continuation<Any?>)
+                VoicePackSelectionCoroutine(1, enabled, pagerState, stateHolder, viewModel, completion as Continuation<Any?>)
             }
         }
     }
