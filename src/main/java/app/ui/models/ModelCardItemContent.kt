@@ -19,11 +19,11 @@ import androidx.compose.ui.Modifier
 internal class ModelCardItemContent(
     private val items: List<ImageModelItemState>,
     private val uiState: State<ModelManagerScreenState>,
-    private val onRemove: () -> Unit,
+    private val onDownload: () -> Unit,
     private val onClick: (ImageModelItemState) -> Unit,
     private val viewModel: com.veldafen.ai.presentation.model.ModelManagerViewModel,
-    private val downloads: MutableState<ImageModelItemState?>,
-    private val pendingIds: MutableState<ImageModelItemState?>,
+    private val infoItem: MutableState<ImageModelItemState?>,
+    private val itemToDelete: MutableState<ImageModelItemState?>,
     private val mode: Int,
 ) {
     @androidx.compose.runtime.Composable
@@ -43,9 +43,9 @@ internal class ModelCardItemContent(
             DiffusionModelCard(
                 item = item,
                 onUse = { onClick(item) },
-                onDownload = { onRemove() },
-                onInfo = { downloads.value = item },
-                onDelete = { pendingIds.value = item },
+                onDownload = { onDownload() },
+                onInfo = { infoItem.value = item },
+                onDelete = { itemToDelete.value = item },
             )
         }
     }
