@@ -12,8 +12,8 @@ internal class ModelItemContent2(
     private val onSelect: () -> Unit,
     private val onVariantClick: (ImageModelItemState) -> Unit,
     private val viewModel: com.veldafen.ai.presentation.model.ModelManagerViewModel,
-    private val downloadStates: androidx.compose.runtime.MutableState<ImageModelItemState?>,
-    private val cancelStates: androidx.compose.runtime.MutableState<ImageModelItemState?>,
+    private val infoItem: androidx.compose.runtime.MutableState<ImageModelItemState?>,
+    private val itemToDelete: androidx.compose.runtime.MutableState<ImageModelItemState?>,
     private val mode: Int,
 ) {
     @androidx.compose.runtime.Composable
@@ -23,31 +23,31 @@ internal class ModelItemContent2(
         val onItemSelect = remember(onSelect, onVariantClick, item) {
                 { onVariantClick(item); onSelect() }
             }
-        val onVariant = remember(viewModel, item) {
+        val onDownloadModel = remember(viewModel, item) {
                 { viewModel.downloadImageModel(item.preset) }
             }
         // Keyed on item, so a row index that now shows a different item gets a lambda that writes
         // the new item.
-        val onDownload = remember(item) {
-                { downloadStates.value = item }
+        val onInfo = remember(item) {
+                { infoItem.value = item }
             }
-        val onCancel = remember(item) {
-                { cancelStates.value = item }
+        val onDelete = remember(item) {
+                { itemToDelete.value = item }
             }
         when (mode) {
             0 -> DiffusionModelCard(
                 item = item,
                 onUse = onItemSelect,
-                onDownload = onVariant,
-                onInfo = onDownload,
-                onDelete = onCancel,
+                onDownload = onDownloadModel,
+                onInfo = onInfo,
+                onDelete = onDelete,
             )
             else -> DiffusionModelCard(
                 item = item,
                 onUse = onItemSelect,
-                onDownload = onVariant,
-                onInfo = onDownload,
-                onDelete = onCancel,
+                onDownload = onDownloadModel,
+                onInfo = onInfo,
+                onDelete = onDelete,
             )
         }
     }
