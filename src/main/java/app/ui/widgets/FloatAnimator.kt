@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Ref
  */
 class FloatAnimator(
     private val value: Ref.FloatRef,
-    private val animation: ScrollScope,
+    private val scrollScope: ScrollScope,
     private val kind: Int,
 ) : (Float, Float) -> Unit {
     override fun invoke(target: Float, unused: Float) {
@@ -17,12 +17,12 @@ class FloatAnimator(
                 // scrollBy returns the distance actually consumed, so value advances only that
                 // far. Example: at 10 toward 30, consuming 15 leaves 25.
                 val remaining = target - value.element
-                value.element += animation.scrollBy(remaining)
+                value.element += scrollScope.scrollBy(remaining)
             }
             else -> {
                 // This computes the same result as kind 0.
                 val previous = value.element
-                value.element = animation.scrollBy(target - previous) + previous
+                value.element = scrollScope.scrollBy(target - previous) + previous
             }
         }
     }
