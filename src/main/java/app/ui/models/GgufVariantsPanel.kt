@@ -28,7 +28,7 @@ import app.theme.AppUiColors
 internal class GgufVariantsPanel(
     private val isLoading: Boolean,
     private val variants: List<HuggingFaceGgufVariant>,
-    private val style: AppUiColors,
+    private val colors: AppUiColors,
     private val summary: HuggingFaceModelSummary,
     private val downloadStates: LinkedHashMap<String, DownloadState>,
     private val onDownload: (HuggingFaceGgufVariant) -> Unit,
@@ -51,7 +51,7 @@ internal class GgufVariantsPanel(
                 ) {
                     CircularProgressIndicator(
                         modifier = Modifier.size(24.dp),
-                        color = style.accent,
+                        color = colors.accent,
                         strokeWidth = 2.dp,
                     )
                 }
@@ -60,7 +60,7 @@ internal class GgufVariantsPanel(
                     Text(
                         text = stringResource(R.string.models_no_gguf_variants),
                         modifier = Modifier.padding(10.dp),
-                        color = style.text,
+                        color = colors.text,
                         fontSize = 13.sp,
                     )
                 } else {
