@@ -33,18 +33,18 @@ internal class ModelManagerScaffold(
     private val screenTransition: Transition<SettingsDestination>,
     private val viewModel: ModelManagerViewModel,
     private val onModelSelected: (String) -> Unit,
-    private val appState: CoroutineScope,
-    private val switchBack: () -> Unit,
-    private val onEvent: (String) -> Unit,
+    private val coroutineScope: CoroutineScope,
+    private val onOpenImageGeneration: () -> Unit,
+    private val onOpenLink: (String) -> Unit,
     private val appLockManager: AppLockManager,
-    private val onRetry: () -> Unit,
-    private val authErrorHandler: UpdateManager,
-    private val showTokenSheet: State<ModelManagerScreenState>,
-    private val showPassphraseSheet: MutableState<ModelsPage>,
-    private val selectedTab: MutableState<SettingsSection>,
+    private val onBack: () -> Unit,
+    private val updateManager: UpdateManager,
+    private val screenState: State<ModelManagerScreenState>,
+    private val modelsTab: MutableState<ModelsPage>,
+    private val destination: MutableState<SettingsSection>,
     private val errorMessage: MutableState<String?>,
-    private val bottomPadding: MutableState<Int>,
-    private val isAnimating: MutableState<Boolean>,
+    private val resetRequest: MutableState<Int>,
+    private val overlayVisible: MutableState<Boolean>,
     private val onDismiss: () -> Unit
 ) {
     @OptIn(ExperimentalAnimationApi::class)
@@ -63,17 +63,17 @@ internal class ModelManagerScaffold(
         val screenContent = SettingsDestinationContent(
             viewModel,
             onModelSelected,
-            appState,
-            switchBack,
-            onEvent,
+            coroutineScope,
+            onOpenImageGeneration,
+            onOpenLink,
             appLockManager,
-            onRetry,
-            authErrorHandler,
-            showTokenSheet,
-            showPassphraseSheet,
-            selectedTab,
+            onBack,
+            updateManager,
+            screenState,
+            modelsTab,
+            destination,
             errorMessage,
-            bottomPadding
+            resetRequest
         )
         // Box children stack in call order: screens, then scrim, then header, then toast. The
         // scrim therefore blocks the screens but not the header or toast.
@@ -85,13 +85,13 @@ internal class ModelManagerScaffold(
         }
 
         // Full-screen touch catcher without ripple; a tap closes the overlay
-        if (isAnimating.value) {
+        if (overlayVisible.value) {
             // Created inside the conditional, so it is dropped when the scrim hides and recreated
             // the next time.
             val interactionSource = remember { MutableInteractionSource() }
             // Remembered so clickable keeps one lambda instance. It writes through the state
             // object, so a tap clears the current flag.
-            val onScrimClick = remember { { isAnimating.value = false } }
+            val onScrimClick = remember { { overlayVisible.value = false } }
             Box(
                 modifier = Modifier
                     .fillMaxSize()
@@ -104,17 +104,17 @@ internal class ModelManagerScaffold(
         }
 
         // The top-level screens listed here get no shared header
-        if (selectedTab.value != SettingsSection.Home && selectedTab.value != SettingsSection.Models &&
-            selectedTab.value != SettingsSection.Cloud && selectedTab.value != SettingsSection.Voice &&
-            selectedTab.value != SettingsSection.Plugins && selectedTab.value != SettingsSection.Device &&
-            selectedTab.value != SettingsSection.Security && selectedTab.value != SettingsSection.DataControls &&
-            selectedTab.value != SettingsSection.Appearance && selectedTab.value != SettingsSection.Account &&
-            selectedTab.value != SettingsSection.Subscription && selectedTab.value != SettingsSection.Personality
+        if (destination.value != SettingsSection.Home && destination.value != SettingsSection.Models &&
+            destination.value != SettingsSection.Cloud && destination.value != SettingsSection.Voice &&
+            destination.value != SettingsSection.Plugins && destination.value != SettingsSection.Device &&
+            destination.value != SettingsSection.Security && destination.value != SettingsSection.DataControls &&
+            destination.value != SettingsSection.Appearance && destination.value != SettingsSection.Account &&
+            destination.value != SettingsSection.Subscription && destination.value != SettingsSection.Personality
         ) {
             // Size changes feed updateHeaderHeight, keeping the content spacing in step with this
             // header.
             ScreenStyles.ContentCard(onHeightChanged = { headerController.updateHeaderHeight(it) }) {
-                ScreenHeader(selectedTab.value, onDismiss)
+                ScreenHeader(destination.value, onDismiss)
             }
         }
 
