@@ -31,17 +31,17 @@ import kotlinx.coroutines.CoroutineScope
 internal class SettingsDestinationContent(
     private val viewModel: ModelManagerViewModel,
     private val onSelectModel: (String) -> Unit,
-    private val navigator: CoroutineScope,
-    private val loadModels: () -> Unit,
+    private val coroutineScope: CoroutineScope,
+    private val onOpenImageGeneration: () -> Unit,
     private val onClose: (String) -> Unit,
     private val appLockManager: AppLockManager?,
-    private val contentSlot: () -> Unit,
-    private val theme: UpdateManager,
+    private val onBack: () -> Unit,
+    private val updateManager: UpdateManager,
     private val uiState: State<ModelManagerScreenState>,
     private val modelsState: MutableState<ModelsPage>,
     private val scope: MutableState<SettingsSection>,
-    private val navigatorSlot: MutableState<String?>,
-    private val sizeState: MutableState<Int>
+    private val toastMessage: MutableState<String?>,
+    private val requestedTab: MutableState<Int>
 ) {
 
     /**
@@ -64,7 +64,7 @@ internal class SettingsDestinationContent(
             SettingsSection.Cloud -> {
                 CloudProvidersScreen(
                     onBack = StateResetAction(scope, 19) as () -> Unit,
-                    onAction = StringCallbackAdapter(navigator, navigatorSlot, 0)
+                    onAction = StringCallbackAdapter(coroutineScope, toastMessage, 0)
                 )
             }
             SettingsSection.Models -> {
@@ -75,15 +75,15 @@ internal class SettingsDestinationContent(
                     LoadingPlaceholder(3)
                 } else {
                     when (destination.modelsPage) {
-                        // sizeState.value (the tab asked for) is also read in composition.
+                        // requestedTab.value (the tab asked for) is also read in composition.
                         ModelsPage.Library -> ModelsScreen(
                             onBack = ComposeFactoryLambda(scope, 12),
                             onNavigateToChat = onSelectModel,
                             onOpenHuggingFace = ComposeFactoryLambda(modelsState, 13),
-                            onToast = StringCallbackAdapter(navigator, navigatorSlot, 7),
+                            onToast = StringCallbackAdapter(coroutineScope, toastMessage, 7),
                             onUpgrade = StateResetAction(scope, 17) as () -> Unit,
-                            onOpenImageGeneration = loadModels,
-                            initialTab = sizeState.value,
+                            onOpenImageGeneration = onOpenImageGeneration,
+                            initialTab = requestedTab.value,
                             viewModel = viewModel
                         )
                         // Back here is bound to modelsState, not to the destination state that the
@@ -114,7 +114,7 @@ internal class SettingsDestinationContent(
                     SecuritySettingsScreen(
                         appLockManager = appLockManager,
                         onBack = StateResetAction(scope, 25) as () -> Unit,
-                        onMessage = StringCallbackAdapter(navigator, navigatorSlot, 3)
+                        onMessage = StringCallbackAdapter(coroutineScope, toastMessage, 3)
                     )
                 }
             }
@@ -137,7 +137,7 @@ internal class SettingsDestinationContent(
             SettingsSection.Home -> {
                 val activity = LocalContext.current as Activity
                 SettingsScreen(
-                    onBack = contentSlot,
+                    onBack = onBack,
                     onNavigateModels = ComposeFactoryLambda(scope, 1),
                     onNavigateCloud = ComposeFactoryLambda(scope, 2),
                     onNavigateVoice = ComposeFactoryLambda(scope, 3),
@@ -152,7 +152,7 @@ internal class SettingsDestinationContent(
                     onNavigateMemory = ComposeFactoryLambda(scope, 11),
                     // The saved locale is applied when the activity is created again.
                     onLanguageChanged = { activity.recreate() },
-                    updateManager = theme,
+                    updateManager = updateManager,
                 )
             }
         }
