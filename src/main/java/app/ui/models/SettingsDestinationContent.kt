@@ -39,7 +39,7 @@ internal class SettingsDestinationContent(
     private val updateManager: UpdateManager,
     private val uiState: State<ModelManagerScreenState>,
     private val modelsState: MutableState<ModelsPage>,
-    private val scope: MutableState<SettingsSection>,
+    private val sectionState: MutableState<SettingsSection>,
     private val toastMessage: MutableState<String?>,
     private val requestedTab: MutableState<Int>
 ) {
@@ -57,13 +57,13 @@ internal class SettingsDestinationContent(
         // value needs a branch here. Callbacks come from a few shared adapter classes that differ
         // only by their integer argument. Keep each integer with its call site when moving or
         // adding code.
-        val scope = this.scope as MutableState<Any?>
+        val sectionState = this.sectionState as MutableState<Any?>
         val modelsState = this.modelsState as MutableState<Any?>
         when (destination.section) {
-            SettingsSection.Account -> AccountScreen(onNavigateBack = StateResetAction(scope, 18) as () -> Unit)
+            SettingsSection.Account -> AccountScreen(onNavigateBack = StateResetAction(sectionState, 18) as () -> Unit)
             SettingsSection.Cloud -> {
                 CloudProvidersScreen(
-                    onBack = StateResetAction(scope, 19) as () -> Unit,
+                    onBack = StateResetAction(sectionState, 19) as () -> Unit,
                     onAction = StringCallbackAdapter(coroutineScope, toastMessage, 0)
                 )
             }
@@ -77,11 +77,11 @@ internal class SettingsDestinationContent(
                     when (destination.modelsPage) {
                         // requestedTab.value (the tab asked for) is also read in composition.
                         ModelsPage.Library -> ModelsScreen(
-                            onBack = ComposeFactoryLambda(scope, 12),
+                            onBack = ComposeFactoryLambda(sectionState, 12),
                             onNavigateToChat = onSelectModel,
                             onOpenHuggingFace = ComposeFactoryLambda(modelsState, 13),
                             onToast = StringCallbackAdapter(coroutineScope, toastMessage, 7),
-                            onUpgrade = StateResetAction(scope, 17) as () -> Unit,
+                            onUpgrade = StateResetAction(sectionState, 17) as () -> Unit,
                             onOpenImageGeneration = onOpenImageGeneration,
                             initialTab = requestedTab.value,
                             viewModel = viewModel
@@ -100,12 +100,12 @@ internal class SettingsDestinationContent(
                     }
                 }
             }
-            SettingsSection.Device -> DeviceSettingsScreen(onBack = StateResetAction(scope, 20) as () -> Unit)
+            SettingsSection.Device -> DeviceSettingsScreen(onBack = StateResetAction(sectionState, 20) as () -> Unit)
             // A chosen plugin is used in the chat.
             SettingsSection.Plugins -> {
                 PluginManagerScreen(
-                    onBack = StateResetAction(scope, 24) as () -> Unit,
-                    onSavePlugin = InputActionHandler({ plugin -> onClose((plugin as Plugin).id) }, scope, 1)
+                    onBack = StateResetAction(sectionState, 24) as () -> Unit,
+                    onSavePlugin = InputActionHandler({ plugin -> onClose((plugin as Plugin).id) }, sectionState, 1)
                 )
             }
             SettingsSection.Security -> {
@@ -113,43 +113,43 @@ internal class SettingsDestinationContent(
                 if (appLockManager != null) {
                     SecuritySettingsScreen(
                         appLockManager = appLockManager,
-                        onBack = StateResetAction(scope, 25) as () -> Unit,
+                        onBack = StateResetAction(sectionState, 25) as () -> Unit,
                         onMessage = StringCallbackAdapter(coroutineScope, toastMessage, 3)
                     )
                 }
             }
             SettingsSection.Appearance -> {
-                AppearanceScreen(onBack = StateResetAction(scope, 27) as () -> Unit)
+                AppearanceScreen(onBack = StateResetAction(sectionState, 27) as () -> Unit)
             }
             // The chat reads the saved personality when it sends, so a change reaches it at once.
             SettingsSection.Personality -> {
                 val chatViewModel = (LocalContext.current as MainActivity).chatViewModel
                 PersonalityScreen(
-                    onBack = ComposeFactoryLambda(scope, 0),
+                    onBack = ComposeFactoryLambda(sectionState, 0),
                     onPresetChange = { chatViewModel.updateAssistantPersonality(it) }
                 )
             }
             // The sections SettingsDestinationContent lacks, as the built settings list opens them.
-            SettingsSection.Voice -> VoiceSettingsScreen(onBack = ComposeFactoryLambda(scope, 0))
-            SettingsSection.DataControls -> DataControlsScreen(onBack = ComposeFactoryLambda(scope, 0))
-            SettingsSection.Subscription -> SubscriptionScreen(onBack = ComposeFactoryLambda(scope, 0))
+            SettingsSection.Voice -> VoiceSettingsScreen(onBack = ComposeFactoryLambda(sectionState, 0))
+            SettingsSection.DataControls -> DataControlsScreen(onBack = ComposeFactoryLambda(sectionState, 0))
+            SettingsSection.Subscription -> SubscriptionScreen(onBack = ComposeFactoryLambda(sectionState, 0))
             // The settings root. Each route action differs only by its integer.
             SettingsSection.Home -> {
                 val activity = LocalContext.current as Activity
                 SettingsScreen(
                     onBack = onBack,
-                    onNavigateModels = ComposeFactoryLambda(scope, 1),
-                    onNavigateCloud = ComposeFactoryLambda(scope, 2),
-                    onNavigateVoice = ComposeFactoryLambda(scope, 3),
-                    onNavigatePlugins = ComposeFactoryLambda(scope, 4),
-                    onNavigateDevice = ComposeFactoryLambda(scope, 5),
-                    onNavigateAppearance = ComposeFactoryLambda(scope, 6),
-                    onNavigateSecurity = ComposeFactoryLambda(scope, 7),
-                    onNavigateDataControls = ComposeFactoryLambda(scope, 8),
-                    onNavigateAccount = ComposeFactoryLambda(scope, 9),
-                    onNavigateSubscription = ComposeFactoryLambda(scope, 10),
+                    onNavigateModels = ComposeFactoryLambda(sectionState, 1),
+                    onNavigateCloud = ComposeFactoryLambda(sectionState, 2),
+                    onNavigateVoice = ComposeFactoryLambda(sectionState, 3),
+                    onNavigatePlugins = ComposeFactoryLambda(sectionState, 4),
+                    onNavigateDevice = ComposeFactoryLambda(sectionState, 5),
+                    onNavigateAppearance = ComposeFactoryLambda(sectionState, 6),
+                    onNavigateSecurity = ComposeFactoryLambda(sectionState, 7),
+                    onNavigateDataControls = ComposeFactoryLambda(sectionState, 8),
+                    onNavigateAccount = ComposeFactoryLambda(sectionState, 9),
+                    onNavigateSubscription = ComposeFactoryLambda(sectionState, 10),
                     // The assistant's instructions: its personality and system prompt.
-                    onNavigateMemory = ComposeFactoryLambda(scope, 11),
+                    onNavigateMemory = ComposeFactoryLambda(sectionState, 11),
                     // The saved locale is applied when the activity is created again.
                     onLanguageChanged = { activity.recreate() },
                     updateManager = updateManager,
