@@ -288,11 +288,11 @@ internal fun LoadingPlaceholder(count: Int) {
  * Sets the state to the given text and clears it again after a short while,
  * unless it has been replaced in the meantime.
  */
-internal fun updateSearchQuery(scope: CoroutineScope, query: MutableState<String?>, text: String) {
+internal fun updateSearchQuery(scope: CoroutineScope, messageState: MutableState<String?>, text: String) {
     val shown = String(text.toCharArray())
     // An equal text would not replace the held one, so the state is cleared first.
-    query.value = null
-    query.value = shown
+    messageState.value = null
+    messageState.value = shown
     scope.launch {
         // The coroutine belongs to the caller's composition scope. If that composition is left
         // before two seconds, the clear never runs.
@@ -300,7 +300,7 @@ internal fun updateSearchQuery(scope: CoroutineScope, query: MutableState<String
         // Only clear the message if it is still the one this call set. Each call sets its own
         // string instance and compares by identity, so a later post of the same text keeps its
         // full time.
-        if (query.value === shown) query.value = null
+        if (messageState.value === shown) messageState.value = null
     }
 }
 
