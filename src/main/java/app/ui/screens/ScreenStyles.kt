@@ -105,8 +105,8 @@ object ScreenStyles {
         ComponentInput: @Composable BoxScope.() -> Unit
     ) {
         val density = LocalDensity.current
-        // The dark theme uses EnabledGradient, and any other theme uses DisabledGradient.
-        val gradient = if (appColors().isDark) EnabledGradient else DisabledGradient
+        // The dark theme uses DarkGradient, and any other theme uses LightGradient.
+        val gradient = if (appColors().isDark) DarkGradient else LightGradient
         Box(
             modifier = modifier
                 .fillMaxWidth()
@@ -152,7 +152,7 @@ object ScreenStyles {
     val cornerRadius: Dp = 12.dp
 
     // Bar gradient for the dark theme
-    val EnabledGradient = Brush.horizontalGradient(
+    val DarkGradient = Brush.horizontalGradient(
         colors = listOf(
             Color.Black.copy(alpha = 0.98f),
             Color.Black.copy(alpha = 0.65f),
@@ -161,7 +161,7 @@ object ScreenStyles {
     )
 
     // Bar gradient for the light theme
-    val DisabledGradient = Brush.horizontalGradient(
+    val LightGradient = Brush.horizontalGradient(
         colors = listOf(
             Color(0xFFF7F8F7).copy(alpha = 0.98f),
             Color(0xFFF7F8F7).copy(alpha = 0.65f),
