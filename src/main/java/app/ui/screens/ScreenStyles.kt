@@ -102,7 +102,7 @@ object ScreenStyles {
     fun ContentCard(
         modifier: Modifier = Modifier,
         onHeightChanged: (Dp) -> Unit,
-        ComponentInput: @Composable BoxScope.() -> Unit
+        content: @Composable BoxScope.() -> Unit
     ) {
         val density = LocalDensity.current
         // The dark theme uses DarkGradient, and any other theme uses LightGradient.
@@ -123,7 +123,7 @@ object ScreenStyles {
                     .windowInsetsPadding(WindowInsets.statusBars)
                     .heightIn(min = defaultSpacing)
             ) {
-                ComponentInput()
+                content()
             }
         }
     }
