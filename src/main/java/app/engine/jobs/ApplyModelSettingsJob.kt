@@ -32,11 +32,11 @@ internal suspend fun LlamaCppEngineImpl.applyModelSettingsJob(
         if (!isInitialized() || nativeContextPtr == 0L) return
 
         // Re-read device settings; a change there requires a full reload.
-        val currentDeviceIO = deviceSettingsRepo.get()
+        val currentDeviceConfig = deviceSettingsRepo.get()
         var deviceChanged = false
-        if (lastDeviceConfig != null && currentDeviceIO != null && lastDeviceConfig != currentDeviceIO) {
+        if (lastDeviceConfig != null && currentDeviceConfig != null && lastDeviceConfig != currentDeviceConfig) {
             deviceChanged = true
-            lastDeviceConfig = currentDeviceIO
+            lastDeviceConfig = currentDeviceConfig
         }
 
         // A context size or device settings change requires a model reload
