@@ -56,14 +56,14 @@ internal fun LlamaCppEngineImpl.llamaCppSessionTask(kind: Int): Any? {
             val key = sourceLabel + "" + systemPromptForPrefix
             if (key == cachedSystemPrefixKey) return Unit  // already in KV
 
-            val n = LlamaCppJniBridge.safePrefill(nativeContextPtr, promptToTokenize, nPast = 0)
-            if (n >= 0) {
+            val prefilledTokens = LlamaCppJniBridge.safePrefill(nativeContextPtr, promptToTokenize, nPast = 0)
+            if (prefilledTokens >= 0) {
                 cachedSystemPrefixKey = key
-                nPast = n
+                nPast = prefilledTokens
                 lastFormattedPrompt = promptToTokenize
                 Log.i(
                     "LlamaCpp",
-                    "System prefix pre-prefilled: $n tokens (source=$sourceLabel)"
+                    "System prefix pre-prefilled: $prefilledTokens tokens (source=$sourceLabel)"
                 )
             }
             Unit
