@@ -30,8 +30,7 @@ public final class HybridEngineInitContinuation extends ContinuationImpl {
         this.result = obj;
         // Sets the sign bit to flag a resume while keeping the state number in the low bits.
         this.label |= Integer.MIN_VALUE;
-        Object initResult = this.engine.initialize_0E7RQCE(null, null, this);
         // initialize_0E7RQCE hands back COROUTINE_SUSPENDED or the boxed Result as it is.
-        return initResult;
+        return this.engine.initialize_0E7RQCE(null, null, this);
     }
 }

@@ -24,7 +24,6 @@ public final class LlamaCppInitContinuation extends ContinuationImpl {
         this.result = obj;
         this.label |= Integer.MIN_VALUE;
         // initialize_0E7RQCE hands back COROUTINE_SUSPENDED or the boxed Result as it is.
-        Object initResult = this.engine.initialize_0E7RQCE(null, null, this);
-        return initResult;
+        return this.engine.initialize_0E7RQCE(null, null, this);
     }
 }
