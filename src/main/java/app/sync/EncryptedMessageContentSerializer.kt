@@ -94,7 +94,7 @@ object EncryptedMessageContentSerializer : GeneratedSerializer<EncryptedMessageC
             var done = false
             // Bit n records that element n was read: 0x01 role, 0x02 content, 0x40 createdAt, up
             // to 0x200 ttftMs.
-            var input = 0
+            var seenMask = 0
 
             while (!done) {
                 // -1 ends the object. Any index outside 0..9 throws UnknownFieldException.
@@ -102,52 +102,52 @@ object EncryptedMessageContentSerializer : GeneratedSerializer<EncryptedMessageC
                     -1 -> done = true
                     0 -> {
                         role = decodeStringElement(descriptor, 0)
-                        input = input or 0x01
+                        seenMask = seenMask or 0x01
                     }
 
                     1 -> {
                         content = decodeStringElement(descriptor, 1)
-                        input = input or 0x02
+                        seenMask = seenMask or 0x02
                     }
 
                     2 -> {
                         imagePath = decodeNullableSerializableElement(descriptor, 2, String.serializer(), imagePath)
-                        input = input or 0x04
+                        seenMask = seenMask or 0x04
                     }
 
                     3 -> {
                         documentPath = decodeNullableSerializableElement(descriptor, 3, String.serializer(), documentPath)
-                        input = input or 0x08
+                        seenMask = seenMask or 0x08
                     }
 
                     4 -> {
                         documentName = decodeNullableSerializableElement(descriptor, 4, String.serializer(), documentName)
-                        input = input or 0x10
+                        seenMask = seenMask or 0x10
                     }
 
                     5 -> {
                         thinkingContent = decodeNullableSerializableElement(descriptor, 5, String.serializer(), thinkingContent)
-                        input = input or 0x20
+                        seenMask = seenMask or 0x20
                     }
 
                     6 -> {
                         createdAt = decodeLongElement(descriptor, 6)
-                        input = input or 0x40
+                        seenMask = seenMask or 0x40
                     }
 
                     7 -> {
                         tokenCount = decodeNullableSerializableElement(descriptor, 7, Int.serializer(), tokenCount)
-                        input = input or 0x80
+                        seenMask = seenMask or 0x80
                     }
 
                     8 -> {
                         elapsedMs = decodeNullableSerializableElement(descriptor, 8, Long.serializer(), elapsedMs)
-                        input = input or 0x100
+                        seenMask = seenMask or 0x100
                     }
 
                     9 -> {
                         ttftMs = decodeNullableSerializableElement(descriptor, 9, Long.serializer(), ttftMs)
-                        input = input or 0x200
+                        seenMask = seenMask or 0x200
                     }
 
                     else -> throw UnknownFieldException(i)
@@ -156,10 +156,10 @@ object EncryptedMessageContentSerializer : GeneratedSerializer<EncryptedMessageC
             endStructure(descriptor)
 
             // role, content and createdAt are required
-            if ((input and 0x43) != 0x43) {
+            if ((seenMask and 0x43) != 0x43) {
                 // 0x43 is 0x01 | 0x02 | 0x40. Input 0x3f, for example, has all six strings but no
                 // createdAt, so createdAt is reported missing.
-                throwMissingFieldException(input, 0x43, descriptor)
+                throwMissingFieldException(seenMask, 0x43, descriptor)
             }
 
             // Optional fields absent from the input stay null. role and content are non-null here

@@ -73,7 +73,7 @@ object SyncedNotebookSourceDtoSerializer : GeneratedSerializer<SyncedNotebookSou
             var isDeleted = false
             var done = false
             // Bit n records that element n was read: 0x01 for id, up to 0x40 for is_deleted.
-            var input = 0
+            var seenMask = 0
 
             while (!done) {
                 // -1 ends the object. Any index outside 0..6 throws UnknownFieldException.
@@ -81,37 +81,37 @@ object SyncedNotebookSourceDtoSerializer : GeneratedSerializer<SyncedNotebookSou
                     -1 -> done = true
                     0 -> {
                         id = decodeStringElement(descriptor, 0)
-                        input = input or 0x01
+                        seenMask = seenMask or 0x01
                     }
 
                     1 -> {
                         notebookId = decodeStringElement(descriptor, 1)
-                        input = input or 0x02
+                        seenMask = seenMask or 0x02
                     }
 
                     2 -> {
                         userId = decodeStringElement(descriptor, 2)
-                        input = input or 0x04
+                        seenMask = seenMask or 0x04
                     }
 
                     3 -> {
                         encryptedData = decodeStringElement(descriptor, 3)
-                        input = input or 0x08
+                        seenMask = seenMask or 0x08
                     }
 
                     4 -> {
                         createdAt = decodeNullableSerializableElement(descriptor, 4, String.serializer(), createdAt)
-                        input = input or 0x10
+                        seenMask = seenMask or 0x10
                     }
 
                     5 -> {
                         updatedAt = decodeNullableSerializableElement(descriptor, 5, String.serializer(), updatedAt)
-                        input = input or 0x20
+                        seenMask = seenMask or 0x20
                     }
 
                     6 -> {
                         isDeleted = decodeBooleanElement(descriptor, 6)
-                        input = input or 0x40
+                        seenMask = seenMask or 0x40
                     }
 
                     else -> throw UnknownFieldException(i)
@@ -120,10 +120,10 @@ object SyncedNotebookSourceDtoSerializer : GeneratedSerializer<SyncedNotebookSou
             endStructure(descriptor)
 
             // Fields 0..3 are required
-            if ((input and 0x0f) != 0x0f) {
+            if ((seenMask and 0x0f) != 0x0f) {
                 // 0x0f covers bits 0..3. Input 0x0b, for example, lacks 0x04, so user_id is
                 // reported missing.
-                throwMissingFieldException(input, 0x0f, descriptor)
+                throwMissingFieldException(seenMask, 0x0f, descriptor)
             }
 
             // The mask check above guarantees the four required values were set, so these !!
