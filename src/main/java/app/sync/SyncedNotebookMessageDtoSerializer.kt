@@ -47,7 +47,7 @@ object SyncedNotebookMessageDtoSerializer: GeneratedSerializer<SyncedNotebookMes
         val input = decoder.beginStructure(descriptor)
         // Bit i is set when element i is decoded. With only the four required fields present, the
         // mask is 0b0001111 = 15.
-        var bitMask0 = 0
+        var seenMask = 0
 
 
         var id: kotlin.String? = null
@@ -69,39 +69,39 @@ object SyncedNotebookMessageDtoSerializer: GeneratedSerializer<SyncedNotebookMes
                     loopFlag = false
                 0 -> {
                         id = input.decodeStringElement(descriptor, 0)
-                        bitMask0 = bitMask0 or (1 shl 0)
+                        seenMask = seenMask or (1 shl 0)
                     }
 
                 1 -> {
                         notebookId = input.decodeStringElement(descriptor, 1)
-                        bitMask0 = bitMask0 or (1 shl 1)
+                        seenMask = seenMask or (1 shl 1)
                     }
 
                 2 -> {
                         userId = input.decodeStringElement(descriptor, 2)
-                        bitMask0 = bitMask0 or (1 shl 2)
+                        seenMask = seenMask or (1 shl 2)
                     }
 
                 3 -> {
                         encryptedData = input.decodeStringElement(descriptor, 3)
-                        bitMask0 = bitMask0 or (1 shl 3)
+                        seenMask = seenMask or (1 shl 3)
                     }
 
                 4 -> {
                         // The current value is passed as the previous one. A repeated key
                         // overwrites it, and an explicit null is stored as null.
                         createdAt = input.decodeNullableSerializableElement(descriptor, 4, kotlinx.serialization.internal.StringSerializer, createdAt)
-                        bitMask0 = bitMask0 or (1 shl 4)
+                        seenMask = seenMask or (1 shl 4)
                     }
 
                 5 -> {
                         updatedAt = input.decodeNullableSerializableElement(descriptor, 5, kotlinx.serialization.internal.StringSerializer, updatedAt)
-                        bitMask0 = bitMask0 or (1 shl 5)
+                        seenMask = seenMask or (1 shl 5)
                     }
 
                 6 -> {
                         isDeleted = input.decodeBooleanElement(descriptor, 6)
-                        bitMask0 = bitMask0 or (1 shl 6)
+                        seenMask = seenMask or (1 shl 6)
                     }
 
                 else -> throw UnknownFieldException(elementIndex)
@@ -110,8 +110,8 @@ object SyncedNotebookMessageDtoSerializer: GeneratedSerializer<SyncedNotebookMes
 
         input.endStructure(descriptor)
         // A missing required element (id, notebook_id, user_id, encrypted_data) throws.
-        if ((bitMask0 and 15) != 15) {
-            kotlinx.serialization.internal.throwMissingFieldException(bitMask0, 15, descriptor)
+        if ((seenMask and 15) != 15) {
+            kotlinx.serialization.internal.throwMissingFieldException(seenMask, 15, descriptor)
         }
         return SyncedNotebookMessageDto(id!!, notebookId!!, userId!!, encryptedData!!, createdAt, updatedAt, isDeleted)
     }
