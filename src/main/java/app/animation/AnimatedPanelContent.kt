@@ -48,13 +48,13 @@ import app.theme.AppUiColors
  */
 class AnimatedPanelContent(
     val palette: AppUiColors,
-    val expanded: Boolean,
-    val selected: Boolean,
+    val dismissible: Boolean,
+    val busy: Boolean,
     val onClick: () -> Unit,
     val modifier: Modifier,
-    val spacing: Float,
+    val maxHeight: Float,
     val title: String,
-    val enabled: Boolean,
+    val scrollable: Boolean,
     val content: @Composable ColumnScope.() -> Unit,
 ) : @Composable (AnimatedVisibilityScope) -> Unit {
     @Composable
@@ -67,11 +67,11 @@ class AnimatedPanelContent(
         val fillModifier = Modifier.fillMaxSize()
         Box(fillModifier, contentAlignment = Alignment.BottomCenter) {
             val scrimModifier = fillModifier.background(palette.scrim, RectangleShape)
-            // The action is rebuilt only when expanded, selected or onClick changes. Otherwise
+            // The action is rebuilt only when dismissible, busy or onClick changes. Otherwise
             // clickable keeps receiving the same remembered instance. A tap dismisses only while
-            // expanded (dismissible) and not selected (busy).
-            val onScrimClick = remember(expanded, selected, onClick) {
-                { if (expanded && !selected) onClick() }
+            // dismissible and not busy.
+            val onScrimClick = remember(dismissible, busy, onClick) {
+                { if (dismissible && !busy) onClick() }
             }
             Box(
                 scrimModifier.clickable(
@@ -89,17 +89,17 @@ class AnimatedPanelContent(
             ) { it }
             // This is the radius of the top two corners only, 26 dp. The bottom edge stays square
             // against the screen.
-            val collapsedWidth = 26f
+            val cornerRadius = 26f
             // animateEnterExit exists only inside AnimatedVisibilityScope, so it goes on the caller's
-            // modifier first. The height cap is spacing in dp. Inset padding comes after the
+            // modifier first. The height cap is maxHeight in dp. Inset padding comes after the
             // background, so the sheet colour runs under the navigation bar or keyboard while the
             // content is pushed above whichever is taller.
             val panelModifier = with(`$this$AnimatedVisibility`) {
                 modifier.animateEnterExit(enterTransition, exitTransition)
             }
                 .fillMaxWidth()
-                .heightIn(max = Dp(spacing))
-                .clip(RoundedCornerShape(topStart = collapsedWidth.dp, topEnd = collapsedWidth.dp))
+                .heightIn(max = Dp(maxHeight))
+                .clip(RoundedCornerShape(topStart = cornerRadius.dp, topEnd = cornerRadius.dp))
                 .background(palette.surfaceSolid, RectangleShape)
                 // Consumes taps so they don't reach the scrim
                 .pointerInput(Unit) { detectTapGestures { } }
@@ -125,11 +125,11 @@ class AnimatedPanelContent(
                     textAlign = TextAlign.Center,
                 )
 
-                // Only the enabled variant takes the remaining height and scrolls.
-                // In the enabled branch, weight with fill = false is measured after the handle and title.
+                // Only the scrollable variant takes the remaining height and scrolls.
+                // In the scrollable branch, weight with fill = false is measured after the handle and title.
                 // The content then shrinks to its own size but never exceeds the height left under the
                 // cap, so the title stays visible and only the content scrolls.
-                val contentModifier = if (enabled) {
+                val contentModifier = if (scrollable) {
                     Modifier.fillMaxWidth().weight(1f, fill = false)
                         .verticalScroll(rememberScrollState())
                         .padding(horizontal = 14.dp, vertical = outerPadding.dp)
