@@ -28,7 +28,7 @@ class ComposeContentLambda(
         val innerContent = ComposeContentLambda(1)
 
         @JvmField
-        val progressContent = ComposeContentLambda(2)
+        val whiteSliderThumb = ComposeContentLambda(2)
     }
 
     /**
@@ -61,11 +61,11 @@ class ComposeContentLambda(
         }
 
         // ------------------------------------------------------------
-        // progressContent  –  default indicator with white colors
+        // whiteSliderThumb  –  default indicator with white colors
         // ------------------------------------------------------------
         else -> {
             @Suppress("UNUSED_VARIABLE")
-            val it = p1 as SliderState
+            val sliderState = p1 as SliderState
             // remembered interaction source, created on first composition
             val interactionSource = remember { MutableInteractionSource() }
             SliderDefaults.Thumb(
