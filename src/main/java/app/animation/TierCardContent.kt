@@ -14,7 +14,7 @@ import com.veldafen.ai.domain.model.SubscriptionTier
  */
 class TierCardContent : @Composable () -> Unit {
     val kind: Int
-    val width: Float
+    val value: Float
     val onSelect: Function1<Any?, Any?>?
     val payload: Any?
     val modifier: Modifier
@@ -27,7 +27,7 @@ class TierCardContent : @Composable () -> Unit {
     val extraFlags: Int
 
     constructor(
-        width: Float,
+        value: Float,
         onSelect: Function1<Any?, Any?>?,
         tier: SubscriptionTier,
         modifier: Modifier,
@@ -42,7 +42,7 @@ class TierCardContent : @Composable () -> Unit {
         // For kind 0, payload is a SubscriptionTier and shape is a RoundedCornerShape. The casts
         // for TierCard rely on both.
         kind = 0
-        this.width = width
+        this.value = value
         this.onSelect = onSelect
         payload = tier
         this.modifier = modifier
@@ -57,7 +57,7 @@ class TierCardContent : @Composable () -> Unit {
 
     constructor(
         text: String,
-        width: Float,
+        value: Float,
         onSelect: Function1<Any?, Any?>?,
         payload: ClosedFloatingPointRange<Float>,
         modifier: Modifier,
@@ -71,7 +71,7 @@ class TierCardContent : @Composable () -> Unit {
         // For kind 1, payload is a float range and shape may be any Shape.
         kind = 1
         this.text = text
-        this.width = width
+        this.value = value
         this.onSelect = onSelect
         this.payload = payload
         this.modifier = modifier
@@ -88,7 +88,7 @@ class TierCardContent : @Composable () -> Unit {
     override fun invoke() {
         if (kind == 0) {
             SettingSliders.tierGatedSlider(
-                width,
+                value,
                 onSelect as (Float) -> Unit,
                 payload as SubscriptionTier,
                 modifier,
@@ -102,7 +102,7 @@ class TierCardContent : @Composable () -> Unit {
             // Any kind other than 0 renders the slider card.
             SettingSliders.settingSlider(
                 text,
-                width,
+                value,
                 onSelect as (Float) -> Unit,
                 payload as ClosedFloatingPointRange<Float>,
                 modifier,
