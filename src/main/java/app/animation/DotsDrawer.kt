@@ -20,11 +20,11 @@ class DotsDrawer(
     private val dotColor: Color,
 ) : (DrawScope) -> Unit {
     override fun invoke(drawScope: DrawScope) {
-        val dotRadius = min(drawScope.size.width, drawScope.size.height)
+        val minSide = min(drawScope.size.width, drawScope.size.height)
         val centerX = drawScope.size.width / 2f
         val centerY = drawScope.size.height / 2f
         // For a 64px-square area, dotWidth is 12 and dotHeight is 4.
-        val dotWidth = dotRadius * 0.1875f
+        val dotWidth = minSide * 0.1875f
         val dotHeight = dotWidth / 3f
         for (index in 1..dotCount) {
             // Wrap the dot's phase into [0, 1).
