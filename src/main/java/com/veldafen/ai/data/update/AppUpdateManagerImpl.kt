@@ -104,7 +104,7 @@ class AppUpdateManagerImpl(
 
 
     internal suspend fun queryUpdateManifest(force: Boolean = false): UpdateCheckOutcome = withContext(Dispatchers.IO) {
-        // 5a. THROTTLE: unless forced, skip when the last check is within the resume interval
+        // Throttle: unless forced, skip when the last check is within the resume interval
         if (!force && _checkState.value !is UpdateCheckState.Available) {
             val lastCheckMs = prefs.getLong(KEY_LAST_UPDATE_CHECK_MS, 0L)
             val intervalMs = AUTO_CHECK_RESUME_INTERVAL_MS
@@ -125,10 +125,10 @@ class AppUpdateManagerImpl(
             }
             val request = reqBuilder.build()
 
-            // 5b. CALL OKHTTP (blocking call, run on the IO dispatcher)
+            // Call OkHttp (blocking call, run on the IO dispatcher)
             response = okHttpClient.newCall(request).execute()
             if (!response.isSuccessful) {
-                // 5c. 304 NOT MODIFIED: release list unchanged since last check.
+                // 304 Not Modified: release list unchanged since last check.
                 // Update last-check timestamp and return cooldown so caller skips version comparison.
                 if (response.code == 304) {
                     prefs.edit()
@@ -136,11 +136,11 @@ class AppUpdateManagerImpl(
                         .apply()
                     return@withContext UpdateCheckOutcome.Cooldown
                 }
-                // 5d. FAILURE: server returned a non-2xx code
+                // Failure: server returned a non-2xx code
                 return@withContext UpdateCheckOutcome.Failure(RuntimeException("HTTP Error ${response.code}"))
             }
 
-            // 5e. READ JSON: read response body
+            // Read JSON: read response body
             val jsonString = response.body!!.string()
 
             // Save new ETag for next request
@@ -149,17 +149,17 @@ class AppUpdateManagerImpl(
                 prefs.edit().putString(KEY_CACHED_RELEASE_ETAG, newEtag).apply()
             }
 
-            // 5f. FIRST SUCCESSFUL FETCH: immediately set isFirstCheckInProcess = false
-            // UPDATE LAST CHECK: write timestamp to apply the cooldown
+            // First successful fetch: immediately set isFirstCheckInProcess = false
+            // Update last check: write timestamp to apply the cooldown
             isFirstCheckInProcess = false
             prefs.edit()
                 .putLong(KEY_LAST_UPDATE_CHECK_MS, System.currentTimeMillis())
                 .apply()
 
-            // 5g. RETURN: UpdateCheckOutcome.Available containing result JSON
+            // Return: UpdateCheckOutcome.Available containing result JSON
             return@withContext UpdateCheckOutcome.Available(jsonString)
         } catch (e: Exception) {
-            // 5h. CATCH EXCEPTION: catch any exception including timeouts
+            // Catch exception: catch any exception including timeouts
             return@withContext UpdateCheckOutcome.Failure(e)
         } finally {
             response?.close()
