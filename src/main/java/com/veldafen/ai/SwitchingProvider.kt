@@ -94,12 +94,11 @@ class SwitchingProvider<T>(
                     // Falls back to a placeholder and strips the REST path from the configured URL
                     val supabaseUrl = (if (url.isBlank()) "https://placeholder.supabase.co" else url)
                         .trim()
-                        .toString()
                         .removeSuffix("/rest/v1/")
                         .removeSuffix("/rest/v1")
                         .trimEnd('/')
                     val anonKey = SupabaseConfig.anonKey(context)
-                    val supabaseKey = (if (anonKey.isBlank()) "placeholder-anon-key" else anonKey).trim().toString()
+                    val supabaseKey = (if (anonKey.isBlank()) "placeholder-anon-key" else anonKey).trim()
                     // Only Auth and Postgrest are installed on this client. A Supabase plugin used
                     // through it elsewhere would have to be installed here as well.
                     val client = createSupabaseClient(supabaseUrl, supabaseKey) {
