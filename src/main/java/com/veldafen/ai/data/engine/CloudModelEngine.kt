@@ -274,9 +274,8 @@ class CloudModelEngine(
 
                 // 2. Build dialog history
                 val contentsArray = JSONArray()
-                val filteredMessages = messages
 
-                filteredMessages.forEach { msg ->
+                messages.forEach { msg ->
                     val role = if (msg.role == MessageRole.USER) "user" else "model"
                     val partsArray = JSONArray()
 
@@ -338,9 +337,8 @@ class CloudModelEngine(
 
                 // Dialog history
                 val messagesArray = JSONArray()
-                val filteredMessages = messages
 
-                filteredMessages.forEach { msg ->
+                messages.forEach { msg ->
                     val role = if (msg.role == MessageRole.USER) "user" else "assistant"
                     val partsArray = JSONArray()
 
@@ -449,9 +447,7 @@ class CloudModelEngine(
                 }
 
                 // 2. Iterate chat messages
-                val filteredMessages = messages
-
-                filteredMessages.forEach { msg ->
+                messages.forEach { msg ->
                     val role = when (msg.role) {
                         MessageRole.USER -> "user"
                         MessageRole.ASSISTANT -> "assistant"
