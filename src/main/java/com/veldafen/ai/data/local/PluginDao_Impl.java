@@ -160,14 +160,14 @@ public final class PluginDao_Impl implements PluginDao {
     }
 
     @Override // com.veldafen.ai.data.local.PluginDao
-    public Object get(final String str, Continuation<? super PluginEntity> continuation) {
+    public Object get(final String id, Continuation<? super PluginEntity> continuation) {
         // The query is built and bound on the calling thread. It is released in the Callable's
         // finally, so that Callable must run at most once.
         final RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT * FROM plugins WHERE id = ?", 1);
-        if (str == null) {
+        if (id == null) {
             acquire.bindNull(1);
         } else {
-            acquire.bindString(1, str);
+            acquire.bindString(1, id);
         }
         return CoroutinesRoom.execute(this.__db, false, new CancellationSignal(), new Callable<PluginEntity>() {
             @Override // java.util.concurrent.Callable
@@ -240,18 +240,17 @@ public final class PluginDao_Impl implements PluginDao {
     }
 
     @Override // com.veldafen.ai.data.local.PluginDao
-    public Object delete(final String str, Continuation<? super Unit> continuation) {
+    public Object delete(final String id, Continuation<? super Unit> continuation) {
         return CoroutinesRoom.execute(this.__db, true, new Callable<Unit>() {
             @Override // java.util.concurrent.Callable
             public Unit call() {
                 // The pooled statement is bound before the transaction starts. The outer finally
                 // returns it to the pool even if beginTransaction or the delete throws.
                 SupportSQLiteStatement acquire = PluginDao_Impl.getDeleteStatement(PluginDao_Impl.this).acquire();
-                String str2 = str;
-                if (str2 == null) {
+                if (id == null) {
                     acquire.bindNull(1);
                 } else {
-                    acquire.bindString(1, str2);
+                    acquire.bindString(1, id);
                 }
                 try {
                     PluginDao_Impl.getDatabase(PluginDao_Impl.this).beginTransaction();

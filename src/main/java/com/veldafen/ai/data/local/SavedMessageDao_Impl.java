@@ -161,18 +161,17 @@ public final class SavedMessageDao_Impl implements SavedMessageDao {
     }
 
     @Override // com.veldafen.ai.data.local.SavedMessageDao
-    public Object delete(final String str, Continuation<? super Unit> continuation) {
+    public Object delete(final String id, Continuation<? super Unit> continuation) {
         return CoroutinesRoom.execute(this.__db, true, new Callable<Unit>() {
             @Override // java.util.concurrent.Callable
             public Unit call() {
                 // The statement is bound before the transaction. The outer finally hands it back
                 // to the pool on every path.
                 SupportSQLiteStatement acquire = SavedMessageDao_Impl.getDeleteStatement(SavedMessageDao_Impl.this).acquire();
-                String str2 = str;
-                if (str2 == null) {
+                if (id == null) {
                     acquire.bindNull(1);
                 } else {
-                    acquire.bindString(1, str2);
+                    acquire.bindString(1, id);
                 }
                 try {
                     SavedMessageDao_Impl.getDatabase(SavedMessageDao_Impl.this).beginTransaction();
@@ -213,12 +212,12 @@ public final class SavedMessageDao_Impl implements SavedMessageDao {
     }
 
     @Override // com.veldafen.ai.data.local.SavedMessageDao
-    public Object exists(final String str, Continuation<? super Boolean> continuation) {
+    public Object exists(final String id, Continuation<? super Boolean> continuation) {
         final RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT EXISTS(SELECT 1 FROM saved_messages WHERE id = ?)", 1);
-        if (str == null) {
+        if (id == null) {
             acquire.bindNull(1);
         } else {
-            acquire.bindString(1, str);
+            acquire.bindString(1, id);
         }
         return CoroutinesRoom.execute(this.__db, false, new CancellationSignal(), new Callable<Boolean>() {
             @Override // java.util.concurrent.Callable
