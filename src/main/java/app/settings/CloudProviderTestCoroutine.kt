@@ -36,7 +36,7 @@ suspend fun CloudProvidersViewModel.testCustomProvider(
     // Only the remote test runs on the IO dispatcher. State updates happen back on the caller's
     // context.
     val result = withContext(Dispatchers.IO) {
-        testRemoteModelCoroutine(provider, providerId)
+        testCustomProviderModel(provider, providerId)
     }
     _testStates.value = _testStates.value + (key to result)
     onResult?.invoke(result)
@@ -49,7 +49,7 @@ suspend fun CloudProvidersViewModel.testApiKey(
 ) {
     _testStates.value = _testStates.value + (key to PingFailure.INSTANCE) // Loading
     val settings: CloudSettings = repo.get()
-    val result = withContext(Dispatchers.IO) { testCustomApiKeyCoroutine(key, apiKey, settings) }
+    val result = withContext(Dispatchers.IO) { testBuiltInApiKey(key, apiKey, settings) }
     _testStates.value = _testStates.value + (key to result)
     onResult?.invoke(result)
 }

@@ -95,7 +95,7 @@ class CloudProvidersViewModel(
      * A custom provider's test: one turn to its first model through the chat's engine. The provider
      * is marked verified when it answers and unverified when it does not.
      */
-    internal fun testRemoteModelCoroutine(provider: CustomProvider, providerId: String): SettingOptions {
+    internal fun testCustomProviderModel(provider: CustomProvider, providerId: String): SettingOptions {
         val result = engine.testConnection("cloud:custom:$providerId:" + provider.models.firstOrNull().orEmpty(), repo.get())
         repo.update { it.updateCustomProvider(providerId) { p -> p?.copy(isVerified = result.isSuccess) } }
         return result.fold({ PingSuccess(it) }, { ErrorState(it.message ?: "Connection failed") })
@@ -105,6 +105,6 @@ class CloudProvidersViewModel(
     internal val httpClient get() = engine.httpClient
 
     /** A built-in card's key check ([provider] is its id, "google" for Gemini): [ApiKeyValidator]. */
-    internal suspend fun testCustomApiKeyCoroutine(provider: String, apiKey: String, settings: CloudSettings): SettingOptions =
+    internal suspend fun testBuiltInApiKey(provider: String, apiKey: String, settings: CloudSettings): SettingOptions =
         ApiKeyValidator(provider, apiKey, settings, this).validateKey() as SettingOptions
 }
