@@ -83,7 +83,7 @@ class ImageAttachmentStore(
             } else upright
 
             output = File(attachmentsDir, "${UUID.randomUUID()}.jpg")
-            BufferedOutputStream(FileOutputStream(output!!), 8192).use {
+            BufferedOutputStream(FileOutputStream(output), 8192).use {
                 check(prepared.compress(Bitmap.CompressFormat.JPEG, JPEG_QUALITY, it)) {
                     "The selected image could not be saved."
                 }
@@ -91,8 +91,8 @@ class ImageAttachmentStore(
             prepared.recycle()
             // Cleared so the catch blocks do not recycle it a second time.
             bitmap = null
-            check(output!!.length() > 0L) { "The selected image could not be saved." }
-            Result.success(output!!.absolutePath)
+            check(output.length() > 0L) { "The selected image could not be saved." }
+            Result.success(output.absolutePath)
         } catch (error: CancellationException) {
             output?.delete()
             bitmap?.recycle()
