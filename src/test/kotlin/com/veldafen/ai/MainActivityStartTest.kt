@@ -167,7 +167,7 @@ class MainActivityStartTest {
                 click(activity, activity.getString(R.string.models_tab_images))
                 assertTrue(shown(activity).contains(DiffusionModelCatalog.PRESETS.first().name))
             }
-            // The voice packs (issue 7's screen), offered for download.
+            // The voice packs, offered for download.
             if (section == R.string.settings_item_voice) {
                 assertTrue(opened.contains(defaultVoicePack.voiceLabel) && opened.contains(activity.getString(R.string.btn_download)))
             }
