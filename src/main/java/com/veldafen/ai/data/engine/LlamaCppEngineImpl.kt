@@ -348,7 +348,11 @@ class LlamaCppEngineImpl(
             while (token != null && produced < maxTokens) {
                 currentCoroutineContext().ensureActive()
                 var piece: String = token
-                if ("<think>" in piece) { thinking = true; piece = piece.replace("<think>", "") }
+                if ("<think>" in piece) {
+                    // Text before the tag in the same piece is still reply text.
+                    if (!thinking) reply.append(piece.substringBefore("<think>"))
+                    thinking = true; piece = piece.substringAfter("<think>").replace("<think>", "")
+                }
                 val endsThinking = "</think>" in piece
                 if (endsThinking) piece = piece.replace("</think>", "")
                 if (thinking) onThinking(piece) else {
