@@ -8,7 +8,6 @@ import com.veldafen.ai.domain.model.NotebookNote
 import com.veldafen.ai.domain.model.NotebookSource
 import java.io.File
 import java.util.UUID
-import java.util.concurrent.atomic.AtomicLong
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -31,10 +30,9 @@ class NotebookRepositoryImpl(
     private val syncTombstoneDao: SyncTombstoneDao,
 ) : NotebookRepository {
 
-    private val scope = CoroutineScope(Dispatchers.IO)
-    private val saveSeq = AtomicLong()
-    private val saveLock = Any()
-    private var writtenSeq = 0L
+    // One job at a time, in the order started, so an older save never overwrites a newer one.
+    @OptIn(kotlinx.coroutines.ExperimentalCoroutinesApi::class)
+    private val scope = CoroutineScope(Dispatchers.IO.limitedParallelism(1))
     private val _notebooks = MutableStateFlow<List<Notebook>>(emptyList())
     val notebooksFlow: StateFlow<List<Notebook>> = _notebooks.asStateFlow()
 
@@ -132,10 +130,8 @@ class NotebookRepositoryImpl(
     }
 
     private fun saveToDisk(notebooks: List<Notebook>) {
-        // Each save serialises the list it was given and rewrites the whole file on the IO scope,
-        // unless a newer save has already been written.
+        // Each save serialises the list it was given and rewrites the whole file on the IO scope.
         // Any error is swallowed, and callers get no result.
-        val seq = saveSeq.incrementAndGet()
         scope.launch {
             runCatching {
                 val array = JSONArray()
@@ -198,12 +194,7 @@ class NotebookRepositoryImpl(
                     }
                     array.put(json)
                 }
-                synchronized(saveLock) {
-                    if (seq > writtenSeq) {
-                        storageFile.writeText(array.toString())
-                        writtenSeq = seq
-                    }
-                }
+                storageFile.writeText(array.toString())
             }
         }
     }
