@@ -1366,6 +1366,11 @@ fun findClosingDelimiter(text: String, start: Int, delimiter: Char): Int {
     return text.length
 }
 
+// Each symbol command as a pattern that a following letter stops, so \le leaves \leftarrow whole.
+private val latexSymbolPatterns = latexSymbolReplacements.map { (command, symbol) ->
+    Regex(Regex.escape(command) + if (command.last().isLetter()) "(?![a-zA-Z])" else "") to Regex.escapeReplacement(symbol)
+}
+
 /** Best-effort conversion of LaTeX to readable Unicode text. */
 fun toPlainText(raw: String): String {
     if (raw.isBlank()) return raw
@@ -1375,8 +1380,9 @@ fun toPlainText(raw: String): String {
 
     // Drop text-style commands, keeping their argument
     for (command in textStyleCommands) {
+        val commandPattern = Regex(Regex.escape(command) + "(?![a-zA-Z])")
         while (true) {
-            val start = Regex(Regex.escape(command) + "(?![a-zA-Z])").find(result)?.range?.first ?: -1
+            val start = commandPattern.find(result)?.range?.first ?: -1
             if (start == -1) break
             val argStart = command.length + start
             if (argStart < result.length && result[argStart] == '{') {
@@ -1465,9 +1471,8 @@ fun toPlainText(raw: String): String {
         break
     }
 
-    for (replacement in latexSymbolReplacements) {
-        val boundary = if (replacement.first.last().isLetter()) "(?![a-zA-Z])" else ""
-        result = Regex(Regex.escape(replacement.first) + boundary).replace(result, Regex.escapeReplacement(replacement.second))
+    for ((pattern, symbol) in latexSymbolPatterns) {
+        result = pattern.replace(result, symbol)
     }
 
     // Function names lose their backslash unless they are the start of a longer command
