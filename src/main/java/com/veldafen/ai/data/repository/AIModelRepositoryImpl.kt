@@ -317,9 +317,13 @@ class AIModelRepositoryImpl(
         withContext(Dispatchers.IO) {
             val main = modelInfo.localPath?.let(::File)
             val files = buildList {
-                main?.let { add(it); add(File(it.path.removeSuffix(".gguf") + MANIFEST_SUFFIX)) }
-                main?.let { runCatching { JSONObject(File(it.path.removeSuffix(".gguf") + MANIFEST_SUFFIX).readText()).optJSONArray("files") }.getOrNull() }
-                    ?.let { parts -> for (index in 0 until parts.length()) runCatching { add(safeModelFile(parts.getString(index))) } }
+                main?.let {
+                    val manifest = File(it.path.removeSuffix(".gguf") + MANIFEST_SUFFIX)
+                    add(it); add(manifest)
+                    // A split model's other parts are listed only in its manifest.
+                    runCatching { JSONObject(manifest.readText()).optJSONArray("files") }.getOrNull()
+                        ?.let { parts -> for (index in 0 until parts.length()) runCatching { add(safeModelFile(parts.getString(index))) } }
+                }
                 modelInfo.mmprojLocalPath?.let { add(File(it)) }
                 modelInfo.remoteFiles.forEach { add(safeModelFile(it.localRelativePath)) }
                 if (main == null && modelInfo.ggufFileName.isNotBlank()) add(safeModelFile(modelInfo.ggufFileName))
