@@ -16,7 +16,6 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeoutOrNull
 
 /**
@@ -94,14 +93,15 @@ class SpeechDictationManager(
     }
 
     /** Ends the capture, waits for its transcript and returns the composer text with it. */
-    fun stopDictation(): String {
+    suspend fun stopDictation(): String {
         val running = job ?: return ""
+        // Cleared before the wait, so a second stop during it finds nothing to return twice.
+        job = null
         stopRequested = true
         mainHandler.removeCallbacks(autoStop)
         voiceController.stopListening()
-        val finished = runBlocking { withTimeoutOrNull(STOP_TIMEOUT_MS) { running.join() } }
+        val finished = withTimeoutOrNull(STOP_TIMEOUT_MS) { running.join() }
         if (finished == null) running.cancel()
-        job = null
         _isDictating.value = false
         return currentText
     }
@@ -125,8 +125,10 @@ class SpeechDictationManager(
         fun stopDictationTask(manager: SpeechDictationManager) {
             val onText = manager.onText
             if (manager.job == null) return
-            val text = manager.stopDictation()
-            if (text.isNotBlank()) onText?.invoke(text)
+            manager.scope.launch {
+                val text = manager.stopDictation()
+                if (text.isNotBlank()) onText?.invoke(text)
+            }
         }
 
         @JvmStatic

@@ -1549,18 +1549,22 @@ class ChatViewModel(
     }
 
     fun stopDictation() {
-        val text = dictationManager.stopDictation()
-        // A blank result leaves the input as it was.
-        if (text.isNotBlank()) {
-            onInputChanged(text)
+        viewModelScope.launch {
+            val text = dictationManager.stopDictation()
+            // A blank result leaves the input as it was.
+            if (text.isNotBlank()) {
+                onInputChanged(text)
+            }
         }
     }
 
     fun sendDictation() {
-        val text = dictationManager.stopDictation()
-        if (text.isNotBlank()) {
-            onInputChanged(text)
-            sendMessage()
+        viewModelScope.launch {
+            val text = dictationManager.stopDictation()
+            if (text.isNotBlank()) {
+                onInputChanged(text)
+                sendMessage()
+            }
         }
     }
 
