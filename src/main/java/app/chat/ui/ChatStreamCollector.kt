@@ -12,6 +12,7 @@ import kotlinx.coroutines.flow.update
 internal class ChatStreamCollector(
     private val viewModel: ChatViewModel,
     private val generationId: String,
+    private val chatId: String,
     private val messageId: String,
     private val startTime: Ref.LongRef,
     private val tokenCounter: Ref.IntRef,
@@ -23,8 +24,8 @@ internal class ChatStreamCollector(
     override suspend fun emit(value: StreamEvent) {
         // Events from a generation that is no longer active are dropped.
         if (viewModel.activeGenerationId != generationId) return
-        // Events are also dropped unless the current chat id equals messageId.
-        if (viewModel._uiState.value.currentChatId != messageId) return
+        // Events are also dropped once another chat is open.
+        if (viewModel._uiState.value.currentChatId != chatId) return
         when (value) {
             is StreamEvent.StreamStarted -> {
                 // Only the first event stamps the start time, and later events never reset it.
