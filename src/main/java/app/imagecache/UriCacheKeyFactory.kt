@@ -3,14 +3,14 @@ package app.imagecache
 import android.content.ContentResolver.SCHEME_ANDROID_RESOURCE
 import android.content.res.Configuration.UI_MODE_NIGHT_MASK
 import android.net.Uri
-import e5.o_2
+import images.ImageRequestContext
 
 /**
  * Builds the image cache key from the [Uri]; resource URIs also carry the night mode bits
  * of the current configuration.
  */
 class UriCacheKeyFactory : KeyFunction {
-    override fun key(data: Any, requestContext: o_2): String {
+    override fun key(data: Any, requestContext: ImageRequestContext): String {
         // Throws ClassCastException if data is not a Uri.
         val dataUri = data as Uri
         return if (dataUri.scheme == SCHEME_ANDROID_RESOURCE) {
