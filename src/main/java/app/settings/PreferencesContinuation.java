@@ -19,6 +19,18 @@ public final class PreferencesContinuation extends SuspendLambda implements Func
         super(6, continuation);
     }
 
+    /** Takes the combined values in SubscriptionViewModel's order: loading, error, portal URL, next billing, annual. */
+    @Override
+    public final Object invoke(Object loading, Object error, Object portalUrl, Object nextBilling, Object annual, Object continuation) {
+        PreferencesContinuation lambda = new PreferencesContinuation((Continuation) continuation);
+        lambda.firstFlag = (Boolean) loading;
+        lambda.first = (String) error;
+        lambda.second = (String) portalUrl;
+        lambda.third = (String) nextBilling;
+        lambda.secondFlag = (Boolean) annual;
+        return lambda.invokeSuspend(kotlin.Unit.INSTANCE);
+    }
+
     @Override
     public final Object invokeSuspend(Object result) {
         CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
